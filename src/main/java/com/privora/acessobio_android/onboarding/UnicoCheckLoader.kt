@@ -1,0 +1,360 @@
+package com.privora.acessobio_android.onboarding
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+
+import androidx.lifecycle.LifecycleOwner
+
+import com.privora.acessobio_android.AcessoBioListener
+import com.privora.acessobio_android.activities.SelfieXActivity
+import com.facetec.sdk.FaceTecCustomization
+
+import io.unico.sdk.capture.BackgroundColors
+import io.unico.sdk.capture.BioManagerBridge
+import io.unico.sdk.capture.BioManagerContract
+import io.unico.sdk.capture.BioManagerWrapper
+import io.unico.sdk.capture.BitmapProvider
+import io.unico.sdk.capture.CameraActivityBridge
+import io.unico.sdk.capture.CameraActivityContract
+import io.unico.sdk.capture.CameraBioManagerHolder
+import io.unico.sdk.capture.CameraListener
+import io.unico.sdk.capture.CameraOpener
+import io.unico.sdk.capture.CameraReadyModule
+import io.unico.sdk.capture.CameraXBaseActivity
+import io.unico.sdk.capture.ContextModule
+import io.unico.sdk.capture.CursorModule
+import io.unico.sdk.capture.DecodeMethods
+import io.unico.sdk.capture.DecodeState
+import io.unico.sdk.capture.DefaultStarter
+import io.unico.sdk.capture.DimensionConverter
+import io.unico.sdk.capture.DisplayContextFactory
+import io.unico.sdk.capture.DocumentCameraOpener
+import io.unico.sdk.capture.DocumentErrorHandler
+import io.unico.sdk.capture.DocumentStarterBridge
+import io.unico.sdk.capture.DocumentStarterContract
+import io.unico.sdk.capture.DocumentSuccessHandler
+import io.unico.sdk.capture.DrawingCacheSetting
+import io.unico.sdk.capture.FocusHighlightSetting
+import io.unico.sdk.capture.FocusNavigationModule
+import io.unico.sdk.capture.FocusablesProvider
+import io.unico.sdk.capture.GestureExclusionProvider
+import io.unico.sdk.capture.InjectionModule
+import io.unico.sdk.capture.InstanceStateRestorer
+import io.unico.sdk.capture.LoaderController
+import io.unico.sdk.capture.LoaderControllerContract
+import io.unico.sdk.capture.LoaderModule
+import io.unico.sdk.capture.LoaderRepository
+import io.unico.sdk.capture.LoaderSdk
+import io.unico.sdk.capture.LocaleTypes
+import io.unico.sdk.capture.MenuItemHandler
+import io.unico.sdk.capture.MotionEventModule
+import io.unico.sdk.capture.OpenModules
+import io.unico.sdk.capture.PackageInfoChecker
+import io.unico.sdk.capture.PictureInPictureActions
+import io.unico.sdk.capture.PopupErrorBridge
+import io.unico.sdk.capture.PopupErrorColors
+import io.unico.sdk.capture.PopupErrorContract
+import io.unico.sdk.capture.ProgressBarColors
+import io.unico.sdk.capture.SelfieCameraPreparer
+import io.unico.sdk.capture.ServiceLocator
+import io.unico.sdk.capture.TargetClassLoader
+import io.unico.sdk.capture.TaskModules
+import io.unico.sdk.capture.TitleModules
+import io.unico.sdk.capture.TransformProvider
+import io.unico.sdk.capture.TransitionFinisher
+import io.unico.sdk.capture.UnicoCheckCameraOpener
+import io.unico.sdk.capture.UnicoCheckCameraOpenerSelfie
+import io.unico.sdk.capture.WindowFocusState
+import io.unico.sdk.capture.WindowInsetsModules
+
+import java.lang.reflect.Constructor
+import java.lang.reflect.Method
+import java.nio.ByteBuffer
+
+import kotlin.NotImplementedError
+
+class UnicoCheckLoader(private val context: Context, private val listener: AcessoBioListener) {
+
+    fun load(): LifecycleOwner {
+        val decoded = arrayOfNulls<Any>(1)
+        decodeString(0.toChar(), 87, 28, decoded)
+        val suffix = (decoded[0] as String).intern()
+        registerInjections(context)
+
+        val menuItemHandler = resolve<MenuItemHandler>(suffix)
+        val customization = FaceTecCustomization()
+        val customization1 = FaceTecCustomization()
+        val customization2 = FaceTecCustomization()
+        val cameraOpener = UnicoCheckCameraOpener(context)
+        val selfieOpener = UnicoCheckCameraOpenerSelfie(customization, customization1, customization2, cameraOpener)
+        val gestureExclusion = resolve<GestureExclusionProvider>(suffix)
+        val controller = resolve<LoaderController>(suffix)
+        val bioManager = resolve<CameraBioManagerHolder>(suffix)
+        val bioManagerBridge = BioManagerBridge(bioManager)
+        val popupErrors = resolve<PopupErrorColors>(suffix)
+        val popupErrorBridge = PopupErrorBridge(popupErrors)
+        val packageGestureExclusion = resolve<GestureExclusionProvider>(suffix)
+        val packageManager: PackageManager = context.packageManager
+        val packageName: String = context.packageName
+        val packageChecker = PackageInfoChecker(packageGestureExclusion, packageManager, packageName)
+        val cameraActivity = CameraXBaseActivity(packageChecker)
+        val activityPopupErrors = resolve<PopupErrorColors>(suffix)
+        val activityController = resolve<LoaderController>(suffix)
+        val cameraActivityBridge = CameraActivityBridge(cameraActivity, activityPopupErrors, activityController)
+        val selfieActivity = SelfieXActivity()
+        val intent = Intent()
+        val documentErrorHandler = DocumentErrorHandler(selfieActivity, intent)
+        val defaultStarter = DefaultStarter(documentErrorHandler)
+        val documentStarterBridge = DocumentStarterBridge(defaultStarter)
+        val wrappedBioManager = resolve<CameraBioManagerHolder>(suffix)
+        val bioManagerWrapper = BioManagerWrapper(wrappedBioManager)
+        val contextModule = resolve<ContextModule>(suffix)
+        val pictureInPictureActions = resolve<PictureInPictureActions>(suffix)
+        val localeTypes = LocaleTypes()
+        val focusables = resolve<FocusablesProvider>(suffix)
+        val windowFocus = resolve<WindowFocusState>(suffix)
+        val repository = resolve<LoaderRepository>(suffix)
+        val sdk = resolve<LoaderSdk>(suffix)
+
+        // The capture component's class is loaded at runtime and built through its constructor.
+        try {
+            val arguments = arrayOf<Any?>(
+                context,
+                listener,
+                menuItemHandler,
+                selfieOpener,
+                gestureExclusion,
+                controller,
+                bioManagerBridge,
+                popupErrorBridge,
+                cameraActivityBridge,
+                documentStarterBridge,
+                bioManagerWrapper,
+                contextModule,
+                pictureInPictureActions,
+                localeTypes,
+                focusables,
+                windowFocus,
+                repository,
+                sdk
+            )
+            val cache = TargetClassLoader.values
+            var constructor = cache[2066517709]
+            if (constructor == null) {
+                constructor = (TargetClassLoader.loadClass(72, 0.toChar(), 1263) as Class<*>).getDeclaredConstructor(
+                    Context::class.java,
+                    AcessoBioListener::class.java,
+                    MenuItemHandler::class.java,
+                    SelfieCameraPreparer::class.java,
+                    GestureExclusionProvider::class.java,
+                    LoaderControllerContract::class.java,
+                    BioManagerContract::class.java,
+                    PopupErrorContract::class.java,
+                    CameraActivityContract::class.java,
+                    DocumentStarterContract::class.java,
+                    BioManagerWrapper::class.java,
+                    ContextModule::class.java,
+                    PictureInPictureActions::class.java,
+                    ProgressBarColors::class.java,
+                    FocusablesProvider::class.java,
+                    WindowFocusState::class.java,
+                    LoaderRepository::class.java,
+                    LoaderSdk::class.java
+                )
+                cache[2066517709] = constructor
+            }
+            return (constructor as Constructor<*>).newInstance(*arguments) as LifecycleOwner
+        } catch (e: Throwable) {
+            throw e.cause ?: e
+        }
+    }
+
+    private inline fun <reified T : Any> resolve(suffix: String): T {
+        val instance = ServiceLocator.get(T::class)
+            ?: throw NotImplementedError(T::class.simpleName + suffix)
+        return instance as T
+    }
+
+    companion object {
+        private var decodeBytes: ByteArray? = byteArrayOf()
+        private var decodeBase = 117
+
+        // Counters for the opaque branch checks.
+        private var decodeCounterA = 0
+        private var decodeCounterB = 1
+        private var stateCounterA = 0
+        private var stateCounterB = 1
+
+        private var encodedChars: CharArray = CharArray(1050).also {
+            ByteBuffer.wrap("".toByteArray(Charsets.ISO_8859_1)).asCharBuffer().get(it, 0, 1050)
+        }
+        private var decodeKey = 5111891730526858859L
+
+        private fun registerInjections(context: Context) {
+            ServiceLocator.loadModules(
+                listOf(
+                    InjectionModule { loadSdkInjections(context) },
+                    ContextModule(context),
+                    FocusNavigationModule(),
+                    WindowInsetsModules.module(),
+                    LoaderModule,
+                    TaskModules.module(),
+                    MotionEventModule(),
+                    CursorModule(),
+                    TitleModules.module(),
+                    OpenModules.module(),
+                    CameraListener,
+                    CursorModule(),
+                    CameraOpener(),
+                    CameraReadyModule()
+                )
+            )
+            val turn = stateCounterB + 91
+            stateCounterA = turn % 128
+            if (turn % 2 == 0) {
+                return
+            }
+            throw ArithmeticException("/ by zero")
+        }
+
+        private fun loadSdkInjections(context: Context) {
+            ServiceLocator.factory(Context::class) { context }
+            ServiceLocator.factory(FocusHighlightSetting::class) { FocusHighlightSetting() }
+            ServiceLocator.single(DrawingCacheSetting::class) { DrawingCacheSetting() }
+            ServiceLocator.factory(GestureExclusionProvider::class) { GestureExclusionProvider() }
+            ServiceLocator.factory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
+            ServiceLocator.factory(DimensionConverter::class) { DimensionConverter() }
+            ServiceLocator.factory(PopupErrorColors::class) { PopupErrorColors() }
+            ServiceLocator.factory(PopupErrorBridge::class) {
+                PopupErrorBridge(ServiceLocator.get(PopupErrorColors::class) as PopupErrorColors)
+            }
+            ServiceLocator.factory(CameraBioManagerHolder::class) { CameraBioManagerHolder() }
+            ServiceLocator.factory(BackgroundColors::class) { BackgroundColors() }
+            ServiceLocator.factory(LoaderController::class) { LoaderController() }
+            ServiceLocator.factory(BitmapProvider::class) { BitmapProvider() }
+            ServiceLocator.single(DisplayContextFactory::class) { DisplayContextFactory() }
+            ServiceLocator.single(TransformProvider::class) { TransformProvider() }
+            ServiceLocator.single(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
+            ServiceLocator.factory(DocumentCameraOpener::class) { DocumentCameraOpener() }
+            ServiceLocator.single(TransitionFinisher::class) { TransitionFinisher() }
+            ServiceLocator.factory(FocusablesProvider::class) { FocusablesProvider() }
+            ServiceLocator.factory(LoaderRepository::class) { LoaderRepository() }
+            ServiceLocator.factory(LoaderSdk::class) { LoaderSdk() }
+            val turn = stateCounterA + 57
+            stateCounterB = turn % 128
+            if (turn % 2 != 0) {
+                return
+            }
+            throw NullPointerException()
+        }
+
+        // Decodes a string from the encoded character table.
+        private fun decodeString(key: Char, offset: Int, length: Int, out: Array<Any?>) {
+            val state = DecodeState()
+            val mixed = LongArray(length)
+            state.index = 0
+            while (state.index < length) {
+                val index = state.index
+                val turn = decodeCounterB + 55
+                decodeCounterA = turn % 128
+                val encoded = if (turn % 2 != 0) encodedChars[offset * index] else encodedChars[offset + index]
+                val mapped = mapChar(encoded)
+                mixed[index] = mixValue(mapped, state.index.toLong(), decodeKey, key)
+                advance(state)
+            }
+            val chars = CharArray(length)
+            state.index = 0
+            while (state.index < length) {
+                val index = state.index
+                val turn = decodeCounterB + 65
+                decodeCounterA = turn % 128
+                chars[index] = mixed[index].toInt().toChar()
+                advance(state)
+                if (turn % 2 != 0) {
+                    throw NullPointerException()
+                }
+            }
+            out[0] = String(chars)
+        }
+
+        private fun mapChar(encoded: Char): Long {
+            try {
+                val cache = DecodeMethods.values
+                var method = cache[-885876667]
+                if (method == null) {
+                    val owner = DecodeMethods.loadClass(376, 36, 31242.toChar()) as Class<*>
+                    val name = arrayOfNulls<Any>(1)
+                    decodeName(0, 0, 0, name)
+                    method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType)
+                    cache[-885876667] = method
+                }
+                return (method as Method).invoke(null, encoded.code) as Long
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+        }
+
+        private fun mixValue(value: Long, index: Long, key: Long, seed: Char): Long {
+            try {
+                val cache = DecodeMethods.values
+                var method = cache[1900452394]
+                if (method == null) {
+                    val owner = DecodeMethods.loadClass(64, 39, 0.toChar()) as Class<*>
+                    method = owner.getMethod(
+                        "",
+                        Long::class.javaPrimitiveType,
+                        Long::class.javaPrimitiveType,
+                        Long::class.javaPrimitiveType,
+                        Int::class.javaPrimitiveType
+                    )
+                    cache[1900452394] = method
+                }
+                return (method as Method).invoke(null, value, index, key, seed.code) as Long
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+        }
+
+        private fun advance(state: DecodeState) {
+            try {
+                val cache = DecodeMethods.values
+                var method = cache[-895814892]
+                if (method == null) {
+                    val owner = DecodeMethods.loadClass(640, 45, 12841.toChar()) as Class<*>
+                    val name = arrayOfNulls<Any>(1)
+                    decodeName(0, 1, 0, name)
+                    method = owner.getMethod(name[0] as String, Any::class.java, Any::class.java)
+                    cache[-895814892] = method
+                }
+                (method as Method).invoke(null, state, state)
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+        }
+
+        private fun decodeName(first: Short, second: Short, third: Byte, out: Array<Any?>) {
+            var source = third * 4 + 4
+            var value = second * 6 + 98
+            val length = 1 - first * 2
+            val table = decodeBytes
+            val bytes = ByteArray(length)
+            var index = 0
+            if (table == null) {
+                val next = source + 1
+                value = length + -source
+                source = next
+            }
+            while (true) {
+                bytes[index] = value.toByte()
+                if (++index == length) {
+                    out[0] = String(bytes, Charsets.ISO_8859_1)
+                    return
+                }
+                val step = table!![source]
+                source++
+                value += -step
+            }
+        }
+    }
+}

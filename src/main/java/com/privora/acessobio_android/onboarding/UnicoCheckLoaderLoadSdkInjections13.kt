@@ -1,0 +1,7 @@
+package com.privora.acessobio_android.onboarding
+
+import io.unico.sdk.capture.SimpleComponent
+
+internal object UnicoCheckLoaderLoadSdkInjections13 : Function0<SimpleComponent> {
+    override fun invoke(): SimpleComponent = SimpleComponent()
+}

@@ -1,0 +1,7 @@
+package com.privora.acessobio_android.onboarding
+
+import io.unico.sdk.capture.SharedComponent
+
+internal object UnicoCheckLoaderLoadSdkInjections14 : Function0<SharedComponent> {
+    override fun invoke(): SharedComponent = SharedComponent.Factory.getInstance()
+}

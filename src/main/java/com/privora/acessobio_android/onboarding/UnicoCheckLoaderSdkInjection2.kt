@@ -1,0 +1,10 @@
+package com.privora.acessobio_android.onboarding
+
+import io.unico.sdk.capture.DefaultInjectedService
+import io.unico.sdk.capture.InjectedService
+
+object UnicoCheckLoaderSdkInjection2 : () -> InjectedService {
+    override operator fun invoke(): InjectedService {
+        return DefaultInjectedService()
+    }
+}

@@ -1,0 +1,4 @@
+package com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto;
+
+public final class UnicoSecurityDtoHolder {
+}

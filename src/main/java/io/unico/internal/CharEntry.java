@@ -1,0 +1,6 @@
+package io.unico.internal;
+
+public class CharEntry {
+    public int index;
+    public char value;
+}

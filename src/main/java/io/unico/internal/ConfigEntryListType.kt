@@ -1,0 +1,5 @@
+package io.unico.internal
+
+import com.google.gson.reflect.TypeToken
+
+class ConfigEntryListType internal constructor() : TypeToken<List<ConfigEntry>>()

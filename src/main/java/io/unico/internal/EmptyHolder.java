@@ -1,0 +1,4 @@
+package io.unico.internal;
+
+public final class EmptyHolder {
+}

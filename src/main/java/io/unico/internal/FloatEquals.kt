@@ -1,0 +1,5 @@
+package io.unico.internal
+
+internal object FloatEquals : Function2<Float, Float, Boolean> {
+    override fun invoke(p1: Float, p2: Float) = p1 == p2
+}

@@ -1,0 +1,8 @@
+package io.unico.internal;
+
+/**
+ * Simple integer holder.
+ */
+public class IntHolder {
+  public int it; //The integer being held.
+}

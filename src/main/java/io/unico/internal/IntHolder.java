@@ -1,0 +1,5 @@
+package io.unico.internal;
+
+public class IntHolder {
+    public int value;
+}

@@ -1,0 +1,718 @@
+package io.unico.internal
+
+import android.content.Context
+import android.media.MediaExtractor
+import android.media.MediaMetadataRetriever
+import android.os.Build
+import android.os.SystemClock
+import android.util.Size
+import android.util.SizeF
+import android.view.WindowManager
+import androidx.annotation.CallSuper
+import io.unico.liveness.sdk.R
+import io.unico.liveness.sdk.analysis.AnalysisRequest
+import io.unico.liveness.sdk.analysis.entity.RequestResult
+import io.unico.liveness.sdk.core.Cancelable
+import io.unico.liveness.sdk.core.ErrorHandler
+import io.unico.liveness.sdk.core.OzLivenessSDK
+import io.unico.liveness.sdk.core.model.OzAbstractMedia
+import io.unico.liveness.sdk.core.model.OzAction
+import io.unico.liveness.sdk.core.model.OzMediaTag
+import io.unico.liveness.sdk.customization.OzConfig
+import io.unico.liveness.sdk.customization.UICustomization
+import io.unico.liveness.sdk.exceptions.OzException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.lang.ref.WeakReference
+import java.lang.reflect.Method
+import java.nio.ByteBuffer
+import java.util.Date
+import java.util.UUID
+import kotlin.math.PI
+import kotlin.math.atan
+import kotlin.math.min
+
+abstract class LivenessController(
+    protected val view: LivenessContract.View,
+    private val scope: CoroutineScope,
+    private val config: OzConfig,
+    private val options: LivenessOptions,
+    private val tag: String = decode(45998, 0, 13),
+    private val trackerFactory: (Context, OzConfig, OzAction) -> ActionTracker = { context, config, action ->
+        ActionTracker.create(context, config, action)
+    },
+    private val logger: EventLogger = EventLogger,
+    private val storage: FileStorage = FileStorage
+) : LivenessContract.Presenter, ErrorHandler {
+    private var singleAttempts = 0
+    protected lateinit var analysisSize: Size
+    private var recordedVideo: File? = null
+    private var actionStartTime: Long? = null
+    protected lateinit var frameOptions: Icon.Options
+    private var uploadRequest: Cancelable? = null
+    private var trackerJob: Job? = null
+    private var commonAttempts = 0
+    private var lastFrameTime = 0L
+    var tracker: ActionTracker? = null
+        private set
+    private var licenseCheck: Deferred<Result<Unit>>? = null
+    private var actions: List<OzAction> = emptyList()
+    private var actionIndex = -1
+
+    protected val cancelable: Cancelable = object : Cancelable {
+        override fun cancel() {
+            view.finish(7)
+        }
+    }
+
+    // Minimum time in milliseconds between two analysed camera frames
+    private val frameInterval = 33
+
+    private val media: MutableList<OzAbstractMedia> = ArrayList()
+
+    private val preprocessor by lazy {
+        Icon(config, view.getUiContext())
+    }
+
+    protected val frameAnalyzer: (CameraFrame) -> Unit = { imageProxy ->
+        val currentTime = SystemClock.elapsedRealtime()
+        if (currentTime - lastFrameTime > frameInterval) {
+            val size = if (currentAction() == OzAction.OneShot) {
+                swapSides(analysisSize)
+            } else {
+                targetSize()
+            }
+            val tensorImage = runCatching { preprocessor.toTensorImage(imageProxy, size, frameOptions) }
+                .getOrNull()
+            lastFrameTime = currentTime
+            tensorImage?.let { image ->
+                tracker?.process(image)
+            }
+        }
+    }
+
+    protected val context: Context = view.getUiContext()
+
+    protected fun targetSize(): Size = tracker?.frameSize ?: Size(240, 320)
+
+    protected fun onCameraStarted(
+        streamId: Context,
+        device: Int,
+        face: SizeF?,
+        color: FloatArray?,
+        brightness: Size,
+        sizes: Array<Size>,
+        frameCount: Boolean,
+        timestamp: Long? = null
+    ) {
+        val windowManager = streamId.getSystemService(decode(50336, 451, 6)) as WindowManager
+        val screenSize = Size(
+            streamId.resources.displayMetrics.widthPixels,
+            streamId.resources.displayMetrics.heightPixels
+        )
+        EventLogger.send(
+            State.EventType.CAMERA_RESOLUTIONS,
+            State.Payload(resolutions = sizes.map { "${it.width}" + "" + it.height })
+        )
+        val rotation = windowManager.defaultDisplay.rotation
+        val swapped = Orientations.isSwapped(device, rotation)
+        val sensorSize = face?.let {
+            if (swapped) Pair(it.height, it.width) else Pair(it.width, it.height)
+        }
+        val focalLengths = color?.toList() ?: emptyList()
+        // Horizontal and vertical field of view in degrees for every focal length
+        val fieldsOfView = sensorSize?.let { (width, height) ->
+            focalLengths.map { focal ->
+                val diameter = focal * 2
+                Pair(
+                    (atan(width / diameter) * 2 * 180 / PI).toFloat(),
+                    (2 * atan(height / diameter) * 180 / PI).toFloat()
+                )
+            }
+        }
+        EventLogger.log(tag, decode(0, 457, 16) + screenSize)
+        EventLogger.log(tag, decode(0, 473, 14) + brightness)
+        EventLogger.log(tag, decode(2249, 487, 16) + videoResolution())
+
+        val actionNames = actions.map { it.name }
+        val features = listOf(decode(0, 503, 16))
+        val deviceId = DeviceInfo.getDeviceId(streamId)
+        val camera = State.Payload.Camera(
+            State.Payload.Camera.Resolution(screenSize.width, screenSize.height),
+            State.Payload.Camera.Resolution(brightness.width, brightness.height),
+            State.Payload.Camera.Resolution(videoResolution()?.width ?: 0, videoResolution()?.height ?: 0),
+            sensorSize?.let { State.Payload.Camera.FloatPair(it.first, it.second) },
+            focalLengths,
+            fieldsOfView?.map { (horizontal, vertical) -> State.Payload.Camera.FloatPair(horizontal, vertical) },
+            CameraUtils.getCameraIds()
+        )
+        val sdkInfo = State.Payload.SdkInfo(
+            config.abFlags,
+            !config.useMainCamera,
+            options,
+            OzLivenessSDK.licenseManager.license,
+            frameCount,
+            config.customization != UICustomization(),
+            config.localizationCode?.locale?.toLanguageTag(),
+            DeviceInfo.getDeviceId(streamId)
+        )
+        EventLogger.send(
+            State.EventType.SESSION_START,
+            State.Payload(
+                actions = actionNames,
+                mode = decode(38532, 519, 6),
+                features = features,
+                camera = camera,
+                deviceId = deviceId,
+                hasFlash = frameCount,
+                sdk = sdkInfo
+            ),
+            timestamp
+        )
+    }
+
+    private fun currentAction(): OzAction? = actions.getOrNull(actionIndex)
+
+    private fun sendActionStarted() {
+        EventLogger.send(
+            State.EventType.ACTION_START,
+            State.Payload(
+                actions = actions.map {
+                    it.name
+                },
+                action = currentAction()?.name,
+                attempts = attempts(),
+                trackerId = tracker?.id
+            )
+        )
+    }
+
+    protected abstract fun stopCapture(withTorch: Boolean, message: String? = decode(16888, 101, 7))
+    protected abstract fun onFaceReady()
+
+    @CallSuper
+    override fun release() {
+        if (OzLivenessSDK.currentLivenessCancelable?.get() == cancelable) {
+            OzLivenessSDK.currentLivenessCancelable = null
+        }
+        listOf<() -> Unit?>(
+            { uploadRequest?.cancel() },
+            { licenseCheck?.cancel() }
+        ).forEach { f ->
+            try {
+                f()
+            } catch (ex: Exception) {
+                EventLogger.log(
+                    tag,
+                    decode(0, 624, 24) + ex.message
+                )
+            }
+        }
+    }
+
+    override fun start(context: Context, actions: List<OzAction>) {
+        startSession()
+        this.actions = actions
+        registerCancelable(context, cancelable)
+        prepare(context)
+        nextAction()
+    }
+
+    protected fun sendActionCompleted(countdown: Long? = null) {
+        EventLogger.send(
+            State.EventType.ACTION_COMPLETE,
+            State.Payload(
+                actions = actions.map { action -> action.name },
+                action = currentAction()?.name,
+                attempts = attempts(),
+                sdk = State.Payload.SdkInfo(config.abFlags)
+            ),
+            countdown
+        )
+    }
+
+    protected open fun prepare(context: Context) {}
+
+    private fun nextAction() {
+        actionIndex++
+        trackerJob?.cancel()
+        if (currentAction() == null) {
+            stopCapture(true)
+            finishSession()
+        } else {
+            startAction()
+        }
+    }
+
+    protected open fun registerCancelable(context: Context, cancelable: Cancelable) {
+        OzLivenessSDK.currentLivenessCancelable = WeakReference(cancelable)
+
+        if (OzLivenessSDK.licenseManager.isAuthRequired()) {
+            if (isOnline(context)) {
+                licenseCheck = OzLivenessSDK.licenseManager.authorize()
+            } else {
+                view.finish(23)
+            }
+        }
+    }
+
+    protected fun onVideoRecorded(file: File?) {
+        recordedVideo = file
+    }
+
+    private fun startSession() {
+        if (firstStart) {
+            firstStart = false
+        } else {
+            newSession()
+        }
+    }
+
+    protected open fun newSession() {
+        val id = UUID.randomUUID().toString()
+        EventLogger.setSessionId(id)
+        EventLogger.setTraceId(id)
+    }
+
+    private fun uploadFailedVideo(): Result<Unit> {
+        return runCatching {
+            val bestShotFile = recordedVideo ?: return@runCatching
+            if (!config.saveFailedActionVideo ||
+                !OzLivenessSDK.isLoggedIn()
+            ) return@runCatching
+
+            val isSuccess = currentAction() ?: return@runCatching
+
+            val file = FileStorage.createVideoFile(
+                context,
+                "${System.currentTimeMillis()}"
+            )
+            bestShotFile.renameTo(file)
+            file.deleteOnExit()
+            if (file.length() > 0) {
+                EventLogger.log(
+                    tag,
+                    decode(3625, 347, 30) + file.name + decode(0, 377, 9) + file.exists() +
+                        decode(5763, 239, 7) + file.length() / 1024 + decode(0, 246, 3)
+                )
+                uploadRequest?.cancel()
+                uploadRequest = AnalysisRequest.Builder()
+                    .uploadMedia(
+                        OzAbstractMedia.OzVideo(
+                            isSuccess.ozMediaTag,
+                            file.absolutePath,
+                            null,
+                            null
+                        )
+                    )
+                    .addFolderMeta(
+                        mapOf(
+                            decode(25248, 386, 10) to State.EventType.FAILED_VIDEO.key
+                        )
+                    )
+                    .build()
+                    .run(object : AnalysisRequest.AnalysisListener {
+                        override fun onStatusChange(status: AnalysisRequest.AnalysisStatus) = Unit
+
+                        override fun onSuccess(result: RequestResult) {
+                            file.delete()
+                        }
+
+                        override fun onError(error: OzException) {
+                            file.delete()
+                        }
+                    })
+            }
+        }
+    }
+
+    override fun restart() {
+        EventLogger.send(
+            State.EventType.ACTION_RESTART,
+            State.Payload(
+                actions = actions.map { it.name },
+                action = currentAction()?.name,
+                attempts = attempts(),
+                message = decode(12133, 249, 7)
+            )
+        )
+
+        startAction(true)
+    }
+
+    private fun attempts() = State.Payload.Attempts(
+        config.attemptSettings?.singleCount?.minus(singleAttempts),
+        config.attemptSettings?.singleCount,
+        config.attemptSettings?.commonCount?.minus(commonAttempts),
+        config.attemptSettings?.commonCount
+    )
+
+    private fun finishSession(): Job = scope.launch {
+        withContext(Dispatchers.Main) {
+            view.showProcessing()
+        }
+        val result = licenseCheck?.await()
+        if (result != null && result.isFailure) {
+            val error = result.exceptionOrNull()
+            view.finish((error as? OzException)?.apiErrorCode ?: 30, message = error?.message)
+        } else {
+            view.finish(-1, media)
+        }
+    }
+
+    private fun startAction(fromDetection: Boolean = false) {
+        val action = currentAction() ?: return
+
+        if (fromDetection) {
+            tracker?.reset()
+            return
+        }
+
+        singleAttempts = 0
+        val fid = UUID.randomUUID().toString()
+        EventLogger.setActionId(fid)
+
+        val newTracker = trackerFactory(
+            context, config, action
+        )
+        tracker?.stop()
+        tracker = newTracker
+        sendActionStarted()
+
+        trackerJob = scope.launch(Dispatchers.Main) {
+            newTracker.observe { onDetection(it) }
+        }
+    }
+
+    private fun onDetection(action: DetectionResult) {
+        if (isStopped()) return
+        when (action) {
+            DetectionResult.Skipped -> Unit
+            is DetectionResult.Hint -> {
+                view.setFaceValid(false)
+                view.showActionHint(action.title, action.subtitle)
+            }
+            DetectionResult.NoFace -> {
+                view.setFaceValid(false)
+                view.showHint(R.string.action_hint_no_face)
+            }
+            DetectionResult.Intermediate -> {
+                view.setFaceValid(true)
+                view.showHint(R.string.action_hint_OK_intermediate)
+            }
+            is DetectionResult.NotCentered -> {
+                view.setFaceValid(false)
+                if (currentAction() == OzAction.Scan) {
+                    view.stopScanAnimation()
+                }
+                view.showHint(action.reason?.messageRes ?: R.string.action_hint_not_centered)
+                view.setFrameScale(tracker?.frameScale ?: 0.6f)
+                stopCapture(false, action.reason?.description)
+                uploadFailedVideo()
+            }
+            DetectionResult.Ok -> {
+                actionStartTime = System.currentTimeMillis()
+                view.setFaceValid(true)
+                currentAction()?.hint?.let { hint ->
+                    view.showActionHint(hint.title, hint.subtitle)
+                }
+                view.setFrameScale(tracker?.frameScale ?: 0.6f)
+                if (currentAction() == OzAction.Scan) {
+                    view.startScanAnimation()
+                }
+                if (currentAction() == OzAction.OneShot) {
+                    sendActionCompleted()
+                } else {
+                    onFaceReady()
+                }
+            }
+            is DetectionResult.Shot -> {
+                val file = storage.saveFrames(context, listOf(action.frame))
+                if (file != null) {
+                    stopCapture(false)
+                    val copy = MediaFiles.copy(context, file)
+                    val shotSet = OzAbstractMedia.OzShotSet(
+                        mediaTag = OzMediaTag.VideoSelfieOneShot,
+                        filePath = copy.absolutePath,
+                        checksum = hashOf(copy, decode(47007, 194, 7)),
+                        resolution = checksumOf(copy),
+                        timestamp = timestampOf(Date())
+                    )
+                    EventLogger.log(
+                        tag,
+                        decode(31676, 201, 30) + file.name + decode(0, 231, 8) + file.exists() +
+                            decode(5763, 239, 7) + file.length() / 1024 + decode(0, 246, 3)
+                    )
+                    EventLogger.send(
+                        State.EventType.MEDIA_CAPTURED,
+                        State.Payload(
+                            actions = actions.map { it.name },
+                            attempts = attempts()
+                        )
+                    )
+                    addMedia(shotSet)
+                } else {
+                    onDetection(DetectionResult.NotCentered())
+                }
+            }
+            DetectionResult.VideoRecorded -> {
+                val video = recordedVideo?.takeIf { it.exists() && it.length() > 0 }
+                if (video != null) {
+                    stopCapture(false)
+                    val file = MediaFiles.copy(context, video)
+                    val frames = videoInfo(file)?.frameCount
+                    // Videos with fewer than three frames are treated as a failed attempt
+                    if (frames != null && frames < 3) {
+                        onDetection(DetectionResult.NotCentered())
+                    } else {
+                        addMedia(createVideo(file))
+                    }
+                } else {
+                    onDetection(DetectionResult.NotCentered())
+                }
+            }
+            DetectionResult.Completed -> view.setProgress(1.0f)
+            DetectionResult.Timeout -> {
+                tracker?.stop()
+                view.finish(12)
+            }
+            DetectionResult.Failed -> {
+                tracker?.reset()
+                singleAttempts++
+                commonAttempts++
+                if (commonAttempts < (config.attemptSettings?.commonCount ?: Int.MAX_VALUE) &&
+                    singleAttempts < (config.attemptSettings?.singleCount ?: Int.MAX_VALUE)
+                ) {
+                    stopCapture(false, decode(12133, 249, 7))
+                    uploadFailedVideo()
+                    view.onRetry()
+                    return
+                }
+                view.finish(4)
+            }
+            is DetectionResult.Error -> view.finish(3, message = action.error.message)
+            else -> Unit
+        }
+    }
+
+    private fun addMedia(item: OzAbstractMedia) {
+        media.add(item)
+        currentAction()?.let { sendActionEnd(it) }
+        nextAction()
+    }
+
+    private fun videoInfo(file: File): State.Payload.VideoInfo? = runCatching {
+        val checksum = checksumOf(file)
+        val retriever = MediaMetadataRetriever()
+        retriever.setDataSource(file.absolutePath)
+        val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+        val bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
+        val frameCount = if (Build.VERSION.SDK_INT >= 28) {
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT)?.toIntOrNull() ?: 0
+        } else {
+            0
+        }
+        val size = file.length()
+        retriever.release()
+
+        val extractor = MediaExtractor()
+        extractor.setDataSource(file.absolutePath)
+        val format = extractor.getTrackFormat(0)
+        val firstTrackValue = format.getInteger(decode(14549, 396, 7))
+        val secondTrackValue = if (Build.VERSION.SDK_INT >= 23) {
+            format.getInteger(decode(0, 403, 5))
+        } else {
+            0
+        }
+        extractor.release()
+
+        val info = State.Payload.VideoInfo(
+            bitrate,
+            "$duration" + decode(21284, 408, 3),
+            CameraUtils.getEncoderName(),
+            frameCount,
+            firstTrackValue,
+            secondTrackValue,
+            size
+        )
+        EventLogger.log(
+            tag,
+            decode(19377, 411, 27) + file.name + decode(0, 231, 8) + file.exists() +
+                decode(5763, 239, 7) + file.length() / 1024 + decode(0, 246, 3)
+        )
+        EventLogger.send(
+            State.EventType.MEDIA_CAPTURED,
+            State.Payload(
+                actions = actions.map { it.name },
+                action = currentAction()?.name,
+                attempts = attempts(),
+                video = gson().toJsonTree(info).asJsonObject,
+                checksum = checksum
+            )
+        )
+        info
+    }.getOrNull()
+
+    private fun createVideo(file: File): OzAbstractMedia {
+        val video = OzAbstractMedia.OzVideo(
+            mediaTag = currentAction()?.ozMediaTag
+                ?: OzMediaTag.Blank,
+            filePath = file.absolutePath,
+            checksum = hashOf(file, decode(47007, 194, 7)),
+            resolution = checksumOf(file),
+            timestamp = timestampOf(Date()),
+        )
+        return runCatching {
+            val spec = tracker ?: return video
+            val timestamp = spec.bestShotTime
+
+            val metadataRetriever = MediaMetadataRetriever()
+            metadataRetriever.setDataSource(file.absolutePath)
+            val videoDuration = metadataRetriever
+                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+            val bitmap = metadataRetriever.getFrameAtTime(
+                min(
+                    timestamp * 1000, videoDuration * 1000
+                )
+            )
+            metadataRetriever.release()
+
+            if (bitmap != null) {
+                return video.copy(preview = FileStorage.saveBitmap(context, bitmap))
+            }
+            video
+        }.getOrDefault(
+            video
+        )
+    }
+
+    protected fun sendActionFailed(message: String?) {
+        EventLogger.send(
+            State.EventType.ACTION_FAILED,
+            State.Payload(
+                actions = actions.map { it.name },
+                action = currentAction()?.name,
+                attempts = attempts(),
+                message = message
+            )
+        )
+    }
+
+    override fun onError(throwable: Throwable) {
+        val message = "${throwable.message ?: ""}\n${throwable.stackTrace.joinToString(decode(0, 438, 1))}"
+        EventLogger.log(tag, message)
+        logger.report(message)
+        OzLivenessSDK.config.livenessErrorCallback?.onError(throwable)
+        view.finish(
+            when {
+                throwable is IllegalStateException &&
+                    throwable.message?.contains(decode(0, 439, 12)) == true -> {
+                    5
+                }
+
+                else -> {
+                    3
+                }
+            },
+            null,
+            throwable.message ?: throwable.javaClass.simpleName
+        )
+    }
+
+    companion object {
+        private const val STRING_KEY = 7910279826231313210L
+        private const val NAME_SEED = 53
+        private val NAME_BYTES = byteArrayOf()
+
+        private val table = CharArray(648).also {
+            ByteBuffer.wrap("".toByteArray(charset(""))).asCharBuffer().get(it, 0, 648)
+        }
+
+        private var firstStart = true
+
+        private fun sendActionEnd(action: OzAction) {
+            EventLogger.send(
+                State.EventType.ACTION_END,
+                State.Payload(action = action.name)
+            )
+        }
+
+        // Restores a packed string from the character table
+        private fun decode(key: Int, offset: Int, length: Int): String {
+            try {
+                val cursor = DecodeCursor()
+                val values = LongArray(length)
+                cursor.position = 0
+                while (cursor.position < length) {
+                    val index = cursor.position
+                    val methods = StringRuntime.methods
+                    var toCode = methods[1590371688]
+                    if (toCode == null) {
+                        toCode = (StringRuntime.loadClass(1076, 28929.toChar(), 52) as Class<*>)
+                            .getMethod(methodName(0, 0, 0), Int::class.javaPrimitiveType)
+                        methods[1590371688] = toCode
+                    }
+                    val code = (toCode as Method).invoke(null, table[offset + index].code) as Long
+                    var mix = methods[1287902093]
+                    if (mix == null) {
+                        val seed = NAME_SEED and 3
+                        mix = (StringRuntime.loadClass(500, 35549.toChar(), 32) as Class<*>).getMethod(
+                            methodName(seed, seed - 1, seed - 1),
+                            Long::class.javaPrimitiveType,
+                            Long::class.javaPrimitiveType,
+                            Long::class.javaPrimitiveType,
+                            Int::class.javaPrimitiveType
+                        )
+                        methods[1287902093] = mix
+                    }
+                    values[index] = (mix as Method).invoke(null, code, index.toLong(), STRING_KEY, key) as Long
+                    advance(cursor)
+                }
+                val chars = CharArray(length)
+                cursor.position = 0
+                while (cursor.position < length) {
+                    chars[cursor.position] = values[cursor.position].toInt().toChar()
+                    advance(cursor)
+                }
+                return String(chars)
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+        }
+
+        private fun advance(cursor: DecodeCursor) {
+            val methods = StringRuntime.methods
+            var step = methods[-1538419533]
+            if (step == null) {
+                step = (StringRuntime.loadClass(166, 0.toChar(), 34) as Class<*>)
+                    .getMethod("", Any::class.java, Any::class.java)
+                methods[-1538419533] = step
+            }
+            (step as Method).invoke(null, cursor, cursor)
+        }
+
+        private fun methodName(seed: Int, shift: Int, size: Int): String {
+            val length = 1 - size * 4
+            var position = 4 - shift * 2
+            var value = seed * 2 + 108
+            val result = ByteArray(length)
+            val last = length - 1
+            var index = 0
+            while (true) {
+                result[index] = value.toByte()
+                if (index == last) {
+                    return String(CharArray(length) { (result[it].toInt() and 0xff).toChar() })
+                }
+                val next = NAME_BYTES[position]
+                index++
+                position++
+                value += -next
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package io.unico.internal
+
+internal object PodiumLayoutFactory : () -> PodiumLayout {
+    override operator fun invoke() = PodiumLayout()
+}

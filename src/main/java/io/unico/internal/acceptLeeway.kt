@@ -1,0 +1,219 @@
+package io.unico.internal
+
+import android.graphics.Color
+import android.text.AndroidCharacter
+import android.view.Gravity
+import android.view.View
+import android.view.ViewConfiguration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.Response
+import java.lang.reflect.Method
+import kotlin.math.sign
+
+class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDetach) :
+    Interceptor {
+
+    companion object {
+        private var keyBytes: ByteArray? = ByteArray(0)
+
+        // Builds a reflective method name from keyBytes.
+        @JvmStatic
+        private fun decodeKey(
+            seed: Short,
+            start: Byte,
+            count: Byte
+        ): String {
+            var value = seed * 4 + 67
+            val resultLength = count * 3 + 1
+            var sourceIndex = 4 - start * 4
+            val source = keyBytes
+            val result = ByteArray(resultLength)
+            var i = 0
+            if (source == null) {
+                value = -value + sourceIndex
+                sourceIndex++
+            }
+            while (true) {
+                result[i] = value.toByte()
+                if (++i == resultLength) break
+                value = -source!![sourceIndex] + value
+                sourceIndex++
+            }
+            return String(result, Charsets.ISO_8859_1)
+        }
+
+        // Reflection failures surface with their underlying cause.
+        private inline fun <T> unwrapping(block: () -> T): T =
+            try {
+                block()
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+
+        private fun cachedMethod(key: Int, find: () -> Method): Method {
+            val cache = setObjectValues.setObjectValues
+            var method = cache[key]
+            if (method == null) {
+                method = find()
+                cache[key] = method
+            }
+            return method as Method
+        }
+
+        // Moves the counter on to the next character.
+        private fun advance(counter: setViewTranslationCallback, owner: () -> Class<*>) {
+            unwrapping {
+                val method = cachedMethod(728939344) {
+                    owner().getMethod("", Any::class.java, Any::class.java)
+                }
+                method.invoke(null, counter, counter)
+            }
+        }
+
+        // Decodes an obfuscated string by reading the source backwards through the character table.
+        private fun decodeString(a: String?, charArray: IntArray?, numFirst: Int, enc: String?): String {
+            val b = enc?.toByteArray(charset(""))
+            val charA = a?.toCharArray()
+            val counter = setViewTranslationCallback()
+
+            var table = charTable
+            if (table != null) {
+                val original: CharArray = table
+                val decoded = CharArray(original.size)
+                for (i in original.indices) {
+                    val code = original[i].code
+                    decoded[i] = unwrapping {
+                        val method = cachedMethod(1036329534) {
+                            val owner = setObjectValues.cancel(
+                                469 - (ViewConfiguration.getTapTimeout() shr 16),
+                                (Color.alpha(0) + 19882).toChar(),
+                                31 - Gravity.getAbsoluteGravity(0, 0)
+                            ) as Class<*>
+                            owner.getMethod(decodeKey(0, 0, 0), Int::class.javaPrimitiveType)
+                        }
+                        method.invoke(null, code) as Char
+                    }
+                }
+                table = decoded
+            }
+
+            val hint = hintCode
+            val shift = unwrapping {
+                val method = cachedMethod(478997819) {
+                    val first = ViewConfiguration.getGlobalActionKeyTimeout().sign + 32
+                    val second = (ViewConfiguration.getScrollBarSize() shr 8).toChar()
+                    val owner = setObjectValues.cancel(
+                        first,
+                        second,
+                        55 - ViewConfiguration.getGlobalActionKeyTimeout().sign
+                    ) as Class<*>
+                    owner.getMethod("", Int::class.javaPrimitiveType)
+                }
+                method.invoke(null, hint) as Int
+            }
+
+            if (flagA) {
+                val input = b!!
+                counter.dispatchDisplayHint = input.size
+                val r = CharArray(input.size)
+                counter.cancel = 0
+                while (true) {
+                    val index = counter.cancel
+                    val size = counter.dispatchDisplayHint
+                    if (index >= size) {
+                        return String(r)
+                    }
+                    r[index] = (table!![input[size - 1 - index] + numFirst].code - shift).toChar()
+                    advance(counter) {
+                        setObjectValues.cancel(
+                            AndroidCharacter.getMirror('0').code + 152,
+                            (ViewConfiguration.getGlobalActionKeyTimeout().sign - 1).toChar(),
+                            View.MeasureSpec.getSize(0) + 44
+                        ) as Class<*>
+                    }
+                }
+            }
+
+            if (!flagB) {
+                val input = charArray!!
+                counter.dispatchDisplayHint = input.size
+                val r = CharArray(input.size)
+                var index = 0
+                while (true) {
+                    counter.cancel = index
+                    index = counter.cancel
+                    val size = counter.dispatchDisplayHint
+                    if (index >= size) break
+                    r[index] = (table!![input[size - 1 - index] - numFirst].code - shift).toChar()
+                    index++
+                }
+                return String(r)
+            }
+
+            val input = charA!!
+            counter.dispatchDisplayHint = input.size
+            val r = CharArray(input.size)
+            counter.cancel = 0
+            while (true) {
+                val index = counter.cancel
+                val size = counter.dispatchDisplayHint
+                if (index >= size) {
+                    return String(r)
+                }
+                r[index] = (table!![input[size - 1 - index].code - numFirst].code - shift).toChar()
+                advance(counter) {
+                    setObjectValues.cancel(
+                        200 - Color.green(0),
+                        (ViewConfiguration.getLongPressTimeout() shr 16).toChar(),
+                        44 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
+                    ) as Class<*>
+                }
+            }
+        }
+
+        private var charTable: CharArray? = CharArray(0)
+
+        private var flagA = true
+        private var flagB = true
+        private var hintCode: Int = -1725735344
+    }
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val url:HttpUrl = request.url
+        if(needsAuth(url)&&isExpired(detach)){
+            val token = runBlocking(Dispatchers.IO){
+                val attestResult=detach.getVerticalPosition()
+                val imageContent=detach.setX()!!
+                val liveness = setLivenessErrorCallback(imageContent)
+                val verifyResult=layout.cancel(attestResult,liveness)
+                verifyResult
+            }
+            detach = onDetach(
+                token.setX(),
+                token.setY(),
+                token.dispatchDisplayHint()?.let { it.toLong() })
+        }
+        val builder = chain.request().newBuilder()
+        val t= decodeString(null,null,127,"")
+        val resp = chain.proceed(
+            builder.header(
+                t.intern(), detach.getVerticalPosition()).build())
+        return resp
+    }
+
+    private  fun needsAuth(url: HttpUrl): Boolean{
+        val q=decodeString(null,null,127,"")
+        return !url.toString().endsWith(q.intern())
+    }
+
+    // True when a token is present and its expiry (in seconds) is at most 5000 seconds away.
+    private fun isExpired(detach: onDetach?):Boolean{
+        val token:String = detach?.setX() ?: return false
+        return if(detach.cancel()!=null) detach.cancel()!!.toLong() - System.currentTimeMillis() / 1000 <= 5000 else false
+    }
+
+}

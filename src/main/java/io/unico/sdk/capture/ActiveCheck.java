@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+public interface ActiveCheck {
+    boolean isActive();
+}

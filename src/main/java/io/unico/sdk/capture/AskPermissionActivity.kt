@@ -1,0 +1,13 @@
+package io.unico.sdk.capture
+
+import com.privora.acessobio_android.services.dto.ErrorBio
+
+internal interface AskPermissionActivity {
+    fun onPermissionGranted()
+    fun onPermissionDenied()
+    fun onCameraOpened(checkCamera: PreparedCamera)
+    fun onCameraClosed()
+    fun onPermissionRequired(checkCamera: PreparedCamera, callback: () -> Unit)
+    fun onCameraReady(checkCamera: PreparedCamera)
+    fun onError(errorBio: ErrorBio)
+}

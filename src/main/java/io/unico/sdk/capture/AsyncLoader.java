@@ -1,0 +1,12 @@
+package io.unico.sdk.capture;
+
+import kotlin.coroutines.Continuation;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface AsyncLoader {
+
+	@Nullable
+	Object load(@NotNull Continuation<? super LoadResult> continuation);
+}

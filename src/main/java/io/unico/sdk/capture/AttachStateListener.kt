@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+class AttachStateListener(private val source: ValueSource) : ValueProvider

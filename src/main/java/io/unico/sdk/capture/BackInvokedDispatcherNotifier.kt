@@ -1,0 +1,16 @@
+package io.unico.sdk.capture
+
+class BackInvokedDispatcherNotifier(
+    private val proxy: ListenerRegistry
+) : BackInvokedHandler {
+    override fun handle(response: Any?): Boolean? =
+        (response as BackInvokedPayload?)?.let { onBackInvokedDispatcher ->
+            proxy.listeners().forEach {
+                it.onEvent(
+                    CaptureEvent.BACK_INVOKED.key(),
+                    onBackInvokedDispatcher
+                )
+            }
+            true
+        }
+}

@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+class CameraEventDispatcher(private val registry: CameraListenerRegistry) : CameraEventSink<CameraEvent?, Boolean?> {
+    override fun dispatch(event: CameraEvent?): Boolean? {
+        if (event == null) return null
+        for (listener in registry.listeners()) {
+            listener.onEvent(EventContext.current(), event)
+        }
+        return true
+    }
+}

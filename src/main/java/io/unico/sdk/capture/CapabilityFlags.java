@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+public interface CapabilityFlags {
+    boolean isAvailable();
+
+    boolean isAllowed();
+
+    boolean isSupported();
+}

@@ -1,0 +1,13 @@
+package io.unico.sdk.capture;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface CaptureHolder {
+    @Nullable
+    HeldState get();
+
+    void clear();
+
+    void set(@NotNull HeldState src);
+}

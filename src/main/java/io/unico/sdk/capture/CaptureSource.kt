@@ -1,0 +1,23 @@
+package io.unico.sdk.capture
+
+import android.content.Context
+
+class CaptureSource(context: Context) {
+
+    private val saveEnabled: CaptureSession by lazy {
+        // Resolved from the modules registered in init
+        val instance = DependencyRegistry.resolve(CaptureSession::class)
+            ?: throw NotImplementedError(CaptureSession::class.simpleName + "")
+        instance as CaptureSession
+    }
+
+    init {
+
+        DependencyRegistry.loadModules(listOf(CaptureModule(context)))
+
+    }
+
+
+    suspend fun requestResult() = saveEnabled.fetchResult()
+
+}

@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+internal class ClosedCameraNotifier(private val listenerList: ListenerRegistry) : CameraCallback {
+
+    override fun notifySessionClosed(sessionId: String?) = sessionId?.let {
+        listenerList.flush().forEach {
+            it.onEvent(CallbackType.SESSION_TIMEOUT.value(), sessionId)
+        }
+        true
+    }
+}

@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+internal object DefaultResultFactory : () -> Unit {
+
+    override fun invoke() {
+        CaptureResult.Failure(CaptureErrorCodes.Liveness.code())
+    }
+
+}

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+internal object DescriptionFactory : () -> CaptureDescription {
+    override fun invoke(): CaptureDescription {
+        return DefaultCaptureDescription()
+    }
+}

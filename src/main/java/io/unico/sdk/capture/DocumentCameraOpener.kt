@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+internal class DocumentCameraOpener(private val lifecycleCallback: SelfieCameraListener) {
+	fun notifyIfActive() {
+		if (LifecycleState.instance.isActive()) {
+			lifecycleCallback.onActive()
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package io.unico.sdk.capture
+
+import android.os.CountDownTimer
+
+open class DocumentType(
+    private val onTimeout: () -> Unit
+) : Environment {
+
+    private var timer: CountDownTimer? = null
+
+    override fun startTimer(timeOut: Long) {
+        timer = TimeoutTimer(timeOut, this)
+        timer?.start()
+    }
+
+    override fun cancelTimer() {
+        timer?.cancel()
+    }
+
+    // Counts down in one-second steps and runs the timeout callback when finished.
+    class TimeoutTimer(
+        millisInFuture: Long,
+        private val listener: DocumentType
+    ) : CountDownTimer(millisInFuture, 1000L) {
+        override fun onTick(millisUntilFinished: Long) {}
+
+        override fun onFinish() {
+            listener.onTimeout.invoke()
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture;
+
+/**
+ * Lookup of double values.
+ */
+
+public interface DoubleLookup extends ValueLookup<Double> {
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+internal object DrawingCacheQualityFactory : () -> DrawingCacheQuality {
+    override fun invoke(): DrawingCacheQuality = DrawingCacheQuality()
+}

@@ -1,0 +1,14 @@
+package io.unico.sdk.capture
+
+import android.content.Context
+
+internal class EnabledStateLambda(private val context:Context) : () -> EnabledState
+{
+    override fun invoke(): EnabledState
+    {
+        val enabledState = EnabledState(context)
+
+        return enabledState
+    }
+
+}

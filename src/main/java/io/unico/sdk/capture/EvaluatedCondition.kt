@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+internal class EvaluatedCondition(
+    private val dir: ValueReader,
+    private val broadcast: ValueEvaluator
+) : BooleanCondition {
+    /**
+     * A null evaluation result counts as not satisfied.
+     */
+    override fun isSatisfied(): Boolean = broadcast.evaluate(dir.read()) ?: false
+}

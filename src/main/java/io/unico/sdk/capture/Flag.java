@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+/**
+ * Boolean flag reader.
+ */
+
+public interface Flag {
+    boolean isEnabled();
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+class FlagUseCase(private val target: FlagSource) : UseCase<Void?, Boolean> {
+    override fun execute(args: Void?) = target.isSet()
+}

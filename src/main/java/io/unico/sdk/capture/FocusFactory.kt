@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+internal object FocusFactory : () -> Focus {
+    override fun invoke(): Focus = Focus()
+}

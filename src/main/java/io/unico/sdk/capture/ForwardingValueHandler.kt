@@ -1,0 +1,16 @@
+package io.unico.sdk.capture
+
+class ForwardingValueHandler internal constructor(
+    private val selfieCallback: ValueRequester,
+    private val detector: CaptureDetector
+) : ValueHandler {
+
+    override suspend fun handle(value: String) {
+        when (val result = selfieCallback.request(value)) {
+            is RequestResult.Success -> {
+                detector.update(result.data().content())
+            }
+        }
+    }
+
+}

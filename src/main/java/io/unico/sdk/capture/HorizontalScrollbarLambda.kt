@@ -1,0 +1,14 @@
+package io.unico.sdk.capture
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+internal object HorizontalScrollbarLambda : Lambda<Any?>(0), Function0<Any?> {
+    override fun invoke(): Any? {
+        return getHorizontalScrollbarHeight()
+    }
+
+    fun getHorizontalScrollbarHeight(): CaptureResource {
+        return CaptureResource()
+    }
+}

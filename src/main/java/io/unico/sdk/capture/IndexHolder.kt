@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+class IndexHolder {
+    @JvmField
+    var index = 0
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture;
+
+public class IndexedChar {
+    public char symbol;
+    public int index;
+}

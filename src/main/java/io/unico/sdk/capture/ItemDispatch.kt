@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun dispatchAll(list: List<QueuedItem>) {
+    ItemDispatcher.dispatch(list)
+}

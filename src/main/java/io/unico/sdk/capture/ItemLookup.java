@@ -1,0 +1,7 @@
+package io.unico.sdk.capture;
+
+/**
+ * Lookup of {@link LookupItem} values.
+ */
+
+public interface ItemLookup extends ValueLookup<LookupItem> { }

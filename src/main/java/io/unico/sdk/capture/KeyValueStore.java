@@ -1,0 +1,11 @@
+package io.unico.sdk.capture;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface KeyValueStore {
+    @Nullable
+    String get(@NotNull String key);
+
+    void put(@NotNull String key, @NotNull String value);
+}

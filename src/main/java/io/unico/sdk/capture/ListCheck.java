@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+import java.util.List;
+
+public interface ListCheck extends ValueCheck<List<? extends CheckItem>, Boolean> { }

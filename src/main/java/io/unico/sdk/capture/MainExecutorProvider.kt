@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+class MainExecutorProvider(
+    private val source: MainExecutorStore,
+) : MainExecutorSupplier {
+    override fun provide(): MainExecutorPayload =
+        source.mainExecutor()
+}

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture;
+
+/**
+ * Marker interface.
+ */
+
+public interface Marker { }

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+data class NamedFlag(
+    val name: String,
+    val enabled: Boolean
+)

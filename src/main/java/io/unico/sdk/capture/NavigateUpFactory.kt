@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+internal object NavigateUpFactory : () -> CaptureEventHandler {
+    override fun invoke(): CaptureEventHandler = DefaultCaptureEventHandler()
+
+
+}

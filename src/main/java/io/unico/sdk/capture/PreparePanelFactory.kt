@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+internal object PreparePanelFactory : () -> CaptureStateHolder {
+    override fun invoke(): CaptureStateHolder = CaptureStateHolder()
+
+}

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture;
+
+import java.util.List;
+import java.util.Map;
+
+public interface RecordParser extends Mapper<String, List<? extends Map<String, ? extends Object>>> {
+}

@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+/**
+ * Refresh hook.
+ */
+
+public interface Refresher {
+    void refresh();
+}

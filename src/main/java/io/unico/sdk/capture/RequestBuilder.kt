@@ -1,0 +1,21 @@
+package io.unico.sdk.capture
+
+/** Fluent builder for a request; every setter returns the builder itself. */
+public interface RequestBuilder {
+    public fun emptyBody(): RequestBuilder
+
+    public fun url(name: String): RequestBuilder
+
+    public fun headers(map: Map<String, String>): RequestBuilder
+
+    public fun method(value: RequestMethod): RequestBuilder
+
+    public fun path(key: String): RequestBuilder
+
+    public suspend fun <T> execute(type: Class<T>): RequestResult<T>?
+
+    public fun body(
+        target: Any,
+        callback: ContentType = ContentType.DEFAULT,
+    ): RequestBuilder
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+public interface SampleValidator extends Operation<Sample, Boolean> {
+}

@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+internal object SaveStateLambda : () -> SaveState
+{
+    override fun invoke(): SaveState
+    {
+        return SaveState()
+    }
+}

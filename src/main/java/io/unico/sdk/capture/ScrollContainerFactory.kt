@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+internal object ScrollContainerFactory : () -> ScrollContainer {
+    override fun invoke(): ScrollContainer = ScrollContainer()
+}

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class SecondTakePictureButtonHolder(
+    button: TextRepository,
+) {
+    private val button: TextRepository = button
+}

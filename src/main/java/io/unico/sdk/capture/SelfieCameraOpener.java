@@ -1,0 +1,7 @@
+package io.unico.sdk.capture;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SelfieCameraOpener {
+    void openCamera(@NotNull CameraPreparation configurator);
+}

@@ -1,0 +1,13 @@
+package io.unico.sdk.capture
+
+class SessionCheckAdapter(
+    private val sessionChecker: SessionChecker,
+) : UseCase {
+    private fun runCheck(s: Void?): Boolean {
+        return sessionChecker.check()
+    }
+
+    override fun execute(s: Any?): Any {
+        return runCheck(s as Void?)
+    }
+}

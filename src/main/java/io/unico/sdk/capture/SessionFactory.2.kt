@@ -1,0 +1,24 @@
+package io.unico.sdk.capture
+
+import kotlin.NotImplementedError
+import org.json.JSONObject
+
+internal object SessionFactory : () -> Session {
+    override fun invoke(): Session = createSession()
+    
+    fun createSession() : Session {
+        val insetsInstance = ServiceLocator.get(CaptureInsets::class)
+        val insets = insetsInstance as CaptureInsets?
+            ?: throw NotImplementedError(CaptureInsets::class.simpleName + "")
+        val modeInstance = ServiceLocator.get(CaptureMode::class)
+        val mode = modeInstance as CaptureMode?
+            ?: throw NotImplementedError(CaptureMode::class.simpleName + "")
+         
+        return DefaultSession(
+                        insets,
+                        mode,
+                        JSONObject(),
+                        JSONObject()
+                    )
+    }
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+interface SessionHolder {
+    fun getSessionId(): String
+    fun setSessionId(sessionId: String?)
+}

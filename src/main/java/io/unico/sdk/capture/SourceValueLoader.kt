@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class SourceValueLoader(private val source: ValueSource) : ValueLoader {
+
+    override suspend fun load(): LoadedValue =
+            source.fetch()
+}

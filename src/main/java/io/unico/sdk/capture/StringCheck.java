@@ -1,0 +1,3 @@
+package io.unico.sdk.capture;
+
+public interface StringCheck extends ValueCheck<String, Boolean> {}

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class TextProviderWrapper(
+    private val provider: TextProvider
+) {
+    fun text(): String = provider.text()
+}

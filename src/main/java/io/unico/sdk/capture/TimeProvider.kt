@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+object TimeProvider {
+    @JvmStatic
+    fun currentTimeMillis() = System.currentTimeMillis()
+}

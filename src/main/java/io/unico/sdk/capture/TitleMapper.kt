@@ -1,0 +1,10 @@
+package io.unico.sdk.capture
+
+class TitleMapper(private val title: TitleProvider) :
+        ValueMapper {
+
+    private fun titleFor(v: Void?): String = title.provideTitle()
+
+    override fun map(o: Any?): Any =
+            titleFor(o as Void?)
+}

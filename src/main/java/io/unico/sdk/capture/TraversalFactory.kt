@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+internal object TraversalFactory : () -> CaptureService {
+
+    override fun invoke() = create()
+
+    fun create(): CaptureService = DefaultCaptureService()
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture;
+
+import kotlin.Unit;
+
+public interface UnicoCheckLoaderloadSdkInjections112 extends ValueMapper<OriginSettings, Unit> {
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+public interface UnicoCheckLoaderloadSdkInjections115 extends ValueProvider<Boolean> {
+}

@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+public class UnicoSecuritySDKsecurityGetDeviceCase2 {
+    /**
+     * Holds only public int fields, which are zero until assigned.
+     */
+    public int onErrorAcessoBio;
+    public int onSystemChangedTypeCameraTimeoutFaceInference;
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+internal object UpIdProvider : () -> DeviceInfoSource {
+    override fun invoke(): DeviceInfoSource =
+        DefaultDeviceInfoSource()
+}

@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+class UriPermissionHolder(private val storageProvider: StorageProvider) : Injectable

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture;
+
+public class create {
+
+    public int onSystemClosedCameraTimeoutSession;
+}

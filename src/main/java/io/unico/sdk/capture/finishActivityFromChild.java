@@ -1,0 +1,22 @@
+package io.unico.sdk.capture;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class finishActivityFromChild implements finishAfterTransition {
+
+    @Nullable
+    private String AcessoBioListener;
+
+    @Override // io.unico.sdk.capture.finishAfterTransition
+    public void onUserClosedCameraManually(@Nullable String value) {
+        this.AcessoBioListener = value;
+    }
+
+    @Override // io.unico.sdk.capture.finishAfterTransition
+    @NotNull
+    public String onUserClosedCameraManually() {
+        String value = this.AcessoBioListener;
+        return value == null ? "" : value;
+    }
+}

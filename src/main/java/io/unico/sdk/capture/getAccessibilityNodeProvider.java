@@ -1,0 +1,14 @@
+package io.unico.sdk.capture;
+
+import br.com.brilerel.haven.HavenHSE;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface getAccessibilityNodeProvider {
+    @NotNull
+    HavenHSE onErrorAcessoBio();
+
+    @Nullable
+    String AcessoBioListener();
+}

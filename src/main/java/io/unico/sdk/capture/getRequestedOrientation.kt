@@ -1,0 +1,10 @@
+package io.unico.sdk.capture
+
+internal class getRequestedOrientation internal constructor(
+    private val anboardingRepository: getTaskId
+) {
+    suspend fun onErrorAcessoBio(deviceToken: String): getAccessibilityLiveRegion<Unit> {
+        return anboardingRepository.onSystemChangedTypeCameraTimeoutFaceInference(deviceToken)
+    }
+
+}

@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+internal class getStateDescription internal constructor(
+    private val captureCameraUseCase: onFocusChanged
+) : onReceiveContent<Void?, Boolean?> {
+
+    override fun onSystemClosedCameraTimeoutSession(params: Void?): Boolean? {
+        return captureCameraUseCase.onUserClosedCameraManually()
+    }
+
+}

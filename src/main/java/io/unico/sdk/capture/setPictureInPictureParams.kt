@@ -1,0 +1,10 @@
+package io.unico.sdk.capture
+
+class setPictureInPictureParams(
+    private val store: dismissKeyboardShortcutsHelper,
+) {
+
+    fun put(key: String, value: Any) {
+        store.apiKey(key, value)
+    }
+}

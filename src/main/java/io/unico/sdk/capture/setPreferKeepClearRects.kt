@@ -1,0 +1,13 @@
+package io.unico.sdk.capture
+
+class setPreferKeepClearRects(
+    private val focusable: setFocusable,
+    private val rects: getPreferKeepClearRects
+) : getVisibility {
+
+    override fun convertedText(surface: getLocationInSurface): String? =
+        focusable.textOf(getPreferKeepClearRects.convert(surface.primary()), surface.secondary())
+
+    override fun text(surface: getLocationInSurface): String? =
+        focusable.textOf(surface.primary())
+}
