@@ -5,7 +5,6 @@ import android.util.Size;
 
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
-import androidx.camera.core.u;
 
 public final class ProxyAnalyzer implements ImageAnalysis.Analyzer {
     public final CameraXBaseActivity activity;
@@ -21,16 +20,16 @@ public final class ProxyAnalyzer implements ImageAnalysis.Analyzer {
 
     @Override // androidx.camera.core.ImageAnalysis.Analyzer
     public Size getDefaultTargetResolution() {
-        return u.a(this);
+        return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
     }
 
     @Override // androidx.camera.core.ImageAnalysis.Analyzer
     public int getTargetCoordinateSystem() {
-        return u.b(this);
+        return ImageAnalysis.Analyzer.super.getTargetCoordinateSystem();
     }
 
     @Override // androidx.camera.core.ImageAnalysis.Analyzer
     public void updateTransform(Matrix matrix) {
-        u.c(this, matrix);
+        ImageAnalysis.Analyzer.super.updateTransform(matrix);
     }
 }

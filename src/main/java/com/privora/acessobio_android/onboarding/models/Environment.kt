@@ -1,0 +1,7 @@
+package com.privora.acessobio_android.onboarding.models
+
+enum class Environment {
+    PROD,
+    UAT,
+    DEV
+}

@@ -1,0 +1,23 @@
+// A plain stand-in of ML Kit's FaceDetector, not the real thing: with no face model on hand it finds no face in any frame.
+package com.google.mlkit.vision.face;
+
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class FaceDetector {
+    private final FaceDetectorOptions options;
+
+    FaceDetector(FaceDetectorOptions options) {
+        this.options = options;
+    }
+
+    public Task<List<Face>> process(InputImage image) {
+        return Task.forResult(Collections.<Face>emptyList());
+    }
+
+    public void close() {
+    }
+}
