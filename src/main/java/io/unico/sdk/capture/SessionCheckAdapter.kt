@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 class SessionCheckAdapter(
     private val sessionChecker: SessionChecker,
-) : UseCase {
+) : UseCase<Any?, Any> {
     private fun runCheck(s: Void?): Boolean {
         return sessionChecker.check()
     }

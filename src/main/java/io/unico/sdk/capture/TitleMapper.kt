@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class TitleMapper(private val title: TitleProvider) :
-        ValueMapper {
+        ValueMapper<Any?, Any> {
 
     private fun titleFor(v: Void?): String = title.provideTitle()
 

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+sealed class ScrollbarWidth {
+    class Default : ScrollbarWidth()
+}

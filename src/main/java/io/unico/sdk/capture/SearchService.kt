@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+interface SearchService {
+    suspend fun search(): SearchResult
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+interface SessionDataUseCase {
+    fun load(): Map<String, Any?>
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+interface SettingsReader {
+    fun readInt(keyName: String): Int?
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+interface StringValueSource {
+    fun read(key: String, value: String): String?
+}

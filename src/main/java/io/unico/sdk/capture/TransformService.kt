@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class TransformService {
+    object Factory {
+        fun create(): TransformService = TransformService()
+    }
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+interface ValueMapper<I, O> {
+    fun map(o: I): O
+}
