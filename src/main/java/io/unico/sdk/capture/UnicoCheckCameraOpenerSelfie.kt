@@ -20,7 +20,7 @@ class UnicoCheckCameraOpenerSelfie(
     private val lowLightCustomization: FaceTecCustomization,
     private val dynamicDimmingCustomization: FaceTecCustomization,
     opener: UnicoCheckCameraOpener
-): UnicoCheckCameraSelfieCallback {
+): SelfieCameraPreparer {
 
     private var userClosedCamera: Boolean = false
 
@@ -28,7 +28,7 @@ class UnicoCheckCameraOpenerSelfie(
         // The first value from the opener is stored as userClosedCamera. When it is true,
         // showBranding returns true for the lifetime of this instance, whatever applyCustomization
         // is given.
-        val (shouldShowBranding, brandingImage) = opener.onUserClosedCameraManually()
+        val (shouldShowBranding, brandingImage) = opener.resolveIcon()
         userClosedCamera = shouldShowBranding
         // The common settings are applied only once, here. applyCustomization never changes them
         // again, except showBrandingImage, which it overwrites on every call.

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+interface SelfieCameraPreparer {
+    fun applyCustomization(camera: SelfieCameraColors, showBranding: Boolean?)
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+object TaskModules {
+    fun module(): ServiceModule = ServiceModule()
+}

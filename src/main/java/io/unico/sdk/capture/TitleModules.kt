@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+object TitleModules {
+    fun module(): ServiceModule = ServiceModule()
+}

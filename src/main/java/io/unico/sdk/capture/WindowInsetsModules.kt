@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+object WindowInsetsModules {
+    fun module(): ServiceModule = ServiceModule()
+}
