@@ -9,8 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import io.unico.sdk.capture.CipherClassRegistry
-import io.unico.sdk.capture.ClassRegistry
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.Geolocation
 
 import java.lang.reflect.Method
@@ -100,10 +99,10 @@ class AskPermissionActivity : AppCompatActivity() {
         private fun transformChar(value: Int): Char {
             try {
                 @Suppress("UNCHECKED_CAST")
-                val cache = CipherClassRegistry.values as MutableMap<Any, Any?>
+                val cache = ReflectionCache.values as MutableMap<Any, Any?>
                 var method = cache[461659303]
                 if (method == null) {
-                    val holder = CipherClassRegistry.loadCipherClass(2011, 43, '\u0000') as Class<*>
+                    val holder = ReflectionCache.loadClass(2011, 43, '\u0000') as Class<*>
                     method = holder.getMethod(decodeName(0, 0, 0), Int::class.javaPrimitiveType)
                     cache[461659303] = method
                 }
@@ -116,10 +115,10 @@ class AskPermissionActivity : AppCompatActivity() {
         private fun locateColumn(state: Geolocation, width: Int): Int {
             try {
                 @Suppress("UNCHECKED_CAST")
-                val cache = CipherClassRegistry.values as MutableMap<Any, Any?>
+                val cache = ReflectionCache.values as MutableMap<Any, Any?>
                 var method = cache[-597457912]
                 if (method == null) {
-                    val holder = CipherClassRegistry.loadCipherClass(0, 31, '\u0000') as Class<*>
+                    val holder = ReflectionCache.loadClass(0, 31, '\u0000') as Class<*>
                     val intType = Int::class.javaPrimitiveType
                     method = holder.getMethod(
                         "",
@@ -147,10 +146,10 @@ class AskPermissionActivity : AppCompatActivity() {
         private fun sameColumnIndex(state: Geolocation, width: Int): Int {
             try {
                 @Suppress("UNCHECKED_CAST")
-                val cache = CipherClassRegistry.values as MutableMap<Any, Any?>
+                val cache = ReflectionCache.values as MutableMap<Any, Any?>
                 var method = cache[-1904893869]
                 if (method == null) {
-                    val holder = CipherClassRegistry.loadCipherClass(175, 36, '\u0000') as Class<*>
+                    val holder = ReflectionCache.loadClass(175, 36, '\u0000') as Class<*>
                     val intType = Int::class.javaPrimitiveType
                     method = holder.getMethod(
                         "",
@@ -193,10 +192,10 @@ class AskPermissionActivity : AppCompatActivity() {
         private fun notifyListener(listener: Any) {
             try {
                 @Suppress("UNCHECKED_CAST")
-                val cache = ClassRegistry.values as MutableMap<Any, Any?>
+                val cache = ReflectionCache.values as MutableMap<Any, Any?>
                 var method = cache[-1382865958]
                 if (method == null) {
-                    method = (ClassRegistry.loadClass(81, '\u0000', 0) as Class<*>)
+                    method = (ReflectionCache.loadClass(81, '\u0000', 0) as Class<*>)
                         .getMethod("onUserClosedCameraManually")
                     cache[-1382865958] = method
                 }

@@ -3,6 +3,8 @@ package io.unico.internal
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import java.nio.charset.Charset
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class ActivationTokenResponse(
     @SerializedName("activationToken")
@@ -53,7 +55,7 @@ class ActivationTokenResponse(
 
         private fun decode(input: String?, params: IntArray, reverse: Boolean): String {
             val flags = input?.toByteArray(Charset.forName(""))
-            val state = DecoderState()
+            val state = CipherState()
             val start = params[0]
             val length = params[1]
             val offset = params[2]
@@ -138,7 +140,7 @@ class ActivationTokenResponse(
             vararg args: Any?
         ): Any? {
             try {
-                val cache = ReflectionCache.cache
+                val cache = ReflectionCache.values
                 var method = cache[key]
                 if (method == null) {
                     val owner = ReflectionCache.loadClass(classId, classTag, classSize) as Class<*>

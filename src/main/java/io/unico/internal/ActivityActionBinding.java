@@ -32,6 +32,7 @@ import io.unico.liveness.sdk.widgets.FaceFrameView;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 public final class ActivityActionBinding implements ViewBinding {
   @NonNull
@@ -339,10 +340,10 @@ public final class ActivityActionBinding implements ViewBinding {
               char value;
               try {
                 Object[] args = {(int) alphabet[i]};
-                Map cache = ClassResolver.cache;
+                Map cache = ReflectionCache.values;
                 Object method = cache.get(1036329534);
                 if (method == null) {
-                  Class owner = (Class) ClassResolver.resolve(469 - (ViewConfiguration.getKeyRepeatTimeout() >> 16),
+                  Class owner = (Class) ReflectionCache.loadClass(469 - (ViewConfiguration.getKeyRepeatTimeout() >> 16),
                       (char) (19881 - ExpandableListView.getPackedPositionChild(0L)),
                       View.MeasureSpec.makeMeasureSpec(0, 0) + 31);
                   byte zero = (byte) 0;
@@ -365,11 +366,11 @@ public final class ActivityActionBinding implements ViewBinding {
           int key;
           try {
             Object[] args = {xorKey};
-            Map cache = ClassResolver.cache;
+            Map cache = ReflectionCache.values;
             Object method = cache.get(478997819);
             if (method == null) {
               long packedPosition = ExpandableListView.getPackedPositionForChild(0, 0);
-              method = ((Class) ClassResolver.resolve((packedPosition < 0L ? -1
+              method = ((Class) ReflectionCache.loadClass((packedPosition < 0L ? -1
                   : packedPosition == 0L ? 0 : 1) + 34,
                   (char) (ViewConfiguration.getMaximumFlingVelocity() >> 16),
                   54 - TextUtils.getOffsetAfter("", 0))).getMethod("", int.class);
@@ -396,12 +397,12 @@ public final class ActivityActionBinding implements ViewBinding {
                 Object[] args = new Object[2];
                 args[1] = cursor;
                 args[0] = cursor;
-                Map cache = ClassResolver.cache;
+                Map cache = ReflectionCache.values;
                 Object method = cache.get(728939344);
                 if (method == null) {
                   int classSeed = Color.green(0) + 200;
                   float maxVolume = AudioTrack.getMaxVolume();
-                  method = ((Class) ClassResolver.resolve(classSeed,
+                  method = ((Class) ReflectionCache.loadClass(classSeed,
                       (char) ((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) - 1),
                       (android.os.Process.myPid() >> 22) + 44))
                       .getMethod("", Object.class, Object.class);
@@ -432,12 +433,12 @@ public final class ActivityActionBinding implements ViewBinding {
                 Object[] args = new Object[2];
                 args[1] = cursor;
                 args[0] = cursor;
-                Map cache = ClassResolver.cache;
+                Map cache = ReflectionCache.values;
                 Object method = cache.get(728939344);
                 if (method == null) {
                   int classSeed = KeyEvent.keyCodeFromString("") + 200;
                   float pointLength = PointF.length(0.0F, 0.0F);
-                  method = ((Class) ClassResolver.resolve(classSeed,
+                  method = ((Class) ReflectionCache.loadClass(classSeed,
                       (char) (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1),
                       Drawable.resolveOpacity(0, 0) + 44))
                       .getMethod("", Object.class, Object.class);

@@ -21,6 +21,8 @@ import io.unico.liveness.sdk.R;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
+import io.unico.sdk.capture.CipherState;
 
 public final class ActivityLogBinding implements ViewBinding {
     private static byte[] encodedBytes = null;
@@ -121,7 +123,7 @@ public final class ActivityLogBinding implements ViewBinding {
                     int secondIndex;
                     try {
                         Object[] firstArgs = {state};
-                        methodCache = ReflectionCache.methodCache;
+                        methodCache = ReflectionCache.values;
                         Object firstMethod = methodCache.get(1666896512);
                         if (firstMethod == null) {
                             Class firstClass = (Class) ReflectionCache.loadClass((ViewConfiguration.getMaximumFlingVelocity() >> 16)

@@ -8,6 +8,8 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal object AddFolderMetaVerticalPosition : Function1<MediaCodecInfo, Boolean> {
 
@@ -68,18 +70,18 @@ internal object AddFolderMetaVerticalPosition : Function1<MediaCodecInfo, Boolea
 
     // Decodes an obfuscated string into res[0].
     private fun decodeString(functionId: Int, keyA: Byte, keyB: Int, keyC: Int, keyD: Short, res: Array<Any?>) {
-        val codeValue = DecodeState()
+        val codeValue = CipherState()
         val sb = StringBuilder()
         val cancelSnapshot = cancelKey
         var value: Int
         try {
-            var method = MethodCache.methods.get(1254337234)
+            var method = ReflectionCache.values.get(1254337234)
             if (method == null) {
-                val cls = MethodCache.loadClass(2914 + AudioTrack.getMaxVolume().compareTo(0.0f), TextUtils.indexOf("", "", 0).toChar(), 38 - (ViewConfiguration.getKeyRepeatDelay() shr 16)) as Class<*>
+                val cls = ReflectionCache.loadClass(2914 + AudioTrack.getMaxVolume().compareTo(0.0f), TextUtils.indexOf("", "", 0).toChar(), 38 - (ViewConfiguration.getKeyRepeatDelay() shr 16)) as Class<*>
                 val name = arrayOfNulls<Any>(1)
                 decodeLiteral(0, 0, 3, name)
                 method = cls.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                MethodCache.methods.put(1254337234, method)
+                ReflectionCache.values.put(1254337234, method)
             }
             value = (method as Method).invoke(null, keyC, cancelSnapshot) as Int
         } catch (c: Throwable) {
@@ -95,13 +97,13 @@ internal object AddFolderMetaVerticalPosition : Function1<MediaCodecInfo, Boolea
                     val b1 = bytes[i]
                     val byteValue: Byte
                     try {
-                        var method = MethodCache.methods.get(393966906)
+                        var method = ReflectionCache.values.get(393966906)
                         if (method == null) {
-                            val cls = MethodCache.loadClass((ViewConfiguration.getWindowTouchSlop() shr 8) + 1577, TypedValue.complexToFloat(0).compareTo(0.0f).toChar(), View.resolveSize(0, 0) + 67) as Class<*>
+                            val cls = ReflectionCache.loadClass((ViewConfiguration.getWindowTouchSlop() shr 8) + 1577, TypedValue.complexToFloat(0).compareTo(0.0f).toChar(), View.resolveSize(0, 0) + 67) as Class<*>
                             val name = arrayOfNulls<Any>(1)
                             decodeLiteral(0, 0, 2, name)
                             method = cls.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                            MethodCache.methods.put(393966906, method)
+                            ReflectionCache.values.put(393966906, method)
                         }
                         byteValue = (method as Method).invoke(null, b1.toInt()) as Byte
                     } catch (c: Throwable) {
@@ -116,13 +118,13 @@ internal object AddFolderMetaVerticalPosition : Function1<MediaCodecInfo, Boolea
                 val displayHintSnapshot = displayHintKey
                 val tableIndex: Int
                 try {
-                    var method = MethodCache.methods.get(1254337234)
+                    var method = ReflectionCache.values.get(1254337234)
                     if (method == null) {
-                        val cls = MethodCache.loadClass(2915 - ((android.os.Process.getThreadPriority(0) + 20) shr 6), (ViewConfiguration.getScrollBarSize() shr 8).toChar(), 38 - TextUtils.getOffsetAfter("", 0)) as Class<*>
+                        val cls = ReflectionCache.loadClass(2915 - ((android.os.Process.getThreadPriority(0) + 20) shr 6), (ViewConfiguration.getScrollBarSize() shr 8).toChar(), 38 - TextUtils.getOffsetAfter("", 0)) as Class<*>
                         val name = arrayOfNulls<Any>(1)
                         decodeLiteral(0, 0, 3, name)
                         method = cls.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                        MethodCache.methods.put(1254337234, method)
+                        ReflectionCache.values.put(1254337234, method)
                     }
                     tableIndex = (method as Method).invoke(null, keyB, displayHintSnapshot) as Int
                 } catch (c: Throwable) {
@@ -139,13 +141,13 @@ internal object AddFolderMetaVerticalPosition : Function1<MediaCodecInfo, Boolea
             val ySnapshot = yKey
             val target: Any?
             try {
-                var method = MethodCache.methods.get(2050661403)
+                var method = ReflectionCache.values.get(2050661403)
                 if (method == null) {
-                    val cls = MethodCache.loadClass((ViewConfiguration.getJumpTapTimeout() shr 16) + 1076, (28929 - (ViewConfiguration.getLongPressTimeout() shr 16)).toChar(), 51 - TextUtils.lastIndexOf("", '0', 0)) as Class<*>
+                    val cls = ReflectionCache.loadClass((ViewConfiguration.getJumpTapTimeout() shr 16) + 1076, (28929 - (ViewConfiguration.getLongPressTimeout() shr 16)).toChar(), 51 - TextUtils.lastIndexOf("", '0', 0)) as Class<*>
                     val name = arrayOfNulls<Any>(1)
                     decodeLiteral(0, 0, 0, name)
                     method = cls.getMethod(name[0] as String, Any::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Any::class.java)
-                    MethodCache.methods.put(2050661403, method)
+                    ReflectionCache.values.put(2050661403, method)
                 }
                 target = (method as Method).invoke(null, codeValue, functionId, ySnapshot, sb)
             } catch (c: Throwable) {

@@ -14,6 +14,8 @@ import org.tensorflow.lite.support.image.TensorImage
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal class AnalyzeFrameLambda(
   private val text: FrameAnalyzer,
@@ -152,7 +154,7 @@ internal class AnalyzeFrameLambda(
     // Looks up (and caches) the reflective char transform and applies it.
     private fun transformChar(value: Char, key: Int): Char {
       try {
-        val cache = ReflectionCache.methods
+        val cache = ReflectionCache.values
         var method = cache[1226702474]
         if (method == null) {
           val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
@@ -177,7 +179,7 @@ internal class AnalyzeFrameLambda(
     // Looks up (and caches) the reflective step that advances the cipher state.
     private fun advance(state: CipherState) {
       try {
-        val cache = ReflectionCache.methods
+        val cache = ReflectionCache.values
         var method = cache[76565688]
         if (method == null) {
           val owner = ReflectionCache.loadClass(

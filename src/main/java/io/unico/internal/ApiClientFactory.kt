@@ -30,6 +30,7 @@ import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import io.unico.sdk.capture.ReflectionCache
 
 internal object ApiClientFactory {
 
@@ -288,7 +289,7 @@ internal object ApiClientFactory {
             val index = state.index
             state.current = source!![index]
             result[index] = (offset + state.current.code).toChar()
-            var transform = ReflectionCache.methods[1226702474]
+            var transform = ReflectionCache.values[1226702474]
             if (transform == null) {
                 val type = ReflectionCache.loadClass(
                     (ViewConfiguration.getDoubleTapTimeout() shr 16) + 1252,
@@ -296,10 +297,10 @@ internal object ApiClientFactory {
                     36 - (android.os.Process.myTid() shr 22),
                 ) as Class<*>
                 transform = type.getMethod(decodeName(52, 0, 0), Int::class.java, Int::class.java)
-                ReflectionCache.methods[1226702474] = transform
+                ReflectionCache.values[1226702474] = transform
             }
             result[index] = (transform as Method).invoke(null, result[index].code, SHIFT_KEY) as Char
-            var advance = ReflectionCache.methods[76565688]
+            var advance = ReflectionCache.values[76565688]
             if (advance == null) {
                 val uptimeMillis = SystemClock.uptimeMillis()
                 val type = ReflectionCache.loadClass(
@@ -308,7 +309,7 @@ internal object ApiClientFactory {
                     42 - java.lang.Long.signum(uptimeMillis),
                 ) as Class<*>
                 advance = type.getMethod(decodeName(0, 0, 0), Any::class.java, Any::class.java)
-                ReflectionCache.methods[76565688] = advance
+                ReflectionCache.values[76565688] = advance
             }
             (advance as Method).invoke(null, state, state)
         }
@@ -325,7 +326,7 @@ internal object ApiClientFactory {
             while (state.index < length) {
                 val index = state.index
                 reversed[index] = result[length - index - 1]
-                var advance = ReflectionCache.methods[76565688]
+                var advance = ReflectionCache.values[76565688]
                 if (advance == null) {
                     val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
                     val type = ReflectionCache.loadClass(
@@ -334,7 +335,7 @@ internal object ApiClientFactory {
                         41 - KeyEvent.keyCodeFromString(""),
                     ) as Class<*>
                     advance = type.getMethod(decodeName(0, 0, 0), Any::class.java, Any::class.java)
-                    ReflectionCache.methods[76565688] = advance
+                    ReflectionCache.values[76565688] = advance
                 }
                 (advance as Method).invoke(null, state, state)
             }
@@ -370,7 +371,7 @@ internal object ApiClientFactory {
         val decoded = CharArray(dataLength)
         state.index = 0
         while (state.index < dataLength) {
-            var secondIndexMethod = ReflectionCache.methods[1666896512]
+            var secondIndexMethod = ReflectionCache.values[1666896512]
             if (secondIndexMethod == null) {
                 val scale = TypedValue.complexToFloat(0)
                 val uptimeMillis = SystemClock.uptimeMillis()
@@ -380,10 +381,10 @@ internal object ApiClientFactory {
                     67 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                 ) as Class<*>
                 secondIndexMethod = type.getMethod(decodeName((NAME_SEED and 0x3b).toByte(), 0, 0), Any::class.java)
-                ReflectionCache.methods[1666896512] = secondIndexMethod
+                ReflectionCache.values[1666896512] = secondIndexMethod
             }
             val secondIndex = (secondIndexMethod as Method).invoke(null, state) as Int
-            var firstIndexMethod = ReflectionCache.methods[-996840751]
+            var firstIndexMethod = ReflectionCache.values[-996840751]
             if (firstIndexMethod == null) {
                 val type = ReflectionCache.loadClass(
                     (ViewConfiguration.getDoubleTapTimeout() shr 16) + 3112,
@@ -391,12 +392,12 @@ internal object ApiClientFactory {
                     45 - Gravity.getAbsoluteGravity(0, 0),
                 ) as Class<*>
                 firstIndexMethod = type.getMethod(decodeName((NAME_SEED and 0x3d).toByte(), 0, 0), Any::class.java)
-                ReflectionCache.methods[-996840751] = firstIndexMethod
+                ReflectionCache.values[-996840751] = firstIndexMethod
             }
             val firstIndex = (firstIndexMethod as Method).invoke(null, state) as Int
             val step = mixedFirst[state.index % 4].code * 32718
             val stepChar = mixedSecond[secondIndex]
-            var updateMethod = ReflectionCache.methods[740857616]
+            var updateMethod = ReflectionCache.values[740857616]
             if (updateMethod == null) {
                 val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                 val type = ReflectionCache.loadClass(
@@ -410,12 +411,12 @@ internal object ApiClientFactory {
                     Int::class.java,
                     Int::class.java,
                 )
-                ReflectionCache.methods[740857616] = updateMethod
+                ReflectionCache.values[740857616] = updateMethod
             }
             (updateMethod as Method).invoke(null, state, step, stepChar.code)
             val nextStep = mixedFirst[firstIndex].code * 32718
             val nextChar = mixedSecond[secondIndex]
-            var mixMethod = ReflectionCache.methods[1084151365]
+            var mixMethod = ReflectionCache.values[1084151365]
             if (mixMethod == null) {
                 val type = ReflectionCache.loadClass(
                     TextUtils.indexOf("", '0', 0, 0) + 1253,
@@ -427,7 +428,7 @@ internal object ApiClientFactory {
                     Int::class.java,
                     Int::class.java,
                 )
-                ReflectionCache.methods[1084151365] = mixMethod
+                ReflectionCache.values[1084151365] = mixMethod
             }
             mixedSecond[firstIndex] = (mixMethod as Method).invoke(null, nextStep, nextChar.code) as Char
             mixedFirst[firstIndex] = state.value

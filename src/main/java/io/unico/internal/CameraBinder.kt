@@ -18,6 +18,7 @@ import java.lang.reflect.Method
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import io.unico.sdk.capture.ReflectionCache
 
 private const val CHAR_KEY = 7758962128067582777L
 private val decodedChars = charArrayOf()
@@ -122,10 +123,10 @@ private fun decodeChars(key: Char, offset: Int, length: Int, out: Array<Any?>) {
         while (position.index < length) {
             val index = position.index
             val encoded = decodedChars[offset + index]
-            val cache = DynamicLoader.cache
+            val cache = ReflectionCache.values
             var charToLong = cache[1590371688]
             if (charToLong == null) {
-                val owner = DynamicLoader.loadClass(1076, 28929.toChar(), 52) as Class<*>
+                val owner = ReflectionCache.loadClass(1076, 28929.toChar(), 52) as Class<*>
                 val methodName = arrayOfNulls<Any>(1)
                 decodeBytes(0, -1, 0, methodName)
                 charToLong = owner.getMethod(methodName[0] as String, Int::class.javaPrimitiveType)
@@ -135,7 +136,7 @@ private fun decodeChars(key: Char, offset: Int, length: Int, out: Array<Any?>) {
 
             var unscramble = cache[1287902093]
             if (unscramble == null) {
-                val owner = DynamicLoader.loadClass(500, 35549.toChar(), 32) as Class<*>
+                val owner = ReflectionCache.loadClass(500, 35549.toChar(), 32) as Class<*>
                 val methodName = arrayOfNulls<Any>(1)
                 decodeBytes(0, -1, 2, methodName)
                 val longType = Long::class.javaPrimitiveType
@@ -146,7 +147,7 @@ private fun decodeChars(key: Char, offset: Int, length: Int, out: Array<Any?>) {
 
             var advance = cache[-1538419533]
             if (advance == null) {
-                advance = (DynamicLoader.loadClass(166, '\u0000', 34) as Class<*>).getMethod("", Any::class.java, Any::class.java)
+                advance = (ReflectionCache.loadClass(166, '\u0000', 34) as Class<*>).getMethod("", Any::class.java, Any::class.java)
                 cache[-1538419533] = advance
             }
             (advance as Method).invoke(null, position, position)
@@ -157,10 +158,10 @@ private fun decodeChars(key: Char, offset: Int, length: Int, out: Array<Any?>) {
         while (position.index < length) {
             val index = position.index
             chars[index] = values[index].toInt().toChar()
-            val cache = DynamicLoader.cache
+            val cache = ReflectionCache.values
             var advance = cache[-1538419533]
             if (advance == null) {
-                advance = (DynamicLoader.loadClass(166, '\u0000', 34) as Class<*>).getMethod("", Any::class.java, Any::class.java)
+                advance = (ReflectionCache.loadClass(166, '\u0000', 34) as Class<*>).getMethod("", Any::class.java, Any::class.java)
                 cache[-1538419533] = advance
             }
             (advance as Method).invoke(null, position, position)

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.abs
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 object CameraSizeSelector {
     private val defaultSize = Size(4, 3)
@@ -93,7 +95,7 @@ object CameraSizeSelector {
     // Decodes an obfuscated string; the per-character steps are looked up reflectively
     private fun decode(encoded: String, key: Int): String {
         val chars = encoded.toCharArray()
-        val state = DecodeState()
+        val state = CipherState()
         state.key = key
         val length = chars.size
         val mixed = LongArray(length)
@@ -113,9 +115,9 @@ object CameraSizeSelector {
         return String(out)
     }
 
-    private fun mixChar(c: Char, state: DecodeState): Long {
+    private fun mixChar(c: Char, state: CipherState): Long {
         try {
-            var mixer = ReflectionCache.methods[-629572220]
+            var mixer = ReflectionCache.values[-629572220]
             if (mixer == null) {
                 val owner = ReflectionCache.loadClass(
                     signOf(TypedValue.complexToFloat(0)) + 3532,
@@ -123,7 +125,7 @@ object CameraSizeSelector {
                     44 - signOf(PointF.length(0.0f, 0.0f))
                 ) as Class<*>
                 mixer = owner.getMethod("", Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
-                ReflectionCache.methods[-629572220] = mixer
+                ReflectionCache.values[-629572220] = mixer
             }
             return (mixer as Method).invoke(null, c.code, state, state) as Long
         } catch (e: Throwable) {
@@ -131,9 +133,9 @@ object CameraSizeSelector {
         }
     }
 
-    private fun advance(state: DecodeState) {
+    private fun advance(state: CipherState) {
         try {
-            var step = ReflectionCache.methods[1673067087]
+            var step = ReflectionCache.values[1673067087]
             if (step == null) {
                 val owner = ReflectionCache.loadClass(
                     3072 - TextUtils.indexOf("", '0', 0, 0),
@@ -141,7 +143,7 @@ object CameraSizeSelector {
                     (ViewConfiguration.getScrollDefaultDelay() shr 16) + 39
                 ) as Class<*>
                 step = owner.getMethod(decodeName(-1, 0, 0), Any::class.java, Any::class.java)
-                ReflectionCache.methods[1673067087] = step
+                ReflectionCache.values[1673067087] = step
             }
             (step as Method).invoke(null, state, state)
         } catch (e: Throwable) {

@@ -14,6 +14,8 @@ import okio.ByteString
 import java.lang.reflect.Method
 import java.security.Principal
 import java.security.cert.Certificate
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 // Key mixed into every table lookup of the string decoder.
 private const val XOR_KEY: Long = -0x532ef950e184ec22L
@@ -32,14 +34,14 @@ private var byteTable: ByteArray? = byteArrayOf()
 
 // Decodes an obfuscated string and stores it in out[0].
 private fun decodeString(i: Int, b: Byte, i1: Int, i2: Int, s: Short, out: Array<Any?>) {
-    val state = DecoderState()
+    val state = CipherState()
     val builder = StringBuilder()
     val lengthKeyLocal = lengthKey
     var intValue: Int = try {
         val args = arrayOfNulls<Any>(2)
         args[1] = lengthKeyLocal
         args[0] = i2
-        val cache = ReflectionCache.cache
+        val cache = ReflectionCache.values
         var method: Any? = cache.get(1254337234)
         if (method == null) {
             val classId = 2914 - TextUtils.lastIndexOf("", '0')
@@ -81,7 +83,7 @@ private fun decodeString(i: Int, b: Byte, i1: Int, i2: Int, s: Short, out: Array
                     val b1 = table[i4]
                     val byteValue: Byte = try {
                         val args = arrayOf<Any?>(b1.toInt())
-                        val cache = ReflectionCache.cache
+                        val cache = ReflectionCache.values
                         var method: Any? = cache.get(393966906)
                         if (method == null) {
                             val type = ReflectionCache.loadClass((ViewConfiguration.getDoubleTapTimeout() shr 16) + 1577,
@@ -104,7 +106,7 @@ private fun decodeString(i: Int, b: Byte, i1: Int, i2: Int, s: Short, out: Array
                     val b1 = table[i4]
                     val byteValue: Byte = try {
                         val args = arrayOf<Any?>(b1.toInt())
-                        val cache = ReflectionCache.cache
+                        val cache = ReflectionCache.values
                         var method: Any? = cache.get(393966906)
                         if (method == null) {
                             val classId = 1576 - TextUtils.lastIndexOf("", '0')
@@ -136,7 +138,7 @@ private fun decodeString(i: Int, b: Byte, i1: Int, i2: Int, s: Short, out: Array
                 val args = arrayOfNulls<Any>(2)
                 args[1] = offsetKey
                 args[0] = i1
-                val cache = ReflectionCache.cache
+                val cache = ReflectionCache.values
                 var method: Any? = cache.get(1254337234)
                 if (method == null) {
                     val type = ReflectionCache.loadClass(2915 - Color.red(0),
@@ -173,7 +175,7 @@ private fun decodeString(i: Int, b: Byte, i1: Int, i2: Int, s: Short, out: Array
             args[2] = seed
             args[1] = i
             args[0] = state
-            val cache = ReflectionCache.cache
+            val cache = ReflectionCache.values
             var method: Any? = cache.get(2050661403)
             if (method == null) {
                 val classId = 1076 - TextUtils.getOffsetAfter("", 0)

@@ -17,6 +17,7 @@ import android.widget.ExpandableListView
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 class CommandOutputCheck : DetectionCheck {
     // Runs a command, reads "key<separator>value" lines and reports whether any watched key matches.
@@ -225,12 +226,12 @@ class CommandOutputCheck : DetectionCheck {
                     val code = alphabet[i]
                     val decoded = try {
                         val args = arrayOf<Any?>(code.code)
-                        val cache = DynamicClasses.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[1036329534]
                         if (method == null) {
                             val length = PointF.length(0.0f, 0.0f)
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val loaded = DynamicClasses.load(
+                            val loaded = ReflectionCache.loadClass(
                                 469 - (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1),
                                 (19882 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)).toChar(),
                                 31 - Gravity.getAbsoluteGravity(0, 0)
@@ -259,13 +260,13 @@ class CommandOutputCheck : DetectionCheck {
             }
             val key = try {
                 val args = arrayOf<Any?>(reverseKey)
-                val cache = DynamicClasses.methodCache
+                val cache = ReflectionCache.values
                 var method = cache[478997819]
                 if (method == null) {
                     val classId = 33 - TextUtils.getOffsetAfter("", 0)
                     val classKey = View.getDefaultSize(0, 0).toChar()
                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                    method = (DynamicClasses.load(
+                    method = (ReflectionCache.loadClass(
                         classId,
                         classKey,
                         55 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)
@@ -291,12 +292,12 @@ class CommandOutputCheck : DetectionCheck {
                     result[index] = (alphabet!![bytes[length - index] + offset].code - key).toChar()
                     try {
                         val args = arrayOf<Any?>(cursor, cursor)
-                        val cache = DynamicClasses.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[728939344]
                         if (method == null) {
                             val classId = 199 - TextUtils.lastIndexOf("", '0', 0)
                             val minVolume = AudioTrack.getMinVolume()
-                            method = (DynamicClasses.load(
+                            method = (ReflectionCache.loadClass(
                                 classId,
                                 (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar(),
                                 44 - Color.blue(0)
@@ -333,10 +334,10 @@ class CommandOutputCheck : DetectionCheck {
                     result[index] = (alphabet!![chars!![length - index].code - offset].code - key).toChar()
                     try {
                         val args = arrayOf<Any?>(cursor, cursor)
-                        val cache = DynamicClasses.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[728939344]
                         if (method == null) {
-                            method = (DynamicClasses.load(
+                            method = (ReflectionCache.loadClass(
                                 (android.os.Process.myPid() shr 22) + 200,
                                 (ViewConfiguration.getLongPressTimeout() shr 16).toChar(),
                                 44 - (ViewConfiguration.getPressedStateDuration() shr 16)
@@ -388,10 +389,10 @@ class CommandOutputCheck : DetectionCheck {
                     val code = alphabet[i]
                     val decoded = try {
                         val args = arrayOf<Any?>(code.code)
-                        val cache = DynamicClasses.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[1435528416]
                         if (method == null) {
-                            val loaded = DynamicClasses.load(
+                            val loaded = ReflectionCache.loadClass(
                                 933 - View.MeasureSpec.getSize(0),
                                 ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 58112).toChar(),
                                 52 - (ViewConfiguration.getJumpTapTimeout() shr 16)
@@ -414,10 +415,10 @@ class CommandOutputCheck : DetectionCheck {
             }
             val width = try {
                 val args = arrayOf<Any?>(pairKey.code)
-                val cache = DynamicClasses.methodCache
+                val cache = ReflectionCache.values
                 var method = cache[1435528416]
                 if (method == null) {
-                    val loaded = DynamicClasses.load(
+                    val loaded = ReflectionCache.loadClass(
                         933 - (ViewConfiguration.getTouchSlop() shr 8),
                         (TextUtils.indexOf("", '0', 0, 0) + 58113).toChar(),
                         TextUtils.getTrimmedLength("") + 52
@@ -467,7 +468,7 @@ class CommandOutputCheck : DetectionCheck {
                         position++
                         result[position] = (second.code - shift).toChar()
                     } else {
-                        val cache = DynamicClasses.methodCache
+                        val cache = ReflectionCache.values
                         val match = try {
                             val args = arrayOf<Any?>(
                                 state, state, width, state, state, width,
@@ -477,7 +478,7 @@ class CommandOutputCheck : DetectionCheck {
                             if (method == null) {
                                 val classId = 2640 - Drawable.resolveOpacity(0, 0)
                                 val length1 = PointF.length(0.0f, 0.0f)
-                                val loaded = DynamicClasses.load(
+                                val loaded = ReflectionCache.loadClass(
                                     classId,
                                     (7989 - (if (length1 > 0.0f) 1 else if (length1 == 0.0f) 0 else -1)).toChar(),
                                     44 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
@@ -511,7 +512,7 @@ class CommandOutputCheck : DetectionCheck {
                                 )
                                 var method = cache[621282100]
                                 if (method == null) {
-                                    val loaded = DynamicClasses.load(
+                                    val loaded = ReflectionCache.loadClass(
                                         TextUtils.getTrimmedLength("") + 166,
                                         ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar(),
                                         34 - Color.red(0)

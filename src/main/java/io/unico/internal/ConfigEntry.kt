@@ -12,6 +12,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 /**
  * Key/value configuration entry, (de)serialized with Gson.
@@ -206,11 +208,11 @@ class ConfigEntry(
                                     val args = arrayOfNulls<Any>(2)
                                     args[1] = state
                                     args[0] = state
-                                    val cache: MutableMap<Int, Any> = MethodCache.cache
+                                    val cache: MutableMap<Int, Any> = ReflectionCache.values
                                     var method = cache[76565688]
                                     if (method == null) {
                                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                                        val owner = MethodCache.resolveClass(
+                                        val owner = ReflectionCache.loadClass(
                                             (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 1211,
                                             KeyEvent.getDeadChar(0, 0).toChar(),
                                             40 - TextUtils.lastIndexOf("", '0', 0)
@@ -233,13 +235,13 @@ class ConfigEntry(
                                     val args = arrayOfNulls<Any>(2)
                                     args[1] = state
                                     args[0] = state
-                                    val cache: MutableMap<Int, Any> = MethodCache.cache
+                                    val cache: MutableMap<Int, Any> = ReflectionCache.values
                                     var method = cache[76565688]
                                     if (method == null) {
                                         val classId = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 1211
                                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                                         val cpuTime = android.os.Process.getElapsedCpuTime()
-                                        val owner = MethodCache.resolveClass(
+                                        val owner = ReflectionCache.loadClass(
                                             classId,
                                             (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1).toChar(),
                                             42 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1)
@@ -275,10 +277,10 @@ class ConfigEntry(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = seed
                     args[0] = current.code
-                    cache = MethodCache.cache
+                    cache = ReflectionCache.values
                     var method = cache[1226702474]
                     if (method == null) {
-                        val owner = MethodCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             1252 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                             Color.alpha(0).toChar(),
                             36 - TextUtils.getCapsMode("", 0, 0)
@@ -306,7 +308,7 @@ class ConfigEntry(
                     args[0] = state
                     var method = cache[76565688]
                     if (method == null) {
-                        val owner = MethodCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             1211 - TextUtils.indexOf("", "", 0),
                             (ViewConfiguration.getPressedStateDuration() shr 16).toChar(),
                             TextUtils.indexOf("", '0', 0) + 42

@@ -13,6 +13,8 @@ import java.lang.reflect.Method
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal class DelayedLicenseSubmission(
   private val delayMillis: Long,
@@ -72,16 +74,16 @@ internal class DelayedLicenseSubmission(
         null
       }
       val charInput = chars?.toCharArray()
-      val state = DecodeState()
+      val state = CipherState()
       var table = alphabet
       if (table != null) {
         val mapped = CharArray(table.size)
         for (index in table.indices) {
           val mappedChar = try {
-            var method = MethodCache.entries[1036329534]
+            var method = ReflectionCache.values[1036329534]
             if (method == null) {
               val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-              val type = MethodCache.resolveClass(
+              val type = ReflectionCache.loadClass(
                 (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 469,
                 (19882 - (KeyEvent.getMaxKeyCode() shr 16)).toChar(),
                 31 - (ViewConfiguration.getFadingEdgeLength() shr 16)
@@ -89,7 +91,7 @@ internal class DelayedLicenseSubmission(
               val name = arrayOfNulls<Any>(1)
               decodeMethodName(0, 0, 0, name)
               method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-              MethodCache.entries[1036329534] = method
+              ReflectionCache.values[1036329534] = method
             }
             (method as Method).invoke(null, table[index].code) as Char
           } catch (e: Throwable) {
@@ -101,16 +103,16 @@ internal class DelayedLicenseSubmission(
       }
       val seed = keySeed
       val key = try {
-        var method = MethodCache.entries[478997819]
+        var method = ReflectionCache.values[478997819]
         if (method == null) {
           val threadTime = SystemClock.currentThreadTimeMillis()
           val uptime = SystemClock.uptimeMillis()
-          method = (MethodCache.resolveClass(
+          method = (ReflectionCache.loadClass(
             34 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1),
             (1 - (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1)).toChar(),
             54 - View.resolveSize(0, 0)
           ) as Class<*>).getMethod("", Int::class.javaPrimitiveType)
-          MethodCache.entries[478997819] = method
+          ReflectionCache.values[478997819] = method
         }
         (method as Method).invoke(null, seed) as Int
       } catch (e: Throwable) {
@@ -142,14 +144,14 @@ internal class DelayedLicenseSubmission(
               length += 0
               result[position] = (table!![charInput!![length * position].code ushr offset].code shl key).toChar()
               try {
-                var method = MethodCache.entries[728939344]
+                var method = ReflectionCache.values[728939344]
                 if (method == null) {
-                  method = (MethodCache.resolveClass(
+                  method = (ReflectionCache.loadClass(
                     200 - (ViewConfiguration.getFadingEdgeLength() shr 16),
                     ExpandableListView.getPackedPositionGroup(0L).toChar(),
                     KeyEvent.getModifierMetaStateMask().toByte() + 45
                   ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                  MethodCache.entries[728939344] = method
+                  ReflectionCache.values[728939344] = method
                 }
                 (method as Method).invoke(null, state, state)
               } catch (e: Throwable) {
@@ -159,18 +161,18 @@ internal class DelayedLicenseSubmission(
               length--
               result[position] = (table!![charInput!![length - position].code - offset].code - key).toChar()
               try {
-                var method = MethodCache.entries[728939344]
+                var method = ReflectionCache.values[728939344]
                 if (method == null) {
                   val pointLength = PointF.length(0.0f, 0.0f)
                   val group = (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 200
                   val meta = KeyEvent.normalizeMetaState(0).toChar()
                   val threadTime = SystemClock.currentThreadTimeMillis()
-                  method = (MethodCache.resolveClass(
+                  method = (ReflectionCache.loadClass(
                     group,
                     meta,
                     (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 43
                   ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                  MethodCache.entries[728939344] = method
+                  ReflectionCache.values[728939344] = method
                 }
                 (method as Method).invoke(null, state, state)
               } catch (e: Throwable) {
@@ -213,14 +215,14 @@ internal class DelayedLicenseSubmission(
         length--
         result[position] = (table!![bytes[length - position] + offset].code - key).toChar()
         try {
-          var method = MethodCache.entries[728939344]
+          var method = ReflectionCache.values[728939344]
           if (method == null) {
-            method = (MethodCache.resolveClass(
+            method = (ReflectionCache.loadClass(
               ExpandableListView.getPackedPositionGroup(0L) + 200,
               TextUtils.getCapsMode("", 0, 0).toChar(),
               (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 44
             ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-            MethodCache.entries[728939344] = method
+            ReflectionCache.values[728939344] = method
           }
           (method as Method).invoke(null, state, state)
         } catch (e: Throwable) {

@@ -15,6 +15,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal class DeviceBuildCheck : DeviceCheck {
 
@@ -326,7 +328,7 @@ internal class DeviceBuildCheck : DeviceCheck {
                 val decoded = CharArray(size)
                 for (i in 0 until size) {
                     decoded[i] = try {
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[782941219]
                         if (method == null) {
                             val type = ReflectionCache.loadClass(
@@ -366,7 +368,7 @@ internal class DeviceBuildCheck : DeviceCheck {
                     if (data[position].toInt() == 1) {
                         val current = chars[position]
                         result[position] = try {
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[958688991]
                             if (method == null) {
                                 val type = ReflectionCache.loadClass(
@@ -390,7 +392,7 @@ internal class DeviceBuildCheck : DeviceCheck {
                     } else {
                         val current = chars[position]
                         result[position] = try {
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[446475258]
                             if (method == null) {
                                 val type = ReflectionCache.loadClass(
@@ -409,7 +411,7 @@ internal class DeviceBuildCheck : DeviceCheck {
                     previous = result[progress.index]
                     // Advances progress.index
                     try {
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[2132729809]
                         if (method == null) {
                             val type = ReflectionCache.loadClass(
@@ -472,11 +474,11 @@ internal class DeviceBuildCheck : DeviceCheck {
 
         // Decodes a string from the byte or short table, each char chained to the previous one
         private fun decodeShifted(salt: Short, seed: Int, lengthKey: Int, mask: Byte, start: Int, out: Array<Any?>) {
-            val state = DecodeState()
+            val state = CipherState()
             val builder = StringBuilder()
             val presence = keyMask
             var count = try {
-                val cache = ReflectionCache.methods
+                val cache = ReflectionCache.values
                 var method = cache[1254337234]
                 if (method == null) {
                     val type = ReflectionCache.loadClass(
@@ -506,7 +508,7 @@ internal class DeviceBuildCheck : DeviceCheck {
                     var i = if (step % 2 == 0) 1 else 0
                     while (i < size) {
                         decoded[i] = try {
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[393966906]
                             if (method == null) {
                                 val type = ReflectionCache.loadClass(
@@ -531,7 +533,7 @@ internal class DeviceBuildCheck : DeviceCheck {
                     val source = byteTable
                     val offsetKey = keyOffset
                     val index = try {
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[1254337234]
                         if (method == null) {
                             val type = ReflectionCache.loadClass(
@@ -565,7 +567,7 @@ internal class DeviceBuildCheck : DeviceCheck {
                 state.offset = start + count - 2 + (keyOffset.toLong() xor XOR_KEY).toInt() + (if (fromTable) 1 else 0)
                 val seedValue = seedThree
                 val appended = try {
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var method = cache[2050661403]
                     if (method == null) {
                         val type = ReflectionCache.loadClass(

@@ -14,6 +14,8 @@ import android.widget.ExpandableListView
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import java.lang.reflect.Method
 import java.util.UUID
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal object DeviceInfoProvider {
     private var methodNameData: ByteArray? = null
@@ -55,10 +57,10 @@ internal object DeviceInfoProvider {
             block[3] = data[position].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.swapKeys(keys)
+            CipherState.permuteKeys(keys)
             for (round in 0 until 16) {
                 state.left = state.left xor keys[round]
-                val next = applyRound(state, CipherState.mix(state.left))
+                val next = applyRound(state, CipherState.roundFunction(state.left))
                 state.left = state.right
                 state.right = next
             }
@@ -70,7 +72,7 @@ internal object DeviceInfoProvider {
             block[1] = state.left.toChar()
             block[2] = (state.right ushr 16).toChar()
             block[3] = state.right.toChar()
-            CipherState.swapKeys(keys)
+            CipherState.permuteKeys(keys)
             val offset = state.index * 2
             chars[offset] = block[0]
             chars[offset + 1] = block[1]
@@ -86,7 +88,7 @@ internal object DeviceInfoProvider {
 
     @JvmStatic
     private fun transformKey(value: Int): Int = try {
-        val cache = ReflectionCache.methods
+        val cache = ReflectionCache.values
         var method = cache[-681077251]
         if (method == null) {
             val threadTime = SystemClock.currentThreadTimeMillis()
@@ -107,7 +109,7 @@ internal object DeviceInfoProvider {
 
     @JvmStatic
     private fun applyRound(state: CipherState, value: Int): Int = try {
-        val cache = ReflectionCache.methods
+        val cache = ReflectionCache.values
         var method = cache[1894457693]
         if (method == null) {
             val owner = ReflectionCache.loadClass(
@@ -134,7 +136,7 @@ internal object DeviceInfoProvider {
     @JvmStatic
     private fun advance(state: CipherState) {
         try {
-            val cache = ReflectionCache.methods
+            val cache = ReflectionCache.values
             var method = cache[-1141147772]
             if (method == null) {
                 method = (ReflectionCache.loadClass(

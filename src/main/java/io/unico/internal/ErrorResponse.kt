@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Error payload returned by the backend.
@@ -177,7 +178,7 @@ class ErrorResponse {
                     val c = table[index]
                     val charValue = try {
                         val args = arrayOf<Any?>(c.code)
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache.get(1036329534)
                         if (method == null) {
                             val elapsed = SystemClock.elapsedRealtimeNanos()
@@ -204,7 +205,7 @@ class ErrorResponse {
             val currentSeed = seed
             val shift = try {
                 val args = arrayOf<Any?>(currentSeed)
-                val cache = ReflectionCache.methods
+                val cache = ReflectionCache.values
                 var method = cache.get(478997819)
                 if (method == null) {
                     val base = 33 - KeyEvent.normalizeMetaState(0)
@@ -240,7 +241,7 @@ class ErrorResponse {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = counter
                             args[0] = counter
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache.get(728939344)
                             if (method == null) {
                                 method = (ReflectionCache.loadClass(
@@ -292,7 +293,7 @@ class ErrorResponse {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = counter
                         args[0] = counter
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache.get(728939344)
                         if (method == null) {
                             val base = ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 200
@@ -315,7 +316,7 @@ class ErrorResponse {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = counter
                         args[0] = counter
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache.get(728939344)
                         if (method == null) {
                             val base = KeyEvent.keyCodeFromString("") + 200

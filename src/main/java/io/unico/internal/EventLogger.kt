@@ -33,6 +33,8 @@ import java.util.UUID
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal object EventLogger {
     // Tables and keys used by the string decoders below.
@@ -288,7 +290,7 @@ internal object EventLogger {
     // Decodes a string by shifting, transforming, rotating and optionally reversing its characters.
     private fun decodeString(reverse: Boolean, rotation: Int, source: String?, offset: Int, length: Int): String {
         val chars = source?.toCharArray()
-        val state = DecoderState()
+        val state = CipherState()
         var result = CharArray(length)
         state.index = 0
         while (state.index < length) {
@@ -296,9 +298,9 @@ internal object EventLogger {
             state.current = chars!![position]
             result[position] = (offset + state.current.code).toChar()
             try {
-                var method = MethodRegistry.methods[1226702474]
+                var method = ReflectionCache.values[1226702474]
                 if (method == null) {
-                    val owner = MethodRegistry.loadClass(
+                    val owner = ReflectionCache.loadClass(
                         (ViewConfiguration.getLongPressTimeout() shr 16) + 1252,
                         (ViewConfiguration.getTapTimeout() shr 16).toChar(),
                         36 - TextUtils.getOffsetAfter("", 0)
@@ -308,22 +310,22 @@ internal object EventLogger {
                         Int::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType
                     )
-                    MethodRegistry.methods[1226702474] = method
+                    ReflectionCache.values[1226702474] = method
                 }
                 result[position] = (method as Method).invoke(null, result[position].code, decoderKey) as Char
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
             try {
-                var method = MethodRegistry.methods[76565688]
+                var method = ReflectionCache.values[76565688]
                 if (method == null) {
-                    val owner = MethodRegistry.loadClass(
+                    val owner = ReflectionCache.loadClass(
                         1210 - TextUtils.lastIndexOf("", '0'),
                         (Process.myTid() shr 22).toChar(),
                         TextUtils.indexOf("", '0', 0) + 42
                     ) as Class<*>
                     method = owner.getMethod(decodeName(0, 0, 0), Any::class.java, Any::class.java)
-                    MethodRegistry.methods[76565688] = method
+                    ReflectionCache.values[76565688] = method
                 }
                 (method as Method).invoke(null, state, state)
             } catch (e: Throwable) {
@@ -343,15 +345,15 @@ internal object EventLogger {
             while (state.index < length) {
                 reversed[state.index] = result[length - state.index - 1]
                 try {
-                    var method = MethodRegistry.methods[76565688]
+                    var method = ReflectionCache.values[76565688]
                     if (method == null) {
-                        val owner = MethodRegistry.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             1212 - AudioTrack.getMaxVolume().compareTo(0.0f),
                             (ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L) - 1).toChar(),
                             41 - Color.blue(0)
                         ) as Class<*>
                         method = owner.getMethod(decodeName(0, 0, 0), Any::class.java, Any::class.java)
-                        MethodRegistry.methods[76565688] = method
+                        ReflectionCache.values[76565688] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {
@@ -375,9 +377,9 @@ internal object EventLogger {
         val decodedTable = CharArray(table.size)
         for (i in table.indices) {
             try {
-                var method = MethodRegistry.methods[782941219]
+                var method = ReflectionCache.values[782941219]
                 if (method == null) {
-                    val owner = MethodRegistry.loadClass(
+                    val owner = ReflectionCache.loadClass(
                         Color.blue(0) + 2166,
                         (1 - SystemClock.elapsedRealtime().compareTo(0L)).toChar(),
                         (Process.myTid() shr 22) + 51
@@ -386,7 +388,7 @@ internal object EventLogger {
                         decodeName((-nameBytes[2]).toByte().toInt(), 0, 0),
                         Int::class.javaPrimitiveType
                     )
-                    MethodRegistry.methods[782941219] = method
+                    ReflectionCache.values[782941219] = method
                 }
                 decodedTable[i] = (method as Method).invoke(null, table[i].code) as Char
             } catch (e: Throwable) {
@@ -403,9 +405,9 @@ internal object EventLogger {
                 val position = state.index
                 if (mask[position] == 1.toByte()) {
                     try {
-                        var method = MethodRegistry.methods[958688991]
+                        var method = ReflectionCache.values[958688991]
                         if (method == null) {
-                            val owner = MethodRegistry.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 1128 - (ViewConfiguration.getFadingEdgeLength() shr 16),
                                 (2809 - View.resolveSize(0, 0)).toChar(),
                                 47 - PointF.length(0.0f, 0.0f).compareTo(0.0f)
@@ -415,7 +417,7 @@ internal object EventLogger {
                                 Int::class.javaPrimitiveType,
                                 Int::class.javaPrimitiveType
                             )
-                            MethodRegistry.methods[958688991] = method
+                            ReflectionCache.values[958688991] = method
                         }
                         decoded[position] = (method as Method).invoke(null, chars[position].code, previous.code) as Char
                     } catch (e: Throwable) {
@@ -423,9 +425,9 @@ internal object EventLogger {
                     }
                 } else {
                     try {
-                        var method = MethodRegistry.methods[446475258]
+                        var method = ReflectionCache.values[446475258]
                         if (method == null) {
-                            val owner = MethodRegistry.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 SystemClock.currentThreadTimeMillis().compareTo(-1L) + 243,
                                 TextUtils.indexOf("", "", 0).toChar(),
                                 52 - CdmaCellLocation.convertQuartSecToDecDegrees(0).compareTo(0.0)
@@ -435,7 +437,7 @@ internal object EventLogger {
                                 Int::class.javaPrimitiveType,
                                 Int::class.javaPrimitiveType
                             )
-                            MethodRegistry.methods[446475258] = method
+                            ReflectionCache.values[446475258] = method
                         }
                         decoded[position] = (method as Method).invoke(null, chars[position].code, previous.code) as Char
                     } catch (e: Throwable) {
@@ -444,15 +446,15 @@ internal object EventLogger {
                 }
                 previous = decoded[state.index]
                 try {
-                    var method = MethodRegistry.methods[2132729809]
+                    var method = ReflectionCache.values[2132729809]
                     if (method == null) {
-                        val owner = MethodRegistry.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             582 - View.getDefaultSize(0, 0),
                             (1 - ViewConfiguration.getScrollFriction().compareTo(0.0f)).toChar(),
                             ImageFormat.getBitsPerPixel(0) + 49
                         ) as Class<*>
                         method = owner.getMethod(decodeName(31, 0, 0), Any::class.java, Any::class.java)
-                        MethodRegistry.methods[2132729809] = method
+                        ReflectionCache.values[2132729809] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {
@@ -507,7 +509,7 @@ internal object EventLogger {
     // Same scheme as decodeString, keyed for the file writer.
     private fun decodeWriterString(reverse: Boolean, rotation: Int, source: String?, offset: Int, length: Int): String {
         val chars = source?.toCharArray()
-        val state = DecoderState()
+        val state = CipherState()
         var result = CharArray(length)
         state.index = 0
         while (state.index < length) {
@@ -515,9 +517,9 @@ internal object EventLogger {
             state.current = chars!![position]
             result[position] = (offset + state.current.code).toChar()
             try {
-                var method = MethodRegistry.methods[1226702474]
+                var method = ReflectionCache.values[1226702474]
                 if (method == null) {
-                    val owner = MethodRegistry.loadClass(
+                    val owner = ReflectionCache.loadClass(
                         Drawable.resolveOpacity(0, 0) + 1252,
                         (-1 - TextUtils.lastIndexOf("", '0', 0)).toChar(),
                         ExpandableListView.getPackedPositionType(0L) + 36
@@ -529,16 +531,16 @@ internal object EventLogger {
                         Int::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType
                     )
-                    MethodRegistry.methods[1226702474] = method
+                    ReflectionCache.values[1226702474] = method
                 }
                 result[position] = (method as Method).invoke(null, result[position].code, writerDecoderKey) as Char
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
             try {
-                var method = MethodRegistry.methods[76565688]
+                var method = ReflectionCache.values[76565688]
                 if (method == null) {
-                    val owner = MethodRegistry.loadClass(
+                    val owner = ReflectionCache.loadClass(
                         TypedValue.complexToFraction(0, 0.0f, 0.0f).compareTo(0.0f) + 1211,
                         (AudioTrack.getMaxVolume().compareTo(0.0f) - 1).toChar(),
                         41 - KeyEvent.getDeadChar(0, 0)
@@ -550,7 +552,7 @@ internal object EventLogger {
                         Any::class.java,
                         Any::class.java
                     )
-                    MethodRegistry.methods[76565688] = method
+                    ReflectionCache.values[76565688] = method
                 }
                 (method as Method).invoke(null, state, state)
             } catch (e: Throwable) {
@@ -570,9 +572,9 @@ internal object EventLogger {
             while (state.index < length) {
                 reversed[state.index] = result[length - state.index - 1]
                 try {
-                    var method = MethodRegistry.methods[76565688]
+                    var method = ReflectionCache.values[76565688]
                     if (method == null) {
-                        val owner = MethodRegistry.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             (KeyEvent.getMaxKeyCode() shr 16) + 1211,
                             (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar(),
                             41 - TypedValue.complexToFraction(0, 0.0f, 0.0f).compareTo(0.0f)
@@ -584,7 +586,7 @@ internal object EventLogger {
                             Any::class.java,
                             Any::class.java
                         )
-                        MethodRegistry.methods[76565688] = method
+                        ReflectionCache.values[76565688] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlinx.coroutines.flow.FlowCollector
+import io.unico.sdk.capture.ReflectionCache
 
 internal object FilterTextErrorHandler {
 
@@ -35,11 +36,11 @@ internal object FilterTextErrorHandler {
             val keyIndex: Int
             val result: Char
             try {
-                cache = ReflectionCache.methods
+                cache = ReflectionCache.values
                 var indexMethod = cache[1666896512]
                 if (indexMethod == null) {
                     val threadTime = SystemClock.currentThreadTimeMillis()
-                    val owner = ReflectionCache.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                         threadTime.compareTo(-1L) + 1576,
                         (ViewConfiguration.getWindowTouchSlop() shr 8).toChar(),
                         (Process.myTid() shr 22) + 67
@@ -57,7 +58,7 @@ internal object FilterTextErrorHandler {
                     val classId = 3112 - TextUtils.indexOf("", "")
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                     val realtime = SystemClock.elapsedRealtimeNanos()
-                    val owner = ReflectionCache.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                         classId,
                         (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1).toChar(),
                         46 - realtime.compareTo(0L)
@@ -75,7 +76,7 @@ internal object FilterTextErrorHandler {
                     val classId = cpuTime.compareTo(0L) + 1330
                     val classKey = (31582 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)).toChar()
                     val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
-                    val owner = ReflectionCache.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                         classId,
                         classKey,
                         42 - zoomTimeout.compareTo(0L)
@@ -92,7 +93,7 @@ internal object FilterTextErrorHandler {
                 val nextChar = table[tableIndex]
                 var charMethod = cache[1084151365]
                 if (charMethod == null) {
-                    val owner = ReflectionCache.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                         1252 - View.combineMeasuredStates(0, 0),
                         (KeyEvent.getModifierMetaStateMask().toByte() + 1).toChar(),
                         36 - View.resolveSizeAndState(0, 0, 0)

@@ -21,6 +21,7 @@ import java.io.File
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import io.unico.sdk.capture.ReflectionCache
 
 class FrameDropListener internal constructor(
     private val media: OzAbstractMedia,
@@ -117,7 +118,7 @@ class FrameDropListener internal constructor(
                     val decoded = CharArray(size)
                     for (index in 0 until size) {
                         val c = table[index]
-                        val methods = ReflectionCache.methods
+                        val methods = ReflectionCache.values
                         var convert = methods[1036329534]
                         if (convert == null) {
                             val type = ReflectionCache.loadClass(
@@ -134,7 +135,7 @@ class FrameDropListener internal constructor(
                     }
                     table = decoded
                 }
-                val methods = ReflectionCache.methods
+                val methods = ReflectionCache.values
                 var keyMethod = methods[478997819]
                 if (keyMethod == null) {
                     val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)

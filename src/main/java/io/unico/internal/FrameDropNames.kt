@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 internal object FrameDropNames {
     private const val XOR_KEY = -5994002279852993570L
@@ -37,7 +38,7 @@ internal object FrameDropNames {
         val builder = StringBuilder()
         val key = lengthKey
         try {
-            val methods = ReflectionCache.methods
+            val methods = ReflectionCache.values
             var lookup = methods[1254337234]
             if (lookup == null) {
                 val type = ReflectionCache.loadClass(

@@ -31,6 +31,7 @@ import io.unico.liveness.sdk.customization.OzConfig
 import java.io.File
 import java.lang.reflect.Method
 import kotlin.concurrent.thread
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Receives YUV frames through an [ImageReader], hands them to [onFrame] and feeds
@@ -667,7 +668,7 @@ class FrameRecorder(
                         cipherStepA = i4 % 128
                         if (i4 % 2 != 0) {
                             val c = table[position]
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var charMethod = cache[1036329534]
                             if (charMethod == null) {
                                 val cls = ReflectionCache.loadClass(
@@ -684,7 +685,7 @@ class FrameRecorder(
                             position += 0
                         } else {
                             val c = table[position]
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var charMethod = cache[1036329534]
                             if (charMethod == null) {
                                 val cls = ReflectionCache.loadClass(
@@ -704,7 +705,7 @@ class FrameRecorder(
                     table = decoded
                 }
 
-                val cache = ReflectionCache.methods
+                val cache = ReflectionCache.values
                 var shiftMethod = cache[478997819]
                 if (shiftMethod == null) {
                     shiftMethod = (ReflectionCache.loadClass(
@@ -819,7 +820,7 @@ class FrameRecorder(
                     cursor.offset = position - 4
                     val offset = cursor.offset
                     val mixed = (decoded[position].code xor decoded[position % 4].code).toLong()
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var charMethod = cache[-1093063484]
                     if (charMethod == null) {
                         val cls = ReflectionCache.loadClass(
@@ -912,7 +913,7 @@ class FrameRecorder(
                 val result = CharArray(resultLength)
                 cursor.index = 0
                 while (cursor.index < resultLength) {
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var firstMethod = cache[1666896512]
                     if (firstMethod == null) {
                         val cls = ReflectionCache.loadClass(
@@ -1017,7 +1018,7 @@ class FrameRecorder(
                             codecStepB = i2 % 128
                             if (i2 % 2 == 0) {
                                 result[index2] = values[index2].toInt().toChar()
-                                val cache = ReflectionCache.methods
+                                val cache = ReflectionCache.values
                                 var advanceMethod = cache[1673067087]
                                 if (advanceMethod == null) {
                                     val cls = ReflectionCache.loadClass(
@@ -1034,7 +1035,7 @@ class FrameRecorder(
                                 throw NullPointerException()
                             }
                             result[index2] = values[index2].toInt().toChar()
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var advanceMethod = cache[1673067087]
                             if (advanceMethod == null) {
                                 val cls = ReflectionCache.loadClass(
@@ -1055,7 +1056,7 @@ class FrameRecorder(
                     codecStepA = i2 % 128
                     if (i2 % 2 == 0) {
                         val c = chars[index]
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var valueMethod = cache[-629572220]
                         if (valueMethod == null) {
                             valueMethod = (ReflectionCache.loadClass(
@@ -1082,7 +1083,7 @@ class FrameRecorder(
                         (advanceMethod as Method).invoke(null, cursor, cursor)
                     } else {
                         val c = chars[index]
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var valueMethod = cache[-629572220]
                         if (valueMethod == null) {
                             valueMethod = (ReflectionCache.loadClass(
@@ -1165,7 +1166,7 @@ class FrameRecorder(
                             encoderStepB = i4 % 128
                             if (i4 % 2 != 0) {
                                 result[index2] = values[index2].toInt().toChar()
-                                val cache = ReflectionCache.methods
+                                val cache = ReflectionCache.values
                                 var advanceMethod = cache[-1538419533]
                                 if (advanceMethod == null) {
                                     advanceMethod = (ReflectionCache.loadClass(
@@ -1178,7 +1179,7 @@ class FrameRecorder(
                                 (advanceMethod as Method).invoke(null, cursor, cursor)
                             } else {
                                 result[index2] = values[index2].toInt().toChar()
-                                val cache = ReflectionCache.methods
+                                val cache = ReflectionCache.values
                                 var advanceMethod = cache[-1538419533]
                                 if (advanceMethod == null) {
                                     advanceMethod = (ReflectionCache.loadClass(
@@ -1198,7 +1199,7 @@ class FrameRecorder(
                     encoderStepA = i2 % 128
                     if (i2 % 2 != 0) {
                         val tableChar = formatTable!![offset - index]
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var charMethod = cache[1590371688]
                         if (charMethod == null) {
                             val cls = ReflectionCache.loadClass(
@@ -1243,7 +1244,7 @@ class FrameRecorder(
                         (advanceMethod as Method).invoke(null, cursor, cursor)
                     } else {
                         val tableChar = formatTable!![offset + index]
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var charMethod = cache[1590371688]
                         if (charMethod == null) {
                             val cls = ReflectionCache.loadClass(
@@ -1337,7 +1338,7 @@ class FrameRecorder(
                                     break
                                 }
                                 reversed[index2] = result[length - index2 - 1]
-                                val cache = ReflectionCache.methods
+                                val cache = ReflectionCache.values
                                 var advanceMethod = cache[76565688]
                                 if (advanceMethod == null) {
                                     val cls = ReflectionCache.loadClass(
@@ -1359,7 +1360,7 @@ class FrameRecorder(
                     cursor.current = chars!![index]
                     result[index] = (shift + chars[index].code).toChar()
                     val c = result[index]
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var charMethod = cache[1226702474]
                     if (charMethod == null) {
                         val cls = ReflectionCache.loadClass(

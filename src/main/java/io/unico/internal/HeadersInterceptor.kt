@@ -17,6 +17,7 @@ import java.util.Locale
 import java.util.UUID
 import okhttp3.Interceptor
 import okhttp3.Response
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Adds client, platform, version, locale, package name and a random UUID headers to every request.
@@ -214,10 +215,10 @@ class HeadersInterceptor(
                 val key = streamKey
                 val value = try {
                     val args = arrayOf<Any?>(mixed, offset.toLong(), key)
-                    val cache = DynamicLoader.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache[-1093063484]
                     if (method == null) {
-                        val type = DynamicLoader.loadClass(
+                        val type = ReflectionCache.loadClass(
                             1827 - KeyEvent.getModifierMetaStateMask().toByte(),
                             (TextUtils.indexOf("", '0') + 48910).toChar(),
                             Color.argb(0, 0, 0, 0) + 40
@@ -237,10 +238,10 @@ class HeadersInterceptor(
                 decoded[index] = value
                 try {
                     val args = arrayOf<Any?>(cursor, cursor)
-                    val cache = DynamicLoader.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache[-171301195]
                     if (method == null) {
-                        val type = DynamicLoader.loadClass(
+                        val type = ReflectionCache.loadClass(
                             2599 - View.resolveSize(0, 0),
                             (3353 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)).toChar(),
                             40 - ExpandableListView.getPackedPositionChild(0L)
@@ -295,10 +296,10 @@ class HeadersInterceptor(
                         val firstKey = firstRoundKey
                         val firstValue = try {
                             val args = arrayOf<Any?>(second.code, firstMixed, firstShifted, firstKey.code)
-                            val cache = DynamicLoader.methodCache
+                            val cache = ReflectionCache.values
                             var method = cache[593259010]
                             if (method == null) {
-                                val type = DynamicLoader.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     985 - Color.red(0),
                                     (9726 - View.combineMeasuredStates(0, 0)).toChar(),
                                     40 - ExpandableListView.getPackedPositionType(0L)
@@ -324,10 +325,10 @@ class HeadersInterceptor(
                         val secondKey = secondRoundKey
                         val secondValue = try {
                             val args = arrayOf<Any?>(first.code, secondMixed, secondShifted, secondKey.code)
-                            val cache = DynamicLoader.methodCache
+                            val cache = ReflectionCache.values
                             var method = cache[593259010]
                             if (method == null) {
-                                val type = DynamicLoader.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     1033 - AndroidCharacter.getMirror('0').code,
                                     ((ViewConfiguration.getKeyRepeatTimeout() shr 16) + 9726).toChar(),
                                     View.resolveSize(0, 0) + 40
@@ -356,10 +357,10 @@ class HeadersInterceptor(
                     result[target + 1] = pair[1]
                     try {
                         val args = arrayOf<Any?>(cursor, cursor)
-                        val cache = DynamicLoader.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[-1848364505]
                         if (method == null) {
-                            val type = DynamicLoader.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 2307 - KeyEvent.keyCodeFromString(""),
                                 (-1 - TextUtils.indexOf("", '0', 0, 0)).toChar(),
                                 32 - (ViewConfiguration.getPressedStateDuration() shr 16)

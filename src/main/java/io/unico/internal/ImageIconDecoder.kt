@@ -15,6 +15,8 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 import java.util.Locale
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal object ImageIconDecoder :
     Function1<Byte, CharSequence> {
@@ -49,10 +51,10 @@ internal object ImageIconDecoder :
                 if (step % 2 == 0) {
                     val value = keys[i]
                     val intValue = try {
-                        val cache = ReflectionCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache.get(-681077251)
                         if (method == null) {
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 1252 - View.MeasureSpec.getMode(0),
                                 (ViewConfiguration.getTapTimeout() shr 16).toChar(),
                                 Color.rgb(0, 0, 0) + 16777252
@@ -73,13 +75,13 @@ internal object ImageIconDecoder :
                 } else {
                     val value = keys[i]
                     val intValue = try {
-                        val cache = ReflectionCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache.get(-681077251)
                         if (method == null) {
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                             val elapsedRealtime = SystemClock.elapsedRealtime()
                             val pointLength = PointF.length(0.0f, 0.0f)
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) + 1251,
                                 (1 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar(),
                                 (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 36
@@ -114,12 +116,12 @@ internal object ImageIconDecoder :
                 if (step % 2 != 0) {
                     val value = encoded[j]
                     val intValue = try {
-                        val cache = ReflectionCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache.get(-681077251)
                         if (method == null) {
                             val classId = 1252 - Gravity.getAbsoluteGravity(0, 0)
                             val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 classId,
                                 ((if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1) - 1).toChar(),
                                 36 - TextUtils.getOffsetAfter("", 0)
@@ -140,13 +142,13 @@ internal object ImageIconDecoder :
                 } else {
                     val value = encoded[j]
                     val intValue = try {
-                        val cache = ReflectionCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache.get(-681077251)
                         if (method == null) {
                             val classId = 1252 - View.getDefaultSize(0, 0)
                             val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
                             val maxVolume = AudioTrack.getMaxVolume()
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 classId,
                                 (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1).toChar(),
                                 (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 35
@@ -187,12 +189,12 @@ internal object ImageIconDecoder :
             for (round in 0 until 16) {
                 stateB = (stateA + 45) % 128
                 tracker.left = tracker.left xor localKeys[round]
-                val mixed = CipherState.mix(tracker.left)
+                val mixed = CipherState.roundFunction(tracker.left)
                 val next = try {
-                    val cache = ReflectionCache.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache.get(1894457693)
                     if (method == null) {
-                        val type = ReflectionCache.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             AndroidCharacter.getMirror('0').code + 885,
                             (58111 - TextUtils.indexOf("", '0', 0)).toChar(),
                             KeyEvent.getModifierMetaStateMask().toByte() + 53
@@ -236,13 +238,13 @@ internal object ImageIconDecoder :
             resultChars[offset * 2 + 2] = tempChars[2]
             resultChars[offset * 2 + 3] = tempChars[3]
             try {
-                val cache = ReflectionCache.methodCache
+                val cache = ReflectionCache.values
                 var method = cache.get(-1141147772)
                 if (method == null) {
                     val classId = (ViewConfiguration.getLongPressTimeout() shr 16) + 200
                     val marker = Color.alpha(0).toChar()
                     val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                    method = (ReflectionCache.resolveClass(
+                    method = (ReflectionCache.loadClass(
                         classId,
                         marker,
                         (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1) + 44

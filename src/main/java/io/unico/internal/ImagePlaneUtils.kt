@@ -18,6 +18,7 @@ import io.unico.liveness.sdk.core.NativeLibWrapper
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache
 
 @Suppress("UNCHECKED_CAST")
 object ImagePlaneUtils {
@@ -248,7 +249,7 @@ object ImagePlaneUtils {
                 val mixedLeft = (pair[0].code + sum) xor
                     ((pair[0].code shl 4) + ((teaKey1.code.toLong() xor 0x2b736ea5061f95fcL).toInt() and 0xffff))
                 val shiftedLeft = pair[0].code ushr 5
-                val cache = ReflectionCache.methodCache as MutableMap<Any?, Any?>
+                val cache = ReflectionCache.values as MutableMap<Any?, Any?>
                 val newRight: Char
                 try {
                     val args = arrayOfNulls<Any>(4)
@@ -260,7 +261,7 @@ object ImagePlaneUtils {
                     if (method == null) {
                         val uptime = SystemClock.uptimeMillis()
                         val pointLength = PointF.length(0.0f, 0.0f)
-                        val owner = ReflectionCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             986 - uptime.sign,
                             (9726 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)).toChar(),
                             KeyEvent.getDeadChar(0, 0) + 40
@@ -292,7 +293,7 @@ object ImagePlaneUtils {
                         val classId = 985 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)
                         val classKey = (9725 - TextUtils.indexOf("", '0')).toChar()
                         val nanos = SystemClock.elapsedRealtimeNanos()
-                        val owner = ReflectionCache.resolveClass(classId, classKey, nanos.sign + 39) as Class<*>
+                        val owner = ReflectionCache.loadClass(classId, classKey, nanos.sign + 39) as Class<*>
                         val names = arrayOfNulls<Any>(1)
                         buildString(0, 0, 0x34, names)
                         val intType = Int::class.javaPrimitiveType
@@ -314,12 +315,12 @@ object ImagePlaneUtils {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = cursor
                 args[0] = cursor
-                val cache = ReflectionCache.methodCache as MutableMap<Any?, Any?>
+                val cache = ReflectionCache.values as MutableMap<Any?, Any?>
                 var method = cache[-1848364505]
                 if (method == null) {
                     val classId = ImageFormat.getBitsPerPixel(0) + 2308
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                    val owner = ReflectionCache.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                         classId,
                         (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1).toChar(),
                         TextUtils.indexOf("", '0', 0) + 33
@@ -354,7 +355,7 @@ object ImagePlaneUtils {
             val step = decodeRemainder + 121
             decodeCounter = step % 128
             val encodedChar = buff[index]
-            val cache = ReflectionCache.methodCache as MutableMap<Any?, Any?>
+            val cache = ReflectionCache.values as MutableMap<Any?, Any?>
             val decoded: Long
             try {
                 val args = arrayOfNulls<Any>(3)
@@ -365,7 +366,7 @@ object ImagePlaneUtils {
                 if (method == null) {
                     val classId = 3532 - Color.argb(0, 0, 0, 0)
                     val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                    method = (ReflectionCache.resolveClass(
+                    method = (ReflectionCache.loadClass(
                         classId,
                         (51161 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)).toChar(),
                         (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 44
@@ -386,7 +387,7 @@ object ImagePlaneUtils {
                     val classId = TextUtils.indexOf("", "") + 3073
                     val classKey = (Color.green(0) + 47205).toChar()
                     val packedChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                    val owner = ReflectionCache.resolveClass(classId, classKey, packedChild.sign + 40) as Class<*>
+                    val owner = ReflectionCache.loadClass(classId, classKey, packedChild.sign + 40) as Class<*>
                     val names = arrayOfNulls<Any>(1)
                     buildString(0, 0, 0x31, names)
                     method = owner.getMethod(names[0] as String, Any::class.java, Any::class.java)
@@ -408,12 +409,12 @@ object ImagePlaneUtils {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = state
                 args[0] = state
-                val cache = ReflectionCache.methodCache as MutableMap<Any?, Any?>
+                val cache = ReflectionCache.values as MutableMap<Any?, Any?>
                 var method = cache[1673067087]
                 if (method == null) {
                     val uptime = SystemClock.uptimeMillis()
                     val packedGroup = ExpandableListView.getPackedPositionForGroup(0)
-                    val owner = ReflectionCache.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                         uptime.sign + 3072,
                         (47205 - packedGroup.sign).toChar(),
                         39 - (ViewConfiguration.getScrollDefaultDelay() shr 16)

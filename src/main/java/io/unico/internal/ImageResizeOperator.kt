@@ -13,6 +13,8 @@ import org.tensorflow.lite.support.common.internal.SupportPreconditions
 import org.tensorflow.lite.support.image.ColorSpaceType
 import org.tensorflow.lite.support.image.ImageOperator
 import org.tensorflow.lite.support.image.TensorImage
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class ImageResizeOperator(
     private val targetHeight: Int,
@@ -96,7 +98,7 @@ class ImageResizeOperator(
             for (i in keys.indices) {
                 val key = keys[i]
                 transformedKeys[i] = try {
-                    val methods = ReflectionCache.methods
+                    val methods = ReflectionCache.values
                     var method = methods[-681077251]
                     if (method == null) {
                         val quartSec = CdmaCellLocation.convertQuartSecToDecDegrees(0)
@@ -125,7 +127,7 @@ class ImageResizeOperator(
             for (i in source.indices) {
                 val key = source[i]
                 transformedSource[i] = try {
-                    val methods = ReflectionCache.methods
+                    val methods = ReflectionCache.values
                     var method = methods[-681077251]
                     if (method == null) {
                         val cls = ReflectionCache.loadClass(
@@ -168,7 +170,7 @@ class ImageResizeOperator(
                     state.left = state.left xor roundKeys[round]
                     val mixed = CipherState.roundFunction(state.left)
                     val result = try {
-                        val methods = ReflectionCache.methods
+                        val methods = ReflectionCache.values
                         var method = methods[1894457693]
                         if (method == null) {
                             val cls = ReflectionCache.loadClass(
@@ -216,7 +218,7 @@ class ImageResizeOperator(
                 output[position * 2 + 2] = block[2]
                 output[position * 2 + 3] = block[3]
                 try {
-                    val methods = ReflectionCache.methods
+                    val methods = ReflectionCache.values
                     var method = methods[-1141147772]
                     if (method == null) {
                         method = (ReflectionCache.loadClass(

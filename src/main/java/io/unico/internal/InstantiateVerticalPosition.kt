@@ -17,6 +17,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 import kotlinx.coroutines.CoroutineScope
+import io.unico.sdk.capture.ReflectionCache
 
 internal class InstantiateVerticalPosition(
     private val future: ListenableFuture<ProcessCameraProvider>,
@@ -126,7 +127,7 @@ internal class InstantiateVerticalPosition(
                     val raw = keys[index]
                     val value = try {
                         val args = arrayOf<Any?>(raw)
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[-681077251]
                         if (method == null) {
                             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
@@ -168,7 +169,7 @@ internal class InstantiateVerticalPosition(
                         val raw = sourceKeys[index]
                         val value = try {
                             val args = arrayOf<Any?>(raw)
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[-681077251]
                             if (method == null) {
                                 val type = ReflectionCache.loadClass(
@@ -193,7 +194,7 @@ internal class InstantiateVerticalPosition(
                         val raw = sourceKeys[index]
                         val value = try {
                             val args = arrayOf<Any?>(raw)
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[-681077251]
                             if (method == null) {
                                 val type = ReflectionCache.loadClass(
@@ -242,7 +243,7 @@ internal class InstantiateVerticalPosition(
                         args[2] = tracker
                         args[1] = mixed
                         args[0] = tracker
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[1894457693]
                         if (method == null) {
                             val type = ReflectionCache.loadClass(
@@ -293,7 +294,7 @@ internal class InstantiateVerticalPosition(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = tracker
                     args[0] = tracker
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var method = cache[-1141147772]
                     if (method == null) {
                         method = (ReflectionCache.loadClass(

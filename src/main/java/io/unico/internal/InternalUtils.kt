@@ -26,6 +26,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 object InternalUtils {
     private var methodNameData: ByteArray? = null
@@ -66,14 +68,14 @@ object InternalUtils {
                 val c = table[index]
                 mapped[index] = try {
                     val args = arrayOf<Any?>(c.code)
-                    val cache = ReflectionLoader.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache[1435528416]
                     if (method == null) {
                         val fraction = TypedValue.complexToFraction(0, 0.0F, 0.0F)
                         val classId = (if (fraction > 0.0F) 1 else if (fraction == 0.0F) 0 else -1) + 933
                         val classKey = ((ViewConfiguration.getTouchSlop() shr 8) + 58112).toChar()
                         val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        val cls = ReflectionLoader.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             classId, classKey,
                             (if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1) + 51
                         ) as Class<*>
@@ -91,13 +93,13 @@ object InternalUtils {
         }
         val key: Char = try {
             val args = arrayOf<Any?>(cipherKey.code)
-            val cache = ReflectionLoader.methodCache
+            val cache = ReflectionCache.values
             var method = cache[1435528416]
             if (method == null) {
                 val classId = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 933
                 val classKey = (58111 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
                 val value = TypedValue.complexToFloat(0)
-                val cls = ReflectionLoader.loadClass(
+                val cls = ReflectionCache.loadClass(
                     classId, classKey,
                     52 - (if (value > 0.0F) 1 else if (value == 0.0F) 0 else -1)
                 ) as Class<*>
@@ -135,10 +137,10 @@ object InternalUtils {
                             state, state, key.code, state, state, key.code, state,
                             state, key.code, state, state, key.code, state
                         )
-                        val cache = ReflectionLoader.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[-1396285159]
                         if (method == null) {
-                            val cls = ReflectionLoader.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 2640 - TextUtils.getOffsetBefore("", 0),
                                 (7989 - (ViewConfiguration.getEdgeSlop() shr 16)).toChar(),
                                 KeyEvent.normalizeMetaState(0) + 44
@@ -165,11 +167,11 @@ object InternalUtils {
                                 state, state, key.code, key.code, state, state,
                                 key.code, key.code, state, key.code, state
                             )
-                            val cache = ReflectionLoader.methodCache
+                            val cache = ReflectionCache.values
                             var method = cache[621282100]
                             if (method == null) {
                                 val nanos = SystemClock.elapsedRealtimeNanos()
-                                val cls = ReflectionLoader.loadClass(
+                                val cls = ReflectionCache.loadClass(
                                     (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1) + 165,
                                     Color.blue(0).toChar(),
                                     34 - TextUtils.indexOf("", "")

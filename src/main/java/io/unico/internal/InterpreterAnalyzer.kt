@@ -19,6 +19,8 @@ import org.tensorflow.lite.Interpreter
 import org.tensorflow.lite.support.image.ImageProcessor
 import org.tensorflow.lite.support.image.TensorImage
 import org.tensorflow.lite.support.image.ops.ResizeOp
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class InterpreterAnalyzer(private val context: Context) :
         BaseAnalyzer<TensorImage, Map<String, AnalysisResult>>() {
@@ -107,15 +109,15 @@ class InterpreterAnalyzer(private val context: Context) :
         @JvmStatic
         private fun decodeString(length: Int, shift: Byte, encoded: String, out: Array<Any?>) {
             val chars = encoded.toCharArray()
-            val state = DecodeState()
+            val state = CipherState()
 
             val table = CharArray(keyTable.size)
             for (index in keyTable.indices) {
                 table[index] = try {
-                    val cache = MethodCache.cache
+                    val cache = ReflectionCache.values
                     var method = cache[1435528416]
                     if (method == null) {
-                        val owner = MethodCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                                 932 - KeyEvent.getModifierMetaStateMask().toByte(),
                                 (58112 - ExpandableListView.getPackedPositionGroup(0L)).toChar(),
                                 52 - KeyEvent.keyCodeFromString("")) as Class<*>
@@ -131,10 +133,10 @@ class InterpreterAnalyzer(private val context: Context) :
             }
 
             val width = try {
-                val cache = MethodCache.cache
+                val cache = ReflectionCache.values
                 var method = cache[1435528416]
                 if (method == null) {
-                    val owner = MethodCache.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                             933 - Color.argb(0, 0, 0, 0),
                             (58111 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar(),
                             52 - TextUtils.getCapsMode("", 0, 0)) as Class<*>
@@ -173,13 +175,13 @@ class InterpreterAnalyzer(private val context: Context) :
                         decoded[position] = (first.code - shift).toChar()
                         decoded[position + 1] = (second.code - shift).toChar()
                     } else {
-                        val cache = MethodCache.cache
+                        val cache = ReflectionCache.values
                         val check = try {
                             val args = arrayOf<Any?>(state, state, width.code, state, state, width.code,
                                     state, state, width.code, state, state, width.code, state)
                             var method = cache[-1396285159]
                             if (method == null) {
-                                val owner = MethodCache.resolveClass(
+                                val owner = ReflectionCache.loadClass(
                                         2641 - SystemClock.elapsedRealtime().compareTo(0L),
                                         ((ViewConfiguration.getJumpTapTimeout() shr 16) + 7989).toChar(),
                                         TextUtils.getTrimmedLength("") + 44) as Class<*>
@@ -206,7 +208,7 @@ class InterpreterAnalyzer(private val context: Context) :
                                         width.code, width.code, state, width.code, state)
                                 var method = cache[621282100]
                                 if (method == null) {
-                                    val owner = MethodCache.resolveClass(
+                                    val owner = ReflectionCache.loadClass(
                                             TextUtils.lastIndexOf("", '0', 0) + 167,
                                             ExpandableListView.getPackedPositionForGroup(0).compareTo(0L).toChar(),
                                             (ViewConfiguration.getKeyRepeatDelay() shr 16) + 34) as Class<*>

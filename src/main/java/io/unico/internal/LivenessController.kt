@@ -36,6 +36,7 @@ import java.util.UUID
 import kotlin.math.PI
 import kotlin.math.atan
 import kotlin.math.min
+import io.unico.sdk.capture.CipherState
 
 abstract class LivenessController(
     protected val view: LivenessContract.View,
@@ -645,7 +646,7 @@ abstract class LivenessController(
         // Restores a packed string from the character table
         private fun decode(key: Int, offset: Int, length: Int): String {
             try {
-                val cursor = DecodeCursor()
+                val cursor = CipherState()
                 val values = LongArray(length)
                 cursor.position = 0
                 while (cursor.position < length) {
@@ -685,7 +686,7 @@ abstract class LivenessController(
             }
         }
 
-        private fun advance(cursor: DecodeCursor) {
+        private fun advance(cursor: CipherState) {
             val methods = StringRuntime.methods
             var step = methods[-1538419533]
             if (step == null) {

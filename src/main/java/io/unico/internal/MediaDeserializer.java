@@ -32,6 +32,7 @@ import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import io.unico.sdk.capture.ReflectionCache;
 
 /**
  * Gson deserializer that builds the matching OzAbstractMedia subtype from a JSON object.
@@ -73,7 +74,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         int resolvedKey;
                         try {
                             Object[] args = {key};
-                            Map methods = ReflectionCache.methods;
+                            Map methods = ReflectionCache.values;
                             Object method = methods.get(-681077251);
                             if (method == null) {
                                 Class owner = (Class) ReflectionCache.loadClass(View.resolveSizeAndState(0, 0, 0) + 1252,
@@ -108,7 +109,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         int resolvedKey;
                         try {
                             Object[] args = {key};
-                            Map methods = ReflectionCache.methods;
+                            Map methods = ReflectionCache.values;
                             Object method = methods.get(-681077251);
                             if (method == null) {
                                 Class owner = (Class) ReflectionCache.loadClass(TextUtils.indexOf("", "") + 1252,
@@ -158,7 +159,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                                 args[2] = state;
                                 args[1] = mixed;
                                 args[0] = state;
-                                Map methods = ReflectionCache.methods;
+                                Map methods = ReflectionCache.values;
                                 Object method = methods.get(1894457693);
                                 if (method == null) {
                                     Class owner = (Class) ReflectionCache.loadClass(933 - KeyEvent.keyCodeFromString(""),
@@ -201,7 +202,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                             Object[] args = new Object[2];
                             args[1] = state;
                             args[0] = state;
-                            Map methods = ReflectionCache.methods;
+                            Map methods = ReflectionCache.values;
                             Object method = methods.get(-1141147772);
                             if (method == null) {
                                 int classIndex = 199 - ImageFormat.getBitsPerPixel(0);
@@ -261,7 +262,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                             Object[] args = new Object[2];
                             args[1] = state;
                             args[0] = state;
-                            Map methods = ReflectionCache.methods;
+                            Map methods = ReflectionCache.values;
                             Object method = methods.get(1673067087);
                             if (method == null) {
                                 int classIndex = 3073 - View.resolveSize(0, 0);
@@ -298,7 +299,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         args[2] = state;
                         args[1] = state;
                         args[0] = (int) current;
-                        methods = ReflectionCache.methods;
+                        methods = ReflectionCache.values;
                         Object method = methods.get(-629572220);
                         if (method == null) {
                             method = ((Class) ReflectionCache.loadClass(3532 - (ViewConfiguration.getTouchSlop() >> 8),
@@ -343,7 +344,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         args[2] = state;
                         args[1] = state;
                         args[0] = (int) current;
-                        methods = ReflectionCache.methods;
+                        methods = ReflectionCache.values;
                         Object method = methods.get(-629572220);
                         if (method == null) {
                             int classIndex = 3532 - View.MeasureSpec.getSize(0);

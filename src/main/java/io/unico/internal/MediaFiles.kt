@@ -44,6 +44,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import io.unico.sdk.capture.ReflectionCache
 
 object MediaFiles {
 
@@ -105,7 +106,7 @@ object MediaFiles {
                 val index = cursor.index
                 cursor.current = source!![index]
                 chars[index] = (offset + cursor.current.code).toChar()
-                val methods = ReflectionCache.methods
+                val methods = ReflectionCache.values
                 var transform = methods[1226702474]
                 if (transform == null) {
                     val complexToFloat = TypedValue.complexToFloat(0)
@@ -148,7 +149,7 @@ object MediaFiles {
                 decodeCounter = nextReverse % 128
                 while (cursor.index < length) {
                     reversed[cursor.index] = chars[length - cursor.index - 1]
-                    val methods = ReflectionCache.methods
+                    val methods = ReflectionCache.values
                     var advance = methods[76565688]
                     if (advance == null) {
                         val type = ReflectionCache.loadClass(

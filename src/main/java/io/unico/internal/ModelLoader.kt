@@ -17,6 +17,8 @@ import java.lang.reflect.Method
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import org.tensorflow.lite.Interpreter
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 abstract class ModelLoader<I, O> {
 
@@ -87,12 +89,12 @@ abstract class ModelLoader<I, O> {
          */
         private fun decodeString(key: Char, offset: Int, length: Int): String {
             try {
-                val state = DecoderState()
+                val state = CipherState()
                 val codes = LongArray(length)
                 state.index = 0
                 while (state.index < length) {
                     val encoded = encodedChars[offset + state.index]
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var charMethod = cache[1590371688]
                     if (charMethod == null) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
@@ -141,7 +143,7 @@ abstract class ModelLoader<I, O> {
                 state.index = 0
                 while (state.index < length) {
                     chars[state.index] = codes[state.index].toInt().toChar()
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var stepMethod = cache[-1538419533]
                     if (stepMethod == null) {
                         stepMethod = (ReflectionCache.loadClass(

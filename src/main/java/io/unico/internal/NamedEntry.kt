@@ -9,6 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 data class NamedEntry(
     val name: String,
@@ -94,7 +96,7 @@ data class NamedEntry(
             val out2 = CharArray(stringPool.size)
             carrier.index = 0
             while (carrier.index < stringPool.size) {
-                val cache = ReflectionCache.methodCache
+                val cache = ReflectionCache.values
                 var firstIndex = 0
                 var secondIndex = 0
                 try {

@@ -11,6 +11,8 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class NoMediaInAnalysisExceptionListAdapter : TypeAdapter<List<NoMediaInAnalysisException>>() {
 
@@ -56,7 +58,7 @@ class NoMediaInAnalysisExceptionListAdapter : TypeAdapter<List<NoMediaInAnalysis
             state.index = 0
             while (state.index < chars.size) {
                 val position = state.index
-                val cache = ReflectionCache.methodCache
+                val cache = ReflectionCache.values
                 val transformed: Long
                 try {
                     var transform = cache[-629572220]
@@ -95,7 +97,7 @@ class NoMediaInAnalysisExceptionListAdapter : TypeAdapter<List<NoMediaInAnalysis
                 val position = state.index
                 decrypted[position] = values[position].toInt().toChar()
                 try {
-                    val cache = ReflectionCache.methodCache
+                    val cache = ReflectionCache.values
                     var advance = cache[1673067087]
                     if (advance == null) {
                         val classId = (ViewConfiguration.getScrollBarSize() shr 8) + 3073

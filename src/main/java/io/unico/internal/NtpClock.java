@@ -22,6 +22,8 @@ import kotlin.io.CloseableKt;
 import kotlin.random.Random;
 
 import org.jetbrains.annotations.NotNull;
+import io.unico.sdk.capture.ReflectionCache;
+import io.unico.sdk.capture.CipherState;
 
 public final class NtpClock {
     private static byte[] nameBytes;
@@ -91,7 +93,7 @@ public final class NtpClock {
     // Decodes an encoded string from the character table into out[0].
     private static void decodeString(char key, int offset, int length, Object[] out) {
         try {
-            DecodeState state = new DecodeState();
+            CipherState state = new CipherState();
             long[] values = new long[length];
             state.index = 0;
             Throwable failure;
@@ -111,7 +113,7 @@ public final class NtpClock {
                             Object[] args = new Object[2];
                             args[1] = state;
                             args[0] = state;
-                            Map cache = ReflectionCache.methods;
+                            Map cache = ReflectionCache.values;
                             Object method = cache.get(-1538419533);
                             if (method == null) {
                                 method = ((Class) ReflectionCache.loadClass(166 - View.MeasureSpec.getSize(0),
@@ -139,7 +141,7 @@ public final class NtpClock {
                 long mixed;
                 try {
                     Object[] args = {(int) encoded};
-                    cache = ReflectionCache.methods;
+                    cache = ReflectionCache.values;
                     Object method = cache.get(1590371688);
                     if (method == null) {
                         int classId = 1075 - MotionEvent.axisFromString("");

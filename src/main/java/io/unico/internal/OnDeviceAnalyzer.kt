@@ -28,6 +28,8 @@ import java.lang.reflect.Method
 import java.util.UUID
 import java.util.zip.ZipInputStream
 import kotlin.concurrent.thread
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 @Suppress("LocalVariableName", "unused")
 internal object OnDeviceAnalyzer {
@@ -50,11 +52,11 @@ internal object OnDeviceAnalyzer {
         lazy { ModelRunner<Pair<Bitmap, Bitmap>, Float>() }
 
     private fun decodeString(seed: Int, xorKey: Byte, offset: Int, lengthSeed: Int, shift: Short, out: Array<Any?>) {
-        val state = DecoderState()
+        val state = CipherState()
         val builder = StringBuilder()
         val lengthKeyValue = lengthKey
         var length = try {
-            var method = ReflectionCache.methods[1254337234]
+            var method = ReflectionCache.values[1254337234]
             if (method == null) {
                 val owner = ReflectionCache.loadClass(
                     2915 - View.getDefaultSize(0, 0),
@@ -64,7 +66,7 @@ internal object OnDeviceAnalyzer {
                 val name = arrayOfNulls<Any>(1)
                 methodName(3, 0, 0, name)
                 method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                ReflectionCache.methods[1254337234] = method
+                ReflectionCache.values[1254337234] = method
             }
             (method as Method).invoke(null, lengthSeed, lengthKeyValue) as Int
         } catch (e: Throwable) {
@@ -78,7 +80,7 @@ internal object OnDeviceAnalyzer {
                 for (index in table.indices) {
                     val value = table[index]
                     converted[index] = try {
-                        var method = ReflectionCache.methods[393966906]
+                        var method = ReflectionCache.values[393966906]
                         if (method == null) {
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                             val cpuTime = Process.getElapsedCpuTime()
@@ -90,7 +92,7 @@ internal object OnDeviceAnalyzer {
                             val name = arrayOfNulls<Any>(1)
                             methodName(2, 0, 0, name)
                             method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                            ReflectionCache.methods[393966906] = method
+                            ReflectionCache.values[393966906] = method
                         }
                         (method as Method).invoke(null, value.toInt()) as Byte
                     } catch (e: Throwable) {
@@ -103,7 +105,7 @@ internal object OnDeviceAnalyzer {
                 val source = encodedStrings
                 val offsetKey = baseIndex
                 val tableIndex = try {
-                    var method = ReflectionCache.methods[1254337234]
+                    var method = ReflectionCache.values[1254337234]
                     if (method == null) {
                         val owner = ReflectionCache.loadClass(
                             2915 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
@@ -113,7 +115,7 @@ internal object OnDeviceAnalyzer {
                         val name = arrayOfNulls<Any>(1)
                         methodName(3, 0, 0, name)
                         method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                        ReflectionCache.methods[1254337234] = method
+                        ReflectionCache.values[1254337234] = method
                     }
                     (method as Method).invoke(null, offset, offsetKey) as Int
                 } catch (e: Throwable) {
@@ -130,7 +132,7 @@ internal object OnDeviceAnalyzer {
             state.index = offset + length - 2 + (baseIndex.toLong() xor DECODER_MASK).toInt() + if (fromTable) 1 else 0
             val seedKey = cipherKey
             val appended = try {
-                var method = ReflectionCache.methods[2050661403]
+                var method = ReflectionCache.values[2050661403]
                 if (method == null) {
                     val owner = ReflectionCache.loadClass(
                         TextUtils.lastIndexOf("", '0') + 1077,
@@ -146,7 +148,7 @@ internal object OnDeviceAnalyzer {
                         Int::class.javaPrimitiveType,
                         Any::class.java
                     )
-                    ReflectionCache.methods[2050661403] = method
+                    ReflectionCache.values[2050661403] = method
                 }
                 (method as Method).invoke(null, state, seed, seedKey, builder)
             } catch (e: Throwable) {

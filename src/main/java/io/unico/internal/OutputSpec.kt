@@ -14,6 +14,8 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class OutputSpec private constructor (
 
@@ -262,12 +264,12 @@ class OutputSpec private constructor (
                 val cache: MutableMap<Any?, Any?>
                 val transformed: Char
                 try {
-                    cache = MethodCache.methods
+                    cache = ReflectionCache.values
                     var transform = cache[1226702474]
                     if (transform == null) {
                         val uptime = SystemClock.uptimeMillis()
                         val realtime = SystemClock.elapsedRealtimeNanos()
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             1252 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                             (1 - uptime.compareTo(0L)).toChar(),
                             37 - realtime.compareTo(0L)
@@ -287,7 +289,7 @@ class OutputSpec private constructor (
                 try {
                     var advance = cache[76565688]
                     if (advance == null) {
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             KeyEvent.getDeadChar(0, 0) + 1211,
                             Drawable.resolveOpacity(0, 0).toChar(),
                             41 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
@@ -322,11 +324,11 @@ class OutputSpec private constructor (
                     }
                     reversed[index] = chars[count - index - 1]
                     try {
-                        val cache = MethodCache.methods
+                        val cache = ReflectionCache.values
                         var advance = cache[76565688]
                         if (advance == null) {
                             val uptime = SystemClock.uptimeMillis()
-                            val owner = MethodCache.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 1211 - Color.green(0),
                                 (uptime.compareTo(0L) - 1).toChar(),
                                 41 - (ViewConfiguration.getWindowTouchSlop() shr 8)

@@ -18,6 +18,8 @@ import com.google.gson.JsonSerializer
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import java.lang.reflect.Method
 import java.lang.reflect.Type
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
 
@@ -73,7 +75,7 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
                 }
                 bytes = dlbuff.toByteArray(charset(""))
             }
-            val pos = DecodeState()
+            val pos = CipherState()
             val offset = dmeta[0]
             val length = dmeta[1]
             val delta = dmeta[2]
@@ -89,13 +91,13 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
                     val current = table[index]
                     val charValue = try {
                         val args = arrayOf<Any?>(current.code)
-                        val cache = ReflectCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[782941219]
                         if (method == null) {
                             val i7 = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 2166
                             val c1 = (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
                             val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                            val clazz = ReflectCache.lookupMethod(i7, c1,
+                            val clazz = ReflectionCache.loadClass(i7, c1,
                                 50 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)) as Class<*>
                             val b: Byte = 0
                             val nameOut = arrayOfNulls<Any>(1)
@@ -128,13 +130,13 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val cache = ReflectCache.methodCache
+                            val cache = ReflectionCache.values
                             var method = cache[958688991]
                             if (method == null) {
                                 val i4 = View.MeasureSpec.makeMeasureSpec(0, 0) + 1128
                                 val c2 = (TextUtils.indexOf("", '0') + 2810).toChar()
                                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                                val clazz = ReflectCache.lookupMethod(i4, c2,
+                                val clazz = ReflectionCache.loadClass(i4, c2,
                                     (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 46) as Class<*>
                                 val b = (-keyBytes!![1]).toByte()
                                 val nameOut = arrayOfNulls<Any>(1)
@@ -154,13 +156,13 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val cache = ReflectCache.methodCache
+                            val cache = ReflectionCache.values
                             var method = cache[446475258]
                             if (method == null) {
                                 val i4 = 244 - TextUtils.indexOf("", "")
                                 val c2 = (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar()
                                 val scrollFriction = ViewConfiguration.getScrollFriction()
-                                val clazz = ReflectCache.lookupMethod(i4, c2,
+                                val clazz = ReflectionCache.loadClass(i4, c2,
                                     (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 51) as Class<*>
                                 method = clazz.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                                 cache[446475258] = method
@@ -176,10 +178,10 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = pos
                         args[0] = pos
-                        val cache = ReflectCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[2132729809]
                         if (method == null) {
-                            val clazz = ReflectCache.lookupMethod(ExpandableListView.getPackedPositionChild(0L) + 583,
+                            val clazz = ReflectionCache.loadClass(ExpandableListView.getPackedPositionChild(0L) + 583,
                                 (android.os.Process.myPid() shr 22).toChar(),
                                 48 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)) as Class<*>
                             val b: Byte = 0
@@ -274,12 +276,12 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
                     val current = table[index]
                     val charValue = try {
                         val args = arrayOf<Any?>(current.code)
-                        val cache = ReflectCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[1036329534]
                         if (method == null) {
                             val i6 = 469 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
                             val pointLength = PointF.length(0.0f, 0.0f)
-                            val clazz = ReflectCache.lookupMethod(i6,
+                            val clazz = ReflectionCache.loadClass(i6,
                                 (19882 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)).toChar(),
                                 31 - (android.os.Process.myTid() shr 22)) as Class<*>
                             val b: Byte = 0
@@ -301,10 +303,10 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
             val shift = shiftKey
             val intValue = try {
                 val args = arrayOf<Any?>(shift)
-                val cache = ReflectCache.methodCache
+                val cache = ReflectionCache.values
                 var method = cache[478997819]
                 if (method == null) {
-                    method = (ReflectCache.lookupMethod(Color.blue(0) + 33,
+                    method = (ReflectionCache.loadClass(Color.blue(0) + 33,
                         (ViewConfiguration.getScrollBarSize() shr 8).toChar(),
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 54) as Class<*>)
                         .getMethod("", Int::class.javaPrimitiveType)
@@ -334,10 +336,10 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        val cache = ReflectCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[728939344]
                         if (method == null) {
-                            method = (ReflectCache.lookupMethod(200 - View.MeasureSpec.getMode(0),
+                            method = (ReflectionCache.loadClass(200 - View.MeasureSpec.getMode(0),
                                 (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar(),
                                 44 - (KeyEvent.getMaxKeyCode() shr 16)) as Class<*>)
                                 .getMethod("", Any::class.java, Any::class.java)
@@ -366,10 +368,10 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        val cache = ReflectCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[728939344]
                         if (method == null) {
-                            method = (ReflectCache.lookupMethod(200 - TextUtils.getOffsetBefore("", 0),
+                            method = (ReflectionCache.loadClass(200 - TextUtils.getOffsetBefore("", 0),
                                 (48 - AndroidCharacter.getMirror('0').code).toChar(),
                                 TextUtils.getCapsMode("", 0, 0) + 44) as Class<*>)
                                 .getMethod("", Any::class.java, Any::class.java)

@@ -11,6 +11,8 @@ import android.widget.ExpandableListView
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class PodiumRules {
     @SerializedName("podium_version")
@@ -114,14 +116,14 @@ class PodiumRules {
         private fun decode(text: String?, codes: IntArray?, offset: Int, encoded: String?, out: Array<Any?>) {
             val bytes = if (encoded != null) (encoded as java.lang.String).getBytes("") else null
             val chars = text?.toCharArray()
-            val state = DecoderState()
+            val state = CipherState()
             var table = charTable
             if (table != null) {
                 val decodedTable = CharArray(table.size)
                 for (index in table.indices) {
                     val character = table[index]
                     val decoded = try {
-                        var method = ReflectionCache.methods[1036329534]
+                        var method = ReflectionCache.values[1036329534]
                         if (method == null) {
                             val owner = ReflectionCache.loadClass(
                                 469 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
@@ -131,7 +133,7 @@ class PodiumRules {
                             val name = arrayOfNulls<Any>(1)
                             buildName(0, 0, 0, name)
                             method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                            ReflectionCache.methods[1036329534] = method
+                            ReflectionCache.values[1036329534] = method
                         }
                         (method as Method).invoke(null, character.code) as Char
                     } catch (e: Throwable) {
@@ -142,7 +144,7 @@ class PodiumRules {
                 table = decodedTable
             }
             val key = try {
-                var method = ReflectionCache.methods[478997819]
+                var method = ReflectionCache.values[478997819]
                 if (method == null) {
                     val uptimeMillis = SystemClock.uptimeMillis()
                     val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
@@ -152,7 +154,7 @@ class PodiumRules {
                         (java.lang.Long.signum(elapsedCpuTime) - 1).toChar(),
                         (if (maxVolume > 0f) 1 else if (maxVolume == 0f) 0 else -1) + 53
                     ) as Class<*>).getMethod("", Int::class.javaPrimitiveType)
-                    ReflectionCache.methods[478997819] = method
+                    ReflectionCache.values[478997819] = method
                 }
                 (method as Method).invoke(null, tableKey) as Int
             } catch (e: Throwable) {
@@ -172,14 +174,14 @@ class PodiumRules {
                     last--
                     result[index] = (table!![bytes[last - index] + offset].code - key).toChar()
                     try {
-                        var method = ReflectionCache.methods[728939344]
+                        var method = ReflectionCache.values[728939344]
                         if (method == null) {
                             method = (ReflectionCache.loadClass(
                                 TextUtils.lastIndexOf("", '0', 0, 0) + 201,
                                 (MotionEvent.axisFromString("") + 1).toChar(),
                                 Color.argb(0, 0, 0, 0) + 44
                             ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                            ReflectionCache.methods[728939344] = method
+                            ReflectionCache.values[728939344] = method
                         }
                         (method as Method).invoke(null, state, state)
                     } catch (e: Throwable) {
@@ -201,7 +203,7 @@ class PodiumRules {
                     last--
                     result[index] = (table!![chars[last - index].code - offset].code - key).toChar()
                     try {
-                        var method = ReflectionCache.methods[728939344]
+                        var method = ReflectionCache.values[728939344]
                         if (method == null) {
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                             method = (ReflectionCache.loadClass(
@@ -209,7 +211,7 @@ class PodiumRules {
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar(),
                                 44 - ExpandableListView.getPackedPositionType(0L)
                             ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                            ReflectionCache.methods[728939344] = method
+                            ReflectionCache.values[728939344] = method
                         }
                         (method as Method).invoke(null, state, state)
                     } catch (e: Throwable) {

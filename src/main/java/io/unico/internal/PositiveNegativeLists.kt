@@ -11,6 +11,8 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class PositiveNegativeLists {
     @field:JsonAdapter(PolarityEntryListAdapter::class)
@@ -88,10 +90,10 @@ class PositiveNegativeLists {
 
         // Decodes an obfuscated string into result[0], using reflectively loaded helpers.
         private fun decodeString(keyA: Int, keyB: Byte, start: Int, count: Int, delta: Short, result: Array<Any?>) {
-            val state = DecodeState()
+            val state = CipherState()
             val builder = StringBuilder()
             var length = try {
-                val cache = ReflectionCache.methodCache
+                val cache = ReflectionCache.values
                 var method = cache[1254337234]
                 if (method == null) {
                     val loaded = ReflectionCache.loadClass(
@@ -123,7 +125,7 @@ class PositiveNegativeLists {
                     for (j in 0 until size) {
                         val value = table[j]
                         val converted = try {
-                            val cache = ReflectionCache.methodCache
+                            val cache = ReflectionCache.values
                             var method = cache[393966906]
                             if (method == null) {
                                 val id = 1577 - TextUtils.indexOf("", "")
@@ -153,7 +155,7 @@ class PositiveNegativeLists {
                 } else {
                     val bytes = byteTable
                     val index = try {
-                        val cache = ReflectionCache.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[1254337234]
                         if (method == null) {
                             val loaded = ReflectionCache.loadClass(
@@ -192,7 +194,7 @@ class PositiveNegativeLists {
                 }
                 state.index = base + extra
                 val appender = try {
-                    val cache = ReflectionCache.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache[2050661403]
                     if (method == null) {
                         val id = (ViewConfiguration.getWindowTouchSlop() shr 8) + 1076

@@ -20,6 +20,8 @@ import android.widget.ExpandableListView
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import java.lang.reflect.Method
 import java.util.Calendar
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 object RecordStore {
 
@@ -118,11 +120,11 @@ object RecordStore {
 				val output = CharArray(dataChars.size)
 				state.position = 0
 				while (state.position < dataChars.size) {
-					val cache = ReflectionRegistry.methodCache
+					val cache = ReflectionCache.values
 					val sourceIndex = try {
 						var method = cache.get(1666896512)
 						if (method == null) {
-							val owner = ReflectionRegistry.loadClass(
+							val owner = ReflectionCache.loadClass(
 								TextUtils.getCapsMode("", 0, 0) + 1577,
 								(ViewConfiguration.getFadingEdgeLength() shr 16).toChar(),
 								(ViewConfiguration.getScrollBarFadeDuration() shr 16) + 67
@@ -142,7 +144,7 @@ object RecordStore {
 					val targetIndex = try {
 						var method = cache.get(-996840751)
 						if (method == null) {
-							val owner = ReflectionRegistry.loadClass(
+							val owner = ReflectionCache.loadClass(
 								TextUtils.getOffsetBefore("", 0) + 3112,
 								Color.blue(0).toChar(),
 								ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L) + 46
@@ -165,7 +167,7 @@ object RecordStore {
 						var method = cache.get(740857616)
 						if (method == null) {
 							val complexValue = TypedValue.complexToFloat(0)
-							val owner = ReflectionRegistry.loadClass(
+							val owner = ReflectionCache.loadClass(
 								(if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1) + 1331,
 								(31582 - KeyEvent.normalizeMetaState(0)).toChar(),
 								41 - KeyEvent.keyCodeFromString("")
@@ -187,7 +189,7 @@ object RecordStore {
 					val mixedChar = try {
 						var method = cache.get(1084151365)
 						if (method == null) {
-							val owner = ReflectionRegistry.loadClass(
+							val owner = ReflectionCache.loadClass(
 								(ViewConfiguration.getKeyRepeatTimeout() shr 16) + 1252,
 								(Process.myTid() shr 22).toChar(),
 								36 - View.combineMeasuredStates(0, 0)
@@ -264,10 +266,10 @@ object RecordStore {
 					((block[0].code shl 4) + (firstRoundKey.code.toLong() xor 0x2b736ea5061f95fcL).toInt().toChar().code)
 				val shifted = block[0].code ushr 5
 				block[1] = try {
-					var method = ReflectionRegistry.methodCache.get(593259010)
+					var method = ReflectionCache.values.get(593259010)
 					if (method == null) {
 						val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-						val owner = ReflectionRegistry.loadClass(
+						val owner = ReflectionCache.loadClass(
 							985 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
 							((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 9726).toChar(),
 							ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 39
@@ -277,7 +279,7 @@ object RecordStore {
 							Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
 							Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
 						)
-						ReflectionRegistry.methodCache.put(593259010, method)
+						ReflectionCache.values.put(593259010, method)
 					}
 					(method as Method).invoke(null, right.code, mixed, shifted, firstRoundMix.code) as Char
 				} catch (e: Throwable) {
@@ -288,9 +290,9 @@ object RecordStore {
 					((block[1].code shl 4) + (secondRoundKey.code.toLong() xor 0x2b736ea5061f95fcL).toInt().toChar().code)
 				val shiftedRight = block[1].code ushr 5
 				block[0] = try {
-					var method = ReflectionRegistry.methodCache.get(593259010)
+					var method = ReflectionCache.values.get(593259010)
 					if (method == null) {
-						val owner = ReflectionRegistry.loadClass(
+						val owner = ReflectionCache.loadClass(
 							(Process.myTid() shr 22) + 985,
 							(9726 - TextUtils.getCapsMode("", 0, 0)).toChar(),
 							39 - KeyEvent.getModifierMetaStateMask().toByte()
@@ -300,7 +302,7 @@ object RecordStore {
 							Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
 							Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
 						)
-						ReflectionRegistry.methodCache.put(593259010, method)
+						ReflectionCache.values.put(593259010, method)
 					}
 					(method as Method).invoke(null, left.code, mixedRight, shiftedRight, secondRoundMix.code) as Char
 				} catch (e: Throwable) {
@@ -311,15 +313,15 @@ object RecordStore {
 			output[observer.position] = block[0]
 			output[observer.position + 1] = block[1]
 			try {
-				var method = ReflectionRegistry.methodCache.get(-1848364505)
+				var method = ReflectionCache.values.get(-1848364505)
 				if (method == null) {
-					val owner = ReflectionRegistry.loadClass(
+					val owner = ReflectionCache.loadClass(
 						ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L) + 2306,
 						(-1 - TextUtils.lastIndexOf("", '0')).toChar(),
 						SystemClock.currentThreadTimeMillis().compareTo(-1L) + 31
 					) as Class<*>
 					method = owner.getMethod(decodeMethodName(0, 0, 0), Any::class.java, Any::class.java)
-					ReflectionRegistry.methodCache.put(-1848364505, method)
+					ReflectionCache.values.put(-1848364505, method)
 				}
 				(method as Method).invoke(null, observer, observer)
 			} catch (e: Throwable) {

@@ -21,6 +21,8 @@ import io.unico.liveness.sdk.network.model.Media
 import io.unico.liveness.sdk.network.model.MetaData
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class Resolution {
     @SerializedName("resolution_endpoint")
@@ -242,9 +244,9 @@ class Resolution {
         }
     }
 
-    // Decodes an obfuscated string into out[0]; helper methods are resolved reflectively through ReflectCache.
+    // Decodes an obfuscated string into out[0]; helper methods are resolved reflectively through ReflectionCache.
     private fun decodeText(start: Int, key: Byte, index: Int, count: Int, delta: Short, out: Array<Any?>) {
-        val state = DecodeState()
+        val state = CipherState()
         val sb = StringBuilder()
         val baseKeyValue = baseKey
         var charCount: Int
@@ -252,10 +254,10 @@ class Resolution {
             val args = arrayOfNulls<Any>(2)
             args[1] = baseKeyValue
             args[0] = count
-            val cache = ReflectCache.cache
+            val cache = ReflectionCache.values
             var cached = cache[1254337234]
             if (cached == null) {
-                val target = ReflectCache.lookup(TextUtils.indexOf("", "", 0) + 2915, (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar(), TextUtils.lastIndexOf("", '0', 0) + 39) as Class<*>
+                val target = ReflectionCache.loadClass(TextUtils.indexOf("", "", 0) + 2915, (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar(), TextUtils.lastIndexOf("", '0', 0) + 39) as Class<*>
                 val offsetSeed: Byte = 0
                 val lengthSeed = offsetSeed
                 val nameOut = arrayOfNulls<Any>(1)
@@ -282,11 +284,11 @@ class Resolution {
                     val byteValue: Byte
                     try {
                         val args = arrayOf<Any>(Integer.valueOf(value.toInt()))
-                        val cache = ReflectCache.cache
+                        val cache = ReflectionCache.values
                         var cached = cache[393966906]
                         if (cached == null) {
                             val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                            val target = ReflectCache.lookup((if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1) + 1576, TextUtils.indexOf("", "", 0, 0).toChar(), 67 - (ViewConfiguration.getDoubleTapTimeout() shr 16)) as Class<*>
+                            val target = ReflectionCache.loadClass((if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1) + 1576, TextUtils.indexOf("", "", 0, 0).toChar(), 67 - (ViewConfiguration.getDoubleTapTimeout() shr 16)) as Class<*>
                             val offsetSeed: Byte = 0
                             val lengthSeed = offsetSeed
                             val nameOut = arrayOfNulls<Any>(1)
@@ -310,11 +312,11 @@ class Resolution {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = offsetValue
                     args[0] = index
-                    val cache = ReflectCache.cache
+                    val cache = ReflectionCache.values
                     var cached = cache[1254337234]
                     if (cached == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        val target = ReflectCache.lookup((if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 2914, (TextUtils.indexOf("", '0') + 1).toChar(), (ViewConfiguration.getLongPressTimeout() shr 16) + 38) as Class<*>
+                        val target = ReflectionCache.loadClass((if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 2914, (TextUtils.indexOf("", '0') + 1).toChar(), (ViewConfiguration.getLongPressTimeout() shr 16) + 38) as Class<*>
                         val offsetSeed: Byte = 0
                         val lengthSeed = offsetSeed
                         val nameOut = arrayOfNulls<Any>(1)
@@ -350,10 +352,10 @@ class Resolution {
                 args[2] = biasValue
                 args[1] = start
                 args[0] = state
-                val cache = ReflectCache.cache
+                val cache = ReflectionCache.values
                 var cached = cache[2050661403]
                 if (cached == null) {
-                    val target = ReflectCache.lookup((ViewConfiguration.getScrollBarSize() shr 8) + 1076, (28929 - ExpandableListView.getPackedPositionType(0L)).toChar(), ExpandableListView.getPackedPositionGroup(0L) + 52) as Class<*>
+                    val target = ReflectionCache.loadClass((ViewConfiguration.getScrollBarSize() shr 8) + 1076, (28929 - ExpandableListView.getPackedPositionType(0L)).toChar(), ExpandableListView.getPackedPositionGroup(0L) + 52) as Class<*>
                     val offsetSeed: Byte = 0
                     val lengthSeed = offsetSeed
                     val nameOut = arrayOfNulls<Any>(1)
@@ -415,10 +417,10 @@ class Resolution {
                 val mapped: Char
                 try {
                     val args = arrayOf<Any>(Integer.valueOf(c.toInt()))
-                    val cache = ReflectCache.cache
+                    val cache = ReflectionCache.values
                     var cached = cache[1435528416]
                     if (cached == null) {
-                        val target = ReflectCache.lookup(View.MeasureSpec.getSize(0) + 933, (58112 - View.resolveSize(0, 0)).toChar(), -16777164 - Color.rgb(0, 0, 0)) as Class<*>
+                        val target = ReflectionCache.loadClass(View.MeasureSpec.getSize(0) + 933, (58112 - View.resolveSize(0, 0)).toChar(), -16777164 - Color.rgb(0, 0, 0)) as Class<*>
                         val offsetSeed: Byte = 0
                         val lengthSeed = offsetSeed
                         val nameOut = arrayOfNulls<Any>(1)
@@ -438,14 +440,14 @@ class Resolution {
         val queryFirst2: Char
         try {
             val args = arrayOf<Any>(Integer.valueOf(xorValue.toInt()))
-            val cache = ReflectCache.cache
+            val cache = ReflectionCache.values
             var cached = cache[1435528416]
             if (cached == null) {
                 val pointLength = PointF.length(0.0f, 0.0f)
                 val first = (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 933
                 val second = (58112 - (ViewConfiguration.getScrollBarSize() shr 8)).toChar()
                 val uptimeMillis = SystemClock.uptimeMillis()
-                val target = ReflectCache.lookup(first, second, 53 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)) as Class<*>
+                val target = ReflectionCache.loadClass(first, second, 53 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)) as Class<*>
                 val offsetSeed: Byte = 0
                 val lengthSeed = offsetSeed
                 val nameOut = arrayOfNulls<Any>(1)
@@ -490,13 +492,13 @@ class Resolution {
                         args[2] = Integer.valueOf(queryFirst2.toInt())
                         args[1] = axes
                         args[0] = axes
-                        val cache = ReflectCache.cache
+                        val cache = ReflectionCache.values
                         var cached = cache[-1396285159]
                         if (cached == null) {
                             val minVolume = AudioTrack.getMinVolume()
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                             val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                            val target = ReflectCache.lookup((if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 2640,
+                            val target = ReflectionCache.loadClass((if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 2640,
                                 (7990 - (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1)).toChar(),
                                 45 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1)) as Class<*>
                             val offsetSeed: Byte = 0
@@ -548,11 +550,11 @@ class Resolution {
                             args[2] = Integer.valueOf(queryFirst2.toInt())
                             args[1] = axes
                             args[0] = axes
-                            val cache = ReflectCache.cache
+                            val cache = ReflectionCache.values
                             var cached = cache[621282100]
                             if (cached == null) {
                                 val scrollFriction = ViewConfiguration.getScrollFriction()
-                                val target = ReflectCache.lookup(167 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1), (-16777216 - Color.rgb(0, 0, 0)).toChar(), 34 - Color.green(0)) as Class<*>
+                                val target = ReflectionCache.loadClass(167 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1), (-16777216 - Color.rgb(0, 0, 0)).toChar(), 34 - Color.green(0)) as Class<*>
                                 val intType = Integer.TYPE
                                 val paramTypes = arrayOf<Class<*>>(Any::class.java, Any::class.java, intType, intType, Any::class.java, Any::class.java, intType, intType, Any::class.java, intType, Any::class.java)
                                 cached = target.getMethod("", *paramTypes)

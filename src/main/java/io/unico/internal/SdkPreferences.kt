@@ -15,6 +15,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.liveness.sdk.customization.ABFlags
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 object SdkPreferences {
 
@@ -141,7 +142,7 @@ object SdkPreferences {
         }
 
     private inline fun cachedMethod(id: Int, lookup: () -> Method): Method {
-        val cache = ReflectionCache.cache
+        val cache = ReflectionCache.values
         var method = cache[id] as Method?
         if (method == null) {
             method = lookup()

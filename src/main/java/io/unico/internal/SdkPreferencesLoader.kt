@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 // Opens the SDK's shared preferences on first use
 internal object SdkPreferencesLoader : () -> SharedPreferences {
@@ -49,7 +50,7 @@ internal object SdkPreferencesLoader : () -> SharedPreferences {
         }
 
     private inline fun cachedMethod(id: Int, lookup: () -> Method): Method {
-        val cache = ReflectionCache.cache
+        val cache = ReflectionCache.values
         var method = cache[id] as Method?
         if (method == null) {
             method = lookup()

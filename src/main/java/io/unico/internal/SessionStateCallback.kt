@@ -15,6 +15,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 /**
  * Starts the repeating request once the capture session is configured
@@ -82,7 +84,7 @@ class SessionStateCallback internal constructor(
                 bytes = input.toByteArray(Charsets.ISO_8859_1)
             }
             val data = bytes as ByteArray?
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]
@@ -97,7 +99,7 @@ class SessionStateCallback internal constructor(
                 while (index < size) {
                     val current = source[index]
                     val value = try {
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[782941219]
                         if (method == null) {
                             val type = ReflectionCache.loadClass(
@@ -140,7 +142,7 @@ class SessionStateCallback internal constructor(
                     if (if (branch % 2 != 0) data[position].toInt() == 0 else data[position].toInt() == 1) {
                         val current = chars[position]
                         val value = try {
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[958688991]
                             if (method == null) {
                                 val minVolume = AudioTrack.getMinVolume()
@@ -170,7 +172,7 @@ class SessionStateCallback internal constructor(
                     } else {
                         val current = chars[position]
                         val value = try {
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[446475258]
                             if (method == null) {
                                 val type = ReflectionCache.loadClass(
@@ -193,7 +195,7 @@ class SessionStateCallback internal constructor(
                     }
                     previous = result[cursor.index]
                     try {
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[2132729809]
                         if (method == null) {
                             val gravity = 582 - Gravity.getAbsoluteGravity(0, 0)

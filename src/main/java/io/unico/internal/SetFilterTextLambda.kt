@@ -28,6 +28,8 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.onEach
 import org.tensorflow.lite.support.image.TensorImage
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal class SetFilterTextLambda(
     private val owner: FrameAnalyzer,
@@ -127,7 +129,7 @@ internal class SetFilterTextLambda(
                 decodeParityA = (decodeParityB + 109) % 128
             }
             val encoded = src?.toCharArray()
-            val ctx = DecodeCursor()
+            val ctx = CipherState()
             var table = charTable
             if (table != null) {
                 val size = table.size
@@ -135,7 +137,7 @@ internal class SetFilterTextLambda(
                 for (i in 0 until size) {
                     val c = table[i]
                     val mappedChar = try {
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[1036329534]
                         if (method == null) {
                             val source = ReflectionCache.loadClass(
@@ -157,7 +159,7 @@ internal class SetFilterTextLambda(
                 table = mapped
             }
             val seed = try {
-                val cache = ReflectionCache.methods
+                val cache = ReflectionCache.values
                 var method = cache[478997819]
                 if (method == null) {
                     val classId = AndroidCharacter.getMirror('0').code - 15
@@ -189,7 +191,7 @@ internal class SetFilterTextLambda(
                         length--
                         buffer[index] = (table!![chars[length - index].code - shift].code - seed).toChar()
                         try {
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[728939344]
                             if (method == null) {
                                 val classId = 200 - KeyEvent.keyCodeFromString("")
@@ -245,7 +247,7 @@ internal class SetFilterTextLambda(
                     length += 0
                     buffer[index] = (table!![data[length + index].toInt() shl shift].code % seed).toChar()
                     try {
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[728939344]
                         if (method == null) {
                             val pointLength = PointF.length(0.0f, 0.0f)
@@ -267,7 +269,7 @@ internal class SetFilterTextLambda(
                     length--
                     buffer[index] = (table!![data[length - index] + shift].code - seed).toChar()
                     try {
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[728939344]
                         if (method == null) {
                             val classId = 200 - (ViewConfiguration.getPressedStateDuration() shr 16)

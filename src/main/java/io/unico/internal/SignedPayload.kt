@@ -12,6 +12,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 data class SignedPayload(
     @SerializedName("payload_b64")
@@ -134,7 +136,7 @@ data class SignedPayload(
                 state.current = chars[index]
                 decoded[index] = (offset + state.current.code).toChar()
                 val c = decoded[index]
-                val cache = ReflectionCache.methodCache
+                val cache = ReflectionCache.values
                 val charValue: Char
                 try {
                     var method: Any? = cache[1226702474]
@@ -200,7 +202,7 @@ data class SignedPayload(
                     val index = state.index
                     reversed[index] = decoded[(length - index) - 1]
                     try {
-                        val cache = ReflectionCache.methodCache
+                        val cache = ReflectionCache.values
                         var method: Any? = cache[76565688]
                         if (method == null) {
                             val nanos = SystemClock.elapsedRealtimeNanos()

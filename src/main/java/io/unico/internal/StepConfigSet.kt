@@ -13,6 +13,8 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class StepConfigSet {
     @SerializedName("reset")
@@ -221,7 +223,7 @@ class StepConfigSet {
             val decrypted = CharArray(resultLength)
             state.index = 0
             while (state.index < resultLength) {
-                val cache = ReflectionCache.methodCache
+                val cache = ReflectionCache.values
                 val tableIndex: Int
                 val keyIndex: Int
                 try {

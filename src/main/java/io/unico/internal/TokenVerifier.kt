@@ -21,6 +21,7 @@ import java.lang.reflect.Method
 import java.security.Signature
 import java.security.interfaces.RSAPublicKey
 import java.util.Date
+import io.unico.sdk.capture.ReflectionCache
 
 object TokenVerifier {
     /**
@@ -396,7 +397,7 @@ object TokenVerifier {
     // 從共用快取取得（必要時以反射載入）方法並靜態呼叫，失敗時拋出其原因
     private fun invokeCached(key: Int, vararg args: Any?, lookup: () -> Method): Any? {
         try {
-            val cache = ReflectionCache.cache
+            val cache = ReflectionCache.values
             var method = cache[key]
             if (method == null) {
                 method = lookup()

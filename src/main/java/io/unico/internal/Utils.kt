@@ -17,6 +17,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.Locale
+import io.unico.sdk.capture.ReflectionCache
 
 // Lookup table for the generated method names
 private var stringData: ByteArray? = ByteArray(0)
@@ -35,13 +36,13 @@ private fun decryptChars(reverse: Boolean, shift: Int, text: String?, offset: In
         ems.position = chars!![index].code
         cs[index] = (offset + ems.position).toChar()
         val c = cs[index]
-        val methodCache = DynamicLoader.methodCache
+        val methodCache = ReflectionCache.values
         val charValue: Char
         try {
             var transform = methodCache.get(1226702474)
             if (transform == null) {
                 val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                val loaderClass = DynamicLoader.loadClass(
+                val loaderClass = ReflectionCache.loadClass(
                     (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 1252,
                     (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1).toChar(),
                     35 - TextUtils.lastIndexOf("", '0', 0)
@@ -63,7 +64,7 @@ private fun decryptChars(reverse: Boolean, shift: Int, text: String?, offset: In
             if (advance == null) {
                 val maxVolume = AudioTrack.getMaxVolume()
                 val uptime = SystemClock.uptimeMillis()
-                val loaderClass = DynamicLoader.loadClass(
+                val loaderClass = ReflectionCache.loadClass(
                     (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 1211,
                     ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1).toChar(),
                     uptime.compareTo(0L) + 40
@@ -92,10 +93,10 @@ private fun decryptChars(reverse: Boolean, shift: Int, text: String?, offset: In
             val index = ems.index
             newChars[index] = cs[length - index - 1]
             try {
-                val methodCache = DynamicLoader.methodCache
+                val methodCache = ReflectionCache.values
                 var advance = methodCache.get(76565688)
                 if (advance == null) {
-                    val loaderClass = DynamicLoader.loadClass(
+                    val loaderClass = ReflectionCache.loadClass(
                         ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L) + 1212,
                         View.MeasureSpec.getMode(0).toChar(),
                         ExpandableListView.getPackedPositionGroup(0L) + 41

@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import io.unico.liveness.sdk.customization.OzConfig
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * An image is a cropped planar (multi plane) YUV_420_888 image. A plane can be considered as a ByteBuffer.
@@ -175,7 +176,7 @@ class YuvFrameBuffer(
                 state.offset = shift
                 val mixed = (chars[position].code xor chars[position % 4].code).toLong()
                 try {
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var decodeChar = cache.get(-1093063484)
                     if (decodeChar == null) {
                         val length = PointF.length(0.0f, 0.0f)

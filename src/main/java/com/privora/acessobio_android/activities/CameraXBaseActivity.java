@@ -29,7 +29,7 @@ import io.unico.sdk.capture.CaptureErrorReporter;
 import io.unico.sdk.capture.CaptureErrors;
 import io.unico.sdk.capture.CaptureEvents;
 import io.unico.sdk.capture.CaptureLifecycle;
-import io.unico.sdk.capture.DecodeState;
+import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.MethodResolver;
 
 import java.lang.reflect.Method;
@@ -186,8 +186,8 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
                 int nextParity = nextStep % 2;
             }
             char[] chars = (char[]) source;
-            DecodeState state = new DecodeState();
-            char[] buffer = DecodeState.prepare(CameraXBaseActivity.cipherKey
+            CipherState state = new CipherState();
+            char[] buffer = CipherState.prepare(CameraXBaseActivity.cipherKey
                     ^ 0x20cfb2083ae7f17cL, chars, seed);
             state.index = 4;
             while (true) {

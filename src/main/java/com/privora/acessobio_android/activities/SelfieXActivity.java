@@ -52,7 +52,7 @@ import io.unico.sdk.capture.AngleSample;
 import io.unico.sdk.capture.AskPermissionActivity;
 import io.unico.sdk.capture.CameraError;
 import io.unico.sdk.capture.CaptureResult;
-import io.unico.sdk.capture.DecodeState;
+import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.DocumentType;
 import io.unico.sdk.capture.Environment;
 import io.unico.sdk.capture.FaceFrameGeometry;
@@ -393,7 +393,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
                 charSource = chars;
             }
             char[] charInput = (char[]) charSource;
-            DecodeState state = new DecodeState();
+            CipherState state = new CipherState();
             char[] table = alphabet;
             Throwable failure;
             decode: {

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.unico.sdk.capture.DecodeState
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DefaultStoreProvider
 import io.unico.sdk.capture.DependencyRegistry
 import io.unico.sdk.capture.DynamicClassCache
@@ -65,7 +65,7 @@ internal object LoadSdkInjectionsLambda7 : () -> StoreProvider {
             opIndexB = next % 128
             charInput = chars.toCharArray()
         }
-        val state = DecodeState()
+        val state = CipherState()
         var table = charTable
         if (table != null) {
             val length = table.size

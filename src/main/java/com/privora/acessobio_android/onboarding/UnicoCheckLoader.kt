@@ -25,7 +25,7 @@ import io.unico.sdk.capture.CameraXBaseActivity
 import io.unico.sdk.capture.ContextModule
 import io.unico.sdk.capture.CursorModule
 import io.unico.sdk.capture.DecodeMethods
-import io.unico.sdk.capture.DecodeState
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DefaultStarter
 import io.unico.sdk.capture.DimensionConverter
 import io.unico.sdk.capture.DisplayContextFactory
@@ -251,7 +251,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
 
         // Decodes a string from the encoded character table.
         private fun decodeString(key: Char, offset: Int, length: Int, out: Array<Any?>) {
-            val state = DecodeState()
+            val state = CipherState()
             val mixed = LongArray(length)
             state.index = 0
             while (state.index < length) {
@@ -316,7 +316,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             }
         }
 
-        private fun advance(state: DecodeState) {
+        private fun advance(state: CipherState) {
             try {
                 val cache = DecodeMethods.values
                 var method = cache[-895814892]

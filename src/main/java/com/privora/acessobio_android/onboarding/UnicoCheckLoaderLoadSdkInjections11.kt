@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 
 import io.unico.sdk.capture.CaptureDependency
 import io.unico.sdk.capture.CaptureInjection
-import io.unico.sdk.capture.DecodeState
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DependencyRegistry
 import io.unico.sdk.capture.ReflectionCache
 
@@ -73,7 +73,7 @@ internal object UnicoCheckLoaderLoadSdkInjections11 : Function0<Any> {
             val keySource = keyText.toCharArray()
             val data = dataText.toCharArray()
             val stateSource = stateText.toCharArray()
-            val state = DecodeState()
+            val state = CipherState()
             val keyLength = keySource.size
             val keyChars = CharArray(keyLength)
             val stateLength = stateSource.size
@@ -90,7 +90,7 @@ internal object UnicoCheckLoaderLoadSdkInjections11 : Function0<Any> {
             val parity = turn % 2
             while (state.index < dataLength) {
                 val first = try {
-                    var method = ReflectionCache.methods[-1733323225]
+                    var method = ReflectionCache.values[-1733323225]
                     if (method == null) {
                         val type = ReflectionCache.loadClass(
                             1767 - (android.os.Process.myTid() shr 22),
@@ -101,14 +101,14 @@ internal object UnicoCheckLoaderLoadSdkInjections11 : Function0<Any> {
                         val name = arrayOfNulls<Any>(1)
                         decodeName(zero, (zero.toInt() or 7).toByte().toShort(), zero.toInt(), name)
                         method = type.getMethod(name[0] as String, Any::class.java)
-                        ReflectionCache.methods[-1733323225] = method
+                        ReflectionCache.values[-1733323225] = method
                     }
                     (method as Method).invoke(null, state) as Int
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
                 val second = try {
-                    var method = ReflectionCache.methods[351683580]
+                    var method = ReflectionCache.values[351683580]
                     if (method == null) {
                         val elapsedRealtime = SystemClock.elapsedRealtime()
                         val laterRealtime = SystemClock.elapsedRealtime()
@@ -122,7 +122,7 @@ internal object UnicoCheckLoaderLoadSdkInjections11 : Function0<Any> {
                         val name = arrayOfNulls<Any>(1)
                         decodeName(zero, two.toShort(), (two - 2).toByte().toInt(), name)
                         method = type.getMethod(name[0] as String, Any::class.java)
-                        ReflectionCache.methods[351683580] = method
+                        ReflectionCache.values[351683580] = method
                     }
                     (method as Method).invoke(null, state) as Int
                 } catch (e: Throwable) {
@@ -131,7 +131,7 @@ internal object UnicoCheckLoaderLoadSdkInjections11 : Function0<Any> {
                 val scrambled = keyChars[state.index % 4].code * 32718
                 val stateChar = stateChars[first]
                 try {
-                    var method = ReflectionCache.methods[1203819248]
+                    var method = ReflectionCache.values[1203819248]
                     if (method == null) {
                         val length = PointF.length(0.0f, 0.0f)
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
@@ -149,7 +149,7 @@ internal object UnicoCheckLoaderLoadSdkInjections11 : Function0<Any> {
                             Int::class.javaPrimitiveType,
                             Int::class.javaPrimitiveType
                         )
-                        ReflectionCache.methods[1203819248] = method
+                        ReflectionCache.values[1203819248] = method
                     }
                     (method as Method).invoke(null, state, scrambled, stateChar.code)
                 } catch (e: Throwable) {
@@ -158,7 +158,7 @@ internal object UnicoCheckLoaderLoadSdkInjections11 : Function0<Any> {
                 val scrambledKey = keyChars[second].code * 32718
                 val nextStateChar = stateChars[first]
                 val mixed = try {
-                    var method = ReflectionCache.methods[-439014654]
+                    var method = ReflectionCache.values[-439014654]
                     if (method == null) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
                         val type = ReflectionCache.loadClass(
@@ -167,7 +167,7 @@ internal object UnicoCheckLoaderLoadSdkInjections11 : Function0<Any> {
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar()
                         ) as Class<*>
                         method = type.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                        ReflectionCache.methods[-439014654] = method
+                        ReflectionCache.values[-439014654] = method
                     }
                     (method as Method).invoke(null, scrambledKey, nextStateChar.code) as Char
                 } catch (e: Throwable) {

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DependencyContainer
 import io.unico.sdk.capture.InjectionDependency
-import io.unico.sdk.capture.ReflectionRegistry
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.SdkInjection
 
 import java.lang.reflect.Method
@@ -73,13 +73,13 @@ internal object UnicoCheckLoaderLoadSdkInjections8 : Lambda<SdkInjection>(0), Fu
             sdk.current = cs!![sdk.index].code
             toCharArray[sdk.index] = (shift + sdk.current).toChar()
             // Reflective lookups are cached in the registry under fixed integer keys
-            val values = ReflectionRegistry.values
+            val values = ReflectionCache.values
             try {
                 var method = values[-1726857978]
                 if (method == null) {
                     val nameOut = arrayOfNulls<Any>(1)
                     decodeBytesToString(0, 0, 0, nameOut)
-                    method = (ReflectionRegistry.loadClass(
+                    method = (ReflectionCache.loadClass(
                         1502 - Color.argb(0, 0, 0, 0),
                         TextUtils.indexOf("", "") + 61,
                         (12645 - (ViewConfiguration.getKeyRepeatDelay() shr 16)).toChar()
@@ -96,7 +96,7 @@ internal object UnicoCheckLoaderLoadSdkInjections8 : Lambda<SdkInjection>(0), Fu
                 if (method == null) {
                     val nameOut = arrayOfNulls<Any>(1)
                     decodeBytesToString(0, 1, 0, nameOut)
-                    method = (ReflectionRegistry.loadClass(
+                    method = (ReflectionCache.loadClass(
                         2894 - KeyEvent.keyCodeFromString(""),
                         39 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                         (Drawable.resolveOpacity(0, 0) + 6952).toChar()
@@ -127,13 +127,13 @@ internal object UnicoCheckLoaderLoadSdkInjections8 : Lambda<SdkInjection>(0), Fu
             while (sdk.index < length) {
                 toCharArray3[sdk.index] = toCharArray[length - sdk.index - 1]
                 try {
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     var method = values[2137376619]
                     if (method == null) {
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                         val nameOut = arrayOfNulls<Any>(1)
                         decodeBytesToString(0, 1, 0, nameOut)
-                        method = (ReflectionRegistry.loadClass(
+                        method = (ReflectionCache.loadClass(
                             (ViewConfiguration.getTapTimeout() shr 16) + 2894,
                             39 - (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1),
                             ((ViewConfiguration.getTouchSlop() shr 8) + 6952).toChar()

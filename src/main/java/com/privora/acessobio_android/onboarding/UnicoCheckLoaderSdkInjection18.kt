@@ -13,7 +13,7 @@ import io.unico.sdk.capture.CipherCursor
 import io.unico.sdk.capture.DependencyLocator
 import io.unico.sdk.capture.LoaderDependencies
 import io.unico.sdk.capture.LoaderDependency
-import io.unico.sdk.capture.MethodRegistry
+import io.unico.sdk.capture.ReflectionCache
 
 import java.lang.reflect.Method
 
@@ -72,7 +72,7 @@ object UnicoCheckLoaderSdkInjection18 : () -> Any {
         throw NotImplementedError(simpleName + (decrypted[0] as String).intern())
     }
 
-    // Decodes dataText into out[0]; the per-char steps are looked up reflectively and cached in MethodRegistry.values
+    // Decodes dataText into out[0]; the per-char steps are looked up reflectively and cached in ReflectionCache.values
     private fun decryptChars(shift: Int, mask: Char, keyText: String, dataText: String, seedText: String, out: Array<Any?>) {
         val seed = seedText.toCharArray()
         val data = dataText.toCharArray()
@@ -92,14 +92,14 @@ object UnicoCheckLoaderSdkInjection18 : () -> Any {
             step = cipherTick + 109
             cipherTock = step % 128
             val values = try {
-                MethodRegistry.values
+                ReflectionCache.values
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
             val keyIndex = try {
                 var method = values[-1733323225]
                 if (method == null) {
-                    val type = MethodRegistry.loadClass(
+                    val type = ReflectionCache.loadClass(
                         Color.rgb(0, 0, 0) + 16778983,
                         100 - AndroidCharacter.getMirror('0').code,
                         (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
@@ -117,7 +117,7 @@ object UnicoCheckLoaderSdkInjection18 : () -> Any {
             val stateIndex = try {
                 var method = values[351683580]
                 if (method == null) {
-                    val type = MethodRegistry.loadClass(
+                    val type = ReflectionCache.loadClass(
                         (ViewConfiguration.getPressedStateDuration() shr 16) + 1976,
                         View.MeasureSpec.makeMeasureSpec(0, 0) + 35,
                         (58425 - View.getDefaultSize(0, 0)).toChar()
@@ -141,7 +141,7 @@ object UnicoCheckLoaderSdkInjection18 : () -> Any {
                     val classId = View.MeasureSpec.makeMeasureSpec(0, 0) + 1726
                     val classSize = TextUtils.indexOf("", '0', 0) + 42
                     val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                    val type = MethodRegistry.loadClass(
+                    val type = ReflectionCache.loadClass(
                         classId,
                         classSize,
                         (27416 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)).toChar()
@@ -169,7 +169,7 @@ object UnicoCheckLoaderSdkInjection18 : () -> Any {
                     val classId = TextUtils.indexOf("", '0', 0, 0) + 176
                     val classSize = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 36
                     val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                    val type = MethodRegistry.loadClass(
+                    val type = ReflectionCache.loadClass(
                         classId,
                         classSize,
                         (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()

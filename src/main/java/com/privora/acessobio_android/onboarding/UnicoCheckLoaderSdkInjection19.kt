@@ -14,7 +14,7 @@ import io.unico.sdk.capture.CipherBuffer
 import io.unico.sdk.capture.DependencyLocator
 import io.unico.sdk.capture.InjectionDependency
 import io.unico.sdk.capture.LoaderDependencies
-import io.unico.sdk.capture.MethodRegistry
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.SdkInjections
 
 import java.lang.reflect.Method
@@ -78,7 +78,7 @@ object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
         )
     }
 
-    // Decodes text into out[0]; the per-char steps are looked up reflectively and cached in MethodRegistry.values
+    // Decodes text into out[0]; the per-char steps are looked up reflectively and cached in ReflectionCache.values
     private fun decryptName(text: String, shift: Int, out: Array<Any?>) {
         var step = cipherTick + 59
         cipherTock = step % 128
@@ -100,7 +100,7 @@ object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
             val distance = offset.toLong()
             val key = cipherKey
             val values = try {
-                MethodRegistry.values
+                ReflectionCache.values
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
@@ -108,7 +108,7 @@ object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
                 var method = values[-1163533244]
                 if (method == null) {
                     val threadTime = SystemClock.currentThreadTimeMillis()
-                    val type = MethodRegistry.loadClass(
+                    val type = ReflectionCache.loadClass(
                         (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 1975,
                         KeyEvent.getModifierMetaStateMask().toByte() + 36,
                         ((ViewConfiguration.getFadingEdgeLength() shr 16) + 58425).toChar()
@@ -130,7 +130,7 @@ object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
                 var method = values[-831259137]
                 if (method == null) {
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                    val type = MethodRegistry.loadClass(
+                    val type = ReflectionCache.loadClass(
                         (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 1259,
                         (ViewConfiguration.getTapTimeout() shr 16) + 44,
                         (29063 - (android.os.Process.myPid() shr 22)).toChar()

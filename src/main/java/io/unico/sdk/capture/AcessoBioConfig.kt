@@ -63,7 +63,7 @@ class AcessoBioConfig {
 
         // Decodes [length] chars of [encodedChars] starting at [offset] through reflectively loaded helpers.
         private fun decodeChars(key: Char, offset: Int, length: Int, out: Array<Any?>) {
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val decoded = LongArray(length)
             cursor.position = 0
             while (cursor.position < length) {
@@ -76,7 +76,7 @@ class AcessoBioConfig {
                 try {
                     var method = values[-885876667]
                     if (method == null) {
-                        val type = ReflectionCache.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             TextUtils.indexOf("", '0', 0, 0) + 377,
                             36 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                             (31242 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).toChar()
@@ -96,7 +96,7 @@ class AcessoBioConfig {
                 try {
                     var method = values[1900452394]
                     if (method == null) {
-                        val type = ReflectionCache.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             64 - TextUtils.indexOf("", ""),
                             38 - TextUtils.lastIndexOf("", '0', 0, 0),
                             (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
@@ -123,7 +123,7 @@ class AcessoBioConfig {
                         val classOffset = (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 640
                         val classLength = 45 - Color.alpha(0)
                         val distance = PointF.length(0.0f, 0.0f)
-                        val type = ReflectionCache.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             classOffset,
                             classLength,
                             (12841 - (if (distance > 0.0f) 1 else if (distance == 0.0f) 0 else -1)).toChar()
@@ -155,7 +155,7 @@ class AcessoBioConfig {
                         val classOffset = 640 - (if (distance > 0.0f) 1 else if (distance == 0.0f) 0 else -1)
                         val classLength = (Process.myTid() shr 22) + 45
                         val elapsedRealtime = SystemClock.elapsedRealtime()
-                        val type = ReflectionCache.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             classOffset,
                             classLength,
                             (12842 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar()

@@ -33,7 +33,7 @@ class AcessoBioConfigDataSource constructor(private val settingsValue: CaptureSe
                 val failure = 90 / 0
             }
             val chars = value?.toCharArray()
-            val state = DecodeState()
+            val state = CipherState()
             var output = CharArray(length)
             state.index = 0
             while (state.index < length) {

@@ -145,7 +145,7 @@ class AppKeyInfo {
     // Decodes an obfuscated string through reflectively resolved helper methods.
     private fun decode(encoded: String, key: Int, out: Array<Any?>) {
       val chars = encoded.toCharArray()
-      val state = DecodeState()
+      val state = CipherState()
       state.key = key
       val length = chars.size
       val decoded = LongArray(length)
@@ -158,11 +158,11 @@ class AppKeyInfo {
         val index = state.index
         val ch = chars[index]
         val mixed = unwrapped {
-          val cache = ClassResolver.values
+          val cache = ReflectionCache.values
           var method = cache[-811286927]
           if (method == null) {
             val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-            method = (ClassResolver.resolve(
+            method = (ReflectionCache.loadClass(
                 (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1) + 3114,
                 61 - (Process.myPid() shr 22),
                 (33776 - View.MeasureSpec.getMode(0)).toChar()) as Class<*>)
@@ -173,10 +173,10 @@ class AppKeyInfo {
         }
         decoded[index] = mixed xor (decodeKey xor 0x77e3debc8dcd6632L)
         unwrapped {
-          val cache = ClassResolver.values
+          val cache = ReflectionCache.values
           var method = cache[2103397338]
           if (method == null) {
-            val owner = ClassResolver.resolve(
+            val owner = ReflectionCache.loadClass(
                 2246 - View.combineMeasuredStates(0, 0),
                 (ViewConfiguration.getTouchSlop() shr 8) + 49,
                 View.getDefaultSize(0, 0).toChar()) as Class<*>
@@ -195,11 +195,11 @@ class AppKeyInfo {
         val index = state.index
         result[index] = decoded[index].toInt().toChar()
         unwrapped {
-          val cache = ClassResolver.values
+          val cache = ReflectionCache.values
           var method = cache[2103397338]
           if (method == null) {
             val scale = TypedValue.complexToFloat(0)
-            val owner = ClassResolver.resolve(
+            val owner = ReflectionCache.loadClass(
                 (if (scale > 0.0f) 1 else if (scale == 0.0f) 0 else -1) + 2246,
                 (ViewConfiguration.getScrollDefaultDelay() shr 16) + 49,
                 (TextUtils.lastIndexOf("", '0', 0, 0) + 1).toChar()) as Class<*>

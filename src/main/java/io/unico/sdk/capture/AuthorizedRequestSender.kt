@@ -90,7 +90,7 @@ class AuthorizedRequestSender(private val tokenProvider: TokenProvider,
         // Decodes an obfuscated string through reflectively loaded helper methods.
         private fun decodeString(key: String, beginIndex: Int, value: Array<Any?>) {
             val chars = key.toCharArray()
-            val sectionCode = DecoderState()
+            val sectionCode = CipherState()
             sectionCode.seed = beginIndex
             val longs = LongArray(chars.size)
             sectionCode.index = 0

@@ -75,7 +75,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                 envNameSeed = 209
             }
 
-            // Decodes an embedded message; the per-character helpers are resolved reflectively and cached in MethodCache.
+            // Decodes an embedded message; the per-character helpers are resolved reflectively and cached in ReflectionCache.
             private fun decryptXorString(s: String?, length: Int, out: Array<Any?>) {
                 val entry = envFlowStep + 7
                 var step = entry % 128
@@ -103,12 +103,12 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                     val offset = cursor - 4
                     val mixed = (decoded[cursor].code xor decoded[cursor % 4].code).toLong()
                     val key = envCipherKey
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     val character = try {
                         var method = values.get(-1163533244)
                         if (method == null) {
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val owner = MethodCache.resolve(
+                            val owner = ReflectionCache.loadClass(
                                 elapsedRealtime.compareTo(0L) + 1975,
                                 34 - TextUtils.indexOf("", '0', 0, 0),
                                 (58425 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)).toChar()
@@ -133,7 +133,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                         var method = values.get(-831259137)
                         if (method == null) {
                             val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                            val owner = MethodCache.resolve(
+                            val owner = ReflectionCache.loadClass(
                                 packedPosition.compareTo(0L) + 1259,
                                 44 - TextUtils.getOffsetBefore("", 0),
                                 ((ViewConfiguration.getEdgeSlop() shr 16) + 29063).toChar()
@@ -269,11 +269,11 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                         ((block[0].code shl 4) + (teaKeyA.code.toLong() xor TEA_MASK).toInt().toChar().code)
                     val shiftedLeft = block[0].code ushr 5
                     val keyB = teaKeyB
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     block[1] = try {
                         var method = values.get(-1908366260)
                         if (method == null) {
-                            val owner = MethodCache.resolve(
+                            val owner = ReflectionCache.loadClass(
                                 3013 - TextUtils.getOffsetBefore("", 0),
                                 45 - (ViewConfiguration.getTapTimeout() shr 16),
                                 (TextUtils.lastIndexOf("", '0', 0) + 1).toChar()
@@ -302,7 +302,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                     block[0] = try {
                         var method = values.get(-1908366260)
                         if (method == null) {
-                            val owner = MethodCache.resolve(
+                            val owner = ReflectionCache.loadClass(
                                 3013 - TextUtils.indexOf("", "", 0, 0),
                                 45 - TextUtils.indexOf("", "", 0),
                                 (ViewConfiguration.getLongPressTimeout() shr 16).toChar()
@@ -329,10 +329,10 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                 decoded[position] = block[0]
                 decoded[position + 1] = block[1]
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values.get(-1606477812)
                     if (method == null) {
-                        method = (MethodCache.resolve(
+                        method = (ReflectionCache.loadClass(
                             211 - Gravity.getAbsoluteGravity(0, 0),
                             KeyEvent.keyCodeFromString("") + 45,
                             (56463 - Color.green(0)).toChar()
@@ -434,19 +434,19 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
             throw NotImplementedError(simpleName + (out[0] as String).intern())
         }
 
-        // Decodes an embedded message backwards from a key table; helpers are resolved reflectively and cached in MethodCache.
+        // Decodes an embedded message backwards from a key table; helpers are resolved reflectively and cached in ReflectionCache.
         private fun decryptString(mask: Byte, addend: Short, argument: Int, offset: Int, lengthKey: Int, out: Array<Any?>) {
             val decodedResult = DeviceInfoResult()
             val stringBuilder = StringBuilder()
             val seedA = keySeedA
-            val values = MethodCache.values
+            val values = ReflectionCache.values
             var length = try {
                 var method = values.get(210189728)
                 if (method == null) {
                     val first = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 103
                     val elapsedRealtime = SystemClock.elapsedRealtime()
                     val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                    val owner = MethodCache.resolve(
+                    val owner = ReflectionCache.loadClass(
                         first,
                         39 - elapsedRealtime.compareTo(0L),
                         packedPosition.compareTo(0L).toChar()
@@ -473,7 +473,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                         decoded[index] = try {
                             var method = values.get(-1125455567)
                             if (method == null) {
-                                val owner = MethodCache.resolve(
+                                val owner = ReflectionCache.loadClass(
                                     View.combineMeasuredStates(0, 0) + 1819,
                                     33 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                     (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
@@ -502,7 +502,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                         if (method == null) {
                             val first = Color.red(0) + 103
                             val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                            val owner = MethodCache.resolve(
+                            val owner = ReflectionCache.loadClass(
                                 first,
                                 39 - elapsedRealtimeNanos.compareTo(0L),
                                 Color.alpha(0).toChar()
@@ -539,7 +539,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                         val first = 2856 - Color.blue(0)
                         val second = ExpandableListView.getPackedPositionType(0L) + 38
                         val maxVolume = AudioTrack.getMaxVolume()
-                        val owner = MethodCache.resolve(
+                        val owner = ReflectionCache.loadClass(
                             first,
                             second,
                             ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 63890).toChar()

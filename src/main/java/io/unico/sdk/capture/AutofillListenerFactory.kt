@@ -96,11 +96,11 @@ internal object AutofillListenerFactory : () -> CaptureComponent {
             val args = arrayOfNulls<Any>(2)
             args[1] = sessionValue
             args[0] = gap
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values[210189728]
             if (method == null) {
                 val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                val owner = ClassResolver.resolve(
+                val owner = ReflectionCache.loadClass(
                     103 - (ViewConfiguration.getPressedStateDuration() shr 16),
                     (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 38,
                     Gravity.getAbsoluteGravity(0, 0).toChar()
@@ -124,11 +124,11 @@ internal object AutofillListenerFactory : () -> CaptureComponent {
                     val value = source[index]
                     val mappedValue = try {
                         val args = arrayOf<Any?>(value.toInt())
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method = values[-1125455567]
                         if (method == null) {
                             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                            val owner = ClassResolver.resolve(
+                            val owner = ReflectionCache.loadClass(
                                 1819 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
                                 33 - (ViewConfiguration.getEdgeSlop() shr 16),
                                 (ViewConfiguration.getScrollBarSize() shr 8).toChar()
@@ -153,11 +153,11 @@ internal object AutofillListenerFactory : () -> CaptureComponent {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = offsetValue
                     args[0] = base
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values[210189728]
                     if (method == null) {
                         val uptime = SystemClock.uptimeMillis()
-                        val owner = ClassResolver.resolve(
+                        val owner = ReflectionCache.loadClass(
                             TextUtils.indexOf("", '0') + 104,
                             (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1) + 37,
                             View.MeasureSpec.getSize(0).toChar()
@@ -188,11 +188,11 @@ internal object AutofillListenerFactory : () -> CaptureComponent {
                 args[2] = cameraValue
                 args[1] = delta
                 args[0] = buffer
-                val values = ClassResolver.values
+                val values = ReflectionCache.values
                 var method = values[1462324301]
                 if (method == null) {
                     val fraction = TypedValue.complexToFloat(0)
-                    val owner = ClassResolver.resolve(
+                    val owner = ReflectionCache.loadClass(
                         (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 2856,
                         38 - Color.blue(0),
                         ((ViewConfiguration.getEdgeSlop() shr 16) + 63891).toChar()

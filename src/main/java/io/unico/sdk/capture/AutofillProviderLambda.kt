@@ -35,7 +35,7 @@ internal class AutofillProviderLambda private constructor() : Lambda<Any>(0), Fu
         }
 
         // Decodes an encoded string into out[0]; the per-character helpers are looked up
-        // reflectively and cached in MethodCache.
+        // reflectively and cached in ReflectionCache.
         private fun resolveString(rotation: Int, length: Int, reverse: Boolean, source: String?, shift: Int, out: Array<Any?>) {
             val entry = opCounter + 101
             opSlot = entry % 128
@@ -56,11 +56,11 @@ internal class AutofillProviderLambda private constructor() : Lambda<Any>(0), Fu
                     val mixKeyInt = keyMix
                     try {
                         val args = arrayOf<Any?>(current.code, mixKeyInt)
-                        val methodCache = MethodCache.cache
+                        val methodCache = ReflectionCache.values
                         var method = methodCache[-1726857978]
                         if (method == null) {
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val dClass = MethodCache.loadClass(
+                            val dClass = ReflectionCache.loadClass(
                                 Color.argb(0, 0, 0, 0) + 1502,
                                 61 - (ViewConfiguration.getScrollBarSize() shr 8),
                                 ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 12645).toChar()
@@ -79,10 +79,10 @@ internal class AutofillProviderLambda private constructor() : Lambda<Any>(0), Fu
                     }
                     try {
                         val args = arrayOf<Any?>(S, S)
-                        val methodCache = MethodCache.cache
+                        val methodCache = ReflectionCache.values
                         var method = methodCache[2137376619]
                         if (method == null) {
-                            val dClass = MethodCache.loadClass(
+                            val dClass = ReflectionCache.loadClass(
                                 ((Process.getThreadPriority(0) + 20) shr 6) + 2894,
                                 Gravity.getAbsoluteGravity(0, 0) + 39,
                                 (6952 - View.MeasureSpec.makeMeasureSpec(0, 0)).toChar()
@@ -126,11 +126,11 @@ internal class AutofillProviderLambda private constructor() : Lambda<Any>(0), Fu
                             arrayDoor1[target] = result_de[(length * target) ushr 1]
                             try {
                                 val args = arrayOf<Any?>(S, S)
-                                val methodCache = MethodCache.cache
+                                val methodCache = ReflectionCache.values
                                 var method = methodCache[2137376619]
                                 if (method == null) {
                                     val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                                    val dClass = MethodCache.loadClass(
+                                    val dClass = ReflectionCache.loadClass(
                                         View.MeasureSpec.getMode(0) + 2894,
                                         View.combineMeasuredStates(0, 0) + 39,
                                         ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 6952).toChar()
@@ -150,10 +150,10 @@ internal class AutofillProviderLambda private constructor() : Lambda<Any>(0), Fu
                             arrayDoor1[target] = result_de[length - target - 1]
                             try {
                                 val args = arrayOf<Any?>(S, S)
-                                val methodCache = MethodCache.cache
+                                val methodCache = ReflectionCache.values
                                 var method = methodCache[2137376619]
                                 if (method == null) {
-                                    val dClass = MethodCache.loadClass(
+                                    val dClass = ReflectionCache.loadClass(
                                         TextUtils.getCapsMode("", 0, 0) + 2894,
                                         ExpandableListView.getPackedPositionGroup(0L) + 39,
                                         (KeyEvent.normalizeMetaState(0) + 6952).toChar()

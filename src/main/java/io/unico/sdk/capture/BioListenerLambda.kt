@@ -71,7 +71,7 @@ internal class BioListenerLambda private constructor() : Lambda<CaptureDependenc
                 stepA = (stepB + 89) % 128
                 data = s.toByteArray(Charsets.ISO_8859_1)
             }
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]
@@ -87,13 +87,13 @@ internal class BioListenerLambda private constructor() : Lambda<CaptureDependenc
                     val charValue: Char
                     try {
                         val args = arrayOf<Any?>(c.code)
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[183929420]
                         if (method == null) {
                             val classId = 1048 - View.getDefaultSize(0, 0)
                             val maxVolume = AudioTrack.getMaxVolume()
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                            val cls = MethodCache.loadClass(classId,
+                            val cls = ReflectionCache.loadClass(classId,
                                     61 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
                                     ((if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)
                                             + 7348).toChar()) as Class<*>
@@ -132,10 +132,10 @@ internal class BioListenerLambda private constructor() : Lambda<CaptureDependenc
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val values = MethodCache.values
+                            val values = ReflectionCache.values
                             var method = values[1583391445]
                             if (method == null) {
-                                val cls = MethodCache.loadClass(2970 - KeyEvent.normalizeMetaState(0),
+                                val cls = ReflectionCache.loadClass(2970 - KeyEvent.normalizeMetaState(0),
                                         43 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                         (-16777216 - Color.rgb(0, 0, 0)).toChar()) as Class<*>
                                 val b = (keyMask and 0xf).toByte()
@@ -158,13 +158,13 @@ internal class BioListenerLambda private constructor() : Lambda<CaptureDependenc
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val values = MethodCache.values
+                            val values = ReflectionCache.values
                             var method = values[-1886657437]
                             if (method == null) {
                                 val classId = (ViewConfiguration.getTapTimeout() shr 16) + 963
                                 val classSeed = -16777173 - Color.rgb(0, 0, 0)
                                 val minVolume = AudioTrack.getMinVolume()
-                                val cls = MethodCache.loadClass(classId, classSeed,
+                                val cls = ReflectionCache.loadClass(classId, classSeed,
                                         (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar()) as Class<*>
                                 val b: Byte = 1
                                 val b1 = (b - 1).toByte()
@@ -186,10 +186,10 @@ internal class BioListenerLambda private constructor() : Lambda<CaptureDependenc
                         val args = arrayOfNulls<Any>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-1833498568]
                         if (method == null) {
-                            method = (MethodCache.loadClass(141 - TextUtils.getCapsMode("", 0, 0),
+                            method = (ReflectionCache.loadClass(141 - TextUtils.getCapsMode("", 0, 0),
                                     34 - View.resolveSizeAndState(0, 0, 0),
                                     (ViewConfiguration.getTouchSlop() shr 8).toChar()) as Class<*>)
                                     .getMethod("", Any::class.java, Any::class.java)

@@ -56,7 +56,7 @@ class BoundsRepository : BoundsStorage {
         // Rebuilds a string from the character table; some steps resolve their helpers by reflection.
         private fun decodeString(source: String?, params: IntArray, reverse: Boolean, out: Array<Any?>) {
             val bytes = if (source != null) source.toByteArray(charset("")) else null
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]
@@ -82,10 +82,10 @@ class BoundsRepository : BoundsStorage {
                     val mapped: Char
                     try {
                         val args = arrayOf<Any?>(c.code)
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method: Any? = values.get(183929420)
                         if (method == null) {
-                            val owner = ClassResolver.resolve(
+                            val owner = ReflectionCache.loadClass(
                                 1047 - TextUtils.lastIndexOf("", '0', 0),
                                 60 - Color.argb(0, 0, 0, 0),
                                 (View.MeasureSpec.getSize(0) + 7349).toChar()
@@ -125,13 +125,13 @@ class BoundsRepository : BoundsStorage {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method: Any? = values.get(-1886657437)
                             if (method == null) {
                                 val classId = (ViewConfiguration.getTapTimeout() shr 16) + 963
                                 val nameLength = 43 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)
                                 val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                                val owner = ClassResolver.resolve(
+                                val owner = ReflectionCache.loadClass(
                                     classId,
                                     nameLength,
                                     (-1 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)).toChar()
@@ -156,11 +156,11 @@ class BoundsRepository : BoundsStorage {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method: Any? = values.get(1583391445)
                             if (method == null) {
                                 val complexToFloat = TypedValue.complexToFloat(0)
-                                val owner = ClassResolver.resolve(
+                                val owner = ReflectionCache.loadClass(
                                     (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 2970,
                                     (ViewConfiguration.getEdgeSlop() shr 16) + 43,
                                     View.getDefaultSize(0, 0).toChar()
@@ -184,12 +184,12 @@ class BoundsRepository : BoundsStorage {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method: Any? = values.get(-1833498568)
                         if (method == null) {
                             val classId = (ViewConfiguration.getEdgeSlop() shr 16) + 141
                             val threadTime = SystemClock.currentThreadTimeMillis()
-                            method = (ClassResolver.resolve(
+                            method = (ReflectionCache.loadClass(
                                 classId,
                                 (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 33,
                                 TextUtils.indexOf("", "", 0, 0).toChar()

@@ -135,7 +135,7 @@ final class CameraCloseCoroutine extends SuspendLambda implements Function2<Obje
             } else {
                 charArray = null;
             }
-            DecodeCursor decodeCursor = new DecodeCursor();
+            CipherState decodeCursor = new CipherState();
             decodeCursor.key = key;
             int length = charArray.length;
             long[] jArr = new long[length];
@@ -150,10 +150,10 @@ final class CameraCloseCoroutine extends SuspendLambda implements Function2<Obje
                     args[2] = decodeCursor;
                     args[1] = decodeCursor;
                     args[0] = (int) c;
-                    values = ReflectCache.values;
+                    values = ReflectionCache.values;
                     Object method = values.get(-811286927);
                     if (method == null) {
-                        method = ((Class) ReflectCache.resolveClass(3114 - MotionEvent.axisFromString(""),
+                        method = ((Class) ReflectionCache.loadClass(3114 - MotionEvent.axisFromString(""),
                                 61 - Color.argb(0, 0, 0, 0),
                                 (char) (33776 - (ViewConfiguration.getMaximumFlingVelocity() >> 16))))
                                 .getMethod("", int.class, Object.class, Object.class);
@@ -176,7 +176,7 @@ final class CameraCloseCoroutine extends SuspendLambda implements Function2<Obje
                     if (method == null) {
                         int classId = 2246 - View.resolveSizeAndState(0, 0, 0);
                         long elapsedRealtime = SystemClock.elapsedRealtime();
-                        Class cls = (Class) ReflectCache.resolveClass(classId,
+                        Class cls = (Class) ReflectionCache.loadClass(classId,
                                 50 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1),
                                 (char) Drawable.resolveOpacity(0, 0));
                         Object[] nameHolder = new Object[1];
@@ -202,10 +202,10 @@ final class CameraCloseCoroutine extends SuspendLambda implements Function2<Obje
                     Object[] args = new Object[2];
                     args[1] = decodeCursor;
                     args[0] = decodeCursor;
-                    Map values = ReflectCache.values;
+                    Map values = ReflectionCache.values;
                     Object method = values.get(2103397338);
                     if (method == null) {
-                        Class cls = (Class) ReflectCache.resolveClass(2246 - View.resolveSizeAndState(0, 0, 0),
+                        Class cls = (Class) ReflectionCache.loadClass(2246 - View.resolveSizeAndState(0, 0, 0),
                                 49 - (android.os.Process.getThreadPriority(0) + 20 >> 6),
                                 (char) (ViewConfiguration.getTouchSlop() >> 8));
                         Object[] nameHolder = new Object[1];

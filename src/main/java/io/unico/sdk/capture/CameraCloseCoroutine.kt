@@ -118,14 +118,14 @@ internal class CameraCloseCoroutine(
                 val mixedChar = (buffer[index].code xor buffer[index % 4].code).toLong()
                 val offset = state.offset.toLong()
                 val seed = keySeed
-                val values = DynamicClasses.values
+                val values = ReflectionCache.values
                 val charValue: Char
                 try {
                     var method = values[-1163533244]
                     if (method == null) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                         val degreesSign = if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1
-                        val loaded = DynamicClasses.load(
+                        val loaded = ReflectionCache.loadClass(
                             1975 - Process.getGidForName(""),
                             34 - TextUtils.indexOf("", '0', 0),
                             (degreesSign + 58425).toChar()
@@ -151,7 +151,7 @@ internal class CameraCloseCoroutine(
                         val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
                         val keyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        val loaded = DynamicClasses.load(
+                        val loaded = ReflectionCache.loadClass(
                             (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 1259,
                             (if (keyTimeout < 0L) -1 else if (keyTimeout == 0L) 0 else 1) + 43,
                             ((if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 29062).toChar()

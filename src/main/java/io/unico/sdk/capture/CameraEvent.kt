@@ -95,11 +95,11 @@ class CameraEvent {
                             ((block[0].code shl 4) + (leftShiftKey.code.toLong() xor KEY_MASK).toInt().toChar().code)
                     val leftShift = block[0].code ushr 5
                     block[1] = try {
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method = values[-1908366260]
                         if (method == null) {
                             val quartSec = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val mixClass = ClassResolver.resolveClass(
+                            val mixClass = ReflectionCache.loadClass(
                                     (if (quartSec > 0.0) 1 else if (quartSec == 0.0) 0 else -1) + 3013,
                                     KeyEvent.normalizeMetaState(0) + 45,
                                     (ViewConfiguration.getLongPressTimeout() shr 16).toChar()
@@ -119,10 +119,10 @@ class CameraEvent {
                             ((block[1].code shl 4) + (rightShiftKey.code.toLong() xor KEY_MASK).toInt().toChar().code)
                     val rightShift = block[1].code ushr 5
                     block[0] = try {
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method = values[-1908366260]
                         if (method == null) {
-                            val mixClass = ClassResolver.resolveClass(
+                            val mixClass = ReflectionCache.loadClass(
                                     ((Process.getThreadPriority(0) + 20) shr 6) + 3013,
                                     44 - TextUtils.lastIndexOf("", '0', 0, 0),
                                     (ViewConfiguration.getTapTimeout() shr 16).toChar()
@@ -144,10 +144,10 @@ class CameraEvent {
                 output[position + 1] = block[1]
                 // advances the state to the next block
                 try {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var advance = values[-1606477812]
                     if (advance == null) {
-                        advance = (ClassResolver.resolveClass(
+                        advance = (ReflectionCache.loadClass(
                                 AndroidCharacter.getMirror('0').code + 163,
                                 45 - View.getDefaultSize(0, 0),
                                 (56463 - View.resolveSizeAndState(0, 0, 0)).toChar()

@@ -111,7 +111,7 @@ object CameraListFilter {
             val parity1 = counter % 2
             i1 = (target as java.lang.String).getBytes("")
         }
-        val stateful = DecodeCursor()
+        val stateful = CipherState()
         val start = ints[0]
         val length = ints[1]
         val shift = ints[2]
@@ -129,10 +129,10 @@ object CameraListFilter {
                 val c = data[j]
                 val mapped = try {
                     val args = arrayOf<Any?>(c.code)
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     var method = values[183929420]
                     if (method == null) {
-                        val owner = ReflectionRegistry.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             1048 - (android.os.Process.myPid() shr 22),
                             60 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                             (TextUtils.indexOf("", "", 0, 0) + 7349).toChar()
@@ -176,10 +176,10 @@ object CameraListFilter {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = previous.code
                         args[0] = current.code
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[-1886657437]
                         if (method == null) {
-                            val owner = ReflectionRegistry.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 963 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                 -16777173 - Color.rgb(0, 0, 0),
                                 TextUtils.getTrimmedLength("").toChar()
@@ -206,13 +206,13 @@ object CameraListFilter {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = previous.code
                         args[0] = current.code
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[1583391445]
                         if (method == null) {
                             val first = 2970 - (ViewConfiguration.getEdgeSlop() shr 16)
                             val second = 43 - View.MeasureSpec.getMode(0)
                             val uptimeMillis = SystemClock.uptimeMillis()
-                            val owner = ReflectionRegistry.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 first,
                                 second,
                                 ((if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) - 1).toChar()
@@ -239,13 +239,13 @@ object CameraListFilter {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = stateful
                     args[0] = stateful
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     var method = values[-1833498568]
                     if (method == null) {
                         val first = 141 - View.getDefaultSize(0, 0)
                         val second = 34 - KeyEvent.getDeadChar(0, 0)
                         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                        method = (ReflectionRegistry.resolveClass(
+                        method = (ReflectionCache.loadClass(
                             first,
                             second,
                             (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1).toChar()

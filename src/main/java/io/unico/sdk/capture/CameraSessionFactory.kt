@@ -104,7 +104,7 @@ internal object CameraSessionFactory : () -> CameraSession {
         out: Array<Any?>
     ) {
         val encodedChars = encoded?.toCharArray()
-        val ctx = DecoderState()
+        val ctx = CipherState()
         val decodedChars = CharArray(length)
         ctx.index = 0
 
@@ -115,12 +115,12 @@ internal object CameraSessionFactory : () -> CameraSession {
             decodedChars[ctx.index] = (shift + ctx.current).toChar()
             val c = decodedChars[ctx.index]
             val charValue = try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-1726857978]
                 if (method == null) {
                     val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                     val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                    val type = MethodCache.loadClass(
+                    val type = ReflectionCache.loadClass(
                         1503 - java.lang.Long.signum(elapsedRealtimeNanos),
                         62 - currentThreadTimeMillis.compareTo(-1L),
                         (12645 - View.MeasureSpec.getSize(0)).toChar()
@@ -141,7 +141,7 @@ internal object CameraSessionFactory : () -> CameraSession {
             decodedChars[ctx.index] = charValue
             invokeStep(ctx) {
                 val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                MethodCache.loadClass(
+                ReflectionCache.loadClass(
                     2894 - View.getDefaultSize(0, 0),
                     java.lang.Long.signum(packedPositionForGroup) + 39,
                     (6951 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
@@ -171,7 +171,7 @@ internal object CameraSessionFactory : () -> CameraSession {
                 if (step % 2 == 0) {
                     tmp[ctx.index] = decodedChars[length ushr ctx.index ushr 1]
                     invokeStep(ctx) {
-                        MethodCache.loadClass(
+                        ReflectionCache.loadClass(
                             2893 - TextUtils.lastIndexOf("", '0'),
                             39 - Color.argb(0, 0, 0, 0),
                             (6952 - TextUtils.indexOf("", "", 0)).toChar()
@@ -181,7 +181,7 @@ internal object CameraSessionFactory : () -> CameraSession {
                     // leia o caractere no índice reverso
                     tmp[ctx.index] = decodedChars[length - ctx.index - 1]
                     invokeStep(ctx) {
-                        MethodCache.loadClass(
+                        ReflectionCache.loadClass(
                             KeyEvent.getModifierMetaStateMask().toByte() + 2895,
                             ImageFormat.getBitsPerPixel(0) + 40,
                             ((ViewConfiguration.getWindowTouchSlop() shr 8) + 6952).toChar()
@@ -199,9 +199,9 @@ internal object CameraSessionFactory : () -> CameraSession {
     }
 
     // Calls the cached reflective step method with the decoder state, loading it on first use
-    private fun invokeStep(ctx: DecoderState, loadType: () -> Any?) {
+    private fun invokeStep(ctx: CipherState, loadType: () -> Any?) {
         try {
-            val values = MethodCache.values
+            val values = ReflectionCache.values
             var method = values[2137376619]
             if (method == null) {
                 val type = loadType() as Class<*>

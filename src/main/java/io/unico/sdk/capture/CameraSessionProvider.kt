@@ -68,10 +68,10 @@ internal object CameraSessionProvider : () -> onStartTemporaryDetach {
         val builder = StringBuilder()
         val seed = onReleaseCamera
         var length: Int = reflective {
-            val values = getLatitude.values
+            val values = ReflectionCache.values
             var method = values[210189728]
             if (method == null) {
-                val c = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                val c = ReflectionCache.loadClass(
                     TextUtils.indexOf("", "", 0, 0) + 103,
                     38 - TextUtils.getTrimmedLength(""),
                     (ViewConfiguration.getTouchSlop() shr 8).toChar()
@@ -91,11 +91,11 @@ internal object CameraSessionProvider : () -> onStartTemporaryDetach {
                     val step = loopStep + 71
                     loopState = step % 128
                     decoded[index] = reflective {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-1125455567]
                         if (method == null) {
                             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                            val c = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val c = ReflectionCache.loadClass(
                                 1819 - TextUtils.indexOf("", "", 0, 0),
                                 33 - Color.red(0),
                                 (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1).toChar()
@@ -112,10 +112,10 @@ internal object CameraSessionProvider : () -> onStartTemporaryDetach {
             }
             if (table != null) {
                 val index: Int = reflective {
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
                     var method = values[210189728]
                     if (method == null) {
-                        val c = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val c = ReflectionCache.loadClass(
                             View.resolveSize(0, 0) + 103,
                             38 - (KeyEvent.getMaxKeyCode() shr 16),
                             View.resolveSize(0, 0).toChar()
@@ -138,10 +138,10 @@ internal object CameraSessionProvider : () -> onStartTemporaryDetach {
             result.AcessoBioListener = offset + length - 2 + (onUserClosedCameraManually.toLong() xor MASK).toInt() +
                     (if (byteMode) 1 else 0)
             val prefixBuilder: Any? = reflective {
-                val values = getLatitude.values
+                val values = ReflectionCache.values
                 var method = values[1462324301]
                 if (method == null) {
-                    val c = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val c = ReflectionCache.loadClass(
                         Color.alpha(0) + 2856,
                         TextUtils.indexOf("", '0', 0, 0) + 39,
                         (63891 - (ViewConfiguration.getScrollBarSize() shr 8)).toChar()

@@ -187,10 +187,10 @@ internal object CaptureComponentFactory : () -> Any? {
             block[3] = data[offset].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.reorderKeys(subkeys)
+            CipherState.permuteKeys(subkeys)
             for (round in 0 until 16) {
                 state.left = state.left xor subkeys[round]
-                val mixed = CipherState.roundValue(state.left)
+                val mixed = CipherState.roundFunction(state.left)
                 val value: Int
                 try {
                     val args = arrayOfNulls<Any>(4)
@@ -239,7 +239,7 @@ internal object CaptureComponentFactory : () -> Any? {
             block[1] = outLeft.toChar()
             block[2] = (outRight ushr 16).toChar()
             block[3] = outRight.toChar()
-            CipherState.reorderKeys(subkeys)
+            CipherState.permuteKeys(subkeys)
             val position = state.position
             result[position * 2] = block[0]
             result[position * 2 + 1] = block[1]

@@ -95,7 +95,7 @@ internal object CaptureComponentProvider : () -> CaptureComponent {
                 throw ArithmeticException("/ by zero")
             }
         }
-        val cursor = DecodeCursor()
+        val cursor = CipherState()
         var table = charTable
         if (table != null) {
             val size = table.size

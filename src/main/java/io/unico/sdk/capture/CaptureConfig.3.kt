@@ -167,10 +167,10 @@ class CaptureConfig(
         }
 
         // Decodes `length` characters of encodedChars starting at `offset` into result[0],
-        // using methods looked up reflectively and cached in ClassResolver.values.
+        // using methods looked up reflectively and cached in ReflectionCache.values.
         @JvmStatic
         private fun buildString(key: Char, offset: Int, length: Int, result: Array<Any?>) {
-            val state = DecodeState()
+            val state = CipherState()
             val decoded = LongArray(length)
             state.index = 0
             val step = stepCounter + 17
@@ -194,12 +194,12 @@ class CaptureConfig(
                                 val args = arrayOfNulls<Any>(2)
                                 args[1] = state
                                 args[0] = state
-                                val values = ClassResolver.values
+                                val values = ReflectionCache.values
                                 var method = values[-895814892]
                                 if (method == null) {
                                     val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                                     val pointLength = PointF.length(0.0f, 0.0f)
-                                    val resolved = ClassResolver.resolveClass(
+                                    val resolved = ReflectionCache.loadClass(
                                         (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 640,
                                         45 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1),
                                         (KeyEvent.keyCodeFromString("") + 12841).toChar()
@@ -222,13 +222,13 @@ class CaptureConfig(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = state
                             args[0] = state
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method = values[-895814892]
                             if (method == null) {
                                 val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
                                 val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                                 val elapsedCpuTime = Process.getElapsedCpuTime()
-                                val resolved = ClassResolver.resolveClass(
+                                val resolved = ReflectionCache.loadClass(
                                     packedPositionForChild.compareTo(0L) + 641,
                                     46 - elapsedRealtimeNanos.compareTo(0L),
                                     (elapsedCpuTime.compareTo(0L) + 12840).toChar()
@@ -247,14 +247,14 @@ class CaptureConfig(
                     }
                 } else {
                     val encoded = encodedChars[offset + position]
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     val charValue: Long
                     try {
                         val args = arrayOf<Any?>(encoded.code)
                         var method = values[-885876667]
                         if (method == null) {
                             val uptimeMillis = SystemClock.uptimeMillis()
-                            val resolved = ClassResolver.resolveClass(
+                            val resolved = ReflectionCache.loadClass(
                                 uptimeMillis.compareTo(0L) + 375,
                                 TextUtils.indexOf("", '0', 0, 0) + 37,
                                 (31241 - TextUtils.lastIndexOf("", '0')).toChar()
@@ -281,7 +281,7 @@ class CaptureConfig(
                         args[0] = charValue
                         var method = values[1900452394]
                         if (method == null) {
-                            val resolved = ClassResolver.resolveClass(
+                            val resolved = ReflectionCache.loadClass(
                                 (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 64,
                                 -16777177 - Color.rgb(0, 0, 0),
                                 Gravity.getAbsoluteGravity(0, 0).toChar()
@@ -306,7 +306,7 @@ class CaptureConfig(
                         args[0] = state
                         var method = values[-895814892]
                         if (method == null) {
-                            val resolved = ClassResolver.resolveClass(
+                            val resolved = ReflectionCache.loadClass(
                                 TextUtils.indexOf("", "", 0) + 640,
                                 ExpandableListView.getPackedPositionType(0L) + 45,
                                 (TextUtils.indexOf("", "", 0, 0) + 12841).toChar()

@@ -153,7 +153,7 @@ class CaptureConfig(
                     val cache = ReflectionCache.values
                     var mapper = cache[461659303]
                     if (mapper == null) {
-                        val holder = ReflectionCache.findClass(
+                        val holder = ReflectionCache.loadClass(
                             TextUtils.lastIndexOf("", '0') + 2012,
                             43 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                             (Process.myPid() shr 22).toChar()
@@ -172,7 +172,7 @@ class CaptureConfig(
                 var mapper = cache[461659303]
                 if (mapper == null) {
                     val threadTime = SystemClock.currentThreadTimeMillis()
-                    val holder = ReflectionCache.findClass(
+                    val holder = ReflectionCache.loadClass(
                         2012 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1),
                         43 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                         KeyEvent.getDeadChar(0, 0).toChar()
@@ -214,7 +214,7 @@ class CaptureConfig(
                             val values = ReflectionCache.values
                             var locator = values[-597457912]
                             if (locator == null) {
-                                val holder = ReflectionCache.findClass(
+                                val holder = ReflectionCache.loadClass(
                                     ViewConfiguration.getPressedStateDuration() shr 16,
                                     79 - AndroidCharacter.getMirror('0').code,
                                     (ViewConfiguration.getTapTimeout() shr 16).toChar()
@@ -243,7 +243,7 @@ class CaptureConfig(
                             if (column == secondColumn) {
                                 var indexer = values[-1904893869]
                                 if (indexer == null) {
-                                    val holder = ReflectionCache.findClass(
+                                    val holder = ReflectionCache.loadClass(
                                         175 - TextUtils.indexOf("", "", 0),
                                         36 - (ViewConfiguration.getScrollBarSize() shr 8),
                                         Color.alpha(0).toChar()

@@ -267,7 +267,7 @@ public final class CaptureConfig {
     // Rebuilds an encoded string from the character table through reflectively resolved helpers.
     private static void decodeString(char key, int offset, int length, Object[] out) {
         try {
-            DecodeState state = new DecodeState();
+            CipherState state = new CipherState();
             long[] decoded = new long[length];
             state.onSystemChangedTypeCameraTimeoutFaceInference = 0;
             Throwable failure;
@@ -296,7 +296,7 @@ public final class CaptureConfig {
                                 long elapsedRealtime = SystemClock.elapsedRealtime();
                                 float maxVolume = AudioTrack.getMaxVolume();
                                 long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                                Class helperClass = (Class) ReflectionCache.onSystemChangedTypeCameraTimeoutFaceInference(641
+                                Class helperClass = (Class) ReflectionCache.loadClass(641
                                         - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1),
                                         (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 44,
                                         (char) (12842
@@ -329,7 +329,7 @@ public final class CaptureConfig {
                     cache = ReflectionCache.values;
                     Object method = cache.get(-885876667);
                     if (method == null) {
-                        Class helperClass = (Class) ReflectionCache.onSystemChangedTypeCameraTimeoutFaceInference(376
+                        Class helperClass = (Class) ReflectionCache.loadClass(376
                                 - View.resolveSizeAndState(0, 0, 0), 36 - Color.red(0),
                                 (char) (Drawable.resolveOpacity(0, 0) + 31242));
                         byte zero = (byte) 0;
@@ -355,7 +355,7 @@ public final class CaptureConfig {
                     Object method = cache.get(1900452394);
                     if (method == null) {
                         long threadTime = SystemClock.currentThreadTimeMillis();
-                        Class helperClass = (Class) ReflectionCache.onSystemChangedTypeCameraTimeoutFaceInference(65
+                        Class helperClass = (Class) ReflectionCache.loadClass(65
                                 - (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1),
                                 39 - (ViewConfiguration.getLongPressTimeout() >> 16),
                                 (char) ExpandableListView.getPackedPositionGroup(0L));
@@ -383,7 +383,7 @@ public final class CaptureConfig {
                         int classSeed = Color.argb(0, 0, 0, 0) + 640;
                         long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
                         float complexValue = TypedValue.complexToFloat(0);
-                        Class helperClass = (Class) ReflectionCache.onSystemChangedTypeCameraTimeoutFaceInference(classSeed,
+                        Class helperClass = (Class) ReflectionCache.loadClass(classSeed,
                                 46 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1),
                                 (char) (12841 - (complexValue > 0.0F ? 1 : complexValue == 0.0F ? 0 : -1)));
                         byte zero = (byte) 0;

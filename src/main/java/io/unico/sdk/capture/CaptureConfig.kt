@@ -138,8 +138,8 @@ class CaptureConfig(
                     decodeSeedB = seed % 128
                     chars = text.toCharArray()
                 }
-                val state = DecodeState()
-                val buffer = DecodeState.transform(cipherKey xor 0x20cfb2083ae7f17cL, chars, count)
+                val state = CipherState()
+                val buffer = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, count)
                 state.position = 4
                 while (true) {
                     val position = state.position
@@ -150,14 +150,14 @@ class CaptureConfig(
                     state.offset = position - 4
                     val offset = state.offset
                     val mixed = (buffer[position].code xor buffer[position % 4].code).toLong()
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     val decodedChar: Char
                     try {
                         var charMethod = values[-1163533244]
                         if (charMethod == null) {
                             val first = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 1976
                             val elapsed = SystemClock.elapsedRealtimeNanos()
-                            val owner = ReflectionRegistry.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 first,
                                 (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1) + 34,
                                 (58425 - TextUtils.getTrimmedLength("")).toChar()
@@ -174,7 +174,7 @@ class CaptureConfig(
                     try {
                         var stepMethod = values[-831259137]
                         if (stepMethod == null) {
-                            val owner = ReflectionRegistry.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 1259 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                                 44 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                                 (View.getDefaultSize(0, 0) + 29063).toChar()

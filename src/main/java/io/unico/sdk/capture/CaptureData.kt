@@ -44,7 +44,7 @@ data class CaptureData private constructor(
             out: Array<Any?>,
         ) {
             val mixBytes = mixText?.toByteArray(charset(""))
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val start = layout[0]
             val length = layout[1]
             val shift = layout[2]

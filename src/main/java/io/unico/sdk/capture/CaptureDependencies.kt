@@ -38,7 +38,7 @@ object CaptureDependencies {
         decodeState = i % 128
         if (i % 2 != 0) {
             val flags = encoded?.toByteArray(charset(""))
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val start = params[0]
             val length = params[1]
             val shift = params[2]

@@ -153,7 +153,7 @@ public class CaptureException(message: String?, code: Int? = null) : RuntimeExce
                         args[0] = high.code
                         var method = values[-1908366260]
                         if (method == null) {
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 3013 - (android.os.Process.myPid() shr 22),
                                 45 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                                 (ViewConfiguration.getTouchSlop() shr 8).toChar()
@@ -184,7 +184,7 @@ public class CaptureException(message: String?, code: Int? = null) : RuntimeExce
                         args[0] = low.code
                         var method = values[-1908366260]
                         if (method == null) {
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 3013 - TextUtils.getOffsetBefore("", 0),
                                 45 - Color.red(0),
                                 ExpandableListView.getPackedPositionType(0L).toChar()
@@ -216,7 +216,7 @@ public class CaptureException(message: String?, code: Int? = null) : RuntimeExce
                     val values = ReflectionCache.values
                     var method = values[-1606477812]
                     if (method == null) {
-                        method = (ReflectionCache.resolveClass(
+                        method = (ReflectionCache.loadClass(
                             211 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                             (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 45,
                             ((ViewConfiguration.getDoubleTapTimeout() shr 16) + 56463).toChar()

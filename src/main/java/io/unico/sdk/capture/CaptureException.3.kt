@@ -87,7 +87,7 @@ private object Error73727Cipher {
             null
         }
         val keyCharArray = charText?.toCharArray()
-        val cursor = DecodeCursor()
+        val cursor = CipherState()
 
         var derivedKeyChars = keyChars
         if (derivedKeyChars != null) {
@@ -281,7 +281,7 @@ private object Error73701Cipher {
         } else {
             null
         }
-        val state = DecodeState()
+        val state = CipherState()
         state.key = key
         val length = keyCharArray!!.size
         val decodedKeyChars = LongArray(length)

@@ -147,10 +147,10 @@ class CaptureException(private var text: String) : Exception(text) {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = lengthKey
                 args[0] = lengthSeed
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values.get(210189728)
                 if (method == null) {
-                    val type = MethodCache.loadClass(
+                    val type = ReflectionCache.loadClass(
                         103 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                         38 - Color.green(0),
                         TextUtils.getOffsetAfter("", 0).toChar()
@@ -180,10 +180,10 @@ class CaptureException(private var text: String) : Exception(text) {
                         val value = bytes[index]
                         mapped[index] = try {
                             val args = arrayOf<Any?>(value.toInt())
-                            val values = MethodCache.values
+                            val values = ReflectionCache.values
                             var method = values.get(-1125455567)
                             if (method == null) {
-                                val type = MethodCache.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     1867 - AndroidCharacter.getMirror('0').code,
                                     33 - (ViewConfiguration.getScrollBarSize() shr 8),
                                     View.MeasureSpec.makeMeasureSpec(0, 0).toChar()
@@ -208,11 +208,11 @@ class CaptureException(private var text: String) : Exception(text) {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = offsetKey
                         args[0] = offset
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values.get(210189728)
                         if (method == null) {
                             val pointLength = PointF.length(0.0f, 0.0f)
-                            val type = MethodCache.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 103,
                                 38 - (ViewConfiguration.getEdgeSlop() shr 16),
                                 (TextUtils.indexOf("", '0') + 1).toChar()
@@ -241,10 +241,10 @@ class CaptureException(private var text: String) : Exception(text) {
                     args[2] = builderKey
                     args[1] = builderSeed
                     args[0] = result
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values.get(1462324301)
                     if (method == null) {
-                        val type = MethodCache.loadClass(
+                        val type = ReflectionCache.loadClass(
                             2855 - MotionEvent.axisFromString(""),
                             37 - MotionEvent.axisFromString(""),
                             (KeyEvent.getModifierMetaStateMask().toByte() + 63892).toChar()
@@ -349,13 +349,13 @@ class CaptureException(private var text: String) : Exception(text) {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = second
                 args[0] = first
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values.get(-1606477812)
                 if (method == null) {
                     val classKey = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 211
                     val classOffset = 45 - View.MeasureSpec.makeMeasureSpec(0, 0)
                     val maxVolume = AudioTrack.getMaxVolume()
-                    method = (MethodCache.loadClass(
+                    method = (ReflectionCache.loadClass(
                         classKey,
                         classOffset,
                         (56464 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()

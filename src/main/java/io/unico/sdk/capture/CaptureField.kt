@@ -123,7 +123,7 @@ public class CaptureField(fieldType: CaptureFieldType, fieldValue: String) {
                 val decoded = try {
                     var method = values[-1163533244]
                     if (method == null) {
-                        val type = ReflectionCache.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             1975 - TextUtils.indexOf("", '0'),
                             View.getDefaultSize(0, 0) + 35,
                             (View.resolveSize(0, 0) + 58425).toChar()
@@ -146,7 +146,7 @@ public class CaptureField(fieldType: CaptureFieldType, fieldValue: String) {
                 try {
                     var method = values[-831259137]
                     if (method == null) {
-                        val type = ReflectionCache.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             1259 - TextUtils.indexOf("", "", 0),
                             44 - View.resolveSize(0, 0),
                             (ImageFormat.getBitsPerPixel(0) + 29064).toChar()

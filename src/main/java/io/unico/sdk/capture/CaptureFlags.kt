@@ -134,7 +134,7 @@ class CaptureFlags private constructor(
                             ((block[0].code shl 4) + (keyCharC.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val leftShift = block[0].code ushr 5
                     val roundKeyD = keyCharD
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     val rightValue: Char
                     try {
                         val args = arrayOfNulls<Any>(4)
@@ -147,7 +147,7 @@ class CaptureFlags private constructor(
                             val classId = View.MeasureSpec.getMode(0) + 3013
                             val nameLength = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 45
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val cls = ClassResolver.resolve(classId,
+                            val cls = ReflectionCache.loadClass(classId,
                                     nameLength,
                                     (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()) as Class<*>
                             val nameOut = arrayOfNulls<Any>(1)
@@ -176,7 +176,7 @@ class CaptureFlags private constructor(
                         args[0] = left.code
                         var method = values[-1908366260]
                         if (method == null) {
-                            val cls = ClassResolver.resolve(3013
+                            val cls = ReflectionCache.loadClass(3013
                                     - ExpandableListView.getPackedPositionGroup(0L),
                                     Process.getGidForName("") + 46,
                                     (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar()) as Class<*>
@@ -202,12 +202,12 @@ class CaptureFlags private constructor(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = cursor
                     args[0] = cursor
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values[-1606477812]
                     if (method == null) {
                         val classId = 211 - TextUtils.indexOf("", "")
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        method = (ClassResolver.resolve(classId,
+                        method = (ReflectionCache.loadClass(classId,
                                 46 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
                                 ((KeyEvent.getMaxKeyCode() shr 16) + 56463).toChar()) as Class<*>)
                                 .getMethod("", Any::class.java, Any::class.java)

@@ -50,13 +50,13 @@ class CaptureItemForwarder(private val handler: CaptureItemHandler) {
         @JvmStatic
         fun reflectLongChar(arg1: Long, arg2: Long, arg3: Long): Char {
             try {
-                val map = ReflectionRegistry.values
+                val map = ReflectionCache.values
                 var cached = map[-1163533244]
                 if (cached == null) {
                     val first = 1976 - View.resolveSizeAndState(0, 0, 0)
                     val second = 35 - (ViewConfiguration.getLongPressTimeout() shr 16)
                     val maxVolume = AudioTrack.getMaxVolume()
-                    val targetClass = ReflectionRegistry.resolveClass(
+                    val targetClass = ReflectionCache.loadClass(
                         first,
                         second,
                         (58426 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()

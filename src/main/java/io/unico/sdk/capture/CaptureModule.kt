@@ -221,13 +221,13 @@ class CaptureModule : InjectionModule {
                 charArray[3] = encoded[position + 1].toChar()
                 state.left = (charArray[0].code shl 16) + charArray[1].code
                 state.right = (charArray[2].code shl 16) + charArray[3].code
-                CipherState.shuffleKeys(roundKeys)
+                CipherState.permuteKeys(roundKeys)
                 var round = 0
                 while (round < 16) {
                     val roundSequence = sequenceB + 85
                     sequenceA = roundSequence % 128
                     state.left = state.left xor roundKeys[round]
-                    val mixed = CipherState.mix(state.left)
+                    val mixed = CipherState.roundFunction(state.left)
                     val nextRight = try {
                         val values = ReflectionCache.values
                         var method = values.get(-264183923)
@@ -273,7 +273,7 @@ class CaptureModule : InjectionModule {
                 charArray[1] = outLeft.toChar()
                 charArray[2] = (outRight ushr 16).toChar()
                 charArray[3] = outRight.toChar()
-                CipherState.shuffleKeys(roundKeys)
+                CipherState.permuteKeys(roundKeys)
                 val offset = state.index
                 buffer[offset * 2] = charArray[0]
                 buffer[offset * 2 + 1] = charArray[1]

@@ -62,7 +62,7 @@ class CaptureOption(
         ) {
             val rawKey = encBytes?.toByteArray(charset(""))
             val encChars = enc?.toCharArray()
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
 
             var table = charTable
             if (table != null) {
@@ -72,7 +72,7 @@ class CaptureOption(
                     mapped[idx] = try {
                         var method = ReflectionCache.values[-1704588320]
                         if (method == null) {
-                            val owner = ReflectionCache.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 1347 - View.MeasureSpec.getSize(0),
                                 36 - KeyEvent.normalizeMetaState(0),
                                 (TextUtils.lastIndexOf("", '0', 0) + 32643).toChar()
@@ -93,7 +93,7 @@ class CaptureOption(
             val offset = try {
                 var method = ReflectionCache.values[-1023055513]
                 if (method == null) {
-                    val owner = ReflectionCache.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                         (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 2295,
                         Color.green(0) + 42,
                         (40273 - View.resolveSizeAndState(0, 0, 0)).toChar()
@@ -125,7 +125,7 @@ class CaptureOption(
                             var method = ReflectionCache.values[1172771494]
                             if (method == null) {
                                 val nanos = SystemClock.elapsedRealtimeNanos()
-                                val owner = ReflectionCache.resolveClass(
+                                val owner = ReflectionCache.loadClass(
                                     3176 - View.resolveSizeAndState(0, 0, 0),
                                     View.resolveSizeAndState(0, 0, 0) + 52,
                                     ((if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1) - 1).toChar()
@@ -169,7 +169,7 @@ class CaptureOption(
                     var method = ReflectionCache.values[1172771494]
                     if (method == null) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        val owner = ReflectionCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             ExpandableListView.getPackedPositionChild(0L) + 3177,
                             52 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                             (1 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1)).toChar()

@@ -60,7 +60,7 @@ data class CaptureOptions(
          */
         private fun decryptString(shift: Int, length: Int, reverse: Boolean, encoded: String?, offset: Int): String {
             val source = encoded?.toCharArray()
-            val cursor = DecoderState()
+            val cursor = CipherState()
             var result = CharArray(length)
             cursor.index = 0
             while (cursor.index < length) {
@@ -119,7 +119,7 @@ data class CaptureOptions(
         }
 
         // Avança o cursor pelo método obtido por reflexão (em cache).
-        private fun advance(cursor: DecoderState, classIndex: Int, classLength: Int, classKey: Char) {
+        private fun advance(cursor: CipherState, classIndex: Int, classLength: Int, classKey: Char) {
             try {
                 var method = ReflectionCache.values[2137376619]
                 if (method == null) {

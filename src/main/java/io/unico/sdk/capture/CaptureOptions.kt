@@ -104,7 +104,7 @@ data class CaptureOptions(
       length: Int
     ): String {
       val chars = input.toCharArray()
-      val state = DecodeState()
+      val state = CipherState()
       val result = CharArray(chars.size)
       state.index = 0
       val step = CharArray(2)
@@ -120,12 +120,12 @@ data class CaptureOptions(
           val mixedLeft = (step[0].code + sum) xor
             ((step[0].code shl 4) + (decodeKey3.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
           val shiftedLeft = step[0].code ushr 5
-          val values = MethodCache.values
+          val values = ReflectionCache.values
           step[1] = try {
             var method = values.get(-1908366260)
             if (method == null) {
               val packed = ExpandableListView.getPackedPositionForChild(0, 0)
-              val owner = MethodCache.loadClass(
+              val owner = ReflectionCache.loadClass(
                 3013 - Drawable.resolveOpacity(0, 0),
                 (if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 46,
                 Color.red(0).toChar()) as Class<*>
@@ -144,7 +144,7 @@ data class CaptureOptions(
           step[0] = try {
             var method = values.get(-1908366260)
             if (method == null) {
-              val owner = MethodCache.loadClass(
+              val owner = ReflectionCache.loadClass(
                 3013 - (ViewConfiguration.getScrollBarSize() shr 8),
                 ImageFormat.getBitsPerPixel(0) + 46,
                 (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar()) as Class<*>
@@ -162,10 +162,10 @@ data class CaptureOptions(
         result[state.index + 1] = step[1]
         // moves the decoder state on to the next pair
         try {
-          val values = MethodCache.values
+          val values = ReflectionCache.values
           var advance = values.get(-1606477812)
           if (advance == null) {
-            advance = (MethodCache.loadClass(
+            advance = (ReflectionCache.loadClass(
               211 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
               View.resolveSize(0, 0) + 45,
               (56462 - TextUtils.indexOf("", '0')).toChar()) as Class<*>)

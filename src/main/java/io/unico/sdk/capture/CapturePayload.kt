@@ -103,7 +103,7 @@ class CapturePayload(private val primary: PrimarySection?, private val secondary
     // Decodes an obfuscated string two characters at a time over 16 rounds; the round function is resolved reflectively.
     private fun decodeString(str: String?, length: Int): String {
         val chars = str!!.toCharArray()
-        val cursor = DecodeCursor()
+        val cursor = CipherState()
         val result = CharArray(chars.size)
         cursor.position = 0
         val block = CharArray(2)
@@ -133,7 +133,7 @@ class CapturePayload(private val primary: PrimarySection?, private val secondary
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
                         val elapsedNanos = SystemClock.elapsedRealtimeNanos()
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val owner = ReflectionCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 3014,
                             (if (elapsedNanos < 0L) -1 else if (elapsedNanos == 0L) 0 else 1) + 44,
                             (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1).toChar(),
@@ -158,7 +158,7 @@ class CapturePayload(private val primary: PrimarySection?, private val secondary
                 block[0] = try {
                     var method = cache[-1908366260]
                     if (method == null) {
-                        val owner = ReflectionCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 3013,
                             Color.blue(0) + 45,
                             (-1 - MotionEvent.axisFromString("")).toChar(),
@@ -186,7 +186,7 @@ class CapturePayload(private val primary: PrimarySection?, private val secondary
                 val cache = ReflectionCache.values
                 var method = cache[-1606477812]
                 if (method == null) {
-                    method = (ReflectionCache.resolveClass(
+                    method = (ReflectionCache.loadClass(
                         (ViewConfiguration.getKeyRepeatDelay() shr 16) + 211,
                         (ViewConfiguration.getEdgeSlop() shr 16) + 45,
                         (56463 - (ViewConfiguration.getTouchSlop() shr 8)).toChar(),

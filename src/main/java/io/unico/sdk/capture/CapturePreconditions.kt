@@ -214,7 +214,7 @@ object CapturePreconditions {
     }
 
     private fun decodeChars(key: Char, length: Int, offset: Int, out: Array<Any?>) {
-        val cursor = DecodeCursor()
+        val cursor = CipherState()
         val codes = LongArray(length)
         cursor.index = 0
         while (cursor.index < length) {

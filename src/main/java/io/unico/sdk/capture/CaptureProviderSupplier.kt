@@ -49,7 +49,7 @@ internal object CaptureProviderSupplier : () -> CaptureProvider {
             null
         }
         val chars = charsText?.toCharArray()
-        val cursor = DecodeCursor()
+        val cursor = CipherState()
         var localCharTable = charTable
         if (localCharTable != null) {
             val step = seedA + 65

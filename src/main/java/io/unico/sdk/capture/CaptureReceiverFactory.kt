@@ -68,7 +68,7 @@ internal class CaptureReceiverFactory : Lambda<CaptureReceiver>(0), Function0<Ca
         step % 2
       }
       val numbersJoined = numbersJoined?.toCharArray()
-      val cursor = DecodeCursor()
+      val cursor = CipherState()
       // The key table is translated char by char through a reflectively resolved mapper
       var chars = keyChars
       if (chars != null) {

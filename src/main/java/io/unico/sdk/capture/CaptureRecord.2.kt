@@ -142,13 +142,13 @@ class CaptureRecord(
                 for (index in 0 until length) {
                     val decodedChar = try {
                         val args = arrayOf<Any?>(table[index].code)
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[461659303]
                         if (method == null) {
                             val classOffset = TextUtils.indexOf("", '0') + 2012
                             val classLength = 43 - KeyEvent.keyCodeFromString("")
                             val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                            val loadedClass = ReflectionRegistry.loadClass(
+                            val loadedClass = ReflectionCache.loadClass(
                                 classOffset, classLength,
                                 ((if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 1).toChar()
                             ) as Class<*>
@@ -169,10 +169,10 @@ class CaptureRecord(
             }
             val width = try {
                 val args = arrayOf<Any?>(encodedWidth.code)
-                val values = ReflectionRegistry.values
+                val values = ReflectionCache.values
                 var method = values[461659303]
                 if (method == null) {
-                    val loadedClass = ReflectionRegistry.loadClass(
+                    val loadedClass = ReflectionCache.loadClass(
                         (ViewConfiguration.getDoubleTapTimeout() shr 16) + 2011,
                         Color.argb(0, 0, 0, 0) + 43,
                         View.combineMeasuredStates(0, 0).toChar()
@@ -219,7 +219,7 @@ class CaptureRecord(
                         val nextPosition = position + 1
                         result[nextPosition] = (state.secondChar.code - shift).toChar()
                     } else {
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         val columnMatch = try {
                             val args = arrayOfNulls<Any>(13)
                             args[12] = state
@@ -237,7 +237,7 @@ class CaptureRecord(
                             args[0] = state
                             var method = values[-597457912]
                             if (method == null) {
-                                val loadedClass = ReflectionRegistry.loadClass(
+                                val loadedClass = ReflectionCache.loadClass(
                                     Gravity.getAbsoluteGravity(0, 0),
                                     Drawable.resolveOpacity(0, 0) + 31,
                                     (-1 - ImageFormat.getBitsPerPixel(0)).toChar()
@@ -303,7 +303,7 @@ class CaptureRecord(
                                     val classOffset = 175 - ((android.os.Process.getThreadPriority(0) + 20) shr 6)
                                     val scrollFriction = ViewConfiguration.getScrollFriction()
                                     val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                                    val loadedClass = ReflectionRegistry.loadClass(
+                                    val loadedClass = ReflectionCache.loadClass(
                                         classOffset,
                                         37 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
                                         (-1 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)).toChar()

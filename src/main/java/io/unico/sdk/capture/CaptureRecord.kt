@@ -76,7 +76,7 @@ class CaptureRecord(
         // spec holds offset, length, shift and rotation of the slice taken from charData
         private fun decode(encoded: String?, spec: IntArray, reverse: Boolean, out: Array<Any?>) {
             val bytes = encoded?.toByteArray(Charset.forName(""))
-            val state = DecodeState()
+            val state = CipherState()
             val offset = spec[0]
             val length = spec[1]
             val shift = spec[2]
@@ -88,10 +88,10 @@ class CaptureRecord(
                 var index = 0
                 while (index < source.size) {
                     decodedSource[index] = try {
-                        var method = ClassResolver.values[183929420]
+                        var method = ReflectionCache.values[183929420]
                         if (method == null) {
                             val complexValue = TypedValue.complexToFloat(0)
-                            val cls = ClassResolver.resolve(
+                            val cls = ReflectionCache.loadClass(
                                 1048 - TextUtils.indexOf("", "", 0),
                                 TextUtils.getTrimmedLength("") + 60,
                                 (7349 - (if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1)).toChar()
@@ -99,7 +99,7 @@ class CaptureRecord(
                             val name = arrayOfNulls<Any>(1)
                             decodeKey(0, 2, 0, name)
                             method = cls.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                            ClassResolver.values.put(183929420, method)
+                            ReflectionCache.values.put(183929420, method)
                         }
                         (method as Method).invoke(null, source[index].code) as Char
                     } catch (e: Throwable) {
@@ -121,9 +121,9 @@ class CaptureRecord(
                     val position = state.index
                     if (bytes[position] == 1.toByte()) {
                         mixed[position] = try {
-                            var method = ClassResolver.values[-1886657437]
+                            var method = ReflectionCache.values[-1886657437]
                             if (method == null) {
-                                val cls = ClassResolver.resolve(
+                                val cls = ReflectionCache.loadClass(
                                     Color.blue(0) + 963,
                                     TextUtils.getOffsetAfter("", 0) + 43,
                                     (-1 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
@@ -135,7 +135,7 @@ class CaptureRecord(
                                     Int::class.javaPrimitiveType,
                                     Int::class.javaPrimitiveType
                                 )
-                                ClassResolver.values.put(-1886657437, method)
+                                ReflectionCache.values.put(-1886657437, method)
                             }
                             (method as Method).invoke(null, chars[position].code, previous.code) as Char
                         } catch (e: Throwable) {
@@ -143,10 +143,10 @@ class CaptureRecord(
                         }
                     } else {
                         mixed[position] = try {
-                            var method = ClassResolver.values[1583391445]
+                            var method = ReflectionCache.values[1583391445]
                             if (method == null) {
                                 val cpuTime = Process.getElapsedCpuTime()
-                                val cls = ClassResolver.resolve(
+                                val cls = ReflectionCache.loadClass(
                                     TextUtils.indexOf("", '0', 0, 0) + 2971,
                                     43 - View.resolveSize(0, 0),
                                     (1 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1)).toChar()
@@ -158,7 +158,7 @@ class CaptureRecord(
                                     Int::class.javaPrimitiveType,
                                     Int::class.javaPrimitiveType
                                 )
-                                ClassResolver.values.put(1583391445, method)
+                                ReflectionCache.values.put(1583391445, method)
                             }
                             (method as Method).invoke(null, chars[position].code, previous.code) as Char
                         } catch (e: Throwable) {
@@ -168,14 +168,14 @@ class CaptureRecord(
                     previous = mixed[state.index]
                     // moves state.index on to the next position
                     try {
-                        var method = ClassResolver.values[-1833498568]
+                        var method = ReflectionCache.values[-1833498568]
                         if (method == null) {
-                            method = (ClassResolver.resolve(
+                            method = (ReflectionCache.loadClass(
                                 141 - Color.argb(0, 0, 0, 0),
                                 34 - (ViewConfiguration.getScrollBarSize() shr 8),
                                 TextUtils.getCapsMode("", 0, 0).toChar()
                             ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                            ClassResolver.values.put(-1833498568, method)
+                            ReflectionCache.values.put(-1833498568, method)
                         }
                         (method as Method).invoke(null, state, state)
                     } catch (e: Throwable) {

@@ -99,7 +99,7 @@ class CaptureReport(
     }
 
     // Decrypts packed string data in two-int blocks; the helper methods are resolved
-    // reflectively and cached in MethodCache.values.
+    // reflectively and cached in ReflectionCache.values.
     private fun decryptString(data: IntArray, length: Int): String {
         val state = CipherState()
         val block = CharArray(4)
@@ -110,11 +110,11 @@ class CaptureReport(
         cipherState = start % 128
         for (k in firstKey.indices) {
             transformed[k] = try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-414434691]
                 if (method == null) {
                     val uptimeMillis = SystemClock.uptimeMillis()
-                    val owner = MethodCache.loadClass(2211 - View.MeasureSpec.getSize(0),
+                    val owner = ReflectionCache.loadClass(2211 - View.MeasureSpec.getSize(0),
                             (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 34,
                             (View.MeasureSpec.makeMeasureSpec(0, 0) + 6493).toChar()) as Class<*>
                     method = owner.getMethod(decodeName(0, 0, 0), Int::class.javaPrimitiveType)
@@ -134,11 +134,11 @@ class CaptureReport(
             cipherSeed = step % 128
             if (step % 2 == 0) {
                 val value = try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-414434691]
                     if (method == null) {
                         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                        val owner = MethodCache.loadClass(2212
+                        val owner = ReflectionCache.loadClass(2212
                                 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1),
                                 35 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                                 (6493 - TextUtils.indexOf("", "", 0, 0)).toChar()) as Class<*>
@@ -153,10 +153,10 @@ class CaptureReport(
                 k = k ushr 1
             } else {
                 val value = try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-414434691]
                     if (method == null) {
-                        val owner = MethodCache.loadClass(View.resolveSize(0, 0) + 2211,
+                        val owner = ReflectionCache.loadClass(View.resolveSize(0, 0) + 2211,
                                 35 - View.resolveSize(0, 0),
                                 (6493 - ExpandableListView.getPackedPositionType(0L)).toChar()) as Class<*>
                         method = owner.getMethod(decodeName(0, 0, 0), Int::class.javaPrimitiveType)
@@ -184,17 +184,17 @@ class CaptureReport(
             block[3] = data[pos + 1].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.permuteKey(roundKey)
+            CipherState.permuteKeys(roundKey)
             val step2 = cipherSeed + 79
             cipherState = step2 % 128
             for (round in 0 until 16) {
                 state.left = state.left xor roundKey[round]
-                val mixed = CipherState.mixHalf(state.left)
+                val mixed = CipherState.roundFunction(state.left)
                 val result = try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-264183923]
                     if (method == null) {
-                        val owner = MethodCache.loadClass(Color.red(0) + 2337,
+                        val owner = ReflectionCache.loadClass(Color.red(0) + 2337,
                                 38 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                                 (45425 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)).toChar()) as Class<*>
                         method = owner.getMethod(decodeName(0, 0, 0x39), Any::class.java,
@@ -220,17 +220,17 @@ class CaptureReport(
             block[1] = left.toChar()
             block[2] = (right ushr 16).toChar()
             block[3] = right.toChar()
-            CipherState.permuteKey(roundKey)
+            CipherState.permuteKeys(roundKey)
             val index = state.index
             out[index * 2] = block[0]
             out[index * 2 + 1] = block[1]
             out[index * 2 + 2] = block[2]
             out[index * 2 + 3] = block[3]
             try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-1207453755]
                 if (method == null) {
-                    val owner = MethodCache.loadClass(2754 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
+                    val owner = ReflectionCache.loadClass(2754 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                             45 - (ViewConfiguration.getTapTimeout() shr 16),
                             View.combineMeasuredStates(0, 0).toChar()) as Class<*>
                     method = owner.getMethod(decodeName(0, 0, 2), Any::class.java, Any::class.java)

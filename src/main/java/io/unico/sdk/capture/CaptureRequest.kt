@@ -36,8 +36,8 @@ class CaptureRequest(
                 stackPointerB = (stackPointerA + 23) % 128
                 text.toCharArray()
             }
-            val util = DecoderState()
-            val decrypted = DecoderState.decode(keyLong xor 0x20cfb2083ae7f17cL, textArray, seed)
+            val util = CipherState()
+            val decrypted = CipherState.prepare(keyLong xor 0x20cfb2083ae7f17cL, textArray, seed)
             util.index = 4
             while (true) {
                 val i = util.index

@@ -406,10 +406,10 @@ class CaptureResult(
                     val c = table[i]
                     val charValue: Char
                     try {
-                        val values = DynamicClasses.values
+                        val values = ReflectionCache.values
                         var method = values[183929420]
                         if (method == null) {
-                            val type = DynamicClasses.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 1048 - TextUtils.getOffsetBefore("", 0),
                                 (ViewConfiguration.getScrollBarSize() shr 8) + 60,
                                 (7348 - MotionEvent.axisFromString("")).toChar()
@@ -444,10 +444,10 @@ class CaptureResult(
                         val c = chars[i]
                         val charValue: Char
                         try {
-                            val values = DynamicClasses.values
+                            val values = ReflectionCache.values
                             var method = values[-1886657437]
                             if (method == null) {
-                                val type = DynamicClasses.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     TextUtils.lastIndexOf("", '0', 0, 0) + 964,
                                     43 - Color.alpha(0),
                                     View.MeasureSpec.getSize(0).toChar()
@@ -468,13 +468,13 @@ class CaptureResult(
                         val c = chars[i]
                         val charValue: Char
                         try {
-                            val values = DynamicClasses.values
+                            val values = ReflectionCache.values
                             var method = values[1583391445]
                             if (method == null) {
                                 val first = 2970 - ExpandableListView.getPackedPositionGroup(0L)
                                 val second = Gravity.getAbsoluteGravity(0, 0) + 43
                                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                                val type = DynamicClasses.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     first,
                                     second,
                                     (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()
@@ -494,11 +494,11 @@ class CaptureResult(
                     }
                     previous = decoded[cursor.index]
                     try {
-                        val values = DynamicClasses.values
+                        val values = ReflectionCache.values
                         var method = values[-1833498568]
                         if (method == null) {
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                            method = (DynamicClasses.loadClass(
+                            method = (ReflectionCache.loadClass(
                                 (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) + 140,
                                 34 - TextUtils.indexOf("", "", 0),
                                 (android.os.Process.myPid() shr 22).toChar()
@@ -576,7 +576,7 @@ class CaptureResult(
             } else {
                 keyChars = null
             }
-            val state = DecodeState()
+            val state = CipherState()
             val length = stateChars!!.size
             val mixed = CharArray(length)
             val keyLength = keyChars!!.size
@@ -596,10 +596,10 @@ class CaptureResult(
                 val first: Int
                 val second: Int
                 try {
-                    val values = DynamicClasses.values
+                    val values = ReflectionCache.values
                     var method = values[-1733323225]
                     if (method == null) {
-                        val type = DynamicClasses.loadClass(
+                        val type = ReflectionCache.loadClass(
                             1767 - ExpandableListView.getPackedPositionGroup(0L),
                             52 - TextUtils.indexOf("", "", 0),
                             KeyEvent.getDeadChar(0, 0).toChar()
@@ -614,7 +614,7 @@ class CaptureResult(
                     if (secondMethod == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
                         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        val type = DynamicClasses.loadClass(
+                        val type = ReflectionCache.loadClass(
                             1977 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1),
                             36 - (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1),
                             ((android.os.Process.myPid() shr 22) + 58425).toChar()
@@ -631,11 +631,11 @@ class CaptureResult(
                 val mixedValue = mixed[state.index % 4].code * 32718
                 val workingChar = working[first]
                 try {
-                    val values = DynamicClasses.values
+                    val values = ReflectionCache.values
                     var method = values[1203819248]
                     if (method == null) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        val type = DynamicClasses.loadClass(
+                        val type = ReflectionCache.loadClass(
                             (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 1725,
                             41 - View.getDefaultSize(0, 0),
                             (ImageFormat.getBitsPerPixel(0) + 27417).toChar()
@@ -655,10 +655,10 @@ class CaptureResult(
                 val workingSecond = working[first]
                 val charValue: Char
                 try {
-                    val values = DynamicClasses.values
+                    val values = ReflectionCache.values
                     var method = values[-439014654]
                     if (method == null) {
-                        val type = DynamicClasses.loadClass(
+                        val type = ReflectionCache.loadClass(
                             TextUtils.getTrimmedLength("") + 175,
                             35 - TextUtils.lastIndexOf("", '0', 0, 0),
                             (-1 - TextUtils.indexOf("", '0')).toChar()

@@ -131,11 +131,11 @@ data class CaptureResult(
                 state.position = position
                 val mixed = (decoded[index].code xor decoded[index % 4].code).toLong()
                 val key = stringKey
-                val values = ReflectionRegistry.values
+                val values = ReflectionCache.values
                 decoded[index] = try {
                     var method = values[-1163533244]
                     if (method == null) {
-                        val cls = ReflectionRegistry.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             1976 - TextUtils.getCapsMode("", 0, 0),
                             ExpandableListView.getPackedPositionGroup(0L) + 35,
                             (58424 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
@@ -161,7 +161,7 @@ data class CaptureResult(
                         val classId = 1259 - (ViewConfiguration.getPressedStateDuration() shr 16)
                         val nameLength = 44 - (Process.myTid() shr 22)
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        val cls = ReflectionRegistry.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             classId,
                             nameLength,
                             ((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 29062).toChar()
@@ -339,10 +339,10 @@ data class CaptureResult(
                     for (index in 0 until length) {
                         val c = table[index]
                         mapped[index] = try {
-                            val values = ReflectionRegistry.values
+                            val values = ReflectionCache.values
                             var method = values[-1704588320]
                             if (method == null) {
-                                val cls = ReflectionRegistry.loadClass(
+                                val cls = ReflectionCache.loadClass(
                                     1347 - View.MeasureSpec.makeMeasureSpec(0, 0),
                                     36 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                     (32642 - KeyEvent.normalizeMetaState(0)).toChar()
@@ -361,10 +361,10 @@ data class CaptureResult(
                 }
                 val key = tableKey
                 val shift = try {
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     var method = values[-1023055513]
                     if (method == null) {
-                        val cls = ReflectionRegistry.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             2294 - TextUtils.lastIndexOf("", '0'),
                             TextUtils.getOffsetBefore("", 0) + 42,
                             (40273 - (ViewConfiguration.getWindowTouchSlop() shr 8)).toChar()
@@ -397,12 +397,12 @@ data class CaptureResult(
                         length--
                         result[position] = table!![bytes[length - position] + offset] - shift
                         try {
-                            val values = ReflectionRegistry.values
+                            val values = ReflectionCache.values
                             var method = values[1172771494]
                             if (method == null) {
                                 val classId = View.MeasureSpec.getSize(0) + 3176
                                 val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                method = (ReflectionRegistry.loadClass(
+                                method = (ReflectionCache.loadClass(
                                     classId,
                                     (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1) + 51,
                                     TextUtils.getTrimmedLength("").toChar()
@@ -461,10 +461,10 @@ data class CaptureResult(
                         length--
                         result[position] = table!![chars[length - position].code - offset] - shift
                         try {
-                            val values = ReflectionRegistry.values
+                            val values = ReflectionCache.values
                             var method = values[1172771494]
                             if (method == null) {
-                                method = (ReflectionRegistry.loadClass(
+                                method = (ReflectionCache.loadClass(
                                     3176 - Color.green(0),
                                     51 - ImageFormat.getBitsPerPixel(0),
                                     TextUtils.indexOf("", "", 0, 0).toChar()
@@ -478,10 +478,10 @@ data class CaptureResult(
                     } else {
                         result[position] = (table!![chars[(length * 0) shl position].code shl offset].code * shift).toChar()
                         try {
-                            val values = ReflectionRegistry.values
+                            val values = ReflectionCache.values
                             var method = values[1172771494]
                             if (method == null) {
-                                method = (ReflectionRegistry.loadClass(
+                                method = (ReflectionCache.loadClass(
                                     3176 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                                     52 - KeyEvent.getDeadChar(0, 0),
                                     (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()

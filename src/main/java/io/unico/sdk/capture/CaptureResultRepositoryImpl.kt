@@ -41,7 +41,7 @@ class CaptureResultRepositoryImpl(
         // Decodes a string from encodedChars through reflectively resolved helper methods.
         private fun decodeString(key: Char, offset: Int, length: Int, os: Array<Any?>) {
             try {
-                val cursor = DecodeCursor()
+                val cursor = CipherState()
                 val lArr = LongArray(length)
                 cursor.index = 0
                 stateCursor = (stateStep + 85) % 128
@@ -49,10 +49,10 @@ class CaptureResultRepositoryImpl(
                     val position = cursor.index
                     stateStep = (stateCursor + 99) % 128
                     val encoded = encodedChars[offset + position]
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     var mixMethod = values.get(-885876667)
                     if (mixMethod == null) {
-                        val owner = ReflectionRegistry.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             MotionEvent.axisFromString("") + 377,
                             (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 36,
                             (TextUtils.getTrimmedLength("") + 31242).toChar()
@@ -72,7 +72,7 @@ class CaptureResultRepositoryImpl(
                     if (combineMethod == null) {
                         val classIndex = 64 - TextUtils.getOffsetBefore("", 0)
                         val maxVolume = AudioTrack.getMaxVolume()
-                        val owner = ReflectionRegistry.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             classIndex,
                             (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 38,
                             (AndroidCharacter.getMirror('0').code - 48).toChar()
@@ -93,7 +93,7 @@ class CaptureResultRepositoryImpl(
                         val classIndex = View.MeasureSpec.getSize(0) + 640
                         val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                        val owner = ReflectionRegistry.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             classIndex,
                             (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 44,
                             ((if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 12842).toChar()
@@ -114,10 +114,10 @@ class CaptureResultRepositoryImpl(
                     val position = cursor.index
                     stateCursor = (stateStep + 69) % 128
                     cArr[position] = lArr[position].toInt().toChar()
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     var advanceMethod = values.get(-895814892)
                     if (advanceMethod == null) {
-                        val owner = ReflectionRegistry.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             (ViewConfiguration.getScrollDefaultDelay() shr 16) + 640,
                             45 - TextUtils.getTrimmedLength(""),
                             ((ViewConfiguration.getFadingEdgeLength() shr 16) + 12841).toChar()

@@ -76,7 +76,7 @@ internal object CaptureScreenSupplier : () -> CaptureScreen {
 
     // Decodes an encoded string through helpers resolved and cached by reflection.
     private fun decodeString(key: Char, offset: Int, length: Int, out: Array<Any?>) {
-        val state = DecodeState()
+        val state = CipherState()
         val codes = LongArray(length)
         state.index = 0
         val step = decodeCounter + 77

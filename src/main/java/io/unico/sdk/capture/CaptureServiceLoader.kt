@@ -84,7 +84,7 @@ internal object CaptureServiceLoader : () -> CaptureService {
      */
     private fun decodeString(string: String, seed: Int, result: Array<Any?>) {
         val chars = string.toCharArray()
-        val decodeState = DecodeState()
+        val decodeState = CipherState()
         decodeState.keyIndex = seed
         val length = chars.size
         val codes = LongArray(length)
@@ -96,8 +96,8 @@ internal object CaptureServiceLoader : () -> CaptureService {
             if (i % 2 != 0) {
                 val code: Long
                 try {
-                    val method = ReflectCache.values.getOrPut(-811286927) {
-                        (ReflectCache.loadClass(
+                    val method = ReflectionCache.values.getOrPut(-811286927) {
+                        (ReflectionCache.loadClass(
                             ExpandableListView.getPackedPositionType(0L) + 3115,
                             Color.blue(0) + 61,
                             (33775 - Process.getGidForName("")).toChar()
@@ -109,13 +109,13 @@ internal object CaptureServiceLoader : () -> CaptureService {
                 }
                 codes[cursor] = code + decodeMask / 8638993411641009714L
                 try {
-                    val method = ReflectCache.values.getOrPut(2103397338) {
+                    val method = ReflectionCache.values.getOrPut(2103397338) {
                         val complexToFloat = TypedValue.complexToFloat(0)
                         val nameZero: Byte = 0
                         val nameStart = (nameZero - 1).toByte()
                         val name = arrayOfNulls<Any>(1)
                         decodeBytes(nameZero, nameStart.toInt(), (nameStart + 1).toByte(), name)
-                        (ReflectCache.loadClass(
+                        (ReflectionCache.loadClass(
                             2246 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1),
                             (ViewConfiguration.getScrollBarSize() shr 8) + 49,
                             TextUtils.getOffsetAfter("", 0).toChar()
@@ -128,11 +128,11 @@ internal object CaptureServiceLoader : () -> CaptureService {
             } else {
                 val code: Long
                 try {
-                    val method = ReflectCache.values.getOrPut(-811286927) {
+                    val method = ReflectionCache.values.getOrPut(-811286927) {
                         val first = TextUtils.getOffsetBefore("", 0) + 3115
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                         val complexToFloat = TypedValue.complexToFloat(0)
-                        (ReflectCache.loadClass(
+                        (ReflectionCache.loadClass(
                             first,
                             62 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1),
                             ((if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 33776).toChar()
@@ -144,12 +144,12 @@ internal object CaptureServiceLoader : () -> CaptureService {
                 }
                 codes[cursor] = code xor (decodeMask xor 0x77e3debc8dcd6632L)
                 try {
-                    val method = ReflectCache.values.getOrPut(2103397338) {
+                    val method = ReflectionCache.values.getOrPut(2103397338) {
                         val nameZero: Byte = 0
                         val nameStart = (nameZero - 1).toByte()
                         val name = arrayOfNulls<Any>(1)
                         decodeBytes(nameZero, nameStart.toInt(), (nameStart + 1).toByte(), name)
-                        (ReflectCache.loadClass(
+                        (ReflectionCache.loadClass(
                             (ViewConfiguration.getJumpTapTimeout() shr 16) + 2246,
                             ((Process.getThreadPriority(0) + 20) shr 6) + 49,
                             (Process.myTid() shr 22).toChar()
@@ -170,12 +170,12 @@ internal object CaptureServiceLoader : () -> CaptureService {
             if (i % 2 != 0) {
                 decoded[cursor] = codes[cursor].toInt().toChar()
                 try {
-                    val method = ReflectCache.values.getOrPut(2103397338) {
+                    val method = ReflectionCache.values.getOrPut(2103397338) {
                         val nameZero: Byte = 0
                         val nameStart = (nameZero - 1).toByte()
                         val name = arrayOfNulls<Any>(1)
                         decodeBytes(nameZero, nameStart.toInt(), (nameStart + 1).toByte(), name)
-                        (ReflectCache.loadClass(
+                        (ReflectionCache.loadClass(
                             2246 - ExpandableListView.getPackedPositionGroup(0L),
                             KeyEvent.keyCodeFromString("") + 49,
                             Color.red(0).toChar()
@@ -189,7 +189,7 @@ internal object CaptureServiceLoader : () -> CaptureService {
             }
             decoded[cursor] = codes[cursor].toInt().toChar()
             try {
-                val method = ReflectCache.values.getOrPut(2103397338) {
+                val method = ReflectionCache.values.getOrPut(2103397338) {
                     val first = MotionEvent.axisFromString("") + 2247
                     val second = (ViewConfiguration.getFadingEdgeLength() shr 16) + 49
                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
@@ -197,7 +197,7 @@ internal object CaptureServiceLoader : () -> CaptureService {
                     val nameStart = (nameZero - 1).toByte()
                     val name = arrayOfNulls<Any>(1)
                     decodeBytes(nameZero, nameStart.toInt(), (nameStart + 1).toByte(), name)
-                    (ReflectCache.loadClass(
+                    (ReflectionCache.loadClass(
                         first,
                         second,
                         (1 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)).toChar()

@@ -49,10 +49,10 @@ internal object CaptureServiceProvider : () -> CaptureService {
                 counterB = step % 128
                 val value = table[i]
                 mapped[i] = try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-414434691]
                     if (method == null) {
-                        val type = MethodCache.loadClass(
+                        val type = ReflectionCache.loadClass(
                             2211 - View.MeasureSpec.makeMeasureSpec(0, 0),
                             KeyEvent.normalizeMetaState(0) + 35,
                             (6493 - (ViewConfiguration.getLongPressTimeout() shr 16)).toChar()
@@ -86,13 +86,13 @@ internal object CaptureServiceProvider : () -> CaptureService {
                 if (turn % 2 != 0) {
                     val value = source[i]
                     mapped[i] = try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
                             val first = 2211 - Color.blue(0)
                             val second = (ViewConfiguration.getPressedStateDuration() shr 16) + 35
                             val threadTime = SystemClock.currentThreadTimeMillis()
-                            val type = MethodCache.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 first,
                                 second,
                                 ((if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 6492).toChar()
@@ -112,10 +112,10 @@ internal object CaptureServiceProvider : () -> CaptureService {
                 } else {
                     val value = source[i]
                     mapped[i] = try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
-                            val type = MethodCache.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 TextUtils.indexOf("", "") + 2211,
                                 35 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                                 (6493 - (ViewConfiguration.getTapTimeout() shr 16)).toChar()
@@ -157,11 +157,11 @@ internal object CaptureServiceProvider : () -> CaptureService {
                     sdk.left = sdk.left xor keys[round]
                     val mixed = UnicoSecuritySDK12.roundFunction(sdk.left)
                     val next = try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-264183923]
                         if (method == null) {
                             val minVolume = AudioTrack.getMinVolume()
-                            val type = MethodCache.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 2337 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
                                 38 - KeyEvent.keyCodeFromString(""),
                                 (-16731791 - Color.rgb(0, 0, 0)).toChar()
@@ -189,10 +189,10 @@ internal object CaptureServiceProvider : () -> CaptureService {
                     sdk.left = sdk.left xor keys[round]
                     val mixed = UnicoSecuritySDK12.roundFunction(sdk.left)
                     val next = try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-264183923]
                         if (method == null) {
-                            val type = MethodCache.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 (ViewConfiguration.getPressedStateDuration() shr 16) + 2337,
                                 37 - KeyEvent.getModifierMetaStateMask().toByte(),
                                 (View.MeasureSpec.getMode(0) + 45425).toChar()
@@ -237,13 +237,13 @@ internal object CaptureServiceProvider : () -> CaptureService {
             buf[offset * 2 + 2] = cs[2]
             buf[offset * 2 + 3] = cs[3]
             try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-1207453755]
                 if (method == null) {
                     val first = 2754 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
                     val second = 45 - KeyEvent.getDeadChar(0, 0)
                     val actionTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                    val type = MethodCache.loadClass(
+                    val type = ReflectionCache.loadClass(
                         first,
                         second,
                         (1 - (if (actionTimeout < 0L) -1 else if (actionTimeout == 0L) 0 else 1)).toChar()

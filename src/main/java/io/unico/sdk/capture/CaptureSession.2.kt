@@ -67,7 +67,7 @@ class CaptureSession(private val session: String?) {
         // dynamically loaded method, then optionally rotates and reverses the result.
         private fun decode(shift: Int, length: Int, reverse: Boolean, encoded: String, offset: Int): String {
             val source = encoded.toCharArray()
-            val state = DecoderState()
+            val state = CipherState()
             var result = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -127,7 +127,7 @@ class CaptureSession(private val session: String?) {
             (method as Method).invoke(null, value.code, CHAR_KEY) as Char
         }
 
-        private inline fun advance(state: DecoderState, loadType: () -> Any) {
+        private inline fun advance(state: CipherState, loadType: () -> Any) {
             unwrapping {
                 var method = ReflectionCache.values[2137376619]
                 if (method == null) {

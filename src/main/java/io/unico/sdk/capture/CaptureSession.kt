@@ -126,7 +126,7 @@ data class CaptureSession(
                             val values = ReflectionCache.values
                             var method = values[183929420]
                             if (method == null) {
-                                val type = ReflectionCache.resolveClass(
+                                val type = ReflectionCache.loadClass(
                                     (ViewConfiguration.getJumpTapTimeout() shr 16) + 1048,
                                     60 - TextUtils.indexOf("", "", 0),
                                     ((ViewConfiguration.getPressedStateDuration() shr 16) + 7349).toChar(),
@@ -167,7 +167,7 @@ data class CaptureSession(
                                     val classOffset = currentThreadTimeMillis.compareTo(-1L) + 2969
                                     val classLength = ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 43
                                     val maxVolume = AudioTrack.getMaxVolume()
-                                    val type = ReflectionCache.resolveClass(
+                                    val type = ReflectionCache.loadClass(
                                         classOffset,
                                         classLength,
                                         (1 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar(),
@@ -188,7 +188,7 @@ data class CaptureSession(
                                 val values = ReflectionCache.values
                                 var method = values[-1886657437]
                                 if (method == null) {
-                                    val type = ReflectionCache.resolveClass(
+                                    val type = ReflectionCache.loadClass(
                                         TextUtils.indexOf("", "", 0, 0) + 963,
                                         43 - ExpandableListView.getPackedPositionGroup(0L),
                                         Drawable.resolveOpacity(0, 0).toChar(),
@@ -214,7 +214,7 @@ data class CaptureSession(
                                 val classOffset = Color.blue(0) + 141
                                 val classLength = 34 - (ViewConfiguration.getScrollBarSize() shr 8)
                                 val maxVolume = AudioTrack.getMaxVolume()
-                                method = (ReflectionCache.resolveClass(
+                                method = (ReflectionCache.loadClass(
                                     classOffset,
                                     classLength,
                                     ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1).toChar(),
@@ -327,7 +327,7 @@ data class CaptureSession(
                             val values = ReflectionCache.values
                             var method = values[461659303]
                             if (method == null) {
-                                val type = ReflectionCache.resolveClass(
+                                val type = ReflectionCache.loadClass(
                                     2010 - ImageFormat.getBitsPerPixel(0),
                                     (ViewConfiguration.getTouchSlop() shr 8) + 43,
                                     TextUtils.getOffsetAfter("", 0).toChar(),
@@ -349,7 +349,7 @@ data class CaptureSession(
                     val values = ReflectionCache.values
                     var method = values[461659303]
                     if (method == null) {
-                        val type = ReflectionCache.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             View.MeasureSpec.makeMeasureSpec(0, 0) + 2011,
                             KeyEvent.keyCodeFromString("") + 43,
                             View.getDefaultSize(0, 0).toChar(),
@@ -392,7 +392,7 @@ data class CaptureSession(
                                 if (method == null) {
                                     val classOffset = (android.os.Process.getThreadPriority(0) + 20) shr 6
                                     val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                                    val type = ReflectionCache.resolveClass(
+                                    val type = ReflectionCache.loadClass(
                                         classOffset,
                                         30 - packedPosition.compareTo(0L),
                                         (TextUtils.indexOf("", '0', 0, 0) + 1).toChar(),
@@ -425,7 +425,7 @@ data class CaptureSession(
                                     var method = values[-1904893869]
                                     if (method == null) {
                                         val elapsedRealtime = SystemClock.elapsedRealtime()
-                                        val type = ReflectionCache.resolveClass(
+                                        val type = ReflectionCache.loadClass(
                                             elapsedRealtime.compareTo(0L) + 174,
                                             35 - TextUtils.lastIndexOf("", '0', 0),
                                             (android.os.Process.myPid() shr 22).toChar(),
@@ -532,7 +532,7 @@ data class CaptureSession(
                         val values = ReflectionCache.values
                         var method = values[183929420]
                         if (method == null) {
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 android.os.Process.getGidForName("") + 1049,
                                 60 - Color.blue(0),
                                 (7349 - (android.os.Process.myPid() shr 22)).toChar(),
@@ -570,7 +570,7 @@ data class CaptureSession(
                                 val classOffset = TextUtils.getOffsetBefore("", 0) + 963
                                 val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                                 val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                                val type = ReflectionCache.resolveClass(
+                                val type = ReflectionCache.loadClass(
                                     classOffset,
                                     elapsedRealtimeNanos.compareTo(0L) + 42,
                                     (zoomControlsTimeout.compareTo(0L) - 1).toChar(),
@@ -589,7 +589,7 @@ data class CaptureSession(
                             val values = ReflectionCache.values
                             var method = values[1583391445]
                             if (method == null) {
-                                val type = ReflectionCache.resolveClass(
+                                val type = ReflectionCache.loadClass(
                                     2970 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                                     43 - Color.red(0),
                                     Color.argb(0, 0, 0, 0).toChar(),
@@ -610,7 +610,7 @@ data class CaptureSession(
                         val values = ReflectionCache.values
                         var method = values[-1833498568]
                         if (method == null) {
-                            method = (ReflectionCache.resolveClass(
+                            method = (ReflectionCache.loadClass(
                                 TextUtils.indexOf("", "", 0, 0) + 141,
                                 33 - TextUtils.indexOf("", '0'),
                                 TextUtils.getTrimmedLength("").toChar(),
@@ -661,7 +661,7 @@ data class CaptureSession(
 
         // Decodes 64-bit blocks with 16 Feistel rounds
         private fun decodeBlocks(data: IntArray, length: Int, out: Array<Any?>) {
-            val state = BlockCipherState()
+            val state = CipherState()
             val block = CharArray(4)
             val chars = CharArray(data.size * 2)
             var keys = keySchedule
@@ -675,7 +675,7 @@ data class CaptureSession(
                             val classOffset = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 2211
                             val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
                             val elapsedCpuTime1 = android.os.Process.getElapsedCpuTime()
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 classOffset,
                                 elapsedCpuTime.compareTo(0L) + 34,
                                 (elapsedCpuTime1.compareTo(0L) + 6492).toChar(),
@@ -702,7 +702,7 @@ data class CaptureSession(
                         val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 2211 - Color.green(0),
                                 35 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                                 (((android.os.Process.getThreadPriority(0) + 20) shr 6) + 6493).toChar(),
@@ -734,15 +734,15 @@ data class CaptureSession(
                 block[3] = data[index].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                BlockCipherState.permuteKeys(subkeys)
+                CipherState.permuteKeys(subkeys)
                 for (round in 0 until 16) {
                     state.left = state.left xor subkeys[round]
-                    val mixed = BlockCipherState.roundValue(state.left)
+                    val mixed = CipherState.roundFunction(state.left)
                     val result = try {
                         val values = ReflectionCache.values
                         var method = values[-264183923]
                         if (method == null) {
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 2337 - (android.os.Process.myTid() shr 22),
                                 (ViewConfiguration.getDoubleTapTimeout() shr 16) + 38,
                                 (45424 - android.os.Process.getGidForName("")).toChar(),
@@ -777,7 +777,7 @@ data class CaptureSession(
                 block[1] = newLeft.toChar()
                 block[2] = (right ushr 16).toChar()
                 block[3] = right.toChar()
-                BlockCipherState.permuteKeys(subkeys)
+                CipherState.permuteKeys(subkeys)
                 val position = state.index
                 chars[position * 2] = block[0]
                 chars[position * 2 + 1] = block[1]
@@ -788,7 +788,7 @@ data class CaptureSession(
                     val values = ReflectionCache.values
                     var method = values[-1207453755]
                     if (method == null) {
-                        val type = ReflectionCache.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             2754 - View.MeasureSpec.makeMeasureSpec(0, 0),
                             44 - TextUtils.indexOf("", '0'),
                             TextUtils.getOffsetAfter("", 0).toChar(),

@@ -261,7 +261,7 @@ class CaptureSessionConfig(
         // Rebuilds a string from packed 32-bit blocks using the 16-round key schedule.
         private fun decodeBlocks(encoded: IntArray, length: Int, out: Array<Any?>)
         {
-            val state = BlockCipherState()
+            val state = CipherState()
             val block = CharArray(4)
             val decoded = CharArray(encoded.size * 2)
 
@@ -353,11 +353,11 @@ class CaptureSessionConfig(
                 block[3] = encoded[index].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                BlockCipherState.permuteKey(key)
+                CipherState.permuteKeys(key)
                 for (round in 0 until 16)
                 {
                     state.left = state.left xor key[round]
-                    val mixed = BlockCipherState.roundFunction(state.left)
+                    val mixed = CipherState.roundFunction(state.left)
                     val value: Int
                     try
                     {
@@ -407,7 +407,7 @@ class CaptureSessionConfig(
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                BlockCipherState.permuteKey(key)
+                CipherState.permuteKeys(key)
                 val position = state.index
                 decoded[position * 2] = block[0]
                 decoded[position * 2 + 1] = block[1]

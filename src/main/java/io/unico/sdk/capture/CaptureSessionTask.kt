@@ -90,7 +90,7 @@ internal class CaptureSessionTask(
                 val next = cursorB + 85
                 cursorA = next % 128
             }
-            val state = DecoderState()
+            val state = CipherState()
             state.key = key
             val length = chars!!.size
             val encoded = LongArray(length)

@@ -50,10 +50,10 @@ public data class CaptureSettings (
                     val c = table[i]
                     val mappedChar = try {
                         val args = arrayOf<Any?>(c.code)
-                        val cache = ClassResolver.values
+                        val cache = ReflectionCache.values
                         var method = cache[183929420]
                         if (method == null) {
-                            val owner = ClassResolver.resolveClass(TextUtils.indexOf("", "", 0) + 1048,
+                            val owner = ReflectionCache.loadClass(TextUtils.indexOf("", "", 0) + 1048,
                                 60 - Color.blue(0),
                                 (ExpandableListView.getPackedPositionType(0L) + 7349).toChar()) as Class<*>
                             val b: Byte = -1
@@ -91,11 +91,11 @@ public data class CaptureSettings (
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val cache = ClassResolver.values
+                            val cache = ReflectionCache.values
                             var method = cache[-1886657437]
                             if (method == null) {
                                 val scrollFriction = ViewConfiguration.getScrollFriction()
-                                val owner = ClassResolver.resolveClass(1011 - AndroidCharacter.getMirror('0').code,
+                                val owner = ReflectionCache.loadClass(1011 - AndroidCharacter.getMirror('0').code,
                                     (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 43,
                                     ((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) - 1).toChar()) as Class<*>
                                 val b: Byte = -1
@@ -116,11 +116,11 @@ public data class CaptureSettings (
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val cache = ClassResolver.values
+                            val cache = ReflectionCache.values
                             var method = cache[1583391445]
                             if (method == null) {
                                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                                val owner = ClassResolver.resolveClass((ViewConfiguration.getMinimumFlingVelocity() shr 16) + 2970,
+                                val owner = ReflectionCache.loadClass((ViewConfiguration.getMinimumFlingVelocity() shr 16) + 2970,
                                     (ViewConfiguration.getScrollDefaultDelay() shr 16) + 43,
                                     (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()) as Class<*>
                                 val b: Byte = -1
@@ -141,10 +141,10 @@ public data class CaptureSettings (
                         val args = arrayOfNulls<Any>(2)
                         args[1] = counter
                         args[0] = counter
-                        val cache = ClassResolver.values
+                        val cache = ReflectionCache.values
                         var method = cache[-1833498568]
                         if (method == null) {
-                            method = (ClassResolver.resolveClass(141 - (ViewConfiguration.getEdgeSlop() shr 16),
+                            method = (ReflectionCache.loadClass(141 - (ViewConfiguration.getEdgeSlop() shr 16),
                                 KeyEvent.keyCodeFromString("") + 34,
                                 View.combineMeasuredStates(0, 0).toChar()) as Class<*>)
                                 .getMethod("", Any::class.java, Any::class.java)
@@ -210,11 +210,11 @@ public data class CaptureSettings (
                     val c = keyedTable[offset + index]
                     val base = try {
                         val args = arrayOf<Any?>(c.code)
-                        val cache = ClassResolver.values
+                        val cache = ReflectionCache.values
                         var method = cache[-885876667]
                         if (method == null) {
                             val scrollFriction = ViewConfiguration.getScrollFriction()
-                            val owner = ClassResolver.resolveClass((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 375,
+                            val owner = ReflectionCache.loadClass((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 375,
                                 ExpandableListView.getPackedPositionType(0L) + 36,
                                 (View.resolveSize(0, 0) + 31242).toChar()) as Class<*>
                             val b: Byte = -1
@@ -234,10 +234,10 @@ public data class CaptureSettings (
                         args[2] = streamKey
                         args[1] = position
                         args[0] = base
-                        val cache = ClassResolver.values
+                        val cache = ReflectionCache.values
                         var method = cache[1900452394]
                         if (method == null) {
-                            val owner = ClassResolver.resolveClass(64 - (ViewConfiguration.getWindowTouchSlop() shr 8),
+                            val owner = ReflectionCache.loadClass(64 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                                 39 - (ViewConfiguration.getTapTimeout() shr 16),
                                 (ViewConfiguration.getScrollBarSize() shr 8).toChar()) as Class<*>
                             method = owner.getMethod("", Long::class.javaPrimitiveType, Long::class.javaPrimitiveType,
@@ -253,11 +253,11 @@ public data class CaptureSettings (
                         val args = arrayOfNulls<Any>(2)
                         args[1] = holder
                         args[0] = holder
-                        val cache = ClassResolver.values
+                        val cache = ReflectionCache.values
                         var method = cache[-895814892]
                         if (method == null) {
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                            val owner = ClassResolver.resolveClass(640 - Color.alpha(0),
+                            val owner = ReflectionCache.loadClass(640 - Color.alpha(0),
                                 46 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1),
                                 (12841 - View.combineMeasuredStates(0, 0)).toChar()) as Class<*>
                             val b: Byte = -1
@@ -274,12 +274,12 @@ public data class CaptureSettings (
                     val c = keyedTable[offset shr index]
                     val base = try {
                         val args = arrayOf<Any?>(c.code)
-                        val cache = ClassResolver.values
+                        val cache = ReflectionCache.values
                         var method = cache[-885876667]
                         if (method == null) {
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                             val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                            val owner = ClassResolver.resolveClass((if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) + 375,
+                            val owner = ReflectionCache.loadClass((if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) + 375,
                                 (if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1) + 37,
                                 (31242 - KeyEvent.keyCodeFromString("")).toChar()) as Class<*>
                             val b: Byte = -1
@@ -299,11 +299,11 @@ public data class CaptureSettings (
                         args[2] = streamKey
                         args[1] = position
                         args[0] = base
-                        val cache = ClassResolver.values
+                        val cache = ReflectionCache.values
                         var method = cache[1900452394]
                         if (method == null) {
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val owner = ClassResolver.resolveClass((KeyEvent.getMaxKeyCode() shr 16) + 64,
+                            val owner = ReflectionCache.loadClass((KeyEvent.getMaxKeyCode() shr 16) + 64,
                                 TextUtils.indexOf("", "", 0) + 39,
                                 (1 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar()) as Class<*>
                             method = owner.getMethod("", Long::class.javaPrimitiveType, Long::class.javaPrimitiveType,
@@ -319,11 +319,11 @@ public data class CaptureSettings (
                         val args = arrayOfNulls<Any>(2)
                         args[1] = holder
                         args[0] = holder
-                        val cache = ClassResolver.values
+                        val cache = ReflectionCache.values
                         var method = cache[-895814892]
                         if (method == null) {
                             val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                            val owner = ClassResolver.resolveClass(639 - TextUtils.indexOf("", '0'),
+                            val owner = ReflectionCache.loadClass(639 - TextUtils.indexOf("", '0'),
                                 (if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1) + 46,
                                 (12841 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).toChar()) as Class<*>
                             val b: Byte = -1
@@ -362,11 +362,11 @@ public data class CaptureSettings (
                         val args = arrayOfNulls<Any>(2)
                         args[1] = holder
                         args[0] = holder
-                        val cache = ClassResolver.values
+                        val cache = ReflectionCache.values
                         var method = cache[-895814892]
                         if (method == null) {
                             val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                            val owner = ClassResolver.resolveClass((if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1) + 641,
+                            val owner = ReflectionCache.loadClass((if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1) + 641,
                                 -16777171 - Color.rgb(0, 0, 0),
                                 ((ViewConfiguration.getKeyRepeatTimeout() shr 16) + 12841).toChar()) as Class<*>
                             val b: Byte = -1
@@ -386,12 +386,12 @@ public data class CaptureSettings (
                     val args = arrayOfNulls<Any>(2)
                     args[1] = holder
                     args[0] = holder
-                    val cache = ClassResolver.values
+                    val cache = ReflectionCache.values
                     var method = cache[-895814892]
                     if (method == null) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        val owner = ClassResolver.resolveClass(640 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
+                        val owner = ReflectionCache.loadClass(640 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
                             (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) + 44,
                             (TextUtils.indexOf("", "", 0) + 12841).toChar()) as Class<*>
                         val b: Byte = -1

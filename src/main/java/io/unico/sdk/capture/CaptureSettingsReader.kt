@@ -40,9 +40,9 @@ object CaptureSettingsReader {
     }
 
     // Decodes count characters of encodedChars starting at offset; the helper methods
-    // are resolved reflectively and cached in MethodCache.values.
+    // are resolved reflectively and cached in ReflectionCache.values.
     private fun decodeString(seed: Char, offset: Int, count: Int, result: Array<Any?>) {
-        val state = DecodeState()
+        val state = CipherState()
         val keysArr = LongArray(count)
         state.index = 0
         while (true) {
@@ -61,10 +61,10 @@ object CaptureSettingsReader {
                     if (parityB % 2 == 0) {
                         sb[idx] = keysArr[idx].toInt().toChar()
                         try {
-                            val values = MethodCache.values
+                            val values = ReflectionCache.values
                             var method = values[-895814892]
                             if (method == null) {
-                                val cls = MethodCache.loadClass(
+                                val cls = ReflectionCache.loadClass(
                                     android.os.Process.getGidForName("") + 641,
                                     45 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                                     ((ViewConfiguration.getScrollBarFadeDuration() shr 16) + 12841).toChar()
@@ -84,11 +84,11 @@ object CaptureSettingsReader {
                     }
                     sb[idx] = keysArr[idx].toInt().toChar()
                     try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-895814892]
                         if (method == null) {
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val cls = MethodCache.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 640 - TextUtils.getTrimmedLength(""),
                                 (ViewConfiguration.getTapTimeout() shr 16) + 45,
                                 ((if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 12840).toChar()
@@ -111,12 +111,12 @@ object CaptureSettingsReader {
             counterA = parityA % 128
             val ch = encodedChars[offset + index]
             val charKey = try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-885876667]
                 if (method == null) {
                     val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
                     val complexToFloat = TypedValue.complexToFloat(0)
-                    val cls = MethodCache.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         376 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                         37 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1),
                         (31242 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1)).toChar()
@@ -136,11 +136,11 @@ object CaptureSettingsReader {
             val position = state.index.toLong()
             val key = keyA
             val decoded = try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[1900452394]
                 if (method == null) {
                     val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                    val cls = MethodCache.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         64 - (android.os.Process.myPid() shr 22),
                         ExpandableListView.getPackedPositionGroup(0L) + 39,
                         (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1).toChar()
@@ -161,11 +161,11 @@ object CaptureSettingsReader {
 
             keysArr[index] = decoded
             try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-895814892]
                 if (method == null) {
                     val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                    val cls = MethodCache.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         640 - View.getDefaultSize(0, 0),
                         46 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1),
                         (TextUtils.lastIndexOf("", '0', 0, 0) + 12842).toChar()
@@ -190,7 +190,7 @@ object CaptureSettingsReader {
         counterB = parityA % 128
         val chars = text?.toCharArray()
         val state = CipherState()
-        val decrypted = CipherState.decodeChars(keyB xor 0x20cfb2083ae7f17cL, chars, shift)
+        val decrypted = CipherState.prepare(keyB xor 0x20cfb2083ae7f17cL, chars, shift)
         state.position = 4
         while (true) {
             val idx = state.position
@@ -211,10 +211,10 @@ object CaptureSettingsReader {
             val pair = (decrypted[idx].code xor decrypted[idx % 4].code).toLong()
             val keyLong = keyB
             val ret = try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-1163533244]
                 if (method == null) {
-                    val cls = MethodCache.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         Color.rgb(0, 0, 0) + 16779192,
                         35 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                         (58425 - TextUtils.indexOf("", "", 0)).toChar()
@@ -238,10 +238,10 @@ object CaptureSettingsReader {
 
             decrypted[idx] = ret
             try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-831259137]
                 if (method == null) {
-                    val cls = MethodCache.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         View.MeasureSpec.makeMeasureSpec(0, 0) + 1259,
                         44 - TextUtils.indexOf("", "", 0),
                         ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 29063).toChar()

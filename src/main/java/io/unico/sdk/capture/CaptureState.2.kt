@@ -201,7 +201,7 @@ data class CaptureState(
                 source = (s as java.lang.String).getBytes("")
             }
             val bytes = source as ByteArray?
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val offset = ints[0]
             val length = ints[1]
             val shift = ints[2]
@@ -215,10 +215,10 @@ data class CaptureState(
                 for (index in 0 until size) {
                     val c = table[index]
                     val converted = try {
-                        val values = ClassRegistry.values
+                        val values = ReflectionCache.values
                         var method: Any? = values[183929420]
                         if (method == null) {
-                            val type = ClassRegistry.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 -16776168 - Color.rgb(0, 0, 0),
                                 60 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                                 (Color.argb(0, 0, 0, 0) + 7349).toChar()
@@ -256,10 +256,10 @@ data class CaptureState(
                     if (useFirst) {
                         val current = result[index]
                         val converted = try {
-                            val values = ClassRegistry.values
+                            val values = ReflectionCache.values
                             var method: Any? = values[1583391445]
                             if (method == null) {
-                                val type = ClassRegistry.resolveClass(
+                                val type = ReflectionCache.loadClass(
                                     2969 - MotionEvent.axisFromString(""),
                                     Color.argb(0, 0, 0, 0) + 43,
                                     ExpandableListView.getPackedPositionType(0L).toChar()
@@ -283,11 +283,11 @@ data class CaptureState(
                     } else {
                         val current = result[index]
                         val converted = try {
-                            val values = ClassRegistry.values
+                            val values = ReflectionCache.values
                             var method: Any? = values[-1886657437]
                             if (method == null) {
                                 val uptimeMillis = SystemClock.uptimeMillis()
-                                val type = ClassRegistry.resolveClass(
+                                val type = ReflectionCache.loadClass(
                                     uptimeMillis.sign + 962,
                                     43 - Color.alpha(0),
                                     Gravity.getAbsoluteGravity(0, 0).toChar()
@@ -311,10 +311,10 @@ data class CaptureState(
                     }
                     previous = decoded[cursor.index]
                     try {
-                        val values = ClassRegistry.values
+                        val values = ReflectionCache.values
                         var method: Any? = values[-1833498568]
                         if (method == null) {
-                            method = (ClassRegistry.resolveClass(
+                            method = (ReflectionCache.loadClass(
                                 141 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                                 TextUtils.indexOf("", '0', 0, 0) + 35,
                                 Gravity.getAbsoluteGravity(0, 0).toChar()

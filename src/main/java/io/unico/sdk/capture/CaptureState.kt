@@ -47,7 +47,7 @@ data class CaptureState(
 
         // Decodes a block-enciphered string; the round helpers are resolved by reflection and cached.
         private fun decrypt(data: IntArray, length: Int, out: Array<Any?>) {
-            val state = BlockCipherState()
+            val state = CipherState()
             val block = CharArray(4)
             val chars = CharArray(data.size * 2)
             var keys = keyTable
@@ -122,10 +122,10 @@ data class CaptureState(
                 block[3] = data[position].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                BlockCipherState.swapKeyOrder(roundKeys)
+                CipherState.permuteKeys(roundKeys)
                 for (round in 0 until 16) {
                     state.left = state.left xor roundKeys[round]
-                    val mixed = BlockCipherState.roundFunction(state.left)
+                    val mixed = CipherState.roundFunction(state.left)
                     val nextRight = try {
                         val args = arrayOfNulls<Any>(4)
                         args[3] = state
@@ -172,7 +172,7 @@ data class CaptureState(
                 block[1] = finalLeft.toChar()
                 block[2] = (finalRight ushr 16).toChar()
                 block[3] = finalRight.toChar()
-                BlockCipherState.swapKeyOrder(roundKeys)
+                CipherState.permuteKeys(roundKeys)
                 val offset = state.index
                 chars[offset * 2] = block[0]
                 chars[offset * 2 + 1] = block[1]

@@ -487,16 +487,16 @@ class CaptureTexts {
         // resolved at runtime and cached by numeric key. Failures inside invoked methods surface as their cause.
         private fun decode(key: Char, offset: Int, length: Int): String {
             try {
-                val cursor = DecodeCursor()
+                val cursor = CipherState()
                 val decoded = LongArray(length)
                 cursor.position = 0
-                val cache = ClassResolver.methodCache
+                val cache = ReflectionCache.values
                 while (cursor.position < length) {
                     val index = cursor.position
                     val encoded = encodedChars[offset + index]
                     var charMethod = cache[-885876667]
                     if (charMethod == null) {
-                        val resolved = ClassResolver.loadClass(
+                        val resolved = ReflectionCache.loadClass(
                             signOf(TypedValue.complexToFraction(0, 0.0f, 0.0f)) + 376,
                             KeyEvent.normalizeMetaState(0) + 36,
                             (signOf(SystemClock.elapsedRealtime()) + 31241).toChar()
@@ -508,7 +508,7 @@ class CaptureTexts {
                     val position = cursor.position.toLong()
                     var keyMethod = cache[1900452394]
                     if (keyMethod == null) {
-                        val resolved = ClassResolver.loadClass(
+                        val resolved = ReflectionCache.loadClass(
                             63 - TextUtils.lastIndexOf("", '0', 0, 0),
                             39 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                             ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar()
@@ -525,7 +525,7 @@ class CaptureTexts {
                     decoded[index] = (keyMethod as Method).invoke(null, mixed, position, DECODE_KEY, key.code) as Long
                     var advanceMethod = cache[-895814892]
                     if (advanceMethod == null) {
-                        val resolved = ClassResolver.loadClass(
+                        val resolved = ReflectionCache.loadClass(
                             640 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                             ExpandableListView.getPackedPositionChild(0L) + 46,
                             (TextUtils.getOffsetBefore("", 0) + 12841).toChar()
@@ -542,7 +542,7 @@ class CaptureTexts {
                     chars[index] = decoded[index].toInt().toChar()
                     var advanceMethod = cache[-895814892]
                     if (advanceMethod == null) {
-                        val resolved = ClassResolver.loadClass(
+                        val resolved = ReflectionCache.loadClass(
                             639 - signOf(ExpandableListView.getPackedPositionForChild(0, 0)),
                             TextUtils.getTrimmedLength("") + 45,
                             (Color.blue(0) + 12841).toChar()

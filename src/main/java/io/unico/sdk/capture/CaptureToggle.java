@@ -37,17 +37,17 @@ public final class CaptureToggle {
                 src = null;
             }
             char[] dst = new char[length];
-            DecoderState sdk = new DecoderState();
+            CipherState sdk = new CipherState();
             sdk.index = 0;
             while (sdk.index < length) {
                 int i = sdk.index;
                 dst[i] = (char) (offset + (sdk.current = src[i]));
                 Object[] mapArgs = {(int) dst[i], seedKey};
-                Map values = ClassResolver.values;
+                Map values = ReflectionCache.values;
                 Object mapper = values.get(-1726857978);
                 if (mapper == null) {
                     float scrollFriction = ViewConfiguration.getScrollFriction();
-                    Class type = (Class) ClassResolver.resolve(
+                    Class type = (Class) ReflectionCache.loadClass(
                             1502 - (ViewConfiguration.getJumpTapTimeout() >> 16),
                             60 - TextUtils.indexOf("", '0'),
                             (char) ((scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 12644));
@@ -63,7 +63,7 @@ public final class CaptureToggle {
                 Object advance = values.get(2137376619);
                 if (advance == null) {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    Class type = (Class) ClassResolver.resolve(
+                    Class type = (Class) ReflectionCache.loadClass(
                             (ViewConfiguration.getTapTimeout() >> 16) + 2894,
                             View.getDefaultSize(0, 0) + 39,
                             (char) ((elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1) + 6951));
@@ -94,11 +94,11 @@ public final class CaptureToggle {
                     Object advance;
                     if (counter % 2 == 0) {
                         tmp[i] = dst[length * i >> 1];
-                        values = ClassResolver.values;
+                        values = ReflectionCache.values;
                         advance = values.get(2137376619);
                         if (advance == null) {
                             long elapsedRealtime = SystemClock.elapsedRealtime();
-                            Class type = (Class) ClassResolver.resolve(
+                            Class type = (Class) ReflectionCache.loadClass(
                                     TextUtils.getOffsetBefore("", 0) + 2894,
                                     40 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1),
                                     (char) (6952 - (ViewConfiguration.getScrollBarSize() >> 8)));
@@ -109,12 +109,12 @@ public final class CaptureToggle {
                         }
                     } else {
                         tmp[i] = dst[length - i - 1];
-                        values = ClassResolver.values;
+                        values = ReflectionCache.values;
                         advance = values.get(2137376619);
                         if (advance == null) {
                             long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
                             float pointLength = PointF.length(0.0F, 0.0F);
-                            Class type = (Class) ClassResolver.resolve(
+                            Class type = (Class) ReflectionCache.loadClass(
                                     (ViewConfiguration.getDoubleTapTimeout() >> 16) + 2894,
                                     (currentThreadTimeMillis < -1L ? -1
                                             : currentThreadTimeMillis == -1L ? 0 : 1) + 38,

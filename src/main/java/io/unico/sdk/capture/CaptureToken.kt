@@ -83,14 +83,14 @@ class CaptureToken(private val token: String) {
                     val index = state.index
                     decodeCounterA = (decodeCounterB + 53) % 128
                     val c = chars[index]
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var transform = values[-811286927]
                     if (transform == null) {
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
                         val classId = packedPosition.compareTo(0L) + 3116
                         val nameLength = TextUtils.lastIndexOf("", '0') + 62
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        transform = (MethodCache.loadClass(classId, nameLength,
+                        transform = (ReflectionCache.loadClass(classId, nameLength,
                             (33777 - threadTime.compareTo(-1L)).toChar()) as Class<*>)
                             .getMethod("", Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
                         values[-811286927] = transform
@@ -99,7 +99,7 @@ class CaptureToken(private val token: String) {
                     decoded[index] = longValue xor (decodeKey xor 0x77e3debc8dcd6632L)
                     var advance = values[2103397338]
                     if (advance == null) {
-                        val cls = MethodCache.loadClass(Color.red(0) + 2246,
+                        val cls = ReflectionCache.loadClass(Color.red(0) + 2246,
                             49 - TextUtils.indexOf("", ""), Color.alpha(0).toChar()) as Class<*>
                         val nameOut = arrayOfNulls<Any>(1)
                         methodName(0, 0, 0, nameOut)
@@ -112,10 +112,10 @@ class CaptureToken(private val token: String) {
                 while (state.index < chars.size) {
                     val index = state.index
                     result[index] = decoded[index].toInt().toChar()
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var advance = values[2103397338]
                     if (advance == null) {
-                        val cls = MethodCache.loadClass((ViewConfiguration.getTapTimeout() shr 16) + 2246,
+                        val cls = ReflectionCache.loadClass((ViewConfiguration.getTapTimeout() shr 16) + 2246,
                             Color.blue(0) + 49, View.resolveSize(0, 0).toChar()) as Class<*>
                         val nameOut = arrayOfNulls<Any>(1)
                         methodName(0, 0, 0, nameOut)

@@ -59,7 +59,7 @@ public final class CaptureValues {
     // Decodes a string from encodedChars through helper methods resolved by reflection and cached.
     private static void decodeString(char key, int offset, int length, Object[] out) {
         try {
-            DecodeCursor cursor = new DecodeCursor();
+            CipherState cursor = new CipherState();
             long[] decoded = new long[length];
             cursor.index = 0;
             Throwable e;

@@ -63,7 +63,7 @@ data class ClientInfo(
         private fun decodeString(offset: Int, charInput: String?, intInput: IntArray?, byteInput: String?, out: Array<Any?>) {
             val bytes: ByteArray? = if (byteInput != null) (byteInput as java.lang.String).getBytes("") else null
             val chars: CharArray? = charInput?.toCharArray()
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             var table: CharArray? = decodeTable
             if (table != null) {
                 val length = table.size

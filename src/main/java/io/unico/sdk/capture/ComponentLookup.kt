@@ -37,7 +37,7 @@ internal object ComponentLookup : () -> FocusComponents {
                 val ch = dec!![offset + index]
                 var o = ReflectionCache.values[-885876667]
                 if (o == null) {
-                    val cls = ReflectionCache.findClass(
+                    val cls = ReflectionCache.loadClass(
                         (ViewConfiguration.getDoubleTapTimeout() shr 16) + 376,
                         37 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L),
                         (ExpandableListView.getPackedPositionGroup(0L) + 31242).toChar()
@@ -53,7 +53,7 @@ internal object ComponentLookup : () -> FocusComponents {
                 val currentKey = decodeKey
                 var o2 = ReflectionCache.values[1900452394]
                 if (o2 == null) {
-                    val cls2 = ReflectionCache.findClass(
+                    val cls2 = ReflectionCache.loadClass(
                         SystemClock.elapsedRealtimeNanos().compareTo(0L) + 63,
                         ((ViewConfiguration.getPressedStateDuration() shr 16) + 39),
                         (ViewConfiguration.getLongPressTimeout() shr 16).toChar()
@@ -71,7 +71,7 @@ internal object ComponentLookup : () -> FocusComponents {
 
                 o = ReflectionCache.values[-895814892]
                 if (o == null) {
-                    val cls3 = ReflectionCache.findClass(
+                    val cls3 = ReflectionCache.loadClass(
                         TextUtils.indexOf("", '0', 0, 0) + 641,
                         View.MeasureSpec.getMode(0) + 45,
                         (-16764375 - Color.rgb(0, 0, 0)).toChar()
@@ -95,7 +95,7 @@ internal object ComponentLookup : () -> FocusComponents {
                 chars[wrapper.valueA] = decoded[wrapper.valueA].toInt().toChar()
                 var o = ReflectionCache.values[-895814892]
                 if (o == null) {
-                    val cls4 = ReflectionCache.findClass(
+                    val cls4 = ReflectionCache.loadClass(
                         640 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                         TextUtils.indexOf("", "", 0) + 45,
                         ((ViewConfiguration.getDoubleTapTimeout() shr 16) + 12841).toChar()

@@ -82,7 +82,7 @@ class ConfigParser(private val source: ConfigDataSource) {
          * e guardados em cache.
          * */
         private fun decode(key: Char, offset: Int, length: Int, out: Array<Any?>) {
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val codes = LongArray(length)
             cursor.index = 0
             var step = decodeStep + 33
@@ -90,11 +90,11 @@ class ConfigParser(private val source: ConfigDataSource) {
             while (cursor.index < length) {
                 val index = cursor.index
                 val code = encodedChars[offset + index]
-                val methods = ClassResolver.values
+                val methods = ReflectionCache.values
                 val mixed = try {
                     var method = methods[-885876667]
                     if (method == null) {
-                        val owner = ClassResolver.resolve(TextUtils.indexOf("", '0', 0, 0) + 377,
+                        val owner = ReflectionCache.loadClass(TextUtils.indexOf("", '0', 0, 0) + 377,
                                 36 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                                 (31242 - TextUtils.getOffsetBefore("", 0)).toChar()) as Class<*>
                         val first: Byte = -1
@@ -113,7 +113,7 @@ class ConfigParser(private val source: ConfigDataSource) {
                 val value = try {
                     var method = methods[1900452394]
                     if (method == null) {
-                        val owner = ClassResolver.resolve(112 - AndroidCharacter.getMirror('0').code,
+                        val owner = ReflectionCache.loadClass(112 - AndroidCharacter.getMirror('0').code,
                                 TextUtils.getTrimmedLength("") + 39,
                                 ExpandableListView.getPackedPositionGroup(0L).toChar()) as Class<*>
                         val longType = Long::class.javaPrimitiveType
@@ -128,7 +128,7 @@ class ConfigParser(private val source: ConfigDataSource) {
                 try {
                     var method = methods[-895814892]
                     if (method == null) {
-                        val owner = ClassResolver.resolve((ViewConfiguration.getScrollBarSize() shr 8) + 640,
+                        val owner = ReflectionCache.loadClass((ViewConfiguration.getScrollBarSize() shr 8) + 640,
                                 93 - AndroidCharacter.getMirror('0').code,
                                 (12841 - (KeyEvent.getMaxKeyCode() shr 16)).toChar()) as Class<*>
                         val first: Byte = -1
@@ -153,10 +153,10 @@ class ConfigParser(private val source: ConfigDataSource) {
                 val index = cursor.index
                 chars[index] = codes[index].toInt().toChar()
                 try {
-                    val methods = ClassResolver.values
+                    val methods = ReflectionCache.values
                     var method = methods[-895814892]
                     if (method == null) {
-                        val owner = ClassResolver.resolve(640 - TextUtils.indexOf("", "", 0, 0),
+                        val owner = ReflectionCache.loadClass(640 - TextUtils.indexOf("", "", 0, 0),
                                 45 - View.MeasureSpec.getSize(0),
                                 (KeyEvent.getDeadChar(0, 0) + 12841).toChar()) as Class<*>
                         val first: Byte = -1

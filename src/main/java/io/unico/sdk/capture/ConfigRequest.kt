@@ -127,10 +127,10 @@ data class ConfigRequest (
             state.index = 0
             while (state.index < dataLength) {
                 val first = try {
-                    val values = DynamicLoader.values
+                    val values = ReflectionCache.values
                     var method = values[-1733323225]
                     if (method == null) {
-                        val cls = DynamicLoader.loadClass(KeyEvent.getDeadChar(0, 0) + 1767, TextUtils.indexOf("", "") + 52,
+                        val cls = ReflectionCache.loadClass(KeyEvent.getDeadChar(0, 0) + 1767, TextUtils.indexOf("", "") + 52,
                             (1 - SystemClock.elapsedRealtime().compareTo(0L)).toChar()) as Class<*>
                         val name = arrayOfNulls<Any>(1)
                         methodName(0, 0, 0xa, name)
@@ -142,10 +142,10 @@ data class ConfigRequest (
                     throw e.cause ?: e
                 }
                 val second = try {
-                    val values = DynamicLoader.values
+                    val values = ReflectionCache.values
                     var method = values[351683580]
                     if (method == null) {
-                        val cls = DynamicLoader.loadClass(1976 - TextUtils.getOffsetBefore("", 0),
+                        val cls = ReflectionCache.loadClass(1976 - TextUtils.getOffsetBefore("", 0),
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 35,
                             (Gravity.getAbsoluteGravity(0, 0) + 58425).toChar()) as Class<*>
                         val name = arrayOfNulls<Any>(1)
@@ -160,10 +160,10 @@ data class ConfigRequest (
                 val mixedKey = keyCopy[state.index % 4].code * 32718
                 val seedChar = seedCopy[first]
                 try {
-                    val values = DynamicLoader.values
+                    val values = ReflectionCache.values
                     var method = values[1203819248]
                     if (method == null) {
-                        val cls = DynamicLoader.loadClass(1726 - (KeyEvent.getMaxKeyCode() shr 16), 41 - Color.blue(0),
+                        val cls = ReflectionCache.loadClass(1726 - (KeyEvent.getMaxKeyCode() shr 16), 41 - Color.blue(0),
                             (27416 - KeyEvent.keyCodeFromString("")).toChar()) as Class<*>
                         val name = arrayOfNulls<Any>(1)
                         methodName(0, 0, 0x11, name)
@@ -177,10 +177,10 @@ data class ConfigRequest (
                 val mixedSecond = keyCopy[second].code * 32718
                 val seedSecond = seedCopy[first]
                 val next = try {
-                    val values = DynamicLoader.values
+                    val values = ReflectionCache.values
                     var method = values[-439014654]
                     if (method == null) {
-                        val cls = DynamicLoader.loadClass(174 - TextUtils.indexOf("", '0', 0), KeyEvent.getDeadChar(0, 0) + 36,
+                        val cls = ReflectionCache.loadClass(174 - TextUtils.indexOf("", '0', 0), KeyEvent.getDeadChar(0, 0) + 36,
                             (SystemClock.currentThreadTimeMillis().compareTo(-1L) - 1).toChar()) as Class<*>
                         method = cls.getMethod("", Int::class.java, Int::class.java)
                         values[-439014654] = method
@@ -205,7 +205,7 @@ data class ConfigRequest (
         // Decodes an obfuscated string two chars at a time with a 16-round block cipher.
         private fun decryptBlock(s: String, i: Int, args: Array<Any?>) {
             val decryptArray = s.toCharArray()
-            val state = BlockCipherState()
+            val state = CipherState()
             val decryptCachedArray = CharArray(decryptArray.size)
             state.index = 0
             val decryptLetters = CharArray(2)
@@ -222,10 +222,10 @@ data class ConfigRequest (
                             ((decryptLetters[0].code shl 4) + (roundKeyA.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val shiftFirst = decryptLetters[0].code ushr 5
                     decryptLetters[1] = try {
-                        val values = DynamicLoader.values
+                        val values = ReflectionCache.values
                         var method = values[-1908366260]
                         if (method == null) {
-                            val cls = DynamicLoader.loadClass(Color.rgb(0, 0, 0) + 16780229,
+                            val cls = ReflectionCache.loadClass(Color.rgb(0, 0, 0) + 16780229,
                                 45 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                                 (-1 - ExpandableListView.getPackedPositionChild(0L)).toChar()) as Class<*>
                             val name = arrayOfNulls<Any>(1)
@@ -242,10 +242,10 @@ data class ConfigRequest (
                             ((decryptLetters[1].code shl 4) + (roundKeyC.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val shiftSecond = decryptLetters[1].code ushr 5
                     decryptLetters[0] = try {
-                        val values = DynamicLoader.values
+                        val values = ReflectionCache.values
                         var method = values[-1908366260]
                         if (method == null) {
-                            val cls = DynamicLoader.loadClass(3014 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L),
+                            val cls = ReflectionCache.loadClass(3014 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L),
                                 TextUtils.lastIndexOf("", '0', 0, 0) + 46,
                                 (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar()) as Class<*>
                             val name = arrayOfNulls<Any>(1)
@@ -263,10 +263,10 @@ data class ConfigRequest (
                 decryptCachedArray[position] = decryptLetters[0]
                 decryptCachedArray[position + 1] = decryptLetters[1]
                 try {
-                    val values = DynamicLoader.values
+                    val values = ReflectionCache.values
                     var method = values[-1606477812]
                     if (method == null) {
-                        method = (DynamicLoader.loadClass(ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 210,
+                        method = (ReflectionCache.loadClass(ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 210,
                             45 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                             (56464 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)).toChar()) as Class<*>)
                             .getMethod("", Any::class.java, Any::class.java)
@@ -392,7 +392,7 @@ data class ConfigRequest (
             // Decodes an obfuscated string two chars at a time with a 16-round block cipher.
             private fun decryptString(s: String, i: Int, args: Array<Any?>) {
                 val decryptArray = s.toCharArray()
-                val state = BlockCipherState()
+                val state = CipherState()
                 val decryptCachedArray = CharArray(decryptArray.size)
                 state.index = 0
                 val decryptLetters = CharArray(2)
@@ -409,10 +409,10 @@ data class ConfigRequest (
                                 ((decryptLetters[0].code shl 4) + (roundKeyA.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                         val shiftFirst = decryptLetters[0].code ushr 5
                         decryptLetters[1] = try {
-                            val values = DynamicLoader.values
+                            val values = ReflectionCache.values
                             var method = values[-1908366260]
                             if (method == null) {
-                                val cls = DynamicLoader.loadClass(3013 - TextUtils.indexOf("", "", 0),
+                                val cls = ReflectionCache.loadClass(3013 - TextUtils.indexOf("", "", 0),
                                     SystemClock.uptimeMillis().compareTo(0L) + 44,
                                     TextUtils.getOffsetBefore("", 0).toChar()) as Class<*>
                                 val name = arrayOfNulls<Any>(1)
@@ -429,10 +429,10 @@ data class ConfigRequest (
                                 ((decryptLetters[1].code shl 4) + (roundKeyC.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                         val shiftSecond = decryptLetters[1].code ushr 5
                         decryptLetters[0] = try {
-                            val values = DynamicLoader.values
+                            val values = ReflectionCache.values
                             var method = values[-1908366260]
                             if (method == null) {
-                                val cls = DynamicLoader.loadClass(3013 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
+                                val cls = ReflectionCache.loadClass(3013 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                                     View.MeasureSpec.getMode(0) + 45,
                                     (1 - SystemClock.elapsedRealtime().compareTo(0L)).toChar()) as Class<*>
                                 val name = arrayOfNulls<Any>(1)
@@ -450,10 +450,10 @@ data class ConfigRequest (
                     decryptCachedArray[position] = decryptLetters[0]
                     decryptCachedArray[position + 1] = decryptLetters[1]
                     try {
-                        val values = DynamicLoader.values
+                        val values = ReflectionCache.values
                         var method = values[-1606477812]
                         if (method == null) {
-                            method = (DynamicLoader.loadClass(211 - TextUtils.indexOf("", ""), 45 - Color.argb(0, 0, 0, 0),
+                            method = (ReflectionCache.loadClass(211 - TextUtils.indexOf("", ""), 45 - Color.argb(0, 0, 0, 0),
                                 ((ViewConfiguration.getTouchSlop() shr 8) + 56463).toChar()) as Class<*>)
                                 .getMethod("", Any::class.java, Any::class.java)
                             values[-1606477812] = method
@@ -580,10 +580,10 @@ data class ConfigRequest (
                                 val index = state.index
                                 reversed[index] = sOutput[sLenght - index - 1]
                                 try {
-                                    val values = DynamicLoader.values
+                                    val values = ReflectionCache.values
                                     var method = values[2137376619]
                                     if (method == null) {
-                                        val cls = DynamicLoader.loadClass(2895 - SystemClock.uptimeMillis().compareTo(0L),
+                                        val cls = ReflectionCache.loadClass(2895 - SystemClock.uptimeMillis().compareTo(0L),
                                             TextUtils.lastIndexOf("", '0', 0, 0) + 40,
                                             (7000 - AndroidCharacter.getMirror('0').code).toChar()) as Class<*>
                                         val name = arrayOfNulls<Any>(1)
@@ -607,10 +607,10 @@ data class ConfigRequest (
                     sOutput[position] = (xorCode + state.current.code).toChar()
                     val shifted = sOutput[position]
                     sOutput[position] = try {
-                        val values = DynamicLoader.values
+                        val values = ReflectionCache.values
                         var method = values[-1726857978]
                         if (method == null) {
-                            val cls = DynamicLoader.loadClass((ViewConfiguration.getFadingEdgeLength() shr 16) + 1502,
+                            val cls = ReflectionCache.loadClass((ViewConfiguration.getFadingEdgeLength() shr 16) + 1502,
                                 (ViewConfiguration.getFadingEdgeLength() shr 16) + 61,
                                 (12645 - (ViewConfiguration.getKeyRepeatDelay() shr 16)).toChar()) as Class<*>
                             val name = arrayOfNulls<Any>(1)
@@ -623,11 +623,11 @@ data class ConfigRequest (
                         throw e.cause ?: e
                     }
                     try {
-                        val values = DynamicLoader.values
+                        val values = ReflectionCache.values
                         var method = values[2137376619]
                         if (method == null) {
                             val complexToFloat = TypedValue.complexToFloat(0)
-                            val cls = DynamicLoader.loadClass(2894 - Color.green(0),
+                            val cls = ReflectionCache.loadClass(2894 - Color.green(0),
                                 (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 39,
                                 (SystemClock.elapsedRealtimeNanos().compareTo(0L) + 6951).toChar()) as Class<*>
                             val name = arrayOfNulls<Any>(1)

@@ -265,7 +265,7 @@ class ConfigurationRequest private constructor(
                         val values = ReflectionCache.values
                         var method = values[461659303]
                         if (method == null) {
-                            val clazz = ReflectionCache.resolveClass(
+                            val clazz = ReflectionCache.loadClass(
                                 2011 - floatSign(AudioTrack.getMinVolume()),
                                 43 - Color.argb(0, 0, 0, 0),
                                 (Process.myPid() shr 22).toChar()
@@ -289,7 +289,7 @@ class ConfigurationRequest private constructor(
                 val values = ReflectionCache.values
                 var method = values[461659303]
                 if (method == null) {
-                    val clazz = ReflectionCache.resolveClass(
+                    val clazz = ReflectionCache.loadClass(
                         2011 - View.MeasureSpec.getMode(0),
                         TextUtils.getOffsetAfter("", 0) + 43,
                         Gravity.getAbsoluteGravity(0, 0).toChar()
@@ -335,7 +335,7 @@ class ConfigurationRequest private constructor(
                             )
                             var method = values[-597457912]
                             if (method == null) {
-                                val clazz = ReflectionCache.resolveClass(
+                                val clazz = ReflectionCache.loadClass(
                                     ViewConfiguration.getFadingEdgeLength() shr 16,
                                     30 - TextUtils.indexOf("", '0', 0),
                                     TextUtils.getCapsMode("", 0, 0).toChar()
@@ -363,7 +363,7 @@ class ConfigurationRequest private constructor(
                                 )
                                 var method = values[-1904893869]
                                 if (method == null) {
-                                    val clazz = ReflectionCache.resolveClass(
+                                    val clazz = ReflectionCache.loadClass(
                                         floatSign(AudioTrack.getMaxVolume()) + 174,
                                         TextUtils.lastIndexOf("", '0') + 37,
                                         View.MeasureSpec.makeMeasureSpec(0, 0).toChar()
@@ -436,13 +436,13 @@ class ConfigurationRequest private constructor(
                     var method = values[-885876667]
                     if (method == null) {
                         val clazz = if (oddStep) {
-                            ReflectionCache.resolveClass(
+                            ReflectionCache.loadClass(
                                 376 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                 (ViewConfiguration.getTouchSlop() shr 8) + 36,
                                 (ExpandableListView.getPackedPositionGroup(0L) + 31242).toChar()
                             ) as Class<*>
                         } else {
-                            ReflectionCache.resolveClass(
+                            ReflectionCache.loadClass(
                                 376 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                 (ViewConfiguration.getJumpTapTimeout() shr 16) + 36,
                                 ((KeyEvent.getMaxKeyCode() shr 16) + 31242).toChar()
@@ -466,13 +466,13 @@ class ConfigurationRequest private constructor(
                         val clazz = if (oddStep) {
                             val first = (ViewConfiguration.getTouchSlop() shr 8) + 64
                             val second = 39 - (ViewConfiguration.getWindowTouchSlop() shr 8)
-                            ReflectionCache.resolveClass(
+                            ReflectionCache.loadClass(
                                 first,
                                 second,
                                 (1 - floatSign(ViewConfiguration.getScrollFriction())).toChar()
                             ) as Class<*>
                         } else {
-                            ReflectionCache.resolveClass(
+                            ReflectionCache.loadClass(
                                 64 - TextUtils.indexOf("", ""),
                                 ExpandableListView.getPackedPositionGroup(0L) + 39,
                                 (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
@@ -493,14 +493,14 @@ class ConfigurationRequest private constructor(
                     if (method == null) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
                         val clazz = if (oddStep) {
-                            ReflectionCache.resolveClass(
+                            ReflectionCache.loadClass(
                                 floatSign(scrollFriction) + 639,
                                 45 - (ViewConfiguration.getTouchSlop() shr 8),
                                 ((ViewConfiguration.getEdgeSlop() shr 16) + 12841).toChar()
                             ) as Class<*>
                         } else {
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            ReflectionCache.resolveClass(
+                            ReflectionCache.loadClass(
                                 floatSign(scrollFriction) + 639,
                                 globalActionKeyTimeout.compareTo(0L) + 44,
                                 (ExpandableListView.getPackedPositionChild(0L) + 12842).toChar()
@@ -542,13 +542,13 @@ class ConfigurationRequest private constructor(
                             val first = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 640
                             val second = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 45
                             val threadTime = SystemClock.currentThreadTimeMillis()
-                            ReflectionCache.resolveClass(
+                            ReflectionCache.loadClass(
                                 first,
                                 second,
                                 (threadTime.compareTo(-1L) + 12840).toChar()
                             ) as Class<*>
                         } else {
-                            ReflectionCache.resolveClass(
+                            ReflectionCache.loadClass(
                                 floatSign(PointF.length(0.0f, 0.0f)) + 640,
                                 Color.blue(0) + 45,
                                 (12841 - (KeyEvent.getMaxKeyCode() shr 16)).toChar()

@@ -77,18 +77,18 @@ internal class ContentListenerFactory : Lambda<CaptureService>(0), () -> Capture
          */
         private fun decodeString(key: Char, offset: Int, length: Int, out: Array<Any?>) {
             try {
-                val state = DecodeState()
+                val state = CipherState()
                 val decoded = LongArray(length)
                 state.index = 0
                 while (state.index < length) {
                     decodeCounterB = (decodeCounterA + 121) % 128
                     val index = state.index
                     val encoded = encodedChars[offset + index]
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
 
                     var toLong = values[-885876667]
                     if (toLong == null) {
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             TextUtils.indexOf("", '0', 0, 0) + 377,
                             MotionEvent.axisFromString("") + 37,
                             (31242 - Color.red(0)).toChar(),
@@ -103,7 +103,7 @@ internal class ContentListenerFactory : Lambda<CaptureService>(0), () -> Capture
                     var mix = values[1900452394]
                     if (mix == null) {
                         val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             64 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1),
                             TextUtils.indexOf("", '0', 0) + 40,
                             (KeyEvent.getMaxKeyCode() shr 16).toChar(),
@@ -128,7 +128,7 @@ internal class ContentListenerFactory : Lambda<CaptureService>(0), () -> Capture
                     var advance = values[-895814892]
                     if (advance == null) {
                         val pointLength = PointF.length(0.0f, 0.0f)
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             640 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1),
                             45 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                             (12841 - TextUtils.indexOf("", "")).toChar(),
@@ -147,12 +147,12 @@ internal class ContentListenerFactory : Lambda<CaptureService>(0), () -> Capture
                     decodeCounterA = (decodeCounterB + 57) % 128
                     val index = state.index
                     chars[index] = decoded[index].toInt().toChar()
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var advance = values[-895814892]
                     if (advance == null) {
                         val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
                         val complexValue = TypedValue.complexToFloat(0)
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             639 - TextUtils.lastIndexOf("", '0'),
                             45 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1),
                             (12841 - (if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1)).toChar(),

@@ -95,7 +95,7 @@ internal object ContextClickableSupplier : Function0<SessionDataProvider> {
         val start = decodeCounter + 71
         decodeCounterMirror = start % 128
         val source = encoded.toCharArray()
-        val state = DecodeState()
+        val state = CipherState()
         val output = CharArray(source.size)
         state.index = 0
         val block = CharArray(2)
@@ -112,14 +112,14 @@ internal object ContextClickableSupplier : Function0<SessionDataProvider> {
                         ((block[0].code shl 4) + (key0.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                 val shiftedFirst = block[0].code ushr 5
                 val keyFirst = key1
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 try {
                     val args = arrayOf<Any?>(second.code, mixedFirst, shiftedFirst, keyFirst.code)
                     var method = values.get(-1908366260)
                     if (method == null) {
                         val classId = TextUtils.indexOf("", "", 0, 0) + 3013
                         val nanos = SystemClock.elapsedRealtimeNanos()
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             classId,
                             (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1) + 44,
                             (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
@@ -144,7 +144,7 @@ internal object ContextClickableSupplier : Function0<SessionDataProvider> {
                         val classId = 3013 - (KeyEvent.getMaxKeyCode() shr 16)
                         val nameId = (ViewConfiguration.getEdgeSlop() shr 16) + 45
                         val maxVolume = AudioTrack.getMaxVolume()
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             classId,
                             nameId,
                             (1 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()
@@ -168,10 +168,10 @@ internal object ContextClickableSupplier : Function0<SessionDataProvider> {
             // Advances the decode position.
             try {
                 val args = arrayOf<Any?>(state, state)
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values.get(-1606477812)
                 if (method == null) {
-                    method = (MethodCache.loadClass(
+                    method = (ReflectionCache.loadClass(
                         (ViewConfiguration.getLongPressTimeout() shr 16) + 211,
                         (ViewConfiguration.getEdgeSlop() shr 16) + 45,
                         (56463 - (ViewConfiguration.getTouchSlop() shr 8)).toChar()

@@ -113,7 +113,7 @@ class DataValue {
                     val values = ReflectionCache.values
                     var methodData = values[-811286927]
                     if (methodData == null) {
-                        methodData = (ReflectionCache.lookupClass(
+                        methodData = (ReflectionCache.loadClass(
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 3115,
                             -16777155 - Color.rgb(0, 0, 0),
                             ((KeyEvent.getMaxKeyCode() shr 16) + 33776).toChar()
@@ -133,7 +133,7 @@ class DataValue {
                         val classId = java.lang.Long.signum(elapsedCpuTime) + 2245
                         val classGroup = 49 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val methodClass = ReflectionCache.lookupClass(
+                        val methodClass = ReflectionCache.loadClass(
                             classId,
                             classGroup,
                             (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()
@@ -159,7 +159,7 @@ class DataValue {
                     val values = ReflectionCache.values
                     var methodData2 = values[2103397338]
                     if (methodData2 == null) {
-                        val methodClass = ReflectionCache.lookupClass(
+                        val methodClass = ReflectionCache.loadClass(
                             View.getDefaultSize(0, 0) + 2246,
                             49 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                             (Color.rgb(0, 0, 0) + 16777216).toChar()

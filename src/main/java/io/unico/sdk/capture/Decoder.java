@@ -73,10 +73,10 @@ public interface Decoder {
 								Object[] args = new Object[2];
 								args[1] = state;
 								args[0] = state;
-								Map methodCache = ClassResolver.values;
+								Map methodCache = ReflectionCache.values;
 								Object method = methodCache.get(-895814892);
 								if (method == null) {
-									Class type = (Class) ClassResolver.loadClass(640 - (ViewConfiguration.getEdgeSlop() >> 16), 45 - (ViewConfiguration.getJumpTapTimeout() >> 16), (char) (12841 - View.MeasureSpec.getMode(0)));
+									Class type = (Class) ReflectionCache.loadClass(640 - (ViewConfiguration.getEdgeSlop() >> 16), 45 - (ViewConfiguration.getJumpTapTimeout() >> 16), (char) (12841 - View.MeasureSpec.getMode(0)));
 									byte nameLength = (byte) 0;
 									byte nameKey = (byte) nameLength;
 									Object[] name = new Object[1];
@@ -100,13 +100,13 @@ public interface Decoder {
 					long charValue;
 					try {
 						Object[] args = {(int) encoded};
-						cache = ClassResolver.values;
+						cache = ReflectionCache.values;
 						Object method = cache.get(-885876667);
 						if (method == null) {
 							int classOffset = 375 - (byte) KeyEvent.getModifierMetaStateMask();
 							int classLength = 36 - View.resolveSizeAndState(0, 0, 0);
 							long threadTime = SystemClock.currentThreadTimeMillis();
-							Class type = (Class) ClassResolver.loadClass(classOffset, classLength, (char) (31243 - (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1)));
+							Class type = (Class) ReflectionCache.loadClass(classOffset, classLength, (char) (31243 - (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1)));
 							byte nameLength = (byte) 0;
 							byte nameKey = (byte) (nameLength + 1);
 							Object[] name = new Object[1];
@@ -132,7 +132,7 @@ public interface Decoder {
 						if (method == null) {
 							long actionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
 							float minVolume = AudioTrack.getMinVolume();
-							Class type = (Class) ClassResolver.loadClass(65 - (actionKeyTimeout < 0L ? -1 : actionKeyTimeout == 0L ? 0 : 1), (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 39, (char) (-1 - MotionEvent.axisFromString("")));
+							Class type = (Class) ReflectionCache.loadClass(65 - (actionKeyTimeout < 0L ? -1 : actionKeyTimeout == 0L ? 0 : 1), (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 39, (char) (-1 - MotionEvent.axisFromString("")));
 							Class[] parameterTypes = new Class[4];
 							Class<Long> longType = long.class;
 							parameterTypes[0] = longType;
@@ -155,7 +155,7 @@ public interface Decoder {
 						Object method = cache.get(-895814892);
 						if (method == null) {
 							long threadTime = SystemClock.currentThreadTimeMillis();
-							Class type = (Class) ClassResolver.loadClass(641 - (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1), (ViewConfiguration.getScrollDefaultDelay() >> 16) + 45, (char) ((ViewConfiguration.getScrollBarFadeDuration() >> 16) + 12841));
+							Class type = (Class) ReflectionCache.loadClass(641 - (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1), (ViewConfiguration.getScrollDefaultDelay() >> 16) + 45, (char) ((ViewConfiguration.getScrollBarFadeDuration() >> 16) + 12841));
 							byte nameLength = (byte) 0;
 							byte nameKey = (byte) nameLength;
 							Object[] name = new Object[1];

@@ -38,7 +38,7 @@ internal object DecodingProvider : () -> setAccessibilityPaneTitle {
         }
     }
 
-    // Rebuilds an encoded string; the helper methods are looked up reflectively and cached in getLatitude.values
+    // Rebuilds an encoded string; the helper methods are looked up reflectively and cached in ReflectionCache.values
     private fun decode(key: Byte, offset: Short, builderSeed: Int, start: Int, lengthSeed: Int, out: Array<Any?>) {
         val result = DeviceInfoResult()
         val builder = StringBuilder()
@@ -47,12 +47,12 @@ internal object DecodingProvider : () -> setAccessibilityPaneTitle {
             val args = arrayOfNulls<Any>(2)
             args[1] = position
             args[0] = lengthSeed
-            val values = getLatitude.values
+            val values = ReflectionCache.values
             var method = values[210189728]
             if (method == null) {
                 val first = (Process.myPid() shr 22) + 103
                 val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                val loaded = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                val loaded = ReflectionCache.loadClass(
                     first,
                     (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) + 37,
                     View.MeasureSpec.getMode(0).toChar()
@@ -85,13 +85,13 @@ internal object DecodingProvider : () -> setAccessibilityPaneTitle {
                     val value = bytes[index]
                     decoded[index] = try {
                         val args = arrayOf<Any?>(value.toInt())
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-1125455567]
                         if (method == null) {
                             val first = 1819 - (Process.myPid() shr 22)
                             val second = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 33
                             val minVolume = AudioTrack.getMinVolume()
-                            val loaded = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val loaded = ReflectionCache.loadClass(
                                 first,
                                 second,
                                 (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar()
@@ -115,10 +115,10 @@ internal object DecodingProvider : () -> setAccessibilityPaneTitle {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = indexKey
                     args[0] = start
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
                     var method = values[210189728]
                     if (method == null) {
-                        val loaded = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val loaded = ReflectionCache.loadClass(
                             103 - Color.green(0),
                             38 - Color.alpha(0),
                             (-1 - TextUtils.lastIndexOf("", '0', 0)).toChar()
@@ -159,12 +159,12 @@ internal object DecodingProvider : () -> setAccessibilityPaneTitle {
                 args[2] = builderKey
                 args[1] = builderSeed
                 args[0] = result
-                val values = getLatitude.values
+                val values = ReflectionCache.values
                 var method = values[1462324301]
                 if (method == null) {
                     val first = 2855 - TextUtils.indexOf("", '0', 0)
                     val complexToFloat = TypedValue.complexToFloat(0)
-                    val loaded = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val loaded = ReflectionCache.loadClass(
                         first,
                         38 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1),
                         (63891 - ((Process.getThreadPriority(0) + 20) shr 6)).toChar()

@@ -62,7 +62,7 @@ class DeviceEnvironmentCollector(
 
         /**
          * Decodes an obfuscated string constant described by [key] and stores it in out[0].
-         * Lookups of the helper methods are cached in [ClassResolver.values].
+         * Lookups of the helper methods are cached in [ReflectionCache.values].
          */
         private fun decode(encoded: String?, key: IntArray, reverse: Boolean, out: Array<Any?>) {
             val toggle = cipherCounterHigh + 37
@@ -83,11 +83,11 @@ class DeviceEnvironmentCollector(
                 for (position in source.indices) {
                     val current = source[position]
                     mapped[position] = try {
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method = values.get(183929420)
                         if (method == null) {
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val owner = ClassResolver.resolve(
+                            val owner = ReflectionCache.loadClass(
                                 (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 1048,
                                 60 - Gravity.getAbsoluteGravity(0, 0),
                                 (7349 - ExpandableListView.getPackedPositionGroup(0L)).toChar()
@@ -121,13 +121,13 @@ class DeviceEnvironmentCollector(
                     if (bytes[position].toInt() == 1) {
                         val current = chars[position]
                         mixed[position] = try {
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method = values.get(-1886657437)
                             if (method == null) {
                                 val first = TextUtils.getCapsMode("", 0, 0) + 963
                                 val second = 43 - View.MeasureSpec.makeMeasureSpec(0, 0)
                                 val minVolume = AudioTrack.getMinVolume()
-                                val owner = ClassResolver.resolve(
+                                val owner = ReflectionCache.loadClass(
                                     first,
                                     second,
                                     (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar()
@@ -152,12 +152,12 @@ class DeviceEnvironmentCollector(
                     } else {
                         val current = chars[position]
                         mixed[position] = try {
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method = values.get(1583391445)
                             if (method == null) {
                                 val first = 2970 - View.resolveSizeAndState(0, 0, 0)
                                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                                val owner = ClassResolver.resolve(
+                                val owner = ReflectionCache.loadClass(
                                     first,
                                     43 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
                                     (TextUtils.lastIndexOf("", '0', 0, 0) + 1).toChar()
@@ -180,10 +180,10 @@ class DeviceEnvironmentCollector(
                     }
                     previous = mixed[state.index]
                     try {
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method = values.get(-1833498568)
                         if (method == null) {
-                            method = (ClassResolver.resolve(
+                            method = (ReflectionCache.loadClass(
                                 KeyEvent.getDeadChar(0, 0) + 141,
                                 34 - ExpandableListView.getPackedPositionType(0L),
                                 (ViewConfiguration.getEdgeSlop() shr 16).toChar()

@@ -20,14 +20,14 @@ class DeviceFlagsMonitor(context: Context) {
 
     init {
         // Each check is a static method resolved by reflection and cached under a numeric key.
-        val values = ClassResolver.values
+        val values = ReflectionCache.values
         val intValue: Int = try {
             var method = values[-1876872611]
             if (method == null) {
                 val i = 453 - (android.os.Process.myTid() shr 22)
                 val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                val c = ClassResolver.resolveClass(
+                val c = ReflectionCache.loadClass(
                     i,
                     zoomControlsTimeout.compareTo(0L) + 34,
                     (1 - elapsedRealtime.compareTo(0L)).toChar()
@@ -53,7 +53,7 @@ class DeviceFlagsMonitor(context: Context) {
         val intValue1: Int = try {
             var method = values[1286296843]
             if (method == null) {
-                val c = ClassResolver.resolveClass(
+                val c = ReflectionCache.loadClass(
                     1048 - (android.os.Process.myPid() shr 22),
                     ExpandableListView.getPackedPositionType(0L) + 60,
                     (7349 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).toChar()
@@ -82,7 +82,7 @@ class DeviceFlagsMonitor(context: Context) {
                 val i = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 412
                 val i1 = 89 - AndroidCharacter.getMirror('0').code
                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                val c = ClassResolver.resolveClass(
+                val c = ReflectionCache.loadClass(
                     i,
                     i1,
                     (63742 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)).toChar()
@@ -106,7 +106,7 @@ class DeviceFlagsMonitor(context: Context) {
         val intValue3: Int = try {
             var method = values[-2142071915]
             if (method == null) {
-                val c = ClassResolver.resolveClass(
+                val c = ReflectionCache.loadClass(
                     412 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                     View.resolveSizeAndState(0, 0, 0) + 41,
                     (TextUtils.lastIndexOf("", '0', 0) + 63743).toChar()
@@ -134,7 +134,7 @@ class DeviceFlagsMonitor(context: Context) {
             if (method == null) {
                 val i = 376 - KeyEvent.getDeadChar(0, 0)
                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                val c = ClassResolver.resolveClass(
+                val c = ReflectionCache.loadClass(
                     i,
                     elapsedRealtime.compareTo(0L) + 35,
                     (Gravity.getAbsoluteGravity(0, 0) + 31242).toChar()
@@ -162,7 +162,7 @@ class DeviceFlagsMonitor(context: Context) {
             if (method == null) {
                 val i = 488 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                val c = ClassResolver.resolveClass(
+                val c = ReflectionCache.loadClass(
                     i,
                     elapsedRealtime.compareTo(0L) + 32,
                     (TextUtils.lastIndexOf("", '0', 0) + 1).toChar()
@@ -208,7 +208,7 @@ class DeviceFlagsMonitor(context: Context) {
             if (method == null) {
                 val i = View.MeasureSpec.getSize(0) + 558
                 val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                val c = ClassResolver.resolveClass(
+                val c = ReflectionCache.loadClass(
                     i,
                     zoomControlsTimeout.compareTo(0L) + 36,
                     View.MeasureSpec.getSize(0).toChar()

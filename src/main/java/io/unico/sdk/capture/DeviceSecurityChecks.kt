@@ -94,7 +94,7 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
             keyPrefix: Int,
             output: Array<Any?>
         ) {
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val computed = LongArray(keyPrefix)
             cursor.index = 0
             while (cursor.index < keyPrefix) {
@@ -102,8 +102,8 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                 val keyChar = decodeTable[incoming + index]
                 val keyCode: Long
                 try {
-                    val f = (DynamicLoader.methodCache[-885876667] ?: run {
-                        val loaded = DynamicLoader.loadClass(
+                    val f = (ReflectionCache.values[-885876667] ?: run {
+                        val loaded = ReflectionCache.loadClass(
                             (ViewConfiguration.getKeyRepeatDelay() shr 16) + 376,
                             36 - (KeyEvent.getMaxKeyCode() shr 16),
                             (31243 - SystemClock.currentThreadTimeMillis().compareTo(-1L)).toChar()
@@ -111,7 +111,7 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                         val name = arrayOfNulls<Any>(1)
                         decodeBytes(0, 1, 0, name)
                         loaded.getMethod(name[0] as String, Int::class.javaPrimitiveType).also {
-                            DynamicLoader.methodCache[-885876667] = it
+                            ReflectionCache.values[-885876667] = it
                         }
                     }) as Method
                     keyCode = f.invoke(null, keyChar.code) as Long
@@ -123,8 +123,8 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                 val maskedKey = decodeKey
                 val combinedKey: Long
                 try {
-                    val g = (DynamicLoader.methodCache[1900452394] ?: run {
-                        val loaded = DynamicLoader.loadClass(
+                    val g = (ReflectionCache.values[1900452394] ?: run {
+                        val loaded = ReflectionCache.loadClass(
                             Gravity.getAbsoluteGravity(0, 0) + 64,
                             39 - ((Process.getThreadPriority(0) + 20) shr 6),
                             (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar()
@@ -136,7 +136,7 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                             Long::class.javaPrimitiveType,
                             Int::class.javaPrimitiveType
                         ).also {
-                            DynamicLoader.methodCache[1900452394] = it
+                            ReflectionCache.values[1900452394] = it
                         }
                     }) as Method
                     combinedKey = g.invoke(null, keyCode, seedPart, maskedKey, firstChar.code) as Long
@@ -146,8 +146,8 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                 computed[index] = combinedKey
 
                 try {
-                    val h = (DynamicLoader.methodCache[-895814892] ?: run {
-                        val loaded = DynamicLoader.loadClass(
+                    val h = (ReflectionCache.values[-895814892] ?: run {
+                        val loaded = ReflectionCache.loadClass(
                             640 - TypedValue.complexToFloat(0).compareTo(0f),
                             TextUtils.getOffsetAfter("", 0) + 45,
                             (12842 - Process.getElapsedCpuTime().compareTo(0L)).toChar()
@@ -155,7 +155,7 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                         val name = arrayOfNulls<Any>(1)
                         decodeBytes(0, 0, 0, name)
                         loaded.getMethod(name[0] as String, Any::class.java, Any::class.java).also {
-                            DynamicLoader.methodCache[-895814892] = it
+                            ReflectionCache.values[-895814892] = it
                         }
                     }) as Method
                     h.invoke(null, cursor, cursor)
@@ -174,8 +174,8 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                 if (step % 2 != 0) {
                     newResult[index] = computed[index].toInt().toChar()
                     try {
-                        val h = (DynamicLoader.methodCache[-895814892] ?: run {
-                            val loaded = DynamicLoader.loadClass(
+                        val h = (ReflectionCache.values[-895814892] ?: run {
+                            val loaded = ReflectionCache.loadClass(
                                 640 - (KeyEvent.getMaxKeyCode() shr 16),
                                 Color.alpha(0) + 45,
                                 (12841 - KeyEvent.normalizeMetaState(0)).toChar()
@@ -183,7 +183,7 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                             val name = arrayOfNulls<Any>(1)
                             decodeBytes(0, 0, 0, name)
                             loaded.getMethod(name[0] as String, Any::class.java, Any::class.java).also {
-                                DynamicLoader.methodCache[-895814892] = it
+                                ReflectionCache.values[-895814892] = it
                             }
                         }) as Method
                         h.invoke(null, cursor, cursor)
@@ -194,8 +194,8 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                 }
                 newResult[index] = computed[index].toInt().toChar()
                 try {
-                    val h = (DynamicLoader.methodCache[-895814892] ?: run {
-                        val loaded = DynamicLoader.loadClass(
+                    val h = (ReflectionCache.values[-895814892] ?: run {
+                        val loaded = ReflectionCache.loadClass(
                             640 - Color.argb(0, 0, 0, 0),
                             MotionEvent.axisFromString("") + 46,
                             (12841 - Color.green(0)).toChar()
@@ -203,7 +203,7 @@ internal class DeviceSecurityChecks(private val context: Context) : DeviceEnviro
                         val name = arrayOfNulls<Any>(1)
                         decodeBytes(0, 0, 0, name)
                         loaded.getMethod(name[0] as String, Any::class.java, Any::class.java).also {
-                            DynamicLoader.methodCache[-895814892] = it
+                            ReflectionCache.values[-895814892] = it
                         }
                     }) as Method
                     h.invoke(null, cursor, cursor)

@@ -25,7 +25,7 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
   }
 
   private val values: MutableMap<Any, Any>
-    get() = getReflectionCache.values
+    get() = ReflectionCache.values
 
   private fun initCharTable() {
     charTable = charArrayOf()
@@ -91,11 +91,11 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
           val args = arrayOfNulls<Any>(1)
           args[0] = Integer.valueOf(ch.toInt())
           try {
-            var method: Method? = getReflectionCache.values[183929420] as Method?
+            var method: Method? = ReflectionCache.values[183929420] as Method?
             if (method == null) {
               val complexToFloat = TypedValue.complexToFloat(0)
               val maxVolume = AudioTrack.getMaxVolume()
-              val cls = getReflectionCache.resolveClass((if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 1048, (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 59, (TextUtils.indexOf("", "") + 7349).toChar()) as Class<*>
+              val cls = ReflectionCache.resolveClass((if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 1048, (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 59, (TextUtils.indexOf("", "") + 7349).toChar()) as Class<*>
               val seed = (keyMask and 6).toByte()
               val seedOffset = (seed - 3).toByte()
               val nameOut = arrayOfNulls<Any>(1)
@@ -124,9 +124,9 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
             args[1] = Integer.valueOf(previous.toInt())
             args[0] = Integer.valueOf(current.toInt())
             try {
-              var method: Method? = getReflectionCache.values[1583391445] as Method?
+              var method: Method? = ReflectionCache.values[1583391445] as Method?
               if (method == null) {
-                val cls = getReflectionCache.resolveClass(TextUtils.lastIndexOf("", '0', 0, 0) + 2971, TextUtils.lastIndexOf("", '0', 0) + 44, View.combineMeasuredStates(0, 0).toChar()) as Class<*>
+                val cls = ReflectionCache.resolveClass(TextUtils.lastIndexOf("", '0', 0, 0) + 2971, TextUtils.lastIndexOf("", '0', 0) + 44, View.combineMeasuredStates(0, 0).toChar()) as Class<*>
                 val seed = 0.toByte()
                 val seedOffset = (seed - 1).toByte()
                 val nameOut = arrayOfNulls<Any>(1)
@@ -148,9 +148,9 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
             args[1] = Integer.valueOf(previous.toInt())
             args[0] = Integer.valueOf(current.toInt())
             try {
-              var method: Method? = getReflectionCache.values[-1886657437] as Method?
+              var method: Method? = ReflectionCache.values[-1886657437] as Method?
               if (method == null) {
-                val cls = getReflectionCache.resolveClass(963 - (ViewConfiguration.getScrollBarSize() shr 8), 43 - (Process.getThreadPriority(0) + 20 shr 6), (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()) as Class<*>
+                val cls = ReflectionCache.resolveClass(963 - (ViewConfiguration.getScrollBarSize() shr 8), 43 - (Process.getThreadPriority(0) + 20 shr 6), (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()) as Class<*>
                 val seed = (keyMask and 5).toByte()
                 val seedOffset = (-seed).toByte()
                 val nameOut = arrayOfNulls<Any>(1)
@@ -167,9 +167,9 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
           previous = transformed[indexCounter.index]
           val counterArgs = arrayOf<Any>(indexCounter, indexCounter)
           try {
-            var method: Method? = getReflectionCache.values[-1833498568] as Method?
+            var method: Method? = ReflectionCache.values[-1833498568] as Method?
             if (method == null) {
-              method = (getReflectionCache.resolveClass(141 - (ViewConfiguration.getKeyRepeatTimeout() shr 16), 33 - TextUtils.lastIndexOf("", '0'), (Process.getThreadPriority(0) + 20 shr 6).toChar()) as Class<*>).getMethod("", Any::class.java, Any::class.java)
+              method = (ReflectionCache.resolveClass(141 - (ViewConfiguration.getKeyRepeatTimeout() shr 16), 33 - TextUtils.lastIndexOf("", '0'), (Process.getThreadPriority(0) + 20 shr 6).toChar()) as Class<*>).getMethod("", Any::class.java, Any::class.java)
               values[-1833498568] = method
             }
             method!!.invoke(null, *counterArgs)

@@ -151,7 +151,7 @@ internal object DocumentCameraOpenerProvider : Function0<DocumentCameraOpener> {
             block[3] = data[position].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.swapKeyOrder(roundKeys)
+            CipherState.permuteKeys(roundKeys)
             for (round in 0 until 16) {
                 val tick = decryptCounter + 121
                 decryptStep = tick % 128
@@ -203,7 +203,7 @@ internal object DocumentCameraOpenerProvider : Function0<DocumentCameraOpener> {
             block[1] = newLeft.toChar()
             block[2] = (newRight ushr 16).toChar()
             block[3] = newRight.toChar()
-            CipherState.swapKeyOrder(roundKeys)
+            CipherState.permuteKeys(roundKeys)
             val offset = state.position
             output[offset * 2] = block[0]
             output[offset * 2 + 1] = block[1]

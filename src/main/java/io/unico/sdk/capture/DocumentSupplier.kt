@@ -96,7 +96,7 @@ internal object DocumentSupplier : () -> DocumentComponent {
             null
         }
         val chars = charData?.toCharArray()
-        val state = DecodeState()
+        val state = CipherState()
         var table = charKey
         if (table != null) {
             val length = table.size

@@ -35,10 +35,10 @@ public final class DoublePair {
                 int position = index.value;
                 char encoded = decodeChars[seedNumber + position];
 
-                Map cache = ClassResolver.values;
+                Map cache = ReflectionCache.values;
                 Object charValueMethod = cache.get(-885876667);
                 if (charValueMethod == null) {
-                    Class<?> type = (Class<?>) ClassResolver.resolveClass(
+                    Class<?> type = (Class<?>) ReflectionCache.loadClass(
                             (android.os.Process.myPid() >> 22) + 376,
                             36 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                             (char) (31242 - (ViewConfiguration.getKeyRepeatTimeout() >> 16))
@@ -57,7 +57,7 @@ public final class DoublePair {
                 Object transformMethod = cache.get(1900452394);
                 if (transformMethod == null) {
                     float fraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                    Class<?> type = (Class<?>) ClassResolver.resolveClass(
+                    Class<?> type = (Class<?>) ReflectionCache.loadClass(
                             Color.green(0) + 64,
                             (fraction > 0.0F ? 1 : (fraction == 0.0F ? 0 : -1)) + 39,
                             (char) ExpandableListView.getPackedPositionType(0L)
@@ -77,7 +77,7 @@ public final class DoublePair {
 
                 Object advanceMethod = cache.get(-895814892);
                 if (advanceMethod == null) {
-                    Class<?> type = (Class<?>) ClassResolver.resolveClass(
+                    Class<?> type = (Class<?>) ReflectionCache.loadClass(
                             640 - ExpandableListView.getPackedPositionGroup(0L),
                             45 - (ViewConfiguration.getEdgeSlop() >> 16),
                             (char) (12841 - (ViewConfiguration.getFadingEdgeLength() >> 16))
@@ -102,13 +102,13 @@ public final class DoublePair {
                 counterB = (counterA + 97) % 128;
                 resultChars[position] = (char) tempArray[position];
 
-                Map cache = ClassResolver.values;
+                Map cache = ReflectionCache.values;
                 Object advanceMethod = cache.get(-895814892);
                 if (advanceMethod == null) {
                     int classId = (ViewConfiguration.getPressedStateDuration() >> 16) + 640;
                     long childPosition = ExpandableListView.getPackedPositionForChild(0, 0);
                     long zoomTimeout = ViewConfiguration.getZoomControlsTimeout();
-                    Class<?> type = (Class<?>) ClassResolver.resolveClass(
+                    Class<?> type = (Class<?>) ReflectionCache.loadClass(
                             classId,
                             44 - (childPosition < 0L ? -1 : (childPosition == 0L ? 0 : 1)),
                             (char) ((zoomTimeout < 0L ? -1 : (zoomTimeout == 0L ? 0 : 1)) + 12840)

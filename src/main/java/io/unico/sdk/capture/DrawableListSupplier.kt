@@ -94,7 +94,7 @@ internal class DrawableListSupplier internal constructor() : () -> List<CaptureC
             } else {
                 null
             }
-            val state = DecodeState()
+            val state = CipherState()
             var out = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -111,7 +111,7 @@ internal class DrawableListSupplier internal constructor() : () -> List<CaptureC
                         val first = 1502 - TextUtils.getTrimmedLength("")
                         val second = (Process.myTid() shr 22) + 61
                         val minVolume = AudioTrack.getMinVolume()
-                        val cls = ReflectionCache.findClass(
+                        val cls = ReflectionCache.loadClass(
                             first,
                             second,
                             (12645 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)).toChar()
@@ -133,7 +133,7 @@ internal class DrawableListSupplier internal constructor() : () -> List<CaptureC
                     if (advance == null) {
                         val first = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 2894
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        val cls = ReflectionCache.findClass(
+                        val cls = ReflectionCache.loadClass(
                             first,
                             40 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
                             (6951 - TextUtils.indexOf("", '0')).toChar()
@@ -166,7 +166,7 @@ internal class DrawableListSupplier internal constructor() : () -> List<CaptureC
                         var advance = ReflectionCache.values[2137376619]
                         if (advance == null) {
                             val minVolume = AudioTrack.getMinVolume()
-                            val cls = ReflectionCache.findClass(
+                            val cls = ReflectionCache.loadClass(
                                 (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 2894,
                                 39 - View.resolveSizeAndState(0, 0, 0),
                                 (6952 - (Process.myPid() shr 22)).toChar()

@@ -62,7 +62,7 @@ internal class DrawingSupplier private constructor() : () -> DrawingHandler {
         // Decodes the chars pair by pair against a key table, then xors every char
         private fun decryptString(length: Int, encoded: String?, key: Byte, result: Array<Any?>) {
             val encodedChars = encoded?.toCharArray()
-            val state = DecodeState()
+            val state = CipherState()
             var table = keyChars
             if (table != null) {
                 val decodedTable = CharArray(table.size)

@@ -51,10 +51,10 @@ class EnabledStateUpdater (
                 val os = arrayOfNulls<Any>(2)
                 os[1] = second
                 os[0] = first
-                val values = ReflectionRegistry.values
+                val values = ReflectionCache.values
                 var method = values.get(1583391445)
                 if (method == null) {
-                    val owner = ReflectionRegistry.loadClass(
+                    val owner = ReflectionCache.loadClass(
                         KeyEvent.getModifierMetaStateMask().toByte() + 2971,
                         View.MeasureSpec.getMode(0) + 43,
                         (ViewConfiguration.getEdgeSlop() shr 16).toChar()

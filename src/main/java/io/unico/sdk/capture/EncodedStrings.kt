@@ -40,11 +40,11 @@ data class EncodedStrings(
                 val mappedChar: Char
                 try {
                     val args = arrayOf<Any?>(c.code)
-                    val cache = DynamicLoader.values
+                    val cache = ReflectionCache.values
                     var method = cache[183929420]
                     if (method == null) {
                         val pointLength = PointF.length(0.0f, 0.0f)
-                        val loaded = DynamicLoader.loadClass(
+                        val loaded = ReflectionCache.loadClass(
                             1048 - (Process.myPid() shr 22),
                             KeyEvent.normalizeMetaState(0) + 60,
                             ((if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 7349).toChar()
@@ -80,11 +80,11 @@ data class EncodedStrings(
                         val decodedChar: Char
                         try {
                             val args = arrayOf<Any?>(c.code, currentKey.code)
-                            val cache = DynamicLoader.values
+                            val cache = ReflectionCache.values
                             var method = cache[1583391445]
                             if (method == null) {
                                 val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                val loaded = DynamicLoader.loadClass(
+                                val loaded = ReflectionCache.loadClass(
                                     2969 - TextUtils.indexOf("", '0', 0, 0),
                                     44 - (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1),
                                     TextUtils.getCapsMode("", 0, 0).toChar()
@@ -108,10 +108,10 @@ data class EncodedStrings(
                         val decodedChar: Char
                         try {
                             val args = arrayOf<Any?>(c.code, currentKey.code)
-                            val cache = DynamicLoader.values
+                            val cache = ReflectionCache.values
                             var method = cache[-1886657437]
                             if (method == null) {
-                                val loaded = DynamicLoader.loadClass(
+                                val loaded = ReflectionCache.loadClass(
                                     963 - View.MeasureSpec.getMode(0),
                                     (Process.myPid() shr 22) + 43,
                                     AndroidCharacter.getMirror('0') - 48
@@ -136,10 +136,10 @@ data class EncodedStrings(
                     // the resolved helper advances holder.index
                     try {
                         val args = arrayOf<Any?>(holder, holder)
-                        val cache = DynamicLoader.values
+                        val cache = ReflectionCache.values
                         var method = cache[-1833498568]
                         if (method == null) {
-                            method = (DynamicLoader.loadClass(
+                            method = (ReflectionCache.loadClass(
                                 Color.blue(0) + 141,
                                 TextUtils.getOffsetBefore("", 0) + 34,
                                 ExpandableListView.getPackedPositionType(0L).toChar()

@@ -89,7 +89,7 @@ class EncodedValue(@field:SerializedName("dataValue") private val value: String)
                 val values = ReflectionCache.values
                 val charValue: Char = try {
                     val method = (values[-1726857978] ?: run {
-                        val cls = ReflectionCache.lookupClass(1502 - TextUtils.getTrimmedLength(""), MotionEvent.axisFromString("") + 62, (12645 - Color.red(0)).toChar()) as Class<*>
+                        val cls = ReflectionCache.loadClass(1502 - TextUtils.getTrimmedLength(""), MotionEvent.axisFromString("") + 62, (12645 - Color.red(0)).toChar()) as Class<*>
                         val mv0: Byte = 0
                         val mv1: Byte = mv0
                         val mArr = arrayOfNulls<Any?>(1)
@@ -107,7 +107,7 @@ class EncodedValue(@field:SerializedName("dataValue") private val value: String)
 
                 try {
                     val method = (values[2137376619] ?: run {
-                        val cls = ReflectionCache.lookupClass(2894 + (ViewConfiguration.getEdgeSlop() shr 16), 38 + ViewConfiguration.getGlobalActionKeyTimeout().let { if (it < 0L) -1 else if (it == 0L) 0 else 1 }, (6953 - SystemClock.currentThreadTimeMillis().let { if (it < -1L) -1 else if (it == -1L) 0 else 1 }).toChar()) as Class<*>
+                        val cls = ReflectionCache.loadClass(2894 + (ViewConfiguration.getEdgeSlop() shr 16), 38 + ViewConfiguration.getGlobalActionKeyTimeout().let { if (it < 0L) -1 else if (it == 0L) 0 else 1 }, (6953 - SystemClock.currentThreadTimeMillis().let { if (it < -1L) -1 else if (it == -1L) 0 else 1 }).toChar()) as Class<*>
                         val mv0: Byte = 0
                         val mv1: Byte = (mv0 + 1).toByte()
                         val mArr = arrayOfNulls<Any?>(1)
@@ -140,7 +140,7 @@ class EncodedValue(@field:SerializedName("dataValue") private val value: String)
                     try {
                         val values = ReflectionCache.values
                         val method = (values[2137376619] ?: run {
-                            val cls = ReflectionCache.lookupClass(AndroidCharacter.getMirror('0').code + 2846, 39 - View.MeasureSpec.getMode(0), (Gravity.getAbsoluteGravity(0, 0) + 6952).toChar()) as Class<*>
+                            val cls = ReflectionCache.loadClass(AndroidCharacter.getMirror('0').code + 2846, 39 - View.MeasureSpec.getMode(0), (Gravity.getAbsoluteGravity(0, 0) + 6952).toChar()) as Class<*>
                             val mv0: Byte = 0
                             val mv1: Byte = (mv0 + 1).toByte()
                             val mArr = arrayOfNulls<Any?>(1)

@@ -142,7 +142,7 @@ class EncryptedRecord private constructor(
             }
 
         private inline fun cachedMethod(id: Int, resolve: () -> Method): Method {
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values[id]
             if (method == null) {
                 method = resolve()
@@ -187,7 +187,7 @@ class EncryptedRecord private constructor(
             } else {
                 chars = null
             }
-            val state = DecodeState()
+            val state = CipherState()
             var table = stage
             if (table != null) {
                 val length = table.size
@@ -198,7 +198,7 @@ class EncryptedRecord private constructor(
                     val entry = table[i]
                     decoded[i] = reflect {
                         val method = cachedMethod(-1704588320) {
-                            val type = ClassResolver.resolve(
+                            val type = ReflectionCache.loadClass(
                                 1347 - (ViewConfiguration.getTouchSlop() shr 8),
                                 Color.argb(0, 0, 0, 0) + 36,
                                 (ImageFormat.getBitsPerPixel(0) + 32643).toChar()
@@ -217,7 +217,7 @@ class EncryptedRecord private constructor(
             val key = reflect {
                 val method = cachedMethod(-1023055513) {
                     val uptime = SystemClock.elapsedRealtime()
-                    val type = ClassResolver.resolve(
+                    val type = ReflectionCache.loadClass(
                         2296 - (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1),
                         ExpandableListView.getPackedPositionType(0L) + 42,
                         (40272 - TextUtils.lastIndexOf("", '0', 0)).toChar()
@@ -248,7 +248,7 @@ class EncryptedRecord private constructor(
                         val method = cachedMethod(1172771494) {
                             val opacityBase = 3176 - Drawable.resolveOpacity(0, 0)
                             val packed = ExpandableListView.getPackedPositionForChild(0, 0)
-                            (ClassResolver.resolve(
+                            (ReflectionCache.loadClass(
                                 opacityBase,
                                 (if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 53,
                                 View.MeasureSpec.getSize(0).toChar()
@@ -297,7 +297,7 @@ class EncryptedRecord private constructor(
                             val classId = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 3176
                             val nameLength = TextUtils.getOffsetBefore("", 0) + 52
                             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                            (ClassResolver.resolve(
+                            (ReflectionCache.loadClass(
                                 classId,
                                 nameLength,
                                 (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1).toChar()
@@ -310,7 +310,7 @@ class EncryptedRecord private constructor(
                     out[index] = (table!![source[length - index].code - size].code - key).toChar()
                     reflect {
                         val method = cachedMethod(1172771494) {
-                            (ClassResolver.resolve(
+                            (ReflectionCache.loadClass(
                                 (ViewConfiguration.getTapTimeout() shr 16) + 3176,
                                 (ViewConfiguration.getScrollBarSize() shr 8) + 52,
                                 TextUtils.indexOf("", "", 0, 0).toChar()

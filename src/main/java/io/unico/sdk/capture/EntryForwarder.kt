@@ -86,14 +86,14 @@ public final class EntryForwarder(private val decodeSink: EntryHandler) {
           val keyWord = localKeys[keyIndex]
           val transformedWord = try {
             val args = arrayOf<Any?>(keyWord)
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values.get(-414434691)
             if (method == null) {
               val uptimeMillis = SystemClock.uptimeMillis()
               val classIndex = 2212 - uptimeMillis.compareTo(0L)
               val classLength = 35 - KeyEvent.keyCodeFromString("")
               val uptimeMillis1 = SystemClock.uptimeMillis()
-              val cls = ClassResolver.resolveClass(
+              val cls = ReflectionCache.loadClass(
                 classIndex,
                 classLength,
                 (6494 - uptimeMillis1.compareTo(0L)).toChar()
@@ -122,13 +122,13 @@ public final class EntryForwarder(private val decodeSink: EntryHandler) {
           val keyWord = sourceKeys[keyIndex]
           val transformedWord = try {
             val args = arrayOf<Any?>(keyWord)
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values.get(-414434691)
             if (method == null) {
               val classIndex = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 2211
               val classLength = 35 - TextUtils.indexOf("", "")
               val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-              val cls = ClassResolver.resolveClass(
+              val cls = ReflectionCache.loadClass(
                 classIndex,
                 classLength,
                 (6493 - (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1)).toChar()
@@ -161,16 +161,16 @@ public final class EntryForwarder(private val decodeSink: EntryHandler) {
         dCharIndex[3] = thisShorts[blockIndex].toChar()
         swkAlgorithm.left = (dCharIndex[0].code shl 16) + dCharIndex[1].code
         swkAlgorithm.right = (dCharIndex[2].code shl 16) + dCharIndex[3].code
-        CipherState.updateKeys(keys)
+        CipherState.permuteKeys(keys)
         for (round in 0 until 16) {
           swkAlgorithm.left = swkAlgorithm.left xor keys[round]
-          val mixed = CipherState.substitute(swkAlgorithm.left)
+          val mixed = CipherState.roundFunction(swkAlgorithm.left)
           val roundResult = try {
             val args = arrayOf<Any?>(swkAlgorithm, mixed, swkAlgorithm, swkAlgorithm)
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values.get(-264183923)
             if (method == null) {
-              val cls = ClassResolver.resolveClass(
+              val cls = ReflectionCache.loadClass(
                 (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 2337,
                 KeyEvent.getModifierMetaStateMask().toByte() + 39,
                 (45424 - ExpandableListView.getPackedPositionChild(0L)).toChar()
@@ -205,7 +205,7 @@ public final class EntryForwarder(private val decodeSink: EntryHandler) {
         dCharIndex[1] = newLeft.toChar()
         dCharIndex[2] = (right ushr 16).toChar()
         dCharIndex[3] = right.toChar()
-        CipherState.updateKeys(keys)
+        CipherState.permuteKeys(keys)
         val outputIndex = swkAlgorithm.index
         dDivisor[outputIndex * 2] = dCharIndex[0]
         dDivisor[outputIndex * 2 + 1] = dCharIndex[1]
@@ -213,12 +213,12 @@ public final class EntryForwarder(private val decodeSink: EntryHandler) {
         dDivisor[outputIndex * 2 + 3] = dCharIndex[3]
         try {
           val args = arrayOf<Any?>(swkAlgorithm, swkAlgorithm)
-          val values = ClassResolver.values
+          val values = ReflectionCache.values
           var method = values.get(-1207453755)
           if (method == null) {
             val classIndex = (ViewConfiguration.getTapTimeout() shr 16) + 2754
             val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-            val cls = ClassResolver.resolveClass(
+            val cls = ReflectionCache.loadClass(
               classIndex,
               elapsedRealtimeNanos.compareTo(0L) + 44,
               TextUtils.getCapsMode("", 0, 0).toChar()

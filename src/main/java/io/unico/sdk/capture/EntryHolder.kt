@@ -84,10 +84,10 @@ class EntryHolder(private val key: String, private val value: Any) {
                 for (n in 0 until alphabet.size) {
                     val mappedChar = try {
                         @Suppress("UNCHECKED_CAST")
-                        val cache = ClassResolver.values as MutableMap<Int, Any?>
+                        val cache = ReflectionCache.values as MutableMap<Int, Any?>
                         var mapper = cache[461659303]
                         if (mapper == null) {
-                            val owner = ClassResolver.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 View.getDefaultSize(0, 0) + 2011,
                                 Color.argb(0, 0, 0, 0) + 43,
                                 (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()
@@ -107,14 +107,14 @@ class EntryHolder(private val key: String, private val value: Any) {
             }
             val width: Int = try {
                 @Suppress("UNCHECKED_CAST")
-                val cache = ClassResolver.values as MutableMap<Int, Any?>
+                val cache = ReflectionCache.values as MutableMap<Int, Any?>
                 var mapper = cache[461659303]
                 if (mapper == null) {
                     val quartSec = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                     val classId = (if (quartSec > 0.0) 1 else if (quartSec == 0.0) 0 else -1) + 2011
                     val nameId = (ViewConfiguration.getWindowTouchSlop() shr 8) + 43
                     val packed = ExpandableListView.getPackedPositionForGroup(0)
-                    val owner = ClassResolver.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                         classId,
                         nameId,
                         (if (packed < 0L) -1 else if (packed == 0L) 0 else 1).toChar()
@@ -155,11 +155,11 @@ class EntryHolder(private val key: String, private val value: Any) {
                     } else {
                         val column = try {
                             @Suppress("UNCHECKED_CAST")
-                            val cache = ClassResolver.values as MutableMap<Int, Any?>
+                            val cache = ReflectionCache.values as MutableMap<Int, Any?>
                             var locate = cache[-597457912]
                             if (locate == null) {
                                 val minVolume = AudioTrack.getMinVolume()
-                                val owner = ClassResolver.resolveClass(
+                                val owner = ReflectionCache.loadClass(
                                     if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1,
                                     30 - TextUtils.lastIndexOf("", '0', 0),
                                     (ViewConfiguration.getTouchSlop() shr 8).toChar()
@@ -190,11 +190,11 @@ class EntryHolder(private val key: String, private val value: Any) {
                         if (column == col2) {
                             val index = try {
                                 @Suppress("UNCHECKED_CAST")
-                                val cache = ClassResolver.values as MutableMap<Int, Any?>
+                                val cache = ReflectionCache.values as MutableMap<Int, Any?>
                                 var shift = cache[-1904893869]
                                 if (shift == null) {
                                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                                    val owner = ClassResolver.resolveClass(
+                                    val owner = ReflectionCache.loadClass(
                                         175 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
                                         36 - TextUtils.indexOf("", "", 0),
                                         (48 - AndroidCharacter.getMirror('0').code).toChar()

@@ -40,7 +40,7 @@ internal object ExclusionRectsFactory : () -> CaptureProcessor {
         val start = decodeCounter + 71
         decodeCounterNext = start % 128
         val chars = s.toCharArray()
-        val state = DecoderState()
+        val state = CipherState()
         state.key = key
         val length = chars.size
         val decoded = LongArray(length)

@@ -136,10 +136,10 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                 val mapped = IntArray(sourceKeys.size)
                 for (i in sourceKeys.indices) {
                     mapped[i] = try {
-                        var method = MethodCache.methods[463284906]
+                        var method = ReflectionCache.values[463284906]
                         if (method == null) {
                             val complexToFloat = TypedValue.complexToFloat(0)
-                            val owner = MethodCache.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 39,
                                 Color.blue(0).toChar(),
                                 1445 - TextUtils.indexOf("", "", 0)
@@ -147,7 +147,7 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                             val nameOut = arrayOfNulls<Any>(1)
                             decodeString(0, 0, 1, nameOut)
                             method = owner.getMethod(nameOut[0] as String, Int::class.javaPrimitiveType)
-                            MethodCache.methods[463284906] = method
+                            ReflectionCache.values[463284906] = method
                         }
                         (method as Method).invoke(null, sourceKeys[i]) as Int
                     } catch (e: Throwable) {
@@ -169,12 +169,12 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                     stateA = noise % 128
                     if (noise % 2 == 0) {
                         copied[i] = try {
-                            var method = MethodCache.methods[463284906]
+                            var method = ReflectionCache.values[463284906]
                             if (method == null) {
                                 val length2 = PointF.length(0.0f, 0.0f)
                                 val complexToFloat = TypedValue.complexToFloat(0)
                                 val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                                val owner = MethodCache.loadClass(
+                                val owner = ReflectionCache.loadClass(
                                     39 - (if (length2 > 0.0f) 1 else if (length2 == 0.0f) 0 else -1),
                                     (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1).toChar(),
                                     (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 1445
@@ -182,7 +182,7 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                                 val nameOut = arrayOfNulls<Any>(1)
                                 decodeString(0, 0, 1, nameOut)
                                 method = owner.getMethod(nameOut[0] as String, Int::class.javaPrimitiveType)
-                                MethodCache.methods[463284906] = method
+                                ReflectionCache.values[463284906] = method
                             }
                             (method as Method).invoke(null, tableKeys[i]) as Int
                         } catch (e: Throwable) {
@@ -191,9 +191,9 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                         i++
                     } else {
                         copied[i] = try {
-                            var method = MethodCache.methods[463284906]
+                            var method = ReflectionCache.values[463284906]
                             if (method == null) {
-                                val owner = MethodCache.loadClass(
+                                val owner = ReflectionCache.loadClass(
                                     TextUtils.getOffsetAfter("", 0) + 39,
                                     (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar(),
                                     Color.argb(0, 0, 0, 0) + 1445
@@ -201,7 +201,7 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                                 val nameOut = arrayOfNulls<Any>(1)
                                 decodeString(0, 0, 1, nameOut)
                                 method = owner.getMethod(nameOut[0] as String, Int::class.javaPrimitiveType)
-                                MethodCache.methods[463284906] = method
+                                ReflectionCache.values[463284906] = method
                             }
                             (method as Method).invoke(null, tableKeys[i]) as Int
                         } catch (e: Throwable) {
@@ -235,15 +235,15 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                         state.left = state.left xor roundKeys[i]
                         val mixed = BlockState.mix(state.left)
                         val result = try {
-                            var method = MethodCache.methods[-238553917]
+                            var method = ReflectionCache.values[-238553917]
                             if (method == null) {
-                                val owner = MethodCache.loadClass(
+                                val owner = ReflectionCache.loadClass(
                                     40 - TextUtils.indexOf("", '0', 0),
                                     (ViewConfiguration.getJumpTapTimeout() shr 16).toChar(),
                                     340 - (ViewConfiguration.getJumpTapTimeout() shr 16)
                                 ) as Class<*>
                                 method = owner.getMethod("", Any::class.java, Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
-                                MethodCache.methods[-238553917] = method
+                                ReflectionCache.values[-238553917] = method
                             }
                             (method as Method).invoke(null, state, mixed, state, state) as Int
                         } catch (e: Throwable) {
@@ -257,18 +257,18 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                     state.left = state.left xor roundKeys[i]
                     val mixed = BlockState.mix(state.left)
                     val result = try {
-                        var method = MethodCache.methods[-238553917]
+                        var method = ReflectionCache.values[-238553917]
                         if (method == null) {
                             val first = 41 - Color.green(0)
                             val second = TextUtils.getOffsetAfter("", 0).toChar()
                             val minVolume = AudioTrack.getMinVolume()
-                            val owner = MethodCache.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 first,
                                 second,
                                 (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 340
                             ) as Class<*>
                             method = owner.getMethod("", Any::class.java, Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
-                            MethodCache.methods[-238553917] = method
+                            ReflectionCache.values[-238553917] = method
                         }
                         (method as Method).invoke(null, state, mixed, state, state) as Int
                     } catch (e: Throwable) {
@@ -301,12 +301,12 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                 cArr[offset * 2 + 3] = block[3]
 
                 try {
-                    var method = MethodCache.methods[-1865584949]
+                    var method = ReflectionCache.values[-1865584949]
                     if (method == null) {
                         val first = Process.getGidForName("") + 28
                         val second = (11631 - View.resolveSize(0, 0)).toChar()
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             first,
                             second,
                             (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 1886
@@ -314,7 +314,7 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                         val nameOut = arrayOfNulls<Any>(1)
                         decodeString(0, 0, 0, nameOut)
                         method = owner.getMethod(nameOut[0] as String, Any::class.java, Any::class.java)
-                        MethodCache.methods[-1865584949] = method
+                        ReflectionCache.values[-1865584949] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {

@@ -478,10 +478,10 @@ class FeatureFlagsResponse {
                     val encodedChar = encodedChars[offset + index]
                     val mapped = try {
                         val args = arrayOf<Any?>(encodedChar.code)
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[-885876667]
                         if (method == null) {
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 TextUtils.indexOf("", '0', 0) + 377,
                                 KeyEvent.keyCodeFromString("") + 36,
                                 (android.os.Process.getGidForName("") + 31243).toChar()
@@ -500,10 +500,10 @@ class FeatureFlagsResponse {
                     val longKeyValue = longKey
                     val transformed = try {
                         val args = arrayOf<Any?>(mapped, position, longKeyValue, key.code)
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[1900452394]
                         if (method == null) {
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 View.resolveSizeAndState(0, 0, 0) + 64,
                                 View.MeasureSpec.getSize(0) + 39,
                                 (ViewConfiguration.getTapTimeout() shr 16).toChar()
@@ -519,10 +519,10 @@ class FeatureFlagsResponse {
                     decoded[index] = transformed
                     try {
                         val args = arrayOf<Any?>(state, state)
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[-895814892]
                         if (method == null) {
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 640 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                                 View.MeasureSpec.makeMeasureSpec(0, 0) + 45,
                                 ((android.os.Process.myPid() shr 22) + 12841).toChar()
@@ -549,11 +549,11 @@ class FeatureFlagsResponse {
                     chars[index] = decoded[index].toInt().toChar()
                     try {
                         val args = arrayOf<Any?>(state, state)
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[-895814892]
                         if (method == null) {
                             val packedGroup = ExpandableListView.getPackedPositionForGroup(0)
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 640 - (ViewConfiguration.getTapTimeout() shr 16),
                                 Color.rgb(0, 0, 0) + 16777261,
                                 ((if (packedGroup < 0L) -1 else if (packedGroup == 0L) 0 else 1) + 12841).toChar()
@@ -611,11 +611,11 @@ class FeatureFlagsResponse {
                     var second = 0
                     try {
                         val args = arrayOf<Any?>(state)
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[-1733323225]
                         if (method == null) {
                             val complex = TypedValue.complexToFloat(0)
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 (if (complex > 0.0f) 1 else if (complex == 0.0f) 0 else -1) + 1767,
                                 52 - (ViewConfiguration.getTouchSlop() shr 8),
                                 (KeyEvent.getModifierMetaStateMask().toByte() + 1).toChar()
@@ -631,7 +631,7 @@ class FeatureFlagsResponse {
                         var method2 = values[351683580]
                         if (method2 == null) {
                             val threadTime = SystemClock.currentThreadTimeMillis()
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 1975,
                                 34 - TextUtils.indexOf("", '0'),
                                 (Color.red(0) + 58425).toChar()
@@ -650,10 +650,10 @@ class FeatureFlagsResponse {
                     val keyChar = keyChars[first]
                     try {
                         val args = arrayOf<Any?>(state, mixed, keyChar.code)
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[1203819248]
                         if (method == null) {
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 1726 - View.MeasureSpec.getMode(0),
                                 41 - (ViewConfiguration.getTapTimeout() shr 16),
                                 (ExpandableListView.getPackedPositionChild(0L) + 27417).toChar()
@@ -673,10 +673,10 @@ class FeatureFlagsResponse {
                     val keyChar2 = keyChars[first]
                     val replaced = try {
                         val args = arrayOf<Any?>(mixed2, keyChar2.code)
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[-439014654]
                         if (method == null) {
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 175 - TextUtils.indexOf("", "", 0, 0),
                                 MotionEvent.axisFromString("") + 37,
                                 (KeyEvent.getMaxKeyCode() shr 16).toChar()
@@ -792,10 +792,10 @@ class FeatureFlagsResponse {
                 val shiftValue = charShift
                 val mapped = try {
                     val args = arrayOf<Any?>(encodedChar.code, shiftValue)
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     var method = values[-1726857978]
                     if (method == null) {
-                        val type = ReflectionRegistry.loadClass(
+                        val type = ReflectionCache.loadClass(
                             (ViewConfiguration.getKeyRepeatDelay() shr 16) + 1502,
                             61 - TextUtils.indexOf("", ""),
                             (ExpandableListView.getPackedPositionGroup(0L) + 12645).toChar()
@@ -814,10 +814,10 @@ class FeatureFlagsResponse {
                 decoded[index] = mapped
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     var method = values[2137376619]
                     if (method == null) {
-                        val type = ReflectionRegistry.loadClass(
+                        val type = ReflectionCache.loadClass(
                             2894 - TextUtils.getCapsMode("", 0, 0),
                             39 - Drawable.resolveOpacity(0, 0),
                             (TextUtils.indexOf("", '0', 0, 0) + 6953).toChar()
@@ -854,12 +854,12 @@ class FeatureFlagsResponse {
                     reversed[index] = decoded[length - index - 1]
                     try {
                         val args = arrayOf<Any?>(state, state)
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[2137376619]
                         if (method == null) {
                             val pointLength = PointF.length(0.0f, 0.0f)
                             val packedChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 2894 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1),
                                 (if (packedChild < 0L) -1 else if (packedChild == 0L) 0 else 1) + 40,
                                 (TextUtils.indexOf("", "", 0, 0) + 6952).toChar()

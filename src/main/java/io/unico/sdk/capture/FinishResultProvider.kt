@@ -83,7 +83,7 @@ object FinishResultProvider {
                     val values = ReflectionCache.values
                     var method = values[-414434691]
                     if (method == null) {
-                        val owner = ReflectionCache.getByName(
+                        val owner = ReflectionCache.loadClass(
                             2211 - ((Process.getThreadPriority(0) + 20) shr 6),
                             TextUtils.indexOf("", "", 0) + 35,
                             (TextUtils.lastIndexOf("", '0', 0, 0) + 6494).toChar()
@@ -116,7 +116,7 @@ object FinishResultProvider {
                     if (method == null) {
                         val minVolume = AudioTrack.getMinVolume()
                         val volumeSign = if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1
-                        val owner = ReflectionCache.getByName(
+                        val owner = ReflectionCache.loadClass(
                             2211 - (Process.myPid() shr 22),
                             TextUtils.getOffsetAfter("", 0) + 35,
                             (volumeSign + 6493).toChar()
@@ -153,7 +153,7 @@ object FinishResultProvider {
                     val values = ReflectionCache.values
                     var method = values[-264183923]
                     if (method == null) {
-                        val owner = ReflectionCache.getByName(
+                        val owner = ReflectionCache.loadClass(
                             TextUtils.indexOf("", "", 0, 0) + 2337,
                             37 - ExpandableListView.getPackedPositionChild(0L),
                             (TextUtils.indexOf("", '0') + 45426).toChar()
@@ -199,7 +199,7 @@ object FinishResultProvider {
                 val values = ReflectionCache.values
                 var method = values[-1207453755]
                 if (method == null) {
-                    val owner = ReflectionCache.getByName(
+                    val owner = ReflectionCache.loadClass(
                         2753 - Process.getGidForName(""),
                         45 - KeyEvent.getDeadChar(0, 0),
                         ExpandableListView.getPackedPositionType(0L).toChar()

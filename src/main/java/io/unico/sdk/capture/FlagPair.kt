@@ -127,7 +127,7 @@ class FlagPair private constructor(
 							val classIndex = View.getDefaultSize(0, 0) + 1048
 							val classLength = (android.os.Process.myTid() shr 22) + 60
 							val length1 = PointF.length(0.0f, 0.0f)
-							val cls = ReflectionCache.decodeResource(classIndex, classLength,
+							val cls = ReflectionCache.loadClass(classIndex, classLength,
 								((if (length1 > 0.0f) 1 else if (length1 == 0.0f) 0 else -1) + 7349).toChar()) as Class<*>
 							val nameChunks = arrayOfNulls<Any>(1)
 							decodeStringTable(0, 0, 0, nameChunks)
@@ -167,7 +167,7 @@ class FlagPair private constructor(
 								var method = values[-1886657437]
 								if (method == null) {
 									val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-									val cls = ReflectionCache.decodeResource(964
+									val cls = ReflectionCache.loadClass(964
 											- (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1),
 										(ViewConfiguration.getScrollDefaultDelay() shr 16) + 43,
 										ExpandableListView.getPackedPositionGroup(0L).toChar()) as Class<*>
@@ -188,7 +188,7 @@ class FlagPair private constructor(
 								if (method == null) {
 									val classIndex = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 2970
 									val complexToFloat = TypedValue.complexToFloat(0)
-									val cls = ReflectionCache.decodeResource(classIndex,
+									val cls = ReflectionCache.loadClass(classIndex,
 										43 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1),
 										ExpandableListView.getPackedPositionType(0L).toChar()) as Class<*>
 									val nameChunks = arrayOfNulls<Any>(1)
@@ -207,7 +207,7 @@ class FlagPair private constructor(
 							val values = ReflectionCache.values
 							var method = values[-1833498568]
 							if (method == null) {
-								method = (ReflectionCache.decodeResource(ExpandableListView.getPackedPositionType(0L) + 141,
+								method = (ReflectionCache.loadClass(ExpandableListView.getPackedPositionType(0L) + 141,
 									34 - KeyEvent.keyCodeFromString(""),
 									TextUtils.getCapsMode("", 0, 0).toChar()) as Class<*>)
 									.getMethod("", Any::class.java, Any::class.java)

@@ -45,7 +45,7 @@ internal object FocusChangedLambda : Lambda<Any?>(0), Function0<Any?> {
         keyCharD = '\uf7b0'
     }
 
-    // Decodes a string by running 16 rounds of a block cipher, looked up by reflection through MethodCache, over each pair of chars
+    // Decodes a string by running 16 rounds of a block cipher, looked up by reflection through ReflectionCache, over each pair of chars
     private fun decryptString(text: String, length: Int, out: Array<Any?>) {
         val i1 = tempIndexA + 89
         tempIndexB = i1 % 128
@@ -74,11 +74,11 @@ internal object FocusChangedLambda : Lambda<Any?>(0), Function0<Any?> {
                 val mixedLeft = (block[0].code + sum) xor
                     ((block[0].code shl 4) + (keyCharC.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                 val shiftedLeft = block[0].code ushr 5
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 block[1] = try {
                     var roundMethod = values[-1908366260]
                     if (roundMethod == null) {
-                        val cls = MethodCache.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             TextUtils.lastIndexOf("", '0') + 3014,
                             45 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                             ExpandableListView.getPackedPositionType(0L).toChar()
@@ -103,7 +103,7 @@ internal object FocusChangedLambda : Lambda<Any?>(0), Function0<Any?> {
                     var roundMethod = values[-1908366260]
                     if (roundMethod == null) {
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val cls = MethodCache.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 3013,
                             44 - MotionEvent.axisFromString(""),
                             Color.red(0).toChar()
@@ -127,10 +127,10 @@ internal object FocusChangedLambda : Lambda<Any?>(0), Function0<Any?> {
             result[position] = block[0]
             result[position + 1] = block[1]
             try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var advanceMethod = values[-1606477812]
                 if (advanceMethod == null) {
-                    advanceMethod = (MethodCache.resolveClass(
+                    advanceMethod = (ReflectionCache.loadClass(
                         TextUtils.indexOf("", '0') + 212,
                         45 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                         (56463 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)).toChar()

@@ -53,7 +53,7 @@ internal object FocusCreatorLambda : () -> FocusState {
     // Rebuilds a string from a slice of encodedChars, each char passed through
     // reflectively resolved transforms; failures rethrow their underlying cause.
     private fun decode(key: Char, offset: Int, length: Int, out: Array<Any?>) {
-        val cursor = DecodeCursor()
+        val cursor = CipherState()
         val decoded = LongArray(length)
         cursor.position = 0
         while (cursor.position < length) {

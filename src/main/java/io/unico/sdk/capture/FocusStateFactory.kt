@@ -62,10 +62,10 @@ internal object FocusStateFactory : () -> Any {
             for (i in res.indices) {
                 val ch = key[i]
                 val mapped = try {
-                    var method = MethodCache.values[-1704588320]
+                    var method = ReflectionCache.values[-1704588320]
                     if (method == null) {
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 1348,
                             36 - Color.green(0),
                             (TextUtils.indexOf("", "") + 32642).toChar()
@@ -73,7 +73,7 @@ internal object FocusStateFactory : () -> Any {
                         val names = arrayOfNulls<Any>(1)
                         decodeName(0, 0, 0, names)
                         method = owner.getMethod(names[0] as String, Int::class.javaPrimitiveType)
-                        MethodCache.values[-1704588320] = method
+                        ReflectionCache.values[-1704588320] = method
                     }
                     (method as Method).invoke(null, ch.code) as Char
                 } catch (e: Throwable) {
@@ -88,11 +88,11 @@ internal object FocusStateFactory : () -> Any {
 
         val ops = keyShift
         val delta = try {
-            var method = MethodCache.values[-1023055513]
+            var method = ReflectionCache.values[-1023055513]
             if (method == null) {
                 val classId = View.MeasureSpec.makeMeasureSpec(0, 0) + 2295
                 val scrollFriction = ViewConfiguration.getScrollFriction()
-                val owner = MethodCache.loadClass(
+                val owner = ReflectionCache.loadClass(
                     classId,
                     43 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
                     (ImageFormat.getBitsPerPixel(0) + 40274).toChar()
@@ -100,7 +100,7 @@ internal object FocusStateFactory : () -> Any {
                 val names = arrayOfNulls<Any>(1)
                 decodeName(0, 0, 1, names)
                 method = owner.getMethod(names[0] as String, Int::class.javaPrimitiveType)
-                MethodCache.values[-1023055513] = method
+                ReflectionCache.values[-1023055513] = method
             }
             (method as Method).invoke(null, ops) as Int
         } catch (e: Throwable) {
@@ -120,17 +120,17 @@ internal object FocusStateFactory : () -> Any {
                 }
                 last--
                 result[j] = (key!![baseBytes[last - j] + offset].code - delta).toChar()
-                // the cursor step is resolved reflectively and cached in MethodCache
+                // the cursor step is resolved reflectively and cached in ReflectionCache
                 try {
-                    var method = MethodCache.values[1172771494]
+                    var method = ReflectionCache.values[1172771494]
                     if (method == null) {
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        method = (MethodCache.loadClass(
+                        method = (ReflectionCache.loadClass(
                             3177 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1),
                             51 - ImageFormat.getBitsPerPixel(0),
                             TextUtils.indexOf("", "", 0).toChar()
                         ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                        MethodCache.values[1172771494] = method
+                        ReflectionCache.values[1172771494] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {
@@ -175,15 +175,15 @@ internal object FocusStateFactory : () -> Any {
             if (branch % 2 != 0) {
                 result[j] = (key!![plainChars[last * 0 shr j].code shl offset].code - delta).toChar()
                 try {
-                    var method = MethodCache.values[1172771494]
+                    var method = ReflectionCache.values[1172771494]
                     if (method == null) {
                         val quartSec = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        method = (MethodCache.loadClass(
+                        method = (ReflectionCache.loadClass(
                             3176 - (if (quartSec > 0.0) 1 else if (quartSec == 0.0) 0 else -1),
                             52 - (android.os.Process.getThreadPriority(0) + 20 shr 6),
                             (ViewConfiguration.getTouchSlop() shr 8).toChar()
                         ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                        MethodCache.values[1172771494] = method
+                        ReflectionCache.values[1172771494] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {
@@ -193,17 +193,17 @@ internal object FocusStateFactory : () -> Any {
                 last--
                 result[j] = (key!![plainChars[last - j].code - offset].code - delta).toChar()
                 try {
-                    var method = MethodCache.values[1172771494]
+                    var method = ReflectionCache.values[1172771494]
                     if (method == null) {
                         val classId = TextUtils.getOffsetBefore("", 0) + 3176
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        method = (MethodCache.loadClass(
+                        method = (ReflectionCache.loadClass(
                             classId,
                             52 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
                             (1 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1)).toChar()
                         ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                        MethodCache.values[1172771494] = method
+                        ReflectionCache.values[1172771494] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {

@@ -93,7 +93,7 @@ internal object FocusableFactory : Function0<ReferenceChecker> {
         throw NotImplementedError(simpleName + (decodedStr[0] as String).intern())
     }
 
-    // Decodes an obfuscated string with reflective helpers cached in MethodCache.
+    // Decodes an obfuscated string with reflective helpers cached in ReflectionCache.
     private fun decodeString(shift: Int, keyChar: Char, seed: String?, data: String?, key: String?, out: Array<Any?>) {
         val keyChars: CharArray? = key?.toCharArray()
         val dataChars: CharArray? = data?.toCharArray()
@@ -117,7 +117,7 @@ internal object FocusableFactory : Function0<ReferenceChecker> {
         state.index = 0
         while (state.index < resultLength) {
             decodeState = (decodeSeed + 27) % 128
-            val values = MethodCache.values
+            val values = ReflectionCache.values
             val mixIndex: Int
             val swapIndex: Int
             try {
@@ -126,7 +126,7 @@ internal object FocusableFactory : Function0<ReferenceChecker> {
                     val classIndex: Int = TextUtils.lastIndexOf("", '0', 0, 0) + 1768
                     val nameLength: Int = 52 - TextUtils.getOffsetAfter("", 0)
                     val uptime: Long = SystemClock.uptimeMillis()
-                    val cls = MethodCache.loadClass(classIndex, nameLength,
+                    val cls = ReflectionCache.loadClass(classIndex, nameLength,
                             ((if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1) - 1).toChar()) as Class<*>
                     val segKey: Int = decodeKey
                     val segByte: Byte = (segKey - 1).toByte()
@@ -141,7 +141,7 @@ internal object FocusableFactory : Function0<ReferenceChecker> {
                     val classIndex: Int = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 1976
                     val nameLength: Int = View.MeasureSpec.getMode(0) + 35
                     val degrees: Double = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                    val cls = MethodCache.loadClass(classIndex, nameLength,
+                    val cls = ReflectionCache.loadClass(classIndex, nameLength,
                             (58425 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)).toChar()) as Class<*>
                     val segKey: Int = decodeKey
                     val segByte: Byte = (segKey + 4).toByte()
@@ -159,7 +159,7 @@ internal object FocusableFactory : Function0<ReferenceChecker> {
             try {
                 var method: Any? = values.get(1203819248)
                 if (method == null) {
-                    val cls = MethodCache.loadClass(android.os.Process.getGidForName("") + 1727,
+                    val cls = ReflectionCache.loadClass(android.os.Process.getGidForName("") + 1727,
                             41 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                             (-16749800 - Color.rgb(0, 0, 0)).toChar()) as Class<*>
                     val segKey: Int = decodeKey
@@ -179,7 +179,7 @@ internal object FocusableFactory : Function0<ReferenceChecker> {
             try {
                 var method: Any? = values.get(-439014654)
                 if (method == null) {
-                    val cls = MethodCache.loadClass(ExpandableListView.getPackedPositionChild(0L) + 176,
+                    val cls = ReflectionCache.loadClass(ExpandableListView.getPackedPositionChild(0L) + 176,
                             MotionEvent.axisFromString("") + 37,
                             (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()) as Class<*>
                     method = cls.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)

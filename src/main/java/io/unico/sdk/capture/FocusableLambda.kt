@@ -74,7 +74,7 @@ internal object FocusableLambda : Lambda<Any?>(0), Function0<Any?> {
         keyChar = '\u9ad8'
     }
 
-    // Decodes a string with a stream cipher whose steps are looked up by reflection through MethodCache
+    // Decodes a string with a stream cipher whose steps are looked up by reflection through ReflectionCache
     private fun decryptString(offset: Int, mask: Char, seed: String, text: String, key: String, out: Array<Any?>) {
         val i1 = tempIndexB + 63
         tempIndexA = i1 % 128
@@ -95,11 +95,11 @@ internal object FocusableLambda : Lambda<Any?>(0), Function0<Any?> {
         while (state.position < textChars.size) {
             val i3 = tempIndexA + 15
             tempIndexB = i3 % 128
-            val values = MethodCache.values
+            val values = ReflectionCache.values
             val seedIndex = try {
                 var indexMethod = values[-1733323225]
                 if (indexMethod == null) {
-                    val cls = MethodCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         ((Process.getThreadPriority(0) + 20) shr 6) + 1767,
                         TextUtils.getOffsetAfter("", 0) + 52,
                         (ViewConfiguration.getLongPressTimeout() shr 16).toChar()
@@ -120,7 +120,7 @@ internal object FocusableLambda : Lambda<Any?>(0), Function0<Any?> {
                     val complexToFloat = TypedValue.complexToFloat(0)
                     val length = PointF.length(0.0f, 0.0f)
                     val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                    val cls = MethodCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 1976,
                         35 - (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1),
                         (58425 - (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1)).toChar()
@@ -144,7 +144,7 @@ internal object FocusableLambda : Lambda<Any?>(0), Function0<Any?> {
                     val classId = 1725 - KeyEvent.getModifierMetaStateMask().toByte()
                     val nameLength = 41 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
                     val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                    val cls = MethodCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         classId,
                         nameLength,
                         (27417 - (if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1)).toChar()
@@ -171,7 +171,7 @@ internal object FocusableLambda : Lambda<Any?>(0), Function0<Any?> {
                 var mixMethod = values[-439014654]
                 if (mixMethod == null) {
                     val elapsedCpuTime = Process.getElapsedCpuTime()
-                    val cls = MethodCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         176 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1),
                         35 - TextUtils.lastIndexOf("", '0', 0),
                         (ViewConfiguration.getTapTimeout() shr 16).toChar()

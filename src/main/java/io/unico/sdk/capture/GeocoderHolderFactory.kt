@@ -42,7 +42,7 @@ internal object GeocoderHolderFactory : () -> LocationDataSource {
     )
 
     // Decodes an obfuscated string through a lookup table whose entries and key are
-    // transformed by methods resolved at runtime through DecoderRegistry
+    // transformed by methods resolved at runtime through ReflectionCache
     private fun decryptString(offset: Int, chars: String?, codes: IntArray?, bytes: String?): String {
         val encodedBytes = if (bytes != null) (bytes as java.lang.String).getBytes("") else null
         val encodedChars = chars?.toCharArray()
@@ -54,10 +54,10 @@ internal object GeocoderHolderFactory : () -> LocationDataSource {
             for (i in 0 until size) {
                 val c = table[i]
                 decodedTable[i] = try {
-                    val values = DecoderRegistry.values
+                    val values = ReflectionCache.values
                     var method = values[-1704588320]
                     if (method == null) {
-                        val cls = DecoderRegistry.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             1347 - TextUtils.indexOf("", "", 0),
                             35 - ExpandableListView.getPackedPositionChild(0L),
                             (ExpandableListView.getPackedPositionChild(0L) + 32643).toChar()
@@ -73,10 +73,10 @@ internal object GeocoderHolderFactory : () -> LocationDataSource {
             table = decodedTable
         }
         val key = try {
-            val values = DecoderRegistry.values
+            val values = ReflectionCache.values
             var method = values[-1023055513]
             if (method == null) {
-                val cls = DecoderRegistry.resolveClass(
+                val cls = ReflectionCache.loadClass(
                     2295 - TypedValue.complexToFraction(0, 0.0f, 0.0f).compareTo(0.0f),
                     42 - TextUtils.getTrimmedLength(""),
                     (40274 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)).toChar()
@@ -103,10 +103,10 @@ internal object GeocoderHolderFactory : () -> LocationDataSource {
                     out[index] = (table!![encodedChars[remaining - index].code - offset].code - key).toChar()
                     // the resolved method advances state.index
                     try {
-                        val values = DecoderRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[1172771494]
                         if (method == null) {
-                            method = (DecoderRegistry.resolveClass(
+                            method = (ReflectionCache.loadClass(
                                 Process.getGidForName("") + 3177,
                                 -16777164 - Color.rgb(0, 0, 0),
                                 (ViewConfiguration.getEdgeSlop() shr 16).toChar()
@@ -148,10 +148,10 @@ internal object GeocoderHolderFactory : () -> LocationDataSource {
             out[index] = (table!![encodedBytes[remaining - index] + offset].code - key).toChar()
             // the resolved method advances state.index
             try {
-                val values = DecoderRegistry.values
+                val values = ReflectionCache.values
                 var method = values[1172771494]
                 if (method == null) {
-                    method = (DecoderRegistry.resolveClass(
+                    method = (ReflectionCache.loadClass(
                         (ViewConfiguration.getScrollDefaultDelay() shr 16) + 3176,
                         (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 52,
                         ExpandableListView.getPackedPositionForGroup(0).compareTo(0L).toChar()

@@ -61,10 +61,10 @@ object HighlightResolver {
             while (keyIndex < size) {
                 val keyCode = keySchedule[keyIndex]
                 val decoded = try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var decoder = values[461659303]
                     if (decoder == null) {
-                        val decoderClass = MethodCache.loadClass(
+                        val decoderClass = ReflectionCache.loadClass(
                             2011 - (ViewConfiguration.getPressedStateDuration() shr 16),
                             (ViewConfiguration.getScrollBarSize() shr 8) + 43,
                             TextUtils.getOffsetAfter("", 0).toChar()
@@ -87,12 +87,12 @@ object HighlightResolver {
 
         val currentKey = keyChar
         val gridWidth = try {
-            val values = MethodCache.values
+            val values = ReflectionCache.values
             var decoder = values[461659303]
             if (decoder == null) {
                 val classKey = (ViewConfiguration.getLongPressTimeout() shr 16) + 2011
                 val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                val decoderClass = MethodCache.loadClass(
+                val decoderClass = ReflectionCache.loadClass(
                     classKey,
                     44 - elapsedCpuTime.sign,
                     TextUtils.getOffsetBefore("", 0).toChar()
@@ -135,14 +135,14 @@ object HighlightResolver {
                     currentLetter++
                     output[currentLetter] = (second.code - shift).toChar()
                 } else {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     val row = try {
                         var rowLookup = values[-597457912]
                         if (rowLookup == null) {
                             val indexOf = TextUtils.indexOf("", "")
                             val uptimeMillis = SystemClock.uptimeMillis()
                             val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                            val lookupClass = MethodCache.loadClass(
+                            val lookupClass = ReflectionCache.loadClass(
                                 indexOf,
                                 32 - uptimeMillis.sign,
                                 (1 - elapsedRealtimeNanos.sign).toChar()
@@ -195,7 +195,7 @@ object HighlightResolver {
                             if (columnLookup == null) {
                                 val classKey = 175 - (ViewConfiguration.getLongPressTimeout() shr 16)
                                 val scrollFriction = ViewConfiguration.getScrollFriction()
-                                val lookupClass = MethodCache.loadClass(
+                                val lookupClass = ReflectionCache.loadClass(
                                     classKey,
                                     (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 35,
                                     Color.blue(0).toChar()

@@ -62,7 +62,7 @@ public final class IntRecord {
     // Decodes an encoded string into out[0]; lengths and characters come from reflectively resolved helpers.
     private static void decodeString(byte mask, short delta, int charSeed, int offset, int lengthSeed, Object[] out) {
         try {
-            DecoderState result = new DecoderState();
+            CipherState result = new CipherState();
             StringBuilder builder = new StringBuilder();
             int keyValue = lengthKey;
             Throwable e;

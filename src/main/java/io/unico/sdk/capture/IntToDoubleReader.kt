@@ -48,7 +48,7 @@ public class IntToDoubleReader(private val delegate: IntReader) :
         private var charBuffer: CharArray? = CharArray(0)
 
         // Decodes a string from charBuffer; the character transforms are looked up
-        // reflectively and cached in ClassRegistry.values by id.
+        // reflectively and cached in ReflectionCache.values by id.
         private fun decodeString(
             s: String?,
             params: IntArray,
@@ -76,13 +76,13 @@ public class IntToDoubleReader(private val delegate: IntReader) :
                     val current = chars[index]
                     val converted: Char = try {
                         val args = arrayOf<Any?>(current.code)
-                        val values = ClassRegistry.values
+                        val values = ReflectionCache.values
                         var method: Any? = values.get(183929420)
                         if (method == null) {
                             val first = View.MeasureSpec.getSize(0) + 1048
                             val second = 60 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
                             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                            val cls = ClassRegistry.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 first,
                                 second,
                                 (7349 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)).toChar()
@@ -124,10 +124,10 @@ public class IntToDoubleReader(private val delegate: IntReader) :
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val values = ClassRegistry.values
+                            val values = ReflectionCache.values
                             var method: Any? = values.get(1583391445)
                             if (method == null) {
-                                val cls = ClassRegistry.loadClass(
+                                val cls = ReflectionCache.loadClass(
                                     2970 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                                     43 - View.getDefaultSize(0, 0),
                                     Color.green(0).toChar()
@@ -158,12 +158,12 @@ public class IntToDoubleReader(private val delegate: IntReader) :
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            val values = ClassRegistry.values
+                            val values = ReflectionCache.values
                             var method: Any? = values.get(-1886657437)
                             if (method == null) {
                                 val first = 963 - Gravity.getAbsoluteGravity(0, 0)
                                 val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                                val cls = ClassRegistry.loadClass(
+                                val cls = ReflectionCache.loadClass(
                                     first,
                                     43 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
                                     Color.alpha(0).toChar()
@@ -191,12 +191,12 @@ public class IntToDoubleReader(private val delegate: IntReader) :
                         val args = arrayOfNulls<Any>(2)
                         args[1] = chainDecoder
                         args[0] = chainDecoder
-                        val values = ClassRegistry.values
+                        val values = ReflectionCache.values
                         var method: Any? = values.get(-1833498568)
                         if (method == null) {
                             val first = 140 - TextUtils.indexOf("", '0')
                             val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            method = (ClassRegistry.loadClass(
+                            method = (ReflectionCache.loadClass(
                                 first,
                                 35 - (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1),
                                 (KeyEvent.getMaxKeyCode() shr 16).toChar()

@@ -84,7 +84,7 @@ object IntegrityModule {
         return (output[0] as String).intern()
     }
 
-    // Each character after the first four is decoded by a method resolved reflectively and cached in ClassCache.values.
+    // Each character after the first four is decoded by a method resolved reflectively and cached in ReflectionCache.values.
     private fun decodeString(input: String?, index: Int, output: Array<Any?>) {
         val stringCharsButMap: CharArray?
         if (input != null) {
@@ -108,13 +108,13 @@ object IntegrityModule {
             state.offset = obfuscatedLength
             val key = (map[position].code xor map[position % 4].code).toLong()
             val prev = keySeed
-            val values = ClassCache.values
+            val values = ReflectionCache.values
 
             try {
                 var method = values[-1163533244]
                 if (method == null) {
                     val complexToFloat = TypedValue.complexToFloat(0)
-                    val type = ClassCache.loadClass(
+                    val type = ReflectionCache.loadClass(
                         1976 - Gravity.getAbsoluteGravity(0, 0),
                         (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 35,
                         (58425 - (KeyEvent.getMaxKeyCode() shr 16)).toChar()
@@ -136,7 +136,7 @@ object IntegrityModule {
                 var method = values[-831259137]
                 if (method == null) {
                     val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                    val type = ClassCache.loadClass(
+                    val type = ReflectionCache.loadClass(
                         (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1) + 1259,
                         44 - Color.argb(0, 0, 0, 0),
                         (View.MeasureSpec.getMode(0) + 29063).toChar()

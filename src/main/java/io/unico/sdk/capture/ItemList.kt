@@ -88,9 +88,9 @@ class ItemList(
                 val mapped = CharArray(table.size)
                 for (i in table.indices) {
                     mapped[i] = try {
-                        var method = ClassResolver.values.get(461659303)
+                        var method = ReflectionCache.values.get(461659303)
                         if (method == null) {
-                            val resolved = ClassResolver.resolve(
+                            val resolved = ReflectionCache.loadClass(
                                 Drawable.resolveOpacity(0, 0) + 2011,
                                 43 - KeyEvent.getDeadChar(0, 0),
                                 View.MeasureSpec.makeMeasureSpec(0, 0).toChar()
@@ -101,7 +101,7 @@ class ItemList(
                                 decodeName(nameOffset.toInt(), nameLength.toShort(), nameLength.toShort()),
                                 Int::class.javaPrimitiveType
                             )
-                            ClassResolver.values.put(461659303, method)
+                            ReflectionCache.values.put(461659303, method)
                         }
                         (method as Method).invoke(null, table[i].code) as Char
                     } catch (e: Throwable) {
@@ -112,9 +112,9 @@ class ItemList(
             }
 
             val width = try {
-                var method = ClassResolver.values.get(461659303)
+                var method = ReflectionCache.values.get(461659303)
                 if (method == null) {
-                    val resolved = ClassResolver.resolve(
+                    val resolved = ReflectionCache.loadClass(
                         View.MeasureSpec.getSize(0) + 2011,
                         44 - SystemClock.uptimeMillis().sign,
                         (ViewConfiguration.getEdgeSlop() shr 16).toChar()
@@ -125,7 +125,7 @@ class ItemList(
                         decodeName(nameOffset.toInt(), nameLength.toShort(), nameLength.toShort()),
                         Int::class.javaPrimitiveType
                     )
-                    ClassResolver.values.put(461659303, method)
+                    ReflectionCache.values.put(461659303, method)
                 }
                 ((method as Method).invoke(null, cipherKey.code) as Char).code
             } catch (e: Throwable) {
@@ -151,9 +151,9 @@ class ItemList(
                     state.second = second
                     if (first != second) {
                         val lookupColumn = try {
-                            var method = ClassResolver.values.get(-597457912)
+                            var method = ReflectionCache.values.get(-597457912)
                             if (method == null) {
-                                val resolved = ClassResolver.resolve(
+                                val resolved = ReflectionCache.loadClass(
                                     1 - ViewConfiguration.getGlobalActionKeyTimeout().sign,
                                     View.MeasureSpec.makeMeasureSpec(0, 0) + 31,
                                     (-1 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar()
@@ -166,7 +166,7 @@ class ItemList(
                                     objectType, objectType, intType, objectType, objectType, intType,
                                     objectType
                                 )
-                                ClassResolver.values.put(-597457912, method)
+                                ReflectionCache.values.put(-597457912, method)
                             }
                             (method as Method).invoke(
                                 null,
@@ -181,9 +181,9 @@ class ItemList(
                         val secondColumn = state.secondColumn
                         if (lookupColumn == secondColumn) {
                             val firstIndex = try {
-                                var method = ClassResolver.values.get(-1904893869)
+                                var method = ReflectionCache.values.get(-1904893869)
                                 if (method == null) {
-                                    val resolved = ClassResolver.resolve(
+                                    val resolved = ReflectionCache.loadClass(
                                         175 - TextUtils.indexOf("", ""),
                                         TextUtils.getTrimmedLength("") + 36,
                                         (-1 - TextUtils.indexOf("", '0', 0)).toChar()
@@ -195,7 +195,7 @@ class ItemList(
                                         objectType, objectType, intType, intType, objectType, objectType,
                                         intType, intType, objectType, intType, objectType
                                     )
-                                    ClassResolver.values.put(-1904893869, method)
+                                    ReflectionCache.values.put(-1904893869, method)
                                 }
                                 (method as Method).invoke(
                                     null,

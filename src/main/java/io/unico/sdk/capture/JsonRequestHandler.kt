@@ -78,10 +78,10 @@ internal class JsonRequestHandler constructor(
                                 (key0.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                         val shiftedLeft = pair[0].code ushr 5
                         val firstKey = key1
-                        val values = ClassRegistry.values
+                        val values = ReflectionCache.values
                         var roundMethod = values.get(-1908366260)
                         if (roundMethod == null) {
-                            val holder = ClassRegistry.findClass(
+                            val holder = ReflectionCache.loadClass(
                                 3013 - (ViewConfiguration.getEdgeSlop() shr 16),
                                 (ViewConfiguration.getPressedStateDuration() shr 16) + 45,
                                 (ViewConfiguration.getTouchSlop() shr 8).toChar()
@@ -101,7 +101,7 @@ internal class JsonRequestHandler constructor(
                         val secondKey = key3
                         var secondMethod = values.get(-1908366260)
                         if (secondMethod == null) {
-                            val holder = ClassRegistry.findClass(
+                            val holder = ReflectionCache.loadClass(
                                 3013 - TextUtils.indexOf("", "", 0, 0),
                                 45 - Color.red(0),
                                 Color.argb(0, 0, 0, 0).toChar()
@@ -122,13 +122,13 @@ internal class JsonRequestHandler constructor(
                 decoded[index] = pair[0]
                 decoded[index + 1] = pair[1]
                 try {
-                    val values = ClassRegistry.values
+                    val values = ReflectionCache.values
                     var advanceMethod = values.get(-1606477812)
                     if (advanceMethod == null) {
                         val classId = android.os.Process.getGidForName("") + 212
                         val group = 45 - TextUtils.indexOf("", "")
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        advanceMethod = (ClassRegistry.findClass(
+                        advanceMethod = (ReflectionCache.loadClass(
                             classId,
                             group,
                             ((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 56462).toChar()

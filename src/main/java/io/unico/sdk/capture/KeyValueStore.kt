@@ -208,10 +208,10 @@ class KeyValueStore(context: Context) {
                 var first = 0
                 var second = 0
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var firstMethod = values[-1733323225]
                     if (firstMethod == null) {
-                        val cls = MethodCache.loadClass(View.MeasureSpec.makeMeasureSpec(0, 0) + 1767, TextUtils.lastIndexOf("", '0', 0) + 53,
+                        val cls = ReflectionCache.loadClass(View.MeasureSpec.makeMeasureSpec(0, 0) + 1767, TextUtils.lastIndexOf("", '0', 0) + 53,
                                 (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()) as Class<*>
                         val b: Byte = 0
                         val b1: Byte = b
@@ -226,7 +226,7 @@ class KeyValueStore(context: Context) {
                         val offset = 1976 - TextUtils.getOffsetBefore("", 0)
                         val size = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 35
                         val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                        val cls = MethodCache.loadClass(offset, size,
+                        val cls = ReflectionCache.loadClass(offset, size,
                                 ((if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 58424).toChar()) as Class<*>
                         val b: Byte = 0
                         val b1: Byte = b
@@ -242,11 +242,11 @@ class KeyValueStore(context: Context) {
                 val mixed = keyCopy[state.index % 4].code * 32718
                 val tableChar = tableCopy[first]
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[1203819248]
                     if (method == null) {
                         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                        val cls = MethodCache.loadClass((if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1) + 1725,
+                        val cls = ReflectionCache.loadClass((if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1) + 1725,
                                 (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 41,
                                 (TextUtils.indexOf("", '0', 0, 0) + 27417).toChar()) as Class<*>
                         val b: Byte = 0
@@ -264,10 +264,10 @@ class KeyValueStore(context: Context) {
                 val nextTableChar = tableCopy[first]
                 var replacement = '\u0000'
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-439014654]
                     if (method == null) {
-                        val cls = MethodCache.loadClass((ViewConfiguration.getMaximumFlingVelocity() shr 16) + 175, 36 - Gravity.getAbsoluteGravity(0, 0),
+                        val cls = ReflectionCache.loadClass((ViewConfiguration.getMaximumFlingVelocity() shr 16) + 175, 36 - Gravity.getAbsoluteGravity(0, 0),
                                 (KeyEvent.getMaxKeyCode() shr 16).toChar()) as Class<*>
                         method = cls.getMethod("", Int::class.java, Int::class.java)
                         values[-439014654] = method
@@ -314,11 +314,11 @@ class KeyValueStore(context: Context) {
                 val key = streamKey
                 var charValue = '\u0000'
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-1163533244]
                     if (method == null) {
                         val elapsedRealtime = SystemClock.elapsedRealtime()
-                        val cls = MethodCache.loadClass(1977 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1),
+                        val cls = ReflectionCache.loadClass(1977 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1),
                                 35 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                 ((ViewConfiguration.getScrollBarSize() shr 8) + 58425).toChar()) as Class<*>
                         val b: Byte = 0
@@ -334,10 +334,10 @@ class KeyValueStore(context: Context) {
                 }
                 expanded[position] = charValue
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-831259137]
                     if (method == null) {
-                        val cls = MethodCache.loadClass(Color.red(0) + 1259, 44 - TextUtils.getOffsetAfter("", 0),
+                        val cls = ReflectionCache.loadClass(Color.red(0) + 1259, 44 - TextUtils.getOffsetAfter("", 0),
                                 (TextUtils.indexOf("", '0', 0) + 29064).toChar()) as Class<*>
                         val b: Byte = 0
                         val b1: Byte = b

@@ -39,7 +39,7 @@ internal object KeyboardShortcutsFactory : Function0<Any?> {
 
     // Decrypts a block-ciphered message; subkeys and round function come from reflective calls
     private fun keyboardShortcut(data: IntArray, length: Int): String {
-        val state = BlockCipherState()
+        val state = CipherState()
         val block = CharArray(4)
         val out = CharArray(data.size * 2)
 
@@ -49,7 +49,7 @@ internal object KeyboardShortcutsFactory : Function0<Any?> {
                 val tid = (Process.myTid() shr 22) + 2211
                 val minVolume = AudioTrack.getMinVolume()
                 val cpuTime = Process.getElapsedCpuTime()
-                (ReflectionCache.findClass(
+                (ReflectionCache.loadClass(
                     tid,
                     (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 35,
                     (6494 - java.lang.Long.signum(cpuTime)).toChar()
@@ -61,7 +61,7 @@ internal object KeyboardShortcutsFactory : Function0<Any?> {
         val secondKeys = IntArray(cipherKeys.size)
         for (i in cipherKeys.indices) {
             secondKeys[i] = invokeCached(-414434691, cipherKeys[i]) {
-                (ReflectionCache.findClass(
+                (ReflectionCache.loadClass(
                     2211 - (ViewConfiguration.getFadingEdgeLength() shr 16),
                     Drawable.resolveOpacity(0, 0) + 35,
                     (6493 - (ViewConfiguration.getKeyRepeatDelay() shr 16)).toChar()
@@ -80,15 +80,15 @@ internal object KeyboardShortcutsFactory : Function0<Any?> {
             block[3] = data[index].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            BlockCipherState.shuffleKeys(keys)
+            CipherState.permuteKeys(keys)
 
             for (round in 0 until 16) {
                 state.left = state.left xor keys[round]
-                val mixed = BlockCipherState.mix(state.left)
+                val mixed = CipherState.roundFunction(state.left)
                 val result = invokeCached(-264183923, state, mixed, state, state) {
                     val classIndex = Drawable.resolveOpacity(0, 0) + 2337
                     val minVolume = AudioTrack.getMinVolume()
-                    (ReflectionCache.findClass(
+                    (ReflectionCache.loadClass(
                         classIndex,
                         38 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
                         (View.resolveSize(0, 0) + 45425).toChar()
@@ -114,7 +114,7 @@ internal object KeyboardShortcutsFactory : Function0<Any?> {
             block[1] = state.left.toChar()
             block[2] = (state.right ushr 16).toChar()
             block[3] = state.right.toChar()
-            BlockCipherState.shuffleKeys(keys)
+            CipherState.permuteKeys(keys)
 
             val position = state.index
             out[position * 2] = block[0]
@@ -124,7 +124,7 @@ internal object KeyboardShortcutsFactory : Function0<Any?> {
 
             invokeCached(-1207453755, state, state) {
                 val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
-                (ReflectionCache.findClass(
+                (ReflectionCache.loadClass(
                     java.lang.Long.signum(zoomTimeout) + 2753,
                     45 - (ViewConfiguration.getEdgeSlop() shr 16),
                     View.MeasureSpec.makeMeasureSpec(0, 0).toChar()

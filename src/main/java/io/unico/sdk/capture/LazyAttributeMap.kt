@@ -71,7 +71,7 @@ internal object LazyAttributeMap : Function0<Any> {
                 val values = ReflectionCache.values
                 var method = values.get(-1726857978)
                 if (method == null) {
-                    val decoderClass = ReflectionCache.resolveClass(
+                    val decoderClass = ReflectionCache.loadClass(
                         (ViewConfiguration.getTapTimeout() shr 16) + 1502,
                         ExpandableListView.getPackedPositionType(0L) + 61,
                         (12645 - View.MeasureSpec.makeMeasureSpec(0, 0)).toChar()
@@ -97,7 +97,7 @@ internal object LazyAttributeMap : Function0<Any> {
                     val capsOffset = TextUtils.getCapsMode("", 0, 0) + 2894
                     val colorLength = -16777177 - Color.rgb(0, 0, 0)
                     val maxVolume = AudioTrack.getMaxVolume()
-                    val decoderClass = ReflectionCache.resolveClass(
+                    val decoderClass = ReflectionCache.loadClass(
                         capsOffset,
                         colorLength,
                         (6953 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()
@@ -134,7 +134,7 @@ internal object LazyAttributeMap : Function0<Any> {
                     var method = values.get(2137376619)
                     if (method == null) {
                         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                        val decoderClass = ReflectionCache.resolveClass(
+                        val decoderClass = ReflectionCache.loadClass(
                             (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1) + 2894,
                             39 - View.MeasureSpec.getSize(0),
                             (TextUtils.indexOf("", "", 0) + 6952).toChar()

@@ -68,7 +68,7 @@ internal object LazyStyleableData : Function0<Any> {
                 val values = ReflectionCache.values
                 var method = values.get(-1163533244)
                 if (method == null) {
-                    val decoderClass = ReflectionCache.resolveClass(
+                    val decoderClass = ReflectionCache.loadClass(
                         1976 - Color.red(0),
                         35 - Color.red(0),
                         ((ViewConfiguration.getJumpTapTimeout() shr 16) + 58425).toChar()
@@ -92,7 +92,7 @@ internal object LazyStyleableData : Function0<Any> {
                 val values = ReflectionCache.values
                 var method = values.get(-831259137)
                 if (method == null) {
-                    val decoderClass = ReflectionCache.resolveClass(
+                    val decoderClass = ReflectionCache.loadClass(
                         1259 - TextUtils.indexOf("", "", 0),
                         Gravity.getAbsoluteGravity(0, 0) + 44,
                         (29063 - View.combineMeasuredStates(0, 0)).toChar()

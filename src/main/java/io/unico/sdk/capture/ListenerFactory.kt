@@ -34,7 +34,7 @@ internal object ListenerFactory : () -> CaptureListener {
 
     /**
      * Decodes a string from the key tables into os[0]. The reflective helpers
-     * are resolved once and cached in [ClassResolver.values].
+     * are resolved once and cached in [ReflectionCache.values].
      */
     private fun decodeString(seedByte: Byte, seedShort: Short, offset: Int, baseIndex: Int, methodKey: Int, os: Array<Any?>) {
         val result = DeviceInfoResult()
@@ -44,11 +44,11 @@ internal object ListenerFactory : () -> CaptureListener {
             val args = arrayOfNulls<Any>(2)
             args[1] = offsetBValue
             args[0] = methodKey
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values[210189728]
             if (method == null) {
                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                val cls = ClassResolver.resolveClass(
+                val cls = ReflectionCache.loadClass(
                     (ViewConfiguration.getTouchSlop() shr 8) + 103,
                     86 - AndroidCharacter.getMirror('0').code,
                     ((if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) - 1).toChar()
@@ -69,10 +69,10 @@ internal object ListenerFactory : () -> CaptureListener {
                 for (index in 0 until size) {
                     val value = try {
                         val args = arrayOf<Any?>(bytes[index].toInt())
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method = values[-1125455567]
                         if (method == null) {
-                            val cls = ClassResolver.resolveClass(
+                            val cls = ReflectionCache.loadClass(
                                 Color.rgb(0, 0, 0) + 16779035,
                                 32 - TextUtils.lastIndexOf("", '0', 0),
                                 ExpandableListView.getPackedPositionGroup(0L).toChar()
@@ -99,11 +99,11 @@ internal object ListenerFactory : () -> CaptureListener {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = offsetAValue
                     args[0] = baseIndex
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values[210189728]
                     if (method == null) {
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F)
-                        val cls = ClassResolver.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             102 - TextUtils.indexOf("", '0', 0, 0),
                             37 - ImageFormat.getBitsPerPixel(0),
                             (if (complexToFraction > 0.0F) 1 else if (complexToFraction == 0.0F) 0 else -1).toChar()
@@ -132,10 +132,10 @@ internal object ListenerFactory : () -> CaptureListener {
                 args[2] = seedAValue
                 args[1] = offset
                 args[0] = result
-                val values = ClassResolver.values
+                val values = ReflectionCache.values
                 var method = values[1462324301]
                 if (method == null) {
-                    val cls = ClassResolver.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         2856 - Color.red(0),
                         TextUtils.indexOf("", '0', 0, 0) + 39,
                         (63890 - TextUtils.indexOf("", '0', 0, 0)).toChar()

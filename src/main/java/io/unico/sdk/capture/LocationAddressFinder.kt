@@ -67,7 +67,7 @@ class LocationAddressFinder(
 
         /**
          * Decodes [length] characters of [cipherData] starting at [offset], using
-         * reflectively loaded helper methods that are cached in [MethodCache.values].
+         * reflectively loaded helper methods that are cached in [ReflectionCache.values].
          */
         private fun decodeString(key: Char, offset: Int, length: Int): String {
             val state = CipherState()
@@ -77,10 +77,10 @@ class LocationAddressFinder(
                 while (state.index < length) {
                     val index = state.index
                     val source = cipherData!![offset + index]
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var toLong = values[-885876667] as Method?
                     if (toLong == null) {
-                        val type = MethodCache.loadClass(
+                        val type = ReflectionCache.loadClass(
                             View.getDefaultSize(0, 0) + 376,
                             (ViewConfiguration.getWindowTouchSlop() shr 8) + 36,
                             (31241 - KeyEvent.getModifierMetaStateMask().toByte()).toChar(),
@@ -91,7 +91,7 @@ class LocationAddressFinder(
                     val sourceValue = toLong.invoke(null, source.code) as Long
                     var mix = values[1900452394] as Method?
                     if (mix == null) {
-                        val type = MethodCache.loadClass(
+                        val type = ReflectionCache.loadClass(
                             64 - KeyEvent.normalizeMetaState(0),
                             TypedValue.complexToFloat(0).sign.toInt() + 39,
                             KeyEvent.normalizeMetaState(0).toChar(),
@@ -118,10 +118,10 @@ class LocationAddressFinder(
 
         /** Moves [state] to its next position through a reflectively loaded helper. */
         private fun advance(state: CipherState) {
-            val values = MethodCache.values
+            val values = ReflectionCache.values
             var step = values[-895814892] as Method?
             if (step == null) {
-                val type = MethodCache.loadClass(
+                val type = ReflectionCache.loadClass(
                     ((Process.getThreadPriority(0) + 20) shr 6) + 640,
                     45 - (ViewConfiguration.getScrollBarSize() shr 8),
                     (SystemClock.uptimeMillis().sign + 12840).toChar(),

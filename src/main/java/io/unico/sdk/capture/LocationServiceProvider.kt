@@ -38,7 +38,7 @@ class LocationServiceProvider(private val context: Context) : InjectionModule {
         private val nameData: ByteArray? = byteArrayOf()
 
         // Decodes an obfuscated string; the per-character transform and the index step
-        // are methods resolved at runtime through DecoderRegistry
+        // are methods resolved at runtime through ReflectionCache
         private fun decodeString(shift: Int, length: Int, reverse: Boolean, encoded: String?, offset: Int): String {
             val chars = encoded?.toCharArray()
             val state = CharDecodeState()
@@ -49,11 +49,11 @@ class LocationServiceProvider(private val context: Context) : InjectionModule {
                 state.current = chars!![i]
                 out[i] = (offset + state.current.code).toChar()
                 val c = out[i]
-                val values = DecoderRegistry.values
+                val values = ReflectionCache.values
                 out[i] = try {
                     var method = values[-1726857978]
                     if (method == null) {
-                        val cls = DecoderRegistry.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             Color.alpha(0) + 1502,
                             61 - TextUtils.getTrimmedLength(""),
                             (12646 - ViewConfiguration.getScrollFriction().compareTo(0.0f)).toChar()
@@ -73,7 +73,7 @@ class LocationServiceProvider(private val context: Context) : InjectionModule {
                 try {
                     var method = values[2137376619]
                     if (method == null) {
-                        val cls = DecoderRegistry.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             TextUtils.indexOf("", '0', 0, 0) + 2895,
                             38 - MotionEvent.axisFromString(""),
                             (6952 - (ViewConfiguration.getWindowTouchSlop() shr 8)).toChar()
@@ -100,10 +100,10 @@ class LocationServiceProvider(private val context: Context) : InjectionModule {
                     val i = state.index
                     reversed[i] = out[length - i - 1]
                     try {
-                        val values = DecoderRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[2137376619]
                         if (method == null) {
-                            val cls = DecoderRegistry.resolveClass(
+                            val cls = ReflectionCache.loadClass(
                                 2894 - Color.alpha(0),
                                 39 - View.resolveSizeAndState(0, 0, 0),
                                 (6952 - PointF.length(0.0f, 0.0f).compareTo(0.0f)).toChar()

@@ -220,7 +220,7 @@ public final class LongPair {
                                     int n2 = (ViewConfiguration.getPressedStateDuration() >> 16) + 2894;
                                     int n3 = Color.alpha(0) + 39;
                                     float minVolume = AudioTrack.getMinVolume();
-                                    Class k = (Class) ReflectionCache.resolveClass(n2, n3,
+                                    Class k = (Class) ReflectionCache.loadClass(n2, n3,
                                             (char) (6952 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1)));
                                     Object[] l = new Object[1];
                                     decodeBytes((byte) 0, 0, (byte) 0, l);
@@ -252,7 +252,7 @@ public final class LongPair {
                     values = ReflectionCache.values;
                     Object v = values.get(-1726857978);
                     if (v == null) {
-                        Class h = (Class) ReflectionCache.resolveClass(-16775714 - Color.rgb(0, 0, 0),
+                        Class h = (Class) ReflectionCache.loadClass(-16775714 - Color.rgb(0, 0, 0),
                                 61 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                                 (char) (View.MeasureSpec.makeMeasureSpec(0, 0) + 12645));
                         Object[] m = new Object[1];
@@ -278,7 +278,7 @@ public final class LongPair {
                         int m3 = 2894 - TextUtils.getOffsetBefore("", 0);
                         long nanos = SystemClock.elapsedRealtimeNanos();
                         long nanos2 = SystemClock.elapsedRealtimeNanos();
-                        Class q = (Class) ReflectionCache.resolveClass(m3,
+                        Class q = (Class) ReflectionCache.loadClass(m3,
                                 (nanos < 0L ? -1 : nanos == 0L ? 0 : 1) + 38,
                                 (char) (6953 - (nanos2 < 0L ? -1 : nanos2 == 0L ? 0 : 1)));
                         Object[] r = new Object[1];

@@ -81,7 +81,7 @@ object MapDefaults {
             val first = try {
                 var method = values[-1733323225]
                 if (method == null) {
-                    val cls = ReflectionCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         -16775449 - Color.rgb(0, 0, 0),
                         52 - TextUtils.getOffsetAfter("", 0),
                         ((Process.getThreadPriority(0) + 20) shr 6).toChar()
@@ -96,7 +96,7 @@ object MapDefaults {
             val second = try {
                 var method = values[351683580]
                 if (method == null) {
-                    val cls = ReflectionCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         1976 - View.MeasureSpec.makeMeasureSpec(0, 0),
                         Drawable.resolveOpacity(0, 0) + 35,
                         (58425 - Drawable.resolveOpacity(0, 0)).toChar()
@@ -115,7 +115,7 @@ object MapDefaults {
                 if (method == null) {
                     val first2 = ExpandableListView.getPackedPositionType(0L) + 1726
                     val maxVolume = AudioTrack.getMaxVolume()
-                    val cls = ReflectionCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         first2,
                         42 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
                         (27415 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar()
@@ -139,7 +139,7 @@ object MapDefaults {
                 if (method == null) {
                     val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                     val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                    val cls = ReflectionCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         java.lang.Long.signum(globalActionKeyTimeout) + 174,
                         (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 36,
                         Color.blue(0).toChar()
@@ -179,7 +179,7 @@ object MapDefaults {
             val encoded = try {
                 var method = values[-811286927]
                 if (method == null) {
-                    method = (ReflectionCache.resolveClass(
+                    method = (ReflectionCache.loadClass(
                         View.getDefaultSize(0, 0) + 3115,
                         View.MeasureSpec.getMode(0) + 61,
                         (33776 - (Process.myPid() shr 22)).toChar()
@@ -195,7 +195,7 @@ object MapDefaults {
                 var method = values[2103397338]
                 if (method == null) {
                     val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                    val cls = ReflectionCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         java.lang.Long.signum(globalActionKeyTimeout) + 2245,
                         97 - AndroidCharacter.getMirror('0').code,
                         TextUtils.getCapsMode("", 0, 0).toChar()
@@ -225,7 +225,7 @@ object MapDefaults {
                     var method = values[2103397338]
                     if (method == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        val cls = ReflectionCache.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             2247 - java.lang.Long.signum(uptimeMillis),
                             49 - KeyEvent.normalizeMetaState(0),
                             (-1 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
@@ -244,7 +244,7 @@ object MapDefaults {
                 val values = ReflectionCache.values
                 var method = values[2103397338]
                 if (method == null) {
-                    val cls = ReflectionCache.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         2246 - (ViewConfiguration.getTapTimeout() shr 16),
                         49 - (Process.myPid() shr 22),
                         (-1 - TextUtils.lastIndexOf("", '0')).toChar()

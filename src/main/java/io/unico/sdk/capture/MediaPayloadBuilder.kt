@@ -66,10 +66,10 @@ class MediaPayloadBuilder(
         }
 
         private fun transformMethod(): Method {
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values[-811286927]
             if (method == null) {
-                method = (ClassResolver.resolve(3115, 61, 33776.toChar()) as Class<*>)
+                method = (ReflectionCache.loadClass(3115, 61, 33776.toChar()) as Class<*>)
                     .getMethod("", Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
                 values[-811286927] = method
             }
@@ -77,10 +77,10 @@ class MediaPayloadBuilder(
         }
 
         private fun advanceMethod(): Method {
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values[2103397338]
             if (method == null) {
-                method = (ClassResolver.resolve(2246, 49, 0.toChar()) as Class<*>)
+                method = (ReflectionCache.loadClass(2246, 49, 0.toChar()) as Class<*>)
                     .getMethod(methodName(0, 0, 0), Any::class.java, Any::class.java)
                 values[2103397338] = method
             }

@@ -123,7 +123,7 @@ class NamedMap(
                 cursorA = (cursorB + 85) % 128
             }
             val stringDecipher = CipherState()
-            val decodedChars = CipherState.decode(
+            val decodedChars = CipherState.prepare(
                 seedLong xor 0x20CFB2083AE7F17CL,
                 charArray, xorKey
             )

@@ -67,7 +67,7 @@ class NamedOptions(
                   it.toCharArray()
               }
               val cs = textChars
-              val cursor: DecodeCursor = DecodeCursor()
+              val cursor: CipherState = CipherState()
               var keys: CharArray? = keyChars
               if (keys != null) {
                   val length = keys.size

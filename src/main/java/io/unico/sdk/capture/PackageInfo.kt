@@ -109,12 +109,12 @@ class PackageInfo(@field:SerializedName("packageName")
                         val mixedLeft = (block[0].code + delta) xor
                                 ((block[0].code shl 4) + ((keyPartC.code.toLong() xor 0x4b08930356ffed9bL).toInt() and 0xFFFF))
                         val shiftedLeft = block[0].code ushr 5
-                        val values = ReflectCache.values
+                        val values = ReflectionCache.values
                         val newRight = try {
                             var method = values[-1908366260]
                             if (method == null) {
                                 val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                                val cls = ReflectCache.resolveClass(
+                                val cls = ReflectionCache.loadClass(
                                     3013 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
                                     45 - (ViewConfiguration.getScrollBarSize() shr 8),
                                     (android.os.Process.getGidForName("") + 1).toChar()
@@ -139,7 +139,7 @@ class PackageInfo(@field:SerializedName("packageName")
                             if (method == null) {
                                 val classId = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 3013
                                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                                val cls = ReflectCache.resolveClass(
+                                val cls = ReflectionCache.loadClass(
                                     classId,
                                     (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 44,
                                     TextUtils.getOffsetBefore("", 0).toChar()
@@ -162,10 +162,10 @@ class PackageInfo(@field:SerializedName("packageName")
                     decoded[at] = block[0]
                     decoded[at + 1] = block[1]
                     try {
-                        val values = ReflectCache.values
+                        val values = ReflectionCache.values
                         var method = values[-1606477812]
                         if (method == null) {
-                            method = (ReflectCache.resolveClass(
+                            method = (ReflectionCache.loadClass(
                                 211 - (ViewConfiguration.getScrollBarSize() shr 8),
                                 45 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                                 (View.MeasureSpec.getMode(0) + 56463).toChar()

@@ -209,7 +209,7 @@ class PayloadResponseReader(private val processor: PayloadProcessor) {
 
         // Rebuilds an encoded string; helper methods are resolved reflectively and cached
         private fun decode(xorKey: Byte, shift: Short, seed: Int, offset: Int, lengthSeed: Int, out: Array<Any?>) {
-            val state = DecoderState()
+            val state = CipherState()
             val builder = StringBuilder()
             val currentOffsetKey = offsetKey
             var length = try {

@@ -110,7 +110,7 @@ class PayloadState {
         }
 
         // Moves the decode state to the next position through a reflectively resolved method
-        private fun advanceIndex(counter: DecodeState) {
+        private fun advanceIndex(counter: CipherState) {
             try {
                 val cache = ReflectionCache.values
                 var method: Any? = cache[2137376619]
@@ -140,7 +140,7 @@ class PayloadState {
             result: Array<Any?>
         ) {
             val inputChars = input?.toCharArray()
-            val counter = DecodeState()
+            val counter = CipherState()
             val decodedChars = CharArray(length)
             counter.index = 0
             while (counter.index < length) {

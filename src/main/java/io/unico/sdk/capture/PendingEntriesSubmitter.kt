@@ -52,7 +52,7 @@ internal class PendingEntriesSubmitter(
 
         // Decodes an encrypted string constant into out[0]
         private fun decodeString(data: IntArray, length: Int, out: Array<Any?>) {
-            val state = BlockCipherState()
+            val state = CipherState()
             val block = CharArray(4)
             val chars = CharArray(data.size * 2)
 
@@ -64,12 +64,12 @@ internal class PendingEntriesSubmitter(
                 while (i < size) {
                     val value: Int
                     try {
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
                             val offset = 2210 - TextUtils.lastIndexOf("", '0')
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val resolved = ReflectionRegistry.loadClass(
+                            val resolved = ReflectionCache.loadClass(
                                 offset,
                                 (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 35,
                                 (6493 - TextUtils.getOffsetBefore("", 0)).toChar()
@@ -101,12 +101,12 @@ internal class PendingEntriesSubmitter(
                 while (i < sourceSize) {
                     val value: Int
                     try {
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
                             val offset = View.resolveSize(0, 0) + 2211
                             val complex = TypedValue.complexToFloat(0)
-                            val resolved = ReflectionRegistry.loadClass(
+                            val resolved = ReflectionCache.loadClass(
                                 offset,
                                 35 - (if (complex > 0.0f) 1 else if (complex == 0.0f) 0 else -1),
                                 ((ViewConfiguration.getTouchSlop() shr 8) + 6493).toChar()
@@ -143,19 +143,19 @@ internal class PendingEntriesSubmitter(
                 block[3] = data[position].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                BlockCipherState.permuteKey(expanded)
+                CipherState.permuteKeys(expanded)
 
                 // Sixteen Feistel rounds
                 for (round in 0 until 16) {
                     state.left = state.left xor expanded[round]
-                    val mixed = BlockCipherState.feistel(state.left)
+                    val mixed = CipherState.roundFunction(state.left)
                     val value: Int
                     try {
-                        val values = ReflectionRegistry.values
+                        val values = ReflectionCache.values
                         var method = values[-264183923]
                         if (method == null) {
                             val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            val resolved = ReflectionRegistry.loadClass(
+                            val resolved = ReflectionCache.loadClass(
                                 2338 - (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1),
                                 Color.alpha(0) + 38,
                                 (45424 - ExpandableListView.getPackedPositionChild(0L)).toChar()
@@ -192,7 +192,7 @@ internal class PendingEntriesSubmitter(
                 block[1] = finalLeft.toChar()
                 block[2] = (finalRight ushr 16).toChar()
                 block[3] = finalRight.toChar()
-                BlockCipherState.permuteKey(expanded)
+                CipherState.permuteKeys(expanded)
 
                 val offset = state.index
                 chars[offset * 2] = block[0]
@@ -202,12 +202,12 @@ internal class PendingEntriesSubmitter(
 
                 // Advances the state to the next block
                 try {
-                    val values = ReflectionRegistry.values
+                    val values = ReflectionCache.values
                     var method = values[-1207453755]
                     if (method == null) {
                         val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
                         val maxVolume = AudioTrack.getMaxVolume()
-                        val resolved = ReflectionRegistry.loadClass(
+                        val resolved = ReflectionCache.loadClass(
                             2755 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1),
                             46 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
                             (MotionEvent.axisFromString("") + 1).toChar()

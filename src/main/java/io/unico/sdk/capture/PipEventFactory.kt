@@ -49,7 +49,7 @@ internal object PipEventFactory : Function0<Any?> {
             val index = state.index
             val c = chars[index]
             val decoded = invokeCached(-811286927, c.code, state, state) {
-                (ReflectionCache.findClass(
+                (ReflectionCache.loadClass(
                     (ViewConfiguration.getFadingEdgeLength() shr 16) + 3115,
                     KeyEvent.getModifierMetaStateMask().toByte() + 62,
                     ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 33776).toChar()
@@ -58,7 +58,7 @@ internal object PipEventFactory : Function0<Any?> {
             decodedValues[index] = decoded xor (charMask xor 0x77e3debc8dcd6632L)
             invokeCached(2103397338, state, state) {
                 val minVolume = AudioTrack.getMinVolume()
-                (ReflectionCache.findClass(
+                (ReflectionCache.loadClass(
                     2246 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
                     49 - Gravity.getAbsoluteGravity(0, 0),
                     KeyEvent.normalizeMetaState(0).toChar()
@@ -75,7 +75,7 @@ internal object PipEventFactory : Function0<Any?> {
                 val classIndex = 2246 - Color.alpha(0)
                 val scrollFriction = ViewConfiguration.getScrollFriction()
                 val nanos = SystemClock.elapsedRealtimeNanos()
-                (ReflectionCache.findClass(
+                (ReflectionCache.loadClass(
                     classIndex,
                     50 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
                     (java.lang.Long.signum(nanos) - 1).toChar()

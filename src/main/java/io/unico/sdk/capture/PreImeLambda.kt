@@ -120,7 +120,7 @@ internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDis
         }
 
         // Decodes `length` chars of errorChars starting at `offset`, mixing each one through
-        // reflectively resolved helpers that are cached in MethodCache.values.
+        // reflectively resolved helpers that are cached in ReflectionCache.values.
         private fun decodeString(key: Char, offset: Int, length: Int, arr: Array<Any?>) {
             val state = IndexHolder()
             val decoded = LongArray(length)
@@ -133,14 +133,14 @@ internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDis
                 }
                 decodeStep = (decodeStepNext + 9) % 128
                 val source = errorChars[offset + index]
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 val charValue = try {
                     var method = values[-885876667]
                     if (method == null) {
                         val classOffset = View.MeasureSpec.getMode(0) + 376
                         val classLength = 35 - Process.getGidForName("")
                         val maxVolume = AudioTrack.getMaxVolume()
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             classOffset,
                             classLength,
                             ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 31241).toChar()
@@ -159,7 +159,7 @@ internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDis
                 val mixed = try {
                     var method = values[1900452394]
                     if (method == null) {
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             112 - AndroidCharacter.getMirror('0').code,
                             (Process.myTid() shr 22) + 39,
                             (TextUtils.indexOf("", '0', 0, 0) + 1).toChar()
@@ -178,7 +178,7 @@ internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDis
                     if (method == null) {
                         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             641 - (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1),
                             (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1) + 45,
                             (12841 - Color.alpha(0)).toChar()
@@ -203,14 +203,14 @@ internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDis
                 }
                 cArr[index] = decoded[index].toInt().toChar()
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-895814892]
                     if (method == null) {
                         val quartSecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                         val classOffset = (if (quartSecDegrees > 0.0) 1 else if (quartSecDegrees == 0.0) 0 else -1) + 640
                         val classLength = TextUtils.indexOf("", '0', 0) + 46
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             classOffset,
                             classLength,
                             (12842 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)).toChar()

@@ -101,14 +101,14 @@ internal object PressedProvider : () -> ProvidedComponent {
     }
 
     // Decodes an encoded string; each character step runs through methods
-    // resolved by reflection and cached in ClassCache.values.
+    // resolved by reflection and cached in ReflectionCache.values.
     private fun decryptString(input: String, bufferSize: Int, out: Array<Any?>) {
         val first = stateIndex + 9
         stateCounter = first % 128
 
         val inputChars = input.toCharArray()
         val buffer = CipherState()
-        val result = CipherState.prepareChars(cipherKey xor 0x20CF_B208_3AE7_F17CL, inputChars, bufferSize)
+        val result = CipherState.prepare(cipherKey xor 0x20CF_B208_3AE7_F17CL, inputChars, bufferSize)
         buffer.index = 4
         val second = stateCounter + 31
         stateIndex = second % 128
@@ -120,7 +120,7 @@ internal object PressedProvider : () -> ProvidedComponent {
             val offset = position - 4
             buffer.offset = offset
             val mixed = (result[position].code xor result[position % 4].code).toLong()
-            val values = ClassCache.values
+            val values = ReflectionCache.values
             val decoded: Char
             try {
                 var method: Any? = values[-1163533244]
@@ -128,7 +128,7 @@ internal object PressedProvider : () -> ProvidedComponent {
                     val classIndex = 1976 - (Process.myPid() shr 22)
                     val elapsedCpuTime = Process.getElapsedCpuTime()
                     val threadTime = SystemClock.currentThreadTimeMillis()
-                    val type = ClassCache.loadClass(
+                    val type = ReflectionCache.loadClass(
                         classIndex,
                         elapsedCpuTime.compareTo(0L) + 34,
                         (58426 - threadTime.compareTo(-1L)).toChar()
@@ -151,7 +151,7 @@ internal object PressedProvider : () -> ProvidedComponent {
             try {
                 var method: Any? = values[-831259137]
                 if (method == null) {
-                    val type = ClassCache.loadClass(
+                    val type = ReflectionCache.loadClass(
                         1259 - TextUtils.getCapsMode("", 0, 0),
                         View.resolveSizeAndState(0, 0, 0) + 44,
                         (29062 - ImageFormat.getBitsPerPixel(0)).toChar()

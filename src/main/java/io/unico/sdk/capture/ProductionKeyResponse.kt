@@ -43,7 +43,7 @@ internal class ProductionKeyResponse(
         // of reflectively resolved mixing functions; the result is written to out[0].
         private fun decrypt(encoded: String, length: Int, out: Array<Any?>) {
             val chars = encoded.toCharArray()
-            val state = DecodeState()
+            val state = CipherState()
             val decoded = CharArray(chars.size)
             state.index = 0
             val block = CharArray(2)

@@ -105,11 +105,11 @@ internal object ProgressProvider : () -> SessionInteractor {
         ctx.position = 0
         while (ctx.position < charArray.size) {
             tickA = (tickB + 91) % 128
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             val keyIndex = try {
                 var method = values[-1733323225]
                 if (method == null) {
-                    val resolved = ClassResolver.resolveClass(
+                    val resolved = ReflectionCache.loadClass(
                         (ViewConfiguration.getEdgeSlop() shr 16) + 1767,
                         51 - MotionEvent.axisFromString(""),
                         View.getDefaultSize(0, 0).toChar()
@@ -129,7 +129,7 @@ internal object ProgressProvider : () -> SessionInteractor {
                 var method = values[351683580]
                 if (method == null) {
                     val complexToFloat = TypedValue.complexToFloat(0)
-                    val resolved = ClassResolver.resolveClass(
+                    val resolved = ReflectionCache.loadClass(
                         1976 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1),
                         Process.getGidForName("") + 36,
                         (58425 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)).toChar()
@@ -152,7 +152,7 @@ internal object ProgressProvider : () -> SessionInteractor {
                 if (method == null) {
                     val classKey = 1726 - View.resolveSizeAndState(0, 0, 0)
                     val maxVolume = AudioTrack.getMaxVolume()
-                    val resolved = ClassResolver.resolveClass(
+                    val resolved = ReflectionCache.loadClass(
                         classKey,
                         42 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
                         (27416 - (ViewConfiguration.getEdgeSlop() shr 16)).toChar()
@@ -173,7 +173,7 @@ internal object ProgressProvider : () -> SessionInteractor {
             val charValue = try {
                 var method = values[-439014654]
                 if (method == null) {
-                    val resolved = ClassResolver.resolveClass(
+                    val resolved = ReflectionCache.loadClass(
                         KeyEvent.keyCodeFromString("") + 175,
                         KeyEvent.getModifierMetaStateMask().toByte() + 37,
                         (ViewConfiguration.getFadingEdgeLength() shr 16).toChar()

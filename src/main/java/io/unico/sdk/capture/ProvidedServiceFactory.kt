@@ -93,10 +93,10 @@ internal object ProvidedServiceFactory : Lambda<ProvidedService>(0), Function0<P
             while (position < size) {
                 tempIndexB = (tempIndexA + 75) % 128
                 val mapped = try {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values.get(461659303)
                     if (method == null) {
-                        val type = ClassResolver.resolveClass(
+                        val type = ReflectionCache.loadClass(
                             (ViewConfiguration.getKeyRepeatDelay() shr 16) + 2011,
                             KeyEvent.getModifierMetaStateMask().toByte() + 44,
                             (ViewConfiguration.getFadingEdgeLength() shr 16).toChar()
@@ -119,10 +119,10 @@ internal object ProvidedServiceFactory : Lambda<ProvidedService>(0), Function0<P
             table = transformed
         }
         val width = try {
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values.get(461659303)
             if (method == null) {
-                val type = ClassResolver.resolveClass(
+                val type = ReflectionCache.loadClass(
                     2011 - Color.alpha(0),
                     TextUtils.lastIndexOf("", '0', 0) + 44,
                     (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar()
@@ -170,7 +170,7 @@ internal object ProvidedServiceFactory : Lambda<ProvidedService>(0), Function0<P
                     output[index] = (first.code - offset).toChar()
                     output[index + 1] = (second.code - offset).toChar()
                 } else {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     val foundColumn = try {
                         val args = arrayOf<Any?>(
                             state, state, width, state, state, width, state,
@@ -178,7 +178,7 @@ internal object ProvidedServiceFactory : Lambda<ProvidedService>(0), Function0<P
                         )
                         var method = values.get(-597457912)
                         if (method == null) {
-                            val type = ClassResolver.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 KeyEvent.normalizeMetaState(0),
                                 java.lang.Long.signum(ExpandableListView.getPackedPositionForChild(0, 0)) + 32,
                                 (-1 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar()
@@ -206,7 +206,7 @@ internal object ProvidedServiceFactory : Lambda<ProvidedService>(0), Function0<P
                             var method = values.get(-1904893869)
                             if (method == null) {
                                 val complex = TypedValue.complexToFloat(0)
-                                val type = ClassResolver.resolveClass(
+                                val type = ReflectionCache.loadClass(
                                     175 - (android.os.Process.myPid() shr 22),
                                     36 - (if (complex > 0.0f) 1 else if (complex == 0.0f) 0 else -1),
                                     Color.blue(0).toChar()

@@ -40,7 +40,7 @@ internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () 
         // and round results pass through reflectively looked-up helpers.
         @JvmStatic
         fun decryptText(ints: IntArray, textLength: Int, out: Array<Any?>) {
-            val state = BlockCipherState()
+            val state = CipherState()
             val source = CharArray(4)
             val decoded = CharArray(ints.size * 2)
             var keys = keyWords
@@ -50,10 +50,10 @@ internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () 
                 while (index < keys.size) {
                     val word = keys[index]
                     converted[index] = try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
-                            val owner = MethodCache.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 KeyEvent.keyCodeFromString("") + 2211,
                                 35 - Color.blue(0),
                                 ((ViewConfiguration.getTouchSlop() shr 8) + 6493).toChar()
@@ -81,11 +81,11 @@ internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () 
                 for (index in words.indices) {
                     val word = words[index]
                     converted[index] = try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
                             val pointLength = PointF.length(0.0f, 0.0f)
-                            val owner = MethodCache.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 2211,
                                 35 - Color.argb(0, 0, 0, 0),
                                 (KeyEvent.getModifierMetaStateMask().toByte() + 6494).toChar()
@@ -113,15 +113,15 @@ internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () 
                 source[3] = ints[state.position + 1].toChar()
                 state.left = (source[0].code shl 16) + source[1].code
                 state.right = (source[2].code shl 16) + source[3].code
-                BlockCipherState.reorderKeys(schedule)
+                CipherState.permuteKeys(schedule)
                 repeat(16) { round ->
                     state.left = state.left xor schedule[round]
-                    val rotate = BlockCipherState.roundFunction(state.left)
+                    val rotate = CipherState.roundFunction(state.left)
                     val mixed = try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-264183923]
                         if (method == null) {
-                            val owner = MethodCache.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 2337 - ExpandableListView.getPackedPositionType(0L),
                                 37 - android.os.Process.getGidForName(""),
                                 (45425 - Color.green(0)).toChar()
@@ -154,17 +154,17 @@ internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () 
                 source[1] = swappedZero.toChar()
                 source[2] = (swappedOne ushr 16).toChar()
                 source[3] = swappedOne.toChar()
-                BlockCipherState.reorderKeys(schedule)
+                CipherState.permuteKeys(schedule)
                 decoded[state.position * 2] = source[0]
                 decoded[state.position * 2 + 1] = source[1]
                 decoded[state.position * 2 + 2] = source[2]
                 decoded[state.position * 2 + 3] = source[3]
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-1207453755]
                     if (method == null) {
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        val owner = MethodCache.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             2754 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                             45 - Drawable.resolveOpacity(0, 0),
                             (1 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1)).toChar()

@@ -29,7 +29,7 @@ internal object ReflectiveActionFactory : () -> CaptureServiceAction {
     // Decodes an obfuscated string literal through a substitution table and helpers loaded at runtime
     private fun decodeString(encoded: String?, params: IntArray, reverse: Boolean): String {
         val bytes = encoded?.toByteArray(Charsets.ISO_8859_1)
-        val cursor = DecodeCursor()
+        val cursor = CipherState()
         val start = params[0]
         val length = params[1]
         val shift = params[2]

@@ -87,7 +87,7 @@ internal class RemoteApiDataSource(
         // Restores an encoded string: character pairs are mapped through the key table, then each char is XOR-masked.
         private fun decode(length: Int, source: String?, offset: Byte, out: Array<Any?>) {
             val chars = source?.toCharArray()
-            val state = DecoderState()
+            val state = CipherState()
             var table = decodeTable
             if (table != null) {
                 val size = table.size

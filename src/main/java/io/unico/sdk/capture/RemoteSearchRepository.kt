@@ -191,10 +191,10 @@ internal class RemoteSearchRepository(
                 for (index in 0 until size) {
                     val symbol = alphabet[index]
                     decodedAlphabet[index] = try {
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method: Any? = values[183929420]
                         if (method == null) {
-                            val type = ClassResolver.resolve(
+                            val type = ReflectionCache.loadClass(
                                 1048 - Color.alpha(0),
                                 60 - Color.green(0),
                                 (Color.argb(0, 0, 0, 0) + 7349).toChar()
@@ -232,10 +232,10 @@ internal class RemoteSearchRepository(
                     if (mask[position].toInt() == 1) {
                         val current = chars[position]
                         mixed[position] = try {
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method: Any? = values[-1886657437]
                             if (method == null) {
-                                val type = ClassResolver.resolve(
+                                val type = ReflectionCache.loadClass(
                                     963 - TextUtils.getOffsetBefore("", 0),
                                     ExpandableListView.getPackedPositionGroup(0L) + 43,
                                     (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
@@ -254,10 +254,10 @@ internal class RemoteSearchRepository(
                     } else {
                         val current = chars[position]
                         mixed[position] = try {
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method: Any? = values[1583391445]
                             if (method == null) {
-                                val type = ClassResolver.resolve(
+                                val type = ReflectionCache.loadClass(
                                     2970 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                                     42 - TextUtils.indexOf("", '0'),
                                     TextUtils.getOffsetBefore("", 0).toChar()
@@ -275,11 +275,11 @@ internal class RemoteSearchRepository(
                     }
                     previous = mixed[cursor.index]
                     try {
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method: Any? = values[-1833498568]
                         if (method == null) {
                             val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                            method = (ClassResolver.resolve(
+                            method = (ReflectionCache.loadClass(
                                 141 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                                 KeyEvent.getDeadChar(0, 0) + 34,
                                 (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1).toChar()
@@ -372,10 +372,10 @@ internal class RemoteSearchRepository(
                     decodeStep = loopStep % 128
                     val symbol = alphabet[index]
                     decodedAlphabet[index] = try {
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method: Any? = values[-1704588320]
                         if (method == null) {
-                            val type = ClassResolver.resolve(
+                            val type = ReflectionCache.loadClass(
                                 AndroidCharacter.getMirror('0').code + 1299,
                                 36 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                 (KeyEvent.getDeadChar(0, 0) + 32642).toChar()
@@ -396,14 +396,14 @@ internal class RemoteSearchRepository(
             }
             val currentKey = indexKey
             val key = try {
-                val values = ClassResolver.values
+                val values = ReflectionCache.values
                 var method: Any? = values[-1023055513]
                 if (method == null) {
                     val maxVolume = AudioTrack.getMaxVolume()
                     val classKey = (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 2294
                     val nameSeed = MotionEvent.axisFromString("") + 43
                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                    val type = ClassResolver.resolve(
+                    val type = ReflectionCache.loadClass(
                         classKey,
                         nameSeed,
                         (40274 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1)).toChar()
@@ -437,14 +437,14 @@ internal class RemoteSearchRepository(
                         limit += 0
                         decoded[position] = (alphabet!![bytes[limit / position] + offset].code / key).toChar()
                         try {
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method: Any? = values[1172771494]
                             if (method == null) {
                                 val actionTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                                 val classKey = 3177 - (if (actionTimeout < 0L) -1 else if (actionTimeout == 0L) 0 else 1)
                                 val nameSeed = TextUtils.lastIndexOf("", '0') + 53
                                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                                method = (ClassResolver.resolve(
+                                method = (ReflectionCache.loadClass(
                                     classKey,
                                     nameSeed,
                                     (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1).toChar()
@@ -459,10 +459,10 @@ internal class RemoteSearchRepository(
                         limit--
                         decoded[position] = alphabet!![bytes[limit - position] + offset] - key
                         try {
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method: Any? = values[1172771494]
                             if (method == null) {
-                                method = (ClassResolver.resolve(
+                                method = (ReflectionCache.loadClass(
                                     TextUtils.lastIndexOf("", '0') + 3177,
                                     (KeyEvent.getMaxKeyCode() shr 16) + 52,
                                     (48 - AndroidCharacter.getMirror('0').code).toChar()
@@ -507,10 +507,10 @@ internal class RemoteSearchRepository(
                     limit--
                     decoded[position] = alphabet!![chars[limit - position].code - offset] - key
                     try {
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method: Any? = values[1172771494]
                         if (method == null) {
-                            method = (ClassResolver.resolve(
+                            method = (ReflectionCache.loadClass(
                                 (ViewConfiguration.getLongPressTimeout() shr 16) + 3176,
                                 TextUtils.getTrimmedLength("") + 52,
                                 (Process.myTid() shr 22).toChar()

@@ -86,12 +86,12 @@ class RemoteSettingsDataSource(
                     cipherCounter = (cipherParity + 59) % 128
                     val mappedChar = try {
                         val args = arrayOf<Any?>(table[index].code)
-                        val values = ClassCache.values
+                        val values = ReflectionCache.values
                         var method = values.get(461659303)
                         if (method == null) {
                             val classId = 2011 - TextUtils.indexOf("", "", 0)
                             val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                            val clazz = ClassCache.loadClass(
+                            val clazz = ReflectionCache.loadClass(
                                 classId,
                                 43 - packedPosition.compareTo(0L),
                                 TextUtils.indexOf("", "", 0).toChar(),
@@ -111,13 +111,13 @@ class RemoteSettingsDataSource(
             }
             val width = try {
                 val args = arrayOf<Any?>(alphabetWidth.code)
-                val values = ClassCache.values
+                val values = ReflectionCache.values
                 var method = values.get(461659303)
                 if (method == null) {
                     val classId = TextUtils.indexOf("", '0', 0, 0) + 2012
                     val pointLength = PointF.length(0.0f, 0.0f)
                     val minVolume = AudioTrack.getMinVolume()
-                    val clazz = ClassCache.loadClass(
+                    val clazz = ReflectionCache.loadClass(
                         classId,
                         (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 43,
                         (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar(),
@@ -151,7 +151,7 @@ class RemoteSettingsDataSource(
                     val second = chars[position + 1]
                     state.second = second
                     if (first != second) {
-                        val values = ClassCache.values
+                        val values = ReflectionCache.values
                         val firstColumn = try {
                             val args = arrayOf<Any?>(
                                 state, state, width.code, state, state, width.code, state,
@@ -162,7 +162,7 @@ class RemoteSettingsDataSource(
                                 val classId = (Process.getThreadPriority(0) + 20) shr 6
                                 val classSize = TextUtils.lastIndexOf("", '0', 0, 0) + 32
                                 val elapsedNanos = SystemClock.elapsedRealtimeNanos()
-                                val clazz = ClassCache.loadClass(
+                                val clazz = ReflectionCache.loadClass(
                                     classId,
                                     classSize,
                                     (elapsedNanos.compareTo(0L) - 1).toChar(),
@@ -190,7 +190,7 @@ class RemoteSettingsDataSource(
                                 )
                                 var method = values.get(-1904893869)
                                 if (method == null) {
-                                    val clazz = ClassCache.loadClass(
+                                    val clazz = ReflectionCache.loadClass(
                                         175 - View.MeasureSpec.getSize(0),
                                         (ViewConfiguration.getKeyRepeatDelay() shr 16) + 36,
                                         KeyEvent.getDeadChar(0, 0).toChar(),

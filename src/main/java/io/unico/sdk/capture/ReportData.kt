@@ -46,7 +46,7 @@ data class ReportData(
         private fun invokeCached(key: Int, lookup: () -> Method, vararg args: Any?): Any? {
             try {
                 @Suppress("UNCHECKED_CAST")
-                val cache = ReflectionRegistry.values as MutableMap<Any?, Any?>
+                val cache = ReflectionCache.values as MutableMap<Any?, Any?>
                 var method = cache[key]
                 if (method == null) {
                     method = lookup()
@@ -69,7 +69,7 @@ data class ReportData(
                 val decoded = CharArray(table.size)
                 for (index in table.indices) {
                     decoded[index] = invokeCached(-1704588320, {
-                        (ReflectionRegistry.loadClass(
+                        (ReflectionCache.loadClass(
                             KeyEvent.normalizeMetaState(0) + 1347,
                             TextUtils.lastIndexOf("", '0', 0, 0) + 37,
                             (TextUtils.getOffsetBefore("", 0) + 32642).toChar()
@@ -79,7 +79,7 @@ data class ReportData(
                 table = decoded
             }
             val seed = invokeCached(-1023055513, {
-                (ReflectionRegistry.loadClass(
+                (ReflectionCache.loadClass(
                     2295 - View.resolveSize(0, 0),
                     43 - SystemClock.uptimeMillis().sign,
                     (40321 - AndroidCharacter.getMirror('0').code).toChar()
@@ -93,7 +93,7 @@ data class ReportData(
                     val position = state.index
                     result[position] = (table!![bytes[state.length - 1 - position] + offset].code - seed).toChar()
                     invokeCached(1172771494, {
-                        (ReflectionRegistry.loadClass(
+                        (ReflectionCache.loadClass(
                             3175 - Process.getGidForName(""),
                             TextUtils.getOffsetAfter("", 0) + 52,
                             (ViewConfiguration.getZoomControlsTimeout().sign - 1).toChar()
@@ -108,7 +108,7 @@ data class ReportData(
                     val position = state.index
                     result[position] = (table!![charInput[state.length - 1 - position].code - offset].code - seed).toChar()
                     invokeCached(1172771494, {
-                        (ReflectionRegistry.loadClass(
+                        (ReflectionCache.loadClass(
                             (KeyEvent.getMaxKeyCode() shr 16) + 3176,
                             51 - TextUtils.lastIndexOf("", '0', 0),
                             TextUtils.getTrimmedLength("").toChar()

@@ -36,7 +36,7 @@ internal object ResourceMapProvider : () -> Any? {
             keyString.toByteArray(charset("ISO-8859-1"))
         } else null
         val cs = source?.toCharArray()
-        val st = DecoderState()
+        val st = CipherState()
         var tbl = charTable
         if (tbl != null) {
             val i1 = stateB + 87
@@ -47,11 +47,11 @@ internal object ResourceMapProvider : () -> Any? {
             while (iii < length) {
                 val c = tbl[iii]
                 val charValue = try {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values[-1704588320]
                     if (method == null) {
                         val fraction = TypedValue.complexToFraction(0, 0f, 0f)
-                        val cls = ClassResolver.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             TextUtils.lastIndexOf("", '0', 0) + 1348,
                             (if (fraction > 0f) 1 else if (fraction == 0f) 0 else -1) + 36,
                             (Color.green(0) + 32642).toChar(),
@@ -73,10 +73,10 @@ internal object ResourceMapProvider : () -> Any? {
             tbl = cs2
         }
         val intValue = try {
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values[-1023055513]
             if (method == null) {
-                val cls = ClassResolver.resolveClass(
+                val cls = ReflectionCache.loadClass(
                     2295 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                     View.getDefaultSize(0, 0) + 42,
                     (TextUtils.getTrimmedLength("") + 40273).toChar(),
@@ -110,11 +110,11 @@ internal object ResourceMapProvider : () -> Any? {
                 len--
                 arrayOfChar[pos] = (tbl!![bs[len - pos] + offset].code - intValue).toChar()
                 try {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values[1172771494]
                     if (method == null) {
                         val packed = ExpandableListView.getPackedPositionForGroup(0)
-                        method = (ClassResolver.resolveClass(
+                        method = (ReflectionCache.loadClass(
                             (ViewConfiguration.getFadingEdgeLength() shr 16) + 3176,
                             52 - (KeyEvent.getMaxKeyCode() shr 16),
                             (if (packed < 0L) -1 else if (packed == 0L) 0 else 1).toChar(),
@@ -148,11 +148,11 @@ internal object ResourceMapProvider : () -> Any? {
                 len--
                 carray[pos] = (tbl!![cs[len - pos].code - offset].code - intValue).toChar()
                 try {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values[1172771494]
                     if (method == null) {
                         val nanos = SystemClock.elapsedRealtimeNanos()
-                        method = (ClassResolver.resolveClass(
+                        method = (ReflectionCache.loadClass(
                             3176 - KeyEvent.getDeadChar(0, 0),
                             52 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                             (1 - (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1)).toChar(),

@@ -121,13 +121,13 @@ class ResultParser {
                             ((array[0].code shl 4) + (charKeyTwo.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val rightSumHex = array[0].code ushr 5
                     val keyOne = charKeyOne
-                    val values = ClassCache.values
+                    val values = ReflectionCache.values
                     array[1] = try {
                         var method = values.get(-1908366260)
                         if (method == null) {
                             val pointLength = PointF.length(0.0f, 0.0f)
                             val threadTime = SystemClock.currentThreadTimeMillis()
-                            val cls = ClassCache.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 3013,
                                 46 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1),
                                 (ViewConfiguration.getTapTimeout() shr 16).toChar()
@@ -156,7 +156,7 @@ class ResultParser {
                     array[0] = try {
                         var method = values.get(-1908366260)
                         if (method == null) {
-                            val cls = ClassCache.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 KeyEvent.keyCodeFromString("") + 3013,
                                 TextUtils.indexOf("", "") + 45,
                                 (android.os.Process.getGidForName("") + 1).toChar()
@@ -190,11 +190,11 @@ class ResultParser {
 
                 // Advances the cursor to the next block
                 try {
-                    val values = ClassCache.values
+                    val values = ReflectionCache.values
                     var method = values.get(-1606477812)
                     if (method == null) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        method = (ClassCache.loadClass(
+                        method = (ReflectionCache.loadClass(
                             211 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                             46 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
                             (TextUtils.getOffsetAfter("", 0) + 56463).toChar()

@@ -34,7 +34,7 @@ internal object SaveEnabledFactory : () -> LocationRepository {
     }
 
     // Decodes an obfuscated string; the per-character transform and the index step
-    // are methods resolved at runtime through DecoderRegistry
+    // are methods resolved at runtime through ReflectionCache
     private fun decryptString(shift: Int, length: Int, reverse: Boolean, encoded: String?, offset: Int): String {
         val chars = encoded?.toCharArray()
         val state = CharDecodeState()
@@ -45,11 +45,11 @@ internal object SaveEnabledFactory : () -> LocationRepository {
             state.current = chars!![i]
             out[i] = (offset + state.current.code).toChar()
             val c = out[i]
-            val values = DecoderRegistry.values
+            val values = ReflectionCache.values
             out[i] = try {
                 var method = values[-1726857978]
                 if (method == null) {
-                    val cls = DecoderRegistry.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         1503 - SystemClock.uptimeMillis().compareTo(0L),
                         60 - TextUtils.indexOf("", '0', 0),
                         (ExpandableListView.getPackedPositionGroup(0L) + 12645).toChar()
@@ -69,7 +69,7 @@ internal object SaveEnabledFactory : () -> LocationRepository {
             try {
                 var method = values[2137376619]
                 if (method == null) {
-                    val cls = DecoderRegistry.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         2894 - TextUtils.getOffsetBefore("", 0),
                         39 - View.combineMeasuredStates(0, 0),
                         (6952 - TypedValue.complexToFloat(0).compareTo(0.0f)).toChar()
@@ -97,10 +97,10 @@ internal object SaveEnabledFactory : () -> LocationRepository {
                 val i = state.index
                 reversed[i] = out[length - i - 1]
                 try {
-                    val values = DecoderRegistry.values
+                    val values = ReflectionCache.values
                     var method = values[2137376619]
                     if (method == null) {
-                        val cls = DecoderRegistry.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             Process.getElapsedCpuTime().compareTo(0L) + 2893,
                             ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 38,
                             (6952 - Drawable.resolveOpacity(0, 0)).toChar()

@@ -30,7 +30,7 @@ internal object SaveEnabledWrapperFactory : () -> LocationUseCase {
     }
 
     // Decodes an obfuscated string; each character is mapped to a long by a method
-    // resolved through DecoderRegistry and then unmasked
+    // resolved through ReflectionCache and then unmasked
     private fun decryptString(encoded: String?, key: Int): String {
         val chars = encoded?.toCharArray()
         val state = LongDecodeState()
@@ -41,11 +41,11 @@ internal object SaveEnabledWrapperFactory : () -> LocationUseCase {
         while (state.index < chars.size) {
             val i = state.index
             val c = chars[i]
-            val values = DecoderRegistry.values
+            val values = ReflectionCache.values
             val value = try {
                 var method = values[-811286927]
                 if (method == null) {
-                    method = (DecoderRegistry.resolveClass(
+                    method = (ReflectionCache.loadClass(
                         3115 - (ViewConfiguration.getEdgeSlop() shr 16),
                         61 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                         (CdmaCellLocation.convertQuartSecToDecDegrees(0).compareTo(0.0) + 33776).toChar()
@@ -61,7 +61,7 @@ internal object SaveEnabledWrapperFactory : () -> LocationUseCase {
             try {
                 var method = values[2103397338]
                 if (method == null) {
-                    val cls = DecoderRegistry.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         2246 - Drawable.resolveOpacity(0, 0),
                         49 - TypedValue.complexToFraction(0, 0.0f, 0.0f).compareTo(0.0f),
                         Color.alpha(0).toChar()
@@ -81,10 +81,10 @@ internal object SaveEnabledWrapperFactory : () -> LocationUseCase {
             val i = state.index
             out[i] = decoded[i].toInt().toChar()
             try {
-                val values = DecoderRegistry.values
+                val values = ReflectionCache.values
                 var method = values[2103397338]
                 if (method == null) {
-                    val cls = DecoderRegistry.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         ExpandableListView.getPackedPositionGroup(0L) + 2246,
                         49 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                         (ViewConfiguration.getTouchSlop() shr 8).toChar()

@@ -124,7 +124,7 @@ class SdkInjectionLoader(
             try {
                 val chars = value.toCharArray()
                 cursorB = (cursorA + 123) % 128
-                val state = DecoderState()
+                val state = CipherState()
                 state.key = rand
                 val length = chars.size
                 val decoded = LongArray(length)

@@ -150,7 +150,7 @@ class SdkKeys {
         // Rebuilds a string from encodedChars with helper methods looked up by reflection and cached.
         private fun decode(key: Char, offset: Int, length: Int, out: Array<Any?>) {
             try {
-                val state = DecodeState()
+                val state = CipherState()
                 val decoded = LongArray(length)
                 state.index = 0
                 lateinit var error: Throwable

@@ -77,11 +77,11 @@ internal object SearchServiceFactory : () -> SearchService {
             val mixed = (charArray2[i].code xor charArray2[i % 4].code).toLong()
             val position = offset.toLong()
             val key = cipherKey
-            val values = ClassCache.values
+            val values = ReflectionCache.values
             charArray2[i] = try {
                 var method = values.get(-1163533244)
                 if (method == null) {
-                    val cls = ClassCache.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         View.resolveSizeAndState(0, 0, 0) + 1976,
                         35 - Color.green(0),
                         (View.resolveSizeAndState(0, 0, 0) + 58425).toChar()
@@ -106,7 +106,7 @@ internal object SearchServiceFactory : () -> SearchService {
             try {
                 var method = values.get(-831259137)
                 if (method == null) {
-                    val cls = ClassCache.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         1259 - View.resolveSizeAndState(0, 0, 0),
                         44 - TextUtils.getOffsetBefore("", 0),
                         (Gravity.getAbsoluteGravity(0, 0) + 29063).toChar()

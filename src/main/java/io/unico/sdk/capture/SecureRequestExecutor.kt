@@ -95,10 +95,10 @@ class SecureRequestExecutor(
                 result[index] = (offset + state.current.code).toChar()
                 val currentChar = result[index]
                 try {
-                    var method = MethodCache.values[-1726857978]
+                    var method = ReflectionCache.values[-1726857978]
                     if (method == null) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val type = MethodCache.loadClass(
+                        val type = ReflectionCache.loadClass(
                             1502 - View.MeasureSpec.getSize(0),
                             61 - (ViewConfiguration.getLongPressTimeout() shr 16),
                             ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 12645).toChar()
@@ -107,16 +107,16 @@ class SecureRequestExecutor(
                         val names = arrayOfNulls<Any>(1)
                         decodeMethodName(seed.toInt(), seed, seed.toInt(), names)
                         method = type.getMethod(names[0] as String, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                        MethodCache.values[-1726857978] = method
+                        ReflectionCache.values[-1726857978] = method
                     }
                     result[index] = (method as Method).invoke(null, currentChar.code, decodeKey) as Char
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
                 try {
-                    var method = MethodCache.values[2137376619]
+                    var method = ReflectionCache.values[2137376619]
                     if (method == null) {
-                        val type = MethodCache.loadClass(
+                        val type = ReflectionCache.loadClass(
                             (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 2894,
                             39 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                             (KeyEvent.keyCodeFromString("") + 6952).toChar()
@@ -125,7 +125,7 @@ class SecureRequestExecutor(
                         val names = arrayOfNulls<Any>(1)
                         decodeMethodName(seed.toInt(), seed, seed + 1, names)
                         method = type.getMethod(names[0] as String, Any::class.java, Any::class.java)
-                        MethodCache.values[2137376619] = method
+                        ReflectionCache.values[2137376619] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {
@@ -148,9 +148,9 @@ class SecureRequestExecutor(
                     val index = state.index
                     reversed[index] = result[length - index - 1]
                     try {
-                        var method = MethodCache.values[2137376619]
+                        var method = ReflectionCache.values[2137376619]
                         if (method == null) {
-                            val type = MethodCache.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 TextUtils.indexOf("", '0', 0) + 2895,
                                 39 - Drawable.resolveOpacity(0, 0),
                                 ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 6952).toChar()
@@ -159,7 +159,7 @@ class SecureRequestExecutor(
                             val names = arrayOfNulls<Any>(1)
                             decodeMethodName(seed.toInt(), seed, seed + 1, names)
                             method = type.getMethod(names[0] as String, Any::class.java, Any::class.java)
-                            MethodCache.values[2137376619] = method
+                            ReflectionCache.values[2137376619] = method
                         }
                         (method as Method).invoke(null, state, state)
                     } catch (e: Throwable) {

@@ -181,10 +181,10 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
                             val args = arrayOfNulls<Any>(2)
                             args[1] = key
                             args[0] = c.code
-                            val values = ReflectionLoader.values
+                            val values = ReflectionCache.values
                             var method = values[-1726857978]
                             if (method == null) {
-                                val cls = ReflectionLoader.loadClass(TextUtils.indexOf("", '0', 0, 0) + 1503,
+                                val cls = ReflectionCache.loadClass(TextUtils.indexOf("", '0', 0, 0) + 1503,
                                         61 - ExpandableListView.getPackedPositionGroup(0L),
                                         ((ViewConfiguration.getScrollBarFadeDuration() shr 16) + 12645).toChar()) as Class<*>
                                 val b = (methodNameOffset - 1).toByte()
@@ -205,13 +205,13 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
                             val args = arrayOfNulls<Any>(2)
                             args[1] = state
                             args[0] = state
-                            val values = ReflectionLoader.values
+                            val values = ReflectionCache.values
                             var method = values[2137376619]
                             if (method == null) {
                                 val i6 = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 2894
                                 val i7 = KeyEvent.getModifierMetaStateMask().toByte() + 40
                                 val length = PointF.length(0.0f, 0.0f)
-                                val cls = ReflectionLoader.loadClass(i6, i7,
+                                val cls = ReflectionCache.loadClass(i6, i7,
                                         (6952 - (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1)).toChar()) as Class<*>
                                 val b = (methodNameOffset + 1).toByte()
                                 val b1 = (b - 4).toByte()
@@ -259,10 +259,10 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
                                     val args = arrayOfNulls<Any>(2)
                                     args[1] = state
                                     args[0] = state
-                                    val values = ReflectionLoader.values
+                                    val values = ReflectionCache.values
                                     var method = values[2137376619]
                                     if (method == null) {
-                                        val cls = ReflectionLoader.loadClass(View.MeasureSpec.getMode(0) + 2894,
+                                        val cls = ReflectionCache.loadClass(View.MeasureSpec.getMode(0) + 2894,
                                                 39 - Color.alpha(0), (View.resolveSize(0, 0) + 6952).toChar()) as Class<*>
                                         val b = (methodNameOffset + 1).toByte()
                                         val b1 = (b - 4).toByte()
@@ -282,13 +282,13 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
                                     val args = arrayOfNulls<Any>(2)
                                     args[1] = state
                                     args[0] = state
-                                    val values = ReflectionLoader.values
+                                    val values = ReflectionCache.values
                                     var method = values[2137376619]
                                     if (method == null) {
                                         val i8 = (ViewConfiguration.getJumpTapTimeout() shr 16) + 2894
                                         val i9 = (ViewConfiguration.getScrollBarSize() shr 8) + 39
                                         val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                                        val cls = ReflectionLoader.loadClass(i8, i9,
+                                        val cls = ReflectionCache.loadClass(i8, i9,
                                                 ((if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 6951).toChar()) as Class<*>
                                         val b = (methodNameOffset + 1).toByte()
                                         val b1 = (b - 4).toByte()
@@ -343,12 +343,12 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
                         val charValue: Char
                         try {
                             val args = arrayOf<Any?>(c.code)
-                            val values = ReflectionLoader.values
+                            val values = ReflectionCache.values
                             var method = values[-1704588320]
                             if (method == null) {
                                 val i3 = (android.os.Process.myPid() shr 22) + 1347
                                 val complexToFloat = TypedValue.complexToFloat(0)
-                                val cls = ReflectionLoader.loadClass(i3,
+                                val cls = ReflectionCache.loadClass(i3,
                                         36 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1),
                                         (32641 - TextUtils.indexOf("", '0', 0)).toChar()) as Class<*>
                                 val b = methodNameBytes!!.size.toByte()
@@ -374,14 +374,14 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
                 val intValue: Int
                 try {
                     val args = arrayOf<Any?>(key)
-                    val values = ReflectionLoader.values
+                    val values = ReflectionCache.values
                     var method = values[-1023055513]
                     if (method == null) {
                         val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
                         val i1 = 2294 - (if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1)
                         val i2 = 42 - Drawable.resolveOpacity(0, 0)
                         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                        val cls = ReflectionLoader.loadClass(i1, i2,
+                        val cls = ReflectionCache.loadClass(i1, i2,
                                 ((if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1)
                                         + 40273).toChar()) as Class<*>
                         val b = (methodNameOffset - 2).toByte()
@@ -416,10 +416,10 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
                             val args = arrayOfNulls<Any>(2)
                             args[1] = state
                             args[0] = state
-                            val values = ReflectionLoader.values
+                            val values = ReflectionCache.values
                             var method = values[1172771494]
                             if (method == null) {
-                                method = (ReflectionLoader.loadClass(ExpandableListView.getPackedPositionGroup(0L) + 3176,
+                                method = (ReflectionCache.loadClass(ExpandableListView.getPackedPositionGroup(0L) + 3176,
                                         TextUtils.lastIndexOf("", '0', 0, 0) + 53,
                                         (-1 - TextUtils.lastIndexOf("", '0', 0)).toChar()) as Class<*>)
                                         .getMethod("", Any::class.java, Any::class.java)
@@ -451,11 +451,11 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
                             val args = arrayOfNulls<Any>(2)
                             args[1] = state
                             args[0] = state
-                            val values = ReflectionLoader.values
+                            val values = ReflectionCache.values
                             var method = values[1172771494]
                             if (method == null) {
                                 val elapsedRealtime = SystemClock.elapsedRealtime()
-                                method = (ReflectionLoader.loadClass(3177
+                                method = (ReflectionCache.loadClass(3177
                                         - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1),
                                         52 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                         TextUtils.getOffsetBefore("", 0).toChar()) as Class<*>)
@@ -568,12 +568,12 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
                 val args = arrayOfNulls<Any>(2)
                 args[1] = second
                 args[0] = first
-                val values = ReflectionLoader.values
+                val values = ReflectionCache.values
                 var method = values[-831259137]
                 if (method == null) {
                     val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                    val cls = ReflectionLoader.loadClass((if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 1259,
+                    val cls = ReflectionCache.loadClass((if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 1259,
                             45 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1),
                             (29063 - View.resolveSizeAndState(0, 0, 0)).toChar()) as Class<*>
                     val b = methodNameBytes!![3]

@@ -92,7 +92,7 @@ internal class SelfieSessionFactory : Lambda<SelfieSession>(0), () -> SelfieSess
         // Decodes an encoded string literal through reflectively loaded helpers; the result goes to out[0].
         private fun decode(encoded: String, key: Int, out: Array<Any?>) {
             val chars = encoded.toCharArray()
-            val state = DecoderState()
+            val state = CipherState()
             state.key = key
             val length = chars.size
             val decoded = LongArray(length)

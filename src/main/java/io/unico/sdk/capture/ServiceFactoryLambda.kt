@@ -89,7 +89,7 @@ internal object ServiceFactoryLambda : Function0<Any> {
      * looked-up methods in [ReflectionCache.values].
      */
     private fun decodeCharString(key: Char, offset: Int, length: Int): String {
-        val cursor = DecodeCursor()
+        val cursor = CipherState()
         val codes = LongArray(length)
         cursor.position = 0
         while (cursor.position < length) {

@@ -122,7 +122,7 @@ object ServiceLocator {
                     var method = cache[183929420]
                     if (method == null) {
                         val packed = ExpandableListView.getPackedPositionForGroup(0)
-                        val owner = ReflectionCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             TextUtils.lastIndexOf("", '0', 0) + 1049,
                             60 - View.combineMeasuredStates(0, 0),
                             ((if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 7349).toChar()
@@ -156,7 +156,7 @@ object ServiceLocator {
                         var method = cache[1583391445]
                         if (method == null) {
                             val packed = ExpandableListView.getPackedPositionForChild(0, 0)
-                            val owner = ReflectionCache.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 View.MeasureSpec.getSize(0) + 2970,
                                 Color.green(0) + 43,
                                 ((if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 1).toChar()
@@ -182,7 +182,7 @@ object ServiceLocator {
                         var method = cache[-1886657437]
                         if (method == null) {
                             val elapsedCpuTime = Process.getElapsedCpuTime()
-                            val owner = ReflectionCache.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 963 - TextUtils.getTrimmedLength(""),
                                 (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 42,
                                 (ViewConfiguration.getScrollBarSize() shr 8).toChar()
@@ -209,7 +209,7 @@ object ServiceLocator {
                     val cache = ReflectionCache.values
                     var method = cache[-1833498568]
                     if (method == null) {
-                        method = (ReflectionCache.resolveClass(
+                        method = (ReflectionCache.loadClass(
                             141 - View.getDefaultSize(0, 0),
                             34 - ((Process.getThreadPriority(0) + 20) shr 6),
                             (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()

@@ -69,7 +69,7 @@ internal object ServiceResultProvider : Lambda<Any?>(0), Function0<Any?> {
                     if (method == null) {
                         val minVolume = AudioTrack.getMinVolume()
                         val elapsedCpuTime = Process.getElapsedCpuTime()
-                        val owner = ReflectionCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             2011 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
                             (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 42,
                             View.resolveSize(0, 0).toChar()
@@ -97,7 +97,7 @@ internal object ServiceResultProvider : Lambda<Any?>(0), Function0<Any?> {
             val values = ReflectionCache.values
             var method = values[461659303]
             if (method == null) {
-                val owner = ReflectionCache.resolveClass(
+                val owner = ReflectionCache.loadClass(
                     2011 - Color.blue(0),
                     42 - ExpandableListView.getPackedPositionChild(0L),
                     (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar()
@@ -161,7 +161,7 @@ internal object ServiceResultProvider : Lambda<Any?>(0), Function0<Any?> {
                         values = ReflectionCache.values
                         var method = values[-597457912]
                         if (method == null) {
-                            val owner = ReflectionCache.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 ViewConfiguration.getWindowTouchSlop() shr 8,
                                 31 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                 TextUtils.getTrimmedLength("").toChar()
@@ -208,7 +208,7 @@ internal object ServiceResultProvider : Lambda<Any?>(0), Function0<Any?> {
                             args[0] = state
                             var method = values[-1904893869]
                             if (method == null) {
-                                val owner = ReflectionCache.resolveClass(
+                                val owner = ReflectionCache.loadClass(
                                     175 - View.MeasureSpec.getMode(0),
                                     View.MeasureSpec.getMode(0) + 36,
                                     TextUtils.getCapsMode("", 0, 0).toChar()

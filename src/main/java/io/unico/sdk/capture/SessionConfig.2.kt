@@ -50,7 +50,7 @@ class SessionConfig {
             } else {
                 null
             }
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             var table = charTable
             if (table != null) {
                 val length = table.size

@@ -52,7 +52,7 @@ class SessionConfig {
             }
 
         private fun cachedMethod(id: Int, resolve: () -> Method): Method {
-            val values = DynamicLoader.values
+            val values = ReflectionCache.values
             var method = values[id]
             if (method == null) {
                 method = resolve()
@@ -61,7 +61,7 @@ class SessionConfig {
             return method as Method
         }
 
-        private fun advance(state: DecodeState, owner: () -> Any?) {
+        private fun advance(state: CipherState, owner: () -> Any?) {
             unwrapping {
                 val method = cachedMethod(-895814892) {
                     val ownerClass = owner() as Class<*>
@@ -101,7 +101,7 @@ class SessionConfig {
 
         // Decodes an obfuscated string through reflectively resolved helpers.
         private fun decode(key: Char, offset: Int, length: Int): String {
-            val state = DecodeState()
+            val state = CipherState()
             val mixed = LongArray(length)
             state.index = 0
             while (true) {
@@ -112,21 +112,21 @@ class SessionConfig {
                 if (counter % 2 != 0) {
                     val encoded = encodedChars[offset ushr position]
                     val value = charValue(encoded) {
-                        DynamicLoader.loadClass(
+                        ReflectionCache.loadClass(
                             376 - TextUtils.getTrimmedLength(""),
                             ExpandableListView.getPackedPositionChild(0L) + 37,
                             (31241 - Process.getGidForName("")).toChar()
                         )
                     }
                     mixed[position] = mixValue(value, state.index.toLong(), decodeKey, key) {
-                        DynamicLoader.loadClass(
+                        ReflectionCache.loadClass(
                             64 - ExpandableListView.getPackedPositionGroup(0L),
                             AndroidCharacter.getMirror('0').code - 9,
                             View.MeasureSpec.getSize(0).toChar()
                         )
                     }
                     advance(state) {
-                        DynamicLoader.loadClass(
+                        ReflectionCache.loadClass(
                             640 - View.resolveSizeAndState(0, 0, 0),
                             -16777171 - Color.rgb(0, 0, 0),
                             (12841 - KeyEvent.normalizeMetaState(0)).toChar()
@@ -137,7 +137,7 @@ class SessionConfig {
                     val value = charValue(encoded) {
                         val type = 376 - View.MeasureSpec.makeMeasureSpec(0, 0)
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        DynamicLoader.loadClass(
+                        ReflectionCache.loadClass(
                             type,
                             37 - zoomControlsTimeout.compareTo(0L),
                             ((Process.myTid() shr 22) + 31242).toChar()
@@ -145,14 +145,14 @@ class SessionConfig {
                     }
                     mixed[position] = mixValue(value, state.index.toLong(), decodeKey, key) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        DynamicLoader.loadClass(
+                        ReflectionCache.loadClass(
                             65 - compareToZero(scrollFriction),
                             (ViewConfiguration.getJumpTapTimeout() shr 16) + 39,
                             KeyEvent.getDeadChar(0, 0).toChar()
                         )
                     }
                     advance(state) {
-                        DynamicLoader.loadClass(
+                        ReflectionCache.loadClass(
                             (ViewConfiguration.getTapTimeout() shr 16) + 640,
                             -16777171 - Color.rgb(0, 0, 0),
                             (12841 - TextUtils.getTrimmedLength("")).toChar()
@@ -173,7 +173,7 @@ class SessionConfig {
                         val mask = KeyEvent.getModifierMetaStateMask().toByte() + 641
                         val maxVolume = AudioTrack.getMaxVolume()
                         val secondMaxVolume = AudioTrack.getMaxVolume()
-                        DynamicLoader.loadClass(
+                        ReflectionCache.loadClass(
                             mask,
                             compareToZero(maxVolume) + 44,
                             (compareToZero(secondMaxVolume) + 12840).toChar()
@@ -184,7 +184,7 @@ class SessionConfig {
                 chars[position] = mixed[position].toInt().toChar()
                 advance(state) {
                     val complexToFloat = TypedValue.complexToFloat(0)
-                    DynamicLoader.loadClass(
+                    ReflectionCache.loadClass(
                         640 - compareToZero(complexToFloat),
                         44 - TextUtils.indexOf("", '0', 0),
                         (Gravity.getAbsoluteGravity(0, 0) + 12841).toChar()

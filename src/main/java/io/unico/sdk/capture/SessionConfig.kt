@@ -36,7 +36,7 @@ class SessionConfig(
         private fun decode(offset: Int, chars: String?, codes: IntArray?, bytes: String?, out: Array<Any?>) {
             val byteInput = bytes?.toByteArray(charset(""))
             val charInput = chars?.toCharArray()
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             var table = alphabet
             if (table != null) {
                 val length = table.size

@@ -95,9 +95,9 @@ internal object SessionConfigSupplier : () -> SessionConfig {
             decoded[position] = (offset + state.current.code).toChar()
             val transformed: Char
             try {
-                var method: Any? = MethodCache.values[-1726857978]
+                var method: Any? = ReflectionCache.values[-1726857978]
                 if (method == null) {
-                    val type = MethodCache.loadClass(
+                    val type = ReflectionCache.loadClass(
                         1501 - TextUtils.indexOf("", '0'),
                         61 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                         (12645 - Color.red(0)).toChar()
@@ -110,7 +110,7 @@ internal object SessionConfigSupplier : () -> SessionConfig {
                         Int::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType
                     )
-                    MethodCache.values[-1726857978] = method
+                    ReflectionCache.values[-1726857978] = method
                 }
                 transformed = (method as Method).invoke(null, decoded[position].code, charKey) as Char
             } catch (e: Throwable) {
@@ -118,9 +118,9 @@ internal object SessionConfigSupplier : () -> SessionConfig {
             }
             decoded[position] = transformed
             try {
-                var method: Any? = MethodCache.values[2137376619]
+                var method: Any? = ReflectionCache.values[2137376619]
                 if (method == null) {
-                    val type = MethodCache.loadClass(
+                    val type = ReflectionCache.loadClass(
                         2894 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                         TextUtils.indexOf("", "", 0) + 39,
                         (6952 - Drawable.resolveOpacity(0, 0)).toChar()
@@ -130,7 +130,7 @@ internal object SessionConfigSupplier : () -> SessionConfig {
                     val nameOut = arrayOfNulls<Any>(1)
                     decodeName(seed.toInt(), lengthFactor, lengthFactor, nameOut)
                     method = type.getMethod(nameOut[0] as String, Any::class.java, Any::class.java)
-                    MethodCache.values[2137376619] = method
+                    ReflectionCache.values[2137376619] = method
                 }
                 (method as Method).invoke(null, state, state)
             } catch (e: Throwable) {
@@ -154,10 +154,10 @@ internal object SessionConfigSupplier : () -> SessionConfig {
             while (state.index < length) {
                 reversed[state.index] = decoded[length - state.index - 1]
                 try {
-                    var method: Any? = MethodCache.values[2137376619]
+                    var method: Any? = ReflectionCache.values[2137376619]
                     if (method == null) {
                         val complexToFloat = TypedValue.complexToFloat(0)
-                        val type = MethodCache.loadClass(
+                        val type = ReflectionCache.loadClass(
                             TextUtils.indexOf("", '0') + 2895,
                             39 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1),
                             (6952 - (ViewConfiguration.getDoubleTapTimeout() shr 16)).toChar()
@@ -167,7 +167,7 @@ internal object SessionConfigSupplier : () -> SessionConfig {
                         val nameOut = arrayOfNulls<Any>(1)
                         decodeName(seed.toInt(), lengthFactor, lengthFactor, nameOut)
                         method = type.getMethod(nameOut[0] as String, Any::class.java, Any::class.java)
-                        MethodCache.values[2137376619] = method
+                        ReflectionCache.values[2137376619] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {

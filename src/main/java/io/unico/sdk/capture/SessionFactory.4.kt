@@ -35,7 +35,7 @@ internal object SessionFactory: () -> CaptureSession {
 
     // Decrypts a message packed as two chars per int with a 16-round Feistel network
     private fun decryptMessage(data: IntArray, length: Int, out: Array<Any?>) {
-        val state = BlockCipherState()
+        val state = CipherState()
         val block = CharArray(4)
         val result = CharArray(data.size * 2)
         var keys = keyData
@@ -85,10 +85,10 @@ internal object SessionFactory: () -> CaptureSession {
             block[3] = data[index].toChar()
             state.blockLeft = (block[0].code shl 16) + block[1].code
             state.blockRight = (block[2].code shl 16) + block[3].code
-            BlockCipherState.permuteKeys(schedule)
+            CipherState.permuteKeys(schedule)
             for (round in 0 until 16) {
                 state.blockLeft = state.blockLeft xor schedule[round]
-                val mixed = BlockCipherState.roundFunction(state.blockLeft)
+                val mixed = CipherState.roundFunction(state.blockLeft)
                 val next = invokeCached(-264183923, {
                     val type = ReflectionCache.loadClass(
                         Color.blue(0) + 2337,
@@ -114,7 +114,7 @@ internal object SessionFactory: () -> CaptureSession {
             block[1] = newLeft.toChar()
             block[2] = (newRight ushr 16).toChar()
             block[3] = newRight.toChar()
-            BlockCipherState.permuteKeys(schedule)
+            CipherState.permuteKeys(schedule)
             val offset = state.stepIndex * 2
             result[offset] = block[0]
             result[offset + 1] = block[1]

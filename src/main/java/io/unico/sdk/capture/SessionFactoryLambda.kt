@@ -67,7 +67,7 @@ internal object SessionFactoryLambda : () -> CameraSessionFactory {
             result[index] = (offset + state.current).toChar()
             val c = result[index]
             val key = cipherKey
-            val cache = ReflectionCache.methodCache
+            val cache = ReflectionCache.values
             val mapped = try {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = key
@@ -130,7 +130,7 @@ internal object SessionFactoryLambda : () -> CameraSessionFactory {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = state
                     args[0] = state
-                    val cache = ReflectionCache.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache.get(2137376619)
                     if (method == null) {
                         val type = ReflectionCache.loadClass(

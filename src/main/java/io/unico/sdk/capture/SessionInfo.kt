@@ -143,7 +143,7 @@ public data class SessionInfo(
             try {
                 while (state.position < decoded.size) {
                     stateIndex = (stateSeed + 107) % 128
-                    val methodCache = ReflectionCache.methods
+                    val methodCache = ReflectionCache.values
 
                     val method1 = ((methodCache[-1733323225]
                         ?: (ReflectionCache.loadClass(

@@ -120,10 +120,10 @@ internal object SessionInitializer : () -> KeyValueProvider {
                     val shiftedLeft = block[0].code ushr 5
                     val leftKey = leftRoundKey
                     try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-1908366260]
                         if (method == null) {
-                            val cls = MethodCache.loadClass(Color.red(0) + 3013, TextUtils.lastIndexOf("", '0', 0, 0) + 46,
+                            val cls = ReflectionCache.loadClass(Color.red(0) + 3013, TextUtils.lastIndexOf("", '0', 0, 0) + 46,
                                     (ImageFormat.getBitsPerPixel(0) + 1).toChar()) as Class<*>
                             val b = (nameTable!![2] + 1).toByte()
                             val b1 = b
@@ -141,10 +141,10 @@ internal object SessionInitializer : () -> KeyValueProvider {
                     val shiftedRight = block[1].code ushr 5
                     val rightKey = rightRoundKey
                     try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-1908366260]
                         if (method == null) {
-                            val cls = MethodCache.loadClass((ViewConfiguration.getMaximumFlingVelocity() shr 16) + 3013,
+                            val cls = ReflectionCache.loadClass((ViewConfiguration.getMaximumFlingVelocity() shr 16) + 3013,
                                     45 - (ViewConfiguration.getEdgeSlop() shr 16),
                                     Drawable.resolveOpacity(0, 0).toChar()) as Class<*>
                             val b = (nameTable!![2] + 1).toByte()
@@ -165,10 +165,10 @@ internal object SessionInitializer : () -> KeyValueProvider {
                 output[position] = block[0]
                 output[position + 1] = block[1]
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-1606477812]
                     if (method == null) {
-                        method = (MethodCache.loadClass(211 - View.resolveSize(0, 0), TextUtils.getOffsetAfter("", 0) + 45,
+                        method = (ReflectionCache.loadClass(211 - View.resolveSize(0, 0), TextUtils.getOffsetAfter("", 0) + 45,
                                 (Color.argb(0, 0, 0, 0) + 56463).toChar()) as Class<*>)
                                 .getMethod("", Any::class.java, Any::class.java)
                         values[-1606477812] = method

@@ -34,10 +34,10 @@ data class SessionKey(@SerializedName("key") val key: String, @SerializedName("e
         // Resolves a method reflectively once and keeps it in the shared cache.
         private fun cachedMethod(cacheKey: Int, classId: Int, classLength: Int, classSeed: Char,
                                  nameSeed: Int, vararg parameterTypes: Class<*>): Method {
-            val cache = ReflectionRegistry.values
+            val cache = ReflectionCache.values
             var method = cache[cacheKey]
             if (method == null) {
-                val owner = ReflectionRegistry.loadClass(classId, classLength, classSeed) as Class<*>
+                val owner = ReflectionCache.loadClass(classId, classLength, classSeed) as Class<*>
                 method = owner.getMethod(decodeName(0, nameSeed, 0), *parameterTypes)
                 cache[cacheKey] = method
             }
@@ -74,7 +74,7 @@ data class SessionKey(@SerializedName("key") val key: String, @SerializedName("e
                 block[3] = data[position].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.reorderKeys(keys)
+                CipherState.permuteKeys(keys)
                 for (round in 0 until 16) {
                     state.left = state.left xor keys[round]
                     val mixed = CipherState.roundFunction(state.left)
@@ -94,7 +94,7 @@ data class SessionKey(@SerializedName("key") val key: String, @SerializedName("e
                 block[1] = state.left.toChar()
                 block[2] = (state.right ushr 16).toChar()
                 block[3] = state.right.toChar()
-                CipherState.reorderKeys(keys)
+                CipherState.permuteKeys(keys)
                 val offset = state.index * 2
                 out[offset] = block[0]
                 out[offset + 1] = block[1]

@@ -38,7 +38,7 @@ class SessionPayload(
         /** Decodes an encrypted string one character at a time through the reflective runtime. */
         private fun decode(text: String, key: Int): String {
             val chars = text.toCharArray()
-            val state = DecodeState()
+            val state = CipherState()
             state.key = key
             val length = chars.size
             val codes = LongArray(length)
@@ -48,13 +48,13 @@ class SessionPayload(
                 val code = chars[index]
                 val decoded: Long
                 try {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var transform = values[-811286927]
                     if (transform == null) {
                         val classId = TextUtils.getTrimmedLength("") + 3115
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
                         val maxVolume = AudioTrack.getMaxVolume()
-                        transform = (ClassResolver.resolveClass(
+                        transform = (ReflectionCache.loadClass(
                             classId,
                             (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 62,
                             ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 33775).toChar()
@@ -67,7 +67,7 @@ class SessionPayload(
                 }
                 codes[index] = decoded xor (keyMask xor 0x77e3debc8dcd6632L)
                 advance(state) {
-                    ClassResolver.resolveClass(
+                    ReflectionCache.loadClass(
                         (ViewConfiguration.getLongPressTimeout() shr 16) + 2246,
                         49 - KeyEvent.keyCodeFromString(""),
                         ExpandableListView.getPackedPositionGroup(0L).toChar()
@@ -81,7 +81,7 @@ class SessionPayload(
                 val index = state.index
                 result[index] = codes[index].toInt().toChar()
                 advance(state) {
-                    ClassResolver.resolveClass(
+                    ReflectionCache.loadClass(
                         2246 - (ViewConfiguration.getLongPressTimeout() shr 16),
                         49 - (Process.myTid() shr 22),
                         ((Process.getThreadPriority(0) + 20) shr 6).toChar()
@@ -92,9 +92,9 @@ class SessionPayload(
         }
 
         /** Moves the decode state to the next character, resolving the step method once. */
-        private fun advance(state: DecodeState, resolveClass: () -> Any) {
+        private fun advance(state: CipherState, resolveClass: () -> Any) {
             try {
-                val values = ClassResolver.values
+                val values = ReflectionCache.values
                 var step = values[2103397338]
                 if (step == null) {
                     val owner = resolveClass() as Class<*>

@@ -69,7 +69,7 @@ class SessionResponse private constructor(
             val sizingKeys = IntArray(keyTable.size)
             for (i in keyTable.indices) {
                 sizingKeys[i] = try {
-                    var method = ReflectionCache.methodCache[463284906]
+                    var method = ReflectionCache.values[463284906]
                     if (method == null) {
                         val owner = ReflectionCache.loadClass(
                             KeyEvent.normalizeMetaState(0) + 39,
@@ -79,7 +79,7 @@ class SessionResponse private constructor(
                         val name = arrayOfNulls<Any>(1)
                         buildMethodName(0, 0, -1, name)
                         method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                        ReflectionCache.methodCache[463284906] = method
+                        ReflectionCache.values[463284906] = method
                     }
                     (method as Method).invoke(null, keyTable[i]) as Int
                 } catch (e: Throwable) {
@@ -92,7 +92,7 @@ class SessionResponse private constructor(
             val decodedKeys = IntArray(keyTable.size)
             for (i in keyTable.indices) {
                 decodedKeys[i] = try {
-                    var method = ReflectionCache.methodCache[463284906]
+                    var method = ReflectionCache.values[463284906]
                     if (method == null) {
                         val owner = ReflectionCache.loadClass(
                             (ViewConfiguration.getWindowTouchSlop() shr 8) + 39,
@@ -102,7 +102,7 @@ class SessionResponse private constructor(
                         val name = arrayOfNulls<Any>(1)
                         buildMethodName(0, 0, -1, name)
                         method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                        ReflectionCache.methodCache[463284906] = method
+                        ReflectionCache.values[463284906] = method
                     }
                     (method as Method).invoke(null, keyTable[i]) as Int
                 } catch (e: Throwable) {
@@ -126,13 +126,13 @@ class SessionResponse private constructor(
                 state.left = (operands[0].code shl 16) + operands[1].code
                 state.right = (operands[2].code shl 16) + operands[3].code
 
-                CipherState.prepareKeys(keys)
+                CipherState.permuteKeys(keys)
 
                 for (i in 0..15) {
                     state.left = state.left xor keys[i]
                     val mixed = CipherState.roundFunction(state.left)
                     val next = try {
-                        var method = ReflectionCache.methodCache[-238553917]
+                        var method = ReflectionCache.values[-238553917]
                         if (method == null) {
                             val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
                             method = (ReflectionCache.loadClass(
@@ -146,7 +146,7 @@ class SessionResponse private constructor(
                                 Any::class.java,
                                 Any::class.java
                             )
-                            ReflectionCache.methodCache[-238553917] = method
+                            ReflectionCache.values[-238553917] = method
                         }
                         (method as Method).invoke(null, state, mixed, state, state) as Int
                     } catch (e: Throwable) {
@@ -168,7 +168,7 @@ class SessionResponse private constructor(
                 operands[2] = (state.right ushr 16).toChar()
                 operands[3] = state.right.toChar()
 
-                CipherState.prepareKeys(keys)
+                CipherState.permuteKeys(keys)
 
                 // Pass decrypted values to the array
                 unencryptedKeys[state.index * 2] = operands[0]
@@ -178,7 +178,7 @@ class SessionResponse private constructor(
 
                 // Advances the state to the next block
                 try {
-                    var method = ReflectionCache.methodCache[-1865584949]
+                    var method = ReflectionCache.values[-1865584949]
                     if (method == null) {
                         val owner = ReflectionCache.loadClass(
                             (Process.myTid() shr 22) + 27,
@@ -188,7 +188,7 @@ class SessionResponse private constructor(
                         val name = arrayOfNulls<Any>(1)
                         buildMethodName(0, 1, -1, name)
                         method = owner.getMethod(name[0] as String, Any::class.java, Any::class.java)
-                        ReflectionCache.methodCache[-1865584949] = method
+                        ReflectionCache.values[-1865584949] = method
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {

@@ -66,9 +66,9 @@ abstract class SessionResultHolder {
             val result = IntArray(words.size)
             for (i in words.indices) {
                 result[i] = try {
-                    var method = DynamicLoader.values.get(-414434691)
+                    var method = ReflectionCache.values.get(-414434691)
                     if (method == null) {
-                        val cls = DynamicLoader.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             2210 - TextUtils.lastIndexOf("", '0', 0, 0),
                             35 - Color.alpha(0),
                             (6493 - Color.argb(0, 0, 0, 0)).toChar()
@@ -76,7 +76,7 @@ abstract class SessionResultHolder {
                         val nameOut = arrayOfNulls<Any>(1)
                         decodeKey(0, 0, 0, nameOut)
                         method = cls.getMethod(nameOut[0] as String, Int::class.javaPrimitiveType)
-                        DynamicLoader.values.put(-414434691, method)
+                        ReflectionCache.values.put(-414434691, method)
                     }
                     (method as Method).invoke(null, words[i]) as Int
                 } catch (e: Throwable) {
@@ -116,9 +116,9 @@ abstract class SessionResultHolder {
                     state.leftHalf = state.leftHalf xor subkeys[round]
                     val mixed = UnicoSecuritySDK12.feistel(state.leftHalf)
                     val next = try {
-                        var method = DynamicLoader.values.get(-264183923)
+                        var method = ReflectionCache.values.get(-264183923)
                         if (method == null) {
-                            val cls = DynamicLoader.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 Color.green(0) + 2337,
                                 KeyEvent.normalizeMetaState(0) + 38,
                                 (ImageFormat.getBitsPerPixel(0) + 45426).toChar()
@@ -132,7 +132,7 @@ abstract class SessionResultHolder {
                                 Any::class.java,
                                 Any::class.java
                             )
-                            DynamicLoader.values.put(-264183923, method)
+                            ReflectionCache.values.put(-264183923, method)
                         }
                         (method as Method).invoke(null, state, mixed, state, state) as Int
                     } catch (e: Throwable) {
@@ -160,10 +160,10 @@ abstract class SessionResultHolder {
                 chars[position * 2 + 2] = block[2]
                 chars[position * 2 + 3] = block[3]
                 try {
-                    var method = DynamicLoader.values.get(-1207453755)
+                    var method = ReflectionCache.values.get(-1207453755)
                     if (method == null) {
                         val complexValue = TypedValue.complexToFloat(0)
-                        val cls = DynamicLoader.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             (if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1) + 2754,
                             44 - MotionEvent.axisFromString(""),
                             (AndroidCharacter.getMirror('0').code - 48).toChar()
@@ -171,7 +171,7 @@ abstract class SessionResultHolder {
                         val nameOut = arrayOfNulls<Any>(1)
                         decodeKey(0, 0, 2, nameOut)
                         method = cls.getMethod(nameOut[0] as String, Any::class.java, Any::class.java)
-                        DynamicLoader.values.put(-1207453755, method)
+                        ReflectionCache.values.put(-1207453755, method)
                     }
                     (method as Method).invoke(null, state, state)
                 } catch (e: Throwable) {

@@ -101,10 +101,10 @@ internal class ShowContextMenuLambda : Lambda<ServiceProvider>(0), Function0<Ser
             val offsetKey = charOffsetKey
             var length: Int
             try {
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values.get(210189728)
                 if (method == null) {
-                    val c = MethodCache.loadClass(
+                    val c = ReflectionCache.loadClass(
                         103 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                         View.MeasureSpec.getSize(0) + 38,
                         (KeyEvent.getMaxKeyCode() shr 16).toChar()
@@ -140,11 +140,11 @@ internal class ShowContextMenuLambda : Lambda<ServiceProvider>(0), Function0<Ser
                         val raw = bytes[index]
                         val decodedByte: Byte
                         try {
-                            val values = MethodCache.values
+                            val values = ReflectionCache.values
                             var method = values.get(-1125455567)
                             if (method == null) {
                                 val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                val c = MethodCache.loadClass(
+                                val c = ReflectionCache.loadClass(
                                     (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1) + 1818,
                                     Color.green(0) + 33,
                                     View.MeasureSpec.makeMeasureSpec(0, 0).toChar()
@@ -169,11 +169,11 @@ internal class ShowContextMenuLambda : Lambda<ServiceProvider>(0), Function0<Ser
                     val closedKey = indexKey
                     val tableIndex: Int
                     try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values.get(210189728)
                         if (method == null) {
                             val packed = ExpandableListView.getPackedPositionForGroup(0)
-                            val c = MethodCache.loadClass(
+                            val c = ReflectionCache.loadClass(
                                 (if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 103,
                                 TextUtils.indexOf("", '0') + 39,
                                 View.MeasureSpec.getSize(0).toChar()
@@ -198,13 +198,13 @@ internal class ShowContextMenuLambda : Lambda<ServiceProvider>(0), Function0<Ser
                 val appendKeyValue = appendKey
                 val appended: Any?
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values.get(1462324301)
                     if (method == null) {
                         val classId = 2855 - TextUtils.lastIndexOf("", '0')
                         val classLength = 38 - ((Process.getThreadPriority(0) + 20) shr 6)
                         val minVolume = AudioTrack.getMinVolume()
-                        val c = MethodCache.loadClass(
+                        val c = ReflectionCache.loadClass(
                             classId,
                             classLength,
                             ((if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 63891).toChar()

@@ -42,7 +42,7 @@ internal object ShowContextMenuLambda : Lambda<ProvidedComponent>(0), Function0<
             byteData = clazz.toByteArray(Charsets.ISO_8859_1)
         }
         val charData: CharArray? = s?.toCharArray()
-        val state = DecoderState()
+        val state = CipherState()
         var table: CharArray? = charTable
         if (table != null) {
             // Each table entry is mapped through a reflectively loaded helper

@@ -56,7 +56,7 @@ class SignPayload(
 
         private fun decode(encoded: String?, params: IntArray, reverse: Boolean): String {
             val bytes = encoded?.toByteArray(charset(""))
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]

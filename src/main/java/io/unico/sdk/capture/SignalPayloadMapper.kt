@@ -231,12 +231,12 @@ class SignalPayloadMapper(
                     val raw = keys[index]
                     decodedKeys[index] = try {
                         val args = arrayOf<Any?>(raw)
-                        val cache = ReflectionRegistry.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[-414434691]
                         if (method == null) {
                             val classId = TextUtils.indexOf("", "", 0) + 2211
                             val maxVolume = AudioTrack.getMaxVolume()
-                            val type = ReflectionRegistry.loadClass(classId,
+                            val type = ReflectionCache.loadClass(classId,
                                 36 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
                                 (TextUtils.getOffsetBefore("", 0) + 6493).toChar()) as Class<*>
                             val b = (-1).toByte()
@@ -265,12 +265,12 @@ class SignalPayloadMapper(
                     val raw = sourceKeys[index]
                     decodedKeys[index] = try {
                         val args = arrayOf<Any?>(raw)
-                        val cache = ReflectionRegistry.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[-414434691]
                         if (method == null) {
                             val elapsedCpuTime = Process.getElapsedCpuTime()
                             val pointLength = PointF.length(0.0f, 0.0f)
-                            val type = ReflectionRegistry.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 2212 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1),
                                 35 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1),
                                 (6492 - TextUtils.lastIndexOf("", '0')).toChar()) as Class<*>
@@ -310,10 +310,10 @@ class SignalPayloadMapper(
                     val mixed = UnicoSecuritySDK12.feistel(state.left)
                     val next = try {
                         val args = arrayOf<Any?>(state, mixed, state, state)
-                        val cache = ReflectionRegistry.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[-264183923]
                         if (method == null) {
-                            val type = ReflectionRegistry.loadClass(2336 - TextUtils.lastIndexOf("", '0', 0, 0),
+                            val type = ReflectionCache.loadClass(2336 - TextUtils.lastIndexOf("", '0', 0, 0),
                                 Color.green(0) + 38,
                                 (45425 - (ViewConfiguration.getPressedStateDuration() shr 16)).toChar()) as Class<*>
                             val b = (-1).toByte()
@@ -350,10 +350,10 @@ class SignalPayloadMapper(
                 chars[position * 2 + 3] = block[3]
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    val cache = ReflectionRegistry.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache[-1207453755]
                     if (method == null) {
-                        val type = ReflectionRegistry.loadClass(2754 - Color.argb(0, 0, 0, 0),
+                        val type = ReflectionCache.loadClass(2754 - Color.argb(0, 0, 0, 0),
                             (ViewConfiguration.getDoubleTapTimeout() shr 16) + 45,
                             (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()) as Class<*>
                         val b = (-1).toByte()
@@ -379,10 +379,10 @@ class SignalPayloadMapper(
             val lengthSalt = streamLengthSalt
             var length = try {
                 val args = arrayOf<Any?>(lengthKey, lengthSalt)
-                val cache = ReflectionRegistry.methodCache
+                val cache = ReflectionCache.values
                 var method = cache[210189728]
                 if (method == null) {
-                    val type = ReflectionRegistry.loadClass(103 - Gravity.getAbsoluteGravity(0, 0),
+                    val type = ReflectionCache.loadClass(103 - Gravity.getAbsoluteGravity(0, 0),
                         View.MeasureSpec.getMode(0) + 38,
                         TextUtils.getTrimmedLength("").toChar()) as Class<*>
                     val types = arrayOfNulls<Class<*>>(2)
@@ -405,10 +405,10 @@ class SignalPayloadMapper(
                         val raw = table[index]
                         decoded[index] = try {
                             val args = arrayOf<Any?>(raw.toInt())
-                            val cache = ReflectionRegistry.methodCache
+                            val cache = ReflectionCache.values
                             var method = cache[-1125455567]
                             if (method == null) {
-                                val type = ReflectionRegistry.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     1819 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                     (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 33,
                                     TextUtils.indexOf("", "").toChar()) as Class<*>
@@ -433,10 +433,10 @@ class SignalPayloadMapper(
                     val offsetSalt = streamOffsetSalt
                     val position = try {
                         val args = arrayOf<Any?>(start, offsetSalt)
-                        val cache = ReflectionRegistry.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[210189728]
                         if (method == null) {
-                            val type = ReflectionRegistry.loadClass(103 - KeyEvent.normalizeMetaState(0),
+                            val type = ReflectionCache.loadClass(103 - KeyEvent.normalizeMetaState(0),
                                 (Process.myPid() shr 22) + 38,
                                 (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()) as Class<*>
                             val types = arrayOfNulls<Class<*>>(2)
@@ -471,13 +471,13 @@ class SignalPayloadMapper(
                 val charSalt = streamCharSalt
                 val appended = try {
                     val args = arrayOf<Any?>(result, seed, charSalt, builder)
-                    val cache = ReflectionRegistry.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache[1462324301]
                     if (method == null) {
                         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
                         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        val type = ReflectionRegistry.loadClass(
+                        val type = ReflectionCache.loadClass(
                             2857 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1),
                             (if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1) + 37,
                             ((if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) +

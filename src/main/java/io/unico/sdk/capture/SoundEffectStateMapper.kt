@@ -65,7 +65,7 @@ class SoundEffectStateMapper(
             val aKey = run { scratchA = (scratchB + 0x27) % 0x80; p2.toCharArray() }
             val enc = run { scratchB = (scratchA + 0x37) % 0x80; p1.toCharArray().also { scratchA = (scratchB + 0x41) % 0x80 } }
             val pKey = p0.toCharArray()
-            val ip = DecodeCursor()
+            val ip = CipherState()
             val keyBuf = CharArray(aKey.size).also { System.arraycopy(aKey, 0x0, it, 0x0, aKey.size) }
             val pBuf = CharArray(pKey.size).also { System.arraycopy(pKey, 0x0, it, 0x0, pKey.size) }
             keyBuf[0x0] = (keyBuf[0x0].code xor kk.code).toChar()

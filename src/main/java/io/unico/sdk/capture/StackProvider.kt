@@ -101,11 +101,11 @@ internal object StackProvider : () -> ResolutionStack {
             while (index < tableLength) {
                 val entry = source[index]
                 val decodedEntry = try {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values[461659303]
                     if (method == null) {
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                        val owner = ClassResolver.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             2011 - TextUtils.indexOf("", ""),
                             TextUtils.indexOf("", "", 0) + 43,
                             (-1 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)).toChar()
@@ -126,10 +126,10 @@ internal object StackProvider : () -> ResolutionStack {
             table = decodedTable
         }
         val widthChar = try {
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values[461659303]
             if (method == null) {
-                val owner = ClassResolver.loadClass(
+                val owner = ReflectionCache.loadClass(
                     KeyEvent.keyCodeFromString("") + 2011,
                     View.MeasureSpec.makeMeasureSpec(0, 0) + 43,
                     (ViewConfiguration.getEdgeSlop() shr 16).toChar()
@@ -164,7 +164,7 @@ internal object StackProvider : () -> ResolutionStack {
                 state.firstChar = chars!![position]
                 state.secondChar = chars[position + 1]
                 if (state.firstChar != state.secondChar) {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     val columnCheck = try {
                         val args = arrayOf<Any?>(
                             state, state, width, state, state, width, state, state, width, state, state, width, state
@@ -172,7 +172,7 @@ internal object StackProvider : () -> ResolutionStack {
                         var method = values[-597457912]
                         if (method == null) {
                             val minVolume = AudioTrack.getMinVolume()
-                            val owner = ClassResolver.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 ViewConfiguration.getTouchSlop() shr 8,
                                 31 - TextUtils.getOffsetBefore("", 0),
                                 (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar()
@@ -199,7 +199,7 @@ internal object StackProvider : () -> ResolutionStack {
                             )
                             var method = values[-1904893869]
                             if (method == null) {
-                                val owner = ClassResolver.loadClass(
+                                val owner = ReflectionCache.loadClass(
                                     ImageFormat.getBitsPerPixel(0) + 176,
                                     TextUtils.indexOf("", '0') + 37,
                                     (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()

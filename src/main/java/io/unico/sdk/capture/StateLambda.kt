@@ -38,16 +38,16 @@ internal object StateLambda: Function0<Any> {
         val builder = StringBuilder()
         val offset = offsetKey
         var length: Int = try {
-            var method = MethodCache.values.get(210189728)
+            var method = ReflectionCache.values.get(210189728)
             if (method == null) {
                 val uptimeMillis = SystemClock.uptimeMillis()
-                val c = MethodCache.loadClass(
+                val c = ReflectionCache.loadClass(
                     (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 102,
                     (android.os.Process.myPid() shr 22) + 38,
                     View.combineMeasuredStates(0, 0).toChar()
                 ) as Class<*>
                 method = c.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                MethodCache.values.put(210189728, method)
+                ReflectionCache.values.put(210189728, method)
             }
             (method as Method).invoke(null, i1, offset) as Int
         } catch (e: Throwable) {
@@ -67,9 +67,9 @@ internal object StateLambda: Function0<Any> {
                     tempCounter = step % 128
                     val raw = bytes[idx]
                     val byteValue: Byte = try {
-                        var method = MethodCache.values.get(-1125455567)
+                        var method = ReflectionCache.values.get(-1125455567)
                         if (method == null) {
-                            val c = MethodCache.loadClass(
+                            val c = ReflectionCache.loadClass(
                                 1819 - TextUtils.indexOf("", ""),
                                 33 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                                 (ImageFormat.getBitsPerPixel(0) + 1).toChar()
@@ -79,7 +79,7 @@ internal object StateLambda: Function0<Any> {
                             val name = arrayOfNulls<Any?>(1)
                             decodeChunk(first, second.toShort(), (second - 1).toByte(), name)
                             method = c.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                            MethodCache.values.put(-1125455567, method)
+                            ReflectionCache.values.put(-1125455567, method)
                         }
                         (method as Method).invoke(null, raw.toInt()) as Byte
                     } catch (e: Throwable) {
@@ -93,15 +93,15 @@ internal object StateLambda: Function0<Any> {
                 val data = dataBytes
                 val index = indexKey
                 val position: Int = try {
-                    var method = MethodCache.values.get(210189728)
+                    var method = ReflectionCache.values.get(210189728)
                     if (method == null) {
-                        val c = MethodCache.loadClass(
+                        val c = ReflectionCache.loadClass(
                             103 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                             38 - (ViewConfiguration.getLongPressTimeout() shr 16),
                             TextUtils.indexOf("", "", 0).toChar()
                         ) as Class<*>
                         method = c.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                        MethodCache.values.put(210189728, method)
+                        ReflectionCache.values.put(210189728, method)
                     }
                     (method as Method).invoke(null, k, index) as Int
                 } catch (e: Throwable) {
@@ -119,9 +119,9 @@ internal object StateLambda: Function0<Any> {
             result.position = k + length - 2 + (indexKey.toLong() xor KEY).toInt() + (if (isEncoded) 1 else 0)
             val lengthValue = lengthKey
             val appended: Any? = try {
-                var method = MethodCache.values.get(1462324301)
+                var method = ReflectionCache.values.get(1462324301)
                 if (method == null) {
-                    val c = MethodCache.loadClass(
+                    val c = ReflectionCache.loadClass(
                         Gravity.getAbsoluteGravity(0, 0) + 2856,
                         View.combineMeasuredStates(0, 0) + 38,
                         (63891 - View.combineMeasuredStates(0, 0)).toChar()
@@ -137,7 +137,7 @@ internal object StateLambda: Function0<Any> {
                         Int::class.javaPrimitiveType,
                         Any::class.java
                     )
-                    MethodCache.values.put(1462324301, method)
+                    ReflectionCache.values.put(1462324301, method)
                 }
                 (method as Method).invoke(null, result, l, lengthValue, builder)
             } catch (e: Throwable) {

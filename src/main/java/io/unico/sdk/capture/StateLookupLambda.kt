@@ -59,7 +59,7 @@ internal object StateLookupLambda : () -> CaptureDependency {
     // The Android calls in the loadClass arguments only obscure fixed values.
     private fun decode(length: Int, source: String, shift: Byte, out: Array<Any?>) {
         val chars = source.toCharArray()
-        val state = DecodeState()
+        val state = CipherState()
         var alphabet = encodedAlphabet
         if (alphabet != null) {
             val mapped = CharArray(alphabet.size)

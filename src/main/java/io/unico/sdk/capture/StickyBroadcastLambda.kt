@@ -108,9 +108,9 @@ internal object StickyBroadcastLambda : Lambda<Any>(0), Function0<Any> {
             val temp = arr[i2]
             val key = keyInt
             val charValue = try {
-                var method = getLatitude.values[-1726857978]
+                var method = ReflectionCache.values[-1726857978]
                 if (method == null) {
-                    val c1 = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val c1 = ReflectionCache.loadClass(
                         TextUtils.indexOf("", "", 0, 0) + 1502,
                         61 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                         (View.MeasureSpec.getSize(0) + 12645).toChar()
@@ -124,7 +124,7 @@ internal object StickyBroadcastLambda : Lambda<Any>(0), Function0<Any> {
                         Int::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType
                     )
-                    getLatitude.values[-1726857978] = method
+                    ReflectionCache.values[-1726857978] = method
                 }
                 (method as Method).invoke(null, temp.code, key) as Char
             } catch (e: Throwable) {
@@ -132,11 +132,11 @@ internal object StickyBroadcastLambda : Lambda<Any>(0), Function0<Any> {
             }
             arr[i2] = charValue
             try {
-                var method = getLatitude.values[2137376619]
+                var method = ReflectionCache.values[2137376619]
                 if (method == null) {
                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                     val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                    val c1 = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val c1 = ReflectionCache.loadClass(
                         (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) + 2893,
                         39 - (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1),
                         (View.combineMeasuredStates(0, 0) + 6952).toChar()
@@ -146,7 +146,7 @@ internal object StickyBroadcastLambda : Lambda<Any>(0), Function0<Any> {
                     val cp = arrayOfNulls<Any>(1)
                     decodeString(b0.toShort(), b1, (b1 + 1).toByte().toInt(), cp)
                     method = c1.getMethod(cp[0] as String, Any::class.java, Any::class.java)
-                    getLatitude.values[2137376619] = method
+                    ReflectionCache.values[2137376619] = method
                 }
                 (method as Method).invoke(null, imp, imp)
             } catch (e: Throwable) {
@@ -166,10 +166,10 @@ internal object StickyBroadcastLambda : Lambda<Any>(0), Function0<Any> {
             while (imp.index < i) {
                 check[imp.index] = arr[i - imp.index - 1]
                 try {
-                    var method = getLatitude.values[2137376619]
+                    var method = ReflectionCache.values[2137376619]
                     if (method == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        val c1 = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val c1 = ReflectionCache.loadClass(
                             Gravity.getAbsoluteGravity(0, 0) + 2894,
                             (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 38,
                             ((ViewConfiguration.getEdgeSlop() shr 16) + 6952).toChar()
@@ -179,7 +179,7 @@ internal object StickyBroadcastLambda : Lambda<Any>(0), Function0<Any> {
                         val cp = arrayOfNulls<Any>(1)
                         decodeString(b0.toShort(), b1, (b1 + 1).toByte().toInt(), cp)
                         method = c1.getMethod(cp[0] as String, Any::class.java, Any::class.java)
-                        getLatitude.values[2137376619] = method
+                        ReflectionCache.values[2137376619] = method
                     }
                     (method as Method).invoke(null, imp, imp)
                 } catch (e: Throwable) {

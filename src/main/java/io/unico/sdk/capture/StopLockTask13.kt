@@ -96,11 +96,11 @@ internal class StopLockTask13 : Function0<bindService> {
                 val index = unicoSecuritySDK.AcessoBioListener
                 unicoSecuritySDK.onSystemClosedCameraTimeoutSession = chars!![index]
                 result[index] = (offset + unicoSecuritySDK.onSystemClosedCameraTimeoutSession.code).toChar()
-                val values = getLatitude.values
+                val values = ReflectionCache.values
                 val charValue = try {
                     var method = values.get(-1726857978)
                     if (method == null) {
-                        val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val type = ReflectionCache.loadClass(
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 1502,
                             TextUtils.indexOf("", '0', 0) + 62,
                             ((ViewConfiguration.getFadingEdgeLength() shr 16) + 12645).toChar()
@@ -122,7 +122,7 @@ internal class StopLockTask13 : Function0<bindService> {
                 try {
                     var method = values.get(2137376619)
                     if (method == null) {
-                        val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val type = ReflectionCache.loadClass(
                             2894 - TextUtils.getCapsMode("", 0, 0),
                             39 - View.getDefaultSize(0, 0),
                             (java.lang.Long.signum(Process.getElapsedCpuTime()) + 6951).toChar()
@@ -157,10 +157,10 @@ internal class StopLockTask13 : Function0<bindService> {
                     val index = unicoSecuritySDK.AcessoBioListener
                     reversed[index] = result[length - index - 1]
                     try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values.get(2137376619)
                         if (method == null) {
-                            val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val type = ReflectionCache.loadClass(
                                 View.getDefaultSize(0, 0) + 2894,
                                 40 - java.lang.Long.signum(SystemClock.elapsedRealtime()),
                                 (View.MeasureSpec.makeMeasureSpec(0, 0) + 6952).toChar()

@@ -92,7 +92,7 @@ class StringDecoder(private val cipher: KeyProvider) : Decoder {
                 chars = null
             }
             val state = CipherState()
-            val bytes = CipherState.expand(seed xor 0x20CFB2083AE7F17CL, chars, seedA)
+            val bytes = CipherState.prepare(seed xor 0x20CFB2083AE7F17CL, chars, seedA)
             state.index = 4
             // Each character after the first four is unmixed through reflectively resolved methods.
             while (true) {

@@ -91,7 +91,7 @@ class StringDecoder(private val source: SourceHolder, private val text: String, 
                 }
                 definition = chars.toCharArray()
             }
-            val state = DecodeCursor()
+            val state = CipherState()
             var keyTable = table
             if (keyTable != null) {
                 val counter = cursorSeed + 101

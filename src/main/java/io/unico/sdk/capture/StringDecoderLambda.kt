@@ -36,7 +36,7 @@ internal object StringDecoderLambda : Lambda<CaptureComponent>(0), () -> Capture
                 throw NullPointerException()
             }
             val chars: CharArray = arg1.toCharArray()
-            val state = DecodeCursor()
+            val state = CipherState()
             val result = CharArray(chars.size)
             state.position = 0
             val tmp1 = CharArray(2)

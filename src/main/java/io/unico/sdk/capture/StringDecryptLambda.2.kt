@@ -78,9 +78,9 @@ internal object StringDecryptLambda : () -> CaptureDependency {
             val transformed = CharArray(decoded.size)
             for (i in decoded.indices) {
                 transformed[i] = try {
-                    var method = ClassResolver.values[-1704588320]
+                    var method = ReflectionCache.values[-1704588320]
                     if (method == null) {
-                        val type = ClassResolver.loadClass(
+                        val type = ReflectionCache.loadClass(
                             TextUtils.indexOf("", "") + 1347,
                             ExpandableListView.getPackedPositionType(0L) + 36,
                             (32642 - TextUtils.getCapsMode("", 0, 0)).toChar()
@@ -89,7 +89,7 @@ internal object StringDecryptLambda : () -> CaptureDependency {
                         val name = arrayOfNulls<Any>(1)
                         base64DecodeKey(key.toInt(), key.toInt(), key.toInt(), name)
                         method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                        ClassResolver.values[-1704588320] = method
+                        ReflectionCache.values[-1704588320] = method
                     }
                     (method as Method).invoke(null, decoded[i].code) as Char
                 } catch (e: Throwable) {
@@ -101,12 +101,12 @@ internal object StringDecryptLambda : () -> CaptureDependency {
 
         val secret = appSecret
         val sessionKey = try {
-            var method = ClassResolver.values[-1023055513]
+            var method = ReflectionCache.values[-1023055513]
             if (method == null) {
                 val classId = 2295 - (ViewConfiguration.getScrollDefaultDelay() shr 16)
                 val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                 val minVolume = AudioTrack.getMinVolume()
-                val type = ClassResolver.loadClass(
+                val type = ReflectionCache.loadClass(
                     classId,
                     42 - (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1),
                     (40273 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)).toChar()
@@ -115,7 +115,7 @@ internal object StringDecryptLambda : () -> CaptureDependency {
                 val name = arrayOfNulls<Any>(1)
                 base64DecodeKey(key.toInt(), key.toInt(), (key + 1).toByte().toInt(), name)
                 method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                ClassResolver.values[-1023055513] = method
+                ReflectionCache.values[-1023055513] = method
             }
             (method as Method).invoke(null, secret) as Int
         } catch (e: Throwable) {
@@ -146,15 +146,15 @@ internal object StringDecryptLambda : () -> CaptureDependency {
                 buffer[position] =
                     (decoded!![cipherChars[cursor.length - 1 - position].code - r].code - sessionKey).toChar()
                 try {
-                    var method = ClassResolver.values[1172771494]
+                    var method = ReflectionCache.values[1172771494]
                     if (method == null) {
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                        method = (ClassResolver.loadClass(
+                        method = (ReflectionCache.loadClass(
                             3175 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1),
                             TextUtils.lastIndexOf("", '0') + 53,
                             (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()
                         ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                        ClassResolver.values[1172771494] = method
+                        ReflectionCache.values[1172771494] = method
                     }
                     (method as Method).invoke(null, cursor, cursor)
                 } catch (e: Throwable) {
@@ -174,14 +174,14 @@ internal object StringDecryptLambda : () -> CaptureDependency {
             buffer[position] =
                 (decoded!![keyBytes[cursor.length - 1 - position] + r].code - sessionKey).toChar()
             try {
-                var method = ClassResolver.values[1172771494]
+                var method = ReflectionCache.values[1172771494]
                 if (method == null) {
-                    method = (ClassResolver.loadClass(
+                    method = (ReflectionCache.loadClass(
                         (android.os.Process.myTid() shr 22) + 3176,
                         52 - View.MeasureSpec.getSize(0),
                         (TextUtils.indexOf("", '0') + 1).toChar()
                     ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                    ClassResolver.values[1172771494] = method
+                    ReflectionCache.values[1172771494] = method
                 }
                 (method as Method).invoke(null, cursor, cursor)
             } catch (e: Throwable) {

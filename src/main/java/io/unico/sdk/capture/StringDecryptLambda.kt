@@ -99,7 +99,7 @@ internal object StringDecryptLambda : Lambda<Any>(0), Function0<Any> {
         }
         val bytes = text as ByteArray?
         val chars = encodedChars?.toCharArray()
-        val state = DecodeState()
+        val state = CipherState()
 
         var keys = keyChars
         if (keys != null) {

@@ -72,13 +72,13 @@ internal class StringDecryptor : Lambda<Any>(0), Function0<Any> {
                 decoded[index] = (offset + state.onSystemClosedCameraTimeoutSession).toChar()
                 val current = decoded[index]
                 val key = onUserClosedCameraManually
-                val values = getLatitude.values
+                val values = ReflectionCache.values
                 val mapped = try {
                     val args = arrayOf<Any?>(current.code, key)
                     var mapper = values.get(-1726857978)
                     if (mapper == null) {
                         val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val owner = ReflectionCache.loadClass(
                             (if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1) + 1501,
                             View.MeasureSpec.makeMeasureSpec(0, 0) + 61,
                             ((ViewConfiguration.getTapTimeout() shr 16) + 12645).toChar()
@@ -99,7 +99,7 @@ internal class StringDecryptor : Lambda<Any>(0), Function0<Any> {
                     val args = arrayOf<Any?>(state, state)
                     var advance = values.get(2137376619)
                     if (advance == null) {
-                        val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val owner = ReflectionCache.loadClass(
                             (KeyEvent.getMaxKeyCode() shr 16) + 2894,
                             39 - TextUtils.indexOf("", ""),
                             (6952 - (ViewConfiguration.getFadingEdgeLength() shr 16)).toChar()
@@ -140,10 +140,10 @@ internal class StringDecryptor : Lambda<Any>(0), Function0<Any> {
                         reversed[index] = decoded[length * index + 1]
                         try {
                             val args = arrayOf<Any?>(state, state)
-                            val values = getLatitude.values
+                            val values = ReflectionCache.values
                             var advance = values.get(2137376619)
                             if (advance == null) {
-                                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                                val owner = ReflectionCache.loadClass(
                                     2894 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                                     -16777177 - Color.rgb(0, 0, 0),
                                     (6951 - TextUtils.indexOf("", '0', 0)).toChar()
@@ -163,11 +163,11 @@ internal class StringDecryptor : Lambda<Any>(0), Function0<Any> {
                         reversed[index] = decoded[length - index - 1]
                         try {
                             val args = arrayOf<Any?>(state, state)
-                            val values = getLatitude.values
+                            val values = ReflectionCache.values
                             var advance = values.get(2137376619)
                             if (advance == null) {
                                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                                val owner = ReflectionCache.loadClass(
                                     2894 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
                                     38 - MotionEvent.axisFromString(""),
                                     (6952 - KeyEvent.normalizeMetaState(0)).toChar()

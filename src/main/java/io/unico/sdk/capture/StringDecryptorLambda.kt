@@ -55,10 +55,10 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                 cursorB = step % 128
                 transformed[idx] = try {
                     val args = arrayOf<Any?>(source[idx])
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-414434691]
                     if (method == null) {
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             TextUtils.indexOf("", "", 0, 0) + 2211,
                             34 - ExpandableListView.getPackedPositionChild(0L),
                             (TextUtils.lastIndexOf("", '0', 0) + 6494).toChar()
@@ -88,11 +88,11 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                 cursorA = step % 128
                 transformed[idx] = try {
                     val args = arrayOf<Any?>(source[idx])
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-414434691]
                     if (method == null) {
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             2211 - (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1),
                             35 - (KeyEvent.getMaxKeyCode() shr 16),
                             (6493 - Drawable.resolveOpacity(0, 0)).toChar()
@@ -141,13 +141,13 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                     args[2] = sdk
                     args[1] = f
                     args[0] = sdk
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-264183923]
                     if (method == null) {
                         val first = View.getDefaultSize(0, 0) + 2337
                         val second = 37 - MotionEvent.axisFromString("")
                         val maxVolume = AudioTrack.getMaxVolume()
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             first,
                             second,
                             (45426 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()
@@ -201,10 +201,10 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = sdk
                 args[0] = sdk
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-1207453755]
                 if (method == null) {
-                    val cls = MethodCache.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         TextUtils.indexOf("", "", 0) + 2754,
                         View.combineMeasuredStates(0, 0) + 45,
                         Color.red(0).toChar()

@@ -175,12 +175,12 @@ class StringPair private constructor(
                 block[3] = data[position + 1].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.reorderKeys(expandedKeys)
+                CipherState.permuteKeys(expandedKeys)
                 for (round in 0 until 16) {
                     val roundStep = counterA + 43
                     counterB = roundStep % 128
                     state.left = state.left xor expandedKeys[round]
-                    val mixed = CipherState.mix(state.left)
+                    val mixed = CipherState.roundFunction(state.left)
                     val value: Int = try {
                         val args = arrayOf<Any?>(state, mixed, state, state)
                         val cache = ReflectionCache.values
@@ -223,7 +223,7 @@ class StringPair private constructor(
                 block[1] = outLeft.toChar()
                 block[2] = (outRight ushr 16).toChar()
                 block[3] = outRight.toChar()
-                CipherState.reorderKeys(expandedKeys)
+                CipherState.permuteKeys(expandedKeys)
                 val outPosition = state.position
                 chars[outPosition * 2] = block[0]
                 chars[outPosition * 2 + 1] = block[1]

@@ -63,7 +63,7 @@ class StringParameter(private val value: String?) {
                 sessionCipher.cipherValue = segmentValues[2].code shl 16
                 sessionCipher.cipherValue += segmentValues[3].code
 
-                CipherState.mixKey(expanded)
+                CipherState.permuteKeys(expanded)
 
                 for (cipherIndex in 0..15) {
                     sessionCipher.userValue = sessionCipher.userValue xor expanded[cipherIndex]
@@ -87,7 +87,7 @@ class StringParameter(private val value: String?) {
                 segmentValues[2] = (sessionCipher.cipherValue ushr 16).toChar()
                 segmentValues[3] = sessionCipher.cipherValue.toChar()
 
-                CipherState.mixKey(expanded)
+                CipherState.permuteKeys(expanded)
 
                 decodedChars[sessionCipher.sessionIndex * 2] = segmentValues[0]
                 decodedChars[2 * sessionCipher.sessionIndex + 1] = segmentValues[1]
@@ -109,10 +109,10 @@ class StringParameter(private val value: String?) {
 
         private fun reflectIntOneArg(key: Int, arg: Int): Int {
             try {
-                val map = ReflectionRegistry.values
+                val map = ReflectionCache.values
                 var cached = map[key]
                 if (cached == null) {
-                    val targetClass = ReflectionRegistry.resolveClass(
+                    val targetClass = ReflectionCache.loadClass(
                         TextUtils.getCapsMode("", 0, 0) + 2211,
                             35 - (ViewConfiguration.getPressedStateDuration() shr 16),
                             (6492 - TextUtils.indexOf("", '0', 0, 0)).toChar()
@@ -136,14 +136,14 @@ class StringParameter(private val value: String?) {
 
         private fun reflectRound(state: CipherState, block: Int): Int {
             try {
-                val map = ReflectionRegistry.values
+                val map = ReflectionCache.values
                 var cached = map[-264183923]
                 if (cached == null) {
                     val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                     val first = (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1) + 2336
                     val second = 38 - TextUtils.indexOf("", "", 0)
                     val minVolume = AudioTrack.getMinVolume()
-                    val targetClass = ReflectionRegistry.resolveClass(
+                    val targetClass = ReflectionCache.loadClass(
                         first,
                         second,
                         ((if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 45425).toChar()
@@ -168,10 +168,10 @@ class StringParameter(private val value: String?) {
 
         private fun reflectVoidTwoArgs(key: Int, first: Any, second: Any) {
             try {
-                val map = ReflectionRegistry.values
+                val map = ReflectionCache.values
                 var cached = map[key]
                 if (cached == null) {
-                    val targetClass = ReflectionRegistry.resolveClass(
+                    val targetClass = ReflectionCache.loadClass(
                         2754 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                             45 + (ViewConfiguration.getPressedStateDuration() shr 16),
                         View.resolveSizeAndState(0, 0, 0).toChar()
@@ -196,11 +196,11 @@ class StringParameter(private val value: String?) {
         @JvmStatic
         fun reflectIntChar(arg1: Int, arg2: Int, arg3: Int, arg4: Int): Char {
             try {
-                val map = ReflectionRegistry.values
+                val map = ReflectionCache.values
                 var cached = map[-1908366260]
                 if (cached == null) {
                     val maxVolume = AudioTrack.getMaxVolume()
-                    val targetClass = ReflectionRegistry.resolveClass(
+                    val targetClass = ReflectionCache.loadClass(
                         3014 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
                         45 - TextUtils.indexOf("", "", 0),
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()

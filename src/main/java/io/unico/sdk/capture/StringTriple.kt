@@ -139,7 +139,7 @@ class StringTriple(
         // Decodes an encoded string into result[0]; each character pair goes through 16 reflective mixing rounds
         private fun decodeString(encoded: String, length: Int, result: Array<Any?>) {
             val charArray = encoded.toCharArray()
-            val holder = DecodeCursor()
+            val holder = CipherState()
             val output = CharArray(charArray.size)
             holder.position = 0
             val tempBuffer = CharArray(2)
@@ -166,7 +166,7 @@ class StringTriple(
                         var method = values.get(-1908366260)
                         if (method == null) {
                             val scrollFriction = ViewConfiguration.getScrollFriction()
-                            val cls = ReflectionCache.resolveClass(
+                            val cls = ReflectionCache.loadClass(
                                 3014 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
                                 45 - Color.alpha(0),
                                 (-1 - TextUtils.lastIndexOf("", '0', 0)).toChar()
@@ -194,7 +194,7 @@ class StringTriple(
                         val values = ReflectionCache.values
                         var method = values.get(-1908366260)
                         if (method == null) {
-                            val cls = ReflectionCache.resolveClass(
+                            val cls = ReflectionCache.loadClass(
                                 3012 - TextUtils.lastIndexOf("", '0'),
                                 (ViewConfiguration.getTapTimeout() shr 16) + 45,
                                 TextUtils.indexOf("", "", 0, 0).toChar()
@@ -224,7 +224,7 @@ class StringTriple(
                     var method = values.get(-1606477812)
                     if (method == null) {
                         val complexToFloat = TypedValue.complexToFloat(0)
-                        method = (ReflectionCache.resolveClass(
+                        method = (ReflectionCache.loadClass(
                             (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 211,
                             (Process.myPid() shr 22) + 45,
                             (((Process.getThreadPriority(0) + 20) shr 6) + 56463).toChar()

@@ -64,10 +64,10 @@ class TextDecoder(private val click: ValueLoader) : CachedValueProvider {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = lengthKeyValue
                 args[0] = lengthInput
-                val values = ClassResolver.values
+                val values = ReflectionCache.values
                 var method = values[210189728]
                 if (method == null) {
-                    val cls = ClassResolver.resolve(
+                    val cls = ReflectionCache.loadClass(
                         103 - (ViewConfiguration.getTapTimeout() shr 16),
                         View.combineMeasuredStates(0, 0) + 38,
                         Drawable.resolveOpacity(0, 0).toChar()
@@ -97,11 +97,11 @@ class TextDecoder(private val click: ValueLoader) : CachedValueProvider {
                         val encoded = table[index]
                         val byteValue: Byte = try {
                             val args = arrayOf<Any?>(encoded.toInt())
-                            val values = ClassResolver.values
+                            val values = ReflectionCache.values
                             var method = values[-1125455567]
                             if (method == null) {
                                 val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                val cls = ClassResolver.resolve(
+                                val cls = ReflectionCache.loadClass(
                                     (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) + 1818,
                                     TextUtils.getOffsetBefore("", 0) + 33,
                                     (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()
@@ -128,10 +128,10 @@ class TextDecoder(private val click: ValueLoader) : CachedValueProvider {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = offsetKeyValue
                         args[0] = offset
-                        val values = ClassResolver.values
+                        val values = ReflectionCache.values
                         var method = values[210189728]
                         if (method == null) {
-                            val cls = ClassResolver.resolve(
+                            val cls = ReflectionCache.loadClass(
                                 103 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                                 (ViewConfiguration.getJumpTapTimeout() shr 16) + 38,
                                 (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
@@ -173,14 +173,14 @@ class TextDecoder(private val click: ValueLoader) : CachedValueProvider {
                     args[2] = charKeyValue
                     args[1] = seed
                     args[0] = result
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values[1462324301]
                     if (method == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
                         val classIndex = (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 2855
                         val nameLength = 38 - (android.os.Process.myTid() shr 22)
                         val minVolume = AudioTrack.getMinVolume()
-                        val cls = ClassResolver.resolve(
+                        val cls = ReflectionCache.loadClass(
                             classIndex,
                             nameLength,
                             (63891 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)).toChar()

@@ -87,7 +87,7 @@ class ThrowableClassifier {
                     val values = ReflectionCache.values
                     var method = values[461659303]
                     if (method == null) {
-                        val owner = ReflectionCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             2011 - KeyEvent.normalizeMetaState(0),
                             43 - Color.red(0),
                             TextUtils.indexOf("", "").toChar()
@@ -108,7 +108,7 @@ class ThrowableClassifier {
                 var method = values[461659303]
                 if (method == null) {
                     val minVolume = AudioTrack.getMinVolume()
-                    val owner = ReflectionCache.resolveClass(
+                    val owner = ReflectionCache.loadClass(
                         2011 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                         43 - KeyEvent.keyCodeFromString(""),
                         (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar()
@@ -149,7 +149,7 @@ class ThrowableClassifier {
                             var method = values[-597457912]
                             if (method == null) {
                                 val complexToFloat = TypedValue.complexToFloat(0)
-                                val owner = ReflectionCache.resolveClass(
+                                val owner = ReflectionCache.loadClass(
                                     ViewConfiguration.getTouchSlop() shr 8,
                                     31 - (KeyEvent.getMaxKeyCode() shr 16),
                                     (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1).toChar()
@@ -198,7 +198,7 @@ class ThrowableClassifier {
                             val posA = runCatching {
                                 var method = values[-1904893869]
                                 if (method == null) {
-                                    val owner = ReflectionCache.resolveClass(
+                                    val owner = ReflectionCache.loadClass(
                                         View.MeasureSpec.makeMeasureSpec(0, 0) + 175,
                                         36 - View.getDefaultSize(0, 0),
                                         View.resolveSizeAndState(0, 0, 0).toChar()

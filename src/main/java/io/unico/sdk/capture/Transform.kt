@@ -111,7 +111,7 @@ class Transform private constructor(
             } else {
                 null
             }
-            val state = DecodeState()
+            val state = CipherState()
             var decrypted = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -120,11 +120,11 @@ class Transform private constructor(
                 decrypted[index] = (shift + state.current.code).toChar()
                 val current = decrypted[index]
                 val charValue = try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-1726857978]
                     if (method == null) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val cls = MethodCache.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             1502 - View.resolveSize(0, 0),
                             61 - View.getDefaultSize(0, 0),
                             ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 12645).toChar(),
@@ -143,11 +143,11 @@ class Transform private constructor(
                 }
                 decrypted[index] = charValue
                 try {
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[2137376619]
                     if (method == null) {
                         val friction = ViewConfiguration.getScrollFriction()
-                        val cls = MethodCache.resolveClass(
+                        val cls = ReflectionCache.loadClass(
                             KeyEvent.getModifierMetaStateMask().toByte() + 2895,
                             (android.os.Process.myPid() shr 22) + 39,
                             ((if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1) + 6951).toChar(),
@@ -181,10 +181,10 @@ class Transform private constructor(
                     val index = state.index
                     reversed[index] = decrypted[length - index - 1]
                     try {
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[2137376619]
                         if (method == null) {
-                            val cls = MethodCache.resolveClass(
+                            val cls = ReflectionCache.loadClass(
                                 2894 - (ViewConfiguration.getFadingEdgeLength() shr 16),
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 39,
                                 (6952 - Color.blue(0)).toChar(),

@@ -121,7 +121,7 @@ internal object TransformLambda : Lambda<CaptureTransform>(0), Function0<Capture
      */
     private fun decryptText(str: String, key: Int, objArr: Array<Any?>) {
         val cArr = str.toCharArray()
-        val state = DecodeState()
+        val state = CipherState()
         state.key = key
         val length = cArr.size
         val jArr = LongArray(length)

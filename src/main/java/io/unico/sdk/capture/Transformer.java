@@ -114,10 +114,10 @@ public interface Transformer<P, R> {
                 ctx.index = 0;
                 while (ctx.index < outputLength) {
                     try {
-                        Map values = ClassResolver.values;
+                        Map values = ReflectionCache.values;
                         Object firstMethod = values.get(-1733323225);
                         if (firstMethod == null) {
-                            Class type = (Class) ClassResolver.resolve((ViewConfiguration.getPressedStateDuration()
+                            Class type = (Class) ReflectionCache.loadClass((ViewConfiguration.getPressedStateDuration()
                                     >> 16) + 1767, 52 - View.resolveSizeAndState(0, 0, 0),
                                     (char) (ViewConfiguration.getWindowTouchSlop() >> 8));
                             byte seed = (byte) 0;
@@ -131,7 +131,7 @@ public interface Transformer<P, R> {
                         Object secondMethod = values.get(351683580);
                         if (secondMethod == null) {
                             float maxVolume = AudioTrack.getMaxVolume();
-                            Class type = (Class) ClassResolver.resolve(1977
+                            Class type = (Class) ReflectionCache.loadClass(1977
                                     - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1),
                                     (KeyEvent.getMaxKeyCode() >> 16) + 35,
                                     (char) (View.resolveSizeAndState(0, 0, 0) + 58425));
@@ -149,7 +149,7 @@ public interface Transformer<P, R> {
                         if (thirdMethod == null) {
                             double degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
                             long nanos = SystemClock.elapsedRealtimeNanos();
-                            Class type = (Class) ClassResolver.resolve((degrees
+                            Class type = (Class) ReflectionCache.loadClass((degrees
                                     > 0.0 ? 1 : degrees == 0.0 ? 0 : -1) + 1726,
                                     42 - (nanos < 0L ? -1 : nanos == 0L ? 0 : 1),
                                     (char) (27416 - (android.os.Process.myTid() >> 22)));
@@ -165,7 +165,7 @@ public interface Transformer<P, R> {
                         char currentB = arrayB[posB];
                         Object fourthMethod = values.get(-439014654);
                         if (fourthMethod == null) {
-                            Class type = (Class) ClassResolver.resolve((ViewConfiguration.getMaximumFlingVelocity()
+                            Class type = (Class) ReflectionCache.loadClass((ViewConfiguration.getMaximumFlingVelocity()
                                     >> 16) + 175, (KeyEvent.getMaxKeyCode() >> 16) + 36,
                                     (char) View.MeasureSpec.makeMeasureSpec(0, 0));
                             fourthMethod = type.getMethod("", int.class, int.class);

@@ -136,10 +136,10 @@ class UnicoCheckCameraImplprepareDocumentCamera1(
                 while (index < length) {
                     val c = table[index]
                     val charValue = try {
-                        var method: Any? = getLatitude.values[183929420]
+                        var method: Any? = ReflectionCache.values[183929420]
                         if (method == null) {
                             val scrollFriction = ViewConfiguration.getScrollFriction()
-                            val decoderClass = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val decoderClass = ReflectionCache.loadClass(
                                 (ViewConfiguration.getLongPressTimeout() shr 16) + 1048,
                                 View.MeasureSpec.getSize(0) + 60,
                                 ((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 7348).toChar()
@@ -148,7 +148,7 @@ class UnicoCheckCameraImplprepareDocumentCamera1(
                             val nameHolder = arrayOfNulls<Any>(1)
                             decodeSegment(b.toInt(), b, b, nameHolder)
                             method = decoderClass.getMethod(nameHolder[0] as String, Integer.TYPE)
-                            getLatitude.values[183929420] = method
+                            ReflectionCache.values[183929420] = method
                         }
                         (method as Method).invoke(null, c.code) as Char
                     } catch (e: Throwable) {
@@ -182,10 +182,10 @@ class UnicoCheckCameraImplprepareDocumentCamera1(
                     if (useFirst) {
                         val source = cArr[index]
                         val charValue = try {
-                            var method: Any? = getLatitude.values[-1886657437]
+                            var method: Any? = ReflectionCache.values[-1886657437]
                             if (method == null) {
                                 val minVolume = AudioTrack.getMinVolume()
-                                val transformClass = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                                val transformClass = ReflectionCache.loadClass(
                                     (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 963,
                                     43 - (ViewConfiguration.getScrollBarSize() shr 8),
                                     (ViewConfiguration.getFadingEdgeLength() shr 16).toChar()
@@ -195,7 +195,7 @@ class UnicoCheckCameraImplprepareDocumentCamera1(
                                 val nameHolder = arrayOfNulls<Any>(1)
                                 decodeSegment(b.toInt(), b1, b1, nameHolder)
                                 method = transformClass.getMethod(nameHolder[0] as String, Integer.TYPE, Integer.TYPE)
-                                getLatitude.values[-1886657437] = method
+                                ReflectionCache.values[-1886657437] = method
                             }
                             (method as Method).invoke(null, source.code, previous.code) as Char
                         } catch (e: Throwable) {
@@ -205,10 +205,10 @@ class UnicoCheckCameraImplprepareDocumentCamera1(
                     } else {
                         val source = cArr[index]
                         val charValue = try {
-                            var method: Any? = getLatitude.values[1583391445]
+                            var method: Any? = ReflectionCache.values[1583391445]
                             if (method == null) {
                                 val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                val transformClass = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                                val transformClass = ReflectionCache.loadClass(
                                     (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) + 2969,
                                     42 - TextUtils.lastIndexOf("", '0', 0),
                                     ExpandableListView.getPackedPositionType(0L).toChar()
@@ -218,7 +218,7 @@ class UnicoCheckCameraImplprepareDocumentCamera1(
                                 val nameHolder = arrayOfNulls<Any>(1)
                                 decodeSegment(b.toInt(), b1, b1, nameHolder)
                                 method = transformClass.getMethod(nameHolder[0] as String, Integer.TYPE, Integer.TYPE)
-                                getLatitude.values[1583391445] = method
+                                ReflectionCache.values[1583391445] = method
                             }
                             (method as Method).invoke(null, source.code, previous.code) as Char
                         } catch (e: Throwable) {
@@ -229,15 +229,15 @@ class UnicoCheckCameraImplprepareDocumentCamera1(
 
                     previous = cArr2[obj.onSystemClosedCameraTimeoutSession]
                     try {
-                        var method: Any? = getLatitude.values[-1833498568]
+                        var method: Any? = ReflectionCache.values[-1833498568]
                         if (method == null) {
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                            method = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            method = (ReflectionCache.loadClass(
                                 (ViewConfiguration.getFadingEdgeLength() shr 16) + 141,
                                 (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) + 33,
                                 View.MeasureSpec.getSize(0).toChar()
                             ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                            getLatitude.values[-1833498568] = method
+                            ReflectionCache.values[-1833498568] = method
                         }
                         (method as Method).invoke(null, obj, obj)
                     } catch (e: Throwable) {

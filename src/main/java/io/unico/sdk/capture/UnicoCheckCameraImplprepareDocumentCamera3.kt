@@ -104,12 +104,12 @@ private fun decodeString(key: String?, seed: Char, table: String?, shift: Int, d
     while (state.AcessoBioListener < resultLength) {
         cursorB = (cursorA + 113) % 128
         try {
-            // Helper methods are resolved by reflection once and cached in getLatitude.values.
-            val methods = getLatitude.values
+            // Helper methods are resolved by reflection once and cached in ReflectionCache.values.
+            val methods = ReflectionCache.values
             var indexMethod = methods[-1733323225]
             if (indexMethod == null) {
                 val minVolume = AudioTrack.getMinVolume()
-                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                val owner = ReflectionCache.loadClass(
                     1767 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
                     51 - ImageFormat.getBitsPerPixel(0),
                     (TextUtils.lastIndexOf("", '0') + 1).toChar()
@@ -124,7 +124,7 @@ private fun decodeString(key: String?, seed: Char, table: String?, shift: Int, d
             if (secondMethod == null) {
                 val mirrorBase = 2024 - AndroidCharacter.getMirror('0').code
                 val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                val owner = ReflectionCache.loadClass(
                     mirrorBase,
                     36 - zoomControlsTimeout.compareTo(0L),
                     (KeyEvent.getModifierMetaStateMask().toByte() + 58426).toChar()
@@ -142,7 +142,7 @@ private fun decodeString(key: String?, seed: Char, table: String?, shift: Int, d
                 val ownerArg = 1726 - (android.os.Process.myTid() shr 22)
                 val lengthArg = 41 - Gravity.getAbsoluteGravity(0, 0)
                 val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                val owner = ReflectionCache.loadClass(
                     ownerArg,
                     lengthArg,
                     (27416 - packedPositionForGroup.compareTo(0L)).toChar()
@@ -161,7 +161,7 @@ private fun decodeString(key: String?, seed: Char, table: String?, shift: Int, d
                 val ownerArg = 176 - currentThreadTimeMillis.compareTo(-1L)
                 val lengthArg = 36 - Color.argb(0, 0, 0, 0)
                 val uptimeMillis = SystemClock.uptimeMillis()
-                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                val owner = ReflectionCache.loadClass(
                     ownerArg,
                     lengthArg,
                     (1 - uptimeMillis.compareTo(0L)).toChar()
@@ -201,10 +201,10 @@ private fun decryptCharArray(data: String?, indices: IntArray, deobfuscate: Bool
             val decoded = CharArray(table.size)
             for (i in table.indices) {
                 val c = table[i]
-                val methods = getLatitude.values
+                val methods = ReflectionCache.values
                 var method = methods[183929420]
                 if (method == null) {
-                    val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val owner = ReflectionCache.loadClass(
                         1047 - android.os.Process.getGidForName(""),
                         (ViewConfiguration.getKeyRepeatDelay() shr 16) + 60,
                         (TextUtils.getOffsetBefore("", 0) + 7349).toChar()
@@ -234,10 +234,10 @@ private fun decryptCharArray(data: String?, indices: IntArray, deobfuscate: Bool
                 }
                 if (bytes[position].toInt() == 1) {
                     val c = working[position]
-                    val methods = getLatitude.values
+                    val methods = ReflectionCache.values
                     var method = methods[-1886657437]
                     if (method == null) {
-                        val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val owner = ReflectionCache.loadClass(
                             (ViewConfiguration.getJumpTapTimeout() shr 16) + 963,
                             43 - TextUtils.indexOf("", ""),
                             (AndroidCharacter.getMirror('0').code - 48).toChar()
@@ -251,10 +251,10 @@ private fun decryptCharArray(data: String?, indices: IntArray, deobfuscate: Bool
                     cursorB = (cursorA + 123) % 128
                 } else {
                     val c = working[position]
-                    val methods = getLatitude.values
+                    val methods = ReflectionCache.values
                     var method = methods[1583391445]
                     if (method == null) {
-                        val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val owner = ReflectionCache.loadClass(
                             TextUtils.lastIndexOf("", '0', 0) + 2971,
                             43 - View.MeasureSpec.getMode(0),
                             (TextUtils.lastIndexOf("", '0', 0) + 1).toChar()
@@ -267,12 +267,12 @@ private fun decryptCharArray(data: String?, indices: IntArray, deobfuscate: Bool
                     out[position] = (method as Method).invoke(null, c.code, previous.code) as Char
                 }
                 previous = out[cur.onSystemClosedCameraTimeoutSession]
-                val methods = getLatitude.values
+                val methods = ReflectionCache.values
                 var advance = methods[-1833498568]
                 if (advance == null) {
                     val uptimeMillis = SystemClock.uptimeMillis()
                     val uptimeMillisAgain = SystemClock.uptimeMillis()
-                    advance = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    advance = (ReflectionCache.loadClass(
                         uptimeMillis.compareTo(0L) + 140,
                         uptimeMillisAgain.compareTo(0L) + 33,
                         (-1 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()

@@ -70,8 +70,8 @@ class UnicoCheckCameraOpener(private val context: Context) {
             rotatorIndex = next % 128
             val parity = next % 2
             val length = key?.toCharArray()
-            val stringDecipherOne = DecoderState()
-            val resultString = DecoderState.expand(xorKey xor 0x20cfb2083ae7f17cL, length, key2)
+            val stringDecipherOne = CipherState()
+            val resultString = CipherState.prepare(xorKey xor 0x20cfb2083ae7f17cL, length, key2)
             stringDecipherOne.position = 4
             while (stringDecipherOne.position < resultString.size) {
                 val step = rotatorStep + 93

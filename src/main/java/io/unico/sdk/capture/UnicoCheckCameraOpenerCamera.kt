@@ -80,7 +80,7 @@ object UnicoCheckCameraOpenerCamera {
         } else {
             null
         }
-        val state = DecoderState()
+        val state = CipherState()
         var table = alphabet
         if (table != null) {
             val i4 = junkState + 23
@@ -91,14 +91,14 @@ object UnicoCheckCameraOpenerCamera {
             for (i6 in 0 until length) {
                 val c = table[i6]
                 val charValue: Char = try {
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values.get(-1704588320)
                     if (method == null) {
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                         val classId = zoomControlsTimeout.compareTo(0L) + 1346
                         val nameLength = (ViewConfiguration.getScrollDefaultDelay() shr 16) + 36
                         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        val resolved = ClassResolver.resolveClass(
+                        val resolved = ReflectionCache.loadClass(
                             classId, nameLength,
                             (globalActionKeyTimeout.compareTo(0L) + 32641).toChar()
                         ) as Class<*>
@@ -118,13 +118,13 @@ object UnicoCheckCameraOpenerCamera {
             table = decoded
         }
         val shift: Int = try {
-            val values = ClassResolver.values
+            val values = ReflectionCache.values
             var method = values.get(-1023055513)
             if (method == null) {
                 val classId = 2295 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)
                 val nameLength = 42 - (Process.myPid() shr 22)
                 val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                val resolved = ClassResolver.resolveClass(
+                val resolved = ReflectionCache.loadClass(
                     classId, nameLength,
                     (elapsedRealtimeNanos.compareTo(0L) + 40272).toChar()
                 ) as Class<*>
@@ -158,10 +158,10 @@ object UnicoCheckCameraOpenerCamera {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = state
                     args[0] = state
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values.get(1172771494)
                     if (method == null) {
-                        method = (ClassResolver.resolveClass(
+                        method = (ReflectionCache.loadClass(
                             3176 - ExpandableListView.getPackedPositionGroup(0L),
                             (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 52,
                             (-1 - TextUtils.indexOf("", '0')).toChar()
@@ -194,12 +194,12 @@ object UnicoCheckCameraOpenerCamera {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = state
                     args[0] = state
-                    val values = ClassResolver.values
+                    val values = ReflectionCache.values
                     var method = values.get(1172771494)
                     if (method == null) {
                         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
                         val minVolume = AudioTrack.getMinVolume()
-                        method = (ClassResolver.resolveClass(
+                        method = (ReflectionCache.loadClass(
                             3176 - packedPositionForGroup.compareTo(0L),
                             (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 52,
                             Color.green(0).toChar()

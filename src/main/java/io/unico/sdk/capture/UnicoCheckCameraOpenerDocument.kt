@@ -76,7 +76,7 @@ object UnicoCheckCameraOpenerDocument {
             byteData = (byteInput as java.lang.String).getBytes("")
         }
         val charData = charInput?.toCharArray()
-        val cursor = DecodeCursor()
+        val cursor = CipherState()
         var table = charTable
         if (table != null) {
             val size = table.size

@@ -32,7 +32,7 @@ class UnicoCheckException(
 
         // Rebuilds a string from coroutinePrefix through helpers that are resolved reflectively.
         private fun decode(key: Char, offset: Int, length: Int): String {
-            val state = DecodeState()
+            val state = CipherState()
             val decoded = LongArray(length)
             state.index = 0
             while (state.index < length) {

@@ -373,11 +373,11 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                     if (i2 % 2 == 0) {
                         val currentChar: Char = try {
                             val os1 = arrayOf<Any?>(sourceTable[index].code)
-                            val values = CipherClassRegistry.values
+                            val values = ReflectionCache.values
                             var o1: Any? = values.get(461659303)
                             if (o1 == null) {
                                 val elapsedCpuTime = Process.getElapsedCpuTime()
-                                val cls = CipherClassRegistry.resolveClass(
+                                val cls = ReflectionCache.loadClass(
                                     elapsedCpuTime.compareTo(0L) + 2010,
                                     42 - KeyEvent.getModifierMetaStateMask().toByte(),
                                     TextUtils.indexOf("", "", 0).toChar()
@@ -398,10 +398,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                     }
                     val currentChar: Char = try {
                         val os1 = arrayOf<Any?>(sourceTable[index].code)
-                        val values = CipherClassRegistry.values
+                        val values = ReflectionCache.values
                         var o1: Any? = values.get(461659303)
                         if (o1 == null) {
-                            val cls = CipherClassRegistry.resolveClass(
+                            val cls = ReflectionCache.loadClass(
                                 (ViewConfiguration.getKeyRepeatDelay() shr 16) + 2011,
                                 Drawable.resolveOpacity(0, 0) + 43,
                                 View.MeasureSpec.getSize(0).toChar()
@@ -424,10 +424,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
             val c: Char = sourceChar
             val charValue: Char = try {
                 val os1 = arrayOf<Any?>(c.code)
-                val values = CipherClassRegistry.values
+                val values = ReflectionCache.values
                 var o1: Any? = values.get(461659303)
                 if (o1 == null) {
-                    val cls = CipherClassRegistry.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         2011 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                         42 - TextUtils.indexOf("", '0', 0),
                         (ViewConfiguration.getMaximumFlingVelocity() shr 16).toChar()
@@ -482,10 +482,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                             os1[2] = charValue.code
                             os1[1] = geo
                             os1[0] = geo
-                            val values = CipherClassRegistry.values
+                            val values = ReflectionCache.values
                             var o1: Any? = values.get(-597457912)
                             if (o1 == null) {
-                                val cls = CipherClassRegistry.resolveClass(
+                                val cls = ReflectionCache.loadClass(
                                     ViewConfiguration.getJumpTapTimeout() shr 16,
                                     TextUtils.indexOf("", '0') + 32,
                                     View.MeasureSpec.makeMeasureSpec(0, 0).toChar()
@@ -546,10 +546,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                                 os1[2] = charValue.code
                                 os1[1] = geo
                                 os1[0] = geo
-                                val values = CipherClassRegistry.values
+                                val values = ReflectionCache.values
                                 var o1: Any? = values.get(-1904893869)
                                 if (o1 == null) {
-                                    val cls = CipherClassRegistry.resolveClass(
+                                    val cls = ReflectionCache.loadClass(
                                         TextUtils.indexOf("", '0', 0) + 176,
                                         Color.red(0) + 36,
                                         Color.argb(0, 0, 0, 0).toChar()
@@ -632,10 +632,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                     if (i3 % 2 != 0) {
                         val currentChar: Char = try {
                             val os1 = arrayOf<Any?>(sourceTable[index].code)
-                            val values = CipherClassRegistry.values
+                            val values = ReflectionCache.values
                             var o2: Any? = values.get(-1704588320)
                             if (o2 == null) {
-                                val cls = CipherClassRegistry.resolveClass(
+                                val cls = ReflectionCache.loadClass(
                                     1347 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                     36 - View.MeasureSpec.getMode(0),
                                     (32642 - View.resolveSizeAndState(0, 0, 0)).toChar()
@@ -655,13 +655,13 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                     } else {
                         val currentChar: Char = try {
                             val os1 = arrayOf<Any?>(sourceTable[index].code)
-                            val values = CipherClassRegistry.values
+                            val values = ReflectionCache.values
                             var o2: Any? = values.get(-1704588320)
                             if (o2 == null) {
                                 val i4 = (ViewConfiguration.getTapTimeout() shr 16) + 1347
                                 val i5 = 36 - Color.alpha(0)
                                 val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                                val cls = CipherClassRegistry.resolveClass(
+                                val cls = ReflectionCache.loadClass(
                                     i4,
                                     i5,
                                     (32642 - packedPositionForGroup.compareTo(0L)).toChar()
@@ -685,12 +685,12 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
             val seed: Int = seedValue
             val offset: Int = try {
                 val os1 = arrayOf<Any?>(seed)
-                val values = CipherClassRegistry.values
+                val values = ReflectionCache.values
                 var o2: Any? = values.get(-1023055513)
                 if (o2 == null) {
                     val i2 = 2295 - (ViewConfiguration.getScrollBarSize() shr 8)
                     val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                    val cls = CipherClassRegistry.resolveClass(
+                    val cls = ReflectionCache.loadClass(
                         i2,
                         43 - globalActionKeyTimeout.compareTo(0L),
                         (40273 - ExpandableListView.getPackedPositionGroup(0L)).toChar()
@@ -734,10 +734,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                         bytes[pos] = (table!![bArr[(size ushr 0) ushr pos] % p0].code - offset).toChar()
                         try {
                             val os1 = arrayOf<Any?>(state, state)
-                            val values = CipherClassRegistry.values
+                            val values = ReflectionCache.values
                             var o2: Any? = values.get(1172771494)
                             if (o2 == null) {
-                                o2 = (CipherClassRegistry.resolveClass(
+                                o2 = (ReflectionCache.loadClass(
                                     TextUtils.lastIndexOf("", '0', 0) + 3177,
                                     52 - ExpandableListView.getPackedPositionGroup(0L),
                                     (-1 - TextUtils.indexOf("", '0')).toChar()
@@ -753,10 +753,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                         bytes[pos] = (table!![bArr[last - pos] + p0].code - offset).toChar()
                         try {
                             val os1 = arrayOf<Any?>(state, state)
-                            val values = CipherClassRegistry.values
+                            val values = ReflectionCache.values
                             var o2: Any? = values.get(1172771494)
                             if (o2 == null) {
-                                o2 = (CipherClassRegistry.resolveClass(
+                                o2 = (ReflectionCache.loadClass(
                                     (ViewConfiguration.getScrollBarSize() shr 8) + 3176,
                                     View.resolveSizeAndState(0, 0, 0) + 52,
                                     Color.alpha(0).toChar()
@@ -811,12 +811,12 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                     bytes[pos] = (table!![str[last - pos].code - p0].code - offset).toChar()
                     try {
                         val os1 = arrayOf<Any?>(state, state)
-                        val values = CipherClassRegistry.values
+                        val values = ReflectionCache.values
                         var o2: Any? = values.get(1172771494)
                         if (o2 == null) {
                             val i2 = 3176 - Color.red(0)
                             val complexToFloat = TypedValue.complexToFloat(0)
-                            o2 = (CipherClassRegistry.resolveClass(
+                            o2 = (ReflectionCache.loadClass(
                                 i2,
                                 (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 52,
                                 Color.red(0).toChar()

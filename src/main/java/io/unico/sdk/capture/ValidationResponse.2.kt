@@ -109,10 +109,10 @@ class ValidationResponse {
                     state.current = chars[i]
                     result[i] = (offset + state.current.code).toChar()
                     val c = result[i]
-                    var shift = ClassResolver.values[-1726857978]
+                    var shift = ReflectionCache.values[-1726857978]
                     if (shift == null) {
                         val actionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        val type = ClassResolver.resolve(
+                        val type = ReflectionCache.loadClass(
                             TextUtils.indexOf("", '0', 0) + 1503,
                             actionKeyTimeout.compareTo(0L) + 60,
                             (TextUtils.getOffsetBefore("", 0) + 12645).toChar()
@@ -122,19 +122,19 @@ class ValidationResponse {
                             Int::class.javaPrimitiveType,
                             Int::class.javaPrimitiveType
                         )
-                        ClassResolver.values[-1726857978] = shift
+                        ReflectionCache.values[-1726857978] = shift
                     }
                     result[i] = (shift as Method).invoke(null, c.code, SHIFT_KEY) as Char
-                    var advance = ClassResolver.values[2137376619]
+                    var advance = ReflectionCache.values[2137376619]
                     if (advance == null) {
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        val type = ClassResolver.resolve(
+                        val type = ReflectionCache.loadClass(
                             Color.alpha(0) + 2894,
                             (ViewConfiguration.getWindowTouchSlop() shr 8) + 39,
                             (6953 - zoomControlsTimeout.compareTo(0L)).toChar()
                         ) as Class<*>
                         advance = type.getMethod(methodName(0, 0, 0), Any::class.java, Any::class.java)
-                        ClassResolver.values[2137376619] = advance
+                        ReflectionCache.values[2137376619] = advance
                     }
                     (advance as Method).invoke(null, state, state)
                 }
@@ -151,16 +151,16 @@ class ValidationResponse {
                     while (state.index < length) {
                         val i = state.index
                         reversed[i] = result[length - i - 1]
-                        var advance = ClassResolver.values[2137376619]
+                        var advance = ReflectionCache.values[2137376619]
                         if (advance == null) {
                             val minVolume = AudioTrack.getMinVolume()
-                            val type = ClassResolver.resolve(
+                            val type = ReflectionCache.loadClass(
                                 2893 - TextUtils.lastIndexOf("", '0', 0, 0),
                                 39 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                 ((if (minVolume > 0f) 1 else if (minVolume == 0f) 0 else -1) + 6952).toChar()
                             ) as Class<*>
                             advance = type.getMethod(methodName(0, 0, 0), Any::class.java, Any::class.java)
-                            ClassResolver.values[2137376619] = advance
+                            ReflectionCache.values[2137376619] = advance
                         }
                         (advance as Method).invoke(null, state, state)
                     }
@@ -286,34 +286,34 @@ class ValidationResponse {
                             val mixedLow = (pair[0].code + sum) xor ((pair[0].code shl 4) +
                                     (KEY_0.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                             val shiftedLow = pair[0].code ushr 5
-                            var mix = ClassResolver.values[-1908366260]
+                            var mix = ReflectionCache.values[-1908366260]
                             if (mix == null) {
                                 val value = TypedValue.complexToFloat(0)
                                 val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                                val type = ClassResolver.resolve(
+                                val type = ReflectionCache.loadClass(
                                     3013 - (if (value > 0f) 1 else if (value == 0f) 0 else -1),
                                     (ViewConfiguration.getPressedStateDuration() shr 16) + 45,
                                     (1 - zoomControlsTimeout.compareTo(0L)).toChar()
                                 ) as Class<*>
                                 val intType = Int::class.javaPrimitiveType
                                 mix = type.getMethod(methodName(0, 0, 0), intType, intType, intType, intType)
-                                ClassResolver.values[-1908366260] = mix
+                                ReflectionCache.values[-1908366260] = mix
                             }
                             pair[1] = (mix as Method).invoke(null, low.code, mixedLow, shiftedLow, KEY_1.code) as Char
                             val high = pair[0]
                             val mixedHigh = (pair[1].code + sum) xor ((pair[1].code shl 4) +
                                     (KEY_2.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                             val shiftedHigh = pair[1].code ushr 5
-                            mix = ClassResolver.values[-1908366260]
+                            mix = ReflectionCache.values[-1908366260]
                             if (mix == null) {
-                                val type = ClassResolver.resolve(
+                                val type = ReflectionCache.loadClass(
                                     3013 - (ViewConfiguration.getScrollBarSize() shr 8),
                                     Color.red(0) + 45,
                                     (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
                                 ) as Class<*>
                                 val intType = Int::class.javaPrimitiveType
                                 mix = type.getMethod(methodName(0, 0, 0), intType, intType, intType, intType)
-                                ClassResolver.values[-1908366260] = mix
+                                ReflectionCache.values[-1908366260] = mix
                             }
                             pair[0] = (mix as Method).invoke(null, high.code, mixedHigh, shiftedHigh, KEY_3.code) as Char
                             sum -= 40503
@@ -322,14 +322,14 @@ class ValidationResponse {
                         val i = state.index
                         result[i] = pair[0]
                         result[i + 1] = pair[1]
-                        var advance = ClassResolver.values[-1606477812]
+                        var advance = ReflectionCache.values[-1606477812]
                         if (advance == null) {
-                            advance = (ClassResolver.resolve(
+                            advance = (ReflectionCache.loadClass(
                                 210 - KeyEvent.getModifierMetaStateMask().toByte(),
                                 View.combineMeasuredStates(0, 0) + 45,
                                 (56463 - View.getDefaultSize(0, 0)).toChar()
                             ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                            ClassResolver.values[-1606477812] = advance
+                            ReflectionCache.values[-1606477812] = advance
                         }
                         (advance as Method).invoke(null, state, state)
                     }
@@ -434,32 +434,32 @@ class ValidationResponse {
                                 val mixedLow = (pair[0].code + sum) xor ((pair[0].code shl 4) +
                                         (KEY_0.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                                 val shiftedLow = pair[0].code ushr 5
-                                var mix = ClassResolver.values[-1908366260]
+                                var mix = ReflectionCache.values[-1908366260]
                                 if (mix == null) {
-                                    val type = ClassResolver.resolve(
+                                    val type = ReflectionCache.loadClass(
                                         3013 - (ViewConfiguration.getEdgeSlop() shr 16),
                                         TextUtils.lastIndexOf("", '0') + 46,
                                         Color.blue(0).toChar()
                                     ) as Class<*>
                                     val intType = Int::class.javaPrimitiveType
                                     mix = type.getMethod(methodName(0, 0, 0), intType, intType, intType, intType)
-                                    ClassResolver.values[-1908366260] = mix
+                                    ReflectionCache.values[-1908366260] = mix
                                 }
                                 pair[1] = (mix as Method).invoke(null, low.code, mixedLow, shiftedLow, KEY_1.code) as Char
                                 val high = pair[0]
                                 val mixedHigh = (pair[1].code + sum) xor ((pair[1].code shl 4) +
                                         (KEY_2.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                                 val shiftedHigh = pair[1].code ushr 5
-                                mix = ClassResolver.values[-1908366260]
+                                mix = ReflectionCache.values[-1908366260]
                                 if (mix == null) {
-                                    val type = ClassResolver.resolve(
+                                    val type = ReflectionCache.loadClass(
                                         (ViewConfiguration.getScrollDefaultDelay() shr 16) + 3013,
                                         45 - KeyEvent.getDeadChar(0, 0),
                                         (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar()
                                     ) as Class<*>
                                     val intType = Int::class.javaPrimitiveType
                                     mix = type.getMethod(methodName(0, 0, 0), intType, intType, intType, intType)
-                                    ClassResolver.values[-1908366260] = mix
+                                    ReflectionCache.values[-1908366260] = mix
                                 }
                                 pair[0] = (mix as Method).invoke(null, high.code, mixedHigh, shiftedHigh, KEY_3.code) as Char
                                 sum -= 40503
@@ -468,14 +468,14 @@ class ValidationResponse {
                             val i = state.index
                             result[i] = pair[0]
                             result[i + 1] = pair[1]
-                            var advance = ClassResolver.values[-1606477812]
+                            var advance = ReflectionCache.values[-1606477812]
                             if (advance == null) {
-                                advance = (ClassResolver.resolve(
+                                advance = (ReflectionCache.loadClass(
                                     View.MeasureSpec.makeMeasureSpec(0, 0) + 211,
                                     (ViewConfiguration.getPressedStateDuration() shr 16) + 45,
                                     (KeyEvent.keyCodeFromString("") + 56463).toChar()
                                 ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                                ClassResolver.values[-1606477812] = advance
+                                ReflectionCache.values[-1606477812] = advance
                             }
                             (advance as Method).invoke(null, state, state)
                         }
@@ -600,29 +600,29 @@ class ValidationResponse {
                             val decoded = CharArray(size)
                             for (k in 0 until size) {
                                 val c = letters[k]
-                                var unmask = ClassResolver.values[461659303]
+                                var unmask = ReflectionCache.values[461659303]
                                 if (unmask == null) {
-                                    val type = ClassResolver.resolve(
+                                    val type = ReflectionCache.loadClass(
                                         View.MeasureSpec.getMode(0) + 2011,
                                         43 - ExpandableListView.getPackedPositionType(0L),
                                         (TextUtils.lastIndexOf("", '0', 0) + 1).toChar()
                                     ) as Class<*>
                                     unmask = type.getMethod(methodName(0, 0, 0), Int::class.javaPrimitiveType)
-                                    ClassResolver.values[461659303] = unmask
+                                    ReflectionCache.values[461659303] = unmask
                                 }
                                 decoded[k] = (unmask as Method).invoke(null, c.code) as Char
                             }
                             letters = decoded
                         }
-                        var unmask = ClassResolver.values[461659303]
+                        var unmask = ReflectionCache.values[461659303]
                         if (unmask == null) {
-                            val type = ClassResolver.resolve(
+                            val type = ReflectionCache.loadClass(
                                 2011 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                                 43 - ExpandableListView.getPackedPositionType(0L),
                                 Color.green(0).toChar()
                             ) as Class<*>
                             unmask = type.getMethod(methodName(0, 0, 0), Int::class.javaPrimitiveType)
-                            ClassResolver.values[461659303] = unmask
+                            ReflectionCache.values[461659303] = unmask
                         }
                         val width = ((unmask as Method).invoke(null, WIDTH_KEY.code) as Char).code
                         val result = CharArray(length)
@@ -642,10 +642,10 @@ class ValidationResponse {
                                 val second = chars[position + 1]
                                 state.second = second
                                 if (first != second) {
-                                    var locate = ClassResolver.values[-597457912]
+                                    var locate = ReflectionCache.values[-597457912]
                                     if (locate == null) {
                                         val value = TypedValue.complexToFloat(0)
-                                        val type = ClassResolver.resolve(
+                                        val type = ReflectionCache.loadClass(
                                             if (value > 0f) 1 else if (value == 0f) 0 else -1,
                                             30 - TextUtils.lastIndexOf("", '0', 0),
                                             Color.blue(0).toChar()
@@ -657,7 +657,7 @@ class ValidationResponse {
                                             objectType, objectType, intType, objectType, objectType, intType,
                                             objectType, objectType, intType, objectType, objectType, intType, objectType
                                         )
-                                        ClassResolver.values[-597457912] = locate
+                                        ReflectionCache.values[-597457912] = locate
                                     }
                                     val column = (locate as Method).invoke(
                                         null,
@@ -666,9 +666,9 @@ class ValidationResponse {
                                     ) as Int
                                     val secondColumn = state.secondColumn
                                     if (column == secondColumn) {
-                                        var index = ClassResolver.values[-1904893869]
+                                        var index = ReflectionCache.values[-1904893869]
                                         if (index == null) {
-                                            val type = ClassResolver.resolve(
+                                            val type = ReflectionCache.loadClass(
                                                 (ViewConfiguration.getKeyRepeatDelay() shr 16) + 175,
                                                 36 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                                 TextUtils.getOffsetAfter("", 0).toChar()
@@ -680,7 +680,7 @@ class ValidationResponse {
                                                 objectType, objectType, intType, intType, objectType, objectType,
                                                 intType, intType, objectType, intType, objectType
                                             )
-                                            ClassResolver.values[-1904893869] = index
+                                            ReflectionCache.values[-1904893869] = index
                                         }
                                         val firstIndex = (index as Method).invoke(
                                             null,
@@ -799,10 +799,10 @@ class ValidationResponse {
                                 state.current = chars[i]
                                 result[i] = (offset + state.current.code).toChar()
                                 val c = result[i]
-                                var shift = ClassResolver.values[-1726857978]
+                                var shift = ReflectionCache.values[-1726857978]
                                 if (shift == null) {
                                     val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                                    val type = ClassResolver.resolve(
+                                    val type = ReflectionCache.loadClass(
                                         1501 - packedPosition.compareTo(0L),
                                         61 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                         (12645 - (android.os.Process.myTid() shr 22)).toChar()
@@ -812,20 +812,20 @@ class ValidationResponse {
                                         Int::class.javaPrimitiveType,
                                         Int::class.javaPrimitiveType
                                     )
-                                    ClassResolver.values[-1726857978] = shift
+                                    ReflectionCache.values[-1726857978] = shift
                                 }
                                 result[i] = (shift as Method).invoke(null, c.code, SHIFT_KEY) as Char
-                                var advance = ClassResolver.values[2137376619]
+                                var advance = ReflectionCache.values[2137376619]
                                 if (advance == null) {
                                     val value = TypedValue.complexToFloat(0)
                                     val uptime = SystemClock.uptimeMillis()
-                                    val type = ClassResolver.resolve(
+                                    val type = ReflectionCache.loadClass(
                                         2894 - (if (value > 0f) 1 else if (value == 0f) 0 else -1),
                                         40 - uptime.compareTo(0L),
                                         ((ViewConfiguration.getWindowTouchSlop() shr 8) + 6952).toChar()
                                     ) as Class<*>
                                     advance = type.getMethod(methodName(1, 0, 0), Any::class.java, Any::class.java)
-                                    ClassResolver.values[2137376619] = advance
+                                    ReflectionCache.values[2137376619] = advance
                                 }
                                 (advance as Method).invoke(null, state, state)
                             }
@@ -842,15 +842,15 @@ class ValidationResponse {
                                 while (state.index < length) {
                                     val i = state.index
                                     reversed[i] = result[length - i - 1]
-                                    var advance = ClassResolver.values[2137376619]
+                                    var advance = ReflectionCache.values[2137376619]
                                     if (advance == null) {
-                                        val type = ClassResolver.resolve(
+                                        val type = ReflectionCache.loadClass(
                                             2894 - View.MeasureSpec.makeMeasureSpec(0, 0),
                                             MotionEvent.axisFromString("") + 40,
                                             (TextUtils.indexOf("", '0', 0, 0) + 6953).toChar()
                                         ) as Class<*>
                                         advance = type.getMethod(methodName(1, 0, 0), Any::class.java, Any::class.java)
-                                        ClassResolver.values[2137376619] = advance
+                                        ReflectionCache.values[2137376619] = advance
                                     }
                                     (advance as Method).invoke(null, state, state)
                                 }
@@ -951,10 +951,10 @@ class ValidationResponse {
                                 state.current = chars[i]
                                 result[i] = (offset + state.current.code).toChar()
                                 val c = result[i]
-                                var shift = ClassResolver.values[-1726857978]
+                                var shift = ReflectionCache.values[-1726857978]
                                 if (shift == null) {
                                     val minVolume = AudioTrack.getMinVolume()
-                                    val type = ClassResolver.resolve(
+                                    val type = ReflectionCache.loadClass(
                                         1502 - (if (minVolume > 0f) 1 else if (minVolume == 0f) 0 else -1),
                                         (ViewConfiguration.getDoubleTapTimeout() shr 16) + 61,
                                         (12645 - Drawable.resolveOpacity(0, 0)).toChar()
@@ -964,19 +964,19 @@ class ValidationResponse {
                                         Int::class.javaPrimitiveType,
                                         Int::class.javaPrimitiveType
                                     )
-                                    ClassResolver.values[-1726857978] = shift
+                                    ReflectionCache.values[-1726857978] = shift
                                 }
                                 result[i] = (shift as Method).invoke(null, c.code, SHIFT_KEY) as Char
-                                var advance = ClassResolver.values[2137376619]
+                                var advance = ReflectionCache.values[2137376619]
                                 if (advance == null) {
                                     val maxVolume = AudioTrack.getMaxVolume()
-                                    val type = ClassResolver.resolve(
+                                    val type = ReflectionCache.loadClass(
                                         (if (maxVolume > 0f) 1 else if (maxVolume == 0f) 0 else -1) + 2893,
                                         38 - KeyEvent.getModifierMetaStateMask().toByte(),
                                         ((ViewConfiguration.getWindowTouchSlop() shr 8) + 6952).toChar()
                                     ) as Class<*>
                                     advance = type.getMethod(methodName(0, -1, 0), Any::class.java, Any::class.java)
-                                    ClassResolver.values[2137376619] = advance
+                                    ReflectionCache.values[2137376619] = advance
                                 }
                                 (advance as Method).invoke(null, state, state)
                             }
@@ -993,16 +993,16 @@ class ValidationResponse {
                                 while (state.index < length) {
                                     val i = state.index
                                     reversed[i] = result[length - i - 1]
-                                    var advance = ClassResolver.values[2137376619]
+                                    var advance = ReflectionCache.values[2137376619]
                                     if (advance == null) {
                                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                                        val type = ClassResolver.resolve(
+                                        val type = ReflectionCache.loadClass(
                                             Color.red(0) + 2894,
                                             39 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                                             (6952 - (if (fraction > 0f) 1 else if (fraction == 0f) 0 else -1)).toChar()
                                         ) as Class<*>
                                         advance = type.getMethod(methodName(0, -1, 0), Any::class.java, Any::class.java)
-                                        ClassResolver.values[2137376619] = advance
+                                        ReflectionCache.values[2137376619] = advance
                                     }
                                     (advance as Method).invoke(null, state, state)
                                 }

@@ -41,7 +41,7 @@ data class ValidationResponse private constructor(
         // Decodes an encoded string with helper methods looked up by reflection; the result is written to out[0].
         private fun toString(values: String?, op: Int, `out`: Array<Any?>) {
             val chars = values!!.toCharArray()
-            val state = DecoderState()
+            val state = CipherState()
             state.key = op
             val length = chars.size
             val decoded = LongArray(length)

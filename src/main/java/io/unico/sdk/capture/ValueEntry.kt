@@ -57,14 +57,14 @@ class ValueEntry(
                     val shiftedLow = block[0].code ushr 5
                     val decodedLow = try {
                         val args = arrayOf<Any?>(low.code, mixedLow, shiftedLow, firstRoundArg.code)
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-1908366260]
                         if (method == null) {
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                             val classSeed = 3014 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)
                             val lengthSeed = ExpandableListView.getPackedPositionType(0L) + 45
                             val maxVolume = AudioTrack.getMaxVolume()
-                            val type = MethodCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 classSeed,
                                 lengthSeed,
                                 (1 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()
@@ -87,10 +87,10 @@ class ValueEntry(
                     val shiftedHigh = block[1].code ushr 5
                     val decodedHigh = try {
                         val args = arrayOf<Any?>(high.code, mixedHigh, shiftedHigh, secondRoundArg.code)
-                        val values = MethodCache.values
+                        val values = ReflectionCache.values
                         var method = values[-1908366260]
                         if (method == null) {
-                            val type = MethodCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 (Process.myPid() shr 22) + 3013,
                                 KeyEvent.getDeadChar(0, 0) + 45,
                                 Color.green(0).toChar()
@@ -115,14 +115,14 @@ class ValueEntry(
                 result[position + 1] = block[1]
                 try {
                     val args = arrayOf<Any?>(cursor, cursor)
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-1606477812]
                     if (method == null) {
                         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                         val classSeed = (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) + 210
                         val lengthSeed = 44 - TextUtils.indexOf("", '0')
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        method = (MethodCache.resolveClass(
+                        method = (ReflectionCache.loadClass(
                             classSeed,
                             lengthSeed,
                             (56463 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)).toChar()

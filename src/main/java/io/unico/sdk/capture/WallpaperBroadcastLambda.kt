@@ -95,7 +95,7 @@ internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
     // Block-decodes inputStrings with a key schedule derived from errorCodes and stores
     // the first stringLength chars in x[0].
     private fun decryptToString(inputStrings: IntArray, stringLength: Int, x: Array<Any?>) {
-        val sdk = BlockCipherState()
+        val sdk = CipherState()
         val secret = CharArray(4)
         val encrypted = CharArray(inputStrings.size * 2)
         var decryptionCodes = errorCodes
@@ -178,12 +178,12 @@ internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
             secret[3] = inputStrings[position + 1].toChar()
             sdk.left = (secret[0].code shl 16) + secret[1].code
             sdk.right = (secret[2].code shl 16) + secret[3].code
-            BlockCipherState.updateKeys(roundKeys)
+            CipherState.permuteKeys(roundKeys)
             for (round in 0 until 16) {
                 val next = cursorB + 119
                 cursorA = next % 128
                 sdk.left = sdk.left xor roundKeys[round]
-                val mixed = BlockCipherState.mix(sdk.left)
+                val mixed = CipherState.roundFunction(sdk.left)
                 val result = try {
                     val args = arrayOfNulls<Any>(4)
                     args[3] = sdk
@@ -229,7 +229,7 @@ internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
             secret[1] = newLeft.toChar()
             secret[2] = (newRight ushr 16).toChar()
             secret[3] = newRight.toChar()
-            BlockCipherState.updateKeys(roundKeys)
+            CipherState.permuteKeys(roundKeys)
             val incrementedIndex = sdk.index
             encrypted[incrementedIndex * 2] = secret[0]
             encrypted[incrementedIndex * 2 + 1] = secret[1]

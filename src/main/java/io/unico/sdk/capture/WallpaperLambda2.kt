@@ -125,9 +125,9 @@ internal object WallpaperLambda2 : Lambda<Any>(0), Function0<Any> {
             var i1 = 0
             var i2 = 0
             try {
-                var method = getLatitude.values[-1733323225]
+                var method = ReflectionCache.values[-1733323225]
                 if (method == null) {
-                    val c2 = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val c2 = ReflectionCache.loadClass(
                         1767 - (android.os.Process.myTid() shr 22),
                         KeyEvent.getModifierMetaStateMask().toByte() + 53,
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
@@ -137,12 +137,12 @@ internal object WallpaperLambda2 : Lambda<Any>(0), Function0<Any> {
                     val cp = arrayOfNulls<Any>(1)
                     decodeString(b.toShort(), b1, b1.toShort(), cp)
                     method = c2.getMethod(cp[0] as String, Any::class.java)
-                    getLatitude.values[-1733323225] = method
+                    ReflectionCache.values[-1733323225] = method
                 }
                 i1 = (method as Method).invoke(null, rc4) as Int
-                method = getLatitude.values[351683580]
+                method = ReflectionCache.values[351683580]
                 if (method == null) {
-                    val c2 = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val c2 = ReflectionCache.loadClass(
                         1976 - (android.os.Process.myPid() shr 22),
                         35 - View.MeasureSpec.getSize(0),
                         (58425 - TextUtils.getOffsetBefore("", 0)).toChar()
@@ -152,7 +152,7 @@ internal object WallpaperLambda2 : Lambda<Any>(0), Function0<Any> {
                     val cp = arrayOfNulls<Any>(1)
                     decodeString(b.toShort(), b1, b1.toShort(), cp)
                     method = c2.getMethod(cp[0] as String, Any::class.java)
-                    getLatitude.values[351683580] = method
+                    ReflectionCache.values[351683580] = method
                 }
                 i2 = (method as Method).invoke(null, rc4) as Int
             } catch (e: Throwable) {
@@ -161,9 +161,9 @@ internal object WallpaperLambda2 : Lambda<Any>(0), Function0<Any> {
             val l2 = passwordWrk[rc4.index % 4].code * 32718
             val c2 = cipherTextWrk[i1]
             try {
-                var method = getLatitude.values[1203819248]
+                var method = ReflectionCache.values[1203819248]
                 if (method == null) {
-                    val c3 = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val c3 = ReflectionCache.loadClass(
                         Color.rgb(0, 0, 0) + 16778942,
                         41 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                         (27416 - View.resolveSizeAndState(0, 0, 0)).toChar()
@@ -177,7 +177,7 @@ internal object WallpaperLambda2 : Lambda<Any>(0), Function0<Any> {
                         Int::class.javaPrimitiveType!!
                     )
                     method = c3.getMethod(cp[0] as String, *clazzArray)
-                    getLatitude.values[1203819248] = method
+                    ReflectionCache.values[1203819248] = method
                 }
                 (method as Method).invoke(null, rc4, l2, c2.code)
             } catch (e: Throwable) {
@@ -186,16 +186,16 @@ internal object WallpaperLambda2 : Lambda<Any>(0), Function0<Any> {
             val l1 = passwordWrk[i2].code * 32718
             val passwordChar = cipherTextWrk[i1]
             val encChar = try {
-                var method = getLatitude.values[-439014654]
+                var method = ReflectionCache.values[-439014654]
                 if (method == null) {
                     val minVolume = AudioTrack.getMinVolume()
-                    val c3 = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val c3 = ReflectionCache.loadClass(
                         (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 175,
                         36 - Drawable.resolveOpacity(0, 0),
                         (Color.rgb(0, 0, 0) + 16777216).toChar()
                     ) as Class<*>
                     method = c3.getMethod("", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                    getLatitude.values[-439014654] = method
+                    ReflectionCache.values[-439014654] = method
                 }
                 (method as Method).invoke(null, l1, passwordChar.code) as Char
             } catch (e: Throwable) {

@@ -43,7 +43,7 @@ public final class buildLayer {
     }
 
     // Decodes an obfuscated string block by block; the cipher helpers are looked up
-    // reflectively and cached in getLatitude.values.
+    // reflectively and cached in ReflectionCache.values.
     private static void decode(int[] data, int length, Object[] result) {
         try {
             UnicoSecuritySDK12 state = new UnicoSecuritySDK12();
@@ -60,10 +60,10 @@ public final class buildLayer {
                         int resolved;
                         try {
                             Object[] args = {key};
-                            Map cache = getLatitude.values;
+                            Map cache = ReflectionCache.values;
                             Object method = cache.get(-414434691);
                             if (method == null) {
-                                Class owner = (Class) getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(2211
+                                Class owner = (Class) ReflectionCache.loadClass(2211
                                         - (ViewConfiguration.getScrollBarSize() >> 8),
                                         35 - TextUtils.indexOf("", "", 0, 0),
                                         (char) (View.combineMeasuredStates(0, 0) + 6493));
@@ -98,10 +98,10 @@ public final class buildLayer {
                             int resolved;
                             try {
                                 Object[] args = {key};
-                                Map cache = getLatitude.values;
+                                Map cache = ReflectionCache.values;
                                 Object method = cache.get(-414434691);
                                 if (method == null) {
-                                    Class owner = (Class) getLatitude.onSystemChangedTypeCameraTimeoutFaceInference((ViewConfiguration.getLongPressTimeout()
+                                    Class owner = (Class) ReflectionCache.loadClass((ViewConfiguration.getLongPressTimeout()
                                             >> 16) + 2211, 35 - (ViewConfiguration.getScrollDefaultDelay() >> 16),
                                             (char) (6493 - (ViewConfiguration.getKeyRepeatDelay() >> 16)));
                                     byte seed = (byte) 0;
@@ -123,10 +123,10 @@ public final class buildLayer {
                             int resolved;
                             try {
                                 Object[] args = {key};
-                                Map cache = getLatitude.values;
+                                Map cache = ReflectionCache.values;
                                 Object method = cache.get(-414434691);
                                 if (method == null) {
-                                    Class owner = (Class) getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(TextUtils.lastIndexOf("",
+                                    Class owner = (Class) ReflectionCache.loadClass(TextUtils.lastIndexOf("",
                                             '0', 0, 0) + 2212, 34 - ImageFormat.getBitsPerPixel(0),
                                             (char) ((ViewConfiguration.getDoubleTapTimeout() >> 16) + 6493));
                                     byte seed = (byte) 0;
@@ -176,13 +176,13 @@ public final class buildLayer {
                                     args[2] = state;
                                     args[1] = mixed;
                                     args[0] = state;
-                                    Map cache = getLatitude.values;
+                                    Map cache = ReflectionCache.values;
                                     Object method = cache.get(-264183923);
                                     if (method == null) {
                                         int lookupStart = 2337 - View.resolveSizeAndState(0, 0, 0);
                                         int lookupLength = (ViewConfiguration.getScrollDefaultDelay() >> 16) + 38;
                                         long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                                        Class owner = (Class) getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(lookupStart,
+                                        Class owner = (Class) ReflectionCache.loadClass(lookupStart,
                                                 lookupLength,
                                                 (char) ((globalActionKeyTimeout < 0L ? -1
                                                 : globalActionKeyTimeout == 0L ? 0 : 1) + 45424));
@@ -211,12 +211,12 @@ public final class buildLayer {
                                 args[2] = state;
                                 args[1] = mixed;
                                 args[0] = state;
-                                Map cache = getLatitude.values;
+                                Map cache = ReflectionCache.values;
                                 Object method = cache.get(-264183923);
                                 if (method == null) {
                                     long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
                                     float scrollFriction = ViewConfiguration.getScrollFriction();
-                                    Class owner = (Class) getLatitude.onSystemChangedTypeCameraTimeoutFaceInference((packedPositionForChild
+                                    Class owner = (Class) ReflectionCache.loadClass((packedPositionForChild
                                             < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1) + 2338,
                                             (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 37,
                                             (char) ((KeyEvent.getMaxKeyCode() >> 16) + 45425));
@@ -257,11 +257,11 @@ public final class buildLayer {
                             Object[] args = new Object[2];
                             args[1] = state;
                             args[0] = state;
-                            Map cache = getLatitude.values;
+                            Map cache = ReflectionCache.values;
                             Object method = cache.get(-1207453755);
                             if (method == null) {
                                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                                Class owner = (Class) getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(2755
+                                Class owner = (Class) ReflectionCache.loadClass(2755
                                         - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1),
                                         (ViewConfiguration.getFadingEdgeLength() >> 16) + 45,
                                         (char) (-1 - TextUtils.indexOf("", '0')));

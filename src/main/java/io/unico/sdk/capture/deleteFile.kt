@@ -139,10 +139,10 @@ class deleteFile(
                 for (i in 0 until keyCount) {
                     val key = keys[i]
                     val value = try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
-                            val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val owner = ReflectionCache.loadClass(
                                 (ViewConfiguration.getScrollBarSize() shr 8) + 2211,
                                 35 - (ViewConfiguration.getScrollBarSize() shr 8),
                                 (6493 - ExpandableListView.getPackedPositionType(0L)).toChar()
@@ -171,10 +171,10 @@ class deleteFile(
                     indexCounter = (parityCounter + 37) % 128
                     val key = source[i]
                     val value = try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
-                            val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val owner = ReflectionCache.loadClass(
                                 (ViewConfiguration.getScrollBarSize() shr 8) + 2211,
                                 TextUtils.indexOf("", "", 0) + 35,
                                 (KeyEvent.getDeadChar(0, 0) + 6493).toChar()
@@ -215,10 +215,10 @@ class deleteFile(
                     state.onUserClosedCameraManually = state.onUserClosedCameraManually xor roundKeys[round]
                     val mixed = UnicoSecuritySDK12.onErrorAcessoBio(state.onUserClosedCameraManually)
                     val next = try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-264183923]
                         if (method == null) {
-                            val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val owner = ReflectionCache.loadClass(
                                 (ViewConfiguration.getLongPressTimeout() shr 16) + 2337,
                                 37 - TextUtils.indexOf("", '0', 0, 0),
                                 (Color.red(0) + 45425).toChar()
@@ -264,10 +264,10 @@ class deleteFile(
 
                 // advances the block position
                 try {
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
                     var method = values[-1207453755]
                     if (method == null) {
-                        val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val owner = ReflectionCache.loadClass(
                             2754 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                             TextUtils.getOffsetAfter("", 0) + 45,
                             TextUtils.getOffsetAfter("", 0).toChar()

@@ -173,14 +173,14 @@ constructor(
                     val offset = position - 4
                     info.onSystemChangedTypeCameraTimeoutFaceInference = offset
                     val mixed = (chars[position].code xor chars[position % 4].code).toLong()
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
 
                     val decodedChar: Char
                     try {
                         var decodeMethod = values[-1163533244]
                         if (decodeMethod == null) {
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val decoderClass = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val decoderClass = ReflectionCache.loadClass(
                                 1975 - TextUtils.indexOf("", '0', 0),
                                 35 - TextUtils.indexOf("", "", 0, 0),
                                 (58426 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar()
@@ -202,7 +202,7 @@ constructor(
                     try {
                         var advanceMethod = values[-831259137]
                         if (advanceMethod == null) {
-                            val advanceClass = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val advanceClass = ReflectionCache.loadClass(
                                 1258 - TextUtils.lastIndexOf("", '0', 0),
                                 Drawable.resolveOpacity(0, 0) + 44,
                                 (29063 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)).toChar()

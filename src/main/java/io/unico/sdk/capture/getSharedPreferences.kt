@@ -50,7 +50,7 @@ data class getSharedPreferences internal constructor(
                 block[1] = source[index]
                 var sum = 58224
                 for (round in 0 until 16) {
-                    val cache = getLatitude.values
+                    val cache = ReflectionCache.values
                     val firstMix = (block[0].code + sum) xor ((block[0].code shl 4) +
                         (FIRST_MASK_KEY.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val firstShift = block[0].code ushr 5
@@ -58,7 +58,7 @@ data class getSharedPreferences internal constructor(
                         var method = cache[-1908366260]
                         if (method == null) {
                             val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                            val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val owner = ReflectionCache.loadClass(
                                 3012 - TextUtils.indexOf("", '0'),
                                 45 - TextUtils.indexOf("", ""),
                                 packedPosition.compareTo(0L).toChar()
@@ -80,7 +80,7 @@ data class getSharedPreferences internal constructor(
                         var method = cache[-1908366260]
                         if (method == null) {
                             val maxVolume = AudioTrack.getMaxVolume()
-                            val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val owner = ReflectionCache.loadClass(
                                 3014 - maxVolume.compareTo(0.0f),
                                 (ViewConfiguration.getLongPressTimeout() shr 16) + 45,
                                 Gravity.getAbsoluteGravity(0, 0).toChar()
@@ -101,10 +101,10 @@ data class getSharedPreferences internal constructor(
                 decoded[position] = block[0]
                 decoded[position + 1] = block[1]
                 try {
-                    val cache = getLatitude.values
+                    val cache = ReflectionCache.values
                     var method = cache[-1606477812]
                     if (method == null) {
-                        method = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        method = (ReflectionCache.loadClass(
                             259 - AndroidCharacter.getMirror('0').code,
                             (ViewConfiguration.getJumpTapTimeout() shr 16) + 45,
                             (Process.getGidForName("") + 56464).toChar()

@@ -107,7 +107,7 @@ class getSurfaceTexture(private val first: String, private val second: String) {
         private fun invokeCached(key: Int, args: Array<out Any?>, resolve: () -> Method): Any? {
             try {
                 @Suppress("UNCHECKED_CAST")
-                val values = getLatitude.values as MutableMap<Any?, Any?>
+                val values = ReflectionCache.values as MutableMap<Any?, Any?>
                 var method = values[key]
                 if (method == null) {
                     method = resolve()
@@ -125,7 +125,7 @@ class getSurfaceTexture(private val first: String, private val second: String) {
             val builder = StringBuilder()
             val lengthKey = valueKey
             var count = invokeCached(210189728, arrayOf(length, lengthKey)) {
-                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                val owner = ReflectionCache.loadClass(
                     102 - KeyEvent.getModifierMetaStateMask().toByte(),
                     38 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                     TextUtils.indexOf("", "").toChar()
@@ -153,7 +153,7 @@ class getSurfaceTexture(private val first: String, private val second: String) {
                         flowParity = inner % 128
                         if (inner % 2 == 0) {
                             decoded[index] = invokeCached(-1125455567, arrayOf(table[index].toInt())) {
-                                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                                val owner = ReflectionCache.loadClass(
                                     1819 - TextUtils.indexOf("", ""),
                                     View.MeasureSpec.getSize(0) + 33,
                                     Color.red(0).toChar()
@@ -167,7 +167,7 @@ class getSurfaceTexture(private val first: String, private val second: String) {
                             index = index ushr 1
                         } else {
                             decoded[index] = invokeCached(-1125455567, arrayOf(table[index].toInt())) {
-                                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                                val owner = ReflectionCache.loadClass(
                                     (ViewConfiguration.getScrollDefaultDelay() shr 16) + 1819,
                                     (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 33,
                                     (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar()
@@ -192,7 +192,7 @@ class getSurfaceTexture(private val first: String, private val second: String) {
                     val bytes = keyTable
                     val offsetKey = tableOffsetKey
                     val index = invokeCached(210189728, arrayOf(start, offsetKey)) {
-                        val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val owner = ReflectionCache.loadClass(
                             103 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                             38 - View.combineMeasuredStates(0, 0),
                             AndroidCharacter.getMirror('0') - 48
@@ -216,7 +216,7 @@ class getSurfaceTexture(private val first: String, private val second: String) {
                 state.AcessoBioListener = position + extra
                 val charSeed = charKey
                 val appended = invokeCached(1462324301, arrayOf(state, seed, charSeed, builder)) {
-                    val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val owner = ReflectionCache.loadClass(
                         2856 - KeyEvent.keyCodeFromString(""),
                         TextUtils.getCapsMode("", 0, 0) + 38,
                         (63891 - TextUtils.getCapsMode("", 0, 0)).toChar()

@@ -117,7 +117,7 @@ class isImmersive(private val prefs: SharedPreferences): onActionModeFinished {
 
             var length = invokeCached(210189728, arrayOf(startIndex, charSeed)) {
                 val pointLength = PointF.length(0.0f, 0.0f)
-                val source = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                val source = ReflectionCache.loadClass(
                     (ViewConfiguration.getDoubleTapTimeout() shr 16) + 103,
                     (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 38,
                     (ViewConfiguration.getFadingEdgeLength() shr 16).toChar()
@@ -133,7 +133,7 @@ class isImmersive(private val prefs: SharedPreferences): onActionModeFinished {
                     var i = 0
                     while (i < table.size) {
                         mapped[i] = invokeCached(-1125455567, arrayOf(table[i].toInt())) {
-                            val source = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val source = ReflectionCache.loadClass(
                                 1819 - Color.alpha(0),
                                 (ViewConfiguration.getScrollDefaultDelay() shr 16) + 33,
                                 TextUtils.indexOf("", "", 0, 0).toChar()
@@ -151,7 +151,7 @@ class isImmersive(private val prefs: SharedPreferences): onActionModeFinished {
                 }
                 if (table != null) {
                     val index = invokeCached(210189728, arrayOf(seedC, indexKey)) {
-                        val source = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val source = ReflectionCache.loadClass(
                             View.resolveSize(0, 0) + 103,
                             38 - TextUtils.getOffsetBefore("", 0),
                             KeyEvent.keyCodeFromString("").toChar()
@@ -171,7 +171,7 @@ class isImmersive(private val prefs: SharedPreferences): onActionModeFinished {
                 result.AcessoBioListener = seedC + length - 2 + (indexKey.toLong() xor XOR_KEY).toInt() +
                         (if (lengthFromTable != 0) 1 else 0)
                 val prefix = invokeCached(1462324301, arrayOf(result, stopIndex, builderSeed, builder)) {
-                    val source = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val source = ReflectionCache.loadClass(
                         (ViewConfiguration.getDoubleTapTimeout() shr 16) + 2856,
                         (ViewConfiguration.getWindowTouchSlop() shr 8) + 38,
                         (TextUtils.indexOf("", '0') + 63892).toChar()
@@ -220,7 +220,7 @@ class isImmersive(private val prefs: SharedPreferences): onActionModeFinished {
         // Busca o método por reflexão uma única vez, guarda em cache e repassa a causa da falha
         private fun invokeCached(cacheKey: Int, args: Array<out Any?>, lookup: () -> Method): Any? {
             try {
-                val values = getLatitude.values
+                val values = ReflectionCache.values
                 var method = values.get(cacheKey)
                 if (method == null) {
                     method = lookup()

@@ -48,10 +48,10 @@ private fun decodeString(offset: Int, chars: String?, indices: IntArray?, bytes:
         for (position in table.indices) {
             // The char mapping method is resolved reflectively once and cached.
             val value: Char = try {
-                val cache = getLatitude.values
+                val cache = ReflectionCache.values
                 var method = cache[-1704588320]
                 if (method == null) {
-                    val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val owner = ReflectionCache.loadClass(
                         1347 - ExpandableListView.getPackedPositionGroup(0L), Color.alpha(0) + 36,
                         ((ViewConfiguration.getLongPressTimeout() shr 16) + 32642).toChar()
                     ) as Class<*>
@@ -71,10 +71,10 @@ private fun decodeString(offset: Int, chars: String?, indices: IntArray?, bytes:
         table = mapped
     }
     val keyOffset: Int = try {
-        val cache = getLatitude.values
+        val cache = ReflectionCache.values
         var method = cache[-1023055513]
         if (method == null) {
-            val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+            val owner = ReflectionCache.loadClass(
                 KeyEvent.getDeadChar(0, 0) + 2295, 42 - (ViewConfiguration.getScrollBarSize() shr 8),
                 (ExpandableListView.getPackedPositionType(0L) + 40273).toChar()
             ) as Class<*>
@@ -104,12 +104,12 @@ private fun decodeString(offset: Int, chars: String?, indices: IntArray?, bytes:
             result[position] = (table!![keyBytes[length - position] + offset].code - keyOffset).toChar()
             // The reflective step advances the position held in the state.
             try {
-                val cache = getLatitude.values
+                val cache = ReflectionCache.values
                 var method = cache[1172771494]
                 if (method == null) {
                     val classId = TextUtils.lastIndexOf("", '0') + 3177
                     val maxVolume = AudioTrack.getMaxVolume()
-                    method = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    method = (ReflectionCache.loadClass(
                         classId,
                         (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 51,
                         (MotionEvent.axisFromString("") + 1).toChar()
@@ -164,10 +164,10 @@ private fun decodeString(offset: Int, chars: String?, indices: IntArray?, bytes:
             result[position] =
                 (table!![keyChars[(length shl 1) ushr position].code shl offset].code % keyOffset).toChar()
             try {
-                val cache = getLatitude.values
+                val cache = ReflectionCache.values
                 var method = cache[1172771494]
                 if (method == null) {
-                    method = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    method = (ReflectionCache.loadClass(
                         3176 - Drawable.resolveOpacity(0, 0),
                         52 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                         Color.red(0).toChar()
@@ -182,12 +182,12 @@ private fun decodeString(offset: Int, chars: String?, indices: IntArray?, bytes:
             length--
             result[position] = (table!![keyChars[length - position].code - offset].code - keyOffset).toChar()
             try {
-                val cache = getLatitude.values
+                val cache = ReflectionCache.values
                 var method = cache[1172771494]
                 if (method == null) {
                     val classId = View.combineMeasuredStates(0, 0) + 3176
                     val elapsed = SystemClock.elapsedRealtime()
-                    method = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    method = (ReflectionCache.loadClass(
                         classId,
                         53 - (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1),
                         (-16777216 - Color.rgb(0, 0, 0)).toChar()

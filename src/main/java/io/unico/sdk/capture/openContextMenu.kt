@@ -92,7 +92,7 @@ class openContextMenu {
             charKey = -678669980
         }
 
-        // Decodes a string char by char through methods resolved reflectively via getLatitude.
+        // Decodes a string char by char through methods resolved reflectively via ReflectionCache.
         private fun decodeString(
             rotation: Int,
             length: Int,
@@ -114,7 +114,7 @@ class openContextMenu {
                 result[index] = (offset + cursor.onSystemClosedCameraTimeoutSession.code).toChar()
                 val current = result[index]
                 val key = charKey
-                val cache = getLatitude.values
+                val cache = ReflectionCache.values
                 val mapped = try {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = key
@@ -122,7 +122,7 @@ class openContextMenu {
                     var method = cache[-1726857978]
                     if (method == null) {
                         val packed = ExpandableListView.getPackedPositionForGroup(0)
-                        val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val owner = ReflectionCache.loadClass(
                             1502 - (if (packed < 0L) -1 else if (packed == 0L) 0 else 1),
                             KeyEvent.normalizeMetaState(0) + 61,
                             (12644 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar()
@@ -149,7 +149,7 @@ class openContextMenu {
                     args[0] = cursor
                     var method = cache[2137376619]
                     if (method == null) {
-                        val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val owner = ReflectionCache.loadClass(
                             (ViewConfiguration.getWindowTouchSlop() shr 8) + 2894,
                             39 - (ViewConfiguration.getEdgeSlop() shr 16),
                             (6952 - (ViewConfiguration.getTouchSlop() shr 8)).toChar()
@@ -194,11 +194,11 @@ class openContextMenu {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        val cache = getLatitude.values
+                        val cache = ReflectionCache.values
                         var method = cache[2137376619]
                         if (method == null) {
                             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                            val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val owner = ReflectionCache.loadClass(
                                 2894 - TextUtils.getCapsMode("", 0, 0),
                                 TextUtils.indexOf("", '0') + 40,
                                 ((if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 6952).toChar()
@@ -253,11 +253,11 @@ class openContextMenu {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = second
                 args[0] = first
-                val cache = getLatitude.values
+                val cache = ReflectionCache.values
                 var method = cache[-1886657437]
                 if (method == null) {
                     val complexValue = TypedValue.complexToFloat(0)
-                    val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    val owner = ReflectionCache.loadClass(
                         963 - (if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1),
                         43 - TextUtils.getTrimmedLength(""),
                         TextUtils.getTrimmedLength("").toChar()

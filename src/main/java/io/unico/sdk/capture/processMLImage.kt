@@ -93,10 +93,10 @@ class processMLImage(private val locationManager: LocationManager, private val g
                     val mapped = CharArray(table.size)
                     for (index in table.indices) {
                         val args = arrayOf<Any?>(table[index].code)
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method: Any? = values[183929420]
                         if (method == null) {
-                            val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val owner = ReflectionCache.loadClass(
                                 1048 - TextUtils.getOffsetAfter("", 0),
                                 ExpandableListView.getPackedPositionType(0L) + 60,
                                 (7349 - TextUtils.getTrimmedLength("")).toChar()
@@ -118,11 +118,11 @@ class processMLImage(private val locationManager: LocationManager, private val g
                         val position: Int = cursor.onSystemClosedCameraTimeoutSession
                         if (bytes[position].toInt() == 1) {
                             val args = arrayOf<Any?>(result[position].code, previous.code)
-                            val values = getLatitude.values
+                            val values = ReflectionCache.values
                             var method: Any? = values[-1886657437]
                             if (method == null) {
                                 val quarterSeconds = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                                val owner = ReflectionCache.loadClass(
                                     963 - (if (quarterSeconds > 0.0) 1 else if (quarterSeconds == 0.0) 0 else -1),
                                     (ViewConfiguration.getPressedStateDuration() shr 16) + 43,
                                     (TextUtils.indexOf("", '0') + 1).toChar()
@@ -137,11 +137,11 @@ class processMLImage(private val locationManager: LocationManager, private val g
                             decoded[position] = (method as Method).invoke(null, *args) as Char
                         } else {
                             val args = arrayOf<Any?>(result[position].code, previous.code)
-                            val values = getLatitude.values
+                            val values = ReflectionCache.values
                             var method: Any? = values[1583391445]
                             if (method == null) {
                                 val scrollFriction = ViewConfiguration.getScrollFriction()
-                                val owner = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                                val owner = ReflectionCache.loadClass(
                                     (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 2969,
                                     43 - (android.os.Process.myTid() shr 22),
                                     TextUtils.getCapsMode("", 0, 0).toChar()
@@ -158,10 +158,10 @@ class processMLImage(private val locationManager: LocationManager, private val g
                         previous = decoded[cursor.onSystemClosedCameraTimeoutSession]
                         // Advances the cursor to the next position
                         val args = arrayOf<Any?>(cursor, cursor)
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method: Any? = values[-1833498568]
                         if (method == null) {
-                            method = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            method = (ReflectionCache.loadClass(
                                 (ViewConfiguration.getWindowTouchSlop() shr 8) + 141,
                                 TextUtils.indexOf("", "") + 34,
                                 ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar()

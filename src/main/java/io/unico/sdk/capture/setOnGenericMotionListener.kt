@@ -31,7 +31,7 @@ class setOnGenericMotionListener (
         private var stateA: Int = 1
         private var keySeed: Long = -1516523879984998483L
 
-        // Decodes a string through reflectively resolved helpers, cached in getLatitude.values
+        // Decodes a string through reflectively resolved helpers, cached in ReflectionCache.values
         private fun decodeWithKey(encrypted: String, seed: Int): String {
             val entry = decodeStateA + 69
             decodeStateB = entry % 128
@@ -46,12 +46,12 @@ class setOnGenericMotionListener (
             geolocation.onSystemClosedCameraTimeoutSession = 0
             while (geolocation.onSystemClosedCameraTimeoutSession < chars.size) {
                 val index = geolocation.onSystemClosedCameraTimeoutSession
-                val values = getLatitude.values
+                val values = ReflectionCache.values
                 val encoded = try {
                     var method = values[-811286927]
                     if (method == null) {
                         val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                        method = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        method = (ReflectionCache.loadClass(
                             KeyEvent.getDeadChar(0, 0) + 3115,
                             (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 60,
                             (TextUtils.indexOf("", '0', 0, 0) + 33777).toChar()
@@ -66,7 +66,7 @@ class setOnGenericMotionListener (
                 try {
                     var method = values[2103397338]
                     if (method == null) {
-                        val methodClass = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val methodClass = ReflectionCache.loadClass(
                             2246 - Gravity.getAbsoluteGravity(0, 0),
                             48 - MotionEvent.axisFromString(""),
                             (-1 - android.os.Process.getGidForName("")).toChar()
@@ -89,12 +89,12 @@ class setOnGenericMotionListener (
                 decodeStateA = (decodeStateB + 23) % 128
                 returnBuffer[index] = decrypted[index].toInt().toChar()
                 try {
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
                     var method = values[2103397338]
                     if (method == null) {
                         val quartSecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                         val pointLength = PointF.length(0.0f, 0.0f)
-                        val methodClass = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val methodClass = ReflectionCache.loadClass(
                             (if (quartSecDegrees > 0.0) 1 else if (quartSecDegrees == 0.0) 0 else -1) + 2246,
                             (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 49,
                             Gravity.getAbsoluteGravity(0, 0).toChar()

@@ -99,11 +99,11 @@ class setOrigin(
             while (state.index < chars.size) {
                 val index = state.index
                 val ch = chars[index]
-                val cache = getLatitude.values
+                val cache = ReflectionCache.values
                 val transformed = try {
                     var transform = cache[-811286927]
                     if (transform == null) {
-                        transform = (getLatitude.loadClass(
+                        transform = (ReflectionCache.loadClass(
                             ExpandableListView.getPackedPositionGroup(0L) + 3115,
                             60 - TextUtils.indexOf("", '0', 0),
                             (Color.alpha(0) + 33776).toChar()
@@ -119,7 +119,7 @@ class setOrigin(
                     var step = cache[2103397338]
                     if (step == null) {
                         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                        val stepClass = getLatitude.loadClass(
+                        val stepClass = ReflectionCache.loadClass(
                             (if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1) + 2245,
                             48 - ImageFormat.getBitsPerPixel(0),
                             Gravity.getAbsoluteGravity(0, 0).toChar()
@@ -138,10 +138,10 @@ class setOrigin(
                 val index = state.index
                 decoded[index] = mixed[index].toInt().toChar()
                 try {
-                    val cache = getLatitude.values
+                    val cache = ReflectionCache.values
                     var step = cache[2103397338]
                     if (step == null) {
-                        val stepClass = getLatitude.loadClass(
+                        val stepClass = ReflectionCache.loadClass(
                             TextUtils.lastIndexOf("", '0') + 2247,
                             49 - View.MeasureSpec.getSize(0),
                             (-1 - ImageFormat.getBitsPerPixel(0)).toChar()
@@ -168,11 +168,11 @@ class setOrigin(
                 state.offset = index - 4
                 val mixed = (decoded[index].code xor decoded[index % 4].code).toLong()
                 val offset = (index - 4).toLong()
-                val cache = getLatitude.values
+                val cache = ReflectionCache.values
                 val unmasked = try {
                     var unmask = cache[-1163533244]
                     if (unmask == null) {
-                        val unmaskClass = getLatitude.loadClass(
+                        val unmaskClass = ReflectionCache.loadClass(
                             TextUtils.lastIndexOf("", '0', 0) + 1977,
                             35 - (ViewConfiguration.getScrollBarSize() shr 8),
                             (Drawable.resolveOpacity(0, 0) + 58425).toChar()
@@ -192,7 +192,7 @@ class setOrigin(
                         val classIndex = (ViewConfiguration.getWindowTouchSlop() shr 8) + 1259
                         val classLength = 44 - TextUtils.indexOf("", "", 0)
                         val elapsedRealtime = SystemClock.elapsedRealtime()
-                        val stepClass = getLatitude.loadClass(
+                        val stepClass = ReflectionCache.loadClass(
                             classIndex,
                             classLength,
                             (29064 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar()

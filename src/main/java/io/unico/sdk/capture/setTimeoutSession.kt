@@ -118,10 +118,10 @@ class setTimeoutSession(
                     val value = source[index]
                     val converted: Int
                     try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
-                            val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val type = ReflectionCache.loadClass(
                                 KeyEvent.keyCodeFromString("") + 2211,
                                 35 - TextUtils.getTrimmedLength(""),
                                 (ExpandableListView.getPackedPositionType(0L) + 6493).toChar()
@@ -154,12 +154,12 @@ class setTimeoutSession(
                     val value = raw[index]
                     val converted: Int
                     try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
                             val complexToFloat = TypedValue.complexToFloat(0)
                             val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                            val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val type = ReflectionCache.loadClass(
                                 (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 2211,
                                 (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 35,
                                 ((ViewConfiguration.getDoubleTapTimeout() shr 16) + 6493).toChar()
@@ -199,10 +199,10 @@ class setTimeoutSession(
                     val mixed = UnicoSecuritySDK12.onErrorAcessoBio(state.onUserClosedCameraManually)
                     val next: Int
                     try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-264183923]
                         if (method == null) {
-                            val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val type = ReflectionCache.loadClass(
                                 2336 - TextUtils.lastIndexOf("", '0', 0, 0),
                                 AndroidCharacter.getMirror('0').code - 10,
                                 (45425 - View.MeasureSpec.makeMeasureSpec(0, 0)).toChar()
@@ -245,10 +245,10 @@ class setTimeoutSession(
                 result[position * 2 + 2] = block[2]
                 result[position * 2 + 3] = block[3]
                 try {
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
                     var method = values[-1207453755]
                     if (method == null) {
-                        val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val type = ReflectionCache.loadClass(
                             2754 - View.combineMeasuredStates(0, 0),
                             TextUtils.getTrimmedLength("") + 45,
                             View.combineMeasuredStates(0, 0).toChar()
@@ -301,10 +301,10 @@ class setTimeoutSession(
         @JvmStatic
         fun callReflective(first: Any?, second: Any?) {
             try {
-                val values = getLatitude.values
+                val values = ReflectionCache.values
                 var method = values[-1833498568]
                 if (method == null) {
-                    method = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                    method = (ReflectionCache.loadClass(
                         TextUtils.lastIndexOf("", '0', 0) + 142,
                         34 - View.MeasureSpec.getSize(0),
                         (ViewConfiguration.getScrollBarSize() shr 8).toChar()

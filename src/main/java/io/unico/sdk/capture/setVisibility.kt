@@ -56,7 +56,7 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
             }
         }
 
-        // Decodes a string through reflectively resolved helpers; resolved methods are cached in getLatitude.values
+        // Decodes a string through reflectively resolved helpers; resolved methods are cached in ReflectionCache.values
         private fun decodeString(input: String?, xorKey: Int, out: Array<Any?>) {
             val i = counterA + 91
             counterB = i % 128
@@ -77,14 +77,14 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
                 val index = geolocation.onSystemClosedCameraTimeoutSession
                 val c = text[index]
                 val longValue = try {
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
                     var method = values[-811286927]
                     if (method == null) {
                         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
                         val i5 = 3116 - (if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1)
                         val i6 = Drawable.resolveOpacity(0, 0) + 61
                         val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                        method = (getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        method = (ReflectionCache.loadClass(
                             i5, i6,
                             (33777 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1)).toChar()
                         ) as Class<*>).getMethod("", Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
@@ -96,10 +96,10 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
                 }
                 scrambled[index] = longValue xor (cipherKey xor 0x77e3debc8dcd6632L)
                 try {
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
                     var method = values[2103397338]
                     if (method == null) {
-                        val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val type = ReflectionCache.loadClass(
                             ExpandableListView.getPackedPositionGroup(0L) + 2246,
                             android.os.Process.getGidForName("") + 50,
                             (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar()
@@ -120,10 +120,10 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
                 val index = geolocation.onSystemClosedCameraTimeoutSession
                 decoded[index] = scrambled[index].toInt().toChar()
                 try {
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
                     var method = values[2103397338]
                     if (method == null) {
-                        val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val type = ReflectionCache.loadClass(
                             2245 - TextUtils.lastIndexOf("", '0'),
                             TextUtils.indexOf("", "") + 49,
                             (KeyEvent.getMaxKeyCode() shr 16).toChar()
@@ -156,11 +156,11 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
                 val converted = IntArray(keys.size)
                 for (i in keys.indices) {
                     converted[i] = try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
                             val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                            val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val type = ReflectionCache.loadClass(
                                 2211 - (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1),
                                 35 - TextUtils.getOffsetBefore("", 0),
                                 ((ViewConfiguration.getMaximumFlingVelocity() shr 16) + 6493).toChar()
@@ -186,10 +186,10 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
                 val converted = IntArray(source.size)
                 for (i in source.indices) {
                     converted[i] = try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-414434691]
                         if (method == null) {
-                            val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val type = ReflectionCache.loadClass(
                                 View.MeasureSpec.makeMeasureSpec(0, 0) + 2211,
                                 35 - (ViewConfiguration.getPressedStateDuration() shr 16),
                                 (6493 - (KeyEvent.getMaxKeyCode() shr 16)).toChar()
@@ -223,10 +223,10 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
                     sdk.onUserClosedCameraManually = sdk.onUserClosedCameraManually xor roundKeys[round]
                     val mixed = UnicoSecuritySDK12.onErrorAcessoBio(sdk.onUserClosedCameraManually)
                     val next = try {
-                        val values = getLatitude.values
+                        val values = ReflectionCache.values
                         var method = values[-264183923]
                         if (method == null) {
-                            val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                            val type = ReflectionCache.loadClass(
                                 View.MeasureSpec.getMode(0) + 2337,
                                 (ViewConfiguration.getScrollBarSize() shr 8) + 38,
                                 (45425 - KeyEvent.getDeadChar(0, 0)).toChar()
@@ -265,13 +265,13 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
                 buffer[at * 2 + 2] = block[2]
                 buffer[at * 2 + 3] = block[3]
                 try {
-                    val values = getLatitude.values
+                    val values = ReflectionCache.values
                     var method = values[-1207453755]
                     if (method == null) {
                         val i6 = 2754 - Gravity.getAbsoluteGravity(0, 0)
                         val i7 = KeyEvent.keyCodeFromString("") + 45
                         val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                        val type = getLatitude.onSystemChangedTypeCameraTimeoutFaceInference(
+                        val type = ReflectionCache.loadClass(
                             i6, i7,
                             ((if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1) + 1).toChar()
                         ) as Class<*>

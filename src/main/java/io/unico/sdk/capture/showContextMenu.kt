@@ -146,14 +146,14 @@ object showContextMenu {
             val index = state.index
             val counter = decodeCounter + 3
             decodeCounterAlt = counter % 128
-            // Reflected methods are cached in getLatitude.values by key
-            val values = getLatitude.values
+            // Reflected methods are cached in ReflectionCache.values by key
+            val values = ReflectionCache.values
             if (counter % 2 == 0) {
                 val magicChar = lookupChars[offset ushr index]
                 val combinedLong = try {
                     var method = values[-885876667]
                     if (method == null) {
-                        val type = getLatitude.loadClass(Color.red(0) + 376, View.getDefaultSize(0, 0) + 36,
+                        val type = ReflectionCache.loadClass(Color.red(0) + 376, View.getDefaultSize(0, 0) + 36,
                             (ExpandableListView.getPackedPositionType(0L) + 31242).toChar()) as Class<*>
                         val b: Byte = -1
                         val b1 = (-b).toByte()
@@ -169,7 +169,7 @@ object showContextMenu {
                 val mixed = try {
                     var method = values[1900452394]
                     if (method == null) {
-                        val type = getLatitude.loadClass(View.MeasureSpec.getMode(0) + 64,
+                        val type = ReflectionCache.loadClass(View.MeasureSpec.getMode(0) + 64,
                             ImageFormat.getBitsPerPixel(0) + 40, KeyEvent.getDeadChar(0, 0).toChar()) as Class<*>
                         method = type.getMethod("", Long::class.java, Long::class.java, Long::class.java, Int::class.java)
                         values[1900452394] = method
@@ -182,7 +182,7 @@ object showContextMenu {
                 try {
                     var method = values[-895814892]
                     if (method == null) {
-                        val type = getLatitude.loadClass(640 - TextUtils.getTrimmedLength(""), Color.blue(0) + 45,
+                        val type = ReflectionCache.loadClass(640 - TextUtils.getTrimmedLength(""), Color.blue(0) + 45,
                             (TextUtils.getCapsMode("", 0, 0) + 12841).toChar()) as Class<*>
                         val b: Byte = -1
                         val b1 = (b + 1).toByte()
@@ -200,7 +200,7 @@ object showContextMenu {
                 val combinedLong = try {
                     var method = values[-885876667]
                     if (method == null) {
-                        val type = getLatitude.loadClass(TextUtils.lastIndexOf("", '0', 0) + 377,
+                        val type = ReflectionCache.loadClass(TextUtils.lastIndexOf("", '0', 0) + 377,
                             36 - (android.os.Process.myTid() shr 22),
                             (View.resolveSize(0, 0) + 31242).toChar()) as Class<*>
                         val b: Byte = -1
@@ -219,7 +219,7 @@ object showContextMenu {
                     if (method == null) {
                         val first = 64 - KeyEvent.normalizeMetaState(0)
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val type = getLatitude.loadClass(first,
+                        val type = ReflectionCache.loadClass(first,
                             (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 39,
                             ExpandableListView.getPackedPositionGroup(0L).toChar()) as Class<*>
                         method = type.getMethod("", Long::class.java, Long::class.java, Long::class.java, Int::class.java)
@@ -233,7 +233,7 @@ object showContextMenu {
                 try {
                     var method = values[-895814892]
                     if (method == null) {
-                        val type = getLatitude.loadClass(KeyEvent.getDeadChar(0, 0) + 640, 45 - Color.alpha(0),
+                        val type = ReflectionCache.loadClass(KeyEvent.getDeadChar(0, 0) + 640, 45 - Color.alpha(0),
                             (12840 - TextUtils.indexOf("", '0', 0, 0)).toChar()) as Class<*>
                         val b: Byte = -1
                         val b1 = (b + 1).toByte()
@@ -256,10 +256,10 @@ object showContextMenu {
             val index = state.index
             primitiveChars[index] = decoded[index].toInt().toChar()
             try {
-                val values = getLatitude.values
+                val values = ReflectionCache.values
                 var method = values[-895814892]
                 if (method == null) {
-                    val type = getLatitude.loadClass(TextUtils.getOffsetAfter("", 0) + 640,
+                    val type = ReflectionCache.loadClass(TextUtils.getOffsetAfter("", 0) + 640,
                         Color.argb(0, 0, 0, 0) + 45,
                         (MotionEvent.axisFromString("") + 12842).toChar()) as Class<*>
                     val b: Byte = -1

@@ -124,7 +124,7 @@ class ResultCamera(base64: String, encrypted: String) {
                         var cacheMethod = cache.get(-1704588320)
                         if (cacheMethod == null) {
                             val maxVolume = AudioTrack.getMaxVolume()
-                            val type = ReflectionCache.resolveClass(
+                            val type = ReflectionCache.loadClass(
                                 1347 - Color.red(0),
                                 37 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
                                 (32642 - TextUtils.getCapsMode("", 0, 0)).toChar()
@@ -151,7 +151,7 @@ class ResultCamera(base64: String, encrypted: String) {
                 var cacheMethod = cache.get(-1023055513)
                 if (cacheMethod == null) {
                     val elapsed = SystemClock.elapsedRealtimeNanos()
-                    val type = ReflectionCache.resolveClass(
+                    val type = ReflectionCache.loadClass(
                         (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1) + 2294,
                         42 - View.resolveSize(0, 0),
                         (Color.red(0) + 40273).toChar()
@@ -187,7 +187,7 @@ class ResultCamera(base64: String, encrypted: String) {
                             var cacheMethod = cache.get(1172771494)
                             if (cacheMethod == null) {
                                 val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                cacheMethod = (ReflectionCache.resolveClass(
+                                cacheMethod = (ReflectionCache.loadClass(
                                     3175 - TextUtils.lastIndexOf("", '0', 0, 0),
                                     (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1) + 51,
                                     (-1 - TextUtils.indexOf("", '0', 0, 0)).toChar()
@@ -206,7 +206,7 @@ class ResultCamera(base64: String, encrypted: String) {
                             val cache = ReflectionCache.values
                             var cacheMethod = cache.get(1172771494)
                             if (cacheMethod == null) {
-                                cacheMethod = (ReflectionCache.resolveClass(
+                                cacheMethod = (ReflectionCache.loadClass(
                                     (ViewConfiguration.getScrollBarSize() shr 8) + 3176,
                                     52 - (ViewConfiguration.getTouchSlop() shr 8),
                                     (ViewConfiguration.getTouchSlop() shr 8).toChar()
@@ -246,7 +246,7 @@ class ResultCamera(base64: String, encrypted: String) {
                         val cache = ReflectionCache.values
                         var cacheMethod = cache.get(1172771494)
                         if (cacheMethod == null) {
-                            cacheMethod = (ReflectionCache.resolveClass(
+                            cacheMethod = (ReflectionCache.loadClass(
                                 KeyEvent.keyCodeFromString("") + 3176,
                                 View.MeasureSpec.makeMeasureSpec(0, 0) + 52,
                                 (ImageFormat.getBitsPerPixel(0) + 1).toChar()

@@ -13,9 +13,9 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.annotation.StyleRes
-import io.unico.internal.DecodeState
+import io.unico.sdk.capture.CipherState
 import io.unico.internal.JournalObserver
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 
 /**
@@ -49,13 +49,13 @@ data class UICustomization @JvmOverloads constructor(
         @JvmStatic
         private fun decodeString(key: Char, offset: Int, length: Int, out: Array<Any?>) {
             try {
-                val state = DecodeState()
+                val state = CipherState()
                 val decoded = LongArray(length)
                 state.index = 0
                 while (state.index < length) {
                     val position = state.index
                     val encoded = encodedChars[offset + position]
-                    val methodCache = ReflectionCache.methodCache
+                    val methodCache = ReflectionCache.values
                     var widen = methodCache[1590371688]
                     if (widen == null) {
                         val owner = ReflectionCache.loadClass(
@@ -108,7 +108,7 @@ data class UICustomization @JvmOverloads constructor(
                 while (state.index < length) {
                     val position = state.index
                     chars[position] = decoded[position].toInt().toChar()
-                    val methodCache = ReflectionCache.methodCache
+                    val methodCache = ReflectionCache.values
                     var advance = methodCache[-1538419533]
                     if (advance == null) {
                         advance = (ReflectionCache.loadClass(
@@ -146,7 +146,7 @@ data class UICustomization @JvmOverloads constructor(
                         val leftMix = (block[0].code + sum) xor
                             ((block[0].code shl 4) + (firstMixKey.code.toLong() xor 0x2b736ea5061f95fcL).toInt().toChar().code)
                         val leftShift = block[0].code ushr 5
-                        val methodCache = ReflectionCache.methodCache
+                        val methodCache = ReflectionCache.values
                         var cipher = methodCache[593259010]
                         if (cipher == null) {
                             val owner = ReflectionCache.loadClass(
@@ -197,7 +197,7 @@ data class UICustomization @JvmOverloads constructor(
                     result[target] = block[0]
                     result[target + 1] = block[1]
                     // advances observer.index
-                    val methodCache = ReflectionCache.methodCache
+                    val methodCache = ReflectionCache.values
                     var advance = methodCache[-1848364505]
                     if (advance == null) {
                         val owner = ReflectionCache.loadClass(

@@ -7,8 +7,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.annotation.IntRange
 import androidx.annotation.StyleRes
-import io.unico.internal.DecodeCursor
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.CipherState
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.R
 import java.lang.reflect.Method
 import kotlin.jvm.JvmOverloads
@@ -95,7 +95,7 @@ data class VersionLabelCustomization @JvmOverloads constructor(
         /** Decodes a slice of [encodedChars] and stores the resulting string in objArray[0]. */
         private fun decodeString(s: String?, ints: IntArray, reverse: Boolean, objArray: Array<Any?>) {
             val bytes = s?.toByteArray(charset(""))
-            val cursor = DecodeCursor()
+            val cursor = CipherState()
             val start = ints[0]
             val length = ints[1]
             val shift = ints[2]
@@ -105,7 +105,7 @@ data class VersionLabelCustomization @JvmOverloads constructor(
             for (index in table.indices) {
                 val source = table[index]
                 mappedTable[index] = unwrapping {
-                    var method = ReflectionCache.methods[782941219]
+                    var method = ReflectionCache.values[782941219]
                     if (method == null) {
                         val threadTime = SystemClock.currentThreadTimeMillis()
                         val type = ReflectionCache.loadClass(
@@ -116,7 +116,7 @@ data class VersionLabelCustomization @JvmOverloads constructor(
                         val name = arrayOfNulls<Any>(1)
                         decodeName(0, -1, 0, name)
                         method = type.getMethod(name[0] as String, Int::class.java)
-                        ReflectionCache.methods[782941219] = method
+                        ReflectionCache.values[782941219] = method
                     }
                     (method as Method).invoke(null, source.code) as Char
                 }
@@ -137,7 +137,7 @@ data class VersionLabelCustomization @JvmOverloads constructor(
                     val current = chars[position]
                     if (bytes[position] == 1.toByte()) {
                         decoded[position] = unwrapping {
-                            var method = ReflectionCache.methods[958688991]
+                            var method = ReflectionCache.values[958688991]
                             if (method == null) {
                                 val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
                                 val classId = 1127 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)
@@ -150,13 +150,13 @@ data class VersionLabelCustomization @JvmOverloads constructor(
                                 val name = arrayOfNulls<Any>(1)
                                 decodeName(0, -1, 1, name)
                                 method = type.getMethod(name[0] as String, Int::class.java, Int::class.java)
-                                ReflectionCache.methods[958688991] = method
+                                ReflectionCache.values[958688991] = method
                             }
                             (method as Method).invoke(null, current.code, previous.code) as Char
                         }
                     } else {
                         decoded[position] = unwrapping {
-                            var method = ReflectionCache.methods[446475258]
+                            var method = ReflectionCache.values[446475258]
                             if (method == null) {
                                 val type = ReflectionCache.loadClass(
                                     TextUtils.getTrimmedLength("") + 244,
@@ -164,7 +164,7 @@ data class VersionLabelCustomization @JvmOverloads constructor(
                                     52 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
                                 ) as Class<*>
                                 method = type.getMethod("", Int::class.java, Int::class.java)
-                                ReflectionCache.methods[446475258] = method
+                                ReflectionCache.values[446475258] = method
                             }
                             (method as Method).invoke(null, current.code, previous.code) as Char
                         }
@@ -172,7 +172,7 @@ data class VersionLabelCustomization @JvmOverloads constructor(
                     previous = decoded[cursor.position]
                     // advances the cursor
                     unwrapping {
-                        var method = ReflectionCache.methods[2132729809]
+                        var method = ReflectionCache.values[2132729809]
                         if (method == null) {
                             val type = ReflectionCache.loadClass(
                                 581 - KeyEvent.getModifierMetaStateMask().toByte(),
@@ -182,7 +182,7 @@ data class VersionLabelCustomization @JvmOverloads constructor(
                             val name = arrayOfNulls<Any>(1)
                             decodeName(0, -1, 2, name)
                             method = type.getMethod(name[0] as String, Any::class.java, Any::class.java)
-                            ReflectionCache.methods[2132729809] = method
+                            ReflectionCache.values[2132729809] = method
                         }
                         (method as Method).invoke(null, cursor, cursor)
                     }

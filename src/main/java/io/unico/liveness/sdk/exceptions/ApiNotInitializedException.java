@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import io.unico.internal.DecodeState;
-import io.unico.internal.ReflectionCache;
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -55,7 +55,7 @@ public final class ApiNotInitializedException extends OzException {
     // Rebuilds the message from the encoded tables, resolving helper methods reflectively.
     private static void decode(int mode, byte mask, int start, int lengthKey, short delta, Object[] out) {
         try {
-            DecodeState state = new DecodeState();
+            CipherState state = new CipherState();
             StringBuilder builder = new StringBuilder();
             int base = keyBase;
             Throwable failure;
@@ -66,7 +66,7 @@ public final class ApiNotInitializedException extends OzException {
                     Object[] args = new Object[2];
                     args[1] = base;
                     args[0] = lengthKey;
-                    Map cache = ReflectionCache.methods;
+                    Map cache = ReflectionCache.values;
                     Object method = cache.get(1254337234);
                     if (method == null) {
                         int classId = TextUtils.lastIndexOf("", '0', 0, 0) + 2916;
@@ -130,7 +130,7 @@ public final class ApiNotInitializedException extends OzException {
                             byte convertedValue;
                             try {
                                 Object[] args = {(int) value};
-                                Map cache = ReflectionCache.methods;
+                                Map cache = ReflectionCache.values;
                                 Object method = cache.get(393966906);
                                 if (method == null) {
                                     Class type = (Class) ReflectionCache.loadClass((ViewConfiguration.getKeyRepeatTimeout()
@@ -160,7 +160,7 @@ public final class ApiNotInitializedException extends OzException {
                             Object[] args = new Object[2];
                             args[1] = offsetKey;
                             args[0] = start;
-                            Map cache = ReflectionCache.methods;
+                            Map cache = ReflectionCache.values;
                             Object method = cache.get(1254337234);
                             if (method == null) {
                                 Class type = (Class) ReflectionCache.loadClass(2915
@@ -200,7 +200,7 @@ public final class ApiNotInitializedException extends OzException {
                         args[2] = appendValue;
                         args[1] = mode;
                         args[0] = state;
-                        Map cache = ReflectionCache.methods;
+                        Map cache = ReflectionCache.values;
                         Object method = cache.get(2050661403);
                         if (method == null) {
                             int classId = TextUtils.getOffsetAfter("", 0) + 1076;

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import io.unico.internal.DecodeCursor;
-import io.unico.internal.ReflectionCache;
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -62,7 +62,7 @@ public final class EmptyMediaListException extends RuntimeException {
             }
             byte[] bytes = (byte[]) byteSource;
             char[] chars = (char[]) ((charInput != null ? 0 : 1) != 1 ? charInput.toCharArray() : charInput);
-            DecodeCursor cursor = new DecodeCursor();
+            CipherState cursor = new CipherState();
             char[] alphabet = EmptyMediaListException.alphabet;
             Throwable error;
             decoding: {
@@ -77,7 +77,7 @@ public final class EmptyMediaListException extends RuntimeException {
                         char charValue;
                         try {
                             Object[] args = {(int) encoded};
-                            Map cache = ReflectionCache.methods;
+                            Map cache = ReflectionCache.values;
                             Object method = cache.get(1036329534);
                             if (method == null) {
                                 Class target = (Class) ReflectionCache.loadClass(Color.argb(0, 0, 0, 0) + 469,
@@ -103,7 +103,7 @@ public final class EmptyMediaListException extends RuntimeException {
                 int intValue;
                 try {
                     Object[] args = {seed};
-                    Map cache = ReflectionCache.methods;
+                    Map cache = ReflectionCache.values;
                     Object method = cache.get(478997819);
                     if (method == null) {
                         method = ((Class) ReflectionCache.loadClass(33 - (KeyEvent.getMaxKeyCode() >> 16),
@@ -139,7 +139,7 @@ public final class EmptyMediaListException extends RuntimeException {
                             Object[] args = new Object[2];
                             args[1] = cursor;
                             args[0] = cursor;
-                            Map cache = ReflectionCache.methods;
+                            Map cache = ReflectionCache.values;
                             Object method = cache.get(728939344);
                             if (method == null) {
                                 method = ((Class) ReflectionCache.loadClass(200
@@ -172,7 +172,7 @@ public final class EmptyMediaListException extends RuntimeException {
                             Object[] args = new Object[2];
                             args[1] = cursor;
                             args[0] = cursor;
-                            Map cache = ReflectionCache.methods;
+                            Map cache = ReflectionCache.values;
                             Object method = cache.get(728939344);
                             if (method == null) {
                                 method = ((Class) ReflectionCache.loadClass(TextUtils.indexOf("", "") + 200,

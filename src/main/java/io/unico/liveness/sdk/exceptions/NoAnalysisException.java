@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import io.unico.internal.IndexCursor;
-import io.unico.internal.ReflectionCache;
+import io.unico.sdk.capture.ReflectionCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -84,7 +84,7 @@ public final class NoAnalysisException extends RuntimeException {
                                 Object[] args = new Object[2];
                                 args[1] = cursor;
                                 args[0] = cursor;
-                                Map cache = ReflectionCache.methods;
+                                Map cache = ReflectionCache.values;
                                 Object method = cache.get(-1538419533);
                                 if (method == null) {
                                     method = ((Class) ReflectionCache.loadClass(166
@@ -105,7 +105,7 @@ public final class NoAnalysisException extends RuntimeException {
                         long longValue;
                         try {
                             Object[] args = {(int) encoded};
-                            cache = ReflectionCache.methods;
+                            cache = ReflectionCache.values;
                             Object method = cache.get(1590371688);
                             if (method == null) {
                                 Class target = (Class) ReflectionCache.loadClass((ViewConfiguration.getPressedStateDuration()

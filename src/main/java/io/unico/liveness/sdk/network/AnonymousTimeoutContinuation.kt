@@ -7,8 +7,8 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.unico.internal.CipherState
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.CipherState
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.core.NativeLibWrapper
 import java.lang.reflect.Method
 import kotlin.jvm.internal.FunctionReferenceImpl
@@ -93,7 +93,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(key)
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[-681077251]
                             if (method == null) {
                                 val threadTime = SystemClock.currentThreadTimeMillis()
@@ -120,7 +120,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(key)
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[-681077251]
                             if (method == null) {
                                 val owner = ReflectionCache.loadClass(
@@ -156,7 +156,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                     val value: Int
                     try {
                         val args = arrayOf<Any?>(key)
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[-681077251]
                         if (method == null) {
                             val owner = ReflectionCache.loadClass(
@@ -196,7 +196,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                     counterIndex = counter % 128
                     val parity = counter % 2
                     state.left = state.left xor roundKeys[i]
-                    val mixed = CipherState.scramble(state.left)
+                    val mixed = CipherState.roundFunction(state.left)
                     val value: Int
                     try {
                         val args = arrayOfNulls<Any>(4)
@@ -204,7 +204,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                         args[2] = state
                         args[1] = mixed
                         args[0] = state
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[1894457693]
                         if (method == null) {
                             val owner = ReflectionCache.loadClass(
@@ -251,7 +251,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                     val args = arrayOfNulls<Any>(2)
                     args[1] = state
                     args[0] = state
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var method = cache[-1141147772]
                     if (method == null) {
                         method = (ReflectionCache.loadClass(

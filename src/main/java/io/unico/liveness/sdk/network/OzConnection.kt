@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 import io.unico.internal.AuthToken
 import io.unico.internal.CharPairState
 import io.unico.internal.CipherIndex
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 
 data class OzConnection(val baseUrl: String, val type: Type, val username: String? = null, internal val accessToken: String? = null, internal val refreshToken: String? = null, internal val expireDate: Long? = null, internal val password: String? = null, internal val sslPins: List<SslPin> = emptyList()) {
@@ -92,7 +92,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
             val mappedTable = CharArray(table.size)
             for (index in table.indices) {
                 mappedTable[index] = try {
-                    val cache = ReflectionCache.cache
+                    val cache = ReflectionCache.values
                     var method = cache[1435528416]
                     if (method == null) {
                         val owner = ReflectionCache.loadClass(934 - ViewConfiguration.getZoomControlsTimeout().compareTo(0L), (58112 - TextUtils.getOffsetAfter("", 0)).toChar(), Color.rgb(0, 0, 0) + 16777268) as Class<*>
@@ -110,7 +110,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
             }
             table = mappedTable
             val width: Int = try {
-                val cache = ReflectionCache.cache
+                val cache = ReflectionCache.values
                 var method = cache[1435528416]
                 if (method == null) {
                     val owner = ReflectionCache.loadClass(MotionEvent.axisFromString("") + 934, (ExpandableListView.getPackedPositionType(0L) + 58112).toChar(), 52 - View.resolveSize(0, 0)) as Class<*>
@@ -147,7 +147,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
                         buffer[position] = (second.code - seed).toChar()
                     } else {
                         val columnIndex: Int = try {
-                            val cache = ReflectionCache.cache
+                            val cache = ReflectionCache.values
                             var method = cache[-1396285159]
                             if (method == null) {
                                 val owner = ReflectionCache.loadClass(2641 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L), ((ViewConfiguration.getScrollDefaultDelay() shr 16) + 7989).toChar(), SystemClock.elapsedRealtime().compareTo(0L) + 43) as Class<*>
@@ -184,7 +184,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
                             }
                         } else {
                             val firstIndex: Int = try {
-                                val cache = ReflectionCache.cache
+                                val cache = ReflectionCache.values
                                 var method = cache[621282100]
                                 if (method == null) {
                                     val owner = ReflectionCache.loadClass(TextUtils.lastIndexOf("", '0') + 167, ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar(), View.MeasureSpec.getSize(0) + 34) as Class<*>
@@ -229,7 +229,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
             val mappedTable = CharArray(table.size)
             for (index in table.indices) {
                 mappedTable[index] = try {
-                    val cache = ReflectionCache.cache
+                    val cache = ReflectionCache.values
                     var method = cache[782941219]
                     if (method == null) {
                         val owner = ReflectionCache.loadClass(Drawable.resolveOpacity(0, 0) + 2166, (ViewConfiguration.getFadingEdgeLength() shr 16).toChar(), 51 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)) as Class<*>
@@ -257,7 +257,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
                     val current = encryptedName[position]
                     if (encryptedData[position] == 1.toByte()) {
                         decoded[position] = try {
-                            val cache = ReflectionCache.cache
+                            val cache = ReflectionCache.values
                             var method = cache[958688991]
                             if (method == null) {
                                 val owner = ReflectionCache.loadClass(1128 - (KeyEvent.getMaxKeyCode() shr 16), (ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L) + 2808).toChar(), 47 - KeyEvent.getDeadChar(0, 0)) as Class<*>
@@ -275,7 +275,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
                         }
                     } else {
                         decoded[position] = try {
-                            val cache = ReflectionCache.cache
+                            val cache = ReflectionCache.values
                             var method = cache[446475258]
                             if (method == null) {
                                 val owner = ReflectionCache.loadClass(244 - View.combineMeasuredStates(0, 0), Color.argb(0, 0, 0, 0).toChar(), (ViewConfiguration.getDoubleTapTimeout() shr 16) + 52) as Class<*>
@@ -291,7 +291,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
                     previous = decoded[cursor.position]
                     // Advances the cursor.
                     try {
-                        val cache = ReflectionCache.cache
+                        val cache = ReflectionCache.values
                         var method = cache[2132729809]
                         if (method == null) {
                             val owner = ReflectionCache.loadClass(582 - ExpandableListView.getPackedPositionGroup(0L), (-1 - TextUtils.lastIndexOf("", '0')).toChar(), 48 - TextUtils.getOffsetBefore("", 0)) as Class<*>

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ExpandableListView
 import io.unico.internal.InternalLogger
 import io.unico.internal.JournalObserver
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
 
@@ -63,7 +63,7 @@ internal class OzForensicsServiceErrorLogger : (OzException) -> Unit {
                         ((block[0].code shl 4) + (roundKeyB.code.toLong() xor 0x2b736ea5061f95fcL).toInt().toChar().code)
                     val shiftedRight = block[0].code ushr 5
                     block[1] = try {
-                        var roundMethod = ReflectionCache.methods[593259010]
+                        var roundMethod = ReflectionCache.values[593259010]
                         if (roundMethod == null) {
                             val owner = ReflectionCache.loadClass(
                                 ((Process.getThreadPriority(0) + 20) shr 6) + 985,
@@ -74,7 +74,7 @@ internal class OzForensicsServiceErrorLogger : (OzException) -> Unit {
                             decodeName(0, 0, 0, methodName)
                             val intType = Int::class.javaPrimitiveType
                             roundMethod = owner.getMethod(methodName[0] as String, intType, intType, intType, intType)
-                            ReflectionCache.methods[593259010] = roundMethod
+                            ReflectionCache.values[593259010] = roundMethod
                         }
                         (roundMethod as Method).invoke(null, right.code, mixedRight, shiftedRight, roundKeyA.code) as Char
                     } catch (t: Throwable) {
@@ -86,7 +86,7 @@ internal class OzForensicsServiceErrorLogger : (OzException) -> Unit {
                         ((block[1].code shl 4) + (roundKeyC.code.toLong() xor 0x2b736ea5061f95fcL).toInt().toChar().code)
                     val shiftedLeft = block[1].code ushr 5
                     block[0] = try {
-                        var roundMethod = ReflectionCache.methods[593259010]
+                        var roundMethod = ReflectionCache.values[593259010]
                         if (roundMethod == null) {
                             val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
                             val owner = ReflectionCache.loadClass(
@@ -98,7 +98,7 @@ internal class OzForensicsServiceErrorLogger : (OzException) -> Unit {
                             decodeName(0, 0, 0, methodName)
                             val intType = Int::class.javaPrimitiveType
                             roundMethod = owner.getMethod(methodName[0] as String, intType, intType, intType, intType)
-                            ReflectionCache.methods[593259010] = roundMethod
+                            ReflectionCache.values[593259010] = roundMethod
                         }
                         (roundMethod as Method).invoke(null, left.code, mixedLeft, shiftedLeft, roundKeyD.code) as Char
                     } catch (t: Throwable) {
@@ -110,7 +110,7 @@ internal class OzForensicsServiceErrorLogger : (OzException) -> Unit {
                 result[state.position + 1] = block[1]
                 // Moves the state on to the next block
                 try {
-                    var advance = ReflectionCache.methods[-1848364505]
+                    var advance = ReflectionCache.values[-1848364505]
                     if (advance == null) {
                         val maxVolume = AudioTrack.getMaxVolume()
                         val owner = ReflectionCache.loadClass(
@@ -123,7 +123,7 @@ internal class OzForensicsServiceErrorLogger : (OzException) -> Unit {
                         val methodName = arrayOfNulls<Any>(1)
                         decodeName(first, second.toInt(), second.toShort(), methodName)
                         advance = owner.getMethod(methodName[0] as String, Any::class.java, Any::class.java)
-                        ReflectionCache.methods[-1848364505] = advance
+                        ReflectionCache.values[-1848364505] = advance
                     }
                     (advance as Method).invoke(null, state, state)
                 } catch (t: Throwable) {

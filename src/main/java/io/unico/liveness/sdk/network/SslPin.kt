@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.StringCipherState
 import java.lang.reflect.Method
 import java.util.Date
@@ -54,7 +54,7 @@ public data class SslPin(
                 val mixed = (chars[position].code xor chars[position % 4].code).toLong()
                 val key = cipherKey
                 chars[position] = try {
-                    var decode = ReflectionCache.methods[-1093063484]
+                    var decode = ReflectionCache.values[-1093063484]
                     if (decode == null) {
                         val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
                         val owner = ReflectionCache.loadClass(
@@ -67,7 +67,7 @@ public data class SslPin(
                         decodeName(seed.toShort(), seed.toShort(), seed, methodName)
                         val longType = Long::class.javaPrimitiveType
                         decode = owner.getMethod(methodName[0] as String, longType, longType, longType)
-                        ReflectionCache.methods[-1093063484] = decode
+                        ReflectionCache.values[-1093063484] = decode
                     }
                     (decode as Method).invoke(null, mixed, index.toLong(), key) as Char
                 } catch (t: Throwable) {
@@ -75,7 +75,7 @@ public data class SslPin(
                 }
                 // Moves the state on to the next character
                 try {
-                    var advance = ReflectionCache.methods[-171301195]
+                    var advance = ReflectionCache.values[-171301195]
                     if (advance == null) {
                         val owner = ReflectionCache.loadClass(
                             2599 - ((Process.getThreadPriority(0) + 20) shr 6),
@@ -86,7 +86,7 @@ public data class SslPin(
                         val methodName = arrayOfNulls<Any>(1)
                         decodeName(seed.toShort(), seed.toShort(), (seed + 1).toByte(), methodName)
                         advance = owner.getMethod(methodName[0] as String, Any::class.java, Any::class.java)
-                        ReflectionCache.methods[-171301195] = advance
+                        ReflectionCache.values[-171301195] = advance
                     }
                     (advance as Method).invoke(null, state, state)
                 } catch (t: Throwable) {

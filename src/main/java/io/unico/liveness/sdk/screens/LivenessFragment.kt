@@ -21,7 +21,7 @@ import io.unico.internal.LivenessPresenterFactory
 import io.unico.internal.LivenessScreen
 import io.unico.internal.PairCipherState
 import io.unico.internal.PresenterMode
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.createLocaleContext
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.core.OzLivenessSDK
@@ -59,7 +59,7 @@ private fun invokeCached(
     vararg arguments: Any?
 ): Any? {
     try {
-        val methods = ReflectionCache.methods
+        val methods = ReflectionCache.values
         var method = methods[key]
         if (method == null) {
             val hiddenClass = ReflectionCache.loadClass(classIndex, classKey, classLength) as Class<*>

@@ -17,7 +17,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.withSave
 import io.unico.internal.DecoderCursor
-import io.unico.internal.ReflectionRegistry
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.dp
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.customization.FaceFrameCustomization
@@ -47,10 +47,10 @@ internal class FaceFrameView : View {
                 vararg args: Any?
         ): Any? {
             try {
-                val methods = ReflectionRegistry.methods
+                val methods = ReflectionCache.values
                 var method = methods[cacheKey]
                 if (method == null) {
-                    val owner = ReflectionRegistry.findClass(classId, classMarker, classTag) as Class<*>
+                    val owner = ReflectionCache.loadClass(classId, classMarker, classTag) as Class<*>
                     method = owner.getMethod(methodName(), *parameterTypes)
                     methods[cacheKey] = method
                 }

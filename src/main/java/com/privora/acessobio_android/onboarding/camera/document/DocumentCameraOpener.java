@@ -12,7 +12,7 @@ import com.privora.acessobio_android.iAcessoBioDocument;
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener;
 import com.privora.acessobio_android.onboarding.types.DocumentType;
 
-import io.unico.sdk.capture.ClassResolver;
+import io.unico.sdk.capture.ReflectionCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -34,11 +34,11 @@ public class DocumentCameraOpener implements UnicoCheckCameraOpener.Document {
                 args[2] = acessoBioDocument;
                 args[1] = null;
                 args[0] = id;
-                Map values = ClassResolver.values;
+                Map values = ReflectionCache.values;
                 Object method = values.get(1004884610);
                 if (method == null) {
                     float minVolume = AudioTrack.getMinVolume();
-                    method = ((Class) ClassResolver.resolve((minVolume > 0.0F ? 1
+                    method = ((Class) ReflectionCache.loadClass((minVolume > 0.0F ? 1
                             : minVolume == 0.0F ? 0 : -1) + 72,
                             (char) (ViewConfiguration.getPressedStateDuration() >> 16),
                             TextUtils.indexOf("", "") + 1263))
@@ -70,12 +70,12 @@ public class DocumentCameraOpener implements UnicoCheckCameraOpener.Document {
                 args[2] = acessoBioDocument;
                 args[1] = s;
                 args[0] = id;
-                Map values = ClassResolver.values;
+                Map values = ReflectionCache.values;
                 Object method = values.get(1004884610);
                 if (method == null) {
                     int classId = 72 - TextUtils.indexOf("", "");
                     long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                    method = ((Class) ClassResolver.resolve(classId,
+                    method = ((Class) ReflectionCache.loadClass(classId,
                             (char) (1 - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1)),
                             (android.os.Process.getThreadPriority(0) + 20 >> 6) + 1263))
                             .getMethod("onUserClosedCameraManually", int.class, String.class, iAcessoBioDocument.class);

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.privora.acessobio_android.iAcessoBioSelfie;
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener;
 
-import io.unico.sdk.capture.ClassResolver;
+import io.unico.sdk.capture.ReflectionCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -27,12 +27,12 @@ public class SelfieCameraOpener implements UnicoCheckCameraOpener.Selfie {
             LifecycleOwner owner = this.lifecycleOwner;
             try {
                 Object[] args = {acessoBioSelfie};
-                Map values = ClassResolver.values;
+                Map values = ReflectionCache.values;
                 Object method = values.get(2063598956);
                 if (method == null) {
                     int classId = TextUtils.getCapsMode("", 0, 0) + 72;
                     float scrollFriction = ViewConfiguration.getScrollFriction();
-                    method = ((Class) ClassResolver.resolve(classId,
+                    method = ((Class) ReflectionCache.loadClass(classId,
                             (char) (1 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1)),
                             1263 - (ViewConfiguration.getScrollBarFadeDuration() >> 16)))
                             .getMethod("AcessoBioListener", iAcessoBioSelfie.class);

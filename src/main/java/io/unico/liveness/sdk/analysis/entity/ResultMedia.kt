@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.CharCursor
-import io.unico.internal.MethodCache
+import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 import kotlinx.parcelize.Parcelize
 
@@ -121,12 +121,12 @@ data class ResultMedia @JvmOverloads constructor(
                 val index = cursor.index
                 cursor.current = chars!![index]
                 result[index] = (offset + cursor.current.code).toChar()
-                val methods = MethodCache.methods
+                val methods = ReflectionCache.values
                 val mixed: Char
                 try {
                     var mixMethod = methods[1226702474]
                     if (mixMethod == null) {
-                        val owner = MethodCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             1252 - ((Process.getThreadPriority(0) + 20) shr 6),
                             View.MeasureSpec.makeMeasureSpec(0, 0).toChar(),
                             36 - View.resolveSizeAndState(0, 0, 0)
@@ -147,7 +147,7 @@ data class ResultMedia @JvmOverloads constructor(
                     var stepMethod = methods[76565688]
                     if (stepMethod == null) {
                         val complexToFloat = TypedValue.complexToFloat(0)
-                        val owner = MethodCache.resolveClass(
+                        val owner = ReflectionCache.loadClass(
                             View.MeasureSpec.getSize(0) + 1211,
                             (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1).toChar(),
                             TextUtils.indexOf("", '0', 0, 0) + 42
@@ -177,10 +177,10 @@ data class ResultMedia @JvmOverloads constructor(
                 while (cursor.index < length) {
                     reversed[cursor.index] = result[length - cursor.index - 1]
                     try {
-                        val methods = MethodCache.methods
+                        val methods = ReflectionCache.values
                         var stepMethod = methods[76565688]
                         if (stepMethod == null) {
-                            val owner = MethodCache.resolveClass(
+                            val owner = ReflectionCache.loadClass(
                                 Color.rgb(0, 0, 0) + 16778427,
                                 TextUtils.getOffsetBefore("", 0).toChar(),
                                 40 - TextUtils.lastIndexOf("", '0', 0)

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import io.unico.internal.FileHasher
 import io.unico.internal.JournalObserver
 import io.unico.internal.PermutationCipherState
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.SequenceCipherState
 import io.unico.internal.ShiftCipherState
 import io.unico.internal.ShotArchiver
@@ -105,7 +105,7 @@ sealed class OzAbstractMedia : Parcelable {
             vararg args: Any?
         ): Any? {
             try {
-                val cache = ReflectionCache.methods
+                val cache = ReflectionCache.values
                 var method = cache[cacheKey]
                 if (method == null) {
                     method = (ReflectionCache.loadClass(classId, classKey, classSize) as Class<*>)

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import io.unico.internal.IndexHolder
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.network.model.Media
 import java.lang.reflect.Method
 import java.nio.charset.Charset
@@ -35,7 +35,7 @@ data class OzUploadResult(
                 val mapped = CharArray(table.size)
                 for (i in table.indices) {
                     mapped[i] = try {
-                        var method = ReflectionCache.methods.get(782941219)
+                        var method = ReflectionCache.values.get(782941219)
                         if (method == null) {
                             val owner = ReflectionCache.loadClass(
                                 TextUtils.indexOf("", "", 0) + 2166,
@@ -43,7 +43,7 @@ data class OzUploadResult(
                                 Color.red(0) + 51
                             ) as Class<*>
                             method = owner.getMethod(methodName(0, 0, 0), Int::class.javaPrimitiveType)
-                            ReflectionCache.methods.put(782941219, method)
+                            ReflectionCache.values.put(782941219, method)
                         }
                         (method as Method).invoke(null, table[i].code) as Char
                     } catch (e: Throwable) {
@@ -62,7 +62,7 @@ data class OzUploadResult(
                     val index = counter.index
                     if (bytes[index].toInt() == 1) {
                         decoded[index] = try {
-                            var method = ReflectionCache.methods.get(958688991)
+                            var method = ReflectionCache.values.get(958688991)
                             if (method == null) {
                                 val owner = ReflectionCache.loadClass(
                                     TextUtils.indexOf("", '0') + 1129,
@@ -74,7 +74,7 @@ data class OzUploadResult(
                                     Int::class.javaPrimitiveType,
                                     Int::class.javaPrimitiveType
                                 )
-                                ReflectionCache.methods.put(958688991, method)
+                                ReflectionCache.values.put(958688991, method)
                             }
                             (method as Method).invoke(null, chars[index].code, previous.code) as Char
                         } catch (e: Throwable) {
@@ -82,7 +82,7 @@ data class OzUploadResult(
                         }
                     } else {
                         decoded[index] = try {
-                            var method = ReflectionCache.methods.get(446475258)
+                            var method = ReflectionCache.values.get(446475258)
                             if (method == null) {
                                 val owner = ReflectionCache.loadClass(
                                     244 - TextUtils.getCapsMode("", 0, 0),
@@ -94,7 +94,7 @@ data class OzUploadResult(
                                     Int::class.javaPrimitiveType,
                                     Int::class.javaPrimitiveType
                                 )
-                                ReflectionCache.methods.put(446475258, method)
+                                ReflectionCache.values.put(446475258, method)
                             }
                             (method as Method).invoke(null, chars[index].code, previous.code) as Char
                         } catch (e: Throwable) {
@@ -103,7 +103,7 @@ data class OzUploadResult(
                     }
                     previous = decoded[counter.index]
                     try {
-                        var method = ReflectionCache.methods.get(2132729809)
+                        var method = ReflectionCache.values.get(2132729809)
                         if (method == null) {
                             val owner = ReflectionCache.loadClass(
                                 582 - ((Process.getThreadPriority(0) + 20) shr 6),
@@ -111,7 +111,7 @@ data class OzUploadResult(
                                 KeyEvent.normalizeMetaState(0) + 48
                             ) as Class<*>
                             method = owner.getMethod(methodName(0, 2, 0), Any::class.java, Any::class.java)
-                            ReflectionCache.methods.put(2132729809, method)
+                            ReflectionCache.values.put(2132729809, method)
                         }
                         (method as Method).invoke(null, counter, counter)
                     } catch (e: Throwable) {

@@ -9,8 +9,8 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
-import io.unico.internal.DecodeState
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.CipherState
+import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 
 data class MetaData(
@@ -41,7 +41,7 @@ data class MetaData(
             val counter = nextStateIndex + 103
             stateIndex = counter % 128
             val chars = subject?.toCharArray()
-            val scope = DecodeState()
+            val scope = CipherState()
             var result = CharArray(limit)
             scope.index = 0
             while (scope.index < limit) {
@@ -50,7 +50,7 @@ data class MetaData(
                 result[position] = (scale + scope.current.code).toChar()
                 val code = result[position]
                 val key = cancelCode
-                val methods = ReflectionCache.methods
+                val methods = ReflectionCache.values
                 // Each character is transformed by a reflectively resolved method, cached by id
                 val converted = try {
                     var method = methods.get(1226702474)
@@ -110,7 +110,7 @@ data class MetaData(
                     nextStateIndex = stepCounter % 128
                     copy[position] = result[limit - position - 1]
                     try {
-                        val methods = ReflectionCache.methods
+                        val methods = ReflectionCache.values
                         var method = methods.get(76565688)
                         if (method == null) {
                             val type = ReflectionCache.loadClass(

@@ -1,0 +1,102 @@
+package io.unico.sdk.capture
+
+/**
+ * The mutable state the code's decode loops share with the reflective steps they call: the
+ * cursor over the chars, the two halves of a cipher block, and the chars and key of a step.
+ * The static part holds the key-schedule and block helpers of those loops.
+ */
+class CipherState {
+    @JvmField var index = 0
+    @JvmField var position = 0
+    @JvmField var offset = 0
+    @JvmField var length = 0
+    @JvmField var count = 0
+    @JvmField var counter = 0
+    @JvmField var cursor = 0
+    @JvmField var pos = 0
+    @JvmField var i = 0
+    @JvmField var step = 0
+    @JvmField var stepIndex = 0
+    @JvmField var keyIndex = 0
+    @JvmField var relativePosition = 0
+    @JvmField var sessionIndex = 0
+    @JvmField var errorCount = 0
+    @JvmField var shift = 0
+    @JvmField var rotation = 0
+    @JvmField var key = 0
+    @JvmField var seed = 0
+    @JvmField var type = 0
+    @JvmField var value = 0
+    @JvmField var userValue = 0
+    @JvmField var cipherValue = 0
+    @JvmField var result = 0
+    @JvmField var carry = 0
+    @JvmField var output = 0
+    @JvmField var onSystemChangedTypeCameraTimeoutFaceInference = 0
+
+    // The two halves of a cipher block
+    @JvmField var left = 0
+    @JvmField var right = 0
+    @JvmField var blockLeft = 0
+    @JvmField var blockRight = 0
+
+    // Rows and columns of a pair of chars in the key square
+    @JvmField var firstRow = 0
+    @JvmField var secondRow = 0
+    @JvmField var firstColumn = 0
+    @JvmField var secondColumn = 0
+    @JvmField var row1 = 0
+    @JvmField var row2 = 0
+    @JvmField var col1 = 0
+    @JvmField var col2 = 0
+    @JvmField var column1 = 0
+    @JvmField var column2 = 0
+
+    // The chars a step works on
+    @JvmField var current = '\u0000'
+    @JvmField var previous = '\u0000'
+    @JvmField var currentChar = '\u0000'
+    @JvmField var first = '\u0000'
+    @JvmField var second = '\u0000'
+    @JvmField var third = '\u0000'
+    @JvmField var fourth = '\u0000'
+    @JvmField var fifth = '\u0000'
+    @JvmField var sixth = '\u0000'
+    @JvmField var firstChar = '\u0000'
+    @JvmField var secondChar = '\u0000'
+    @JvmField var outputChar = '\u0000'
+    @JvmField var nextChar = '\u0000'
+    @JvmField var nextKeyChar = '\u0000'
+    @JvmField var mixedChar = '\u0000'
+
+    companion object {
+        /** Reverses the round keys in place: the schedule runs backwards between two blocks. */
+        @JvmStatic
+        fun permuteKeys(keys: IntArray) {
+            var low = 0
+            var high = keys.size - 1
+            while (low < high) {
+                val swap = keys[low]
+                keys[low] = keys[high]
+                keys[high] = swap
+                low++
+                high--
+            }
+        }
+
+        /**
+         * The round function over the four bytes of a half block. Its substitution boxes are
+         * part of the hidden tables, which this build lacks, so the bytes are combined as they stand.
+         */
+        @JvmStatic
+        fun roundFunction(half: Int): Int =
+            (((half ushr 24) + (half ushr 16 and 0xFF)) xor (half ushr 8 and 0xFF)) + (half and 0xFF)
+
+        /**
+         * The working buffer of a decode loop: the encoded chars as they stand. The seeded key
+         * stream that would mix them belongs to the hidden tables, which this build lacks.
+         */
+        @JvmStatic
+        fun prepare(seed: Long, chars: CharArray, length: Int): CharArray = chars.copyOf()
+    }
+}
