@@ -19,6 +19,7 @@ import java.lang.reflect.Method
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 private const val CHAR_KEY = 7758962128067582777L
 private val decodedChars = charArrayOf()
@@ -117,7 +118,7 @@ private fun Context.cameraCharacteristics(lensFacing: Int?): CameraCharacteristi
 // transforms keyed by [key], and stores the resulting string in out[0].
 private fun decodeChars(key: Char, offset: Int, length: Int, out: Array<Any?>) {
     try {
-        val position = DecoderIndex()
+        val position = CipherState()
         val values = LongArray(length)
         position.index = 0
         while (position.index < length) {

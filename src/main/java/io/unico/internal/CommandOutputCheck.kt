@@ -18,6 +18,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class CommandOutputCheck : DetectionCheck {
     // Runs a command, reads "key<separator>value" lines and reports whether any watched key matches.
@@ -217,7 +218,7 @@ class CommandOutputCheck : DetectionCheck {
                 }
                 chars = charText.toCharArray()
             }
-            val cursor = ReverseDecodeCursor()
+            val cursor = CipherState()
             var alphabet = reverseAlphabet
             if (alphabet != null) {
                 val size = alphabet.size
@@ -380,7 +381,7 @@ class CommandOutputCheck : DetectionCheck {
                 decodeCounterA = next % 128
                 chars = text.toCharArray()
             }
-            val state = PairDecodeState()
+            val state = CipherState()
             var alphabet = pairAlphabet
             if (alphabet != null) {
                 val size = alphabet.size

@@ -208,7 +208,7 @@ class ConfigEntry(
                                     val args = arrayOfNulls<Any>(2)
                                     args[1] = state
                                     args[0] = state
-                                    val cache: MutableMap<Int, Any> = ReflectionCache.values
+                                    val cache: MutableMap<Any, Any> = ReflectionCache.values
                                     var method = cache[76565688]
                                     if (method == null) {
                                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
@@ -235,7 +235,7 @@ class ConfigEntry(
                                     val args = arrayOfNulls<Any>(2)
                                     args[1] = state
                                     args[0] = state
-                                    val cache: MutableMap<Int, Any> = ReflectionCache.values
+                                    val cache: MutableMap<Any, Any> = ReflectionCache.values
                                     var method = cache[76565688]
                                     if (method == null) {
                                         val classId = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 1211
@@ -271,7 +271,7 @@ class ConfigEntry(
                 result[index] = (offset + state.current.code).toChar()
                 val current = result[index]
                 val seed = trackerSeed
-                val cache: MutableMap<Int, Any>
+                val cache: MutableMap<Any, Any>
                 val transformed: Char
                 try {
                     val args = arrayOfNulls<Any>(2)

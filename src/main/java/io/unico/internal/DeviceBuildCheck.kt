@@ -317,7 +317,7 @@ internal class DeviceBuildCheck : DeviceCheck {
                 raw = (text as java.lang.String).getBytes("")
             }
             val data = raw as ByteArray?
-            val progress = DecodeIndex()
+            val progress = CipherState()
             val start = params[0]
             val length = params[1]
             val shift = params[2]

@@ -368,7 +368,7 @@ internal object EventLogger {
     // Decodes a string from the character table, using the source bytes as a mask.
     private fun decodeFromTable(source: String?, reverse: Boolean, params: IntArray): String {
         val mask = source?.toByteArray(charset(""))
-        val state = TableDecoderState()
+        val state = CipherState()
         val start = params[0]
         val length = params[1]
         val shift = params[2]

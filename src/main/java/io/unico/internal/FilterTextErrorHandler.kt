@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlinx.coroutines.flow.FlowCollector
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal object FilterTextErrorHandler {
 
@@ -23,7 +24,7 @@ internal object FilterTextErrorHandler {
         val data = mask.toCharArray()
         val hash = prefix.toCharArray()
         val cipher = text.toCharArray()
-        val keys = DecryptCursor()
+        val keys = CipherState()
         val keyBuffer = CharArray(hash.size).also { hash.copyInto(it) }
         val table = CharArray(cipher.size).also { cipher.copyInto(it) }
         keyBuffer[0] = (keyBuffer[0].code xor salt.code).toChar()

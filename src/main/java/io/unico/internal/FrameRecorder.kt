@@ -32,6 +32,7 @@ import java.io.File
 import java.lang.reflect.Method
 import kotlin.concurrent.thread
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 /**
  * Receives YUV frames through an [ImageReader], hands them to [onFrame] and feeds
@@ -655,7 +656,7 @@ class FrameRecorder(
                     bytes = encoded.toByteArray(charset(""))
                 }
                 val encodedChars = chars?.toCharArray()
-                val cursor = TableCursor()
+                val cursor = CipherState()
                 var table = charTable
                 if (table != null) {
                     val i1 = cipherStepA + 87
@@ -806,8 +807,8 @@ class FrameRecorder(
                 } else {
                     chars = null
                 }
-                val cursor = KeyedCursor()
-                val decoded = KeyedCursor.expand(streamKey xor -0x13fe43907a0ae804L, chars, seed)
+                val cursor = CipherState()
+                val decoded = CipherState.prepare(streamKey xor -0x13fe43907a0ae804L, chars, seed)
                 cursor.position = 4
                 while (true) {
                     val position = cursor.position
@@ -900,7 +901,7 @@ class FrameRecorder(
                 }
                 val encodedChars = encoded?.toCharArray()
                 val keyChars = key?.toCharArray()
-                val cursor = RotorCursor()
+                val cursor = CipherState()
                 val length = tableChars!!.size
                 val rotor = CharArray(length)
                 val keyLength = keyChars!!.size
@@ -998,7 +999,7 @@ class FrameRecorder(
                 val i = codecStepA + 85
                 codecStepB = i % 128
                 val chars = encoded?.toCharArray()
-                val cursor = StreamCursor()
+                val cursor = CipherState()
                 cursor.seed = seed
                 val length = chars!!.size
                 val values = LongArray(length)
@@ -1146,7 +1147,7 @@ class FrameRecorder(
         // Decodes an obfuscated format key from the encoder's key table.
         private fun decodeFormatKey(key: Char, offset: Int, length: Int, out: Array<Any?>) {
             try {
-                val cursor = KeyStreamCursor()
+                val cursor = CipherState()
                 val values = LongArray(length)
                 cursor.index = 0
                 while (true) {
@@ -1309,7 +1310,7 @@ class FrameRecorder(
                     }
                     chars = encoded.toCharArray()
                 }
-                val cursor = ShiftCursor()
+                val cursor = CipherState()
                 var result = CharArray(length)
                 cursor.index = 0
                 while (true) {

@@ -18,6 +18,7 @@ import java.util.UUID
 import okhttp3.Interceptor
 import okhttp3.Response
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 /**
  * Adds client, platform, version, locale, package name and a random UUID headers to every request.
@@ -197,8 +198,8 @@ class HeadersInterceptor(
                 decodeCounter = parity % 128
                 chars = data.toCharArray()
             }
-            val cursor = KeyedCursor()
-            val decoded = KeyedCursor.prepare(streamKey xor 0xEC01BC6F85F517FCuL.toLong(), chars, seed)
+            val cursor = CipherState()
+            val decoded = CipherState.prepare(streamKey xor 0xEC01BC6F85F517FCuL.toLong(), chars, seed)
             cursor.index = 4
             var failure: Throwable? = null
             while (true) {
@@ -270,7 +271,7 @@ class HeadersInterceptor(
         // Decodes char pairs with 16 Feistel-like rounds; each round step is resolved through reflection.
         private fun decodeBlocks(data: String?, length: Int, out: Array<Any?>) {
             val chars = data?.toCharArray()
-            val cursor = BlockCursor()
+            val cursor = CipherState()
             val result = CharArray(chars!!.size)
             cursor.position = 0
             val pair = CharArray(2)

@@ -19,6 +19,7 @@ import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 @Suppress("UNCHECKED_CAST")
 object ImagePlaneUtils {
@@ -345,7 +346,7 @@ object ImagePlaneUtils {
         out: Array<Any?>,
     ) {
         val buff = encoded.toCharArray()
-        val state = WideDecodeState()
+        val state = CipherState()
         state.key = key
         val length = buff.size
         val longs = LongArray(length)

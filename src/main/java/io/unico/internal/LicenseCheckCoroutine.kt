@@ -22,6 +22,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import io.unico.sdk.capture.ReflectionCache
 
 internal class LicenseCheckCoroutine(
     private val request: OzContext,
@@ -53,7 +54,7 @@ internal class LicenseCheckCoroutine(
         }
 
         // Decodes a protected string; each character is transformed and the state advanced
-        // through helper methods resolved reflectively and cached in ObjectValues.
+        // through helper methods resolved reflectively and cached in ReflectionCache.
         private fun decodeString(encoded: String?, key: Int, out: Array<Any?>) {
             val entry = decodeCounter + 69
             decodeToggle = entry % 128
@@ -81,10 +82,10 @@ internal class LicenseCheckCoroutine(
                     decodeToggle = step % 128
                     if (step % 2 == 0) {
                         val char = chars[position]
-                        val methods = ObjectValues.methodCache
+                        val methods = ReflectionCache.values
                         var transform = methods.get(-629572220)
                         if (transform == null) {
-                            transform = (ObjectValues.findClass(
+                            transform = (ReflectionCache.loadClass(
                                 3532 - (ViewConfiguration.getScrollBarSize() shr 8),
                                 (Color.green(0) + 51161).toChar(),
                                 Color.red(0) + 44
@@ -97,7 +98,7 @@ internal class LicenseCheckCoroutine(
                         if (advance == null) {
                             val typeKey = 3073 - TextUtils.getCapsMode("", 0, 0)
                             val actionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            val type = ObjectValues.findClass(
+                            val type = ReflectionCache.loadClass(
                                 typeKey,
                                 (47206 - actionKeyTimeout.compareTo(0L)).toChar(),
                                 (Process.myPid() shr 22) + 39
@@ -110,10 +111,10 @@ internal class LicenseCheckCoroutine(
                         (advance as Method).invoke(null, state, state)
                     } else {
                         val char = chars[position]
-                        val methods = ObjectValues.methodCache
+                        val methods = ReflectionCache.values
                         var transform = methods.get(-629572220)
                         if (transform == null) {
-                            transform = (ObjectValues.findClass(
+                            transform = (ReflectionCache.loadClass(
                                 3532 - TextUtils.getOffsetAfter("", 0),
                                 (51160 - TextUtils.lastIndexOf("", '0')).toChar(),
                                 44 - (ViewConfiguration.getPressedStateDuration() shr 16)
@@ -124,7 +125,7 @@ internal class LicenseCheckCoroutine(
                         decoded[position] = longValue xor (decodeKey xor 0xc75daf36f0076a9fuL.toLong())
                         var advance = methods.get(1673067087)
                         if (advance == null) {
-                            val type = ObjectValues.findClass(
+                            val type = ReflectionCache.loadClass(
                                 3073 - (ViewConfiguration.getFadingEdgeLength() shr 16),
                                 (Process.getGidForName("") + 47206).toChar(),
                                 (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 39
@@ -142,13 +143,13 @@ internal class LicenseCheckCoroutine(
                 while (state.index < chars.size) {
                     val position = state.index
                     result[position] = decoded[position].toInt().toChar()
-                    val methods = ObjectValues.methodCache
+                    val methods = ReflectionCache.values
                     var advance = methods.get(1673067087)
                     if (advance == null) {
                         val typeKey = (ViewConfiguration.getJumpTapTimeout() shr 16) + 3073
                         val typeChar = (TextUtils.lastIndexOf("", '0', 0) + 47206).toChar()
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                        val type = ObjectValues.findClass(typeKey, typeChar, packedPosition.compareTo(0L) + 40) as Class<*>
+                        val type = ReflectionCache.loadClass(typeKey, typeChar, packedPosition.compareTo(0L) + 40) as Class<*>
                         val name = arrayOfNulls<Any>(1)
                         decodeBytes(0, 0, 0, name)
                         advance = type.getMethod(name[0] as String, Any::class.java, Any::class.java)

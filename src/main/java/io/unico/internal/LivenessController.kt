@@ -37,6 +37,7 @@ import kotlin.math.PI
 import kotlin.math.atan
 import kotlin.math.min
 import io.unico.sdk.capture.CipherState
+import io.unico.sdk.capture.ReflectionCache
 
 abstract class LivenessController(
     protected val view: LivenessContract.View,
@@ -651,10 +652,10 @@ abstract class LivenessController(
                 cursor.position = 0
                 while (cursor.position < length) {
                     val index = cursor.position
-                    val methods = StringRuntime.methods
+                    val methods = ReflectionCache.values
                     var toCode = methods[1590371688]
                     if (toCode == null) {
-                        toCode = (StringRuntime.loadClass(1076, 28929.toChar(), 52) as Class<*>)
+                        toCode = (ReflectionCache.loadClass(1076, 28929.toChar(), 52) as Class<*>)
                             .getMethod(methodName(0, 0, 0), Int::class.javaPrimitiveType)
                         methods[1590371688] = toCode
                     }
@@ -662,7 +663,7 @@ abstract class LivenessController(
                     var mix = methods[1287902093]
                     if (mix == null) {
                         val seed = NAME_SEED and 3
-                        mix = (StringRuntime.loadClass(500, 35549.toChar(), 32) as Class<*>).getMethod(
+                        mix = (ReflectionCache.loadClass(500, 35549.toChar(), 32) as Class<*>).getMethod(
                             methodName(seed, seed - 1, seed - 1),
                             Long::class.javaPrimitiveType,
                             Long::class.javaPrimitiveType,
@@ -687,10 +688,10 @@ abstract class LivenessController(
         }
 
         private fun advance(cursor: CipherState) {
-            val methods = StringRuntime.methods
+            val methods = ReflectionCache.values
             var step = methods[-1538419533]
             if (step == null) {
-                step = (StringRuntime.loadClass(166, 0.toChar(), 34) as Class<*>)
+                step = (ReflectionCache.loadClass(166, 0.toChar(), 34) as Class<*>)
                     .getMethod("", Any::class.java, Any::class.java)
                 methods[-1538419533] = step
             }

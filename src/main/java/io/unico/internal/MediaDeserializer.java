@@ -33,6 +33,7 @@ import kotlin.collections.MapsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import io.unico.sdk.capture.ReflectionCache;
+import io.unico.sdk.capture.CipherState;
 
 /**
  * Gson deserializer that builds the matching OzAbstractMedia subtype from a JSON object.
@@ -240,7 +241,7 @@ public final class MediaDeserializer implements JsonDeserializer {
             recentState = step % 128;
             int parity = step % 2;
             char[] chars = (char[]) (namePlain != null ? namePlain.toCharArray() : namePlain);
-            CharCipherState state = new CharCipherState();
+            CipherState state = new CipherState();
             state.seed = length;
             int count = chars.length;
             long[] longValues = new long[count];

@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 class RecordList(
     @SerializedName("records") private val records: List<State>
@@ -84,10 +85,10 @@ class RecordList(
                         // Each transform is resolved reflectively once and cached by its key.
                         mappedTable[position] = try {
                             val args = arrayOf<Any?>(original.code)
-                            val cache = ValueStore.methodCache
+                            val cache = ReflectionCache.values
                             var method: Any? = cache[782941219]
                             if (method == null) {
-                                val type = ValueStore.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     View.resolveSize(0, 0) + 2166,
                                     View.MeasureSpec.getMode(0).toChar(),
                                     51 - View.resolveSize(0, 0)
@@ -123,11 +124,11 @@ class RecordList(
                             val current = result[index]
                             mapped[index] = try {
                                 val args = arrayOf<Any?>(current.code, previous.code)
-                                val cache = ValueStore.methodCache
+                                val cache = ReflectionCache.values
                                 var method: Any? = cache[958688991]
                                 if (method == null) {
                                     val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                                    val type = ValueStore.loadClass(
+                                    val type = ReflectionCache.loadClass(
                                         (if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1) + 1129,
                                         (android.os.Process.getGidForName("") + 2810).toChar(),
                                         Color.blue(0) + 47
@@ -149,11 +150,11 @@ class RecordList(
                             val current = result[index]
                             mapped[index] = try {
                                 val args = arrayOf<Any?>(current.code, previous.code)
-                                val cache = ValueStore.methodCache
+                                val cache = ReflectionCache.values
                                 var method: Any? = cache[446475258]
                                 if (method == null) {
                                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                                    val type = ValueStore.loadClass(
+                                    val type = ReflectionCache.loadClass(
                                         245 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1),
                                         (TextUtils.indexOf("", '0') + 1).toChar(),
                                         (android.os.Process.myTid() shr 22) + 52
@@ -170,10 +171,10 @@ class RecordList(
                         // Advances the cursor through a reflectively resolved step.
                         try {
                             val args = arrayOf<Any?>(cursor, cursor)
-                            val cache = ValueStore.methodCache
+                            val cache = ReflectionCache.values
                             var method: Any? = cache[2132729809]
                             if (method == null) {
-                                val type = ValueStore.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     581 - TextUtils.lastIndexOf("", '0'),
                                     (ViewConfiguration.getScrollBarSize() shr 8).toChar(),
                                     48 - Color.alpha(0)

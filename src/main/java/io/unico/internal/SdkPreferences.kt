@@ -16,6 +16,7 @@ import android.widget.ExpandableListView
 import io.unico.liveness.sdk.customization.ABFlags
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 object SdkPreferences {
 
@@ -153,7 +154,7 @@ object SdkPreferences {
 
     // Decodes a string from the byte table, resolving the helper methods by reflection
     private fun decodeString(seed: Int, xorMask: Byte, offset: Int, encodedLength: Int, delta: Short): String {
-        val state = ByteDecodeState()
+        val state = CipherState()
         val builder = StringBuilder()
         var length = unwrapping {
             cachedMethod(1254337234) {
@@ -252,7 +253,7 @@ object SdkPreferences {
     // Decodes a string by running 16 rounds over each pair of characters
     private fun decodeCharString(encoded: String, length: Int): String {
         val chars = encoded.toCharArray()
-        val state = CharDecodeState()
+        val state = CipherState()
         val result = CharArray(chars.size)
         state.index = 0
         val block = CharArray(2)

@@ -14,6 +14,7 @@ import javax.net.ssl.SSLSession
 import okhttp3.internal.tls.CertificateChainCleaner
 
 import okio.ByteString
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Hostname verifier that accepts a session only if one of its certificates matches
@@ -78,10 +79,10 @@ class SslPinningHostnameVerifier(
             val value = other.code
             val mixed = (value + sum) xor ((value shl 4) + (shiftKey.code.toLong() xor 0x2b736ea5061f95fcL).toInt().toChar().code)
             try {
-                val cache = RuntimeClasses.methodCache
+                val cache = ReflectionCache.values
                 var method = cache.get(ROUND_METHOD_KEY)
                 if (method == null) {
-                    val type = RuntimeClasses.load(985, 9726.toChar(), 40) as Class<*>
+                    val type = ReflectionCache.loadClass(985, 9726.toChar(), 40) as Class<*>
                     val intType = Int::class.javaPrimitiveType
                     method = type.getMethod(decodeName(0, 1, 0), intType, intType, intType, intType)
                     cache.put(ROUND_METHOD_KEY, method)
@@ -95,10 +96,10 @@ class SslPinningHostnameVerifier(
         // Moves the cursor on to the next pair of characters
         private fun advance(cursor: JournalObserver) {
             try {
-                val cache = RuntimeClasses.methodCache
+                val cache = ReflectionCache.values
                 var method = cache.get(ADVANCE_METHOD_KEY)
                 if (method == null) {
-                    val type = RuntimeClasses.load(2307, 0.toChar(), 32) as Class<*>
+                    val type = ReflectionCache.loadClass(2307, 0.toChar(), 32) as Class<*>
                     method = type.getMethod(decodeName(0, 0, 0), Any::class.java, Any::class.java)
                     cache.put(ADVANCE_METHOD_KEY, method)
                 }

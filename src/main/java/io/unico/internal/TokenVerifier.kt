@@ -22,6 +22,7 @@ import java.security.Signature
 import java.security.interfaces.RSAPublicKey
 import java.util.Date
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 object TokenVerifier {
     /**
@@ -96,8 +97,8 @@ object TokenVerifier {
             // 以反射取得的方法逐字解出混淆字串，前四個字元為填充
             private fun decryptString(input: String, count: Int, out: Array<Any?>) {
                 val chars = input.toCharArray()
-                val state = XorDecodeState()
-                val decoded = XorDecodeState.prepare(tableKey xor 0xec01bc6f85f517fcuL.toLong(), chars, count)
+                val state = CipherState()
+                val decoded = CipherState.prepare(tableKey xor 0xec01bc6f85f517fcuL.toLong(), chars, count)
                 state.index = 4
                 while (state.index < decoded.size) {
                     val position = state.index
@@ -268,7 +269,7 @@ object TokenVerifier {
 
             // 以反射取得的方法將字元表逐一解為長整數，再轉回字串
             private fun decryptString(key: Char, start: Int, length: Int, out: Array<Any?>) {
-                val state = LongDecodeState()
+                val state = CipherState()
                 val values = LongArray(length)
                 state.index = 0
                 while (state.index < length) {
@@ -309,7 +310,7 @@ object TokenVerifier {
                 out[0] = String(chars)
             }
 
-            private fun advance(state: LongDecodeState) {
+            private fun advance(state: CipherState) {
                 invokeCached(-1538419533, state, state) {
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                     (ReflectionCache.loadClass(
@@ -412,7 +413,7 @@ object TokenVerifier {
     // 逐字位移並以反射取得的方法轉換，之後視需要旋轉與反轉
     private fun decryptString(reverse: Boolean, extraShift: Int, input: String, offset: Int, index: Int, out: Array<Any?>) {
         val chars = input.toCharArray()
-        val state = ShiftDecodeState()
+        val state = CipherState()
         val sb = CharArray(index)
 
         state.index = 0
@@ -462,7 +463,7 @@ object TokenVerifier {
         out[0] = String(sb)
     }
 
-    private fun advance(state: ShiftDecodeState) {
+    private fun advance(state: CipherState) {
         invokeCached(76565688, state, state) {
             val owner = ReflectionCache.loadClass(
                 1211 - (ViewConfiguration.getDoubleTapTimeout() shr 16),

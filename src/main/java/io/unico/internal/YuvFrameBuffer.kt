@@ -12,6 +12,7 @@ import io.unico.liveness.sdk.customization.OzConfig
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 /**
  * An image is a cropped planar (multi plane) YUV_420_888 image. A plane can be considered as a ByteBuffer.
@@ -167,8 +168,8 @@ class YuvFrameBuffer(
 
         // Decodes an obfuscated string through reflectively loaded cipher helpers.
         private fun decodeString(encoded: String, offset: Int): String {
-            val state = StringCipher()
-            val chars = StringCipher.prepare(STRING_KEY xor -0x13fe43907a0ae804L, encoded.toCharArray(), offset)
+            val state = CipherState()
+            val chars = CipherState.prepare(STRING_KEY xor -0x13fe43907a0ae804L, encoded.toCharArray(), offset)
             state.index = 4
             while (state.index < chars.size) {
                 val position = state.index

@@ -12,6 +12,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache
 
 class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDetach) :
     Interceptor {
@@ -54,7 +55,7 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
             }
 
         private fun cachedMethod(key: Int, find: () -> Method): Method {
-            val cache = setObjectValues.setObjectValues
+            val cache = ReflectionCache.values
             var method = cache[key]
             if (method == null) {
                 method = find()
@@ -87,7 +88,7 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
                     val code = original[i].code
                     decoded[i] = unwrapping {
                         val method = cachedMethod(1036329534) {
-                            val owner = setObjectValues.cancel(
+                            val owner = ReflectionCache.loadClass(
                                 469 - (ViewConfiguration.getTapTimeout() shr 16),
                                 (Color.alpha(0) + 19882).toChar(),
                                 31 - Gravity.getAbsoluteGravity(0, 0)
@@ -105,7 +106,7 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
                 val method = cachedMethod(478997819) {
                     val first = ViewConfiguration.getGlobalActionKeyTimeout().sign + 32
                     val second = (ViewConfiguration.getScrollBarSize() shr 8).toChar()
-                    val owner = setObjectValues.cancel(
+                    val owner = ReflectionCache.loadClass(
                         first,
                         second,
                         55 - ViewConfiguration.getGlobalActionKeyTimeout().sign
@@ -128,7 +129,7 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
                     }
                     r[index] = (table!![input[size - 1 - index] + numFirst].code - shift).toChar()
                     advance(counter) {
-                        setObjectValues.cancel(
+                        ReflectionCache.loadClass(
                             AndroidCharacter.getMirror('0').code + 152,
                             (ViewConfiguration.getGlobalActionKeyTimeout().sign - 1).toChar(),
                             View.MeasureSpec.getSize(0) + 44
@@ -165,7 +166,7 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
                 }
                 r[index] = (table!![input[size - 1 - index].code - numFirst].code - shift).toChar()
                 advance(counter) {
-                    setObjectValues.cancel(
+                    ReflectionCache.loadClass(
                         200 - Color.green(0),
                         (ViewConfiguration.getLongPressTimeout() shr 16).toChar(),
                         44 - (ViewConfiguration.getDoubleTapTimeout() shr 16)

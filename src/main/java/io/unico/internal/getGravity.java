@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 public final class getGravity {
     private static byte[] nameData = null;
@@ -118,10 +119,10 @@ public final class getGravity {
                     int keyIndex;
                     try {
                         Object[] args = {state};
-                        methodCache = setObjectValues.setObjectValues;
+                        methodCache = ReflectionCache.values;
                         Object method = methodCache.get(1666896512);
                         if (method == null) {
-                            Class owner = (Class) setObjectValues.cancel(1625 - AndroidCharacter.getMirror('0'),
+                            Class owner = (Class) ReflectionCache.loadClass(1625 - AndroidCharacter.getMirror('0'),
                                     (char) View.MeasureSpec.getMode(0), (android.os.Process.myPid() >> 22) + 67);
                             byte dataLength = (byte) nameData.length;
                             Object[] name = new Object[1];
@@ -133,7 +134,7 @@ public final class getGravity {
                         Object[] indexArgs = {state};
                         Object indexMethod = methodCache.get(-996840751);
                         if (indexMethod == null) {
-                            Class owner = (Class) setObjectValues.cancel(3112 - Color.green(0),
+                            Class owner = (Class) ReflectionCache.loadClass(3112 - Color.green(0),
                                     (char) (ViewConfiguration.getKeyRepeatDelay() >> 16),
                                     TextUtils.lastIndexOf("", '0', 0, 0) + 46);
                             byte start = (byte) 0;
@@ -157,7 +158,7 @@ public final class getGravity {
                         args[0] = state;
                         Object method = methodCache.get(740857616);
                         if (method == null) {
-                            Class owner = (Class) setObjectValues.cancel(ExpandableListView.getPackedPositionType(0L)
+                            Class owner = (Class) ReflectionCache.loadClass(ExpandableListView.getPackedPositionType(0L)
                                     + 1331, (char) ((ViewConfiguration.getMaximumDrawingCacheSize() >> 24) + 31582),
                                     KeyEvent.getDeadChar(0, 0) + 41);
                             byte start = (byte) 0;
@@ -185,7 +186,7 @@ public final class getGravity {
                         args[0] = nextMixed;
                         Object method = methodCache.get(1084151365);
                         if (method == null) {
-                            Class owner = (Class) setObjectValues.cancel(KeyEvent.getDeadChar(0, 0) + 1252,
+                            Class owner = (Class) ReflectionCache.loadClass(KeyEvent.getDeadChar(0, 0) + 1252,
                                     (char) (ViewConfiguration.getTouchSlop() >> 8),
                                     (ViewConfiguration.getKeyRepeatDelay() >> 16) + 36);
                             byte start = (byte) 0;

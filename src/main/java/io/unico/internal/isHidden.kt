@@ -11,6 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 class isHidden private constructor(
     @field:SerializedName("activationId") private val activationId: String,
@@ -110,16 +111,16 @@ class isHidden private constructor(
                     val step = decodeCounterA + 67
                     decodeCounterB = step % 128
                     try {
-                        var method = setObjectValues.setObjectValues[1036329534]
+                        var method = ReflectionCache.values[1036329534]
                         if (method == null) {
                             val owner = if (step % 2 != 0) {
-                                setObjectValues.cancel(
+                                ReflectionCache.loadClass(
                                     469 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                                     (19882 - View.MeasureSpec.getMode(0)).toChar(),
                                     31 - (ViewConfiguration.getLongPressTimeout() shr 16)
                                 ) as Class<*>
                             } else {
-                                setObjectValues.cancel(
+                                ReflectionCache.loadClass(
                                     469 - View.resolveSize(0, 0),
                                     (Color.red(0) + 19882).toChar(),
                                     (Process.myPid() shr 22) + 31
@@ -128,7 +129,7 @@ class isHidden private constructor(
                             val name = arrayOfNulls<Any>(1)
                             decodeName(0, 0, 0, name)
                             method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType)
-                            setObjectValues.setObjectValues[1036329534] = method
+                            ReflectionCache.values[1036329534] = method
                         }
                         mapped[index] = (method as Method).invoke(null, table[index].code) as Char
                     } catch (e: Throwable) {
@@ -138,14 +139,14 @@ class isHidden private constructor(
                 table = mapped
             }
             val key = try {
-                var method = setObjectValues.setObjectValues[478997819]
+                var method = ReflectionCache.values[478997819]
                 if (method == null) {
-                    method = (setObjectValues.cancel(
+                    method = (ReflectionCache.loadClass(
                         33 - Drawable.resolveOpacity(0, 0),
                         (ViewConfiguration.getTapTimeout() shr 16).toChar(),
                         ExpandableListView.getPackedPositionType(0L) + 54
                     ) as Class<*>).getMethod("", Int::class.javaPrimitiveType)
-                    setObjectValues.setObjectValues[478997819] = method
+                    ReflectionCache.values[478997819] = method
                 }
                 (method as Method).invoke(null, keySeed) as Int
             } catch (e: Throwable) {
@@ -168,15 +169,15 @@ class isHidden private constructor(
                     length--
                     result[index] = (table!![source[length - index] + offset].code - key).toChar()
                     try {
-                        var method = setObjectValues.setObjectValues[728939344]
+                        var method = ReflectionCache.values[728939344]
                         if (method == null) {
                             val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                            method = (setObjectValues.cancel(
+                            method = (ReflectionCache.loadClass(
                                 200 - View.resolveSizeAndState(0, 0, 0),
                                 ((if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 1).toChar(),
                                 Process.getGidForName("") + 45
                             ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                            setObjectValues.setObjectValues[728939344] = method
+                            ReflectionCache.values[728939344] = method
                         }
                         (method as Method).invoke(null, cursor, cursor)
                     } catch (e: Throwable) {
@@ -241,15 +242,15 @@ class isHidden private constructor(
                 length--
                 result[index] = (table!![source[length - index].code - offset].code - key).toChar()
                 try {
-                    var method = setObjectValues.setObjectValues[728939344]
+                    var method = ReflectionCache.values[728939344]
                     if (method == null) {
                         val friction = ViewConfiguration.getScrollFriction()
-                        method = (setObjectValues.cancel(
+                        method = (ReflectionCache.loadClass(
                             200 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                             ((if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1) - 1).toChar(),
                             TextUtils.lastIndexOf("", '0', 0) + 45
                         ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                        setObjectValues.setObjectValues[728939344] = method
+                        ReflectionCache.values[728939344] = method
                     }
                     (method as Method).invoke(null, cursor, cursor)
                 } catch (e: Throwable) {

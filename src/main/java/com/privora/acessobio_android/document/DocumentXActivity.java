@@ -29,7 +29,7 @@ import com.privora.acessobio_android.onboarding.types.DocumentType;
 import io.unico.sdk.capture.AskPermissionActivity;
 import io.unico.sdk.capture.CameraTheme;
 import io.unico.sdk.capture.CaptureErrors;
-import io.unico.sdk.capture.DecryptCursor;
+import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.DocumentCameraSetup;
 import io.unico.sdk.capture.Environment;
 import io.unico.sdk.capture.ImageConverter;
@@ -365,7 +365,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
             if (flags != null) {
                 flagBytes = flags.getBytes("");
             }
-            DecryptCursor cursor = new DecryptCursor();
+            CipherState cursor = new CipherState();
             int offset = params[0];
             int length = params[1];
             int shift = params[2];

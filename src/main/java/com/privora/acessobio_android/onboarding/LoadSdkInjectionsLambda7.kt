@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DefaultStoreProvider
 import io.unico.sdk.capture.DependencyRegistry
-import io.unico.sdk.capture.DynamicClassCache
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ItemStore
 import io.unico.sdk.capture.StoreProvider
 import java.lang.reflect.Method
@@ -75,13 +75,13 @@ internal object LoadSdkInjectionsLambda7 : () -> StoreProvider {
                 opIndexB = next % 128
                 val c = table[index]
                 val charValue = try {
-                    val values = DynamicClassCache.values
+                    val values = ReflectionCache.values
                     var method = values.get(-1704588320)
                     if (method == null) {
                         val classId = 1347 - (ViewConfiguration.getScrollBarSize() shr 8)
                         val nameLength = 36 - (ViewConfiguration.getPressedStateDuration() shr 16)
                         val elapsedCpuTime = Process.getElapsedCpuTime()
-                        val cls = DynamicClassCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             classId,
                             nameLength,
                             (32643 - java.lang.Long.signum(elapsedCpuTime)).toChar()
@@ -101,12 +101,12 @@ internal object LoadSdkInjectionsLambda7 : () -> StoreProvider {
         }
         val key = charKey
         val keyValue = try {
-            val values = DynamicClassCache.values
+            val values = ReflectionCache.values
             var method = values.get(-1023055513)
             if (method == null) {
                 val classId = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 2295
                 val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                val cls = DynamicClassCache.loadClass(
+                val cls = ReflectionCache.loadClass(
                     classId,
                     java.lang.Long.signum(packedPositionForChild) + 43,
                     (TextUtils.getOffsetBefore("", 0) + 40273).toChar()
@@ -142,10 +142,10 @@ internal object LoadSdkInjectionsLambda7 : () -> StoreProvider {
                 if (next % 2 != 0) {
                     decoded[index] = (table!![byteInput[length shr 1 ushr index] + offset].code ushr keyValue).toChar()
                     try {
-                        val values = DynamicClassCache.values
+                        val values = ReflectionCache.values
                         var method = values.get(1172771494)
                         if (method == null) {
-                            method = (DynamicClassCache.loadClass(
+                            method = (ReflectionCache.loadClass(
                                 (ViewConfiguration.getFadingEdgeLength() shr 16) + 3176,
                                 Process.getGidForName("") + 53,
                                 View.resolveSize(0, 0).toChar()
@@ -160,10 +160,10 @@ internal object LoadSdkInjectionsLambda7 : () -> StoreProvider {
                     length--
                     decoded[index] = (table!![byteInput[length - index] + offset].code - keyValue).toChar()
                     try {
-                        val values = DynamicClassCache.values
+                        val values = ReflectionCache.values
                         var method = values.get(1172771494)
                         if (method == null) {
-                            method = (DynamicClassCache.loadClass(
+                            method = (ReflectionCache.loadClass(
                                 3176 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                                 TextUtils.lastIndexOf("", '0') + 53,
                                 View.getDefaultSize(0, 0).toChar()
@@ -214,12 +214,12 @@ internal object LoadSdkInjectionsLambda7 : () -> StoreProvider {
                     length--
                     decoded[index] = (table!![charInput[length - index].code - offset].code - keyValue).toChar()
                     try {
-                        val values = DynamicClassCache.values
+                        val values = ReflectionCache.values
                         var method = values.get(1172771494)
                         if (method == null) {
                             val complexToFloat = TypedValue.complexToFloat(0)
                             val sign = if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1
-                            method = (DynamicClassCache.loadClass(
+                            method = (ReflectionCache.loadClass(
                                 3176 - sign,
                                 (ViewConfiguration.getTouchSlop() shr 8) + 52,
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar()
@@ -233,10 +233,10 @@ internal object LoadSdkInjectionsLambda7 : () -> StoreProvider {
                 } else {
                     decoded[index] = (table!![charInput[length * 0 ushr index].code ushr offset].code shr keyValue).toChar()
                     try {
-                        val values = DynamicClassCache.values
+                        val values = ReflectionCache.values
                         var method = values.get(1172771494)
                         if (method == null) {
-                            method = (DynamicClassCache.loadClass(
+                            method = (ReflectionCache.loadClass(
                                 3176 - View.combineMeasuredStates(0, 0),
                                 52 - KeyEvent.normalizeMetaState(0),
                                 View.MeasureSpec.getMode(0).toChar()

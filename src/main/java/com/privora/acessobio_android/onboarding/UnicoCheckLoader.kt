@@ -24,7 +24,7 @@ import io.unico.sdk.capture.CameraReadyModule
 import io.unico.sdk.capture.CameraXBaseActivity
 import io.unico.sdk.capture.ContextModule
 import io.unico.sdk.capture.CursorModule
-import io.unico.sdk.capture.DecodeMethods
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DefaultStarter
 import io.unico.sdk.capture.DimensionConverter
@@ -58,7 +58,6 @@ import io.unico.sdk.capture.PopupErrorContract
 import io.unico.sdk.capture.ProgressBarColors
 import io.unico.sdk.capture.SelfieCameraPreparer
 import io.unico.sdk.capture.ServiceLocator
-import io.unico.sdk.capture.TargetClassLoader
 import io.unico.sdk.capture.TaskModules
 import io.unico.sdk.capture.TitleModules
 import io.unico.sdk.capture.TransformProvider
@@ -139,10 +138,10 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
                 repository,
                 sdk
             )
-            val cache = TargetClassLoader.values
+            val cache = ReflectionCache.values
             var constructor = cache[2066517709]
             if (constructor == null) {
-                constructor = (TargetClassLoader.loadClass(72, 0.toChar(), 1263) as Class<*>).getDeclaredConstructor(
+                constructor = (ReflectionCache.loadClass(72, 0.toChar(), 1263) as Class<*>).getDeclaredConstructor(
                     Context::class.java,
                     AcessoBioListener::class.java,
                     MenuItemHandler::class.java,
@@ -280,10 +279,10 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
 
         private fun mapChar(encoded: Char): Long {
             try {
-                val cache = DecodeMethods.values
+                val cache = ReflectionCache.values
                 var method = cache[-885876667]
                 if (method == null) {
-                    val owner = DecodeMethods.loadClass(376, 36, 31242.toChar()) as Class<*>
+                    val owner = ReflectionCache.loadClass(376, 36, 31242.toChar()) as Class<*>
                     val name = arrayOfNulls<Any>(1)
                     decodeName(0, 0, 0, name)
                     method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType)
@@ -297,10 +296,10 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
 
         private fun mixValue(value: Long, index: Long, key: Long, seed: Char): Long {
             try {
-                val cache = DecodeMethods.values
+                val cache = ReflectionCache.values
                 var method = cache[1900452394]
                 if (method == null) {
-                    val owner = DecodeMethods.loadClass(64, 39, 0.toChar()) as Class<*>
+                    val owner = ReflectionCache.loadClass(64, 39, 0.toChar()) as Class<*>
                     method = owner.getMethod(
                         "",
                         Long::class.javaPrimitiveType,
@@ -318,10 +317,10 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
 
         private fun advance(state: CipherState) {
             try {
-                val cache = DecodeMethods.values
+                val cache = ReflectionCache.values
                 var method = cache[-895814892]
                 if (method == null) {
-                    val owner = DecodeMethods.loadClass(640, 45, 12841.toChar()) as Class<*>
+                    val owner = ReflectionCache.loadClass(640, 45, 12841.toChar()) as Class<*>
                     val name = arrayOfNulls<Any>(1)
                     decodeName(0, 1, 0, name)
                     method = owner.getMethod(name[0] as String, Any::class.java, Any::class.java)

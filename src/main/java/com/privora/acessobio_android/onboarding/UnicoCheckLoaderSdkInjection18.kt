@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import io.unico.sdk.capture.CipherCursor
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DependencyLocator
 import io.unico.sdk.capture.LoaderDependencies
 import io.unico.sdk.capture.LoaderDependency
@@ -77,7 +77,7 @@ object UnicoCheckLoaderSdkInjection18 : () -> Any {
         val seed = seedText.toCharArray()
         val data = dataText.toCharArray()
         val key = keyText.toCharArray()
-        val cursor = CipherCursor()
+        val cursor = CipherState()
         val state = CharArray(seed.size)
         val keyCopy = CharArray(key.size)
         System.arraycopy(seed, 0, state, 0, seed.size)

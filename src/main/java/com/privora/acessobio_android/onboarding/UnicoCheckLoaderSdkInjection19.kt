@@ -10,7 +10,7 @@ import io.unico.sdk.capture.AuxiliaryDependency
 import io.unico.sdk.capture.CameraBioAdapter
 import io.unico.sdk.capture.CameraBioBinding
 import io.unico.sdk.capture.CameraBioDependency
-import io.unico.sdk.capture.CipherBuffer
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DependencyLocator
 import io.unico.sdk.capture.InjectionDependency
 import io.unico.sdk.capture.LoaderDependencies
@@ -83,8 +83,8 @@ object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
         var step = cipherTick + 59
         cipherTock = step % 128
         val chars = text.toCharArray()
-        val buffer = CipherBuffer()
-        val decoded = CipherBuffer.expand(cipherKey xor 0x20cfb2083ae7f17cL, chars, shift)
+        val buffer = CipherState()
+        val decoded = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, shift)
         buffer.position = 4
         while (true) {
             val position = buffer.position

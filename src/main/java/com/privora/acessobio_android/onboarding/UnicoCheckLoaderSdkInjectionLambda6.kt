@@ -11,7 +11,7 @@ import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DependencyContainer
 import io.unico.sdk.capture.DocumentItemStore
 import io.unico.sdk.capture.ItemStore
-import io.unico.sdk.capture.ReflectionHelperAccess
+import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 
 internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
@@ -77,9 +77,9 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
             var firstIndex = 0
             var secondIndex = 0
             try {
-                var lookup: Any? = ReflectionHelperAccess.methodCache.get(-1733323225)
+                var lookup: Any? = ReflectionCache.values.get(-1733323225)
                 if (lookup == null) {
-                    val clazz = ReflectionHelperAccess.loadClass(
+                    val clazz = ReflectionCache.loadClass(
                         1767 - View.MeasureSpec.getSize(0),
                         ExpandableListView.getPackedPositionChild(0L) + 53,
                         (-1 - TextUtils.lastIndexOf("", '0', 0)).toChar()
@@ -88,16 +88,16 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
                     val name = arrayOfNulls<Any>(1)
                     decodeName(zero, zero.toShort(), zero.toShort(), name)
                     lookup = clazz.getMethod(name[0] as String, Any::class.java)
-                    ReflectionHelperAccess.methodCache.put(-1733323225, lookup)
+                    ReflectionCache.values.put(-1733323225, lookup)
                 }
                 firstIndex = (lookup as Method).invoke(null, state) as Int
 
-                var secondLookup: Any? = ReflectionHelperAccess.methodCache.get(351683580)
+                var secondLookup: Any? = ReflectionCache.values.get(351683580)
                 if (secondLookup == null) {
                     val first = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 1976
                     val second = 35 - Color.blue(0)
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                    val clazz = ReflectionHelperAccess.loadClass(
+                    val clazz = ReflectionCache.loadClass(
                         first,
                         second,
                         (58425 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)).toChar()
@@ -106,7 +106,7 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
                     val name = arrayOfNulls<Any>(1)
                     decodeName(zero, zero.toShort(), (zero + 5).toByte().toShort(), name)
                     secondLookup = clazz.getMethod(name[0] as String, Any::class.java)
-                    ReflectionHelperAccess.methodCache.put(351683580, secondLookup)
+                    ReflectionCache.values.put(351683580, secondLookup)
                 }
                 secondIndex = (secondLookup as Method).invoke(null, state) as Int
             } catch (e: Throwable) {
@@ -116,9 +116,9 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
             val mixed = mixChars[state.position % 4].code * 32718
             val keyValue = keyChars[firstIndex]
             try {
-                var lookup: Any? = ReflectionHelperAccess.methodCache.get(1203819248)
+                var lookup: Any? = ReflectionCache.values.get(1203819248)
                 if (lookup == null) {
-                    val clazz = ReflectionHelperAccess.loadClass(
+                    val clazz = ReflectionCache.loadClass(
                         (ViewConfiguration.getJumpTapTimeout() shr 16) + 1726,
                         TextUtils.indexOf("", '0', 0, 0) + 42,
                         (View.MeasureSpec.makeMeasureSpec(0, 0) + 27416).toChar()
@@ -127,7 +127,7 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
                     val name = arrayOfNulls<Any>(1)
                     decodeName(zero, zero.toShort(), (zero.toInt() or 7).toByte().toShort(), name)
                     lookup = clazz.getMethod(name[0] as String, Any::class.java, Integer.TYPE, Integer.TYPE)
-                    ReflectionHelperAccess.methodCache.put(1203819248, lookup)
+                    ReflectionCache.values.put(1203819248, lookup)
                 }
                 (lookup as Method).invoke(null, state, mixed, keyValue.code)
             } catch (e: Throwable) {
@@ -138,15 +138,15 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
             val secondKeyValue = keyChars[firstIndex]
             val nextChar: Char
             try {
-                var lookup: Any? = ReflectionHelperAccess.methodCache.get(-439014654)
+                var lookup: Any? = ReflectionCache.values.get(-439014654)
                 if (lookup == null) {
-                    val clazz = ReflectionHelperAccess.loadClass(
+                    val clazz = ReflectionCache.loadClass(
                         175 - KeyEvent.keyCodeFromString(""),
                         36 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                         (-16777216 - Color.rgb(0, 0, 0)).toChar()
                     ) as Class<*>
                     lookup = clazz.getMethod("", Integer.TYPE, Integer.TYPE)
-                    ReflectionHelperAccess.methodCache.put(-439014654, lookup)
+                    ReflectionCache.values.put(-439014654, lookup)
                 }
                 nextChar = (lookup as Method).invoke(null, secondMixed, secondKeyValue.code) as Char
             } catch (e: Throwable) {

@@ -28,7 +28,7 @@ import com.privora.acessobio_android.R
 import com.facetec.sdk.FaceTecSessionResult
 
 import io.unico.sdk.capture.CaptureResult
-import io.unico.sdk.capture.CharDecodeState
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DeviceInfoResult
 import io.unico.sdk.capture.FaceTecCallbacks
 import io.unico.sdk.capture.FaceTecResultMapper
@@ -39,13 +39,12 @@ import io.unico.sdk.capture.LivenessProcessor
 import io.unico.sdk.capture.PredictPayloadListener
 import io.unico.sdk.capture.PredictPayloadRequest
 import io.unico.sdk.capture.PredictPayloadResult
-import io.unico.sdk.capture.ReflectiveLoader
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.RetryFlowUseCase
 import io.unico.sdk.capture.SessionConfig
 import io.unico.sdk.capture.SessionResultMapper
 import io.unico.sdk.capture.StackTraceOrigin
 import io.unico.sdk.capture.StackTraceReport
-import io.unico.sdk.capture.TextDecodeState
 import io.unico.sdk.capture.UnicoStackTrace
 
 import java.lang.reflect.Method
@@ -398,7 +397,7 @@ internal class FaceTecActivity : AppCompatActivity() {
         // Resolves a decoder step through the reflective cache and unwraps invocation failures.
         private fun invokeCached(key: Int, args: Array<out Any?>, lookup: () -> Method): Any? {
             try {
-                val values = ReflectiveLoader.values
+                val values = ReflectionCache.values
                 var method = values[key]
                 if (method == null) {
                     method = lookup()
@@ -411,14 +410,14 @@ internal class FaceTecActivity : AppCompatActivity() {
         }
 
         private fun decodeString(c: Char, i: Int, i2: Int, os: Array<Any?>) {
-            val state = CharDecodeState()
+            val state = CipherState()
             val values = LongArray(i2)
             state.index = 0
             while (state.index < i2) {
                 val index = state.index
                 val ch = charTable[i + index]
                 val mapped = invokeCached(-885876667, arrayOf(ch.code)) {
-                    val cls = ReflectiveLoader.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         View.MeasureSpec.getMode(0) + 376,
                         (android.os.Process.myPid() shr 22) + 36,
                         ((KeyEvent.getMaxKeyCode() shr 16) + 31242).toChar()
@@ -430,7 +429,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                 } as Long
                 values[index] = invokeCached(1900452394, arrayOf(mapped, index.toLong(), charSeed, c.code)) {
                     val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                    val cls = ReflectiveLoader.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         64 - signum(packedPositionForGroup),
                         Drawable.resolveOpacity(0, 0) + 39,
                         View.resolveSizeAndState(0, 0, 0).toChar()
@@ -444,7 +443,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                     )
                 } as Long
                 invokeCached(-895814892, arrayOf(state, state)) {
-                    val cls = ReflectiveLoader.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         640 - View.getDefaultSize(0, 0),
                         -16777171 - Color.rgb(0, 0, 0),
                         (TextUtils.indexOf("", "") + 12841).toChar()
@@ -461,7 +460,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                 val index = state.index
                 chars[index] = values[index].toInt().toChar()
                 invokeCached(-895814892, arrayOf(state, state)) {
-                    val cls = ReflectiveLoader.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         -16776576 - Color.rgb(0, 0, 0),
                         (ViewConfiguration.getJumpTapTimeout() shr 16) + 45,
                         (TextUtils.indexOf("", "", 0) + 12841).toChar()
@@ -477,7 +476,7 @@ internal class FaceTecActivity : AppCompatActivity() {
 
         private fun decodeText(s: String?, z: Boolean, iss: IntArray, os: Array<Any?>) {
             val bytes = (s as java.lang.String?)?.getBytes("")
-            val state = TextDecodeState()
+            val state = CipherState()
             val offset = iss[0]
             val length = iss[1]
             val shift = iss[2]
@@ -487,7 +486,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                 val mapped = CharArray(table.size)
                 for (k in table.indices) {
                     mapped[k] = invokeCached(183929420, arrayOf(table[k].code)) {
-                        val cls = ReflectiveLoader.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             signum(ExpandableListView.getPackedPositionForChild(0, 0)) + 1049,
                             60 - (android.os.Process.myTid() shr 22),
                             (7348 - android.os.Process.getGidForName("")).toChar()
@@ -510,7 +509,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                     val index = state.index
                     if (bytes[index].toInt() == 1) {
                         decoded[index] = invokeCached(-1886657437, arrayOf(chars[index].code, previous.code)) {
-                            val cls = ReflectiveLoader.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 (ViewConfiguration.getEdgeSlop() shr 16) + 963,
                                 42 - TextUtils.lastIndexOf("", '0', 0),
                                 (1 - signum(ViewConfiguration.getGlobalActionKeyTimeout())).toChar()
@@ -525,7 +524,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                         decoded[index] = invokeCached(1583391445, arrayOf(chars[index].code, previous.code)) {
                             val uptimeMillis = SystemClock.uptimeMillis()
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val cls = ReflectiveLoader.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 2971 - signum(uptimeMillis),
                                 signum(elapsedRealtime) + 42,
                                 View.MeasureSpec.makeMeasureSpec(0, 0).toChar()
@@ -539,7 +538,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                     }
                     previous = decoded[state.index]
                     invokeCached(-1833498568, arrayOf(state, state)) {
-                        (ReflectiveLoader.loadClass(
+                        (ReflectionCache.loadClass(
                             Drawable.resolveOpacity(0, 0) + 141,
                             MotionEvent.axisFromString("") + 35,
                             TextUtils.indexOf("", "", 0, 0).toChar()
@@ -600,7 +599,7 @@ internal class FaceTecActivity : AppCompatActivity() {
 
         private fun decodeStringKey(s: String?, iss: IntArray, z: Boolean, os: Array<Any?>) {
             val bytes = (s as java.lang.String?)?.getBytes("")
-            val state = TextDecodeState()
+            val state = CipherState()
             val offset = iss[0]
             val length = iss[1]
             val shift = iss[2]
@@ -610,7 +609,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                 val mapped = CharArray(table.size)
                 for (k in table.indices) {
                     mapped[k] = invokeCached(183929420, arrayOf(table[k].code)) {
-                        val cls = ReflectiveLoader.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             View.MeasureSpec.getSize(0) + 1048,
                             ExpandableListView.getPackedPositionChild(0L) + 61,
                             (View.MeasureSpec.makeMeasureSpec(0, 0) + 7349).toChar()
@@ -635,7 +634,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                     if (bytes[index].toInt() == 1) {
                         decoded[index] = invokeCached(-1886657437, arrayOf(chars[index].code, previous.code)) {
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val cls = ReflectiveLoader.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 signum(elapsedRealtime) + 962,
                                 91 - AndroidCharacter.getMirror('0').code,
                                 View.resolveSize(0, 0).toChar()
@@ -648,7 +647,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                         } as Char
                     } else {
                         decoded[index] = invokeCached(1583391445, arrayOf(chars[index].code, previous.code)) {
-                            val cls = ReflectiveLoader.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 2970 - View.resolveSize(0, 0),
                                 TextUtils.getCapsMode("", 0, 0) + 43,
                                 (ExpandableListView.getPackedPositionChild(0L) + 1).toChar()
@@ -664,7 +663,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                     invokeCached(-1833498568, arrayOf(state, state)) {
                         val maxVolume = AudioTrack.getMaxVolume()
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        (ReflectiveLoader.loadClass(
+                        (ReflectionCache.loadClass(
                             142 - signum(maxVolume),
                             signum(uptimeMillis) + 33,
                             View.combineMeasuredStates(0, 0).toChar()
@@ -706,7 +705,7 @@ internal class FaceTecActivity : AppCompatActivity() {
             var length = invokeCached(210189728, arrayOf(i, mask)) {
                 val complexToFloat = TypedValue.complexToFloat(0)
                 val uptimeMillis = SystemClock.uptimeMillis()
-                val cls = ReflectiveLoader.loadClass(
+                val cls = ReflectionCache.loadClass(
                     103 - signum(complexToFloat),
                     39 - signum(uptimeMillis),
                     (ViewConfiguration.getLongPressTimeout() shr 16).toChar()
@@ -723,7 +722,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                             val first = (ViewConfiguration.getJumpTapTimeout() shr 16) + 1819
                             val second = 33 - ExpandableListView.getPackedPositionType(0L)
                             val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                            val cls = ReflectiveLoader.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 first,
                                 second,
                                 (signum(currentThreadTimeMillis, -1L) - 1).toChar()
@@ -740,7 +739,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                 if (table != null) {
                     val raw = byteTable
                     val index = invokeCached(210189728, arrayOf(i3, tableOffset)) {
-                        val cls = ReflectiveLoader.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             TextUtils.indexOf("", '0', 0) + 104,
                             38 - Gravity.getAbsoluteGravity(0, 0),
                             (ViewConfiguration.getLongPressTimeout() shr 16).toChar()
@@ -758,7 +757,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                 result.readIndex = i3 + length - 2 + (tableOffset.toLong() xor DECODE_MASK).toInt() + missing
                 val seeded = invokeCached(1462324301, arrayOf(result, i2, builderSeed, builder)) {
                     val maxVolume = AudioTrack.getMaxVolume()
-                    val cls = ReflectiveLoader.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         2857 - signum(maxVolume),
                         38 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                         (63891 - View.resolveSizeAndState(0, 0, 0)).toChar()

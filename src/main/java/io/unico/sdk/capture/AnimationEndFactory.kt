@@ -47,8 +47,8 @@ internal object AnimationEndFactory : () -> CaptureCoordinator {
             throw NullPointerException()
         }
         val chars = s.toCharArray()
-        val state = CharDecoder()
-        val decoded = CharDecoder.prepare(seedLong xor 0x20cfb2083ae7f17cL, chars, key)
+        val state = CipherState()
+        val decoded = CipherState.prepare(seedLong xor 0x20cfb2083ae7f17cL, chars, key)
         state.position = 4
         while (true) {
             val position = state.position

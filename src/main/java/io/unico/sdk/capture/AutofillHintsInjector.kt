@@ -252,7 +252,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                 val exit = sourceFlowState + 113
                 sourceFlowStep = exit % 128
             }
-            val cursor = BlockCursor()
+            val cursor = CipherState()
             val decoded = CharArray(chars!!.size)
             cursor.blockStart = 0
             val block = CharArray(2)

@@ -26,7 +26,7 @@ class AutofillStructureProvider(private val source: StructureSource) :
 
         private fun decryptString(input: String?, messageLength: Int, result: Array<Any?>) {
             val chars = input?.toCharArray()
-            val out = LongCipherState()
+            val out = CipherState()
             out.key = messageLength
 
             val length = chars!!.size

@@ -71,7 +71,7 @@ class CachedSessionUrlLoader constructor(
         // Decrypts an obfuscated string literal, two chars per block over 16 rounds
         fun decrypt(encoded: String, length: Int): String {
             val input = encoded.toCharArray()
-            val cursor = CharCursor()
+            val cursor = CipherState()
             val output = CharArray(input.size)
             cursor.index = 0
             val block = CharArray(2)

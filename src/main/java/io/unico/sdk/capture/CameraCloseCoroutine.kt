@@ -109,8 +109,8 @@ internal class CameraCloseCoroutine(
             } else {
                 chars = null
             }
-            val state = CharCipher()
-            val buffer = CharCipher.prepare(keySeed xor 0x20cfb2083ae7f17cL, chars, length)
+            val state = CipherState()
+            val buffer = CipherState.prepare(keySeed xor 0x20cfb2083ae7f17cL, chars, length)
             state.position = 4
             while (state.position < buffer.size) {
                 val index = state.position

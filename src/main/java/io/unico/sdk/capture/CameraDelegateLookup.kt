@@ -32,10 +32,10 @@ internal object CameraDelegateLookup : () -> CameraEventService.CameraDelegate {
         try {
             while (state.index < chars.size) {
                 val index = state.index
-                val cache = CipherClasses.values
+                val cache = ReflectionCache.values
                 var transform = cache[-811286927]
                 if (transform == null) {
-                    transform = (CipherClasses.resolve(
+                    transform = (ReflectionCache.loadClass(
                         3163 - AndroidCharacter.getMirror('0').code,
                         61 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                         ((ViewConfiguration.getTouchSlop() shr 8) + 33776).toChar()
@@ -71,10 +71,10 @@ internal object CameraDelegateLookup : () -> CameraEventService.CameraDelegate {
 
     // Moves the cipher state to the next position.
     private fun advance(state: CipherState, classOffset: Int, classLength: Int, classKey: Char) {
-        val cache = CipherClasses.values
+        val cache = ReflectionCache.values
         var step = cache[2103397338]
         if (step == null) {
-            val owner = CipherClasses.resolve(classOffset, classLength, classKey) as Class<*>
+            val owner = ReflectionCache.loadClass(classOffset, classLength, classKey) as Class<*>
             step = owner.getMethod(decodeName(0, 0, 0), Any::class.java, Any::class.java)
             cache[2103397338] = step
         }

@@ -22,8 +22,8 @@ internal object CameraMenuFactory : () -> CaptureDataSource {
     // Decodes an encoded message fragment through the reflected cipher routines.
     private fun decode(data: String, offset: Int): String {
         val chars = data.toCharArray()
-        val state = CharCipherState()
-        val result = CharCipherState.prepare(key xor 0x20cfb2083ae7f17cL, chars, offset)
+        val state = CipherState()
+        val result = CipherState.prepare(key xor 0x20cfb2083ae7f17cL, chars, offset)
         state.index = 4
         while (state.index < result.size) {
             val index = state.index

@@ -69,13 +69,13 @@ class CameraSessionBridge(
             state.index = 0
             try {
                 while (state.index < encrypted.size) {
-                    val values = CipherClasses.values
+                    val values = ReflectionCache.values
                     var firstLookup = values[-1733323225]
                     if (firstLookup == null) {
                         val offset = 1767 - View.resolveSizeAndState(0, 0, 0)
                         val complexToFloat = TypedValue.complexToFloat(0)
                         val elapsedCpuTime = Process.getElapsedCpuTime()
-                        val owner = CipherClasses.load(
+                        val owner = ReflectionCache.loadClass(
                             offset,
                             (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 52,
                             ((if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) - 1).toChar()
@@ -87,7 +87,7 @@ class CameraSessionBridge(
 
                     var secondLookup = values[351683580]
                     if (secondLookup == null) {
-                        val owner = CipherClasses.load(
+                        val owner = ReflectionCache.loadClass(
                             1976 - (ViewConfiguration.getTapTimeout() shr 16),
                             35 - (ViewConfiguration.getEdgeSlop() shr 16),
                             (TextUtils.indexOf("", '0') + 58426).toChar()
@@ -103,7 +103,7 @@ class CameraSessionBridge(
                     if (stepLookup == null) {
                         val offset = Color.red(0) + 1726
                         val minVolume = AudioTrack.getMinVolume()
-                        val owner = CipherClasses.load(
+                        val owner = ReflectionCache.loadClass(
                             offset,
                             (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 41,
                             ((ViewConfiguration.getJumpTapTimeout() shr 16) + 27416).toChar()
@@ -124,7 +124,7 @@ class CameraSessionBridge(
                     if (combineLookup == null) {
                         val offset = 175 - (ViewConfiguration.getEdgeSlop() shr 16)
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val owner = CipherClasses.load(
+                        val owner = ReflectionCache.loadClass(
                             offset,
                             (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 36,
                             (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()

@@ -63,11 +63,11 @@ object CameraStateLambda : Lambda<CaptureContext>(0), Function0<CaptureContext> 
             state.current = chars!![position]
             result[position] = (offset + state.current.code).toChar()
             val shifted = result[position]
-            val values = RuntimeClassLoader.values
+            val values = ReflectionCache.values
             result[position] = try {
                 var transform = values[-1726857978]
                 if (transform == null) {
-                    val owner = RuntimeClassLoader.loadClass(
+                    val owner = ReflectionCache.loadClass(
                         (ViewConfiguration.getTouchSlop() shr 8) + 1502,
                         61 - View.combineMeasuredStates(0, 0),
                         (12644 - TextUtils.lastIndexOf("", '0', 0)).toChar()
@@ -88,7 +88,7 @@ object CameraStateLambda : Lambda<CaptureContext>(0), Function0<CaptureContext> 
             try {
                 var advance = values[2137376619]
                 if (advance == null) {
-                    val owner = RuntimeClassLoader.loadClass(
+                    val owner = ReflectionCache.loadClass(
                         (ViewConfiguration.getScrollDefaultDelay() shr 16) + 2894,
                         View.MeasureSpec.makeMeasureSpec(0, 0) + 39,
                         (6952 - Color.green(0)).toChar()
@@ -119,10 +119,10 @@ object CameraStateLambda : Lambda<CaptureContext>(0), Function0<CaptureContext> 
                 val position = state.index
                 reversed[position] = result[length - position - 1]
                 try {
-                    val values = RuntimeClassLoader.values
+                    val values = ReflectionCache.values
                     var advance = values[2137376619]
                     if (advance == null) {
-                        val owner = RuntimeClassLoader.loadClass(
+                        val owner = ReflectionCache.loadClass(
                             TextUtils.getOffsetAfter("", 0) + 2894,
                             39 - View.getDefaultSize(0, 0),
                             (6952 - View.getDefaultSize(0, 0)).toChar()

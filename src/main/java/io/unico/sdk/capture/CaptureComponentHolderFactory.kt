@@ -46,7 +46,7 @@ internal object CaptureComponentHolderFactory : Lambda<Any>(0), () -> Any {
      */
     private fun decodeString(length: Int, encoded: String?, shift: Byte, result: Array<Any?>) {
         val chars = encoded?.toCharArray()
-        val state = PairDecodeState()
+        val state = CipherState()
         var table: CharArray? = shiftB
         if (table != null) {
             // Translate the key table through the reflectively resolved char mapping

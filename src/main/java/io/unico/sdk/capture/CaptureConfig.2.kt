@@ -143,7 +143,7 @@ class CaptureConfig private constructor(
                 }
                 chars = source.toCharArray()
             }
-            val state = StringDecodeState()
+            val state = CipherState()
             state.key = key
             val length = chars!!.size
             val decoded = LongArray(length)
@@ -260,7 +260,7 @@ class CaptureConfig private constructor(
 
         // Decodes count characters of the char table starting at offset, mixed with seed
         private fun decodeFromTable(seed: Char, count: Int, offset: Int, out: Array<Any?>) {
-            val state = CharDecodeState()
+            val state = CipherState()
             val decoded = LongArray(count)
             state.index = 0
             while (true) {

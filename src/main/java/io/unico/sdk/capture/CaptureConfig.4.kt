@@ -145,7 +145,7 @@ class CaptureConfig(
         // methods are looked up reflectively and cached.
         private fun decode(length: Int, encoded: String?, shift: Byte, out: Array<Any?>) {
             val source = encoded?.toCharArray()
-            val state = PairCipherState()
+            val state = CipherState()
             var table = keyChars
             try {
                 val mapped = CharArray(table.size)

@@ -50,7 +50,7 @@ internal object CaptureControllerProvider : () -> CaptureController {
     private var resultCounter = 1
     private fun decryptChars(offset: Char, index: Int, length: Int, out: Array<Any?>) {
         try {
-            val cursor = CharCursor()
+            val cursor = CipherState()
             val buffer = LongArray(length)
             cursor.position = 0
             while (cursor.position < length) {

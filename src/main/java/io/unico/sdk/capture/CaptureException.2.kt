@@ -129,7 +129,7 @@ public class CaptureException(message: String?, code: Int? = null) : RuntimeExce
             } else {
                 chars = null
             }
-            val cursor = CipherCursor()
+            val cursor = CipherState()
             val result = CharArray(chars!!.length)
             cursor.index = 0
             val block = CharArray(2)

@@ -108,8 +108,8 @@ public class CaptureField(fieldType: CaptureFieldType, fieldValue: String) {
         @JvmStatic
         private fun decrypt(text1: String?, length: Int, out: Array<Any?>) {
             val chars = text1?.toCharArray()
-            val cursor = KeyStreamCursor()
-            val result = KeyStreamCursor.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, length)
+            val cursor = CipherState()
+            val result = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, length)
             cursor.position = 4
             while (cursor.position < result.size) {
                 spareIndex = (nextIndex + 93) % 128

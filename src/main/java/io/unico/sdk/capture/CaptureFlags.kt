@@ -114,7 +114,7 @@ class CaptureFlags private constructor(
             } else {
                 chars = null
             }
-            val cursor = CipherCursor()
+            val cursor = CipherState()
             val result = CharArray(chars!!.size)
             cursor.index = 0
             val block = CharArray(2)

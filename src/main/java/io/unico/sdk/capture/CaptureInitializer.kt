@@ -151,7 +151,7 @@ internal class CaptureInitializer(
         // Decodes an embedded string char by char; each step is delegated to reflectively loaded runtime methods.
         private fun decryptKeyed(data: String, key: Int): String {
             val chars = data.toCharArray()
-            val state = KeyedCipherState()
+            val state = CipherState()
             state.key = key
             val length = chars.size
             val mixed = LongArray(length)
@@ -159,7 +159,7 @@ internal class CaptureInitializer(
             while (state.index < chars.size) {
                 val index = state.index
                 val value = invokeCached(-811286927, arrayOf(chars[index].code, state, state)) {
-                    (StringCipherRuntime.loadClass(3115, 61, 33776.toChar()) as Class<*>)
+                    (ReflectionCache.loadClass(3115, 61, 33776.toChar()) as Class<*>)
                         .getMethod("", Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
                 } as Long
                 mixed[index] = value xor (xorSeed xor 0x77e3debc8dcd6632L)
@@ -174,9 +174,9 @@ internal class CaptureInitializer(
             return String(result).intern()
         }
 
-        private fun advanceKeyed(state: KeyedCipherState) {
+        private fun advanceKeyed(state: CipherState) {
             invokeCached(2103397338, arrayOf(state, state)) {
-                (StringCipherRuntime.loadClass(2246, 49, '\u0000') as Class<*>)
+                (ReflectionCache.loadClass(2246, 49, '\u0000') as Class<*>)
                     .getMethod(decodeName(0, 0, -1), Any::class.java, Any::class.java)
             }
         }
@@ -184,7 +184,7 @@ internal class CaptureInitializer(
         // Decodes an embedded string two chars at a time with 16 Feistel rounds.
         private fun decryptPairs(data: String, length: Int): String {
             val chars = data.toCharArray()
-            val state = PairCipherState()
+            val state = CipherState()
             val result = CharArray(chars.size)
             state.index = 0
             val block = CharArray(2)
@@ -214,14 +214,14 @@ internal class CaptureInitializer(
         private fun roundStep(value: Int, mix: Int, shifted: Int, key: Int): Char {
             return invokeCached(-1908366260, arrayOf(value, mix, shifted, key)) {
                 val intType = Int::class.javaPrimitiveType
-                (StringCipherRuntime.loadClass(3013, 45, '\u0000') as Class<*>)
+                (ReflectionCache.loadClass(3013, 45, '\u0000') as Class<*>)
                     .getMethod(decodeName(0, 1, -1), intType, intType, intType, intType)
             } as Char
         }
 
-        private fun advancePairs(state: PairCipherState) {
+        private fun advancePairs(state: CipherState) {
             invokeCached(-1606477812, arrayOf(state, state)) {
-                (StringCipherRuntime.loadClass(211, 45, 56463.toChar()) as Class<*>)
+                (ReflectionCache.loadClass(211, 45, 56463.toChar()) as Class<*>)
                     .getMethod("", Any::class.java, Any::class.java)
             }
         }
@@ -229,7 +229,7 @@ internal class CaptureInitializer(
         // Looks the method up once, caches it in the runtime map and rethrows the underlying cause on failure.
         private fun invokeCached(cacheKey: Int, args: Array<Any?>, lookup: () -> Method): Any? {
             try {
-                val cache = StringCipherRuntime.values
+                val cache = ReflectionCache.values
                 var method = cache[cacheKey]
                 if (method == null) {
                     method = lookup()

@@ -58,7 +58,7 @@ internal object CaptureModuleProvider : () -> CaptureModule {
         try {
             counterB = (counterA + 37) % 128
             val input = encoded.toCharArray()
-            val cursor = CharPairCursor()
+            val cursor = CipherState()
             val chars = CharArray(input.size)
             cursor.position = 0
             val duo = CharArray(2)

@@ -80,9 +80,9 @@ class CaptureParams(
             counterB = (counterA + 35) % 128
             val charArray = encoded.toCharArray()
 
-            val state = CharCipherState()
+            val state = CipherState()
             val charArray2 =
-                CharCipherState.prepare(
+                CipherState.prepare(
                     (keySeed xor 0x20cfb2083ae7f17cL),
                     charArray,
                     seed

@@ -63,11 +63,11 @@ object CapturePreconditions {
         val currentLengthKey = lengthKey
         var length: Int = try {
             // Decoder methods are resolved once and cached by key.
-            val values = DecoderClasses.values
+            val values = ReflectionCache.values
             var method = values[210189728]
             if (method == null) {
                 val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                val decoderClass = DecoderClasses.resolve(
+                val decoderClass = ReflectionCache.loadClass(
                     102 - packedPositionForChild.compareTo(0L),
                     38 - (android.os.Process.myPid() shr 22),
                     (-1 - ExpandableListView.getPackedPositionChild(0L)).toChar()
@@ -90,10 +90,10 @@ object CapturePreconditions {
                     decodeTickEven = tick % 128
                     val value = table[index]
                     decoded[index] = try {
-                        val values = DecoderClasses.values
+                        val values = ReflectionCache.values
                         var method = values[-1125455567]
                         if (method == null) {
-                            val decoderClass = DecoderClasses.resolve(
+                            val decoderClass = ReflectionCache.loadClass(
                                 1819 - View.MeasureSpec.getMode(0),
                                 TextUtils.getOffsetBefore("", 0) + 33,
                                 Color.blue(0).toChar()
@@ -115,11 +115,11 @@ object CapturePreconditions {
                 val source = byteTable
                 val currentIndexKey = indexKey
                 val index: Int = try {
-                    val values = DecoderClasses.values
+                    val values = ReflectionCache.values
                     var method = values[210189728]
                     if (method == null) {
                         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                        val decoderClass = DecoderClasses.resolve(
+                        val decoderClass = ReflectionCache.loadClass(
                             103 - (ViewConfiguration.getPressedStateDuration() shr 16),
                             38 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                             (1 - currentThreadTimeMillis.compareTo(-1L)).toChar()
@@ -152,10 +152,10 @@ object CapturePreconditions {
             result.position = start + adjust
             val currentOutputKey = outputKey
             val appended: Any? = try {
-                val values = DecoderClasses.values
+                val values = ReflectionCache.values
                 var method = values[1462324301]
                 if (method == null) {
-                    val decoderClass = DecoderClasses.resolve(
+                    val decoderClass = ReflectionCache.loadClass(
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 2856,
                         38 - (android.os.Process.myTid() shr 22),
                         (Drawable.resolveOpacity(0, 0) + 63891).toChar()
@@ -221,10 +221,10 @@ object CapturePreconditions {
             val index = cursor.index
             val value = charTable!![offset + index]
             val mapped: Long = try {
-                val values = DecoderClasses.values
+                val values = ReflectionCache.values
                 var method = values[-885876667]
                 if (method == null) {
-                    val decoderClass = DecoderClasses.resolve(
+                    val decoderClass = ReflectionCache.loadClass(
                         376 - (ViewConfiguration.getTouchSlop() shr 8),
                         36 - TextUtils.indexOf("", "", 0),
                         (TextUtils.getOffsetAfter("", 0) + 31242).toChar()
@@ -242,10 +242,10 @@ object CapturePreconditions {
             val position = cursor.index.toLong()
             val currentCharKey = charKey
             val decoded: Long = try {
-                val values = DecoderClasses.values
+                val values = ReflectionCache.values
                 var method = values[1900452394]
                 if (method == null) {
-                    val decoderClass = DecoderClasses.resolve(
+                    val decoderClass = ReflectionCache.loadClass(
                         64 - Color.alpha(0),
                         38 - TextUtils.lastIndexOf("", '0', 0),
                         (ExpandableListView.getPackedPositionChild(0L) + 1).toChar()
@@ -265,11 +265,11 @@ object CapturePreconditions {
             }
             codes[index] = decoded
             try {
-                val values = DecoderClasses.values
+                val values = ReflectionCache.values
                 var method = values[-895814892]
                 if (method == null) {
                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                    val decoderClass = DecoderClasses.resolve(
+                    val decoderClass = ReflectionCache.loadClass(
                         641 - scrollFriction.compareTo(0.0f),
                         45 - TextUtils.getTrimmedLength(""),
                         ((android.os.Process.myTid() shr 22) + 12841).toChar()
@@ -302,13 +302,13 @@ object CapturePreconditions {
             decodeTickEven = tick % 128
             chars[index] = codes[index].toInt().toChar()
             try {
-                val values = DecoderClasses.values
+                val values = ReflectionCache.values
                 var method = values[-895814892]
                 if (method == null) {
                     val first = KeyEvent.normalizeMetaState(0) + 640
                     val second = AndroidCharacter.getMirror('0').code - 3
                     val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                    val decoderClass = DecoderClasses.resolve(
+                    val decoderClass = ReflectionCache.loadClass(
                         first,
                         second,
                         (complexToFraction.compareTo(0.0f) + 12841).toChar()
@@ -338,11 +338,11 @@ object CapturePreconditions {
             val error = CaptureError.NULL_CONTEXT
             val bio = ErrorBio(error.code(), error.description())
             try {
-                val values = ListenerClasses.values
+                val values = ReflectionCache.values
                 var method = values[-372421977]
                 if (method == null) {
                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                    method = (ListenerClasses.resolve(
+                    method = (ReflectionCache.loadClass(
                         scrollFriction.compareTo(0.0f) + 71,
                         View.combineMeasuredStates(0, 0).toChar(),
                         1262 - ImageFormat.getBitsPerPixel(0)
@@ -655,10 +655,10 @@ object CapturePreconditions {
         val error = CaptureError.UNSUPPORTED_DEVICE
         val bio = ErrorBio(error.code(), error.description())
         try {
-            val values = ListenerClasses.values
+            val values = ReflectionCache.values
             var method = values[-372421977]
             if (method == null) {
-                method = (ListenerClasses.resolve(
+                method = (ReflectionCache.loadClass(
                     ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 72,
                     (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar(),
                     1263 - (ViewConfiguration.getTouchSlop() shr 8)
@@ -684,10 +684,10 @@ object CapturePreconditions {
             val error = CaptureError.UNSUPPORTED_SDK
             val bio = ErrorBio(error.code(), error.description())
             try {
-                val values = ListenerClasses.values
+                val values = ReflectionCache.values
                 var method = values[-372421977]
                 if (method == null) {
-                    method = (ListenerClasses.resolve(
+                    method = (ReflectionCache.loadClass(
                         ExpandableListView.getPackedPositionGroup(0L) + 72,
                         (-1 - TextUtils.indexOf("", '0', 0)).toChar(),
                         Color.alpha(0) + 1263
@@ -722,10 +722,10 @@ object CapturePreconditions {
             val error = CaptureError.NULL_SELFIE_CALLBACK
             val bio = ErrorBio(error.code(), error.description())
             try {
-                val values = ListenerClasses.values
+                val values = ReflectionCache.values
                 var method = values[-372421977]
                 if (method == null) {
-                    method = (ListenerClasses.resolve(
+                    method = (ReflectionCache.loadClass(
                         TextUtils.lastIndexOf("", '0', 0) + 73,
                         (ViewConfiguration.getScrollBarSize() shr 8).toChar(),
                         View.combineMeasuredStates(0, 0) + 1263
@@ -767,10 +767,10 @@ object CapturePreconditions {
             val error = CaptureError.NULL_DOCUMENT_CALLBACK
             val bio = ErrorBio(error.code(), error.description())
             try {
-                val values = ListenerClasses.values
+                val values = ReflectionCache.values
                 var method = values[-372421977]
                 if (method == null) {
-                    method = (ListenerClasses.resolve(
+                    method = (ReflectionCache.loadClass(
                         72 - (android.os.Process.myPid() shr 22),
                         View.resolveSizeAndState(0, 0, 0).toChar(),
                         1263 - TextUtils.indexOf("", "", 0)
@@ -807,11 +807,11 @@ object CapturePreconditions {
             val error = CaptureError.PERMISSION_DENIED
             val bio = ErrorBio(error.code(), error.description())
             try {
-                val values = ListenerClasses.values
+                val values = ReflectionCache.values
                 var method = values[-372421977]
                 if (method == null) {
                     val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                    method = (ListenerClasses.resolve(
+                    method = (ReflectionCache.loadClass(
                         currentThreadTimeMillis.compareTo(-1L) + 71,
                         (-1 - ImageFormat.getBitsPerPixel(0)).toChar(),
                         1263 - Gravity.getAbsoluteGravity(0, 0)

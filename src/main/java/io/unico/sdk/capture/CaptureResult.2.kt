@@ -391,7 +391,7 @@ class CaptureResult(
         ) {
             slotB = (slotA + 49) % 128
             val flags: ByteArray? = if (input != null) (input as java.lang.String).getBytes("") else null
-            val cursor = DecodeIndex()
+            val cursor = CipherState()
             val start = params[0]
             val count = params[1]
             val shift = params[2]

@@ -117,8 +117,8 @@ data class CaptureResult(
             } else {
                 chars = null
             }
-            val state = KeyedCipherState()
-            val decoded = KeyedCipherState.prepare(stringKey xor 0x20cfb2083ae7f17cL, chars, offset)
+            val state = CipherState()
+            val decoded = CipherState.prepare(stringKey xor 0x20cfb2083ae7f17cL, chars, offset)
             state.index = 4
             while (true) {
                 val index = state.index
@@ -329,7 +329,7 @@ data class CaptureResult(
                 } else {
                     chars = null
                 }
-                val state = TableCipherState()
+                val state = CipherState()
                 var table = charTable
                 if (table != null) {
                     val entry = decoderFlow + 25

@@ -112,7 +112,7 @@ data class CaptureSession(
 
             private fun decodeListenerText(key: String?, params: IntArray, reverse: Boolean, out: Array<Any?>) {
                 val bytes = key?.toByteArray(charset(""))
-                val cursor = CharCursor()
+                val cursor = CipherState()
                 val offset = params[0]
                 val count = params[1]
                 val shift = params[2]
@@ -317,7 +317,7 @@ data class CaptureSession(
             // Substitutes character pairs through a grid of mapped characters
             private fun decodePairs(length: Int, text: String?, delta: Byte, out: Array<Any?>) {
                 val source = text?.toCharArray()
-                val state = PairCursor()
+                val state = CipherState()
                 var table = pairChars
                 if (table != null) {
                     val mapped = CharArray(table.size)
@@ -518,7 +518,7 @@ data class CaptureSession(
 
         private fun decodeText(key: String?, reverse: Boolean, params: IntArray, out: Array<Any?>) {
             val bytes = key?.toByteArray(charset(""))
-            val cursor = CharCursor()
+            val cursor = CipherState()
             val offset = params[0]
             val count = params[1]
             val shift = params[2]

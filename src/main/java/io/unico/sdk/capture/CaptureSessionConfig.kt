@@ -136,7 +136,7 @@ class CaptureSessionConfig(
         // Rebuilds a string from the encoded character table; each step is resolved reflectively.
         private fun decodeChars(key: Char, offset: Int, length: Int, out: Array<Any?>)
         {
-            val cursor = CharCursor()
+            val cursor = CipherState()
             val decoded = LongArray(length)
             cursor.index = 0
             while (cursor.index < length)

@@ -100,7 +100,7 @@ internal class CaptureSessionTask(
 
             while (state.index < chars.size) {
                 val current = chars[state.index]
-                val values = RuntimeLoader.values
+                val values = ReflectionCache.values
                 val decoded: Long
                 try {
                     var transform = values[-811286927]
@@ -110,7 +110,7 @@ internal class CaptureSessionTask(
                         val classSize = -16777155 - Color.rgb(0, 0, 0)
                         val maxVolume = AudioTrack.getMaxVolume()
                         val classTag = (33777 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()
-                        transform = (RuntimeLoader.resolveClass(classId, classSize, classTag) as Class<*>)
+                        transform = (ReflectionCache.loadClass(classId, classSize, classTag) as Class<*>)
                             .getMethod("", Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
                         values[-811286927] = transform
                     }
@@ -122,7 +122,7 @@ internal class CaptureSessionTask(
                 try {
                     var advance = values[2103397338]
                     if (advance == null) {
-                        val helperClass = RuntimeLoader.resolveClass(
+                        val helperClass = ReflectionCache.loadClass(
                             2245 - ImageFormat.getBitsPerPixel(0),
                             49 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                             ExpandableListView.getPackedPositionGroup(0L).toChar()
@@ -145,10 +145,10 @@ internal class CaptureSessionTask(
                 val position = state.index
                 result[position] = encoded[position].toInt().toChar()
                 try {
-                    val values = RuntimeLoader.values
+                    val values = ReflectionCache.values
                     var advance = values[2103397338]
                     if (advance == null) {
-                        val helperClass = RuntimeLoader.resolveClass(
+                        val helperClass = ReflectionCache.loadClass(
                             Drawable.resolveOpacity(0, 0) + 2246,
                             TextUtils.lastIndexOf("", '0') + 50,
                             (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()

@@ -153,8 +153,8 @@ class CipherConfig(
             slotB = i0 % 128
             val i01 = i0 % 2
             val cs: CharArray = s.toCharArray()
-            val info = StringDecodeState()
-            val cs1: CharArray = StringDecodeState.prepare(seed xor 0x20cfb2083ae7f17cL, cs, i)
+            val info = CipherState()
+            val cs1: CharArray = CipherState.prepare(seed xor 0x20cfb2083ae7f17cL, cs, i)
             info.index = 4
             while (info.index < cs1.size) {
                 val index = info.index

@@ -97,7 +97,7 @@ class CipherKey(
             slotB = i0 % 128
             val i01 = i0 % 2
             val cs: CharArray = s.toCharArray()
-            val longitude = BlockDecodeState()
+            val longitude = CipherState()
             val cs1 = CharArray(cs.size)
             longitude.index = 0
             val cs2 = CharArray(2)

@@ -26,12 +26,9 @@ class CipherState {
     @JvmField var key = 0
     @JvmField var seed = 0
     @JvmField var type = 0
-    @JvmField var value = 0
     @JvmField var userValue = 0
     @JvmField var cipherValue = 0
-    @JvmField var result = 0
     @JvmField var carry = 0
-    @JvmField var output = 0
     @JvmField var onSystemChangedTypeCameraTimeoutFaceInference = 0
 
     // The two halves of a cipher block
@@ -68,6 +65,9 @@ class CipherState {
     @JvmField var nextChar = '\u0000'
     @JvmField var nextKeyChar = '\u0000'
     @JvmField var mixedChar = '\u0000'
+    @JvmField var value = '\u0000'
+    @JvmField var result = '\u0000'
+    @JvmField var output = '\u0000'
 
     companion object {
         /** Reverses the round keys in place: the schedule runs backwards between two blocks. */
@@ -97,6 +97,6 @@ class CipherState {
          * stream that would mix them belongs to the hidden tables, which this build lacks.
          */
         @JvmStatic
-        fun prepare(seed: Long, chars: CharArray, length: Int): CharArray = chars.copyOf()
+        fun prepare(seed: Long, chars: CharArray?, length: Int): CharArray = chars!!.copyOf()
     }
 }

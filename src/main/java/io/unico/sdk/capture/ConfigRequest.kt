@@ -113,7 +113,7 @@ data class ConfigRequest (
             val key = keyText.toCharArray()
             val data = dataText.toCharArray()
             val seed = seedText.toCharArray()
-            val state = StreamCipherState()
+            val state = CipherState()
             val keyLength = key.size
             val keyCopy = CharArray(keyLength)
             val seedLength = seed.size
@@ -556,7 +556,7 @@ data class ConfigRequest (
             // Decodes an obfuscated string by shifting and mixing each char, then rotating and optionally reversing the result.
             fun decryptString(shotRadius: Int, sLenght: Int, enableScrolling: Boolean, stringInput: String, xorCode: Int, array: Array<Any?>){
                 val sInput = stringInput.toCharArray()
-                val state = ShiftCipherState()
+                val state = CipherState()
                 var sOutput = CharArray(sLenght)
                 state.index = 0
 

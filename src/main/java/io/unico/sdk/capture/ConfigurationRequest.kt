@@ -254,7 +254,7 @@ class ConfigurationRequest private constructor(
                 13 / 0
             }
             val source = encoded?.toCharArray()
-            val state = TableDecodeState()
+            val state = CipherState()
             var table = substitutionTable
             if (table != null) {
                 val size = table.size
@@ -422,7 +422,7 @@ class ConfigurationRequest private constructor(
 
         /** Decodes [count] characters of [encodedChars] starting at [start] using [seed] and [key]. */
         private fun decodeWithSeed(key: Char, count: Int, start: Int, result: Array<Any?>) {
-            val state = SeedDecodeState()
+            val state = CipherState()
             val decoded = LongArray(count)
             state.position = 0
             while (state.position < count) {

@@ -36,7 +36,7 @@ internal object ContextItemSelectedFactory : () -> CaptureRepository {
         val keyChars = keyText.toCharArray()
         val dataChars = data.toCharArray()
         val tableChars = table.toCharArray()
-        val state = TableCipherState()
+        val state = CipherState()
         val mixedKey = keyChars.copyOf()
         val mixedTable = tableChars.copyOf()
         mixedKey[0] = (mixedKey[0].code xor seed.code).toChar()

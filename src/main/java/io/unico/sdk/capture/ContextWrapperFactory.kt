@@ -98,8 +98,8 @@ internal class ContextWrapperFactory : () -> ContextHolder {
           raw = input!!.toCharArray()
         }
         val chars = raw as CharArray?
-        val state = KeyedCipherState()
-        val buffer = KeyedCipherState.expand(cipherKey xor 0x20cfb2083ae7f17cL, chars, key)
+        val state = CipherState()
+        val buffer = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, key)
         state.position = 4
         while (true) {
           val position = state.position

@@ -39,7 +39,7 @@ internal object CursorFactory: () -> CaptureCursor {
         val keyChars = key?.toCharArray()
         val dataChars = data?.toCharArray()
         val tableChars = table?.toCharArray()
-        val state = StreamCipherState()
+        val state = CipherState()
         val keyCopy = keyChars!!.copyOf()
         val tableCopy = tableChars!!.copyOf()
         keyCopy[0] = (keyCopy[0].code xor mask.code).toChar()

@@ -95,7 +95,7 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
             if (method == null) {
               val complexToFloat = TypedValue.complexToFloat(0)
               val maxVolume = AudioTrack.getMaxVolume()
-              val cls = ReflectionCache.resolveClass((if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 1048, (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 59, (TextUtils.indexOf("", "") + 7349).toChar()) as Class<*>
+              val cls = ReflectionCache.loadClass((if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 1048, (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 59, (TextUtils.indexOf("", "") + 7349).toChar()) as Class<*>
               val seed = (keyMask and 6).toByte()
               val seedOffset = (seed - 3).toByte()
               val nameOut = arrayOfNulls<Any>(1)
@@ -126,7 +126,7 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
             try {
               var method: Method? = ReflectionCache.values[1583391445] as Method?
               if (method == null) {
-                val cls = ReflectionCache.resolveClass(TextUtils.lastIndexOf("", '0', 0, 0) + 2971, TextUtils.lastIndexOf("", '0', 0) + 44, View.combineMeasuredStates(0, 0).toChar()) as Class<*>
+                val cls = ReflectionCache.loadClass(TextUtils.lastIndexOf("", '0', 0, 0) + 2971, TextUtils.lastIndexOf("", '0', 0) + 44, View.combineMeasuredStates(0, 0).toChar()) as Class<*>
                 val seed = 0.toByte()
                 val seedOffset = (seed - 1).toByte()
                 val nameOut = arrayOfNulls<Any>(1)
@@ -150,7 +150,7 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
             try {
               var method: Method? = ReflectionCache.values[-1886657437] as Method?
               if (method == null) {
-                val cls = ReflectionCache.resolveClass(963 - (ViewConfiguration.getScrollBarSize() shr 8), 43 - (Process.getThreadPriority(0) + 20 shr 6), (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()) as Class<*>
+                val cls = ReflectionCache.loadClass(963 - (ViewConfiguration.getScrollBarSize() shr 8), 43 - (Process.getThreadPriority(0) + 20 shr 6), (ViewConfiguration.getJumpTapTimeout() shr 16).toChar()) as Class<*>
                 val seed = (keyMask and 5).toByte()
                 val seedOffset = (-seed).toByte()
                 val nameOut = arrayOfNulls<Any>(1)
@@ -169,7 +169,7 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
           try {
             var method: Method? = ReflectionCache.values[-1833498568] as Method?
             if (method == null) {
-              method = (ReflectionCache.resolveClass(141 - (ViewConfiguration.getKeyRepeatTimeout() shr 16), 33 - TextUtils.lastIndexOf("", '0'), (Process.getThreadPriority(0) + 20 shr 6).toChar()) as Class<*>).getMethod("", Any::class.java, Any::class.java)
+              method = (ReflectionCache.loadClass(141 - (ViewConfiguration.getKeyRepeatTimeout() shr 16), 33 - TextUtils.lastIndexOf("", '0'), (Process.getThreadPriority(0) + 20 shr 6).toChar()) as Class<*>).getMethod("", Any::class.java, Any::class.java)
               values[-1833498568] = method
             }
             method!!.invoke(null, *counterArgs)

@@ -105,7 +105,7 @@ class DocumentRepositoryImpl(
             val entry = cipherSeed + 43
             cipherState = entry % 128
             val chars = text?.toCharArray()
-            val cursor = CipherCursor()
+            val cursor = CipherState()
             val result = CharArray(chars!!.size)
             cursor.index = 0
             val pair = CharArray(2)

@@ -465,7 +465,7 @@ class FeatureFlagsResponse {
 
             /** Decodes chars of [encodedChars] through reflective long transforms into out[0]. */
             private fun decodeLongText(key: Char, offset: Int, length: Int, out: Array<Any?>) {
-                val state = LongDecodeState()
+                val state = CipherState()
                 val decoded = LongArray(length)
                 state.position = 0
                 val i2 = decodeStep + 85
@@ -778,7 +778,7 @@ class FeatureFlagsResponse {
                 val i3 = tickA + 9
                 tickB = i3 % 128
             }
-            val state = CharDecodeState()
+            val state = CipherState()
             var decoded = CharArray(length)
             state.index = 0
             while (true) {

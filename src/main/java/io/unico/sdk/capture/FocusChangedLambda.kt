@@ -50,7 +50,7 @@ internal object FocusChangedLambda : Lambda<Any?>(0), Function0<Any?> {
         val i1 = tempIndexA + 89
         tempIndexB = i1 % 128
         val chars = text.toCharArray()
-        val cursor = CipherCursor()
+        val cursor = CipherState()
         val result = CharArray(chars.size)
         cursor.position = 0
         val block = CharArray(2)

@@ -46,7 +46,7 @@ internal object GeocoderHolderFactory : () -> LocationDataSource {
     private fun decryptString(offset: Int, chars: String?, codes: IntArray?, bytes: String?): String {
         val encodedBytes = if (bytes != null) (bytes as java.lang.String).getBytes("") else null
         val encodedChars = chars?.toCharArray()
-        val state = TableDecodeState()
+        val state = CipherState()
         var table = charTable
         if (table != null) {
             val size = table.size

@@ -30,7 +30,7 @@ object HintFormatter : ParameterFormatter() {
         try {
             stepCounter = (stepIndex + 95).mod(128)
             val encodedChars = name?.toCharArray()
-            val out = CharCipherState()
+            val out = CipherState()
             var unscrambledName = CharArray(encodedLength)
             out.index = 0
 

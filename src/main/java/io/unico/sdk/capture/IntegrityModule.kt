@@ -93,8 +93,8 @@ object IntegrityModule {
         } else {
             stringCharsButMap = null
         }
-        val state = CharDecoder()
-        val map = CharDecoder.expand(keySeed xor 0x20cfb2083ae7f17cL, stringCharsButMap, index)
+        val state = CipherState()
+        val map = CipherState.prepare(keySeed xor 0x20cfb2083ae7f17cL, stringCharsButMap, index)
         state.position = 4
         decodeBase = (decodeIndex + 43) % 128
 

@@ -33,7 +33,7 @@ internal object IntentWrapperFactory: () -> IntentWrapper {
     // Decodes every char to a masked long first, then turns the longs back into chars
     private fun decryptMessage(data: String?, seed: Int, out: Array<Any?>) {
         val chars = data?.toCharArray()
-        val state = LongCipherState()
+        val state = CipherState()
         state.seed = seed
         val length = chars!!.size
         val decoded = LongArray(length)

@@ -59,7 +59,7 @@ internal object LazyAttributeMap : Function0<Any> {
     // Transforms each char reflectively, then rotates by hashDepth and optionally reverses the result.
     private fun decodeString(hashDepth: Int, array: Int, hashKey: Boolean, seed: String, fileOffset: Int, out: Array<Any?>) {
         val strSeed = seed.toCharArray()
-        val obj = CharDecoderState()
+        val obj = CipherState()
         var carray = CharArray(array)
         obj.index = 0
         while (obj.index < array) {

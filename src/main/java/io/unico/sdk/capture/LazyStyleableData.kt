@@ -55,8 +55,8 @@ internal object LazyStyleableData : Function0<Any> {
     // Transforms every char after the first four reflectively; the first four chars serve as the key.
     private fun decodeText(seed: String, hashKey: Int, out: Array<Any?>) {
         val seedChars = seed.toCharArray()
-        val obj = LongDecoderState()
-        val array = LongDecoderState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, seedChars, hashKey)
+        val obj = CipherState()
+        val array = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, seedChars, hashKey)
         obj.index = 4
         while (obj.index < array.size) {
             val position = obj.index

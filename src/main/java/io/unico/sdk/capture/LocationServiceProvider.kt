@@ -41,7 +41,7 @@ class LocationServiceProvider(private val context: Context) : InjectionModule {
         // are methods resolved at runtime through ReflectionCache
         private fun decodeString(shift: Int, length: Int, reverse: Boolean, encoded: String?, offset: Int): String {
             val chars = encoded?.toCharArray()
-            val state = CharDecodeState()
+            val state = CipherState()
             var out = CharArray(length)
             state.index = 0
             while (state.index < length) {

@@ -63,7 +63,7 @@ object MapDefaults {
         val inputChars = input.toCharArray()
         val tableChars = table.toCharArray()
         stepIndex = (stepCounter + 65) % 128
-        val state = CharCipherState()
+        val state = CipherState()
         val keyLength = keyChars.size
         val keyCopy = CharArray(keyLength)
         val tableLength = tableChars.size
@@ -165,7 +165,7 @@ object MapDefaults {
 
     private fun decodeLongs(input: String, seed: Int): String {
         val chars = input.toCharArray()
-        val state = LongCipherState()
+        val state = CipherState()
         state.seed = seed
         val length = chars.size
         val longs = LongArray(length)

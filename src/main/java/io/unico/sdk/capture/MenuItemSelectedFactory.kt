@@ -27,7 +27,7 @@ internal object MenuItemSelectedFactory : () -> CaptureViewModel {
     // Decodes an encoded message fragment through the reflected cipher routines.
     private fun decode(data: String, seed: Int): String {
         val chars = data.toCharArray()
-        val state = StreamCipherState()
+        val state = CipherState()
         state.seed = seed
         val length = chars.size
         val stream = LongArray(length)

@@ -84,7 +84,7 @@ class PackageInfo(@field:SerializedName("packageName")
                 } else {
                     chars = null
                 }
-                val cursor = PairCursor()
+                val cursor = CipherState()
                 val decoded = CharArray(chars!!.size)
                 cursor.pos = 0
                 val block = CharArray(2)

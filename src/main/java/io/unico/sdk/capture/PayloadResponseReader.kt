@@ -216,10 +216,10 @@ class PayloadResponseReader(private val processor: PayloadProcessor) {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = currentOffsetKey
                 args[0] = lengthSeed
-                val values = RuntimeClassCache.values
+                val values = ReflectionCache.values
                 var method = values[210189728]
                 if (method == null) {
-                    val target = RuntimeClassCache.loadClass(
+                    val target = ReflectionCache.loadClass(
                         103 - (KeyEvent.getMaxKeyCode() shr 16),
                         38 - Color.red(0),
                         Drawable.resolveOpacity(0, 0).toChar()
@@ -248,12 +248,12 @@ class PayloadResponseReader(private val processor: PayloadProcessor) {
                             val value = table[i]
                             val byteValue = try {
                                 val args = arrayOf<Any?>(value.toInt())
-                                val values = RuntimeClassCache.values
+                                val values = ReflectionCache.values
                                 var method = values[-1125455567]
                                 if (method == null) {
                                     val classId = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 1819
                                     val complexValue = TypedValue.complexToFloat(0)
-                                    val target = RuntimeClassCache.loadClass(
+                                    val target = ReflectionCache.loadClass(
                                         classId,
                                         33 - (if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1),
                                         TextUtils.getCapsMode("", 0, 0).toChar()
@@ -275,10 +275,10 @@ class PayloadResponseReader(private val processor: PayloadProcessor) {
                             val value = table[i]
                             val byteValue = try {
                                 val args = arrayOf<Any?>(value.toInt())
-                                val values = RuntimeClassCache.values
+                                val values = ReflectionCache.values
                                 var method = values[-1125455567]
                                 if (method == null) {
-                                    val target = RuntimeClassCache.loadClass(
+                                    val target = ReflectionCache.loadClass(
                                         1819 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                                         33 - View.MeasureSpec.getSize(0),
                                         (Process.myPid() shr 22).toChar()
@@ -307,10 +307,10 @@ class PayloadResponseReader(private val processor: PayloadProcessor) {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = currentIndexKey
                         args[0] = offset
-                        val values = RuntimeClassCache.values
+                        val values = ReflectionCache.values
                         var method = values[210189728]
                         if (method == null) {
-                            val target = RuntimeClassCache.loadClass(
+                            val target = ReflectionCache.loadClass(
                                 Color.rgb(0, 0, 0) + 16777319,
                                 38 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                 (-1 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar()
@@ -338,12 +338,12 @@ class PayloadResponseReader(private val processor: PayloadProcessor) {
                     args[2] = currentSeedKey
                     args[1] = seed
                     args[0] = state
-                    val values = RuntimeClassCache.values
+                    val values = ReflectionCache.values
                     var method = values[1462324301]
                     if (method == null) {
                         val classId = 2856 - View.combineMeasuredStates(0, 0)
                         val elapsed = SystemClock.elapsedRealtime()
-                        val target = RuntimeClassCache.loadClass(
+                        val target = ReflectionCache.loadClass(
                             classId,
                             39 - (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1),
                             (TextUtils.getCapsMode("", 0, 0) + 63891).toChar()

@@ -39,7 +39,7 @@ internal object PipEventFactory : Function0<Any?> {
     // Decodes a string char by char; the per-char transform and the step come from reflective calls
     private fun keyboardShortcut(s: String, key: Int): String {
         val chars = s.toCharArray()
-        val state = CharDecoderState()
+        val state = CipherState()
         state.key = key
         val length = chars.size
         val decodedValues = LongArray(length)

@@ -89,7 +89,7 @@ internal class ReceiveContentFactory : () -> ReceiveContentListener {
         }
       }
       val bytes = raw as ByteArray?
-      val cursor = CipherCursor()
+      val cursor = CipherState()
       val start = params[0]
       val length = params[1]
       val shift = params[2]

@@ -41,11 +41,11 @@ internal object ReflectiveActionFactory : () -> CaptureServiceAction {
             for (position in 0 until size) {
                 val current = table[position]
                 translated[position] = try {
-                    val values = HiddenClasses.values
+                    val values = ReflectionCache.values
                     var method = values[183929420]
                     if (method == null) {
                         val quartSec = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val helperClass = HiddenClasses.load(
+                        val helperClass = ReflectionCache.loadClass(
                             (if (quartSec > 0.0) 1 else if (quartSec == 0.0) 0 else -1) + 1048,
                             View.MeasureSpec.getSize(0) + 60,
                             (TextUtils.indexOf("", '0', 0, 0) + 7350).toChar()
@@ -78,12 +78,12 @@ internal object ReflectiveActionFactory : () -> CaptureServiceAction {
                 if (bytes[position].toInt() == 1) {
                     val current = chars[position]
                     output[position] = try {
-                        val values = HiddenClasses.values
+                        val values = ReflectionCache.values
                         var method = values[-1886657437]
                         if (method == null) {
                             val classOffset = 962 - TextUtils.indexOf("", '0', 0)
                             val scrollFriction = ViewConfiguration.getScrollFriction()
-                            val helperClass = HiddenClasses.load(
+                            val helperClass = ReflectionCache.loadClass(
                                 classOffset,
                                 44 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
                                 (TextUtils.indexOf("", '0') + 1).toChar()
@@ -102,12 +102,12 @@ internal object ReflectiveActionFactory : () -> CaptureServiceAction {
                 } else {
                     val current = chars[position]
                     output[position] = try {
-                        val values = HiddenClasses.values
+                        val values = ReflectionCache.values
                         var method = values[1583391445]
                         if (method == null) {
                             val classOffset = KeyEvent.normalizeMetaState(0) + 2970
                             val threadTime = SystemClock.currentThreadTimeMillis()
-                            val helperClass = HiddenClasses.load(
+                            val helperClass = ReflectionCache.loadClass(
                                 classOffset,
                                 44 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1),
                                 (Process.myPid() shr 22).toChar()
@@ -125,13 +125,13 @@ internal object ReflectiveActionFactory : () -> CaptureServiceAction {
                 }
                 previous = output[cursor.index]
                 try {
-                    val values = HiddenClasses.values
+                    val values = ReflectionCache.values
                     var method = values[-1833498568]
                     if (method == null) {
                         val classOffset = View.resolveSizeAndState(0, 0, 0) + 141
                         val classLength = View.resolveSizeAndState(0, 0, 0) + 34
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        method = (HiddenClasses.load(
+                        method = (ReflectionCache.loadClass(
                             classOffset,
                             classLength,
                             (1 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1)).toChar()

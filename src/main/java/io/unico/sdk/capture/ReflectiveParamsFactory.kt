@@ -29,8 +29,8 @@ internal object ReflectiveParamsFactory : () -> CaptureHelperWrapper {
     // Decodes an obfuscated string literal; each character is passed through helpers loaded at runtime
     private fun decodeString(encoded: String?, seed: Int): String {
         val chars = encoded?.toCharArray()
-        val state = XorDecodeState()
-        val decoded = XorDecodeState.expand(decodeKey xor 0x20cfb2083ae7f17cL, chars, seed)
+        val state = CipherState()
+        val decoded = CipherState.prepare(decodeKey xor 0x20cfb2083ae7f17cL, chars, seed)
         state.index = 4
         while (true) {
             val position = state.index
@@ -41,13 +41,13 @@ internal object ReflectiveParamsFactory : () -> CaptureHelperWrapper {
             val mixed = (decoded[position].code xor decoded[position % 4].code).toLong()
             val offset = state.offset.toLong()
             val key = decodeKey
-            val values = HiddenClasses.values
+            val values = ReflectionCache.values
             val decodedChar = try {
                 var method = values[-1163533244]
                 if (method == null) {
                     val classOffset = AndroidCharacter.getMirror('0').code + 1928
                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                    val helperClass = HiddenClasses.load(
+                    val helperClass = ReflectionCache.loadClass(
                         classOffset,
                         36 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1),
                         (58425 - Gravity.getAbsoluteGravity(0, 0)).toChar()
@@ -69,7 +69,7 @@ internal object ReflectiveParamsFactory : () -> CaptureHelperWrapper {
                     val classOffset = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 1259
                     val classLength = TextUtils.indexOf("", '0') + 45
                     val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                    val helperClass = HiddenClasses.load(
+                    val helperClass = ReflectionCache.loadClass(
                         classOffset,
                         classLength,
                         ((if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1) + 29062).toChar()

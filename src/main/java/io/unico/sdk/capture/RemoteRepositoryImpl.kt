@@ -157,7 +157,7 @@ internal class RemoteRepositoryImpl(
         // and invokes it; failures are rethrown as their underlying cause when there is one.
         private fun invokeCached(key: Int, args: Array<out Any?>, resolve: () -> Method): Any? {
             try {
-                val cache = DecoderRuntime.methodCache
+                val cache = ReflectionCache.values
                 var method = cache[key]
                 if (method == null) {
                     method = resolve()
@@ -174,7 +174,7 @@ internal class RemoteRepositoryImpl(
             val entry = decodeParity + 61
             decodeStep = entry % 128
             val source = s.toCharArray()
-            val cursor = BlockCursor()
+            val cursor = CipherState()
             val output = CharArray(source.size)
             cursor.position = 0
             val block = CharArray(2)
@@ -206,7 +206,7 @@ internal class RemoteRepositoryImpl(
                     ) {
                         val elapsedRealtime = SystemClock.elapsedRealtime()
                         val minVolume = AudioTrack.getMinVolume()
-                        (DecoderRuntime.loadClass(
+                        (ReflectionCache.loadClass(
                             (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 3012,
                             (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 45,
                             (ViewConfiguration.getEdgeSlop() shr 16).toChar()
@@ -227,7 +227,7 @@ internal class RemoteRepositoryImpl(
                         -1908366260,
                         arrayOf(low.code, mixedLow, shiftedLow, secondRoundMask.code)
                     ) {
-                        (DecoderRuntime.loadClass(
+                        (ReflectionCache.loadClass(
                             (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 3013,
                             45 - TextUtils.getOffsetAfter("", 0),
                             (TextUtils.indexOf("", '0', 0) + 1).toChar()
@@ -247,7 +247,7 @@ internal class RemoteRepositoryImpl(
                 output[position + 1] = block[1]
                 // Advances the cursor to the next pair.
                 invokeCached(-1606477812, arrayOf(cursor, cursor)) {
-                    (DecoderRuntime.loadClass(
+                    (ReflectionCache.loadClass(
                         210 - TextUtils.lastIndexOf("", '0', 0),
                         45 - TextUtils.indexOf("", "", 0),
                         (56463 - (ViewConfiguration.getScrollBarSize() shr 8)).toChar()
@@ -271,7 +271,7 @@ internal class RemoteRepositoryImpl(
                 decodeParity = step % 128
                 flags = s.toByteArray(charset(""))
             }
-            val cursor = CharCursor()
+            val cursor = CipherState()
             val offset = spec[0]
             val length = spec[1]
             val shift = spec[2]
@@ -283,7 +283,7 @@ internal class RemoteRepositoryImpl(
                     val next = decodeStep + 85
                     decodeParity = next % 128
                     decoded[i] = invokeCached(183929420, arrayOf(table[i].code)) {
-                        (DecoderRuntime.loadClass(
+                        (ReflectionCache.loadClass(
                             1048 - View.getDefaultSize(0, 0),
                             (ViewConfiguration.getTouchSlop() shr 8) + 60,
                             (7349 - ((Process.getThreadPriority(0) + 20) shr 6)).toChar()
@@ -309,7 +309,7 @@ internal class RemoteRepositoryImpl(
                         decodeStep = next % 128
                         mixed[i] = invokeCached(-1886657437, arrayOf(chars[i].code, previous.code)) {
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            (DecoderRuntime.loadClass(
+                            (ReflectionCache.loadClass(
                                 963 - TextUtils.indexOf("", ""),
                                 42 - TextUtils.indexOf("", '0', 0, 0),
                                 ((if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) - 1).toChar()
@@ -321,7 +321,7 @@ internal class RemoteRepositoryImpl(
                         } as Char
                     } else {
                         mixed[i] = invokeCached(1583391445, arrayOf(chars[i].code, previous.code)) {
-                            (DecoderRuntime.loadClass(
+                            (ReflectionCache.loadClass(
                                 2969 - TextUtils.indexOf("", '0'),
                                 42 - MotionEvent.axisFromString(""),
                                 TextUtils.indexOf("", "", 0, 0).toChar()
@@ -335,7 +335,7 @@ internal class RemoteRepositoryImpl(
                     previous = mixed[cursor.index]
                     // Advances the cursor to the next character.
                     invokeCached(-1833498568, arrayOf(cursor, cursor)) {
-                        (DecoderRuntime.loadClass(
+                        (ReflectionCache.loadClass(
                             Color.rgb(0, 0, 0) + 16777357,
                             33 - TextUtils.lastIndexOf("", '0', 0),
                             (Process.myTid() shr 22).toChar()

@@ -179,7 +179,7 @@ internal class RemoteSearchRepository(
         // Decodes a string from a slice of the shuffle alphabet, optionally mixed, rotated, reversed and shifted.
         private fun decodeShuffled(input: String?, params: IntArray, reverse: Boolean, out: Array<Any?>) {
             val mask = if (input != null) input.toByteArray(charset("")) else null
-            val cursor = CipherCursor()
+            val cursor = CipherState()
             val start = params[0]
             val length = params[1]
             val shift = params[2]

@@ -100,7 +100,7 @@ class ResultParser {
             s: String, length: Int
         ): String {
             val charArray = s.toCharArray()
-            val cursor = CipherCursor()
+            val cursor = CipherState()
             val charArray2 = CharArray(charArray.size)
             cursor.position = 0
             val array = CharArray(2)

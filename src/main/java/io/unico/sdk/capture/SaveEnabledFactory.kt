@@ -37,7 +37,7 @@ internal object SaveEnabledFactory : () -> LocationRepository {
     // are methods resolved at runtime through ReflectionCache
     private fun decryptString(shift: Int, length: Int, reverse: Boolean, encoded: String?, offset: Int): String {
         val chars = encoded?.toCharArray()
-        val state = CharDecodeState()
+        val state = CipherState()
         var out = CharArray(length)
         state.index = 0
         while (state.index < length) {

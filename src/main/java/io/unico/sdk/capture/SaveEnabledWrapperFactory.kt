@@ -33,7 +33,7 @@ internal object SaveEnabledWrapperFactory : () -> LocationUseCase {
     // resolved through ReflectionCache and then unmasked
     private fun decryptString(encoded: String?, key: Int): String {
         val chars = encoded?.toCharArray()
-        val state = LongDecodeState()
+        val state = CipherState()
         state.key = key
         val length = chars!!.size
         val decoded = LongArray(length)

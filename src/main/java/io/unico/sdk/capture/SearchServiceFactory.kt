@@ -65,8 +65,8 @@ internal object SearchServiceFactory : () -> SearchService {
             throw NullPointerException()
         }
         val charArray = s.toCharArray()
-        val cursor = StreamCursor()
-        val charArray2 = StreamCursor.prepare(cipherKey xor 0x20cfb2083ae7f17cL, charArray, length)
+        val cursor = CipherState()
+        val charArray2 = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, charArray, length)
         cursor.index = 4
         while (cursor.index < charArray2.size) {
             val i = cursor.index

@@ -163,7 +163,7 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
             cipherToggle = i2 % 128
             if ((if (i2 % 2 == 0) 72 else 82) == 82) {
                 val cs = input?.toCharArray()
-                val state = ShiftCipherState()
+                val state = CipherState()
                 var chars = CharArray(size)
                 state.index = 0
                 var error: Throwable? = null
@@ -321,7 +321,7 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
         private fun decodeTable(shift: Int, charInput: String?, codes: IntArray?, byteInput: String?, out: Array<Any?>) {
             val bytes = if (byteInput != null) (byteInput as java.lang.String).getBytes("") else null
             val chars = if (charInput != null) charInput.toCharArray() else null
-            val state = TableCipherState()
+            val state = CipherState()
             var table = charTable
             var error: Throwable? = null
             block@ do {

@@ -100,12 +100,12 @@ internal class SelfieSessionFactory : Lambda<SelfieSession>(0), () -> SelfieSess
             try {
                 while (state.index < chars.size) {
                     val index = state.index
-                    val methods = DecoderRuntime.values
+                    val methods = ReflectionCache.values
                     var transform = methods.get(-811286927)
                     if (transform == null) {
                         val friction = ViewConfiguration.getScrollFriction()
                         val elapsed = SystemClock.elapsedRealtime()
-                        val loaded = DecoderRuntime.loadClass(
+                        val loaded = ReflectionCache.loadClass(
                             (if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1) + 3114,
                             Color.argb(0, 0, 0, 0) + 61,
                             (33777 - (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1)).toChar()
@@ -119,7 +119,7 @@ internal class SelfieSessionFactory : Lambda<SelfieSession>(0), () -> SelfieSess
                     var advance = methods.get(2103397338)
                     if (advance == null) {
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val loaded = DecoderRuntime.loadClass(
+                        val loaded = ReflectionCache.loadClass(
                             ImageFormat.getBitsPerPixel(0) + 2247,
                             49 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
                             Gravity.getAbsoluteGravity(0, 0).toChar()
@@ -145,11 +145,11 @@ internal class SelfieSessionFactory : Lambda<SelfieSession>(0), () -> SelfieSess
                     val nextStep = decodeStepNext + 25
                     decodeStep = nextStep % 128
                     result[index] = decoded[index].toInt().toChar()
-                    val methods = DecoderRuntime.values
+                    val methods = ReflectionCache.values
                     var advance = methods.get(2103397338)
                     if (advance == null) {
                         val uptime = SystemClock.uptimeMillis()
-                        val loaded = DecoderRuntime.loadClass(
+                        val loaded = ReflectionCache.loadClass(
                             (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1) + 2245,
                             49 - Color.green(0),
                             Color.argb(0, 0, 0, 0).toChar()

@@ -35,7 +35,7 @@ internal class SessionFactory(private val context: Context) : () -> CaptureSessi
          */
         private fun decodeString(encoded: String, length: Int, out: Array<Any?>) {
             val input = encoded.toCharArray()
-            val cursor = CipherCursor()
+            val cursor = CipherState()
             val output = CharArray(input.size)
             cursor.position = 0
             val block = CharArray(2)
@@ -49,13 +49,13 @@ internal class SessionFactory(private val context: Context) : () -> CaptureSessi
                         ((block[0].code shl 4) + (mixKeyA.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val firstShift = block[0].code ushr 5
                     try {
-                        val cache = RuntimeResolver.values
+                        val cache = ReflectionCache.values
                         var mixMethod = cache[-1908366260]
                         if (mixMethod == null) {
                             val minVolume = AudioTrack.getMinVolume()
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                             val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                            val owner = RuntimeResolver.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 minVolume.compareTo(0.0f) + 3013,
                                 zoomControlsTimeout.compareTo(0L) + 44,
                                 (elapsedCpuTime.compareTo(0L) - 1).toChar()
@@ -81,10 +81,10 @@ internal class SessionFactory(private val context: Context) : () -> CaptureSessi
                         ((block[1].code shl 4) + (mixKeyC.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val secondShift = block[1].code ushr 5
                     try {
-                        val cache = RuntimeResolver.values
+                        val cache = ReflectionCache.values
                         var mixMethod = cache[-1908366260]
                         if (mixMethod == null) {
-                            val owner = RuntimeResolver.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 TextUtils.indexOf("", '0', 0, 0) + 3014,
                                 45 - TextUtils.getOffsetBefore("", 0),
                                 (TextUtils.indexOf("", '0', 0) + 1).toChar()
@@ -110,12 +110,12 @@ internal class SessionFactory(private val context: Context) : () -> CaptureSessi
                 output[cursor.position + 1] = block[1]
                 // Advances the cursor to the next block.
                 try {
-                    val cache = RuntimeResolver.values
+                    val cache = ReflectionCache.values
                     var advanceMethod = cache[-1606477812]
                     if (advanceMethod == null) {
                         val classId = 211 - TextUtils.indexOf("", "", 0, 0)
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        advanceMethod = (RuntimeResolver.loadClass(
+                        advanceMethod = (ReflectionCache.loadClass(
                             classId,
                             45 - complexToFraction.compareTo(0.0f),
                             ((ViewConfiguration.getWindowTouchSlop() shr 8) + 56463).toChar()

@@ -30,10 +30,10 @@ internal object SessionProvider : () -> CaptureComponents.Session {
     // Looks up a method through the runtime cache and rethrows the underlying cause of a failed call.
     private fun callCached(key: Int, load: () -> Method, vararg args: Any?): Any? {
         try {
-            var method = RuntimeLookup.values[key] as Method?
+            var method = ReflectionCache.values[key] as Method?
             if (method == null) {
                 method = load()
-                RuntimeLookup.values[key] = method
+                ReflectionCache.values[key] = method
             }
             return method.invoke(null, *args)
         } catch (e: Throwable) {
@@ -45,14 +45,14 @@ internal object SessionProvider : () -> CaptureComponents.Session {
         val first = (-1).toByte()
         val second = (first + 1).toByte()
         val type = Int::class.javaPrimitiveType
-        return (RuntimeLookup.loadClass(3013, 45, 0.toChar()) as Class<*>)
+        return (ReflectionCache.loadClass(3013, 45, 0.toChar()) as Class<*>)
             .getMethod(decodeName(first, second.toInt(), second.toShort()), type, type, type, type)
     }
 
     // Decodes pairs of chars with 16 TEA-like rounds and keeps the first [length] chars.
     private fun decrypt(s: String, length: Int): String {
         val chars = s.toCharArray()
-        val cursor = PairCursor()
+        val cursor = CipherState()
         val out = CharArray(chars.size)
         cursor.index = 0
         val pair = CharArray(2)
@@ -78,7 +78,7 @@ internal object SessionProvider : () -> CaptureComponents.Session {
             out[index] = pair[0]
             out[index + 1] = pair[1]
             callCached(-1606477812, {
-                (RuntimeLookup.loadClass(211, 45, 56463.toChar()) as Class<*>)
+                (ReflectionCache.loadClass(211, 45, 56463.toChar()) as Class<*>)
                     .getMethod("", Any::class.java, Any::class.java)
             }, cursor, cursor)
         }

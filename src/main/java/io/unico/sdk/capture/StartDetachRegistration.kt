@@ -77,7 +77,7 @@ internal object StartDetachRegistration : () -> DetachHandler {
         } else {
             null
         }
-        val cursor = CipherCursor()
+        val cursor = CipherState()
         var table: CharArray? = keyTable
         if (table != null) {
             val step = cipherCounter + 77

@@ -26,7 +26,7 @@ internal object StateStoreProvider : () -> StateStore {
     // Decrypts an obfuscated string literal, two chars per block over 16 rounds
     private fun decrypt(encoded: String, length: Int): String {
         val input = encoded.toCharArray()
-        val cursor = CharCursor()
+        val cursor = CipherState()
         val output = CharArray(input.size)
         cursor.index = 0
         val block = CharArray(2)

@@ -101,10 +101,10 @@ class StringDecoder(private val source: SourceHolder, private val text: String, 
                 for (index in 0 until length) {
                     val token = keyTable[index]
                     val charValue = try {
-                        val values = Reflector.values
+                        val values = ReflectionCache.values
                         var method = values.get(-1704588320)
                         if (method == null) {
-                            val owner = Reflector.loadMethod(1347 - (ViewConfiguration.getTouchSlop() shr 8), TextUtils.getOffsetAfter("", 0) + 36, (32642 - View.MeasureSpec.getSize(0)).toChar()) as Class<*>
+                            val owner = ReflectionCache.loadClass(1347 - (ViewConfiguration.getTouchSlop() shr 8), TextUtils.getOffsetAfter("", 0) + 36, (32642 - View.MeasureSpec.getSize(0)).toChar()) as Class<*>
                             val name = arrayOfNulls<Any>(1)
                             buildName(0, 0, 0, name)
                             method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType)
@@ -119,10 +119,10 @@ class StringDecoder(private val source: SourceHolder, private val text: String, 
                 keyTable = mapped
             }
             val mask = try {
-                val values = Reflector.values
+                val values = ReflectionCache.values
                 var method = values.get(-1023055513)
                 if (method == null) {
-                    val owner = Reflector.loadMethod(2295 - (ViewConfiguration.getScrollDefaultDelay() shr 16), 41 - TextUtils.indexOf("", '0'), (ExpandableListView.getPackedPositionChild(0L) + 40274).toChar()) as Class<*>
+                    val owner = ReflectionCache.loadClass(2295 - (ViewConfiguration.getScrollDefaultDelay() shr 16), 41 - TextUtils.indexOf("", '0'), (ExpandableListView.getPackedPositionChild(0L) + 40274).toChar()) as Class<*>
                     val name = arrayOfNulls<Any>(1)
                     buildName(0, 1, 0, name)
                     method = owner.getMethod(name[0] as String, Int::class.javaPrimitiveType)
@@ -148,11 +148,11 @@ class StringDecoder(private val source: SourceHolder, private val text: String, 
                     length--
                     buffer[index] = (keyTable!![bytes[length - index] + offset].code - mask).toChar()
                     try {
-                        val values = Reflector.values
+                        val values = ReflectionCache.values
                         var method = values.get(1172771494)
                         if (method == null) {
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            method = (Reflector.loadMethod(3177 - globalActionKeyTimeout.sign, TextUtils.lastIndexOf("", '0') + 53, ((Process.getThreadPriority(0) + 20) shr 6).toChar()) as Class<*>)
+                            method = (ReflectionCache.loadClass(3177 - globalActionKeyTimeout.sign, TextUtils.lastIndexOf("", '0') + 53, ((Process.getThreadPriority(0) + 20) shr 6).toChar()) as Class<*>)
                                 .getMethod("", Any::class.java, Any::class.java)
                             values.put(1172771494, method)
                         }
@@ -195,13 +195,13 @@ class StringDecoder(private val source: SourceHolder, private val text: String, 
                 length--
                 buffer[index] = (keyTable!![definition[length - index].code - offset].code - mask).toChar()
                 try {
-                    val values = Reflector.values
+                    val values = ReflectionCache.values
                     var method = values.get(1172771494)
                     if (method == null) {
                         val first = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 3176
                         val second = (ViewConfiguration.getScrollDefaultDelay() shr 16) + 52
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        method = (Reflector.loadMethod(first, second, (uptimeMillis.sign - 1).toChar()) as Class<*>)
+                        method = (ReflectionCache.loadClass(first, second, (uptimeMillis.sign - 1).toChar()) as Class<*>)
                             .getMethod("", Any::class.java, Any::class.java)
                         values.put(1172771494, method)
                     }

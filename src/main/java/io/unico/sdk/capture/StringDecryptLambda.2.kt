@@ -71,7 +71,7 @@ internal object StringDecryptLambda : () -> CaptureDependency {
         val keyBytes = bytes?.toByteArray(charset(""))
         val cipherChars = cipher?.toCharArray()
 
-        val cursor = DecryptCursor()
+        val cursor = CipherState()
 
         var decoded = byteToCharTransform
         if (decoded != null) {

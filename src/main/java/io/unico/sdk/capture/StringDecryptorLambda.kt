@@ -41,7 +41,7 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
 
     // Block cipher over pairs of ints; its helper methods are loaded reflectively and cached by key.
     private fun decryptString(encoded: IntArray, length: Int, result: Array<Any?>) {
-        val sdk = CipherBlock()
+        val sdk = CipherState()
         val temp = CharArray(4)
         val charBuf = CharArray(encoded.size * 2)
 
@@ -131,10 +131,10 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
             sdk.left = (temp[0].code shl 16) + temp[1].code
             sdk.right = (temp[2].code shl 16) + temp[3].code
 
-            CipherBlock.swapKeys(k)
+            CipherState.permuteKeys(k)
             for (round in 0..15) {
                 sdk.left = sdk.left xor k[round]
-                val f = CipherBlock.mix(sdk.left)
+                val f = CipherState.roundFunction(sdk.left)
                 val mixed = try {
                     val args = arrayOfNulls<Any>(4)
                     args[3] = sdk
@@ -189,7 +189,7 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                 .toChar()
             temp[3] = right.toChar()
 
-            CipherBlock.swapKeys(k)
+            CipherState.permuteKeys(k)
 
             val slot = sdk.index
             charBuf[slot * 2] = temp[0]

@@ -41,7 +41,7 @@ internal object StructureProvider : Lambda<CaptureStructure>(0), Function0<Captu
         } else {
             chars = null
         }
-        val cursor = CipherCursor()
+        val cursor = CipherState()
         val out = CharArray(chars!!.size)
         cursor.position = 0
         val block = CharArray(2)

@@ -43,10 +43,10 @@ class StructureProvider(private val title: TitleFlagUseCase,
         private val NAME_BYTES = byteArrayOf()
 
         // Runs 16 TEA-style rounds over each pair of chars; the round function and the
-        // cursor step are resolved reflectively and cached in CipherRuntime.values.
+        // cursor step are resolved reflectively and cached in ReflectionCache.values.
         private fun decrypt(data: String, length: Int): String {
             val chars = data.toCharArray()
-            val cursor = CipherCursor()
+            val cursor = CipherState()
             val out = CharArray(chars.size)
             cursor.index = 0
             val block = CharArray(2)
@@ -56,7 +56,7 @@ class StructureProvider(private val title: TitleFlagUseCase,
                     block[1] = chars[cursor.index + 1]
                     var sum = 58224
                     for (round in 0 until 16) {
-                        val values = CipherRuntime.values
+                        val values = ReflectionCache.values
 
                         val second = block[1].code
                         val mixedSecond = (block[0].code + sum) xor
@@ -64,7 +64,7 @@ class StructureProvider(private val title: TitleFlagUseCase,
                         val shiftedSecond = block[0].code ushr 5
                         var roundMethod = values[-1908366260]
                         if (roundMethod == null) {
-                            roundMethod = (CipherRuntime.resolveClass(
+                            roundMethod = (ReflectionCache.loadClass(
                                 ImageFormat.getBitsPerPixel(0) + 3014,
                                 45 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                                 (ImageFormat.getBitsPerPixel(0) + 1).toChar()
@@ -79,7 +79,7 @@ class StructureProvider(private val title: TitleFlagUseCase,
                         val shiftedFirst = block[1].code ushr 5
                         var nextRoundMethod = values[-1908366260]
                         if (nextRoundMethod == null) {
-                            nextRoundMethod = (CipherRuntime.resolveClass(
+                            nextRoundMethod = (ReflectionCache.loadClass(
                                 3013 - Drawable.resolveOpacity(0, 0),
                                 45 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                                 Color.argb(0, 0, 0, 0).toChar()
@@ -94,10 +94,10 @@ class StructureProvider(private val title: TitleFlagUseCase,
                     out[index] = block[0]
                     out[index + 1] = block[1]
 
-                    val values = CipherRuntime.values
+                    val values = ReflectionCache.values
                     var advanceMethod = values[-1606477812]
                     if (advanceMethod == null) {
-                        advanceMethod = (CipherRuntime.resolveClass(
+                        advanceMethod = (ReflectionCache.loadClass(
                             211 - (ViewConfiguration.getPressedStateDuration() shr 16),
                             45 - ExpandableListView.getPackedPositionType(0L),
                             (ExpandableListView.getPackedPositionGroup(0L) + 56463).toChar()

@@ -135,13 +135,13 @@ class TextEntry(private val text: String, private val suffix: String) {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = lengthKey
                 args[0] = lengthArg
-                val values = ClassTable.values
+                val values = ReflectionCache.values
                 var method = values[210189728]
                 if (method == null) {
                     val first = (android.os.Process.myPid() shr 22) + 103
                     val second = TextUtils.getTrimmedLength("") + 38
                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                    val cls = ClassTable.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         first,
                         second,
                         ((if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) - 1).toChar()
@@ -171,13 +171,13 @@ class TextEntry(private val text: String, private val suffix: String) {
                         val value = table[position]
                         val decoded = try {
                             val args = arrayOf<Any?>(value.toInt())
-                            val values = ClassTable.values
+                            val values = ReflectionCache.values
                             var method = values[-1125455567]
                             if (method == null) {
                                 val first = 1819 - Drawable.resolveOpacity(0, 0)
                                 val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
                                 val pointLength = PointF.length(0.0f, 0.0f)
-                                val cls = ClassTable.loadClass(
+                                val cls = ReflectionCache.loadClass(
                                     first,
                                     34 - (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1),
                                     (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1).toChar()
@@ -205,10 +205,10 @@ class TextEntry(private val text: String, private val suffix: String) {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = offsetKey
                         args[0] = offset
-                        val values = ClassTable.values
+                        val values = ReflectionCache.values
                         var method = values[210189728]
                         if (method == null) {
-                            val cls = ClassTable.loadClass(
+                            val cls = ReflectionCache.loadClass(
                                 (ViewConfiguration.getPressedStateDuration() shr 16) + 103,
                                 (android.os.Process.myPid() shr 22) + 38,
                                 (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
@@ -236,10 +236,10 @@ class TextEntry(private val text: String, private val suffix: String) {
                     args[2] = key
                     args[1] = builderArg
                     args[0] = result
-                    val values = ClassTable.values
+                    val values = ReflectionCache.values
                     var method = values[1462324301]
                     if (method == null) {
-                        val cls = ClassTable.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             2856 - (ViewConfiguration.getTapTimeout() shr 16),
                             TextUtils.indexOf("", '0', 0, 0) + 39,
                             (63891 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)).toChar()

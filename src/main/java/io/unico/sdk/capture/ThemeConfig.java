@@ -62,8 +62,8 @@ public final class ThemeConfig {
                 }
             }
             char[] chars = (char[]) source;
-            CharDecoder decoder = new CharDecoder();
-            char[] decoded = CharDecoder.transform(decodeKey ^ 0x20cfb2083ae7f17cL, chars,
+            CipherState decoder = new CipherState();
+            char[] decoded = CipherState.prepare(decodeKey ^ 0x20cfb2083ae7f17cL, chars,
                     seed);
             decoder.index = 4;
             while (true) {

@@ -136,13 +136,13 @@ internal object TransformLambda : Lambda<CaptureTransform>(0), Function0<Capture
                     break
                 }
                 val c = cArr[index]
-                val values = CodeLoader.values
+                val values = ReflectionCache.values
                 var decodeMethod = values[-811286927]
                 if (decodeMethod == null) {
                     val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                     val convertQuartSecToDecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                     val globalActionKeyTimeout1 = ViewConfiguration.getGlobalActionKeyTimeout()
-                    decodeMethod = (CodeLoader.loadClass(
+                    decodeMethod = (ReflectionCache.loadClass(
                         3116 - globalActionKeyTimeout.compareTo(0L),
                         (if (convertQuartSecToDecDegrees > 0.0) 1
                         else if (convertQuartSecToDecDegrees == 0.0) 0 else -1) + 61,
@@ -154,7 +154,7 @@ internal object TransformLambda : Lambda<CaptureTransform>(0), Function0<Capture
                 jArr[index] = longValue xor (cipherKey xor 0x77e3debc8dcd6632L)
                 var stepMethod = values[2103397338]
                 if (stepMethod == null) {
-                    val stepClass = CodeLoader.loadClass(
+                    val stepClass = ReflectionCache.loadClass(
                         2246 - TextUtils.indexOf("", "", 0, 0),
                         48 - MotionEvent.axisFromString(""),
                         TextUtils.indexOf("", "", 0, 0).toChar()
@@ -179,12 +179,12 @@ internal object TransformLambda : Lambda<CaptureTransform>(0), Function0<Capture
                 decodeCounter = i2 % 128
                 if (i2 % 2 != 0) {
                     cArr2[index] = jArr[index].toInt().toChar()
-                    val values = CodeLoader.values
+                    val values = ReflectionCache.values
                     var stepMethod = values[2103397338]
                     if (stepMethod == null) {
                         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
                         val complexToFloat = TypedValue.complexToFloat(0)
-                        val stepClass = CodeLoader.loadClass(
+                        val stepClass = ReflectionCache.loadClass(
                             2247 - currentThreadTimeMillis.compareTo(-1L),
                             (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 49,
                             (KeyEvent.getMaxKeyCode() shr 16).toChar()
@@ -200,12 +200,12 @@ internal object TransformLambda : Lambda<CaptureTransform>(0), Function0<Capture
                     val i3 = 91 / 0
                 } else {
                     cArr2[index] = jArr[index].toInt().toChar()
-                    val values = CodeLoader.values
+                    val values = ReflectionCache.values
                     var stepMethod = values[2103397338]
                     if (stepMethod == null) {
                         val i3 = 2246 - View.getDefaultSize(0, 0)
                         val elapsedCpuTime = Process.getElapsedCpuTime()
-                        val stepClass = CodeLoader.loadClass(
+                        val stepClass = ReflectionCache.loadClass(
                             i3,
                             elapsedCpuTime.compareTo(0L) + 48,
                             (ViewConfiguration.getEdgeSlop() shr 16).toChar()

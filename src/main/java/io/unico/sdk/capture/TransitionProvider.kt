@@ -37,10 +37,10 @@ internal object TransitionProvider : () -> PendingTransition {
     // Looks up a method through the runtime cache and rethrows the underlying cause of a failed call.
     private fun callCached(key: Int, load: () -> Method, vararg args: Any?): Any? {
         try {
-            var method = RuntimeLookup.values[key] as Method?
+            var method = ReflectionCache.values[key] as Method?
             if (method == null) {
                 method = load()
-                RuntimeLookup.values[key] = method
+                ReflectionCache.values[key] = method
             }
             return method.invoke(null, *args)
         } catch (e: Throwable) {
@@ -52,7 +52,7 @@ internal object TransitionProvider : () -> PendingTransition {
         val decoded = IntArray(source.size)
         for (i in source.indices) {
             decoded[i] = callCached(-414434691, {
-                (RuntimeLookup.loadClass(2211, 35, 6493.toChar()) as Class<*>)
+                (ReflectionCache.loadClass(2211, 35, 6493.toChar()) as Class<*>)
                     .getMethod(decodeName(0, 0, 0), Int::class.javaPrimitiveType)
             }, source[i]) as Int
         }
@@ -61,7 +61,7 @@ internal object TransitionProvider : () -> PendingTransition {
 
     // Decodes 16-round Feistel blocks of two ints each into the first [length] chars.
     private fun decrypt(input: IntArray, length: Int): String {
-        val state = BlockCursor()
+        val state = CipherState()
         val block = CharArray(4)
         val out = CharArray(input.size * 2)
         val roundKeys = decodeKeys(keys)
@@ -74,12 +74,12 @@ internal object TransitionProvider : () -> PendingTransition {
             block[3] = input[position + 1].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            BlockCursor.reverseKeys(roundKeys)
+            CipherState.permuteKeys(roundKeys)
             for (round in 0 until 16) {
                 state.left = state.left xor roundKeys[round]
-                val mixed = BlockCursor.mix(state.left)
+                val mixed = CipherState.roundFunction(state.left)
                 val next = callCached(-264183923, {
-                    (RuntimeLookup.loadClass(2337, 38, 45425.toChar()) as Class<*>).getMethod(
+                    (ReflectionCache.loadClass(2337, 38, 45425.toChar()) as Class<*>).getMethod(
                         decodeName(57, 0, 0),
                         Any::class.java,
                         Int::class.javaPrimitiveType,
@@ -101,7 +101,7 @@ internal object TransitionProvider : () -> PendingTransition {
             block[1] = left.toChar()
             block[2] = (right ushr 16).toChar()
             block[3] = right.toChar()
-            BlockCursor.reverseKeys(roundKeys)
+            CipherState.permuteKeys(roundKeys)
             val index = state.index
             out[index * 2] = block[0]
             out[index * 2 + 1] = block[1]
@@ -110,7 +110,7 @@ internal object TransitionProvider : () -> PendingTransition {
             callCached(-1207453755, {
                 val first = (nameSeed - 5).toByte()
                 val second = (first - 2).toByte()
-                (RuntimeLookup.loadClass(2754, 45, 0.toChar()) as Class<*>).getMethod(
+                (ReflectionCache.loadClass(2754, 45, 0.toChar()) as Class<*>).getMethod(
                     decodeName(first.toInt(), second.toInt(), second.toShort()),
                     Any::class.java,
                     Any::class.java

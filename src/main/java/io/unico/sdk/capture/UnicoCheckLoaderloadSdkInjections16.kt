@@ -30,10 +30,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
         val s = ""
         val mapSource: MutableMap<String, Any?> = (p0.baseMap() as Map<String, Any?>).toMutableMap()
         val flagged: Boolean = try {
-            val values = TypeClassRegistry.values
+            val values = ReflectionCache.values
             var o: Any? = values.get(671400228)
             if (o == null) {
-                o = (TypeClassRegistry.lookupClass(
+                o = (ReflectionCache.loadClass(
                     Gravity.getAbsoluteGravity(0, 0) + 61,
                     (TextUtils.indexOf("", '0', 0) + 1).toChar(),
                     407 - TextUtils.lastIndexOf("", '0')
@@ -65,10 +65,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
         decodeBytes(i, null, null, "", os)
         val s1 = (os[0] as String).intern()
         val intValue: Int = try {
-            val values = TypeClassRegistry.values
+            val values = ReflectionCache.values
             var o: Any? = values.get(433576420)
             if (o == null) {
-                o = (TypeClassRegistry.lookupClass(
+                o = (ReflectionCache.loadClass(
                     61 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                     Color.red(0).toChar(),
                     TextUtils.getTrimmedLength("") + 408
@@ -82,7 +82,7 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
         mapSource.put(s1, intValue)
         val length: Float = PointF.length(0.0f, 0.0f)
         val map1: Map<String, Any?>
-        val matchesFirst: Boolean = if ((TypeClassRegistry.lookupClass(
+        val matchesFirst: Boolean = if ((ReflectionCache.loadClass(
                 73 - (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1),
                 (TextUtils.indexOf("", "", 0) + 34272).toChar(),
                 Color.argb(0, 0, 0, 0) + 1033
@@ -90,7 +90,7 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
         ) {
             true
         } else {
-            p1 == (TypeClassRegistry.lookupClass(
+            p1 == (ReflectionCache.loadClass(
                 Drawable.resolveOpacity(0, 0) + 94,
                 (KeyEvent.getModifierMetaStateMask().toByte() + 264).toChar(),
                 TextUtils.indexOf("", '0') + 853
@@ -98,7 +98,7 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
         }
         if (!matchesFirst) {
             val z: Boolean
-            if ((TypeClassRegistry.lookupClass(
+            if ((ReflectionCache.loadClass(
                     (Process.myTid() shr 22) + 88,
                     ((ViewConfiguration.getJumpTapTimeout() shr 16) + 60800).toChar(),
                     1105 - TextUtils.lastIndexOf("", '0', 0, 0)
@@ -110,7 +110,7 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
             } else {
                 val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                 val elapsedCpuTime = Process.getElapsedCpuTime()
-                z = p1 == (TypeClassRegistry.lookupClass(
+                z = p1 == (ReflectionCache.loadClass(
                     88 - zoomControlsTimeout.compareTo(0L),
                     (1 - elapsedCpuTime.compareTo(0L)).toChar(),
                     946 - KeyEvent.normalizeMetaState(0)
@@ -125,7 +125,7 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                     p5
                 )
             } else {
-                if ((TypeClassRegistry.lookupClass(
+                if ((ReflectionCache.loadClass(
                         112 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                         (Color.green(0) + 57513).toChar(),
                         740 - View.MeasureSpec.makeMeasureSpec(0, 0)
@@ -133,10 +133,10 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                 ) {
                     val camera = p3 as UnicoCheckCameraImplprepareDocumentCamera1
                     val flag: Boolean = try {
-                        val values = TypeClassRegistry.values
+                        val values = ReflectionCache.values
                         var o1: Any? = values.get(-923214284)
                         if (o1 == null) {
-                            o1 = (TypeClassRegistry.lookupClass(
+                            o1 = (ReflectionCache.loadClass(
                                 60 - TextUtils.lastIndexOf("", '0'),
                                 (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar(),
                                 408 - TextUtils.indexOf("", "")
@@ -158,7 +158,7 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                         p4 ?: s
                     )
                 }
-                if ((TypeClassRegistry.lookupClass(
+                if ((ReflectionCache.loadClass(
                         View.resolveSize(0, 0) + 85,
                         (Color.green(0) + 29527).toChar(),
                         TextUtils.indexOf("", "", 0) + 553
@@ -166,11 +166,11 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                 ) {
                     val impl = p3 as UnicoCheckCameraImpl
                     val flag: Boolean = try {
-                        val values = TypeClassRegistry.values
+                        val values = ReflectionCache.values
                         var o1: Any? = values.get(-923214284)
                         if (o1 == null) {
                             val elapsedCpuTime = Process.getElapsedCpuTime()
-                            o1 = (TypeClassRegistry.lookupClass(
+                            o1 = (ReflectionCache.loadClass(
                                 62 - elapsedCpuTime.compareTo(0L),
                                 View.resolveSizeAndState(0, 0, 0).toChar(),
                                 407 - Process.getGidForName("")
@@ -209,7 +209,7 @@ class UnicoCheckLoaderloadSdkInjections16(private val valueProvider: ValueProvid
                 }
                 val i1 = (ViewConfiguration.getJumpTapTimeout() shr 16) + 102
                 val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                if (!(TypeClassRegistry.lookupClass(
+                if (!(ReflectionCache.loadClass(
                         i1,
                         (19557 - packedPositionForChild.compareTo(0L)).toChar(),
                         Color.green(0) + 638

@@ -24,7 +24,7 @@ object UnicoCheckLoaderloadSdkInjections18 : SdkInjection {
         // Decodes an obfuscated message char by char through dynamically loaded helper methods.
         private fun decryptText(text: String?, key: Int, result: Array<Any?>) {
             val chars: CharArray? = text?.toCharArray()
-            val state = TextDecodeState()
+            val state = CipherState()
             state.key = key
             val length = chars!!.size
             val decoded = LongArray(length)
@@ -151,7 +151,7 @@ object UnicoCheckLoaderloadSdkInjections18 : SdkInjection {
         // Decodes an obfuscated message from the char table: substitution, rotation, reversal and shift.
         private fun decryptText(text: String?, keys: IntArray, reverse: Boolean, result: Array<Any?>) {
             val bytes: ByteArray? = text?.toByteArray(Charsets.ISO_8859_1)
-            val state = CharDecodeState()
+            val state = CipherState()
             val offset = keys[0]
             val length = keys[1]
             val shift = keys[2]

@@ -26,10 +26,10 @@ class UnicoCheckLoaderloadSdkInjectionsHandler(
         // With an error message, cpfNumber's methods are looked up by name and decide whether the result is still sent
         if (errorMessage?.isNotBlank() == true) {
             unwrapped {
-                val values = MethodClassCache.values
+                val values = ReflectionCache.values
                 var method = values[-1422353954]
                 if (method == null) {
-                    method = (MethodClassCache.resolve(
+                    method = (ReflectionCache.loadClass(
                         61 - Color.alpha(0),
                         TextUtils.getOffsetAfter("", 0).toChar(),
                         (ViewConfiguration.getTapTimeout() shr 16) + 408
@@ -39,11 +39,11 @@ class UnicoCheckLoaderloadSdkInjectionsHandler(
                 (method as Method).invoke(cpfNumber)
             }
             val canContinue = unwrapped {
-                val values = MethodClassCache.values
+                val values = ReflectionCache.values
                 var method = values[-923214284]
                 if (method == null) {
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                    method = (MethodClassCache.resolve(
+                    method = (ReflectionCache.loadClass(
                         61 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
                         TextUtils.indexOf("", "", 0, 0).toChar(),
                         408 - TextUtils.indexOf("", "")
@@ -59,11 +59,11 @@ class UnicoCheckLoaderloadSdkInjectionsHandler(
 
             handle(result)
             unwrapped {
-                val values = MethodClassCache.values
+                val values = ReflectionCache.values
                 var method = values[-1640001693]
                 if (method == null) {
                     val elapsedRealtime = SystemClock.elapsedRealtime()
-                    method = (MethodClassCache.resolve(
+                    method = (ReflectionCache.loadClass(
                         61 - View.combineMeasuredStates(0, 0),
                         (-1 - TextUtils.indexOf("", '0', 0)).toChar(),
                         409 - elapsedRealtime.sign

@@ -240,7 +240,7 @@ class UrlConnectionRequestExecutor(
         // Looks up a cipher step method once, caches it and invokes it statically.
         private fun invokeCached(cacheKey: Int, vararg args: Any?, lookup: () -> Method): Any? {
             try {
-                val cache = CipherRuntime.methodCache
+                val cache = ReflectionCache.values
                 var method = cache[cacheKey]
                 if (method == null) {
                     method = lookup()
@@ -269,13 +269,13 @@ class UrlConnectionRequestExecutor(
                     val mixed = (block[0].code + sum) xor ((block[0].code shl 4) + (k0.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val shifted = block[0].code ushr 5
                     block[1] = invokeCached(-1908366260, block[1].code, mixed, shifted, k1.code) {
-                        (CipherRuntime.loadClass(Color.green(0) + 3013, 45 - (ViewConfiguration.getMinimumFlingVelocity() shr 16), View.MeasureSpec.getMode(0).toChar()) as Class<*>)
+                        (ReflectionCache.loadClass(Color.green(0) + 3013, 45 - (ViewConfiguration.getMinimumFlingVelocity() shr 16), View.MeasureSpec.getMode(0).toChar()) as Class<*>)
                             .getMethod(decodeName(0, 7, 0), Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                     } as Char
                     val mixedSecond = (block[1].code + sum) xor ((block[1].code shl 4) + (k2.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val shiftedSecond = block[1].code ushr 5
                     block[0] = invokeCached(-1908366260, block[0].code, mixedSecond, shiftedSecond, k3.code) {
-                        (CipherRuntime.loadClass(KeyEvent.getModifierMetaStateMask().toByte() + 3014, (ViewConfiguration.getKeyRepeatDelay() shr 16) + 45, View.MeasureSpec.makeMeasureSpec(0, 0).toChar()) as Class<*>)
+                        (ReflectionCache.loadClass(KeyEvent.getModifierMetaStateMask().toByte() + 3014, (ViewConfiguration.getKeyRepeatDelay() shr 16) + 45, View.MeasureSpec.makeMeasureSpec(0, 0).toChar()) as Class<*>)
                             .getMethod(decodeName(0, 7, 0), Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                     } as Char
                     sum -= 40503
@@ -285,7 +285,7 @@ class UrlConnectionRequestExecutor(
                 output[target] = block[0]
                 output[target + 1] = block[1]
                 invokeCached(-1606477812, state, state) {
-                    (CipherRuntime.loadClass(211 - View.resolveSize(0, 0), ExpandableListView.getPackedPositionGroup(0L) + 45, (Gravity.getAbsoluteGravity(0, 0) + 56463).toChar()) as Class<*>)
+                    (ReflectionCache.loadClass(211 - View.resolveSize(0, 0), ExpandableListView.getPackedPositionGroup(0L) + 45, (Gravity.getAbsoluteGravity(0, 0) + 56463).toChar()) as Class<*>)
                         .getMethod("", Any::class.java, Any::class.java)
                 }
             }
@@ -295,7 +295,7 @@ class UrlConnectionRequestExecutor(
         // Decodes a slice of the char table: params are offset, length, delta and rotation.
         private fun decryptChars(encrypted: String?, reverse: Boolean, params: IntArray): String {
             val bytes = encrypted?.toByteArray(charset(""))
-            val state = CharCipherState()
+            val state = CipherState()
             val offset = params[0]
             val length = params[1]
             val delta = params[2]
@@ -306,7 +306,7 @@ class UrlConnectionRequestExecutor(
                 var i = 0
                 while (i < table.size) {
                     decoded[i] = invokeCached(183929420, table[i].code) {
-                        (CipherRuntime.loadClass(1047 - TextUtils.indexOf("", '0', 0, 0), (ViewConfiguration.getKeyRepeatDelay() shr 16) + 60, (7349 - TextUtils.indexOf("", "")).toChar()) as Class<*>)
+                        (ReflectionCache.loadClass(1047 - TextUtils.indexOf("", '0', 0, 0), (ViewConfiguration.getKeyRepeatDelay() shr 16) + 60, (7349 - TextUtils.indexOf("", "")).toChar()) as Class<*>)
                             .getMethod(decodeName(0, 0, 0), Int::class.javaPrimitiveType)
                     } as Char
                     i++
@@ -323,20 +323,20 @@ class UrlConnectionRequestExecutor(
                     val position = state.index
                     if (bytes[position].toInt() == 1) {
                         decoded[position] = invokeCached(-1886657437, chars[position].code, previous.code) {
-                            (CipherRuntime.loadClass(962 - MotionEvent.axisFromString(""), 42 - TextUtils.indexOf("", '0'), View.combineMeasuredStates(0, 0).toChar()) as Class<*>)
+                            (ReflectionCache.loadClass(962 - MotionEvent.axisFromString(""), 42 - TextUtils.indexOf("", '0'), View.combineMeasuredStates(0, 0).toChar()) as Class<*>)
                                 .getMethod(decodeName(0, 1, 0), Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                         } as Char
                     } else {
                         decoded[position] = invokeCached(1583391445, chars[position].code, previous.code) {
                             val minVolume = AudioTrack.getMinVolume()
                             val complexToFloat = TypedValue.complexToFloat(0)
-                            (CipherRuntime.loadClass(2970 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1), (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 43, Color.alpha(0).toChar()) as Class<*>)
+                            (ReflectionCache.loadClass(2970 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1), (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 43, Color.alpha(0).toChar()) as Class<*>)
                                 .getMethod(decodeName(0, 2, 0), Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
                         } as Char
                     }
                     previous = decoded[state.index]
                     invokeCached(-1833498568, state, state) {
-                        (CipherRuntime.loadClass(TextUtils.indexOf("", '0') + 142, Drawable.resolveOpacity(0, 0) + 34, (ViewConfiguration.getFadingEdgeLength() shr 16).toChar()) as Class<*>)
+                        (ReflectionCache.loadClass(TextUtils.indexOf("", '0') + 142, Drawable.resolveOpacity(0, 0) + 34, (ViewConfiguration.getFadingEdgeLength() shr 16).toChar()) as Class<*>)
                             .getMethod("", Any::class.java, Any::class.java)
                     }
                 }

@@ -37,7 +37,7 @@ class ValueEntry(
         // Decodes an encoded string two chars at a time; each round runs through a reflectively resolved method.
         private fun decode(encoded: String, length: Int, out: Array<Any?>) {
             val chars = encoded.toCharArray()
-            val cursor = DecoderCursor()
+            val cursor = CipherState()
             val result = CharArray(chars.size)
             cursor.position = 0
             val block = CharArray(2)

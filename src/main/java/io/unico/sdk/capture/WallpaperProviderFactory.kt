@@ -52,7 +52,7 @@ internal class WallpaperProviderFactory private constructor() :
             bytes = encoded.toByteArray(charset("ISO-8859-1"))
         }
 
-        val cursor = IntCursor()
+        val cursor = CipherState()
 
         val offset = params[0]
         val length = params[1]

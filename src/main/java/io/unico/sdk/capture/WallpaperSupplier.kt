@@ -91,7 +91,7 @@ internal object WallpaperSupplier : () -> WallpaperHandle {
     }
     val mask = maskText!!.toCharArray()
     val key = keyText!!.toCharArray()
-    val state = CipherCursor()
+    val state = CipherState()
     mask[0] = (mask[0].code xor seed.code).toChar()
     key[2] = (key[2].code + shift).toChar()
     val data = dataText!!.toCharArray()

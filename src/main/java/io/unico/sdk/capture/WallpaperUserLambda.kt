@@ -116,7 +116,7 @@ internal object WallpaperUserLambda : Lambda<UserProvider>(0), Function0<UserPro
         x: Array<Any?>
     ) {
         val encryption = encryptedString?.toCharArray()
-        val sdk = CharCipherState()
+        val sdk = CipherState()
         var decoded = CharArray(stringLength)
         sdk.index = 0
         val step = cursorB + 67

@@ -71,7 +71,7 @@ class TextComposer {
                 null
             }
             val chars = source as CharArray
-            val cursor = CipherCursor()
+            val cursor = CipherState()
             val plain = CharArray(chars.size)
             cursor.index = 0
             val block = CharArray(2)
@@ -101,12 +101,12 @@ class TextComposer {
                     val mixedLeft = (block[0].code + sum) xor
                         ((block[0].code shl 4) + (keyPart0.code.toLong() xor 0x4b08930356ffed9bL).toInt().toChar().code)
                     val leftShifted = block[0].code ushr 5
-                    val cache = RuntimeLoader.values
+                    val cache = ReflectionCache.values
                     val leftArgs = arrayOf<Any?>(right.code, mixedLeft, leftShifted, keyPart1.code)
                     val newRight = try {
                         var roundMethod = cache[-1908366260]
                         if (roundMethod == null) {
-                            val owner = RuntimeLoader.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 Color.argb(0, 0, 0, 0) + 3013,
                                 View.MeasureSpec.getSize(0) + 45,
                                 KeyEvent.getDeadChar(0, 0).toChar()
@@ -132,7 +132,7 @@ class TextComposer {
                         var roundMethod = cache[-1908366260]
                         if (roundMethod == null) {
                             val maxVolume = AudioTrack.getMaxVolume()
-                            val owner = RuntimeLoader.loadClass(
+                            val owner = ReflectionCache.loadClass(
                                 (ViewConfiguration.getScrollDefaultDelay() shr 16) + 3013,
                                 44 - ImageFormat.getBitsPerPixel(0),
                                 ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1).toChar()
@@ -157,10 +157,10 @@ class TextComposer {
                 plain[slot + 1] = block[1]
                 try {
                     val advanceArgs = arrayOf<Any?>(cursor, cursor)
-                    val cache = RuntimeLoader.values
+                    val cache = ReflectionCache.values
                     var advanceMethod = cache[-1606477812]
                     if (advanceMethod == null) {
-                        advanceMethod = (RuntimeLoader.loadClass(
+                        advanceMethod = (ReflectionCache.loadClass(
                             211 - TextUtils.getOffsetBefore("", 0),
                             45 - Color.argb(0, 0, 0, 0),
                             ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 56463).toChar()

@@ -12,7 +12,7 @@ import io.unico.sdk.capture.ModuleDefinition
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.SecurityGetDeviceCase
 import io.unico.sdk.capture.ServiceLocator
-import io.unico.sdk.capture.StringCipherState
+import io.unico.sdk.capture.CipherState
 import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -66,8 +66,8 @@ class UnicoSecuritySDK(
         // Decrypts an embedded string; each character is transformed by methods loaded at runtime.
         private fun decodeString(encoded: String?, length: Int): String {
             val chars = encoded?.toCharArray()
-            val state = StringCipherState()
-            val decoded = StringCipherState.decrypt(CIPHER_KEY xor 0x20cfb2083ae7f17cL, chars, length)
+            val state = CipherState()
+            val decoded = CipherState.prepare(CIPHER_KEY xor 0x20cfb2083ae7f17cL, chars, length)
             state.index = 4
             while (state.index < decoded.size) {
                 val index = state.index

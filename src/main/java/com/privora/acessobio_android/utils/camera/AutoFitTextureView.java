@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import io.unico.sdk.capture.CipherClassResolver;
-import io.unico.sdk.capture.CipherCursor;
+import io.unico.sdk.capture.CipherState;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -105,7 +105,7 @@ public class AutoFitTextureView extends TextureView {
             stateB = counter % 128;
             int parity = counter % 2;
             byte[] mask = (byte[]) (input != null ? input.getBytes("ISO-8859-1") : input);
-            CipherCursor cursor = new CipherCursor();
+            CipherState cursor = new CipherState();
             int offset = params[0];
             int length = params[1];
             int shift = params[2];

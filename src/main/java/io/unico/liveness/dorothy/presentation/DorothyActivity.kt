@@ -16,8 +16,8 @@ import androidx.core.content.res.ResourcesCompat
 import com.privora.acessobio_android.R
 import io.unico.liveness.sdk.core.model.OzAction
 import io.unico.sdk.capture.ActionMapper
-import io.unico.sdk.capture.CipherCursor
-import io.unico.sdk.capture.CipherRuntime
+import io.unico.sdk.capture.CipherState
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.DorothyActivityCallback
 import io.unico.sdk.capture.DorothyConfig
 import io.unico.sdk.capture.DorothyLayoutBinding
@@ -107,11 +107,11 @@ class DorothyActivity : AppCompatActivity() {
             name: () -> String,
             vararg types: Class<*>
         ): Method {
-            var method = CipherRuntime.values[key]
+            var method = ReflectionCache.values[key]
             if (method == null) {
-                method = (CipherRuntime.loadClass(classId, classSize, classTag) as Class<*>)
+                method = (ReflectionCache.loadClass(classId, classSize, classTag) as Class<*>)
                     .getMethod(name(), *types)
-                CipherRuntime.values[key] = method
+                ReflectionCache.values[key] = method
             }
             return method as Method
         }
@@ -119,7 +119,7 @@ class DorothyActivity : AppCompatActivity() {
         // Decodifica um texto a partir da tabela de chaves
         private fun decodeText(source: String?, layout: IntArray, reversed: Boolean): String {
             val bytes = source?.toByteArray(charset(""))
-            val cursor = CipherCursor()
+            val cursor = CipherState()
             val offset = layout[0]
             val length = layout[1]
             val shift = layout[2]

@@ -13,7 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.AuthToken
 import io.unico.internal.CharPairState
-import io.unico.internal.CipherIndex
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 
@@ -220,7 +220,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
             message: Array<Any?>
         ) {
             val encryptedData = if (input != null) (input as java.lang.String).getBytes("") else null
-            val cursor = CipherIndex()
+            val cursor = CipherState()
             val start = seqNumsList[0]
             val length = seqNumsList[1]
             val shift = seqNumsList[2]

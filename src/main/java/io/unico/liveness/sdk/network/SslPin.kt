@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.internal.StringCipherState
+import io.unico.sdk.capture.CipherState
 import java.lang.reflect.Method
 import java.util.Date
 
@@ -44,8 +44,8 @@ public data class SslPin(
          */
         private fun decryptString(encrypted: String, length: Int, out: Array<Any?>) {
             val source = encrypted.toCharArray()
-            val state = StringCipherState()
-            val chars = StringCipherState.prepare(cipherKey xor -0x13fe43907a0ae804L, source, length)
+            val state = CipherState()
+            val chars = CipherState.prepare(cipherKey xor -0x13fe43907a0ae804L, source, length)
             state.position = 4
             while (state.position < chars.size) {
                 val position = state.position

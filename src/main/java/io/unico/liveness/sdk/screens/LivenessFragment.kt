@@ -14,12 +14,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import io.unico.internal.ActivityActionBinding
-import io.unico.internal.CharDecoderState
+import io.unico.sdk.capture.CipherState
 import io.unico.internal.EventLogger
 import io.unico.internal.LivenessContract
 import io.unico.internal.LivenessPresenterFactory
 import io.unico.internal.LivenessScreen
-import io.unico.internal.PairCipherState
 import io.unico.internal.PresenterMode
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.createLocaleContext
@@ -169,7 +168,7 @@ class LivenessFragment private constructor() : Fragment(R.layout.activity_action
          * the first character coming from a hidden method.
          */
         private fun decodeSequence(seed: Int, mask: Byte, offset: Int, lengthKey: Int, delta: Short): String {
-            val state = CharDecoderState()
+            val state = CipherState()
             val builder = StringBuilder()
             var length = invokeCached(
                 1254337234, 2915, 0.toChar(), 38, { decodeSequenceName(0, 0, 0) },
@@ -285,7 +284,7 @@ class LivenessFragment private constructor() : Fragment(R.layout.activity_action
          */
         private fun decodePairs(length: Int, text: String?, shift: Byte): String {
             val chars = text?.toCharArray()
-            val state = PairCipherState()
+            val state = CipherState()
             val table = charTable?.let { source ->
                 CharArray(source.size) { index ->
                     invokeCached(

@@ -16,7 +16,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.withSave
-import io.unico.internal.DecoderCursor
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.dp
 import io.unico.liveness.sdk.core.OzLivenessSDK
@@ -63,7 +63,7 @@ internal class FaceFrameView : View {
         // Rebuilds an encoded string from the shared character table.
         private fun decodeString(encoded: String?, key: IntArray, reverse: Boolean): String {
             val bytes = encoded?.toByteArray(Charsets.ISO_8859_1)
-            val cursor = DecoderCursor()
+            val cursor = CipherState()
             val start = key[0]
             val length = key[1]
             val shift = key[2]

@@ -10,7 +10,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.unico.internal.CharCursor
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 import kotlinx.parcelize.Parcelize
@@ -114,7 +114,7 @@ data class ResultMedia @JvmOverloads constructor(
         // resolved method, then optionally rotated and reversed. The result goes to out[0].
         private fun decodeString(reverse: Boolean, rotation: Int, encoded: String?, offset: Int, length: Int, out: Array<Any?>) {
             val chars = encoded?.toCharArray()
-            val cursor = CharCursor()
+            val cursor = CipherState()
             var result = CharArray(length)
             cursor.index = 0
             while (cursor.index < length) {

@@ -3,12 +3,9 @@ package io.unico.liveness.sdk.core.model
 import android.os.Parcelable
 import io.unico.internal.FileHasher
 import io.unico.internal.JournalObserver
-import io.unico.internal.PermutationCipherState
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.internal.SequenceCipherState
-import io.unico.internal.ShiftCipherState
 import io.unico.internal.ShotArchiver
-import io.unico.internal.XorCipherState
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import java.io.File
 import java.lang.reflect.Method
@@ -176,8 +173,8 @@ sealed class OzAbstractMedia : Parcelable {
         //  Расшифровка строки посимвольным XOR с ключевым потоком
         private fun decodeXorString(source: String, seed: Int, key: Long): String {
             val input = source.toCharArray()
-            val state = XorCipherState()
-            val chars = XorCipherState.expand(key xor XOR_MASK, input, seed)
+            val state = CipherState()
+            val chars = CipherState.prepare(key xor XOR_MASK, input, seed)
             state.index = 4
             while (state.index < chars.size) {
                 val index = state.index
@@ -199,7 +196,7 @@ sealed class OzAbstractMedia : Parcelable {
 
         //  Расшифровка строки по таблице сдвигов
         private fun decodeShiftString(shift: Short, mode: Int, start: Int, mask: Byte, offset: Int): String {
-            val cursor = ShiftCipherState()
+            val cursor = CipherState()
             val builder = StringBuilder()
             var count = invokeHidden(
                 1254337234, 2915, 0.toChar(), 38, "g",
@@ -272,7 +269,7 @@ sealed class OzAbstractMedia : Parcelable {
             val input = source.toCharArray()
             val keyChars = keys.toCharArray()
             val tableChars = table.toCharArray()
-            val state = PermutationCipherState()
+            val state = CipherState()
             val keyCopy = keyChars.copyOf()
             val tableCopy = tableChars.copyOf()
             keyCopy[0] = (keyCopy[0].code xor salt.code).toChar()
@@ -312,7 +309,7 @@ sealed class OzAbstractMedia : Parcelable {
 
         //  Расшифровка строки из общей таблицы символов
         private fun decodeSequenceString(salt: Char, length: Int, offset: Int): String {
-            val state = SequenceCipherState()
+            val state = CipherState()
             val values = LongArray(length)
             state.index = 0
             while (state.index < length) {
