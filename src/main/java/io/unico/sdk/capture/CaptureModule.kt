@@ -1,5 +1,6 @@
 package io.unico.sdk.capture
 
+import android.content.Context
 import android.graphics.Color
 import android.telephony.cdma.CdmaCellLocation
 import android.text.AndroidCharacter
@@ -55,11 +56,130 @@ class CaptureModule : InjectionModule {
             DetachStateTracker::class
         ) { DetachStateTracker() }
 
+        registerDataFactories()
+        ServiceLocator.register(CaptureEventHandler::class, NavigateUpFactory)
+        ServiceLocator.register(CaptureMapper::class, CreateContextMenuFactory)
+        ServiceLocator.register(CaptureViewModel::class, MenuItemSelectedFactory)
+        ServiceLocator.register(CaptureStateHolder::class, PreparePanelFactory)
+
         val endSequence = sequenceD + 21
         sequenceC = endSequence % 128
     }
 
     companion object {
+        private fun registerDataFactories() {
+            ServiceLocator.register(CaptureDataSource::class, CameraMenuFactory)
+            ServiceLocator.register(CaptureRepository::class, ContextItemSelectedFactory)
+            ServiceLocator.register(CaptureUseCase::class, ContextMenuClosedFactory)
+        }
+
+        @JvmStatic
+        private fun registerDependencies() {
+            ServiceLocator.register(SessionConfig::class, SessionConfigSupplier)
+        }
+
+        @JvmStatic
+        fun createDependencyModule(): DependencyModule = DependencyModule { registerDependencies() }
+
+        private fun registerEntries() {
+            ServiceLocator.registerFactory(
+                CaptureProvider::class,
+                AssistDataProvider
+            )
+            ServiceLocator.registerFactory(
+                CaptureResolver::class,
+                KeyboardShortcutsProvider
+            )
+            ServiceLocator.registerSingleton(
+                CaptureStore::class,
+                HelperProvider
+            )
+            ServiceLocator.registerFactory(
+                CaptureCoordinator::class,
+                PipEventFactory
+            )
+            ServiceLocator.registerFactory(
+                CaptureProcessor::class,
+                ByteDecryptorFactory
+            )
+            ServiceLocator.registerFactory(
+                CaptureHandler::class,
+                ReflectiveActionFactory
+            )
+            ServiceLocator.registerFactory(
+                CaptureRepository::class,
+                KeyboardShortcutsFactory
+            )
+            ServiceLocator.registerFactory(
+                CaptureConfigurator::class,
+                ReflectiveParamsFactory
+            )
+            ServiceLocator.registerFactory(
+                CaptureObserver::class,
+                StringDecryptor
+            )
+            ServiceLocator.registerFactory(
+                CaptureFacade::class,
+                StringDecryptorLambda
+            )
+        }
+
+        @JvmStatic
+        fun createModule(): ModuleDefinition = ModuleDefinition { registerEntries() }
+
+        @JvmStatic
+        private fun registerDefinitions() {
+            ServiceLocator.registerSingleton(TransformService::class, TransformProvider)
+            ServiceLocator.registerFactory(CaptureCoordinator::class, AnimationEndFactory)
+            ServiceLocator.registerFactory(CaptureProcessor::class, ExclusionRectsFactory)
+        }
+
+        @JvmStatic
+        fun create(): ModuleDefinition = ModuleDefinition {
+            registerDefinitions()
+        }
+
+        @JvmStatic
+        fun createRegistration(context: Context): ContainerModule {
+            return ContainerModule {
+                registerSessionFactories(context)
+            }
+        }
+
+        private fun registerSessionFactories(context: Context) {
+            DependencyContainer.register(
+                CaptureDescription::class,
+                DescriptionFactory
+            )
+            DependencyContainer.register(
+                StartedSession::class,
+                StartedSessionFactory(context)
+            )
+            DependencyContainer.register(
+                CaptureSession::class,
+                SessionFactory(context)
+            )
+        }
+
+        @JvmStatic
+        fun create(context: Context): ModuleInstaller {
+            return ModuleInstaller {
+                registerDependencies(context)
+            }
+        }
+
+        private fun registerDependencies(context: Context) {
+            Injector.dispatch(
+                arrayOf<Any?>(CoreModule()),
+                1161793511,
+                -1161793511,
+                System.currentTimeMillis().toInt()
+            )
+            Injector.factory(CaptureComponents.Referrer::class, ReferrerProvider(context))
+            Injector.single(CaptureComponents.Session::class, SessionProvider)
+            Injector.single(PendingTransition::class, TransitionProvider)
+        }
+
         private var sequenceC: Int = 0
         private var sequenceD: Int = 1
         private var stringData: ByteArray? = byteArrayOf()

@@ -9,4 +9,7 @@ public interface LabelProvider {
 
     @Nullable
     String secondaryLabel(@NotNull LabeledItem item);
+
+    @NotNull
+    String getLabel();
 }

@@ -30,6 +30,9 @@ public interface Transformer<P, R> {
      */
     R apply(@Nullable P input);
 
+    @Nullable
+    R transform(@Nullable P p);
+
     /**
      * Default-argument helper for {@link Transformer} and the string decoding it relies on.
      */

@@ -1,8 +1,0 @@
-package io.unico.internal;
-
-/**
- * Simple integer holder.
- */
-public class IntHolder {
-  public int it; //The integer being held.
-}

@@ -1,8 +1,0 @@
-package io.unico.sdk.capture;
-
-import org.jetbrains.annotations.NotNull;
-
-public interface LabelProvider {
-    @NotNull
-    String getLabel();
-}

@@ -1,4 +1,0 @@
-package io.unico.sdk.capture;
-
-public interface Marker {
-}

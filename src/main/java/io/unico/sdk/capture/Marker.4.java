@@ -1,4 +1,0 @@
-package io.unico.sdk.capture;
-
-public final class Marker {
-}

@@ -1,8 +1,0 @@
-package io.unico.sdk.capture;
-
-import org.jetbrains.annotations.Nullable;
-
-public interface Transformer<P, R> {
-    @Nullable
-    R transform(@Nullable P p);
-}
