@@ -44,6 +44,20 @@ object ServiceLocator {
     }
 
     @JvmStatic
+    fun <T : Any> register(
+        type: KClass<T>,
+        factory: () -> T
+    ) {
+        scopes[type] = InstanceScope.SINGLETON
+        singletons[type] = lazy { factory() }
+    }
+
+    @JvmStatic
+    fun loadModules(factories: List<ServiceModule>) {
+        factories.forEach { it.load() }
+    }
+
+    @JvmStatic
     fun inject(module: InjectionModule) {
         module.inject()
     }
