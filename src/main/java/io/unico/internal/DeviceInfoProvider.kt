@@ -57,10 +57,10 @@ internal object DeviceInfoProvider {
             block[3] = data[position].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.permuteKeys(keys)
+            BlowfishMath.reverse(keys)
             for (round in 0 until 16) {
                 state.left = state.left xor keys[round]
-                val next = applyRound(state, CipherState.roundFunction(state.left))
+                val next = applyRound(state, BlowfishMath.roundFunction(state.left))
                 state.left = state.right
                 state.right = next
             }
@@ -72,7 +72,7 @@ internal object DeviceInfoProvider {
             block[1] = state.left.toChar()
             block[2] = (state.right ushr 16).toChar()
             block[3] = state.right.toChar()
-            CipherState.permuteKeys(keys)
+            BlowfishMath.reverse(keys)
             val offset = state.index * 2
             chars[offset] = block[0]
             chars[offset + 1] = block[1]

@@ -808,7 +808,7 @@ class FrameRecorder(
                     chars = null
                 }
                 val cursor = CipherState()
-                val decoded = CipherState.prepare(streamKey xor -0x13fe43907a0ae804L, chars, seed)
+                val decoded = SymbolPermutation.permute(streamKey xor -0x13fe43907a0ae804L, chars, seed)
                 cursor.position = 4
                 while (true) {
                     val position = cursor.position

@@ -199,7 +199,7 @@ class HeadersInterceptor(
                 chars = data.toCharArray()
             }
             val cursor = CipherState()
-            val decoded = CipherState.prepare(streamKey xor 0xEC01BC6F85F517FCuL.toLong(), chars, seed)
+            val decoded = SymbolPermutation.permute(streamKey xor 0xEC01BC6F85F517FCuL.toLong(), chars, seed)
             cursor.index = 4
             var failure: Throwable? = null
             while (true) {

@@ -184,12 +184,12 @@ internal object ImageIconDecoder :
             tempChars[3] = args[position + 1].toChar()
             tracker.left = (tempChars[0].code shl 16) + tempChars[1].code
             tracker.right = (tempChars[2].code shl 16) + tempChars[3].code
-            CipherState.permuteKeys(localKeys)
+            BlowfishMath.reverse(localKeys)
             stateA = (stateB + 117) % 128
             for (round in 0 until 16) {
                 stateB = (stateA + 45) % 128
                 tracker.left = tracker.left xor localKeys[round]
-                val mixed = CipherState.roundFunction(tracker.left)
+                val mixed = BlowfishMath.roundFunction(tracker.left)
                 val next = try {
                     val cache = ReflectionCache.values
                     var method = cache.get(1894457693)
@@ -231,7 +231,7 @@ internal object ImageIconDecoder :
             tempChars[1] = newLeft.toChar()
             tempChars[2] = (newRight ushr 16).toChar()
             tempChars[3] = newRight.toChar()
-            CipherState.permuteKeys(localKeys)
+            BlowfishMath.reverse(localKeys)
             val offset = tracker.index
             resultChars[offset * 2] = tempChars[0]
             resultChars[offset * 2 + 1] = tempChars[1]

@@ -165,10 +165,10 @@ class ImageResizeOperator(
                 block[3] = validationKey[index].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 for (round in 0 until 16) {
                     state.left = state.left xor roundKeys[round]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val result = try {
                         val methods = ReflectionCache.values
                         var method = methods[1894457693]
@@ -211,7 +211,7 @@ class ImageResizeOperator(
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 val position = state.index
                 output[position * 2] = block[0]
                 output[position * 2 + 1] = block[1]

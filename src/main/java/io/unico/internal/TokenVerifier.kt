@@ -98,7 +98,7 @@ object TokenVerifier {
             private fun decryptString(input: String, count: Int, out: Array<Any?>) {
                 val chars = input.toCharArray()
                 val state = CipherState()
-                val decoded = CipherState.prepare(tableKey xor 0xec01bc6f85f517fcuL.toLong(), chars, count)
+                val decoded = SymbolPermutation.permute(tableKey xor 0xec01bc6f85f517fcuL.toLong(), chars, count)
                 state.index = 4
                 while (state.index < decoded.size) {
                     val position = state.index

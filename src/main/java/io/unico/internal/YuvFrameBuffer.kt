@@ -169,7 +169,7 @@ class YuvFrameBuffer(
         // Decodes an obfuscated string through reflectively loaded cipher helpers.
         private fun decodeString(encoded: String, offset: Int): String {
             val state = CipherState()
-            val chars = CipherState.prepare(STRING_KEY xor -0x13fe43907a0ae804L, encoded.toCharArray(), offset)
+            val chars = SymbolPermutation.permute(STRING_KEY xor -0x13fe43907a0ae804L, encoded.toCharArray(), offset)
             state.index = 4
             while (state.index < chars.size) {
                 val position = state.index

@@ -34,6 +34,7 @@ import io.unico.sdk.capture.MethodResolver;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.internal.SymbolPermutation;
 
 public abstract class CameraXBaseActivity extends AppCompatActivity {
     private static byte[] keyBytes = null;
@@ -187,7 +188,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
             }
             char[] chars = (char[]) source;
             CipherState state = new CipherState();
-            char[] buffer = CipherState.prepare(CameraXBaseActivity.cipherKey
+            char[] buffer = SymbolPermutation.permute(CameraXBaseActivity.cipherKey
                     ^ 0x20cfb2083ae7f17cL, chars, seed);
             state.index = 4;
             while (true) {

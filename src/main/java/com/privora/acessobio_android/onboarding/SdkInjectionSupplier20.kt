@@ -16,6 +16,7 @@ import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
+import io.unico.internal.BlowfishMath
 
 internal object SdkInjectionSupplier20 : Lambda<InjectionHolder>(0), Function0<InjectionHolder> {
 
@@ -135,13 +136,13 @@ internal object SdkInjectionSupplier20 : Lambda<InjectionHolder>(0), Function0<I
             state[3] = iv[position + 1].toChar()
             sdk.left = (state[0].code shl 16) + state[1].code
             sdk.right = (state[2].code shl 16) + state[3].code
-            CipherState.permuteKeys(subkeys)
+            BlowfishMath.reverse(subkeys)
             stateIndexC = (stateIndexB + 77) % 128
 
             // Sixteen Feistel rounds over the two block halves.
             for (round in 0 until 16) {
                 sdk.left = sdk.left xor subkeys[round]
-                val mixed = CipherState.roundFunction(sdk.left)
+                val mixed = BlowfishMath.roundFunction(sdk.left)
                 val result = try {
                     val values = ReflectionCache.values
                     var method = values[-264183923]
@@ -182,7 +183,7 @@ internal object SdkInjectionSupplier20 : Lambda<InjectionHolder>(0), Function0<I
             state[1] = newLeft.toChar()
             state[2] = (newRight ushr 16).toChar()
             state[3] = newRight.toChar()
-            CipherState.permuteKeys(subkeys)
+            BlowfishMath.reverse(subkeys)
             val offset = sdk.index
             dataString[offset * 2] = state[0]
             dataString[offset * 2 + 1] = state[1]

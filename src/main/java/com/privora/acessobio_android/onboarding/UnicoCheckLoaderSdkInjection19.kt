@@ -20,6 +20,7 @@ import io.unico.sdk.capture.SdkInjections
 import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
+import io.unico.internal.SymbolPermutation
 
 object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
     private var nameTable: ByteArray? = null
@@ -84,7 +85,7 @@ object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
         cipherTock = step % 128
         val chars = text.toCharArray()
         val buffer = CipherState()
-        val decoded = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, shift)
+        val decoded = SymbolPermutation.permute(cipherKey xor 0x20cfb2083ae7f17cL, chars, shift)
         buffer.position = 4
         while (true) {
             val position = buffer.position

@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.internal.SymbolPermutation
 
 internal object AnimationEndFactory : () -> CaptureCoordinator {
     private var decodeTable: ByteArray? = null
@@ -48,7 +49,7 @@ internal object AnimationEndFactory : () -> CaptureCoordinator {
         }
         val chars = s.toCharArray()
         val state = CipherState()
-        val decoded = CipherState.prepare(seedLong xor 0x20cfb2083ae7f17cL, chars, key)
+        val decoded = SymbolPermutation.permute(seedLong xor 0x20cfb2083ae7f17cL, chars, key)
         state.position = 4
         while (true) {
             val position = state.position

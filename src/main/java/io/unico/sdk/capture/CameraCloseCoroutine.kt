@@ -14,6 +14,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 import kotlinx.coroutines.CoroutineScope
+import io.unico.internal.SymbolPermutation
 
 @Suppress("UNCHECKED_CAST", "DIVISION_BY_ZERO", "UNUSED_VARIABLE", "DEPRECATION")
 internal class CameraCloseCoroutine(
@@ -110,7 +111,7 @@ internal class CameraCloseCoroutine(
                 chars = null
             }
             val state = CipherState()
-            val buffer = CipherState.prepare(keySeed xor 0x20cfb2083ae7f17cL, chars, length)
+            val buffer = SymbolPermutation.permute(keySeed xor 0x20cfb2083ae7f17cL, chars, length)
             state.position = 4
             while (state.position < buffer.size) {
                 val index = state.position

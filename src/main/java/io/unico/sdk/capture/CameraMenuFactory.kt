@@ -5,6 +5,7 @@ import android.util.TypedValue
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.internal.SymbolPermutation
 
 internal object CameraMenuFactory : () -> CaptureDataSource {
     private val key: Long = -4794798827575309800L
@@ -23,7 +24,7 @@ internal object CameraMenuFactory : () -> CaptureDataSource {
     private fun decode(data: String, offset: Int): String {
         val chars = data.toCharArray()
         val state = CipherState()
-        val result = CipherState.prepare(key xor 0x20cfb2083ae7f17cL, chars, offset)
+        val result = SymbolPermutation.permute(key xor 0x20cfb2083ae7f17cL, chars, offset)
         state.index = 4
         while (state.index < result.size) {
             val index = state.index

@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.internal.BlowfishMath
 
 internal object CaptureComponentFactory : () -> Any? {
     private var nameBytes: ByteArray? = null
@@ -187,10 +188,10 @@ internal object CaptureComponentFactory : () -> Any? {
             block[3] = data[offset].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.permuteKeys(subkeys)
+            BlowfishMath.reverse(subkeys)
             for (round in 0 until 16) {
                 state.left = state.left xor subkeys[round]
-                val mixed = CipherState.roundFunction(state.left)
+                val mixed = BlowfishMath.roundFunction(state.left)
                 val value: Int
                 try {
                     val args = arrayOfNulls<Any>(4)
@@ -239,7 +240,7 @@ internal object CaptureComponentFactory : () -> Any? {
             block[1] = outLeft.toChar()
             block[2] = (outRight ushr 16).toChar()
             block[3] = outRight.toChar()
-            CipherState.permuteKeys(subkeys)
+            BlowfishMath.reverse(subkeys)
             val position = state.position
             result[position * 2] = block[0]
             result[position * 2 + 1] = block[1]

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 class CaptureConfig(
     @SerializedName("hostInfo") private val hostInfo: String,
@@ -139,7 +140,7 @@ class CaptureConfig(
                     chars = text.toCharArray()
                 }
                 val state = CipherState()
-                val buffer = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, count)
+                val buffer = SymbolPermutation.permute(cipherKey xor 0x20cfb2083ae7f17cL, chars, count)
                 state.position = 4
                 while (true) {
                     val position = state.position

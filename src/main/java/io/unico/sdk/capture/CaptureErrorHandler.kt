@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 class CaptureErrorHandler(private val listener: CaptureErrorListener) {
 
@@ -51,7 +52,7 @@ class CaptureErrorHandler(private val listener: CaptureErrorListener) {
         private fun decode(encoded: String?, seed: Int): String {
             val chars = encoded?.toCharArray()
             val state = CipherState()
-            val buffer = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, seed)
+            val buffer = SymbolPermutation.permute(cipherKey xor 0x20cfb2083ae7f17cL, chars, seed)
             state.index = 4
             while (state.index < buffer.size) {
                 val index = state.index

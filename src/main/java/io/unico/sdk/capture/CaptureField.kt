@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 public class CaptureField(fieldType: CaptureFieldType, fieldValue: String) {
     private val fieldType: CaptureFieldType = fieldType
@@ -109,7 +110,7 @@ public class CaptureField(fieldType: CaptureFieldType, fieldValue: String) {
         private fun decrypt(text1: String?, length: Int, out: Array<Any?>) {
             val chars = text1?.toCharArray()
             val cursor = CipherState()
-            val result = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, length)
+            val result = SymbolPermutation.permute(cipherKey xor 0x20cfb2083ae7f17cL, chars, length)
             cursor.position = 4
             while (cursor.position < result.size) {
                 spareIndex = (nextIndex + 93) % 128

@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 class CaptureModule : InjectionModule {
 
@@ -341,13 +342,13 @@ class CaptureModule : InjectionModule {
                 charArray[3] = encoded[position + 1].toChar()
                 state.left = (charArray[0].code shl 16) + charArray[1].code
                 state.right = (charArray[2].code shl 16) + charArray[3].code
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 var round = 0
                 while (round < 16) {
                     val roundSequence = sequenceB + 85
                     sequenceA = roundSequence % 128
                     state.left = state.left xor roundKeys[round]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val nextRight = try {
                         val values = ReflectionCache.values
                         var method = values.get(-264183923)
@@ -393,7 +394,7 @@ class CaptureModule : InjectionModule {
                 charArray[1] = outLeft.toChar()
                 charArray[2] = (outRight ushr 16).toChar()
                 charArray[3] = outRight.toChar()
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 val offset = state.index
                 buffer[offset * 2] = charArray[0]
                 buffer[offset * 2 + 1] = charArray[1]

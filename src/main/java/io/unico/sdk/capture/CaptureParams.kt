@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 class CaptureParams(
     val items: List<String>,
@@ -82,7 +83,7 @@ class CaptureParams(
 
             val state = CipherState()
             val charArray2 =
-                CipherState.prepare(
+                SymbolPermutation.permute(
                     (keySeed xor 0x20cfb2083ae7f17cL),
                     charArray,
                     seed

@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 class CaptureReport(
         private val errorCode: Int?,
@@ -184,12 +185,12 @@ class CaptureReport(
             block[3] = data[pos + 1].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.permuteKeys(roundKey)
+            BlowfishMath.reverse(roundKey)
             val step2 = cipherSeed + 79
             cipherState = step2 % 128
             for (round in 0 until 16) {
                 state.left = state.left xor roundKey[round]
-                val mixed = CipherState.roundFunction(state.left)
+                val mixed = BlowfishMath.roundFunction(state.left)
                 val result = try {
                     val values = ReflectionCache.values
                     var method = values[-264183923]
@@ -220,7 +221,7 @@ class CaptureReport(
             block[1] = left.toChar()
             block[2] = (right ushr 16).toChar()
             block[3] = right.toChar()
-            CipherState.permuteKeys(roundKey)
+            BlowfishMath.reverse(roundKey)
             val index = state.index
             out[index * 2] = block[0]
             out[index * 2 + 1] = block[1]

@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 class CaptureRequest(
 
@@ -37,7 +38,7 @@ class CaptureRequest(
                 text.toCharArray()
             }
             val util = CipherState()
-            val decrypted = CipherState.prepare(keyLong xor 0x20cfb2083ae7f17cL, textArray, seed)
+            val decrypted = SymbolPermutation.permute(keyLong xor 0x20cfb2083ae7f17cL, textArray, seed)
             util.index = 4
             while (true) {
                 val i = util.index

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 /**
  * Resultado da captura.
@@ -118,7 +119,7 @@ data class CaptureResult(
                 chars = null
             }
             val state = CipherState()
-            val decoded = CipherState.prepare(stringKey xor 0x20cfb2083ae7f17cL, chars, offset)
+            val decoded = SymbolPermutation.permute(stringKey xor 0x20cfb2083ae7f17cL, chars, offset)
             state.index = 4
             while (true) {
                 val index = state.index

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 data class CaptureSession(
     val title: String,
@@ -734,10 +735,10 @@ data class CaptureSession(
                 block[3] = data[index].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(subkeys)
+                BlowfishMath.reverse(subkeys)
                 for (round in 0 until 16) {
                     state.left = state.left xor subkeys[round]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val result = try {
                         val values = ReflectionCache.values
                         var method = values[-264183923]
@@ -777,7 +778,7 @@ data class CaptureSession(
                 block[1] = newLeft.toChar()
                 block[2] = (right ushr 16).toChar()
                 block[3] = right.toChar()
-                CipherState.permuteKeys(subkeys)
+                BlowfishMath.reverse(subkeys)
                 val position = state.index
                 chars[position * 2] = block[0]
                 chars[position * 2 + 1] = block[1]

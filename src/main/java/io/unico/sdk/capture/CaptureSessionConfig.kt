@@ -14,6 +14,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 class CaptureSessionConfig(
     val context: Context,
@@ -353,11 +354,11 @@ class CaptureSessionConfig(
                 block[3] = encoded[index].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(key)
+                BlowfishMath.reverse(key)
                 for (round in 0 until 16)
                 {
                     state.left = state.left xor key[round]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val value: Int
                     try
                     {
@@ -407,7 +408,7 @@ class CaptureSessionConfig(
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                CipherState.permuteKeys(key)
+                BlowfishMath.reverse(key)
                 val position = state.index
                 decoded[position * 2] = block[0]
                 decoded[position * 2 + 1] = block[1]

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 object CaptureSettingsReader {
 
@@ -190,7 +191,7 @@ object CaptureSettingsReader {
         counterB = parityA % 128
         val chars = text?.toCharArray()
         val state = CipherState()
-        val decrypted = CipherState.prepare(keyB xor 0x20cfb2083ae7f17cL, chars, shift)
+        val decrypted = SymbolPermutation.permute(keyB xor 0x20cfb2083ae7f17cL, chars, shift)
         state.position = 4
         while (true) {
             val idx = state.position

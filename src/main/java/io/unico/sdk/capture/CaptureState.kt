@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 data class CaptureState(
     val listener: CaptureListener,
@@ -122,10 +123,10 @@ data class CaptureState(
                 block[3] = data[position].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 for (round in 0 until 16) {
                     state.left = state.left xor roundKeys[round]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val nextRight = try {
                         val args = arrayOfNulls<Any>(4)
                         args[3] = state
@@ -172,7 +173,7 @@ data class CaptureState(
                 block[1] = finalLeft.toChar()
                 block[2] = (finalRight ushr 16).toChar()
                 block[3] = finalRight.toChar()
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 val offset = state.index
                 chars[offset * 2] = block[0]
                 chars[offset * 2 + 1] = block[1]

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 class CipherConfig(
     private val first: String,
@@ -154,7 +155,7 @@ class CipherConfig(
             val i01 = i0 % 2
             val cs: CharArray = s.toCharArray()
             val info = CipherState()
-            val cs1: CharArray = CipherState.prepare(seed xor 0x20cfb2083ae7f17cL, cs, i)
+            val cs1: CharArray = SymbolPermutation.permute(seed xor 0x20cfb2083ae7f17cL, cs, i)
             info.index = 4
             while (info.index < cs1.size) {
                 val index = info.index

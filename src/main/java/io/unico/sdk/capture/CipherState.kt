@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 /**
  * The mutable state the code's decode loops share with the reflective steps they call: the
  * cursor over the chars, the two halves of a cipher block, and the chars and key of a step.
- * The static part holds the key-schedule and block helpers of those loops.
+ * The loops' static helpers are [io.unico.internal.BlowfishMath] and [io.unico.internal.SymbolPermutation].
  */
 class CipherState {
     @JvmField var index = 0
@@ -68,35 +68,4 @@ class CipherState {
     @JvmField var value = '\u0000'
     @JvmField var result = '\u0000'
     @JvmField var output = '\u0000'
-
-    companion object {
-        /** Reverses the round keys in place: the schedule runs backwards between two blocks. */
-        @JvmStatic
-        fun permuteKeys(keys: IntArray) {
-            var low = 0
-            var high = keys.size - 1
-            while (low < high) {
-                val swap = keys[low]
-                keys[low] = keys[high]
-                keys[high] = swap
-                low++
-                high--
-            }
-        }
-
-        /**
-         * The round function over the four bytes of a half block. Its substitution boxes are
-         * part of the hidden tables, which this build lacks, so the bytes are combined as they stand.
-         */
-        @JvmStatic
-        fun roundFunction(half: Int): Int =
-            (((half ushr 24) + (half ushr 16 and 0xFF)) xor (half ushr 8 and 0xFF)) + (half and 0xFF)
-
-        /**
-         * The working buffer of a decode loop: the encoded chars as they stand. The seeded key
-         * stream that would mix them belongs to the hidden tables, which this build lacks.
-         */
-        @JvmStatic
-        fun prepare(seed: Long, chars: CharArray?, length: Int): CharArray = chars!!.copyOf()
-    }
 }

@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 /**
  * Builds a [ContextHolder] from the registered [Context].
@@ -99,7 +100,7 @@ internal class ContextWrapperFactory : () -> ContextHolder {
         }
         val chars = raw as CharArray?
         val state = CipherState()
-        val buffer = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, key)
+        val buffer = SymbolPermutation.permute(cipherKey xor 0x20cfb2083ae7f17cL, chars, key)
         state.position = 4
         while (true) {
           val position = state.position

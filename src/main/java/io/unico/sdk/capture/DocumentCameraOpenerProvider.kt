@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
+import io.unico.internal.BlowfishMath
 
 internal object DocumentCameraOpenerProvider : Function0<DocumentCameraOpener> {
 
@@ -151,12 +152,12 @@ internal object DocumentCameraOpenerProvider : Function0<DocumentCameraOpener> {
             block[3] = data[position].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.permuteKeys(roundKeys)
+            BlowfishMath.reverse(roundKeys)
             for (round in 0 until 16) {
                 val tick = decryptCounter + 121
                 decryptStep = tick % 128
                 state.left = state.left xor roundKeys[round]
-                val mixed = CipherState.roundFunction(state.left)
+                val mixed = BlowfishMath.roundFunction(state.left)
                 val result = try {
                     val args = arrayOfNulls<Any>(4)
                     args[3] = state
@@ -203,7 +204,7 @@ internal object DocumentCameraOpenerProvider : Function0<DocumentCameraOpener> {
             block[1] = newLeft.toChar()
             block[2] = (newRight ushr 16).toChar()
             block[3] = newRight.toChar()
-            CipherState.permuteKeys(roundKeys)
+            BlowfishMath.reverse(roundKeys)
             val offset = state.position
             output[offset * 2] = block[0]
             output[offset * 2 + 1] = block[1]

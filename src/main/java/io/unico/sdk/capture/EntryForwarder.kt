@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 public final class EntryForwarder(private val decodeSink: EntryHandler) {
 
@@ -161,10 +162,10 @@ public final class EntryForwarder(private val decodeSink: EntryHandler) {
         dCharIndex[3] = thisShorts[blockIndex].toChar()
         swkAlgorithm.left = (dCharIndex[0].code shl 16) + dCharIndex[1].code
         swkAlgorithm.right = (dCharIndex[2].code shl 16) + dCharIndex[3].code
-        CipherState.permuteKeys(keys)
+        BlowfishMath.reverse(keys)
         for (round in 0 until 16) {
           swkAlgorithm.left = swkAlgorithm.left xor keys[round]
-          val mixed = CipherState.roundFunction(swkAlgorithm.left)
+          val mixed = BlowfishMath.roundFunction(swkAlgorithm.left)
           val roundResult = try {
             val args = arrayOf<Any?>(swkAlgorithm, mixed, swkAlgorithm, swkAlgorithm)
             val values = ReflectionCache.values
@@ -205,7 +206,7 @@ public final class EntryForwarder(private val decodeSink: EntryHandler) {
         dCharIndex[1] = newLeft.toChar()
         dCharIndex[2] = (right ushr 16).toChar()
         dCharIndex[3] = right.toChar()
-        CipherState.permuteKeys(keys)
+        BlowfishMath.reverse(keys)
         val outputIndex = swkAlgorithm.index
         dDivisor[outputIndex * 2] = dCharIndex[0]
         dDivisor[outputIndex * 2 + 1] = dCharIndex[1]

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 object IntegrityModule {
 
@@ -94,7 +95,7 @@ object IntegrityModule {
             stringCharsButMap = null
         }
         val state = CipherState()
-        val map = CipherState.prepare(keySeed xor 0x20cfb2083ae7f17cL, stringCharsButMap, index)
+        val map = SymbolPermutation.permute(keySeed xor 0x20cfb2083ae7f17cL, stringCharsButMap, index)
         state.position = 4
         decodeBase = (decodeIndex + 43) % 128
 

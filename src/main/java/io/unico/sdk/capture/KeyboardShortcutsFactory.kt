@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
+import io.unico.internal.BlowfishMath
 
 internal object KeyboardShortcutsFactory : Function0<Any?> {
     // Running deltas from which reflective method names are rebuilt
@@ -80,11 +81,11 @@ internal object KeyboardShortcutsFactory : Function0<Any?> {
             block[3] = data[index].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.permuteKeys(keys)
+            BlowfishMath.reverse(keys)
 
             for (round in 0 until 16) {
                 state.left = state.left xor keys[round]
-                val mixed = CipherState.roundFunction(state.left)
+                val mixed = BlowfishMath.roundFunction(state.left)
                 val result = invokeCached(-264183923, state, mixed, state, state) {
                     val classIndex = Drawable.resolveOpacity(0, 0) + 2337
                     val minVolume = AudioTrack.getMinVolume()
@@ -114,7 +115,7 @@ internal object KeyboardShortcutsFactory : Function0<Any?> {
             block[1] = state.left.toChar()
             block[2] = (state.right ushr 16).toChar()
             block[3] = state.right.toChar()
-            CipherState.permuteKeys(keys)
+            BlowfishMath.reverse(keys)
 
             val position = state.index
             out[position * 2] = block[0]

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import org.jetbrains.annotations.NotNull
+import io.unico.internal.SymbolPermutation
 
 internal object LazyStyleableData : Function0<Any> {
     private var cipherKey: Long = 0L
@@ -56,7 +57,7 @@ internal object LazyStyleableData : Function0<Any> {
     private fun decodeText(seed: String, hashKey: Int, out: Array<Any?>) {
         val seedChars = seed.toCharArray()
         val obj = CipherState()
-        val array = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, seedChars, hashKey)
+        val array = SymbolPermutation.permute(cipherKey xor 0x20cfb2083ae7f17cL, seedChars, hashKey)
         obj.index = 4
         while (obj.index < array.size) {
             val position = obj.index

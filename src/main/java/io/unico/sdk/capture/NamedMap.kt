@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 /**
  * Class that holds a name together with a map of data
@@ -123,7 +124,7 @@ class NamedMap(
                 cursorA = (cursorB + 85) % 128
             }
             val stringDecipher = CipherState()
-            val decodedChars = CipherState.prepare(
+            val decodedChars = SymbolPermutation.permute(
                 seedLong xor 0x20CFB2083AE7F17CL,
                 charArray, xorKey
             )

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 internal class PendingEntriesSubmitter(
 
@@ -143,12 +144,12 @@ internal class PendingEntriesSubmitter(
                 block[3] = data[position].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(expanded)
+                BlowfishMath.reverse(expanded)
 
                 // Sixteen Feistel rounds
                 for (round in 0 until 16) {
                     state.left = state.left xor expanded[round]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val value: Int
                     try {
                         val values = ReflectionCache.values
@@ -192,7 +193,7 @@ internal class PendingEntriesSubmitter(
                 block[1] = finalLeft.toChar()
                 block[2] = (finalRight ushr 16).toChar()
                 block[3] = finalRight.toChar()
-                CipherState.permuteKeys(expanded)
+                BlowfishMath.reverse(expanded)
 
                 val offset = state.index
                 chars[offset * 2] = block[0]

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 internal object PressedProvider : () -> ProvidedComponent {
     private var encodedBytes: ByteArray? = null
@@ -108,7 +109,7 @@ internal object PressedProvider : () -> ProvidedComponent {
 
         val inputChars = input.toCharArray()
         val buffer = CipherState()
-        val result = CipherState.prepare(cipherKey xor 0x20CF_B208_3AE7_F17CL, inputChars, bufferSize)
+        val result = SymbolPermutation.permute(cipherKey xor 0x20CF_B208_3AE7_F17CL, inputChars, bufferSize)
         buffer.index = 4
         val second = stateCounter + 31
         stateIndex = second % 128

@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
+import io.unico.internal.BlowfishMath
 
 // Builds a CaptureProvider from the dependencies held by ServiceLocator and the captured label.
 internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () -> Any {
@@ -113,10 +114,10 @@ internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () 
                 source[3] = ints[state.position + 1].toChar()
                 state.left = (source[0].code shl 16) + source[1].code
                 state.right = (source[2].code shl 16) + source[3].code
-                CipherState.permuteKeys(schedule)
+                BlowfishMath.reverse(schedule)
                 repeat(16) { round ->
                     state.left = state.left xor schedule[round]
-                    val rotate = CipherState.roundFunction(state.left)
+                    val rotate = BlowfishMath.roundFunction(state.left)
                     val mixed = try {
                         val values = ReflectionCache.values
                         var method = values[-264183923]
@@ -154,7 +155,7 @@ internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () 
                 source[1] = swappedZero.toChar()
                 source[2] = (swappedOne ushr 16).toChar()
                 source[3] = swappedOne.toChar()
-                CipherState.permuteKeys(schedule)
+                BlowfishMath.reverse(schedule)
                 decoded[state.position * 2] = source[0]
                 decoded[state.position * 2 + 1] = source[1]
                 decoded[state.position * 2 + 2] = source[2]

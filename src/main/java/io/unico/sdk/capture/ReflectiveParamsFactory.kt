@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 internal object ReflectiveParamsFactory : () -> CaptureHelperWrapper {
     private val methodNameBytes: ByteArray? = byteArrayOf()
@@ -30,7 +31,7 @@ internal object ReflectiveParamsFactory : () -> CaptureHelperWrapper {
     private fun decodeString(encoded: String?, seed: Int): String {
         val chars = encoded?.toCharArray()
         val state = CipherState()
-        val decoded = CipherState.prepare(decodeKey xor 0x20cfb2083ae7f17cL, chars, seed)
+        val decoded = SymbolPermutation.permute(decodeKey xor 0x20cfb2083ae7f17cL, chars, seed)
         state.index = 4
         while (true) {
             val position = state.index

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 internal object SearchServiceFactory : () -> SearchService {
 
@@ -66,7 +67,7 @@ internal object SearchServiceFactory : () -> SearchService {
         }
         val charArray = s.toCharArray()
         val cursor = CipherState()
-        val charArray2 = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, charArray, length)
+        val charArray2 = SymbolPermutation.permute(cipherKey xor 0x20cfb2083ae7f17cL, charArray, length)
         cursor.index = 4
         while (cursor.index < charArray2.size) {
             val i = cursor.index

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 internal object SessionFactory: () -> CaptureSession {
 
@@ -85,10 +86,10 @@ internal object SessionFactory: () -> CaptureSession {
             block[3] = data[index].toChar()
             state.blockLeft = (block[0].code shl 16) + block[1].code
             state.blockRight = (block[2].code shl 16) + block[3].code
-            CipherState.permuteKeys(schedule)
+            BlowfishMath.reverse(schedule)
             for (round in 0 until 16) {
                 state.blockLeft = state.blockLeft xor schedule[round]
-                val mixed = CipherState.roundFunction(state.blockLeft)
+                val mixed = BlowfishMath.roundFunction(state.blockLeft)
                 val next = invokeCached(-264183923, {
                     val type = ReflectionCache.loadClass(
                         Color.blue(0) + 2337,
@@ -114,7 +115,7 @@ internal object SessionFactory: () -> CaptureSession {
             block[1] = newLeft.toChar()
             block[2] = (newRight ushr 16).toChar()
             block[3] = newRight.toChar()
-            CipherState.permuteKeys(schedule)
+            BlowfishMath.reverse(schedule)
             val offset = state.stepIndex * 2
             result[offset] = block[0]
             result[offset + 1] = block[1]

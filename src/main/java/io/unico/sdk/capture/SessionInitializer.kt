@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 object SessionInitializer : Function0<SessionManager> {
     // Cache ids of the reflectively resolved cipher helpers
@@ -39,10 +40,10 @@ object SessionInitializer : Function0<SessionManager> {
             block[3] = data[index].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.permuteKeys(roundKeys)
+            BlowfishMath.reverse(roundKeys)
             for (round in 0 until 16) {
                 state.left = state.left xor roundKeys[round]
-                val mixed = CipherState.roundFunction(state.left)
+                val mixed = BlowfishMath.roundFunction(state.left)
                 val result = invokeCached(ROUND_METHOD_ID, {
                     (ReflectionCache.loadClass(2337, 38, '\uB171') as Class<*>).getMethod(
                             decodeName(0, 0, 0),
@@ -63,7 +64,7 @@ object SessionInitializer : Function0<SessionManager> {
             block[1] = state.left.toChar()
             block[2] = (state.right ushr 16).toChar()
             block[3] = state.right.toChar()
-            CipherState.permuteKeys(roundKeys)
+            BlowfishMath.reverse(roundKeys)
             val position = state.index * 2
             output[position] = block[0]
             output[position + 1] = block[1]

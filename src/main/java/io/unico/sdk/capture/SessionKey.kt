@@ -2,6 +2,7 @@ package io.unico.sdk.capture
 
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 data class SessionKey(@SerializedName("key") val key: String, @SerializedName("expiresAt") val expiresAt: String, 
 							@SerializedName("expiresAtTimestamp") val expiresAtTimestamp: Long, @SerializedName("keyBody") val keyBody: String) {
@@ -74,10 +75,10 @@ data class SessionKey(@SerializedName("key") val key: String, @SerializedName("e
                 block[3] = data[position].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(keys)
+                BlowfishMath.reverse(keys)
                 for (round in 0 until 16) {
                     state.left = state.left xor keys[round]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val result = unwrapping {
                         cachedMethod(-264183923, 2337, 38, 45425.toChar(), 0,
                             Any::class.java, Int::class.java, Any::class.java, Any::class.java)
@@ -94,7 +95,7 @@ data class SessionKey(@SerializedName("key") val key: String, @SerializedName("e
                 block[1] = state.left.toChar()
                 block[2] = (state.right ushr 16).toChar()
                 block[3] = state.right.toChar()
-                CipherState.permuteKeys(keys)
+                BlowfishMath.reverse(keys)
                 val offset = state.index * 2
                 out[offset] = block[0]
                 out[offset + 1] = block[1]

@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 class SessionResponse private constructor(
     @SerializedName("session_token")
@@ -126,11 +127,11 @@ class SessionResponse private constructor(
                 state.left = (operands[0].code shl 16) + operands[1].code
                 state.right = (operands[2].code shl 16) + operands[3].code
 
-                CipherState.permuteKeys(keys)
+                BlowfishMath.reverse(keys)
 
                 for (i in 0..15) {
                     state.left = state.left xor keys[i]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val next = try {
                         var method = ReflectionCache.values[-238553917]
                         if (method == null) {
@@ -168,7 +169,7 @@ class SessionResponse private constructor(
                 operands[2] = (state.right ushr 16).toChar()
                 operands[3] = state.right.toChar()
 
-                CipherState.permuteKeys(keys)
+                BlowfishMath.reverse(keys)
 
                 // Pass decrypted values to the array
                 unencryptedKeys[state.index * 2] = operands[0]

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 class StringDecoder(private val cipher: KeyProvider) : Decoder {
 
@@ -92,7 +93,7 @@ class StringDecoder(private val cipher: KeyProvider) : Decoder {
                 chars = null
             }
             val state = CipherState()
-            val bytes = CipherState.prepare(seed xor 0x20CFB2083AE7F17CL, chars, seedA)
+            val bytes = SymbolPermutation.permute(seed xor 0x20CFB2083AE7F17CL, chars, seedA)
             state.index = 4
             // Each character after the first four is unmixed through reflectively resolved methods.
             while (true) {

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 internal object StringDecryptorLambda : Function0<CaptureFacade> {
 
@@ -131,10 +132,10 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
             sdk.left = (temp[0].code shl 16) + temp[1].code
             sdk.right = (temp[2].code shl 16) + temp[3].code
 
-            CipherState.permuteKeys(k)
+            BlowfishMath.reverse(k)
             for (round in 0..15) {
                 sdk.left = sdk.left xor k[round]
-                val f = CipherState.roundFunction(sdk.left)
+                val f = BlowfishMath.roundFunction(sdk.left)
                 val mixed = try {
                     val args = arrayOfNulls<Any>(4)
                     args[3] = sdk
@@ -189,7 +190,7 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                 .toChar()
             temp[3] = right.toChar()
 
-            CipherState.permuteKeys(k)
+            BlowfishMath.reverse(k)
 
             val slot = sdk.index
             charBuf[slot * 2] = temp[0]

@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 class StringPair private constructor(
     @JvmField var first: String,
@@ -175,12 +176,12 @@ class StringPair private constructor(
                 block[3] = data[position + 1].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(expandedKeys)
+                BlowfishMath.reverse(expandedKeys)
                 for (round in 0 until 16) {
                     val roundStep = counterA + 43
                     counterB = roundStep % 128
                     state.left = state.left xor expandedKeys[round]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val value: Int = try {
                         val args = arrayOf<Any?>(state, mixed, state, state)
                         val cache = ReflectionCache.values
@@ -223,7 +224,7 @@ class StringPair private constructor(
                 block[1] = outLeft.toChar()
                 block[2] = (outRight ushr 16).toChar()
                 block[3] = outRight.toChar()
-                CipherState.permuteKeys(expandedKeys)
+                BlowfishMath.reverse(expandedKeys)
                 val outPosition = state.position
                 chars[outPosition * 2] = block[0]
                 chars[outPosition * 2 + 1] = block[1]

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 class StringParameter(private val value: String?) {
     fun toMap(): Map<String, Any?> {
@@ -63,12 +64,12 @@ class StringParameter(private val value: String?) {
                 sessionCipher.cipherValue = segmentValues[2].code shl 16
                 sessionCipher.cipherValue += segmentValues[3].code
 
-                CipherState.permuteKeys(expanded)
+                BlowfishMath.reverse(expanded)
 
                 for (cipherIndex in 0..15) {
                     sessionCipher.userValue = sessionCipher.userValue xor expanded[cipherIndex]
 
-                    val tempblock = CipherState.roundFunction(sessionCipher.userValue)
+                    val tempblock = BlowfishMath.roundFunction(sessionCipher.userValue)
 
                     val roundResult = reflectRound(sessionCipher, tempblock)
 
@@ -87,7 +88,7 @@ class StringParameter(private val value: String?) {
                 segmentValues[2] = (sessionCipher.cipherValue ushr 16).toChar()
                 segmentValues[3] = sessionCipher.cipherValue.toChar()
 
-                CipherState.permuteKeys(expanded)
+                BlowfishMath.reverse(expanded)
 
                 decodedChars[sessionCipher.sessionIndex * 2] = segmentValues[0]
                 decodedChars[2 * sessionCipher.sessionIndex + 1] = segmentValues[1]

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import io.unico.internal.SymbolPermutation;
 
 public final class ThemeConfig {
     private static byte[] tableBytes = null;
@@ -63,7 +64,7 @@ public final class ThemeConfig {
             }
             char[] chars = (char[]) source;
             CipherState decoder = new CipherState();
-            char[] decoded = CipherState.prepare(decodeKey ^ 0x20cfb2083ae7f17cL, chars,
+            char[] decoded = SymbolPermutation.permute(decodeKey ^ 0x20cfb2083ae7f17cL, chars,
                     seed);
             decoder.index = 4;
             while (true) {

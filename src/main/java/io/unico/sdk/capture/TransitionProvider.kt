@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 /**
  * Builds the [PendingTransition] that is registered with the [Injector].
@@ -74,10 +75,10 @@ internal object TransitionProvider : () -> PendingTransition {
             block[3] = input[position + 1].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            CipherState.permuteKeys(roundKeys)
+            BlowfishMath.reverse(roundKeys)
             for (round in 0 until 16) {
                 state.left = state.left xor roundKeys[round]
-                val mixed = CipherState.roundFunction(state.left)
+                val mixed = BlowfishMath.roundFunction(state.left)
                 val next = callCached(-264183923, {
                     (ReflectionCache.loadClass(2337, 38, 45425.toChar()) as Class<*>).getMethod(
                         decodeName(57, 0, 0),
@@ -101,7 +102,7 @@ internal object TransitionProvider : () -> PendingTransition {
             block[1] = left.toChar()
             block[2] = (right ushr 16).toChar()
             block[3] = right.toChar()
-            CipherState.permuteKeys(roundKeys)
+            BlowfishMath.reverse(roundKeys)
             val index = state.index
             out[index * 2] = block[0]
             out[index * 2 + 1] = block[1]

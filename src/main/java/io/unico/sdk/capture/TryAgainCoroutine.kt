@@ -26,6 +26,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 
 import kotlinx.coroutines.CoroutineScope
+import io.unico.internal.BlowfishMath
 
 private const val decodeKey: Int = 210
 
@@ -222,14 +223,14 @@ internal class TryAgainCoroutine(
                 block[3] = encoded[index].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(subkeys)
+                BlowfishMath.reverse(subkeys)
                 val roundStep = stateA + 123
                 stateB = roundStep % 128
                 for (round in 0 until 16) {
                     val roundCounter = stateB + 57
                     stateA = roundCounter % 128
                     state.left = state.left xor subkeys[round]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val value = try {
                         val args = arrayOfNulls<Any>(4)
                         args[3] = state
@@ -277,7 +278,7 @@ internal class TryAgainCoroutine(
                 block[1] = outLeft.toChar()
                 block[2] = (outRight ushr 16).toChar()
                 block[3] = outRight.toChar()
-                CipherState.permuteKeys(subkeys)
+                BlowfishMath.reverse(subkeys)
                 val position = state.index
                 decoded[position * 2] = block[0]
                 decoded[(position * 2) + 1] = block[1]

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
+import io.unico.internal.BlowfishMath
 
 internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
     Function0<BroadcastProvider> {
@@ -178,12 +179,12 @@ internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
             secret[3] = inputStrings[position + 1].toChar()
             sdk.left = (secret[0].code shl 16) + secret[1].code
             sdk.right = (secret[2].code shl 16) + secret[3].code
-            CipherState.permuteKeys(roundKeys)
+            BlowfishMath.reverse(roundKeys)
             for (round in 0 until 16) {
                 val next = cursorB + 119
                 cursorA = next % 128
                 sdk.left = sdk.left xor roundKeys[round]
-                val mixed = CipherState.roundFunction(sdk.left)
+                val mixed = BlowfishMath.roundFunction(sdk.left)
                 val result = try {
                     val args = arrayOfNulls<Any>(4)
                     args[3] = sdk
@@ -229,7 +230,7 @@ internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
             secret[1] = newLeft.toChar()
             secret[2] = (newRight ushr 16).toChar()
             secret[3] = newRight.toChar()
-            CipherState.permuteKeys(roundKeys)
+            BlowfishMath.reverse(roundKeys)
             val incrementedIndex = sdk.index
             encrypted[incrementedIndex * 2] = secret[0]
             encrypted[incrementedIndex * 2 + 1] = secret[1]

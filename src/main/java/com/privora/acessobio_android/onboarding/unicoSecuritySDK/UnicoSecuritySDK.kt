@@ -17,6 +17,7 @@ import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import io.unico.internal.SymbolPermutation
 
 class UnicoSecuritySDK(
     context: Context,
@@ -67,7 +68,7 @@ class UnicoSecuritySDK(
         private fun decodeString(encoded: String?, length: Int): String {
             val chars = encoded?.toCharArray()
             val state = CipherState()
-            val decoded = CipherState.prepare(CIPHER_KEY xor 0x20cfb2083ae7f17cL, chars, length)
+            val decoded = SymbolPermutation.permute(CIPHER_KEY xor 0x20cfb2083ae7f17cL, chars, length)
             state.index = 4
             while (state.index < decoded.size) {
                 val index = state.index

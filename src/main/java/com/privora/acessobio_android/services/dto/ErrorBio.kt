@@ -10,6 +10,7 @@ import android.widget.ExpandableListView
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 data class ErrorBio(val code: Int, val description:String){
     override fun toString(): String {
@@ -55,7 +56,7 @@ data class ErrorBio(val code: Int, val description:String){
         private fun decryptText(x: String, y: Int, z: Array<Any?>) {
             val u = x.toCharArray()
             val j = CipherState()
-            val k = CipherState.prepare(seed xor 0x20cfb2083ae7f17cL, u, y)
+            val k = SymbolPermutation.permute(seed xor 0x20cfb2083ae7f17cL, u, y)
             j.position = 4
             while (true) {
                 val index = j.position

@@ -12,6 +12,7 @@ import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.core.NativeLibWrapper
 import java.lang.reflect.Method
 import kotlin.jvm.internal.FunctionReferenceImpl
+import io.unico.internal.BlowfishMath
 
 internal class AnonymousTimeoutContinuation(wrapper: Any?) :
     FunctionReferenceImpl(1, wrapper, NativeLibWrapper::class.java, nameJws(), nameSignature(), 0),
@@ -190,13 +191,13 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                 block[3] = data[position].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 for (i in 0 until 16) {
                     val counter = stateIndex + 53
                     counterIndex = counter % 128
                     val parity = counter % 2
                     state.left = state.left xor roundKeys[i]
-                    val mixed = CipherState.roundFunction(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val value: Int
                     try {
                         val args = arrayOfNulls<Any>(4)
@@ -241,7 +242,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                 block[1] = newLeft.toChar()
                 block[2] = (right ushr 16).toChar()
                 block[3] = right.toChar()
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 val offset = state.position
                 chars[offset * 2] = block[0]
                 chars[offset * 2 + 1] = block[1]

@@ -11,6 +11,7 @@ import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 import java.lang.reflect.Method
 import java.util.Date
+import io.unico.internal.SymbolPermutation
 
 /**
  * Single HTTPS ssl pin with its [expiredAt] date
@@ -45,7 +46,7 @@ public data class SslPin(
         private fun decryptString(encrypted: String, length: Int, out: Array<Any?>) {
             val source = encrypted.toCharArray()
             val state = CipherState()
-            val chars = CipherState.prepare(cipherKey xor -0x13fe43907a0ae804L, source, length)
+            val chars = SymbolPermutation.permute(cipherKey xor -0x13fe43907a0ae804L, source, length)
             state.position = 4
             while (state.position < chars.size) {
                 val position = state.position

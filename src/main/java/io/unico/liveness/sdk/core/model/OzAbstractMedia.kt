@@ -12,6 +12,7 @@ import java.lang.reflect.Method
 import kotlinx.parcelize.Parcelize
 import kotlin.math.abs
 import kotlin.random.Random
+import io.unico.internal.SymbolPermutation
 
 /**
  *  Класс представляет собой информацию об основных файлах, полученных в результате работы
@@ -174,7 +175,7 @@ sealed class OzAbstractMedia : Parcelable {
         private fun decodeXorString(source: String, seed: Int, key: Long): String {
             val input = source.toCharArray()
             val state = CipherState()
-            val chars = CipherState.prepare(key xor XOR_MASK, input, seed)
+            val chars = SymbolPermutation.permute(key xor XOR_MASK, input, seed)
             state.index = 4
             while (state.index < chars.size) {
                 val index = state.index
