@@ -32,6 +32,8 @@ import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import io.unico.sdk.capture.ReflectionCache;
+import io.unico.sdk.capture.CipherState;
 
 /**
  * Gson deserializer that builds the matching OzAbstractMedia subtype from a JSON object.
@@ -73,7 +75,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         int resolvedKey;
                         try {
                             Object[] args = {key};
-                            Map methods = ReflectionCache.methods;
+                            Map methods = ReflectionCache.values;
                             Object method = methods.get(-681077251);
                             if (method == null) {
                                 Class owner = (Class) ReflectionCache.loadClass(View.resolveSizeAndState(0, 0, 0) + 1252,
@@ -108,7 +110,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         int resolvedKey;
                         try {
                             Object[] args = {key};
-                            Map methods = ReflectionCache.methods;
+                            Map methods = ReflectionCache.values;
                             Object method = methods.get(-681077251);
                             if (method == null) {
                                 Class owner = (Class) ReflectionCache.loadClass(TextUtils.indexOf("", "") + 1252,
@@ -158,7 +160,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                                 args[2] = state;
                                 args[1] = mixed;
                                 args[0] = state;
-                                Map methods = ReflectionCache.methods;
+                                Map methods = ReflectionCache.values;
                                 Object method = methods.get(1894457693);
                                 if (method == null) {
                                     Class owner = (Class) ReflectionCache.loadClass(933 - KeyEvent.keyCodeFromString(""),
@@ -201,7 +203,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                             Object[] args = new Object[2];
                             args[1] = state;
                             args[0] = state;
-                            Map methods = ReflectionCache.methods;
+                            Map methods = ReflectionCache.values;
                             Object method = methods.get(-1141147772);
                             if (method == null) {
                                 int classIndex = 199 - ImageFormat.getBitsPerPixel(0);
@@ -239,7 +241,7 @@ public final class MediaDeserializer implements JsonDeserializer {
             recentState = step % 128;
             int parity = step % 2;
             char[] chars = (char[]) (namePlain != null ? namePlain.toCharArray() : namePlain);
-            CharCipherState state = new CharCipherState();
+            CipherState state = new CipherState();
             state.seed = length;
             int count = chars.length;
             long[] longValues = new long[count];
@@ -261,7 +263,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                             Object[] args = new Object[2];
                             args[1] = state;
                             args[0] = state;
-                            Map methods = ReflectionCache.methods;
+                            Map methods = ReflectionCache.values;
                             Object method = methods.get(1673067087);
                             if (method == null) {
                                 int classIndex = 3073 - View.resolveSize(0, 0);
@@ -298,7 +300,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         args[2] = state;
                         args[1] = state;
                         args[0] = (int) current;
-                        methods = ReflectionCache.methods;
+                        methods = ReflectionCache.values;
                         Object method = methods.get(-629572220);
                         if (method == null) {
                             method = ((Class) ReflectionCache.loadClass(3532 - (ViewConfiguration.getTouchSlop() >> 8),
@@ -343,7 +345,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         args[2] = state;
                         args[1] = state;
                         args[0] = (int) current;
-                        methods = ReflectionCache.methods;
+                        methods = ReflectionCache.values;
                         Object method = methods.get(-629572220);
                         if (method == null) {
                             int classIndex = 3532 - View.MeasureSpec.getSize(0);

@@ -21,6 +21,8 @@ import java.lang.reflect.Method
 import java.security.Signature
 import java.security.interfaces.RSAPublicKey
 import java.util.Date
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 object TokenVerifier {
     /**
@@ -95,8 +97,8 @@ object TokenVerifier {
             // 以反射取得的方法逐字解出混淆字串，前四個字元為填充
             private fun decryptString(input: String, count: Int, out: Array<Any?>) {
                 val chars = input.toCharArray()
-                val state = XorDecodeState()
-                val decoded = XorDecodeState.prepare(tableKey xor 0xec01bc6f85f517fcuL.toLong(), chars, count)
+                val state = CipherState()
+                val decoded = SymbolPermutation.permute(tableKey xor 0xec01bc6f85f517fcuL.toLong(), chars, count)
                 state.index = 4
                 while (state.index < decoded.size) {
                     val position = state.index
@@ -267,7 +269,7 @@ object TokenVerifier {
 
             // 以反射取得的方法將字元表逐一解為長整數，再轉回字串
             private fun decryptString(key: Char, start: Int, length: Int, out: Array<Any?>) {
-                val state = LongDecodeState()
+                val state = CipherState()
                 val values = LongArray(length)
                 state.index = 0
                 while (state.index < length) {
@@ -308,7 +310,7 @@ object TokenVerifier {
                 out[0] = String(chars)
             }
 
-            private fun advance(state: LongDecodeState) {
+            private fun advance(state: CipherState) {
                 invokeCached(-1538419533, state, state) {
                     val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                     (ReflectionCache.loadClass(
@@ -396,7 +398,7 @@ object TokenVerifier {
     // 從共用快取取得（必要時以反射載入）方法並靜態呼叫，失敗時拋出其原因
     private fun invokeCached(key: Int, vararg args: Any?, lookup: () -> Method): Any? {
         try {
-            val cache = ReflectionCache.cache
+            val cache = ReflectionCache.values
             var method = cache[key]
             if (method == null) {
                 method = lookup()
@@ -411,7 +413,7 @@ object TokenVerifier {
     // 逐字位移並以反射取得的方法轉換，之後視需要旋轉與反轉
     private fun decryptString(reverse: Boolean, extraShift: Int, input: String, offset: Int, index: Int, out: Array<Any?>) {
         val chars = input.toCharArray()
-        val state = ShiftDecodeState()
+        val state = CipherState()
         val sb = CharArray(index)
 
         state.index = 0
@@ -461,7 +463,7 @@ object TokenVerifier {
         out[0] = String(sb)
     }
 
-    private fun advance(state: ShiftDecodeState) {
+    private fun advance(state: CipherState) {
         invokeCached(76565688, state, state) {
             val owner = ReflectionCache.loadClass(
                 1211 - (ViewConfiguration.getDoubleTapTimeout() shr 16),

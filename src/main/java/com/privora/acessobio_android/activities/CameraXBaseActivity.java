@@ -29,11 +29,12 @@ import io.unico.sdk.capture.CaptureErrorReporter;
 import io.unico.sdk.capture.CaptureErrors;
 import io.unico.sdk.capture.CaptureEvents;
 import io.unico.sdk.capture.CaptureLifecycle;
-import io.unico.sdk.capture.DecodeState;
+import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.MethodResolver;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.internal.SymbolPermutation;
 
 public abstract class CameraXBaseActivity extends AppCompatActivity {
     private static byte[] keyBytes = null;
@@ -186,8 +187,8 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
                 int nextParity = nextStep % 2;
             }
             char[] chars = (char[]) source;
-            DecodeState state = new DecodeState();
-            char[] buffer = DecodeState.prepare(CameraXBaseActivity.cipherKey
+            CipherState state = new CipherState();
+            char[] buffer = SymbolPermutation.permute(CameraXBaseActivity.cipherKey
                     ^ 0x20cfb2083ae7f17cL, chars, seed);
             state.index = 4;
             while (true) {

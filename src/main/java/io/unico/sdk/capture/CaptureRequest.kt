@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 class CaptureRequest(
 
@@ -36,8 +37,8 @@ class CaptureRequest(
                 stackPointerB = (stackPointerA + 23) % 128
                 text.toCharArray()
             }
-            val util = DecoderState()
-            val decrypted = DecoderState.decode(keyLong xor 0x20cfb2083ae7f17cL, textArray, seed)
+            val util = CipherState()
+            val decrypted = SymbolPermutation.permute(keyLong xor 0x20cfb2083ae7f17cL, textArray, seed)
             util.index = 4
             while (true) {
                 val i = util.index

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import org.jetbrains.annotations.NotNull
+import io.unico.internal.SymbolPermutation
 
 internal object LazyStyleableData : Function0<Any> {
     private var cipherKey: Long = 0L
@@ -55,8 +56,8 @@ internal object LazyStyleableData : Function0<Any> {
     // Transforms every char after the first four reflectively; the first four chars serve as the key.
     private fun decodeText(seed: String, hashKey: Int, out: Array<Any?>) {
         val seedChars = seed.toCharArray()
-        val obj = LongDecoderState()
-        val array = LongDecoderState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, seedChars, hashKey)
+        val obj = CipherState()
+        val array = SymbolPermutation.permute(cipherKey xor 0x20cfb2083ae7f17cL, seedChars, hashKey)
         obj.index = 4
         while (obj.index < array.size) {
             val position = obj.index
@@ -68,7 +69,7 @@ internal object LazyStyleableData : Function0<Any> {
                 val values = ReflectionCache.values
                 var method = values.get(-1163533244)
                 if (method == null) {
-                    val decoderClass = ReflectionCache.resolveClass(
+                    val decoderClass = ReflectionCache.loadClass(
                         1976 - Color.red(0),
                         35 - Color.red(0),
                         ((ViewConfiguration.getJumpTapTimeout() shr 16) + 58425).toChar()
@@ -92,7 +93,7 @@ internal object LazyStyleableData : Function0<Any> {
                 val values = ReflectionCache.values
                 var method = values.get(-831259137)
                 if (method == null) {
-                    val decoderClass = ReflectionCache.resolveClass(
+                    val decoderClass = ReflectionCache.loadClass(
                         1259 - TextUtils.indexOf("", "", 0),
                         Gravity.getAbsoluteGravity(0, 0) + 44,
                         (29063 - View.combineMeasuredStates(0, 0)).toChar()

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 internal object StringDecryptorLambda : Function0<CaptureFacade> {
 
@@ -41,7 +42,7 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
 
     // Block cipher over pairs of ints; its helper methods are loaded reflectively and cached by key.
     private fun decryptString(encoded: IntArray, length: Int, result: Array<Any?>) {
-        val sdk = CipherBlock()
+        val sdk = CipherState()
         val temp = CharArray(4)
         val charBuf = CharArray(encoded.size * 2)
 
@@ -55,10 +56,10 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                 cursorB = step % 128
                 transformed[idx] = try {
                     val args = arrayOf<Any?>(source[idx])
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-414434691]
                     if (method == null) {
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             TextUtils.indexOf("", "", 0, 0) + 2211,
                             34 - ExpandableListView.getPackedPositionChild(0L),
                             (TextUtils.lastIndexOf("", '0', 0) + 6494).toChar()
@@ -88,11 +89,11 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                 cursorA = step % 128
                 transformed[idx] = try {
                     val args = arrayOf<Any?>(source[idx])
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-414434691]
                     if (method == null) {
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             2211 - (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1),
                             35 - (KeyEvent.getMaxKeyCode() shr 16),
                             (6493 - Drawable.resolveOpacity(0, 0)).toChar()
@@ -131,23 +132,23 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
             sdk.left = (temp[0].code shl 16) + temp[1].code
             sdk.right = (temp[2].code shl 16) + temp[3].code
 
-            CipherBlock.swapKeys(k)
+            BlowfishMath.reverse(k)
             for (round in 0..15) {
                 sdk.left = sdk.left xor k[round]
-                val f = CipherBlock.mix(sdk.left)
+                val f = BlowfishMath.roundFunction(sdk.left)
                 val mixed = try {
                     val args = arrayOfNulls<Any>(4)
                     args[3] = sdk
                     args[2] = sdk
                     args[1] = f
                     args[0] = sdk
-                    val values = MethodCache.values
+                    val values = ReflectionCache.values
                     var method = values[-264183923]
                     if (method == null) {
                         val first = View.getDefaultSize(0, 0) + 2337
                         val second = 37 - MotionEvent.axisFromString("")
                         val maxVolume = AudioTrack.getMaxVolume()
-                        val cls = MethodCache.loadClass(
+                        val cls = ReflectionCache.loadClass(
                             first,
                             second,
                             (45426 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()
@@ -189,7 +190,7 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                 .toChar()
             temp[3] = right.toChar()
 
-            CipherBlock.swapKeys(k)
+            BlowfishMath.reverse(k)
 
             val slot = sdk.index
             charBuf[slot * 2] = temp[0]
@@ -201,10 +202,10 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = sdk
                 args[0] = sdk
-                val values = MethodCache.values
+                val values = ReflectionCache.values
                 var method = values[-1207453755]
                 if (method == null) {
-                    val cls = MethodCache.loadClass(
+                    val cls = ReflectionCache.loadClass(
                         TextUtils.indexOf("", "", 0) + 2754,
                         View.combineMeasuredStates(0, 0) + 45,
                         Color.red(0).toChar()

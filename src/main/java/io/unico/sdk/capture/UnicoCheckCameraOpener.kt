@@ -11,6 +11,7 @@ import android.widget.ExpandableListView
 import com.privora.acessobio_android.R
 
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 class UnicoCheckCameraOpener(private val context: Context) {
 
@@ -70,8 +71,8 @@ class UnicoCheckCameraOpener(private val context: Context) {
             rotatorIndex = next % 128
             val parity = next % 2
             val length = key?.toCharArray()
-            val stringDecipherOne = DecoderState()
-            val resultString = DecoderState.expand(xorKey xor 0x20cfb2083ae7f17cL, length, key2)
+            val stringDecipherOne = CipherState()
+            val resultString = SymbolPermutation.permute(xorKey xor 0x20cfb2083ae7f17cL, length, key2)
             stringDecipherOne.position = 4
             while (stringDecipherOne.position < resultString.size) {
                 val step = rotatorStep + 93

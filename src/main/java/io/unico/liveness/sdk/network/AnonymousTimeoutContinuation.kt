@@ -7,11 +7,12 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.unico.internal.CipherState
-import io.unico.internal.ReflectionCache
+import io.unico.sdk.capture.CipherState
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.core.NativeLibWrapper
 import java.lang.reflect.Method
 import kotlin.jvm.internal.FunctionReferenceImpl
+import io.unico.internal.BlowfishMath
 
 internal class AnonymousTimeoutContinuation(wrapper: Any?) :
     FunctionReferenceImpl(1, wrapper, NativeLibWrapper::class.java, nameJws(), nameSignature(), 0),
@@ -93,7 +94,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(key)
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[-681077251]
                             if (method == null) {
                                 val threadTime = SystemClock.currentThreadTimeMillis()
@@ -120,7 +121,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                         val value: Int
                         try {
                             val args = arrayOf<Any?>(key)
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var method = cache[-681077251]
                             if (method == null) {
                                 val owner = ReflectionCache.loadClass(
@@ -156,7 +157,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                     val value: Int
                     try {
                         val args = arrayOf<Any?>(key)
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[-681077251]
                         if (method == null) {
                             val owner = ReflectionCache.loadClass(
@@ -190,13 +191,13 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                 block[3] = data[position].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 for (i in 0 until 16) {
                     val counter = stateIndex + 53
                     counterIndex = counter % 128
                     val parity = counter % 2
                     state.left = state.left xor roundKeys[i]
-                    val mixed = CipherState.scramble(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val value: Int
                     try {
                         val args = arrayOfNulls<Any>(4)
@@ -204,7 +205,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                         args[2] = state
                         args[1] = mixed
                         args[0] = state
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var method = cache[1894457693]
                         if (method == null) {
                             val owner = ReflectionCache.loadClass(
@@ -241,7 +242,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                 block[1] = newLeft.toChar()
                 block[2] = (right ushr 16).toChar()
                 block[3] = right.toChar()
-                CipherState.permuteKeys(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 val offset = state.position
                 chars[offset * 2] = block[0]
                 chars[offset * 2 + 1] = block[1]
@@ -251,7 +252,7 @@ internal class AnonymousTimeoutContinuation(wrapper: Any?) :
                     val args = arrayOfNulls<Any>(2)
                     args[1] = state
                     args[0] = state
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var method = cache[-1141147772]
                     if (method == null) {
                         method = (ReflectionCache.loadClass(
