@@ -24,8 +24,8 @@ import com.privora.acessobio_android.R;
 import com.privora.acessobio_android.services.dto.ErrorBio;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import io.unico.sdk.capture.AskPermissionActivity;
 import io.unico.sdk.capture.CameraSelectors;
-import io.unico.sdk.capture.CaptureErrorReporter;
 import io.unico.sdk.capture.CaptureErrors;
 import io.unico.sdk.capture.CaptureEvents;
 import io.unico.sdk.capture.CaptureLifecycle;
@@ -44,7 +44,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
     private static int stateIndex = 0;
     private static int stateValue = 1;
 
-    public static CaptureErrorReporter errorReporter;
+    public static AskPermissionActivity captureListener;
     private static String cachedName = null;
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     protected PreviewView previewView;
@@ -130,7 +130,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         try {
             setAnalizy(imageProxy);
         } catch (Exception e) {
-            errorReporter.report(new ErrorBio(CaptureErrors.analysisError.getCode(), CaptureErrors.analysisError.getDescription()));
+            captureListener.onError(new ErrorBio(CaptureErrors.analysisError.getCode(), CaptureErrors.analysisError.getDescription()));
             finish();
             return;
         }
@@ -155,11 +155,11 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
             lensCamera = 0;
         }
         CameraSelector cameraSelector = CameraSelectors.forLens(lensCamera);
-        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().setDefaultResolution(new Size(720, 1280)).setMaxResolution(new Size(720, 1280)).setTargetResolution(new Size(720, 1280)).setBackpressureStrategy(0).setCameraSelector(cameraSelector).setTargetRotation(0).build();
+        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().setDefaultResolution(new Size(720, 1280)).setMaxResolution(new Size(720, 1280)).setTargetResolution(new Size(720, 1280)).setBackpressureStrategy(0).setTargetRotation(0).build();
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), new ProxyAnalyzer(this));
         Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(this.previewView.getSurfaceProvider());
-        cameraProvider.bindToLifecycle(this, new CameraSelector.Builder().requireLensFacing(lensCamera).build(), new ImageCapture.Builder().setTargetRotation(0).setCameraSelector(cameraSelector).build(), imageAnalysis, preview);
+        cameraProvider.bindToLifecycle(this, new CameraSelector.Builder().requireLensFacing(lensCamera).build(), new ImageCapture.Builder().setTargetRotation(0).build(), imageAnalysis, preview);
         int nextStep = stateValue + 15;
         stateIndex = nextStep % 128;
         int nextParity = nextStep % 2;
