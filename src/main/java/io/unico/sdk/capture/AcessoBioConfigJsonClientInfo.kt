@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import com.google.gson.annotations.SerializedName
 
-internal data class AcessoBioConfigJsonClientInfo(
+data class AcessoBioConfigJsonClientInfo(
     @SerializedName("appId")
     var appId: String,
 

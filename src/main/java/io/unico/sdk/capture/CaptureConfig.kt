@@ -139,7 +139,7 @@ class CaptureConfig(
                     chars = text.toCharArray()
                 }
                 val state = CipherState()
-                val buffer = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars, count)
+                val buffer = CipherState.prepare(cipherKey xor 0x20cfb2083ae7f17cL, chars!!, count)
                 state.position = 4
                 while (true) {
                     val position = state.position

@@ -223,7 +223,7 @@ data class CaptureData private constructor(
             val result = CharArray(dataLength)
             state.index = 0
             while (state.index < dataLength) {
-                val values: MutableMap<Any?, Any?>
+                val values: MutableMap<Int, Any>
                 val first: Int
                 val second: Int
                 try {
@@ -307,7 +307,7 @@ data class CaptureData private constructor(
                     throw e.cause ?: e
                 }
                 key[second] = charValue
-                seed[second] = state.value
+                seed[second] = state.value.toChar()
                 val index = state.index
                 val dataChar = dataChars[index]
                 val mixed = seed[second].code.toLong() xor dataChar.code.toLong() xor

@@ -1,0 +1,15 @@
+package io.unico.sdk.capture
+
+/** The events a capture reports to its listeners, each under its [key]. */
+enum class CaptureEvent {
+    APPLICATION_INFO,
+    ATTRIBUTION_TAGS,
+    BACK_INVOKED,
+    CLOSED,
+    MAIN_EXECUTOR,
+    MESSAGE,
+    TIMEOUT,
+    TURN_SCREEN_ON;
+
+    fun key(): String = name
+}
