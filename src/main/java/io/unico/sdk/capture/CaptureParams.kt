@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 class CaptureParams(
     val items: List<String>,
@@ -80,9 +81,9 @@ class CaptureParams(
             counterB = (counterA + 35) % 128
             val charArray = encoded.toCharArray()
 
-            val state = CharCipherState()
+            val state = CipherState()
             val charArray2 =
-                CharCipherState.prepare(
+                SymbolPermutation.permute(
                     (keySeed xor 0x20cfb2083ae7f17cL),
                     charArray,
                     seed

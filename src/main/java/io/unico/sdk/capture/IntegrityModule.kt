@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 object IntegrityModule {
 
@@ -93,8 +94,8 @@ object IntegrityModule {
         } else {
             stringCharsButMap = null
         }
-        val state = CharDecoder()
-        val map = CharDecoder.expand(keySeed xor 0x20cfb2083ae7f17cL, stringCharsButMap, index)
+        val state = CipherState()
+        val map = SymbolPermutation.permute(keySeed xor 0x20cfb2083ae7f17cL, stringCharsButMap, index)
         state.position = 4
         decodeBase = (decodeIndex + 43) % 128
 
