@@ -31,6 +31,8 @@ import io.unico.liveness.sdk.customization.OzConfig
 import java.io.File
 import java.lang.reflect.Method
 import kotlin.concurrent.thread
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 /**
  * Receives YUV frames through an [ImageReader], hands them to [onFrame] and feeds
@@ -654,7 +656,7 @@ class FrameRecorder(
                     bytes = encoded.toByteArray(charset(""))
                 }
                 val encodedChars = chars?.toCharArray()
-                val cursor = TableCursor()
+                val cursor = CipherState()
                 var table = charTable
                 if (table != null) {
                     val i1 = cipherStepA + 87
@@ -667,7 +669,7 @@ class FrameRecorder(
                         cipherStepA = i4 % 128
                         if (i4 % 2 != 0) {
                             val c = table[position]
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var charMethod = cache[1036329534]
                             if (charMethod == null) {
                                 val cls = ReflectionCache.loadClass(
@@ -684,7 +686,7 @@ class FrameRecorder(
                             position += 0
                         } else {
                             val c = table[position]
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var charMethod = cache[1036329534]
                             if (charMethod == null) {
                                 val cls = ReflectionCache.loadClass(
@@ -704,7 +706,7 @@ class FrameRecorder(
                     table = decoded
                 }
 
-                val cache = ReflectionCache.methods
+                val cache = ReflectionCache.values
                 var shiftMethod = cache[478997819]
                 if (shiftMethod == null) {
                     shiftMethod = (ReflectionCache.loadClass(
@@ -805,8 +807,8 @@ class FrameRecorder(
                 } else {
                     chars = null
                 }
-                val cursor = KeyedCursor()
-                val decoded = KeyedCursor.expand(streamKey xor -0x13fe43907a0ae804L, chars, seed)
+                val cursor = CipherState()
+                val decoded = CipherState.prepare(streamKey xor -0x13fe43907a0ae804L, chars, seed)
                 cursor.position = 4
                 while (true) {
                     val position = cursor.position
@@ -819,7 +821,7 @@ class FrameRecorder(
                     cursor.offset = position - 4
                     val offset = cursor.offset
                     val mixed = (decoded[position].code xor decoded[position % 4].code).toLong()
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var charMethod = cache[-1093063484]
                     if (charMethod == null) {
                         val cls = ReflectionCache.loadClass(
@@ -899,7 +901,7 @@ class FrameRecorder(
                 }
                 val encodedChars = encoded?.toCharArray()
                 val keyChars = key?.toCharArray()
-                val cursor = RotorCursor()
+                val cursor = CipherState()
                 val length = tableChars!!.size
                 val rotor = CharArray(length)
                 val keyLength = keyChars!!.size
@@ -912,7 +914,7 @@ class FrameRecorder(
                 val result = CharArray(resultLength)
                 cursor.index = 0
                 while (cursor.index < resultLength) {
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var firstMethod = cache[1666896512]
                     if (firstMethod == null) {
                         val cls = ReflectionCache.loadClass(
@@ -997,7 +999,7 @@ class FrameRecorder(
                 val i = codecStepA + 85
                 codecStepB = i % 128
                 val chars = encoded?.toCharArray()
-                val cursor = StreamCursor()
+                val cursor = CipherState()
                 cursor.seed = seed
                 val length = chars!!.size
                 val values = LongArray(length)
@@ -1017,7 +1019,7 @@ class FrameRecorder(
                             codecStepB = i2 % 128
                             if (i2 % 2 == 0) {
                                 result[index2] = values[index2].toInt().toChar()
-                                val cache = ReflectionCache.methods
+                                val cache = ReflectionCache.values
                                 var advanceMethod = cache[1673067087]
                                 if (advanceMethod == null) {
                                     val cls = ReflectionCache.loadClass(
@@ -1034,7 +1036,7 @@ class FrameRecorder(
                                 throw NullPointerException()
                             }
                             result[index2] = values[index2].toInt().toChar()
-                            val cache = ReflectionCache.methods
+                            val cache = ReflectionCache.values
                             var advanceMethod = cache[1673067087]
                             if (advanceMethod == null) {
                                 val cls = ReflectionCache.loadClass(
@@ -1055,7 +1057,7 @@ class FrameRecorder(
                     codecStepA = i2 % 128
                     if (i2 % 2 == 0) {
                         val c = chars[index]
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var valueMethod = cache[-629572220]
                         if (valueMethod == null) {
                             valueMethod = (ReflectionCache.loadClass(
@@ -1082,7 +1084,7 @@ class FrameRecorder(
                         (advanceMethod as Method).invoke(null, cursor, cursor)
                     } else {
                         val c = chars[index]
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var valueMethod = cache[-629572220]
                         if (valueMethod == null) {
                             valueMethod = (ReflectionCache.loadClass(
@@ -1145,7 +1147,7 @@ class FrameRecorder(
         // Decodes an obfuscated format key from the encoder's key table.
         private fun decodeFormatKey(key: Char, offset: Int, length: Int, out: Array<Any?>) {
             try {
-                val cursor = KeyStreamCursor()
+                val cursor = CipherState()
                 val values = LongArray(length)
                 cursor.index = 0
                 while (true) {
@@ -1165,7 +1167,7 @@ class FrameRecorder(
                             encoderStepB = i4 % 128
                             if (i4 % 2 != 0) {
                                 result[index2] = values[index2].toInt().toChar()
-                                val cache = ReflectionCache.methods
+                                val cache = ReflectionCache.values
                                 var advanceMethod = cache[-1538419533]
                                 if (advanceMethod == null) {
                                     advanceMethod = (ReflectionCache.loadClass(
@@ -1178,7 +1180,7 @@ class FrameRecorder(
                                 (advanceMethod as Method).invoke(null, cursor, cursor)
                             } else {
                                 result[index2] = values[index2].toInt().toChar()
-                                val cache = ReflectionCache.methods
+                                val cache = ReflectionCache.values
                                 var advanceMethod = cache[-1538419533]
                                 if (advanceMethod == null) {
                                     advanceMethod = (ReflectionCache.loadClass(
@@ -1198,7 +1200,7 @@ class FrameRecorder(
                     encoderStepA = i2 % 128
                     if (i2 % 2 != 0) {
                         val tableChar = formatTable!![offset - index]
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var charMethod = cache[1590371688]
                         if (charMethod == null) {
                             val cls = ReflectionCache.loadClass(
@@ -1243,7 +1245,7 @@ class FrameRecorder(
                         (advanceMethod as Method).invoke(null, cursor, cursor)
                     } else {
                         val tableChar = formatTable!![offset + index]
-                        val cache = ReflectionCache.methods
+                        val cache = ReflectionCache.values
                         var charMethod = cache[1590371688]
                         if (charMethod == null) {
                             val cls = ReflectionCache.loadClass(
@@ -1308,7 +1310,7 @@ class FrameRecorder(
                     }
                     chars = encoded.toCharArray()
                 }
-                val cursor = ShiftCursor()
+                val cursor = CipherState()
                 var result = CharArray(length)
                 cursor.index = 0
                 while (true) {
@@ -1337,7 +1339,7 @@ class FrameRecorder(
                                     break
                                 }
                                 reversed[index2] = result[length - index2 - 1]
-                                val cache = ReflectionCache.methods
+                                val cache = ReflectionCache.values
                                 var advanceMethod = cache[76565688]
                                 if (advanceMethod == null) {
                                     val cls = ReflectionCache.loadClass(
@@ -1359,7 +1361,7 @@ class FrameRecorder(
                     cursor.current = chars!![index]
                     result[index] = (shift + chars[index].code).toChar()
                     val c = result[index]
-                    val cache = ReflectionCache.methods
+                    val cache = ReflectionCache.values
                     var charMethod = cache[1226702474]
                     if (charMethod == null) {
                         val cls = ReflectionCache.loadClass(

@@ -17,6 +17,8 @@ import java.util.Locale
 import java.util.UUID
 import okhttp3.Interceptor
 import okhttp3.Response
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 /**
  * Adds client, platform, version, locale, package name and a random UUID headers to every request.
@@ -196,8 +198,8 @@ class HeadersInterceptor(
                 decodeCounter = parity % 128
                 chars = data.toCharArray()
             }
-            val cursor = KeyedCursor()
-            val decoded = KeyedCursor.prepare(streamKey xor 0xEC01BC6F85F517FCuL.toLong(), chars, seed)
+            val cursor = CipherState()
+            val decoded = CipherState.prepare(streamKey xor 0xEC01BC6F85F517FCuL.toLong(), chars, seed)
             cursor.index = 4
             var failure: Throwable? = null
             while (true) {
@@ -214,10 +216,10 @@ class HeadersInterceptor(
                 val key = streamKey
                 val value = try {
                     val args = arrayOf<Any?>(mixed, offset.toLong(), key)
-                    val cache = DynamicLoader.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache[-1093063484]
                     if (method == null) {
-                        val type = DynamicLoader.loadClass(
+                        val type = ReflectionCache.loadClass(
                             1827 - KeyEvent.getModifierMetaStateMask().toByte(),
                             (TextUtils.indexOf("", '0') + 48910).toChar(),
                             Color.argb(0, 0, 0, 0) + 40
@@ -237,10 +239,10 @@ class HeadersInterceptor(
                 decoded[index] = value
                 try {
                     val args = arrayOf<Any?>(cursor, cursor)
-                    val cache = DynamicLoader.methodCache
+                    val cache = ReflectionCache.values
                     var method = cache[-171301195]
                     if (method == null) {
-                        val type = DynamicLoader.loadClass(
+                        val type = ReflectionCache.loadClass(
                             2599 - View.resolveSize(0, 0),
                             (3353 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)).toChar(),
                             40 - ExpandableListView.getPackedPositionChild(0L)
@@ -269,7 +271,7 @@ class HeadersInterceptor(
         // Decodes char pairs with 16 Feistel-like rounds; each round step is resolved through reflection.
         private fun decodeBlocks(data: String?, length: Int, out: Array<Any?>) {
             val chars = data?.toCharArray()
-            val cursor = BlockCursor()
+            val cursor = CipherState()
             val result = CharArray(chars!!.size)
             cursor.position = 0
             val pair = CharArray(2)
@@ -295,10 +297,10 @@ class HeadersInterceptor(
                         val firstKey = firstRoundKey
                         val firstValue = try {
                             val args = arrayOf<Any?>(second.code, firstMixed, firstShifted, firstKey.code)
-                            val cache = DynamicLoader.methodCache
+                            val cache = ReflectionCache.values
                             var method = cache[593259010]
                             if (method == null) {
-                                val type = DynamicLoader.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     985 - Color.red(0),
                                     (9726 - View.combineMeasuredStates(0, 0)).toChar(),
                                     40 - ExpandableListView.getPackedPositionType(0L)
@@ -324,10 +326,10 @@ class HeadersInterceptor(
                         val secondKey = secondRoundKey
                         val secondValue = try {
                             val args = arrayOf<Any?>(first.code, secondMixed, secondShifted, secondKey.code)
-                            val cache = DynamicLoader.methodCache
+                            val cache = ReflectionCache.values
                             var method = cache[593259010]
                             if (method == null) {
-                                val type = DynamicLoader.loadClass(
+                                val type = ReflectionCache.loadClass(
                                     1033 - AndroidCharacter.getMirror('0').code,
                                     ((ViewConfiguration.getKeyRepeatTimeout() shr 16) + 9726).toChar(),
                                     View.resolveSize(0, 0) + 40
@@ -356,10 +358,10 @@ class HeadersInterceptor(
                     result[target + 1] = pair[1]
                     try {
                         val args = arrayOf<Any?>(cursor, cursor)
-                        val cache = DynamicLoader.methodCache
+                        val cache = ReflectionCache.values
                         var method = cache[-1848364505]
                         if (method == null) {
-                            val type = DynamicLoader.loadClass(
+                            val type = ReflectionCache.loadClass(
                                 2307 - KeyEvent.keyCodeFromString(""),
                                 (-1 - TextUtils.indexOf("", '0', 0, 0)).toChar(),
                                 32 - (ViewConfiguration.getPressedStateDuration() shr 16)

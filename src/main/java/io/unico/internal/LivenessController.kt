@@ -36,6 +36,8 @@ import java.util.UUID
 import kotlin.math.PI
 import kotlin.math.atan
 import kotlin.math.min
+import io.unico.sdk.capture.CipherState
+import io.unico.sdk.capture.ReflectionCache
 
 abstract class LivenessController(
     protected val view: LivenessContract.View,
@@ -645,15 +647,15 @@ abstract class LivenessController(
         // Restores a packed string from the character table
         private fun decode(key: Int, offset: Int, length: Int): String {
             try {
-                val cursor = DecodeCursor()
+                val cursor = CipherState()
                 val values = LongArray(length)
                 cursor.position = 0
                 while (cursor.position < length) {
                     val index = cursor.position
-                    val methods = StringRuntime.methods
+                    val methods = ReflectionCache.values
                     var toCode = methods[1590371688]
                     if (toCode == null) {
-                        toCode = (StringRuntime.loadClass(1076, 28929.toChar(), 52) as Class<*>)
+                        toCode = (ReflectionCache.loadClass(1076, 28929.toChar(), 52) as Class<*>)
                             .getMethod(methodName(0, 0, 0), Int::class.javaPrimitiveType)
                         methods[1590371688] = toCode
                     }
@@ -661,7 +663,7 @@ abstract class LivenessController(
                     var mix = methods[1287902093]
                     if (mix == null) {
                         val seed = NAME_SEED and 3
-                        mix = (StringRuntime.loadClass(500, 35549.toChar(), 32) as Class<*>).getMethod(
+                        mix = (ReflectionCache.loadClass(500, 35549.toChar(), 32) as Class<*>).getMethod(
                             methodName(seed, seed - 1, seed - 1),
                             Long::class.javaPrimitiveType,
                             Long::class.javaPrimitiveType,
@@ -685,11 +687,11 @@ abstract class LivenessController(
             }
         }
 
-        private fun advance(cursor: DecodeCursor) {
-            val methods = StringRuntime.methods
+        private fun advance(cursor: CipherState) {
+            val methods = ReflectionCache.values
             var step = methods[-1538419533]
             if (step == null) {
-                step = (StringRuntime.loadClass(166, 0.toChar(), 34) as Class<*>)
+                step = (ReflectionCache.loadClass(166, 0.toChar(), 34) as Class<*>)
                     .getMethod("", Any::class.java, Any::class.java)
                 methods[-1538419533] = step
             }

@@ -15,6 +15,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.liveness.sdk.customization.ABFlags
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 object SdkPreferences {
 
@@ -141,7 +143,7 @@ object SdkPreferences {
         }
 
     private inline fun cachedMethod(id: Int, lookup: () -> Method): Method {
-        val cache = ReflectionCache.cache
+        val cache = ReflectionCache.values
         var method = cache[id] as Method?
         if (method == null) {
             method = lookup()
@@ -152,7 +154,7 @@ object SdkPreferences {
 
     // Decodes a string from the byte table, resolving the helper methods by reflection
     private fun decodeString(seed: Int, xorMask: Byte, offset: Int, encodedLength: Int, delta: Short): String {
-        val state = ByteDecodeState()
+        val state = CipherState()
         val builder = StringBuilder()
         var length = unwrapping {
             cachedMethod(1254337234) {
@@ -251,7 +253,7 @@ object SdkPreferences {
     // Decodes a string by running 16 rounds over each pair of characters
     private fun decodeCharString(encoded: String, length: Int): String {
         val chars = encoded.toCharArray()
-        val state = CharDecodeState()
+        val state = CipherState()
         val result = CharArray(chars.size)
         state.index = 0
         val block = CharArray(2)
