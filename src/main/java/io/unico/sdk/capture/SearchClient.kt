@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 class SearchClient {
 
     init {
-        ServiceLocator.register(listOf(
+        ServiceLocator.loadModules(listOf(
             ServiceModule()
         ))
     }

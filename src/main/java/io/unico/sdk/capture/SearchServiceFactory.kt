@@ -41,7 +41,7 @@ internal object SearchServiceFactory : () -> SearchService {
 
     /** Fetches the registered [SearchService], failing when none is registered. */
     fun create(): SearchService {
-        val instance = ServiceLocator.get(SearchService::class)
+        val instance = ServiceLocator.resolve(SearchService::class)
         if (instance != null) {
             val counter = cursorA
             cursorB = (counter + 39) % 128

@@ -163,7 +163,7 @@ internal object SessionFactoryLambda : () -> CameraSessionFactory {
     }
 
     fun resolveFactory(): CameraSessionFactory {
-        val instance = ServiceLocator.getOrNull(CameraSessionFactory::class)
+        val instance = ServiceLocator.resolve(CameraSessionFactory::class)
         if (instance != null) {
             val i = invokeStep + 97
             invokeSeed = i % 128
