@@ -1,0 +1,38 @@
+package io.unico.sdk.capture
+
+import android.graphics.Color
+import androidx.core.content.ContextCompat
+import androidx.test.core.app.ApplicationProvider
+import com.privora.acessobio_android.R
+import com.privora.acessobio_android.onboarding.IAcessoBioTheme
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ThemeColorsTest {
+    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private fun res(id: Int) = ContextCompat.getColor(context, id)
+
+    @Test
+    fun defaultThemeTakesTheSdkColours() {
+        val colors = resolveColors(UnicoCheckCamera(), context)
+        assertEquals(res(R.color.unico_color_background), colors.backgroundColor())
+        assertEquals(res(R.color.unico_color_progress_bar_capture), colors.progressColor())
+        assertEquals(res(R.color.unico_color_text_message), colors.foregroundColor())
+    }
+
+    @Test
+    fun hostColoursWinAndBadOnesFallBack() {
+        val theme = object : IAcessoBioTheme by UnicoCheckCamera() {
+            override fun getColorBackground(): Any = "#FF0000"
+            override fun getColorSilhouetteNeutral(): Any = R.color.unico_color_silhouette_success
+            override fun getColorTextMessage(): Any = "not a colour"
+        }
+        val colors = resolveColors(theme, context)
+        assertEquals(Color.RED, colors.backgroundColor())
+        assertEquals(res(R.color.unico_color_silhouette_success), colors.strokeColor())
+        assertEquals(res(R.color.unico_color_text_message), colors.foregroundColor())
+    }
+}
