@@ -20,5 +20,5 @@ class ValueStore(
 
     fun <T> get(key: String): T? = windowModeChanged.read(key)
 
-    fun action(action: String): String? = pictureInPicture.lookup(action)
+    fun action(action: String): String? = pictureInPicture.find(action)
 }
