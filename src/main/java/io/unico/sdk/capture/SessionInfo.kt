@@ -217,7 +217,7 @@ public data class SessionInfo(
                         ) as Method).invoke(null, swapMix, swapChar.code) as Char
 
                     mixedCipher[method2] = swapped
-                    mixedKey[method2] = state.output
+                    mixedKey[method2] = state.output.toChar()
                     val position = state.position
                     val mixed = mixedKey[method2].code.toLong() xor tableChars[position].code.toLong() xor
                         (xorLong xor 0x5eeba1885aae9ad8L)

@@ -15,7 +15,7 @@ class SessionResponse private constructor(
     @SerializedName("session_token")
     val sessionToken: String,
     @SerializedName("keys")
-    val keys: SessionKeys,
+    val keys: SdkKeys,
     @SerializedName("engine_type")
     private val engineType: String
 ) {

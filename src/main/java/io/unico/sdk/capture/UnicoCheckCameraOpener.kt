@@ -71,7 +71,7 @@ class UnicoCheckCameraOpener(private val context: Context) {
             val parity = next % 2
             val length = key?.toCharArray()
             val stringDecipherOne = CipherState()
-            val resultString = CipherState.prepare(xorKey xor 0x20cfb2083ae7f17cL, length, key2)
+            val resultString = CipherState.prepare(xorKey xor 0x20cfb2083ae7f17cL, length!!, key2)
             stringDecipherOne.position = 4
             while (stringDecipherOne.position < resultString.size) {
                 val step = rotatorStep + 93

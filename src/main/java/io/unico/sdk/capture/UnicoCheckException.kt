@@ -39,11 +39,11 @@ class UnicoCheckException(
                 val index = state.index
                 val encoded = coroutinePrefix[offset + index]
                 val widened = unwrapped {
-                    val values = DecoderClassCache.values
+                    val values = ReflectionCache.values
                     var widen = values[-885876667]
                     if (widen == null) {
                         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                        val type = DecoderClassCache.resolve(
+                        val type = ReflectionCache.loadClass(
                             377 - elapsedRealtimeNanos.sign,
                             (Process.myPid() shr 22) + 36,
                             ((ViewConfiguration.getFadingEdgeLength() shr 16) + 31242).toChar()
@@ -55,11 +55,11 @@ class UnicoCheckException(
                 }
                 val position = state.index.toLong()
                 val mixed = unwrapped {
-                    val values = DecoderClassCache.values
+                    val values = ReflectionCache.values
                     var mix = values[1900452394]
                     if (mix == null) {
                         val elapsedCpuTime = Process.getElapsedCpuTime()
-                        val type = DecoderClassCache.resolve(
+                        val type = ReflectionCache.loadClass(
                             View.resolveSize(0, 0) + 64,
                             39 - Color.green(0),
                             (1 - elapsedCpuTime.sign).toChar()
@@ -72,11 +72,11 @@ class UnicoCheckException(
                 }
                 decoded[index] = mixed
                 unwrapped {
-                    val values = DecoderClassCache.values
+                    val values = ReflectionCache.values
                     var advance = values[-895814892]
                     if (advance == null) {
                         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                        val type = DecoderClassCache.resolve(
+                        val type = ReflectionCache.loadClass(
                             639 - TextUtils.lastIndexOf("", '0'),
                             45 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                             (elapsedRealtimeNanos.sign + 12840).toChar()
@@ -93,10 +93,10 @@ class UnicoCheckException(
                 val index = state.index
                 chars[index] = decoded[index].toInt().toChar()
                 unwrapped {
-                    val values = DecoderClassCache.values
+                    val values = ReflectionCache.values
                     var advance = values[-895814892]
                     if (advance == null) {
-                        val type = DecoderClassCache.resolve(
+                        val type = ReflectionCache.loadClass(
                             TextUtils.getOffsetBefore("", 0) + 640,
                             45 - View.MeasureSpec.getMode(0),
                             ((ViewConfiguration.getLongPressTimeout() shr 16) + 12841).toChar()
