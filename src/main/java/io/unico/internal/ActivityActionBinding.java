@@ -33,6 +33,7 @@ import io.unico.liveness.sdk.widgets.FaceFrameView;
 import java.lang.reflect.Method;
 import java.util.Map;
 import io.unico.sdk.capture.ReflectionCache;
+import io.unico.sdk.capture.CipherState;
 
 public final class ActivityActionBinding implements ViewBinding {
   @NonNull
@@ -328,7 +329,7 @@ public final class ActivityActionBinding implements ViewBinding {
         } else {
           cipherText = null;
         }
-        Cursor cursor = new Cursor();
+        CipherState cursor = new CipherState();
         char[] alphabet = cipher;
         Throwable failure;
         decode: {

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 internal object FrameDropNames {
     private const val XOR_KEY = -5994002279852993570L
@@ -34,7 +35,7 @@ internal object FrameDropNames {
 
     // Decodes an obfuscated string where every char is derived from the previous one.
     fun decode(step: Int, mask: Byte, offset: Int, length: Int, shift: Short, out: Array<Any?>) {
-        val state = CharChainState()
+        val state = CipherState()
         val builder = StringBuilder()
         val key = lengthKey
         try {

@@ -251,7 +251,7 @@ class OzAbstractMediaSerializer : JsonSerializer<OzAbstractMedia> {
             }
             val bytes = encoded?.toByteArray(charset(""))
             val chars = text?.toCharArray()
-            val cursor = Cursor()
+            val cursor = CipherState()
             var table = nameTable
             if (table != null) {
                 val i2 = stateA + 117

@@ -8,6 +8,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class RecordList(
     @SerializedName("records") private val records: List<State>
@@ -70,7 +71,7 @@ class RecordList(
             stateB = (stateA + 43) % 128
             if (stateB % 2 != 0) {
                 val bytes = encoded?.toByteArray(Charsets.ISO_8859_1)
-                val cursor = Cursor()
+                val cursor = CipherState()
                 val start = params[0]
                 val length = params[1]
                 val shift = params[2]

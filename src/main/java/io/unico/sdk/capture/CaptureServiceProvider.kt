@@ -148,14 +148,14 @@ internal object CaptureServiceProvider : () -> CaptureService {
             cs[3] = data[position].toChar()
             sdk.left = (cs[0].code shl 16) + cs[1].code
             sdk.right = (cs[2].code shl 16) + cs[3].code
-            UnicoSecuritySDK12.reverseKeys(keys)
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(keys)
             var round = 0
             while (round < 16) {
                 val turn = counterB + 123
                 counterA = turn % 128
                 if (turn % 2 != 0) {
                     sdk.left = sdk.left xor keys[round]
-                    val mixed = UnicoSecuritySDK12.roundFunction(sdk.left)
+                    val mixed = UnicoSecuritySDK12.onErrorAcessoBio(sdk.left)
                     val next = try {
                         val values = ReflectionCache.values
                         var method = values[-264183923]
@@ -187,7 +187,7 @@ internal object CaptureServiceProvider : () -> CaptureService {
                     round += 79
                 } else {
                     sdk.left = sdk.left xor keys[round]
-                    val mixed = UnicoSecuritySDK12.roundFunction(sdk.left)
+                    val mixed = UnicoSecuritySDK12.onErrorAcessoBio(sdk.left)
                     val next = try {
                         val values = ReflectionCache.values
                         var method = values[-264183923]
@@ -230,7 +230,7 @@ internal object CaptureServiceProvider : () -> CaptureService {
             cs[1] = left.toChar()
             cs[2] = (right ushr 16).toChar()
             cs[3] = right.toChar()
-            UnicoSecuritySDK12.reverseKeys(keys)
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(keys)
             val offset = sdk.index
             buf[offset * 2] = cs[0]
             buf[offset * 2 + 1] = cs[1]

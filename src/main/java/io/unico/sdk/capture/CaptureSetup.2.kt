@@ -68,7 +68,7 @@ class CaptureSetup(context: Context) {
         // Decodes an obfuscated string from the character table into out[0].
         private fun decoder(pattern: String?, key: IntArray, reverse: Boolean, out: Array<Any?>) {
             val bytes = pattern?.toByteArray(charset(""))
-            val pos = Cursor()
+            val pos = CipherState()
             val start = key[0]
             val length = key[1]
             val repeat = key[2]

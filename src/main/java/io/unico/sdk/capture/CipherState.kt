@@ -10,7 +10,9 @@ class CipherState {
     @JvmField var position = 0
     @JvmField var offset = 0
     @JvmField var length = 0
+    @JvmField var limit = 0
     @JvmField var count = 0
+    @JvmField var blockStart = 0
     @JvmField var counter = 0
     @JvmField var cursor = 0
     @JvmField var pos = 0

@@ -5,4 +5,19 @@ public class DeviceInfoResult {
     public int count;
     public char symbol;
     public char suffix;
+    public int position;
+    public int counter;
+    public int readIndex;
+    public int step;
+    public int loopIndex;
+    public int AcessoBioListener;
+    public int onErrorAcessoBio;
+    public int onSystemClosedCameraTimeoutSession;
+    public int onSystemChangedTypeCameraTimeoutFaceInference;
+    public char current;
+    public char previous;
+    public char currentChar;
+    public char previousChar;
+    public char last;
+    public char text;
 }

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.BlowfishMath
 
 class FaceTecActivity(private var primary: MutableList<Step>, private var secondary: MutableList<Step>, private var tertiary: MutableList<Step>) {
     fun primaryList(): MutableList<Step> {
@@ -127,7 +128,7 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
         // Decodes a string stored as pairs of 32-bit halves into out[0]
         @JvmStatic
         private fun decrypt(values: IntArray, count: Int, out: Array<Any?>) {
-            val state = BlockState()
+            val state = CipherState()
             val block = CharArray(4)
             val cArr = CharArray(values.size * 2)
 
@@ -225,7 +226,7 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                 block[3] = values[position].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                BlockState.expand(roundKeys)
+                BlowfishMath.reverse(roundKeys)
 
                 var i = 0
                 while (i < 16) {
@@ -233,7 +234,7 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                     stateB = noise % 128
                     if (noise % 2 != 0) {
                         state.left = state.left xor roundKeys[i]
-                        val mixed = BlockState.mix(state.left)
+                        val mixed = BlowfishMath.roundFunction(state.left)
                         val result = try {
                             var method = ReflectionCache.values[-238553917]
                             if (method == null) {
@@ -255,7 +256,7 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                         continue
                     }
                     state.left = state.left xor roundKeys[i]
-                    val mixed = BlockState.mix(state.left)
+                    val mixed = BlowfishMath.roundFunction(state.left)
                     val result = try {
                         var method = ReflectionCache.values[-238553917]
                         if (method == null) {
@@ -293,7 +294,7 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                BlockState.expand(roundKeys)
+                BlowfishMath.reverse(roundKeys)
                 val offset = state.round
                 cArr[offset * 2] = block[0]
                 cArr[offset * 2 + 1] = block[1]

@@ -144,11 +144,11 @@ object FinishResultProvider {
             charData[3] = data[index + 1].toChar()
             complexKey.left = (charData[0].code shl 16) + charData[1].code
             complexKey.right = (charData[2].code shl 16) + charData[3].code
-            UnicoSecuritySDK12.permuteKey(combinedInts)
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(combinedInts)
             // 16 rounds over the left/right halves of the block
             for (round in 0 until 16) {
                 complexKey.left = complexKey.left xor combinedInts[round]
-                val mixValue = UnicoSecuritySDK12.roundFunction(complexKey.left)
+                val mixValue = UnicoSecuritySDK12.onErrorAcessoBio(complexKey.left)
                 val nextRight = try {
                     val values = ReflectionCache.values
                     var method = values[-264183923]
@@ -188,7 +188,7 @@ object FinishResultProvider {
             charData[1] = outLeft.toChar()
             charData[2] = (outRight ushr 16).toChar()
             charData[3] = outRight.toChar()
-            UnicoSecuritySDK12.permuteKey(combinedInts)
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(combinedInts)
             val position = complexKey.blockIndex
             resultBuffer[position * 2] = charData[0]
             resultBuffer[position * 2 + 1] = charData[1]

@@ -168,7 +168,7 @@ internal object ProvidedComponentFactory : Lambda<Any?>(0), Function0<Any?> {
                 block[3] = data[next].toChar()
                 local.left = (block[0].code shl 16) + block[1].code
                 local.right = (block[2].code shl 16) + block[3].code
-                UnicoSecuritySDK12.transformKeys(ress)
+                UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(ress)
                 val step = stepCounter + 105
                 stepCounterNext = step % 128
                 val stepParity = step % 2
@@ -176,7 +176,7 @@ internal object ProvidedComponentFactory : Lambda<Any?>(0), Function0<Any?> {
                 // Sixteen rounds, each mixing one subkey into the left half
                 for (round in 0 until 16) {
                     local.left = local.left xor ress[round]
-                    val mixed = UnicoSecuritySDK12.roundValue(local.left)
+                    val mixed = UnicoSecuritySDK12.onErrorAcessoBio(local.left)
                     val value = try {
                         val values = ReflectionCache.values
                         var method = values.get(-264183923)
@@ -219,7 +219,7 @@ internal object ProvidedComponentFactory : Lambda<Any?>(0), Function0<Any?> {
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                UnicoSecuritySDK12.transformKeys(ress)
+                UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(ress)
                 val outIndex = local.sessionIndex
                 ret[outIndex * 2] = block[0]
                 ret[outIndex * 2 + 1] = block[1]

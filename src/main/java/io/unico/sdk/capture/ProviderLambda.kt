@@ -30,7 +30,7 @@ internal object ProviderLambda : () -> NodeProvider {
     /** Decodes an obfuscated string and stores it in `result[0]`. */
     private fun decodeString(input: String?, config: IntArray, flip: Boolean, result: Array<Any?>) {
         val bytes: ByteArray? = if (input != null) input.toByteArray(charset("")) else null
-        val cursor = Cursor()
+        val cursor = CipherState()
         val offset = config[0]
         val length = config[1]
         val shift = config[2]
@@ -234,7 +234,7 @@ internal object ProviderLambda : () -> NodeProvider {
         }
     }
 
-    private fun advanceChar(cursor: Cursor) {
+    private fun advanceChar(cursor: CipherState) {
         try {
             val args = arrayOf<Any?>(cursor, cursor)
             val values = ReflectionCache.values

@@ -103,14 +103,14 @@ internal object ReflectiveStringDecoder : () -> CaptureClient {
                 (chars[0].code shl 16) + chars[1].code
             state.right =
                 (chars[2].code shl 16) + chars[3].code
-            UnicoSecuritySDK12.reverseKeys(
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(
                 roundKeys
             )
             var round = 0
             while (round < 16) {
                 state.left =
                     state.left xor roundKeys[round]
-                val mixed = UnicoSecuritySDK12.feistel(state.left)
+                val mixed = UnicoSecuritySDK12.onErrorAcessoBio(state.left)
                 val next = try {
                     val values = ReflectionCache.values
                     var method = values[-264183923]
@@ -155,7 +155,7 @@ internal object ReflectiveStringDecoder : () -> CaptureClient {
             chars[1] = left.toChar()
             chars[2] = (right ushr 16).toChar()
             chars[3] = right.toChar()
-            UnicoSecuritySDK12.reverseKeys(roundKeys)
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(roundKeys)
             val offset = state.position
             decoded[offset * 2] = chars[0]
             decoded[offset * 2 + 1] = chars[1]

@@ -163,14 +163,14 @@ internal object SessionFactory : Lambda<SessionService>(0), () -> SessionService
             block[3] = input[position].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            UnicoSecuritySDK12.transformKeys(keys)
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(keys)
             var round = 0
             while (round < 16) {
                 val step = scratchB + 105
                 scratchA = step % 128
                 if (step % 2 != 0) {
                     state.left = state.left xor keys[round]
-                    val mixed = UnicoSecuritySDK12.roundFunction(state.left)
+                    val mixed = UnicoSecuritySDK12.onErrorAcessoBio(state.left)
                     val result = try {
                         val args = arrayOf<Any?>(state, mixed, state, state)
                         val values = ReflectionCache.values
@@ -203,7 +203,7 @@ internal object SessionFactory : Lambda<SessionService>(0), () -> SessionService
                     round += 125
                 } else {
                     state.left = state.left xor keys[round]
-                    val mixed = UnicoSecuritySDK12.roundFunction(state.left)
+                    val mixed = UnicoSecuritySDK12.onErrorAcessoBio(state.left)
                     val result = try {
                         val args = arrayOf<Any?>(state, mixed, state, state)
                         val values = ReflectionCache.values
@@ -245,7 +245,7 @@ internal object SessionFactory : Lambda<SessionService>(0), () -> SessionService
             block[1] = left.toChar()
             block[2] = (right ushr 16).toChar()
             block[3] = right.toChar()
-            UnicoSecuritySDK12.transformKeys(keys)
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(keys)
             val offset = state.index
             chars[offset * 2] = block[0]
             chars[offset * 2 + 1] = block[1]

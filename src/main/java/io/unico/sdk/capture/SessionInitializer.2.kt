@@ -98,7 +98,7 @@ internal object SessionInitializer : () -> KeyValueProvider {
             } else {
                 null
             }
-            val state = BlockState()
+            val state = CipherState()
             val output = CharArray(chars!!.size)
             state.index = 0
             val block = CharArray(2)

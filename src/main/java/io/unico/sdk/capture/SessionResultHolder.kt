@@ -111,10 +111,10 @@ abstract class SessionResultHolder {
                 block[3] = words[index].toChar()
                 state.leftHalf = (block[0].code shl 16) + block[1].code
                 state.rightHalf = (block[2].code shl 16) + block[3].code
-                UnicoSecuritySDK12.swapKeyOrder(subkeys)
+                UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(subkeys)
                 for (round in 0 until 16) {
                     state.leftHalf = state.leftHalf xor subkeys[round]
-                    val mixed = UnicoSecuritySDK12.feistel(state.leftHalf)
+                    val mixed = UnicoSecuritySDK12.onErrorAcessoBio(state.leftHalf)
                     val next = try {
                         var method = ReflectionCache.values.get(-264183923)
                         if (method == null) {
@@ -153,7 +153,7 @@ abstract class SessionResultHolder {
                 block[1] = outLeft.toChar()
                 block[2] = (outRight ushr 16).toChar()
                 block[3] = outRight.toChar()
-                UnicoSecuritySDK12.swapKeyOrder(subkeys)
+                UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(subkeys)
                 val position = state.blockIndex
                 chars[position * 2] = block[0]
                 chars[position * 2 + 1] = block[1]

@@ -304,10 +304,10 @@ class SignalPayloadMapper(
                 block[3] = data[index].toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                UnicoSecuritySDK12.reverseSchedule(schedule)
+                UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(schedule)
                 for (round in 0 until 16) {
                     state.left = state.left xor schedule[round]
-                    val mixed = UnicoSecuritySDK12.feistel(state.left)
+                    val mixed = UnicoSecuritySDK12.onErrorAcessoBio(state.left)
                     val next = try {
                         val args = arrayOf<Any?>(state, mixed, state, state)
                         val cache = ReflectionCache.values
@@ -342,7 +342,7 @@ class SignalPayloadMapper(
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                UnicoSecuritySDK12.reverseSchedule(schedule)
+                UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(schedule)
                 val position = state.index
                 chars[position * 2] = block[0]
                 chars[position * 2 + 1] = block[1]

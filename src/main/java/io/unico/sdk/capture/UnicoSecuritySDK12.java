@@ -1,12 +1,22 @@
 package io.unico.sdk.capture;
 
+import io.unico.internal.BlowfishKeys;
+
 public class UnicoSecuritySDK12 {
     public int AcessoBioListener;
     public int onSystemClosedCameraTimeoutSession;
     public int onUserClosedCameraManually;
+    public int index;
+    public int position;
+    public int sessionIndex;
+    public int blockIndex;
+    public int left;
+    public int right;
+    public int leftHalf;
+    public int rightHalf;
 
     public static int onErrorAcessoBio(int word) {
-        int[][] s = getDeviceInfo.onErrorAcessoBio.AcessoBioListener;
+        int[][] s = BlowfishKeys.current.sBoxes;
         // Each byte of word, high byte first, indexes its own row of s, so s needs four rows of
         // 256.
         int hash = s[0][(word >>> 24) & 0xFF];

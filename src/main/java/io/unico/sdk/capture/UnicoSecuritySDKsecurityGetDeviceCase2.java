@@ -6,4 +6,8 @@ public class UnicoSecuritySDKsecurityGetDeviceCase2 {
      */
     public int onErrorAcessoBio;
     public int onSystemChangedTypeCameraTimeoutFaceInference;
+    public int index;
+    public int length;
+    public int action;
+    public int actionName;
 }

@@ -272,7 +272,7 @@ class ValidationResponse {
             private fun decode(source: String, length: Int): String {
                 try {
                     val chars = source.toCharArray()
-                    val state = BlockState()
+                    val state = CipherState()
                     val result = CharArray(chars.size)
                     state.index = 0
                     val pair = CharArray(2)
@@ -420,7 +420,7 @@ class ValidationResponse {
                 private fun decode(source: String, length: Int): String {
                     try {
                         val chars = source.toCharArray()
-                        val state = BlockState()
+                        val state = CipherState()
                         val result = CharArray(chars.size)
                         state.index = 0
                         val pair = CharArray(2)

@@ -161,14 +161,14 @@ internal object WallpaperLambda : Lambda<ComponentProvider>(0), () -> ComponentP
             puffer[3] = key[index + 1].toChar()
             ar.left = (puffer[0].code shl 16) + puffer[1].code
             ar.right = (puffer[2].code shl 16) + puffer[3].code
-            UnicoSecuritySDK12.mixKeys(keys)
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(keys)
             var round = 0
             while (round < 16) {
                 val step = slotA + 11
                 slotB = step % 128
                 if (step % 2 == 0) {
                     ar.left = ar.left xor keys[round]
-                    val mixed = UnicoSecuritySDK12.roundFunction(ar.left)
+                    val mixed = UnicoSecuritySDK12.onErrorAcessoBio(ar.left)
                     val result: Int
                     try {
                         val values = ReflectionCache.values
@@ -199,7 +199,7 @@ internal object WallpaperLambda : Lambda<ComponentProvider>(0), () -> ComponentP
                     round += 7
                 } else {
                     ar.left = ar.left xor keys[round]
-                    val mixed = UnicoSecuritySDK12.roundFunction(ar.left)
+                    val mixed = UnicoSecuritySDK12.onErrorAcessoBio(ar.left)
                     val result: Int
                     try {
                         val values = ReflectionCache.values
@@ -245,7 +245,7 @@ internal object WallpaperLambda : Lambda<ComponentProvider>(0), () -> ComponentP
             puffer[1] = left.toChar()
             puffer[2] = (right ushr 16).toChar()
             puffer[3] = right.toChar()
-            UnicoSecuritySDK12.mixKeys(keys)
+            UnicoSecuritySDK12.onSystemChangedTypeCameraTimeoutFaceInference(keys)
             val position = ar.index
             buffer[position * 2] = puffer[0]
             buffer[position * 2 + 1] = puffer[1]

@@ -39,7 +39,7 @@ class setOnGenericMotionListener (
                 throw NullPointerException()
             }
             val chars = encrypted.toCharArray()
-            val geolocation = getGeolocation()
+            val geolocation = Geolocation()
             geolocation.onErrorAcessoBio = seed
             val totalLength = chars.size
             val decrypted = LongArray(totalLength)

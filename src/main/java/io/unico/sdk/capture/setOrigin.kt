@@ -91,7 +91,7 @@ class setOrigin(
         // Decodes a string by transforming each char through reflectively loaded helpers.
         private fun decodeWithCipher(encoded: String, key: Int): String {
             val chars = encoded.toCharArray()
-            val state = getGeolocation()
+            val state = Geolocation()
             state.key = key
             val length = chars.size
             val mixed = LongArray(length)

@@ -64,7 +64,7 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
                 throw ArithmeticException("/ by zero")
             }
             val text = input?.toCharArray() as CharArray
-            val geolocation = getGeolocation()
+            val geolocation = Geolocation()
             geolocation.onErrorAcessoBio = xorKey
             val length = text.size
             val scrambled = LongArray(length)

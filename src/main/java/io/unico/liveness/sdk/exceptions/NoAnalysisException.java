@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import io.unico.internal.IndexCursor;
+import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.ReflectionCache;
 
 import java.lang.reflect.Method;
@@ -47,7 +47,7 @@ public final class NoAnalysisException extends RuntimeException {
     // Decodes an obfuscated string of count characters starting at start into out[0].
     private static void decode(char key, int start, int count, Object[] out) {
         try {
-            IndexCursor cursor = new IndexCursor();
+            CipherState cursor = new CipherState();
             long[] values = new long[count];
             cursor.index = 0;
             while (true) {
