@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DefaultStoreProvider
-import io.unico.sdk.capture.DependencyRegistry
+import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ItemStore
 import io.unico.sdk.capture.StoreProvider
@@ -260,7 +260,7 @@ internal object LoadSdkInjectionsLambda7 : () -> StoreProvider {
     }
 
     fun createProvider(): StoreProvider {
-        val store = DependencyRegistry.resolve(ItemStore::class)
+        val store = ServiceLocator.resolve(ItemStore::class)
         if (store != null) {
             return DefaultStoreProvider(store as ItemStore)
         }

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView
 import io.unico.sdk.capture.CaptureDependency
 import io.unico.sdk.capture.CaptureInjection
 import io.unico.sdk.capture.CipherState
-import io.unico.sdk.capture.DependencyRegistry
+import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.ReflectionCache
 
 import java.lang.reflect.Method
@@ -53,7 +53,7 @@ internal object UnicoCheckLoaderLoadSdkInjections11 : Function0<Any> {
     }
 
     fun createInjections(): CaptureInjection {
-        val dependency = DependencyRegistry.resolve(CaptureDependency::class)
+        val dependency = ServiceLocator.resolve(CaptureDependency::class)
         if (dependency != null) {
             return CaptureInjection(dependency as CaptureDependency)
         }

@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 
 import io.unico.sdk.capture.CipherState
-import io.unico.sdk.capture.DependencyContainer
+import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.InjectionDependency
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.SdkInjection
@@ -174,7 +174,7 @@ internal object UnicoCheckLoaderLoadSdkInjections8 : Lambda<SdkInjection>(0), Fu
     }
 
     fun resolveInjection(): SdkInjection {
-        val obj = DependencyContainer.resolve(InjectionDependency::class)
+        val obj = ServiceLocator.resolve(InjectionDependency::class)
         if (obj != null) {
             return SdkInjection(obj as InjectionDependency)
         }

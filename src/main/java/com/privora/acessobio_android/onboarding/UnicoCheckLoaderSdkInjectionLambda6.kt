@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.CipherState
-import io.unico.sdk.capture.DependencyContainer
+import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.DocumentItemStore
 import io.unico.sdk.capture.ItemStore
 import io.unico.sdk.capture.ReflectionCache
@@ -177,7 +177,7 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
     fun loadDocumentClass(): ItemStore {
         val entry = flipCounterD + 105
         flipCounterC = entry % 128
-        val found = DependencyContainer.resolve(DocumentItemStore::class)
+        val found = ServiceLocator.resolve(DocumentItemStore::class)
         if (found != null) {
             val check = flipCounterC + 117
             flipCounterD = check % 128

@@ -6,27 +6,27 @@ package io.unico.sdk.capture
 class CameraModuleInitializer : DependencyModule {
 
     override fun inject() {
-        DependencyContainer.register(
+        ServiceLocator.register(
             CameraMode::class,
             CameraModeFactory,
         )
 
-        DependencyContainer.register(
+        ServiceLocator.register(
             CameraUiState::class,
             CameraUiStateFactory,
         )
 
-        DependencyContainer.register(
+        ServiceLocator.register(
             PictureInPictureRequest::class,
             PictureInPictureRequestedFactory,
         )
 
-        DependencyContainer.register(
+        ServiceLocator.register(
             OverlayDocking::class,
             OverlaysFactory,
         )
 
-        DependencyContainer.register(
+        ServiceLocator.register(
             OverlayDockingSetter::class,
             SetOverlaysFactory,
         )

@@ -217,7 +217,7 @@ internal object CameraSessionProvider : () -> onStartTemporaryDetach {
             nameOut
         )
         val name = (nameOut[0] as String).intern()
-        val rects: Any? = getFocusable.AcessoBioListener(getSystemGestureExclusionRects::class, name)
+        val rects: Any? = ServiceLocator.resolveNamed(getSystemGestureExclusionRects::class, name)
         if (rects != null) {
             return onStartTemporaryDetach(rects as getSystemGestureExclusionRects)
         }

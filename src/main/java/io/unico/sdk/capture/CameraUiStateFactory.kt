@@ -5,7 +5,7 @@ import kotlin.NotImplementedError
 internal object CameraUiStateFactory : () -> CameraUiState {
 
     override fun invoke(): CameraUiState {
-        val mode = DependencyContainer.resolve(CameraMode::class) as CameraMode?
+        val mode = ServiceLocator.resolve(CameraMode::class) as CameraMode?
             ?: throw NotImplementedError(CameraMode::class.simpleName + "")
         return CameraUiState.Default(mode)
     }

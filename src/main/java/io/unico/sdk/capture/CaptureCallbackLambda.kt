@@ -31,7 +31,7 @@ internal class CaptureCallbackLambda private constructor() : Lambda<CaptureDepen
         val first = sequenceC + 43
         sequenceD = first % 128
         if (first % 2 != 0) {
-            val resolved = DependencyRegistry.resolve(DefaultCaptureDependency::class)
+            val resolved = ServiceLocator.resolve(DefaultCaptureDependency::class)
             if (resolved != null) {
                 val dependency = resolved as DefaultCaptureDependency
                 val second = sequenceD + 79
@@ -48,7 +48,7 @@ internal class CaptureCallbackLambda private constructor() : Lambda<CaptureDepen
             val message = simpleName + (out[0] as String).intern()
             throw NotImplementedError(message)
         }
-        DependencyRegistry.resolve(DefaultCaptureDependency::class)
+        ServiceLocator.resolve(DefaultCaptureDependency::class)
         throw NullPointerException()
     }
 

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 import kotlin.math.sign
 
 /**
- * Supplies a [CaptureComponentHolder] built from the [CaptureComponent] registered in [DependencyRegistry].
+ * Supplies a [CaptureComponentHolder] built from the [CaptureComponent] registered in [ServiceLocator].
  */
 internal object CaptureComponentHolderFactory : Lambda<Any>(0), () -> Any {
     private var encodedBytes: ByteArray? = null
@@ -250,7 +250,7 @@ internal object CaptureComponentHolderFactory : Lambda<Any>(0), () -> Any {
     }
 
     fun createHolder(): CaptureComponentHolder {
-        val component = DependencyRegistry.resolve(CaptureComponent::class)
+        val component = ServiceLocator.resolve(CaptureComponent::class)
         if (component != null) {
             return CaptureComponentHolder(component as CaptureComponent)
         }

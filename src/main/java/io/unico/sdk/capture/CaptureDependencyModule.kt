@@ -4,70 +4,70 @@ object CaptureDependencyModule :
     DependencyModule {
 
     override fun registerDependencies() {
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setWallpaperUrl::class, StringXorLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setWallpaperHomeShortcut::class, WallpaperLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setApplicationLocks::class, WallpaperUserLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             getApplicationLocks::class, StringDecryptAccessLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setBootLoaderLockState::class, WallpaperBroadcastLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setVersionName::class, SeedDecodeLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setIconLock::class, WallpaperSupplier.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setLockScreenMessage::class, WallpaperLambda2.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             getDefaultLockScreenMessage::class, BroadcastLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setStorageItemEncryptionComponent::class, WallpaperProviderFactory.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             getStorageItemEncryptionComponent::class, StringDecryptLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setCurrentWallpaper::class, BioListenerLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setTaskLockStatus::class, StickyBroadcastLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setBootLoaderActivityLockState::class, ServiceFactoryLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             getStopLockTask::class, ByteDecodeLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             isWallpaperHostUserType::class, TextDecodeLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setOneStep2Lock::class, NameDecodeLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setOneStep1Lock::class, PeekWallpaperLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setLockScreenDisabled::class, ClearWallpaperProvider.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             setSmsGuardSendThreshold::class, CipherStringLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             getPassword::class, ChunkDecodeLambda.INSTANCE
         )
-        removeFavoriteShortcuts.register(
+        ServiceLocator.register(
             isBootLoaderLockStateEnable::class, PeekWallpaperProvider.INSTANCE
         )
     }

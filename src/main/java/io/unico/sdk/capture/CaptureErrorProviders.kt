@@ -6,87 +6,87 @@ object CaptureErrorProviders {
     @JvmStatic
     fun createModule(context: Context, errorMessage: String): isFocusableInTouchMode {
         return isFocusableInTouchMode {
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 setAccessibilityPaneTitle::class,
                 DecodingProvider
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 hasFocus::class,
                 FocusableFactory
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 setOnDragListener::class,
                 DragListenerProvider
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 getRevealOnFocusHint::class,
                 StringDecoderLambda
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 setRevealOnFocusHint::class,
                 FocusHintFallback
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 clearFocus::class,
                 FocusLookup
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 requestRectangleOnScreen::class,
                 CaptureScreenSupplier
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 hasFocusable::class,
                 FocusableLambda
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 onFocusChanged::class,
                 FocusChangedLambda
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 getVerticalScrollbarTrackDrawable::class,
                 ProviderFactory5(errorMessage)
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 setKeepScreenOn::class,
                 KeepScreenOnLambda
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 getVerticalScrollbarThumbDrawable::class,
                 VerticalScrollbarLambda
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 getHorizontalScrollbarHeight::class,
                 HorizontalScrollbarLambda
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 setSaveFromParentEnabled::class,
                 SaveStateLambda
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 isPressed::class,
                 PressedStateLambda(context)
             )
 
-            getFocusable.onUserClosedCameraManually(
+            ServiceLocator.register(
                 setEnabled::class,
                 EnabledStateLambda(context)
             )
 
-            getFocusable.AcessoBioListener(
+            ServiceLocator.registerSingleton(
                 hasExplicitFocusable::class,
                 ExplicitFocusableFactory
             )

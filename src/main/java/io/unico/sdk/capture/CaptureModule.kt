@@ -148,15 +148,15 @@ class CaptureModule : InjectionModule {
         }
 
         private fun registerSessionFactories(context: Context) {
-            DependencyContainer.register(
+            ServiceLocator.register(
                 CaptureDescription::class,
                 DescriptionFactory
             )
-            DependencyContainer.register(
+            ServiceLocator.register(
                 StartedSession::class,
                 StartedSessionFactory(context)
             )
-            DependencyContainer.register(
+            ServiceLocator.register(
                 CaptureSession::class,
                 SessionFactory(context)
             )

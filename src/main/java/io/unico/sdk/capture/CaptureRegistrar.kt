@@ -3,19 +3,19 @@ package io.unico.sdk.capture
 class CaptureRegistrar: InjectionModule {
 
     override fun inject() {
-        DependencyContainer.register(
+        ServiceLocator.register(
             CaptureCursor::class,
             CursorFactory
         )
-        DependencyContainer.register(
+        ServiceLocator.register(
             CaptureWindow::class,
             WindowFactory
         )
-        DependencyContainer.register(
+        ServiceLocator.register(
             CaptureSession::class,
             SessionFactory
         )
-        DependencyContainer.register(
+        ServiceLocator.register(
             IntentWrapper::class,
             IntentWrapperFactory
         )

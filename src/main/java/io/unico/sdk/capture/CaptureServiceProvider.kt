@@ -279,7 +279,7 @@ internal object CaptureServiceProvider : () -> CaptureService {
 
     // Wraps the registered dependency, or fails with a message decrypted at runtime.
     fun createCaptureService(): CaptureService {
-        val dependency = DependencyRegistry.resolve(CaptureDependency::class)
+        val dependency = ServiceLocator.resolve(CaptureDependency::class)
         if (dependency != null) {
             return CaptureServiceImpl(dependency as CaptureDependency)
         }

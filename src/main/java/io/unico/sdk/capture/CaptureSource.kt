@@ -6,14 +6,14 @@ class CaptureSource(context: Context) {
 
     private val saveEnabled: CaptureSession by lazy {
         // Resolved from the modules registered in init
-        val instance = DependencyRegistry.resolve(CaptureSession::class)
+        val instance = ServiceLocator.resolve(CaptureSession::class)
             ?: throw NotImplementedError(CaptureSession::class.simpleName + "")
         instance as CaptureSession
     }
 
     init {
 
-        DependencyRegistry.loadModules(listOf(CaptureModule(context)))
+        ServiceLocator.loadModules(listOf(CaptureModule(context)))
 
     }
 

@@ -234,7 +234,7 @@ internal object ClassNameLookup : () -> CaptureDependency {
     fun resolve(): CaptureDependency {
         val step = counterB + 39
         counterA = step % 128
-        val instance = DependencyRegistry.find(CaptureDependency::class)
+        val instance = ServiceLocator.resolve(CaptureDependency::class)
         if (instance != null) {
             val found = instance as CaptureDependency
             val next = counterB + 41

@@ -33,7 +33,7 @@ internal class ContextWrapperFactory : () -> ContextHolder {
   }
 
   fun create(): ContextHolder {
-    val dependency = DependencyRegistry.resolve(Context::class)
+    val dependency = ServiceLocator.resolve(Context::class)
     if (dependency != null) {
       val context = dependency as Context
       return ContextHolder(context)

@@ -132,7 +132,7 @@ internal object CursorFactory: () -> CaptureCursor {
     override fun invoke(): CaptureCursor = create()
 
     fun create(): CaptureCursor {
-        val cursorSource = DependencyContainer.resolve(CursorSource::class)
+        val cursorSource = ServiceLocator.resolve(CursorSource::class)
         if (cursorSource != null) {
             return CaptureCursor(cursorSource as CursorSource)
         }

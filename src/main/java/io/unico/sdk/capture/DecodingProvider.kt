@@ -250,7 +250,7 @@ internal object DecodingProvider : () -> setAccessibilityPaneTitle {
     }
 
     fun create(): setAccessibilityPaneTitle {
-        val resolved = getFocusable.onSystemChangedTypeCameraTimeoutFaceInference(setOnCreateContextMenuListener::class)
+        val resolved = ServiceLocator.resolve(setOnCreateContextMenuListener::class)
         if (resolved != null) {
             val listener = resolved as setOnCreateContextMenuListener
             return removeOnLayoutChangeListener(listener)

@@ -34,7 +34,7 @@ internal object DisplayContextLambda : Lambda<Any>(0), Function0<Any> {
     }
 
     fun getDisplayContext(): DisplayContext {
-        val resolved = DependencyRegistry.resolve(DisplayContext::class)
+        val resolved = ServiceLocator.resolve(DisplayContext::class)
         if (resolved != null) {
             flagB = (flagA + 47) % 128
             flagB = (flagA + 5) % 128

@@ -253,7 +253,7 @@ internal object DocumentCameraOpenerProvider : Function0<DocumentCameraOpener> {
     fun createOpener(): DocumentCameraOpener {
         val tick = invokeStep + 35
         invokeCounter = tick % 128
-        val instance = DependencyRegistry.resolve(DocumentCameraOpener::class)
+        val instance = ServiceLocator.resolve(DocumentCameraOpener::class)
         if (instance != null) {
             val opener = instance as DocumentCameraOpener
             val next = invokeStep + 29

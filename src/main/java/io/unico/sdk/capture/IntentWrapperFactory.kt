@@ -107,7 +107,7 @@ internal object IntentWrapperFactory: () -> IntentWrapper {
     override fun invoke(): IntentWrapper = create()
 
     fun create(): IntentWrapper {
-        val resolved = DependencyContainer.resolve(Intent::class)
+        val resolved = ServiceLocator.resolve(Intent::class)
         if (resolved != null) {
             val intent = resolved as Intent
             return DefaultIntentWrapper(intent)

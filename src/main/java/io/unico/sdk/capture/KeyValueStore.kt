@@ -27,7 +27,7 @@ class KeyValueStore(context: Context) {
         }
 
     init {
-        DependencyContainer.loadModules(mutableListOf(BaseModule.create(), ContextModule.create(context)))
+        ServiceLocator.loadModules(mutableListOf(BaseModule.create(), ContextModule.create(context)))
     }
 
     fun lookup(key: String, value: String): String? {

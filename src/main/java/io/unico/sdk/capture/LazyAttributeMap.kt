@@ -162,9 +162,9 @@ internal object LazyAttributeMap : Function0<Any> {
     fun createAttributeMap() : AttributeMap {
         val seed = GsonAttributeMap.Companion
         val getWindowId = DependencyRegistry
-        var getValueTmp = DependencyRegistry.resolve(AttributeStore::class) as AttributeStore?
+        var getValueTmp = ServiceLocator.resolve(AttributeStore::class) as AttributeStore?
         if (getValueTmp != null) {
-            val gson = DependencyRegistry.resolve(Gson::class) as Gson?
+            val gson = ServiceLocator.resolve(Gson::class) as Gson?
             if (gson != null) {
                 return GsonAttributeMap(getValueTmp, gson)
             } else {

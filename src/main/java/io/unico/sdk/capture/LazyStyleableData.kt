@@ -118,7 +118,7 @@ internal object LazyStyleableData : Function0<Any> {
     @NotNull
     fun createStyleableData() : StyleableData {
         val getWindowId = DependencyRegistry
-        var getValueTmp = DependencyRegistry.resolve(AttributeMap::class) as AttributeMap?
+        var getValueTmp = ServiceLocator.resolve(AttributeMap::class) as AttributeMap?
         if (getValueTmp != null) {
             return StyleableData(getValueTmp)
         } else {

@@ -5,7 +5,7 @@ import kotlin.NotImplementedError
 internal object OverlaysFactory : () -> OverlayDocking {
 
     override fun invoke(): OverlayDocking {
-        val request = DependencyContainer.resolve(PictureInPictureRequest::class) as PictureInPictureRequest?
+        val request = ServiceLocator.resolve(PictureInPictureRequest::class) as PictureInPictureRequest?
             ?: throw NotImplementedError(PictureInPictureRequest::class.simpleName + "")
         return OverlayDocking(request)
     }

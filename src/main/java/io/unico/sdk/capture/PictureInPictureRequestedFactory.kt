@@ -5,7 +5,7 @@ import kotlin.NotImplementedError
 internal object PictureInPictureRequestedFactory : () -> PictureInPictureRequest {
 
     override fun invoke(): PictureInPictureRequest {
-        val uiState = DependencyContainer.resolve(CameraUiState::class) as CameraUiState?
+        val uiState = ServiceLocator.resolve(CameraUiState::class) as CameraUiState?
             ?: throw NotImplementedError(CameraUiState::class.simpleName + "")
         return PictureInPictureRequestImpl(uiState)
     }

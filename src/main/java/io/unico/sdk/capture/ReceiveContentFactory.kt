@@ -23,7 +23,7 @@ internal class ReceiveContentFactory : () -> ReceiveContentListener {
   }
 
   fun create(): ReceiveContentListener {
-    val dependency = DependencyRegistry.resolve(ReceiveContentSource::class)
+    val dependency = ServiceLocator.resolve(ReceiveContentSource::class)
     if (dependency != null) {
       val source = dependency as ReceiveContentSource
       return ReceiveContentHandler(source)

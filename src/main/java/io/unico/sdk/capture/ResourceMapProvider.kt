@@ -196,7 +196,7 @@ internal object ResourceMapProvider : () -> Any? {
         isBytePass= true
     }
     fun resourceMap(): ResourceMap {
-        val invoke = DependencyRegistry.resolve(ResourceMapSource::class)
+        val invoke = ServiceLocator.resolve(ResourceMapSource::class)
         if (invoke != null) {
             return ResourceMap(invoke as ResourceMapSource)
         }

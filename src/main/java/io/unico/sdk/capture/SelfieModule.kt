@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 class SelfieModule : DependencyModule {
     override fun inject() {
-        DependencyContainer.registerFactory(SelfieSession::class, SelfieSessionFactory.INSTANCE)
+        ServiceLocator.registerFactory(SelfieSession::class, SelfieSessionFactory.INSTANCE)
     }
 }

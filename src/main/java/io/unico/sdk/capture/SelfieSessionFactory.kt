@@ -22,7 +22,7 @@ internal class SelfieSessionFactory : Lambda<SelfieSession>(0), () -> SelfieSess
     }
 
     fun createSession(): SelfieSession {
-        val configDependency = DependencyContainer.resolve(CaptureConfigRepository::class)
+        val configDependency = ServiceLocator.resolve(CaptureConfigRepository::class)
         if (configDependency == null) {
             val message = arrayOfNulls<Any>(1)
             decode("", TextUtils.indexOf("", '0', 0) + 57918, message)
@@ -30,7 +30,7 @@ internal class SelfieSessionFactory : Lambda<SelfieSession>(0), () -> SelfieSess
         }
         val configRepository = configDependency as CaptureConfigRepository
 
-        val imageDependency = DependencyContainer.resolve(CaptureImageRepository::class)
+        val imageDependency = ServiceLocator.resolve(CaptureImageRepository::class)
         if (imageDependency == null) {
             val message = arrayOfNulls<Any>(1)
             decode("", 57916 - TextUtils.indexOf("", '0'), message)
@@ -38,7 +38,7 @@ internal class SelfieSessionFactory : Lambda<SelfieSession>(0), () -> SelfieSess
         }
         val imageRepository = imageDependency as CaptureImageRepository
 
-        val sessionDependency = DependencyContainer.resolve(CaptureSessionRepository::class)
+        val sessionDependency = ServiceLocator.resolve(CaptureSessionRepository::class)
         if (sessionDependency == null) {
             val message = arrayOfNulls<Any>(1)
             decode("", MotionEvent.axisFromString("") + 57918, message)
@@ -46,7 +46,7 @@ internal class SelfieSessionFactory : Lambda<SelfieSession>(0), () -> SelfieSess
         }
         val sessionRepository = sessionDependency as CaptureSessionRepository
 
-        val eventDependency = DependencyContainer.resolve(CaptureEventRepository::class)
+        val eventDependency = ServiceLocator.resolve(CaptureEventRepository::class)
         if (eventDependency == null) {
             val message = arrayOfNulls<Any>(1)
             decode("", 57916 - TextUtils.indexOf("", '0', 0, 0), message)

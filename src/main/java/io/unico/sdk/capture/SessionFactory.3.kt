@@ -10,7 +10,7 @@ import java.lang.reflect.Method
 
 internal class SessionFactory(private val context: Context) : () -> CaptureSession {
     override fun invoke(): CaptureSession {
-        val description = DependencyContainer.resolve(CaptureDescription::class)
+        val description = ServiceLocator.resolve(CaptureDescription::class)
         if (description != null) {
             return CaptureSession(context, description)
         }

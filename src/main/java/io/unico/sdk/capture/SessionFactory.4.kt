@@ -169,11 +169,11 @@ internal object SessionFactory: () -> CaptureSession {
     override fun invoke(): CaptureSession = create()
 
     fun create(): CaptureSession {
-        val context = (DependencyContainer.resolve(Context::class)
+        val context = (ServiceLocator.resolve(Context::class)
             ?: throw missingDependency(Context::class.simpleName, 27 - TextUtils.indexOf("", '0'))) as Context
-        val captureWindow = (DependencyContainer.resolve(CaptureWindow::class)
+        val captureWindow = (ServiceLocator.resolve(CaptureWindow::class)
             ?: throw missingDependency(CaptureWindow::class.simpleName, (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 28)) as CaptureWindow
-        val captureCursor = (DependencyContainer.resolve(CaptureCursor::class)
+        val captureCursor = (ServiceLocator.resolve(CaptureCursor::class)
             ?: throw missingDependency(CaptureCursor::class.simpleName, Process.getElapsedCpuTime().compareTo(0L) + 27)) as CaptureCursor
         return CaptureSession(context, captureWindow, captureCursor, SessionOptions())
     }

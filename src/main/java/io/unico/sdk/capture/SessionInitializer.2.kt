@@ -68,7 +68,7 @@ internal object SessionInitializer : () -> KeyValueProvider {
         val step = flowCounter + 81
         flowToggle = step % 128
         if (step % 2 != 0) {
-            val instance = DependencyContainer.resolve(KeyValueProvider::class)
+            val instance = ServiceLocator.resolve(KeyValueProvider::class)
             if (instance != null) {
                 val next = flowCounter + 19
                 flowToggle = next % 128
@@ -80,7 +80,7 @@ internal object SessionInitializer : () -> KeyValueProvider {
             decodeBlocks("", (ViewConfiguration.getScrollDefaultDelay() shr 16) + 28, suffix)
             throw NotImplementedError(simpleName + (suffix[0] as String).intern())
         }
-        DependencyContainer.resolve(KeyValueProvider::class)
+        ServiceLocator.resolve(KeyValueProvider::class)
         throw NullPointerException()
     }
 

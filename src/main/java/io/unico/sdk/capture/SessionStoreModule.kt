@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 object SessionStoreModule : DependencyModule {
 
     override fun load() {
-        DependencyRegistry.register(SessionStore::class) {
+        ServiceLocator.register(SessionStore::class) {
             InMemorySessionStore(LinkedHashMap())
         }
     }

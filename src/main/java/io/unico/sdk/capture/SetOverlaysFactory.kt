@@ -5,7 +5,7 @@ import kotlin.NotImplementedError
 internal object SetOverlaysFactory : () -> OverlayDockingSetter {
 
     override fun invoke(): OverlayDockingSetter {
-        val request = DependencyContainer.resolve(PictureInPictureRequest::class) as PictureInPictureRequest?
+        val request = ServiceLocator.resolve(PictureInPictureRequest::class) as PictureInPictureRequest?
             ?: throw NotImplementedError(PictureInPictureRequest::class.simpleName + "")
         return OverlayDockingSetter(request)
     }

@@ -52,7 +52,7 @@ internal object ShowContextMenuAction : () -> ServiceFacade {
     }
 
     fun create(): ServiceFacade {
-        val service = DependencyRegistry.resolve(RegisteredService::class)
+        val service = ServiceLocator.resolve(RegisteredService::class)
         if (service != null) {
             return ServiceFacadeImpl(service as RegisteredService)
         }

@@ -230,7 +230,7 @@ internal object StateLambda: Function0<Any> {
         val i = baseCounter + 97
         startIndex = i % 128
         if (i % 2 != 0) {
-            val resolved = DependencyRegistry.resolve(CaptureComponent::class)
+            val resolved = ServiceLocator.resolve(CaptureComponent::class)
             if (resolved != null) {
                 var counter = baseCounter
                 val step = counter + 11
@@ -257,7 +257,7 @@ internal object StateLambda: Function0<Any> {
             decodeString(b, s, start, offset, key, decoded)
             throw NotImplementedError(simpleName + (decoded[0] as String).intern())
         }
-        DependencyRegistry.resolve(CaptureComponent::class)
+        ServiceLocator.resolve(CaptureComponent::class)
         throw NullPointerException()
     }
 }

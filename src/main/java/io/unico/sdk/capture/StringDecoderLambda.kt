@@ -150,7 +150,7 @@ internal object StringDecoderLambda : Lambda<CaptureComponent>(0), () -> Capture
     }
 
     fun createComponent(): CaptureComponent {
-        val dependency: Any? = DependencyRegistry.resolve(CaptureDependency::class)
+        val dependency: Any? = ServiceLocator.resolve(CaptureDependency::class)
         if (dependency != null) {
             return DefaultCaptureComponent(dependency as CaptureDependency)
         }

@@ -232,7 +232,7 @@ internal class StringDecryptor : Lambda<Any>(0), Function0<Any> {
     }
 
     fun onSystemChangedTypeCameraTimeoutFaceInference(): onMultiWindowModeChanged {
-        val found = getFocusable.onSystemChangedTypeCameraTimeoutFaceInference(dismissKeyboardShortcutsHelper::class)
+        val found = ServiceLocator.resolve(dismissKeyboardShortcutsHelper::class)
         if (found != null) {
             val helper = found as dismissKeyboardShortcutsHelper
             return onMultiWindowModeChanged(helper)

@@ -56,7 +56,7 @@ internal object TransformLambda : Lambda<CaptureTransform>(0), Function0<Capture
         val i = resolveCounter + 77
         invokeCounter = i % 128
         val i1 = i % 2
-        val transform = DependencyRegistry.resolve(CaptureTransform::class)
+        val transform = ServiceLocator.resolve(CaptureTransform::class)
         if (transform != null) {
             val i2 = resolveCounter + 21
             invokeCounter = i2 % 128

@@ -13,8 +13,8 @@ import java.lang.reflect.Method
 object UnicoCheckLoaderloadSdkInjections18 : SdkInjection {
 
     override fun inject() {
-        DependencyRegistry.register(SelfieXComponent::class, Sdk4)
-        DependencyRegistry.register(SelfieXContract::class, Sdk3)
+        ServiceLocator.register(SelfieXComponent::class, Sdk4)
+        ServiceLocator.register(SelfieXContract::class, Sdk3)
     }
 
     internal object Sdk3 : (() -> Any) {
@@ -130,7 +130,7 @@ object UnicoCheckLoaderloadSdkInjections18 : SdkInjection {
         override fun invoke(): Any = createContract()
 
         fun createContract(): SelfieXContract {
-            val role = DependencyRegistry.resolve(SelfieXInput::class)
+            val role = ServiceLocator.resolve(SelfieXInput::class)
             if (role != null) {
                 return SelfieXActivity(role as SelfieXInput)
             }
@@ -325,7 +325,7 @@ object UnicoCheckLoaderloadSdkInjections18 : SdkInjection {
         override fun invoke(): SelfieXComponent = createComponent()
 
         fun createComponent(): SelfieXComponent {
-            val role = DependencyRegistry.resolve(SelfieXContract::class)
+            val role = ServiceLocator.resolve(SelfieXContract::class)
             if (role != null) {
                 return SelfieXComponent(role as SelfieXContract)
             }

@@ -57,7 +57,7 @@ internal object WallpaperLambda : Lambda<ComponentProvider>(0), () -> ComponentP
     }
 
     fun getPopupNotificationView(): ComponentProvider {
-        val component = DependencyRegistry.lookup(RegisteredComponent::class)
+        val component = ServiceLocator.resolve(RegisteredComponent::class)
         if (component != null) {
             return RegisteredComponentProvider(component as RegisteredComponent)
         }

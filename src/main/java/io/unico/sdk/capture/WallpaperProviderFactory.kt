@@ -29,7 +29,7 @@ internal class WallpaperProviderFactory private constructor() :
     }
 
     fun createComponent(): setStorageItemEncryptionComponent {
-        val dependency = removeFavoriteShortcuts.resolve(StorageItemEncryptionDelegate::class)
+        val dependency = ServiceLocator.resolve(StorageItemEncryptionDelegate::class)
         if (dependency != null) {
             val delegate = dependency as StorageItemEncryptionDelegate
             return StorageItemEncryptionComponentImpl(delegate)

@@ -56,7 +56,7 @@ object showContextMenu {
     }
 
     private fun createAutofillHolder(): setImportantForAutofill {
-        val viewModel = getFocusable.getViewModel(onPopulateAccessibilityEvent::class)
+        val viewModel = ServiceLocator.resolve(onPopulateAccessibilityEvent::class)
         if (viewModel != null) {
             return setImportantForAutofill(viewModel as onPopulateAccessibilityEvent)
         }
@@ -73,35 +73,35 @@ object showContextMenu {
         decodeString((TextUtils.getCapsMode("", 0, 0) + 28794).toChar(), TextUtils.lastIndexOf("", '0', 0, 0) + 103,
             28 - (ViewConfiguration.getScrollBarSize() shr 8), result)
         return (result[0] as String).intern().let { suffix ->
-            val viewModel = getFocusable.getViewModel(onProvideStructure::class).let {
+            val viewModel = ServiceLocator.resolve(onProvideStructure::class).let {
                 if (it != null) return@let it as onProvideStructure else throw NotImplementedError(onProvideStructure::class.simpleName + suffix)
             }
             
-            val viewModel2 = getFocusable.getViewModel(dispatchWindowInsetsAnimationProgress::class).let {
+            val viewModel2 = ServiceLocator.resolve(dispatchWindowInsetsAnimationProgress::class).let {
                 if (it != null) return@let it as dispatchWindowInsetsAnimationProgress else throw NotImplementedError(dispatchWindowInsetsAnimationProgress::class.simpleName + suffix)
             }
             
-            val viewModel3 = getFocusable.getViewModel(onProvideVirtualStructure::class).let {
+            val viewModel3 = ServiceLocator.resolve(onProvideVirtualStructure::class).let {
                 if (it != null) return@let it as onProvideVirtualStructure else throw NotImplementedError(onProvideVirtualStructure::class.simpleName + suffix)
             }
             
-            val viewModel4 = getFocusable.getViewModel(onProvideAutofillVirtualStructure::class).let {
+            val viewModel4 = ServiceLocator.resolve(onProvideAutofillVirtualStructure::class).let {
                 if (it != null) return@let it as onProvideAutofillVirtualStructure else throw NotImplementedError(onProvideAutofillVirtualStructure::class.simpleName + suffix)
             }
             
-            val viewModel5 = getFocusable.getViewModel(dispatchNestedPrePerformAccessibilityAction::class).let {
+            val viewModel5 = ServiceLocator.resolve(dispatchNestedPrePerformAccessibilityAction::class).let {
                 if (it != null) return@let it as dispatchNestedPrePerformAccessibilityAction else throw NotImplementedError(dispatchNestedPrePerformAccessibilityAction::class.simpleName + suffix)
             }
             
-            val viewModel6 = getFocusable.getViewModel(setKeepScreenOn::class).let {
+            val viewModel6 = ServiceLocator.resolve(setKeepScreenOn::class).let {
                 if (it != null) return@let it as setKeepScreenOn else throw NotImplementedError(setKeepScreenOn::class.simpleName + suffix)
             }
             
-            val viewModel7 = getFocusable.getViewModel(performReceiveContent::class).let {
+            val viewModel7 = ServiceLocator.resolve(performReceiveContent::class).let {
                 if (it != null) return@let it as performReceiveContent else throw NotImplementedError(performReceiveContent::class.simpleName + suffix)
             }
             
-            val viewModel8 = getFocusable.getViewModel(getVerticalScrollbarTrackDrawable::class).let {
+            val viewModel8 = ServiceLocator.resolve(getVerticalScrollbarTrackDrawable::class).let {
                 if (it != null) return@let it as getVerticalScrollbarTrackDrawable else throw NotImplementedError(getVerticalScrollbarTrackDrawable::class.simpleName + suffix)
             }
 
@@ -311,19 +311,19 @@ object showContextMenu {
         decodeString((packedPositionForGroup.compareTo(0L) + 28794).toChar(), 103 - zoomControlsTimeout.compareTo(0L),
             28 - Drawable.resolveOpacity(0, 0), result)
         return (result[0] as String).intern().let { suffix ->
-            val viewModel = getFocusable.getViewModel(getAccessibilityPaneTitle::class).let {
+            val viewModel = ServiceLocator.resolve(getAccessibilityPaneTitle::class).let {
                 if (it != null) return@let it as getAccessibilityPaneTitle else throw NotImplementedError(getAccessibilityPaneTitle::class.simpleName + suffix)
             }
-            val viewModel2 = getFocusable.getViewModel(sendAccessibilityEvent::class).let {
+            val viewModel2 = ServiceLocator.resolve(sendAccessibilityEvent::class).let {
                 if (it != null) return@let it as sendAccessibilityEvent else throw NotImplementedError(sendAccessibilityEvent::class.simpleName + suffix)
             }
-            val viewModel3 = getFocusable.getViewModel(onInitializeAccessibilityEvent::class).let {
+            val viewModel3 = ServiceLocator.resolve(onInitializeAccessibilityEvent::class).let {
                 if (it != null) return@let it as onInitializeAccessibilityEvent else throw NotImplementedError(onInitializeAccessibilityEvent::class.simpleName + suffix)
             }
-            val viewModel4 = getFocusable.getViewModel(sendAccessibilityEventUnchecked::class).let {
+            val viewModel4 = ServiceLocator.resolve(sendAccessibilityEventUnchecked::class).let {
                 if (it != null) return@let it as sendAccessibilityEventUnchecked else throw NotImplementedError(sendAccessibilityEventUnchecked::class.simpleName + suffix)
             }
-            val viewModel5 = getFocusable.getViewModel(announceForAccessibility::class).let {
+            val viewModel5 = ServiceLocator.resolve(announceForAccessibility::class).let {
                 if (it != null) return@let it as announceForAccessibility else throw NotImplementedError(announceForAccessibility::class.simpleName + suffix)
             }
             // Return new isImportantForAutofill instance
@@ -335,26 +335,26 @@ object showContextMenu {
 
     private fun registerProviders() {
         opCounter = (opCounterAlt + 55) % 128
-        getFocusable.registerViewModel(onProvideAutofillVirtualStructure::class) { onProvideAutofillVirtualStructure() }
-        getFocusable.registerViewModel(sendAccessibilityEventUnchecked::class) { sendAccessibilityEventUnchecked() }
-        getFocusable.registerViewModel(sendAccessibilityEvent::class) { sendAccessibilityEvent() }
-        getFocusable.registerViewModel(onPopulateAccessibilityEvent::class) { onPopulateAccessibilityEvent() }
-        getFocusable.registerViewModel(announceForAccessibility::class) { announceForAccessibility() }
-        getFocusable.registerViewModel(getAccessibilityPaneTitle::class) { getAccessibilityPaneTitle() }
-        getFocusable.registerViewModel(onInitializeAccessibilityEvent::class) { onInitializeAccessibilityEvent() }
-        getFocusable.registerViewModel(onProvideVirtualStructure::class) { onProvideVirtualStructure() }
-        getFocusable.registerViewModel(onProvideStructure::class) { onProvideStructure() }
-        getFocusable.registerViewModel(createAccessibilityNodeInfo::class) { createAccessibilityNodeInfo() }
-        getFocusable.registerViewModel(setOnReceiveContentListener::class) { setOnReceiveContentListener() }
-        getFocusable.registerViewModel(onProvideAutofillStructure::class) { onProvideAutofillStructure() }
-        getFocusable.registerViewModel(getAccessibilityClassName::class) { getAccessibilityClassName() }
-        getFocusable.registerViewModel(autofill::class) { autofill() }
-        getFocusable.registerViewModel(onReceiveContent::class) { onReceiveContent() }
-        getFocusable.registerViewModel(onInitializeAccessibilityNodeInfo::class) { onInitializeAccessibilityNodeInfo() }
-        getFocusable.registerViewModel(performReceiveContent::class) { performReceiveContent() }
-        getFocusable.registerViewModel(findFocus::class) { findFocus() }
-        getFocusable.registerViewModel(setScrollContainer::class) { setScrollContainer() }
-        getFocusable.registerViewModel(onProvideContentCaptureStructure::class) { onProvideContentCaptureStructure() }
+        ServiceLocator.register(onProvideAutofillVirtualStructure::class) { onProvideAutofillVirtualStructure() }
+        ServiceLocator.register(sendAccessibilityEventUnchecked::class) { sendAccessibilityEventUnchecked() }
+        ServiceLocator.register(sendAccessibilityEvent::class) { sendAccessibilityEvent() }
+        ServiceLocator.register(onPopulateAccessibilityEvent::class) { onPopulateAccessibilityEvent() }
+        ServiceLocator.register(announceForAccessibility::class) { announceForAccessibility() }
+        ServiceLocator.register(getAccessibilityPaneTitle::class) { getAccessibilityPaneTitle() }
+        ServiceLocator.register(onInitializeAccessibilityEvent::class) { onInitializeAccessibilityEvent() }
+        ServiceLocator.register(onProvideVirtualStructure::class) { onProvideVirtualStructure() }
+        ServiceLocator.register(onProvideStructure::class) { onProvideStructure() }
+        ServiceLocator.register(createAccessibilityNodeInfo::class) { createAccessibilityNodeInfo() }
+        ServiceLocator.register(setOnReceiveContentListener::class) { setOnReceiveContentListener() }
+        ServiceLocator.register(onProvideAutofillStructure::class) { onProvideAutofillStructure() }
+        ServiceLocator.register(getAccessibilityClassName::class) { getAccessibilityClassName() }
+        ServiceLocator.register(autofill::class) { autofill() }
+        ServiceLocator.register(onReceiveContent::class) { onReceiveContent() }
+        ServiceLocator.register(onInitializeAccessibilityNodeInfo::class) { onInitializeAccessibilityNodeInfo() }
+        ServiceLocator.register(performReceiveContent::class) { performReceiveContent() }
+        ServiceLocator.register(findFocus::class) { findFocus() }
+        ServiceLocator.register(setScrollContainer::class) { setScrollContainer() }
+        ServiceLocator.register(onProvideContentCaptureStructure::class) { onProvideContentCaptureStructure() }
         opCounterAlt = (opCounter + 91) % 128
         if (opCounterAlt % 2 == 0) {
             84 / 0
