@@ -11,7 +11,7 @@ import com.privora.acessobio_android.onboarding.types.OriginType
 import io.unico.sdk.capture.UnicoCheckCamera
 import io.unico.sdk.capture.getIPrepareCamera
 import io.unico.sdk.capture.hashCode
-import io.unico.sdk.capture.onUserClosedCameraManually
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.values
 import java.lang.reflect.Method
 
@@ -124,12 +124,12 @@ class AcessoBio : IAcessoBioBuilder {
         vararg args: Any?
     ) {
         try {
-            val methods = onUserClosedCameraManually.values
+            val methods = ReflectionCache.values
             var method = methods[key]
             // Each key is resolved once and the cached Method is reused afterwards, so a key must
             // map to a single name and signature.
             if (method == null) {
-                method = (onUserClosedCameraManually.onUserClosedCameraManually(72, '\u0000', 1263) as Class<*>)
+                method = (ReflectionCache.loadClass(72, '\u0000', 1263) as Class<*>)
                     .getMethod(name, *parameterTypes)
                 methods[key] = method
             }

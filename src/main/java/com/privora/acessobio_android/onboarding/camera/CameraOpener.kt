@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.privora.acessobio_android.iAcessoBioSelfie
 
-import io.unico.sdk.capture.CameraReflectionRegistry
+import io.unico.sdk.capture.ReflectionCache
 
 import java.lang.reflect.Method
 
@@ -16,11 +16,11 @@ class CameraOpener(private val lifecycleOwner: LifecycleOwner) : UnicoCheckCamer
     override fun open(onEvent: iAcessoBioSelfie) {
         try {
             // The camera method is resolved reflectively and cached in the registry
-            val values = CameraReflectionRegistry.values
+            val values = ReflectionCache.values
             var method = values[2063598956]
             if (method == null) {
                 val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                method = (CameraReflectionRegistry.loadClass(
+                method = (ReflectionCache.loadClass(
                     72 - Drawable.resolveOpacity(0, 0),
                     (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1).toChar(),
                     1263 - KeyEvent.keyCodeFromString("")

@@ -10,7 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.UnicoSecuritySDKsecurityGetDeviceCase2
+import io.unico.sdk.capture.CipherState
 import java.lang.reflect.Method
 import java.nio.charset.Charset
 
@@ -107,7 +107,7 @@ class ResultCamera(base64: String, encrypted: String) {
                 rotateIndex = i5 % 128
             }
             val unicode = text?.toCharArray()
-            val func = UnicoSecuritySDKsecurityGetDeviceCase2()
+            val func = CipherState()
 
             // Each table entry is mapped through a reflectively resolved method
             var table = charTable
@@ -168,12 +168,12 @@ class ResultCamera(base64: String, encrypted: String) {
 
             if (useKeySeed) {
                 val bytes = srcByte!!
-                func.actionName = bytes.size
+                func.length = bytes.size
                 val copy = CharArray(bytes.size)
-                func.action = 0
+                func.index = 0
                 while (true) {
-                    val index = func.action
-                    var length = func.actionName
+                    val index = func.index
+                    var length = func.length
                     if (index >= length) {
                         break
                     }
@@ -227,12 +227,12 @@ class ResultCamera(base64: String, encrypted: String) {
 
             if (useKeyBytes) {
                 val chars = unicode!!
-                func.actionName = chars.size
+                func.length = chars.size
                 val copy = CharArray(chars.size)
-                func.action = 0
+                func.index = 0
                 while (true) {
-                    val index = func.action
-                    var length = func.actionName
+                    val index = func.index
+                    var length = func.length
                     if (index >= length) {
                         out[0] = String(copy)
                         return
@@ -261,13 +261,13 @@ class ResultCamera(base64: String, encrypted: String) {
             }
 
             val codeArr = codes!!
-            func.actionName = codeArr.size
+            func.length = codeArr.size
             val copy = CharArray(codeArr.size)
             var i3 = 0
             while (true) {
-                func.action = i3
-                i3 = func.action
-                var length = func.actionName
+                func.index = i3
+                i3 = func.index
+                var length = func.length
                 if (i3 >= length) {
                     out[0] = String(copy)
                     return
