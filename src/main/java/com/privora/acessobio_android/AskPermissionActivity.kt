@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.Geolocation
+import io.unico.sdk.capture.CipherState
 
 import java.lang.reflect.Method
 
@@ -44,7 +44,7 @@ class AskPermissionActivity : AppCompatActivity() {
          */
         private fun decode(length: Int, encoded: String, key: Byte): String {
             val input = encoded.toCharArray()
-            val state = Geolocation()
+            val state = CipherState()
             val table = CharArray(cipherTable.size)
             for (index in cipherTable.indices) {
                 table[index] = transformChar(cipherTable[index].code)
@@ -112,7 +112,7 @@ class AskPermissionActivity : AppCompatActivity() {
             }
         }
 
-        private fun locateColumn(state: Geolocation, width: Int): Int {
+        private fun locateColumn(state: CipherState, width: Int): Int {
             try {
                 @Suppress("UNCHECKED_CAST")
                 val cache = ReflectionCache.values as MutableMap<Any, Any?>
@@ -143,7 +143,7 @@ class AskPermissionActivity : AppCompatActivity() {
             }
         }
 
-        private fun sameColumnIndex(state: Geolocation, width: Int): Int {
+        private fun sameColumnIndex(state: CipherState, width: Int): Int {
             try {
                 @Suppress("UNCHECKED_CAST")
                 val cache = ReflectionCache.values as MutableMap<Any, Any?>
