@@ -10,7 +10,7 @@ import io.unico.sdk.capture.AuxiliaryDependency
 import io.unico.sdk.capture.CameraBioAdapter
 import io.unico.sdk.capture.CameraBioBinding
 import io.unico.sdk.capture.CameraBioDependency
-import io.unico.sdk.capture.CipherBuffer
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DependencyLocator
 import io.unico.sdk.capture.InjectionDependency
 import io.unico.sdk.capture.LoaderDependencies
@@ -20,6 +20,7 @@ import io.unico.sdk.capture.SdkInjections
 import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
+import io.unico.internal.SymbolPermutation
 
 object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
     private var nameTable: ByteArray? = null
@@ -83,8 +84,8 @@ object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
         var step = cipherTick + 59
         cipherTock = step % 128
         val chars = text.toCharArray()
-        val buffer = CipherBuffer()
-        val decoded = CipherBuffer.expand(cipherKey xor 0x20cfb2083ae7f17cL, chars, shift)
+        val buffer = CipherState()
+        val decoded = SymbolPermutation.permute(cipherKey xor 0x20cfb2083ae7f17cL, chars, shift)
         buffer.position = 4
         while (true) {
             val position = buffer.position

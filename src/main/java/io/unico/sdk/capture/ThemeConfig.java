@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import io.unico.internal.SymbolPermutation;
 
 public final class ThemeConfig {
     private static byte[] tableBytes = null;
@@ -62,8 +63,8 @@ public final class ThemeConfig {
                 }
             }
             char[] chars = (char[]) source;
-            CharDecoder decoder = new CharDecoder();
-            char[] decoded = CharDecoder.transform(decodeKey ^ 0x20cfb2083ae7f17cL, chars,
+            CipherState decoder = new CipherState();
+            char[] decoded = SymbolPermutation.permute(decodeKey ^ 0x20cfb2083ae7f17cL, chars,
                     seed);
             decoder.index = 4;
             while (true) {
