@@ -218,28 +218,28 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
         }
 
         private fun loadSdkInjections(context: Context) {
-            ServiceLocator.factory(Context::class) { context }
-            ServiceLocator.factory(FocusHighlightSetting::class) { FocusHighlightSetting() }
-            ServiceLocator.single(DrawingCacheSetting::class) { DrawingCacheSetting() }
-            ServiceLocator.factory(GestureExclusionProvider::class) { GestureExclusionProvider() }
-            ServiceLocator.factory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
-            ServiceLocator.factory(DimensionConverter::class) { DimensionConverter() }
-            ServiceLocator.factory(PopupErrorColors::class) { PopupErrorColors() }
-            ServiceLocator.factory(PopupErrorBridge::class) {
+            ServiceLocator.registerFactory(Context::class) { context }
+            ServiceLocator.registerFactory(FocusHighlightSetting::class) { FocusHighlightSetting() }
+            ServiceLocator.registerSingleton(DrawingCacheSetting::class) { DrawingCacheSetting() }
+            ServiceLocator.registerFactory(GestureExclusionProvider::class) { GestureExclusionProvider() }
+            ServiceLocator.registerFactory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
+            ServiceLocator.registerFactory(DimensionConverter::class) { DimensionConverter() }
+            ServiceLocator.registerFactory(PopupErrorColors::class) { PopupErrorColors() }
+            ServiceLocator.registerFactory(PopupErrorBridge::class) {
                 PopupErrorBridge(ServiceLocator.get(PopupErrorColors::class) as PopupErrorColors)
             }
-            ServiceLocator.factory(CameraBioManagerHolder::class) { CameraBioManagerHolder() }
-            ServiceLocator.factory(BackgroundColors::class) { BackgroundColors() }
-            ServiceLocator.factory(LoaderController::class) { LoaderController() }
-            ServiceLocator.factory(BitmapProvider::class) { BitmapProvider() }
-            ServiceLocator.single(DisplayContextFactory::class) { DisplayContextFactory() }
-            ServiceLocator.single(TransformProvider::class) { TransformProvider() }
-            ServiceLocator.single(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
-            ServiceLocator.factory(DocumentCameraOpener::class) { DocumentCameraOpener() }
-            ServiceLocator.single(TransitionFinisher::class) { TransitionFinisher() }
-            ServiceLocator.factory(FocusablesProvider::class) { FocusablesProvider() }
-            ServiceLocator.factory(LoaderRepository::class) { LoaderRepository() }
-            ServiceLocator.factory(LoaderSdk::class) { LoaderSdk() }
+            ServiceLocator.registerFactory(CameraBioManagerHolder::class) { CameraBioManagerHolder() }
+            ServiceLocator.registerFactory(BackgroundColors::class) { BackgroundColors() }
+            ServiceLocator.registerFactory(LoaderController::class) { LoaderController() }
+            ServiceLocator.registerFactory(BitmapProvider::class) { BitmapProvider() }
+            ServiceLocator.registerSingleton(DisplayContextFactory::class) { DisplayContextFactory() }
+            ServiceLocator.registerSingleton(TransformProvider::class) { TransformProvider() }
+            ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
+            ServiceLocator.registerFactory(DocumentCameraOpener::class) { DocumentCameraOpener() }
+            ServiceLocator.registerSingleton(TransitionFinisher::class) { TransitionFinisher() }
+            ServiceLocator.registerFactory(FocusablesProvider::class) { FocusablesProvider() }
+            ServiceLocator.registerFactory(LoaderRepository::class) { LoaderRepository() }
+            ServiceLocator.registerFactory(LoaderSdk::class) { LoaderSdk() }
             val turn = stateCounterA + 57
             stateCounterB = turn % 128
             if (turn % 2 != 0) {

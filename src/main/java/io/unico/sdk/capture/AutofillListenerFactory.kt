@@ -60,7 +60,7 @@ internal object AutofillListenerFactory : () -> CaptureComponent {
     fun createListener(): CaptureComponent {
         val start = stateA + 1
         stateB = start % 128
-        val localClass = ServiceLocator.lookup(CaptureComponentImpl::class)
+        val localClass = ServiceLocator.get(CaptureComponentImpl::class)
         if (localClass != null) {
             var counter = stateB
             val step = counter + 101

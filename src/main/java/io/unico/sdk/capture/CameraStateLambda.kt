@@ -156,7 +156,7 @@ object CameraStateLambda : Lambda<CaptureContext>(0), Function0<CaptureContext> 
     }
 
     fun createCaptureContext(): CaptureContext {
-        val resolved = ServiceLocator.find(Context::class)
+        val resolved = ServiceLocator.get(Context::class)
         if (resolved != null) {
             return CaptureContext(resolved as Context)
         }

@@ -52,7 +52,7 @@ internal object CaptureModuleFactory16 : Function0<Any> {
     }
 
     fun createEvent(): ComponentContract {
-        val dependency = ServiceLocator.getOrNull(ComponentDependency::class)
+        val dependency = ServiceLocator.get(ComponentDependency::class)
         if (dependency != null) {
             return ComponentContractImpl(dependency as ComponentDependency)
         }

@@ -194,7 +194,7 @@ internal object CaptureModuleFactory17 : Function0<Any> {
     }
 
     fun createEvent(): ServiceContract {
-        val dependency = ServiceLocator.getOrNull(ServiceDependency::class)
+        val dependency = ServiceLocator.get(ServiceDependency::class)
         if (dependency != null) {
             return ServiceContractImpl(dependency as ServiceDependency)
         }

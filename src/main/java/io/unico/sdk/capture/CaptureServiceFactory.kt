@@ -138,7 +138,7 @@ internal object CaptureServiceFactory : Lambda<Any>(0), Function0<Any> {
     private var encodedBytes: ByteArray? = null
 
     fun createService(): CaptureService {
-        val located = ServiceLocator.find(Reflection.getOrCreateKotlinClass(CaptureDependency::class.java))
+        val located = ServiceLocator.get(Reflection.getOrCreateKotlinClass(CaptureDependency::class.java))
         if (located != null) {
             return CaptureServiceImpl(located as CaptureDependency)
         }

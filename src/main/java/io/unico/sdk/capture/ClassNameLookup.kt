@@ -234,7 +234,7 @@ internal object ClassNameLookup : () -> CaptureDependency {
     fun resolve(): CaptureDependency {
         val step = counterB + 39
         counterA = step % 128
-        val instance = ServiceLocator.resolve(CaptureDependency::class)
+        val instance = ServiceLocator.get(CaptureDependency::class)
         if (instance != null) {
             val found = instance as CaptureDependency
             val next = counterB + 41

@@ -195,7 +195,7 @@ internal object FocusCreatorLambda : () -> FocusState {
     }
 
     fun createFocus(): FocusState {
-        val source = ServiceLocator.find(FocusSource::class)
+        val source = ServiceLocator.get(FocusSource::class)
         if (source != null) {
             return FocusStateImpl(source as FocusSource)
         }

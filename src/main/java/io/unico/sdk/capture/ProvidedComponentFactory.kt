@@ -286,7 +286,7 @@ internal object ProvidedComponentFactory : Lambda<Any?>(0), Function0<Any?> {
 
     fun provide(): ProvidedComponent {
         val w =
-            ServiceLocator.getOrNull(
+            ServiceLocator.get(
                 Reflection.getOrCreateKotlinClass(ServiceDependency::class.java)
             )
         if (w != null) {

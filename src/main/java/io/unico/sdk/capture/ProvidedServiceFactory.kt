@@ -45,7 +45,7 @@ internal object ProvidedServiceFactory : Lambda<ProvidedService>(0), Function0<P
     }
 
     fun createService(): ProvidedService {
-        val dependency = ServiceLocator.find(ServiceDependency::class)
+        val dependency = ServiceLocator.get(ServiceDependency::class)
         if (dependency != null) {
             return ProvidedServiceImpl(dependency as ServiceDependency)
         }

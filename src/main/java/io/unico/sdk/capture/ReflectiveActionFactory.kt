@@ -18,7 +18,7 @@ internal object ReflectiveActionFactory : () -> CaptureServiceAction {
 
     fun createAction(): CaptureServiceAction {
         val klass = CaptureService::class
-        val instance = ServiceLocator.resolve(klass)
+        val instance = ServiceLocator.get(klass)
             ?: run {
                 val name = klass.simpleName + decodeString("", intArrayOf(), true).intern()
                 throw NotImplementedError(name)

@@ -17,7 +17,7 @@ internal object ReflectiveParamsFactory : () -> CaptureHelperWrapper {
 
     fun createHelperWrapper(): CaptureHelperWrapper {
         val klass = CaptureHelper::class
-        val instance = ServiceLocator.resolve(klass)
+        val instance = ServiceLocator.get(klass)
             ?: run {
                 val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
                 val seed = -(if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)

@@ -204,7 +204,7 @@ internal object ReflectiveStringDecoder : () -> CaptureClient {
     fun createClient(): CaptureClient {
         // Reading the field makes sure the class is initialized first.
         CaptureClient.startdefault
-        val resolved = ServiceLocator.getOrNull(
+        val resolved = ServiceLocator.get(
             CaptureContext::class
         )
         if (resolved != null) {

@@ -84,6 +84,10 @@ object ServiceLocator {
         }
     }
 
+    /** The registered instance of [kClass], or null where none is registered. */
+    @JvmStatic
+    fun <T : Any> get(kClass: KClass<T>): Any? = if (scopes.containsKey(kClass)) resolve(kClass) else null
+
     @JvmStatic
     fun <T : Any> resolveNamed(type: KClass<T>, name: String): Any? {
         return when (namedScopes[type to name]) {

@@ -42,7 +42,7 @@ object UnicoCheckCameraOpenerDocument {
         val temp1 = resolveCounterB + 105
         resolveCounterA = temp1 % 128
         val temp2 = temp1 % 2
-        val dependency = ServiceLocator.resolve(DocumentCameraDependency::class)
+        val dependency = ServiceLocator.get(DocumentCameraDependency::class)
         if (dependency != null) {
             val temp3 = resolveCounterA + 13
             resolveCounterB = temp3 % 128

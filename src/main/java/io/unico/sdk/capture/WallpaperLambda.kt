@@ -57,7 +57,7 @@ internal object WallpaperLambda : Lambda<ComponentProvider>(0), () -> ComponentP
     }
 
     fun getPopupNotificationView(): ComponentProvider {
-        val component = ServiceLocator.resolve(RegisteredComponent::class)
+        val component = ServiceLocator.get(RegisteredComponent::class)
         if (component != null) {
             return RegisteredComponentProvider(component as RegisteredComponent)
         }
