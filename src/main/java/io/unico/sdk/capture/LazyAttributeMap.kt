@@ -161,7 +161,7 @@ internal object LazyAttributeMap : Function0<Any> {
     @NotNull
     fun createAttributeMap() : AttributeMap {
         val seed = GsonAttributeMap.Companion
-        val getWindowId = DependencyRegistry
+        val getWindowId = ServiceLocator
         var getValueTmp = ServiceLocator.resolve(AttributeStore::class) as AttributeStore?
         if (getValueTmp != null) {
             val gson = ServiceLocator.resolve(Gson::class) as Gson?

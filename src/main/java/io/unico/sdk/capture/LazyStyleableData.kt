@@ -117,7 +117,7 @@ internal object LazyStyleableData : Function0<Any> {
 
     @NotNull
     fun createStyleableData() : StyleableData {
-        val getWindowId = DependencyRegistry
+        val getWindowId = ServiceLocator
         var getValueTmp = ServiceLocator.resolve(AttributeMap::class) as AttributeMap?
         if (getValueTmp != null) {
             return StyleableData(getValueTmp)
