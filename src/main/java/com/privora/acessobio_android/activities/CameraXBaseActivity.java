@@ -30,7 +30,7 @@ import io.unico.sdk.capture.CaptureErrors;
 import io.unico.sdk.capture.CaptureEvents;
 import io.unico.sdk.capture.CaptureLifecycle;
 import io.unico.sdk.capture.CipherState;
-import io.unico.sdk.capture.MethodResolver;
+import io.unico.sdk.capture.ReflectionCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -212,12 +212,12 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
                         args[2] = key;
                         args[1] = position;
                         args[0] = mixed;
-                        methodCache = MethodResolver.values;
+                        methodCache = ReflectionCache.values;
                         Object method = methodCache.get(-1163533244);
                         if (method == null) {
                             int classId = 1975 - TextUtils.indexOf("", '0', 0);
                             long elapsedRealtime = SystemClock.elapsedRealtime();
-                            Class owner = (Class) MethodResolver.loadClass(classId,
+                            Class owner = (Class) ReflectionCache.loadClass(classId,
                                     36 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1),
                                     (char) (Gravity.getAbsoluteGravity(0, 0) + 58425));
                             byte base = (byte) 0;
@@ -245,7 +245,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
                         args[0] = state;
                         Object method = methodCache.get(-831259137);
                         if (method == null) {
-                            Class owner = (Class) MethodResolver.loadClass(TextUtils.indexOf("",
+                            Class owner = (Class) ReflectionCache.loadClass(TextUtils.indexOf("",
                                     '0', 0) + 1260, 43 - TextUtils.lastIndexOf("", '0'),
                                     (char) (29063 - (ViewConfiguration.getJumpTapTimeout() >> 16)));
                             byte base = (byte) 1;

@@ -687,7 +687,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
     private void bindCamera() {
         try {
-            startCamera(cameraProviderFuture.get(), ub_isFront);
+            bindCameraUseCases(cameraProviderFuture.get(), ub_isFront);
         } catch (Exception e) {
             finish();
             CameraError cameraError;
@@ -1539,7 +1539,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         int step = flowCounterB + 5;
         flowCounterA = step % 128;
         int branch = step % 2 != 0 ? 6 : 18;

@@ -223,7 +223,7 @@ data class CaptureData private constructor(
             val result = CharArray(dataLength)
             state.index = 0
             while (state.index < dataLength) {
-                val values: MutableMap<Int, Any>
+                val values: MutableMap<Any?, Any?>
                 val first: Int
                 val second: Int
                 try {

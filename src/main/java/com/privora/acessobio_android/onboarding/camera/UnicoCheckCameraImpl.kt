@@ -19,13 +19,13 @@ import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraOp
 import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraListener
 import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraOpener
 import com.privora.acessobio_android.services.dto.ErrorBio
-import io.unico.sdk.capture.CaptureCallback
+import io.unico.sdk.capture.PrepareCameraCallback
 import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 import kotlin.math.sign
 
 /**
- * Each prepare call installs a fresh CaptureCallback in iPrepareCamera and then starts the
+ * Each prepare call installs a fresh PrepareCameraCallback in iPrepareCamera and then starts the
  * session off the main thread. The session reads that field only when it runs.
  */
 class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: LifecycleOwner) : UnicoCheckCamera {
@@ -34,11 +34,11 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
      * whichever callback was stored last.
      */
     @get:VisibleForTesting
-    var iPrepareCamera: CaptureCallback? = null
+    var iPrepareCamera: PrepareCameraCallback? = null
         private set
 
     override fun prepareCamera(source: AcessoBioConfigDataSource, listener: CameraListener) {
-        iPrepareCamera = object : CaptureCallback {
+        iPrepareCamera = object : PrepareCameraCallback {
             override fun onSuccess() {
                 // The session may report from any thread, so the listener call is posted to the
                 // main looper. Listeners therefore always run on the main thread.
@@ -58,7 +58,7 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
     }
 
     override fun prepareDocumentCamera(source: AcessoBioConfigDataSource, listener: DocumentCameraListener) {
-        iPrepareCamera = object : CaptureCallback {
+        iPrepareCamera = object : PrepareCameraCallback {
             override fun onSuccess() {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post { listener.onCameraReady(DocumentCameraOpener(unicoCheck)) }
@@ -74,7 +74,7 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
     }
 
     override fun prepareSelfieCamera(source: AcessoBioConfigDataSource, listener: SelfieCameraListener) {
-        iPrepareCamera = object : CaptureCallback {
+        iPrepareCamera = object : PrepareCameraCallback {
             override fun onSuccess() {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post { listener.onCameraReady(SelfieCameraOpener(unicoCheck)) }
@@ -90,7 +90,7 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
     }
 
     override fun prepareDocumentCamera(config: String, listener: DocumentCameraListener) {
-        iPrepareCamera = object : CaptureCallback {
+        iPrepareCamera = object : PrepareCameraCallback {
             override fun onSuccess() {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post { listener.onCameraReady(DocumentCameraOpener(unicoCheck)) }
@@ -106,7 +106,7 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
     }
 
     override fun prepareSelfieCamera(config: String, listener: SelfieCameraListener) {
-        iPrepareCamera = object : CaptureCallback {
+        iPrepareCamera = object : PrepareCameraCallback {
             override fun onSuccess() {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post { listener.onCameraReady(SelfieCameraOpener(unicoCheck)) }
@@ -148,7 +148,7 @@ private fun startCameraSession(impl: UnicoCheckCameraImpl, source: AcessoBioConf
             ) as Class<*>).getMethod(
                 "onSystemClosedCameraTimeoutSession",
                 AcessoBioConfigDataSource::class.java,
-                CaptureCallback::class.java,
+                PrepareCameraCallback::class.java,
                 Boolean::class.javaObjectType
             )
             values[2009224722] = method
@@ -181,7 +181,7 @@ private fun startDocumentSession(impl: UnicoCheckCameraImpl, source: AcessoBioCo
             ) as Class<*>).getMethod(
                 "onSystemClosedCameraTimeoutSession",
                 AcessoBioConfigDataSource::class.java,
-                CaptureCallback::class.java,
+                PrepareCameraCallback::class.java,
                 Boolean::class.javaObjectType
             )
             values[2009224722] = method
@@ -207,7 +207,7 @@ private fun startSelfieSession(impl: UnicoCheckCameraImpl, source: AcessoBioConf
             ) as Class<*>).getMethod(
                 "onSystemClosedCameraTimeoutSession",
                 AcessoBioConfigDataSource::class.java,
-                CaptureCallback::class.java,
+                PrepareCameraCallback::class.java,
                 Boolean::class.javaObjectType
             )
             values[2009224722] = method
@@ -239,7 +239,7 @@ private fun startDocumentCameraSession(impl: UnicoCheckCameraImpl, config: Strin
             ) as Class<*>).getMethod(
                 "AcessoBioListener",
                 String::class.java,
-                CaptureCallback::class.java,
+                PrepareCameraCallback::class.java,
                 Boolean::class.javaObjectType
             )
             values[-1447173066] = method
@@ -269,7 +269,7 @@ private fun startSelfieCameraSession(impl: UnicoCheckCameraImpl, config: String)
             ) as Class<*>).getMethod(
                 "AcessoBioListener",
                 String::class.java,
-                CaptureCallback::class.java,
+                PrepareCameraCallback::class.java,
                 Boolean::class.javaObjectType
             )
             values[-1447173066] = method
