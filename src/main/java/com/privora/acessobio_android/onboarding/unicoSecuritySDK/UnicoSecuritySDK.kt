@@ -7,7 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.DeviceInfoResult
 import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.Geolocation
-import io.unico.sdk.capture.ContextProvider
+import com.privora.acessobio_android.onboarding.ContextProvider
 import io.unico.sdk.capture.ModuleDefinition
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.SecurityGetDeviceCase
