@@ -8,12 +8,12 @@ open class DocumentType(
 
     private var timer: CountDownTimer? = null
 
-    override fun startTimer(timeOut: Long) {
+    override fun start(timeOut: Long) {
         timer = TimeoutTimer(timeOut, this)
         timer?.start()
     }
 
-    override fun cancelTimer() {
+    override fun cancel() {
         timer?.cancel()
     }
 

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture;
 
 public interface Environment {
-    void setDuration(long duration);
+    void start(long timeOut);
 
-    void onError();
+    void cancel();
 }

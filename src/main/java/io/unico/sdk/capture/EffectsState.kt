@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+sealed class EffectsState {
+
+    class Default : EffectsState()
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+sealed class FadingEdgeLength {
+
+    class Default : FadingEdgeLength()
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+interface FlagSource {
+
+    fun isSet(): Boolean
+}

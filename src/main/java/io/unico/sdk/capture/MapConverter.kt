@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+interface MapConverter {
+
+    fun convert(map: Map<Any, Any>): String
+}
