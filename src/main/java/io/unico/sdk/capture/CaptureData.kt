@@ -307,7 +307,7 @@ data class CaptureData private constructor(
                     throw e.cause ?: e
                 }
                 key[second] = charValue
-                seed[second] = state.value
+                seed[second] = state.value.toChar()
                 val index = state.index
                 val dataChar = dataChars[index]
                 val mixed = seed[second].code.toLong() xor dataChar.code.toLong() xor
