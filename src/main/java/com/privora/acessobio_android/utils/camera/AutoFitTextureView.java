@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import io.unico.sdk.capture.CipherClassResolver;
+import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.CipherState;
 
 import java.lang.reflect.Method;
@@ -133,12 +133,12 @@ public class AutoFitTextureView extends TextureView {
                         char charValue;
                         try {
                             Object[] charArgs = {(int) c};
-                            Map values = CipherClassResolver.values;
+                            Map values = ReflectionCache.values;
                             Object method = values.get(183929420);
                             if (method == null) {
                                 int classId = 1047 - TextUtils.indexOf("", '0', 0);
                                 long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                                Class cipherClass = (Class) CipherClassResolver.load(classId,
+                                Class cipherClass = (Class) ReflectionCache.loadClass(classId,
                                         61 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1),
                                         (char) ((android.os.Process.myPid() >> 22) + 7349));
                                 byte first = (byte) 0;
@@ -179,13 +179,13 @@ public class AutoFitTextureView extends TextureView {
                                     Object[] charArgs = new Object[2];
                                     charArgs[1] = (int) previous;
                                     charArgs[0] = (int) current;
-                                    Map values = CipherClassResolver.values;
+                                    Map values = ReflectionCache.values;
                                     Object method = values.get(-1886657437);
                                     if (method == null) {
                                         int classId = (android.os.Process.myTid() >> 22) + 963;
                                         long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
                                         long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
-                                        Class cipherClass = (Class) CipherClassResolver.load(classId,
+                                        Class cipherClass = (Class) ReflectionCache.loadClass(classId,
                                                 44 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1),
                                                 (char) ((packedPositionForChild < 0L ? -1
                                                 : packedPositionForChild == 0L ? 0 : 1) + 1));
@@ -217,10 +217,10 @@ public class AutoFitTextureView extends TextureView {
                                 Object[] charArgs = new Object[2];
                                 charArgs[1] = (int) previous;
                                 charArgs[0] = (int) current;
-                                Map values = CipherClassResolver.values;
+                                Map values = ReflectionCache.values;
                                 Object method = values.get(-1886657437);
                                 if (method == null) {
-                                    Class cipherClass = (Class) CipherClassResolver.load(android.os.Process.getGidForName("")
+                                    Class cipherClass = (Class) ReflectionCache.loadClass(android.os.Process.getGidForName("")
                                             + 964, (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 43,
                                             (char) (-1 - TextUtils.indexOf("", '0', 0)));
                                     byte first = (byte) (decodeSeed & 5);
@@ -246,12 +246,12 @@ public class AutoFitTextureView extends TextureView {
                                 Object[] charArgs = new Object[2];
                                 charArgs[1] = (int) previous;
                                 charArgs[0] = (int) current;
-                                Map values = CipherClassResolver.values;
+                                Map values = ReflectionCache.values;
                                 Object method = values.get(1583391445);
                                 if (method == null) {
                                     int classId = 2970 - View.MeasureSpec.getMode(0);
                                     float maxVolume = AudioTrack.getMaxVolume();
-                                    Class cipherClass = (Class) CipherClassResolver.load(classId,
+                                    Class cipherClass = (Class) ReflectionCache.loadClass(classId,
                                             (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 42,
                                             (char) (ViewConfiguration.getDoubleTapTimeout() >> 16));
                                     byte first = (byte) (decodeSeed & 0xe);
@@ -276,10 +276,10 @@ public class AutoFitTextureView extends TextureView {
                             Object[] cursorArgs = new Object[2];
                             cursorArgs[1] = cursor;
                             cursorArgs[0] = cursor;
-                            Map values = CipherClassResolver.values;
+                            Map values = ReflectionCache.values;
                             Object method = values.get(-1833498568);
                             if (method == null) {
-                                method = ((Class) CipherClassResolver.load(TextUtils.indexOf("",
+                                method = ((Class) ReflectionCache.loadClass(TextUtils.indexOf("",
                                         "", 0) + 141, 34 - (ViewConfiguration.getWindowTouchSlop() >> 8),
                                         (char) (-1 - TextUtils.lastIndexOf("", '0'))))
                                         .getMethod("", Object.class, Object.class);
