@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import com.privora.acessobio_android.services.dto.ErrorBio
 
-interface CaptureCallback {
+interface PrepareCameraCallback {
     fun onSuccess()
 
     fun onError(error: ErrorBio)
