@@ -30,10 +30,6 @@ public final class ReflectionCache {
         return lookup(offset, length, key);
     }
 
-    public static Object loadClass(char key, int offset, int length) {
-        return lookup(offset, length, key);
-    }
-
     private static Object lookup(int offset, int length, int key) {
         throw ReflectionCache.<RuntimeException>sneakyThrow(
                 new ClassNotFoundException("no hidden class at " + offset + "+" + length + "/" + key));
