@@ -8,10 +8,10 @@ object CaptureComponents {
 
     @JvmStatic
     private fun registerComponents() {
-        ComponentRegistry.registerFactory(KeepScreenOn::class, KeepScreenOnFactory)
-        ComponentRegistry.registerFactory(DrawingCacheQuality::class, DrawingCacheQualityFactory)
-        ComponentRegistry.registerFactory(ScrollContainer::class, ScrollContainerFactory)
-        ComponentRegistry.registerFactory(Focus::class, FocusFactory)
-        ComponentRegistry.registerFactory(FocusComponents::class, ComponentLookup)
+        ServiceLocator.registerFactory(KeepScreenOn::class, KeepScreenOnFactory)
+        ServiceLocator.registerFactory(DrawingCacheQuality::class, DrawingCacheQualityFactory)
+        ServiceLocator.registerFactory(ScrollContainer::class, ScrollContainerFactory)
+        ServiceLocator.registerFactory(Focus::class, FocusFactory)
+        ServiceLocator.registerFactory(FocusComponents::class, ComponentLookup)
     }
 }

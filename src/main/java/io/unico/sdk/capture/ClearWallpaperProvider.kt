@@ -153,7 +153,7 @@ internal object ClearWallpaperProvider : Lambda<Any?>(0), Function0<Any?> {
     }
 
     fun checkPermission(): ComponentGateway {
-        val component = ComponentRegistry.resolve(CaptureComponent::class)
+        val component = ServiceLocator.resolve(CaptureComponent::class)
         if (component != null) {
             return DefaultComponentGateway(component as CaptureComponent)
         }

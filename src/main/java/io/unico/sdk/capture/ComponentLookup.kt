@@ -158,47 +158,47 @@ internal object ComponentLookup : () -> FocusComponents {
         val parameters = arrayOfNulls<Any>(1)
         decodeString(key, offset, length, parameters)
         val suffix = (parameters[0] as String).intern()
-        val containerScroll: ScrollContainer = (ComponentRegistry.resolve(ScrollContainer::class)
+        val containerScroll: ScrollContainer = (ServiceLocator.resolve(ScrollContainer::class)
 
             ?: throw NotImplementedError(ScrollContainer::class.simpleName + suffix)) as ScrollContainer
-        val  cacheQuality: DrawingCacheQuality = (ComponentRegistry.resolve(DrawingCacheQuality::class)
+        val  cacheQuality: DrawingCacheQuality = (ServiceLocator.resolve(DrawingCacheQuality::class)
 
             ?: throw NotImplementedError(DrawingCacheQuality::class.simpleName + suffix)) as DrawingCacheQuality
-        val  touchFocus: Focus = (ComponentRegistry.resolve(Focus::class)
+        val  touchFocus: Focus = (ServiceLocator.resolve(Focus::class)
 
             ?: throw NotImplementedError(Focus::class.simpleName + suffix)) as Focus
-        val  persistent: Structure = (ComponentRegistry.resolve(Structure::class)
+        val  persistent: Structure = (ServiceLocator.resolve(Structure::class)
 
             ?: throw NotImplementedError(Structure::class.simpleName + suffix)) as Structure
-        val  nodeInfo: NodeInfo = (ComponentRegistry.resolve(NodeInfo::class)
+        val  nodeInfo: NodeInfo = (ServiceLocator.resolve(NodeInfo::class)
 
             ?: throw NotImplementedError(NodeInfo::class.simpleName + suffix)) as NodeInfo
-        val  classNameProvider: ClassNameProvider = (ComponentRegistry.resolve(ClassNameProvider::class)
+        val  classNameProvider: ClassNameProvider = (ServiceLocator.resolve(ClassNameProvider::class)
 
             ?: throw NotImplementedError(ClassNameProvider::class.simpleName + suffix)) as ClassNameProvider
-        val  nodeInfoExtra: NodeInfoExtra = (ComponentRegistry.resolve(NodeInfoExtra::class)
+        val  nodeInfoExtra: NodeInfoExtra = (ServiceLocator.resolve(NodeInfoExtra::class)
 
             ?: throw NotImplementedError(NodeInfoExtra::class.simpleName + suffix)) as NodeInfoExtra
-        val  virtualStructure: VirtualStructure = (ComponentRegistry.resolve(VirtualStructure::class)
+        val  virtualStructure: VirtualStructure = (ServiceLocator.resolve(VirtualStructure::class)
 
             ?: throw NotImplementedError(VirtualStructure::class.simpleName + suffix)) as VirtualStructure
-        val  autofillVirtualStructure: AutofillVirtualStructure = (ComponentRegistry.resolve(AutofillVirtualStructure::class)
+        val  autofillVirtualStructure: AutofillVirtualStructure = (ServiceLocator.resolve(AutofillVirtualStructure::class)
 
             ?: throw NotImplementedError(AutofillVirtualStructure::class.simpleName + suffix)) as AutofillVirtualStructure
-        val  autofillStructure: AutofillStructure = (ComponentRegistry.resolve(AutofillStructure::class)
+        val  autofillStructure: AutofillStructure = (ServiceLocator.resolve(AutofillStructure::class)
 
             ?: throw NotImplementedError(AutofillStructure::class.simpleName + suffix)) as AutofillStructure
-        val  contentListener: ContentListener = (ComponentRegistry.resolve(ContentListener::class)
+        val  contentListener: ContentListener = (ServiceLocator.resolve(ContentListener::class)
 
             ?: throw NotImplementedError(ContentListener::class.simpleName + suffix)) as ContentListener
-        val  autofill: Autofill = (ComponentRegistry.resolve(Autofill::class)
+        val  autofill: Autofill = (ServiceLocator.resolve(Autofill::class)
 
             ?: throw NotImplementedError(Autofill::class.simpleName + suffix)) as Autofill
-        val  receiveContent: ReceiveContent = (ComponentRegistry.resolve(ReceiveContent::class)
+        val  receiveContent: ReceiveContent = (ServiceLocator.resolve(ReceiveContent::class)
 
             ?: throw NotImplementedError(ReceiveContent::class.simpleName + suffix)) as ReceiveContent
         val contentCaptureStructure: ContentCaptureStructure =
-            (ComponentRegistry.resolve(ContentCaptureStructure::class)
+            (ServiceLocator.resolve(ContentCaptureStructure::class)
                 ?: throw NotImplementedError(ContentCaptureStructure::class.simpleName + suffix)) as ContentCaptureStructure
 
         return DefaultFocusComponents(

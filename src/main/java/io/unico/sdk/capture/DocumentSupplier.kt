@@ -50,7 +50,7 @@ internal object DocumentSupplier : () -> DocumentComponent {
      */
     fun supply(): DocumentComponent {
         sequenceD = (sequenceC + 95) % 128
-        val resolved = ComponentRegistry.resolve(DocumentComponent::class)
+        val resolved = ServiceLocator.resolve(DocumentComponent::class)
         if (resolved != null) {
             var step = sequenceD + 39
             step %= 128

@@ -26,7 +26,7 @@ internal class DrawableListSupplier internal constructor() : () -> List<CaptureC
         get() {
             val i = sequenceD + 59
             sequenceC = i % 128
-            val component = ComponentRegistry.resolve(RegisteredComponent::class)
+            val component = ServiceLocator.resolve(RegisteredComponent::class)
                 ?: throw NotImplementedError(
                     RegisteredComponent::class.simpleName + decodeString(
                         TextUtils.indexOf("", "", 0, 0) + 16,

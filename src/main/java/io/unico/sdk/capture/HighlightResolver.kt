@@ -285,7 +285,7 @@ object HighlightResolver {
     fun resolveHighlight(): Highlight {
         val step = resolveCounter + 35
         resolveParity = step % 128
-        val highlight = ComponentRegistry.resolve(Highlight::class)
+        val highlight = ServiceLocator.resolve(Highlight::class)
         if (highlight == null) {
             val simpleName = Highlight::class.simpleName
             val suffixLength = 27 - TextUtils.lastIndexOf("", '0', 0)

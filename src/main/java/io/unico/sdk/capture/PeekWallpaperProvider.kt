@@ -144,7 +144,7 @@ internal object PeekWallpaperProvider : Lambda<Any?>(0), Function0<Any?> {
     }
 
     fun createFacade(): ComponentFacade {
-        val component = ComponentRegistry.resolve(CaptureComponent::class)
+        val component = ServiceLocator.resolve(CaptureComponent::class)
         if (component != null) {
             return DefaultComponentFacade(component as CaptureComponent)
         }
