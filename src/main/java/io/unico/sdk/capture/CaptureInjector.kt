@@ -12,7 +12,7 @@ class CaptureInjector(private val scopeId : String) : Injector {
         ServiceLocator.registerScoped(scopeId, SessionHandler::class) {
                     this.createSessionHandler() 
                 }
-        ServiceLocator.registerScoped(scopeId, Session::class, SessionFactory) 
+        ServiceLocator.registerScoped(scopeId, Session::class, DefaultSessionFactory) 
         ServiceLocator.register(CaptureInsets::class, InsetsFactory) 
         ServiceLocator.register(CaptureMode::class, ModeFactory) 
     }

@@ -158,7 +158,7 @@ class CaptureModule : InjectionModule {
             )
             ServiceLocator.register(
                 CaptureSession::class,
-                SessionFactory(context)
+                DescribedSessionFactory(context)
             )
         }
 

@@ -13,7 +13,7 @@ class CaptureRegistrar: InjectionModule {
         )
         ServiceLocator.register(
             CaptureSession::class,
-            SessionFactory
+            WindowSessionFactory
         )
         ServiceLocator.register(
             IntentWrapper::class,

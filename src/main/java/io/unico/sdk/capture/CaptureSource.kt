@@ -4,11 +4,11 @@ import android.content.Context
 
 class CaptureSource(context: Context) {
 
-    private val saveEnabled: CaptureSession by lazy {
+    private val saveEnabled: CaptureResultFetcher by lazy {
         // Resolved from the modules registered in init
-        val instance = ServiceLocator.resolve(CaptureSession::class)
-            ?: throw NotImplementedError(CaptureSession::class.simpleName + "")
-        instance as CaptureSession
+        val instance = ServiceLocator.resolve(CaptureResultFetcher::class)
+            ?: throw NotImplementedError(CaptureResultFetcher::class.simpleName + "")
+        instance as CaptureResultFetcher
     }
 
     init {

@@ -15,7 +15,7 @@ import java.lang.reflect.Method
 @Suppress("unused", "DEPRECATION", "DIVISION_BY_ZERO", "UNCHECKED_CAST", "UNUSED_VARIABLE")
 class KeyValueStore(context: Context) {
 
-    private val start: Lazy<KeyValueProvider> = lazy(SessionInitializer)
+    private val start: Lazy<KeyValueProvider> = lazy(KeyValueProviderFactory)
 
     private val session: KeyValueProvider
         get() {

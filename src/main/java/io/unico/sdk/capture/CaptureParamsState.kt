@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-data class CaptureState(
+data class CaptureParamsState(
     private val captureParams: CaptureParams?,
     private val count: Int?,
     private val limit: Int?,
@@ -38,7 +38,7 @@ data class CaptureState(
         if (this === other) {
             return true
         }
-        if (other !is CaptureState) {
+        if (other !is CaptureParamsState) {
             val i = startState + 25
             askState = i % 128
             return false

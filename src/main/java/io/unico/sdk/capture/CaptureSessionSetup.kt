@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class CaptureSetup(context: Context) {
+class CaptureSessionSetup(context: Context) {
     private val nextFocusRightIdProvider: NextFocusRightKey by lazy(NextFocusRightIdProvider)
 
     init {

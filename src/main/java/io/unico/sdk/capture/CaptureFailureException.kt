@@ -8,7 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-public class CaptureException(message: String?, code: Int? = null) : RuntimeException(message) {
+public class CaptureFailureException(message: String?, code: Int? = null) : RuntimeException(message) {
     private val errorMessage: String? = message
     private val errorCode: Int? = code
 
@@ -43,7 +43,7 @@ public class CaptureException(message: String?, code: Int? = null) : RuntimeExce
         val index = step % 128
         start = index
         if (this !== other) {
-            if (other is CaptureException) {
+            if (other is CaptureFailureException) {
                 if (message != other.message) {
                     start = (flowIndex + 91) % 128
                     return false
@@ -130,10 +130,10 @@ public class CaptureException(message: String?, code: Int? = null) : RuntimeExce
                 chars = null
             }
             val cursor = CipherState()
-            val result = CharArray(chars!!.length)
+            val result = CharArray(chars!!.size)
             cursor.index = 0
             val block = CharArray(2)
-            while (cursor.index < chars.length) {
+            while (cursor.index < chars.size) {
                 var position = cursor.index
                 block[0] = chars[position]
                 position++

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 @Suppress("unused", "DEPRECATION", "DIVISION_BY_ZERO", "UNUSED_VARIABLE")
-internal object SessionInitializer : () -> KeyValueProvider {
+internal object KeyValueProviderFactory : () -> KeyValueProvider {
     private var nameTable: ByteArray? = null
     private var nameSeed = 0
     private var rightRoundKey = '\u0000'

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.internal.SymbolPermutation
 
-class StringDecoder(private val cipher: KeyProvider) : Decoder {
+class FlagStateDecoder(private val cipher: KeyProvider) : Decoder {
 
     override fun decode(event: Any?): Any {
         val i = callState + 17

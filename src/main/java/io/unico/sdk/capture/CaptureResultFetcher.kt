@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class CaptureSession(private val source: CaptureResultProvider) {
+class CaptureResultFetcher(private val source: CaptureResultProvider) {
 
 
     suspend fun fetchResult() = source.provideResult()

@@ -9,7 +9,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal object StructureProvider : Lambda<CaptureStructure>(0), Function0<CaptureStructure> {
+internal object CaptureStructureProvider : Lambda<CaptureStructure>(0), Function0<CaptureStructure> {
     private var key0: Char = '\u0000'
     private var key1: Char = '\u0000'
     private var key2: Char = '\u0000'

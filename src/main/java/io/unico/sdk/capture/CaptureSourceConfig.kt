@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-class CaptureConfig(
+class CaptureSourceConfig(
     private val sessionIdValue: String,
     private val attributionSourceValue: CaptureSource,
     private val applicationInfoValue: CaptureInfo
@@ -53,7 +53,7 @@ class CaptureConfig(
 
     override fun equals(other: Any?): Boolean {
         if (this !== other) {
-            if (other !is CaptureConfig) {
+            if (other !is CaptureSourceConfig) {
                 return false
             }
             val config = other

@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-class CaptureConfig(
+class CaptureModeConfig(
     private val primaryMode: PrimaryMode,
     private val secondaryMode: SecondaryMode,
     private val errorText: String?,
@@ -71,7 +71,7 @@ class CaptureConfig(
             toggleCounter = current % 128
             return true
         }
-        if (other !is CaptureConfig) {
+        if (other !is CaptureModeConfig) {
             current += 69
             toggleCounter = current % 128
             return false

@@ -14,7 +14,7 @@ import java.lang.reflect.Method
 /**
  * Lambda que obtém do [ServiceLocator] a implementação registrada de [CaptureDependencyImpl].
  */
-internal object StringDecryptLambda : () -> CaptureDependency {
+internal object CaptureDependencyLambda : () -> CaptureDependency {
 
     private var firstSerialKey: ByteArray? = null
     private var firstSerialSeed = 0

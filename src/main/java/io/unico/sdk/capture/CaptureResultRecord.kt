@@ -15,7 +15,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class CaptureResult(
+class CaptureResultRecord(
   @JvmField var firstText: String? = null,
   @JvmField var secondText: String? = null,
   @JvmField var thirdText: String? = null,
@@ -64,7 +64,7 @@ class CaptureResult(
             return true
         }
 
-        if (other !is CaptureResult) {
+        if (other !is CaptureResultRecord) {
             guardA = (guardB + 61) % 128
             return false
         }

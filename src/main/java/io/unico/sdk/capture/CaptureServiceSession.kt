@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-class CaptureSession(
+class CaptureServiceSession(
     context: Context,
     primary: String,
     secondary: String,

@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.internal.BlowfishMath
 
-internal object SessionFactory: () -> CaptureSession {
+internal object WindowSessionFactory: () -> CaptureSession {
 
     private val nameBytes: ByteArray? = byteArrayOf()
 

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class CaptureSession(private val session: String?) {
+class CaptureSessionId(private val session: String?) {
 
     fun toMap(): Map<String, Any?> {
         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
@@ -37,7 +37,7 @@ class CaptureSession(private val session: String?) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is CaptureSession) return false
+        if (other !is CaptureSessionId) return false
 
         if (session != other.session) return false
         return true

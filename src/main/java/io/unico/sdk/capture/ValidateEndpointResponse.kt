@@ -16,7 +16,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-class ValidationResponse {
+class ValidateEndpointResponse {
 
     @SerializedName("dateTime")
     private var dateTime: String? = null
@@ -35,7 +35,7 @@ class ValidationResponse {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is ValidationResponse) return false
+        if (other !is ValidateEndpointResponse) return false
 
         if (dateTime != other.dateTime) return false
         if (endPointValidate != other.endPointValidate) return false
@@ -101,7 +101,7 @@ class ValidationResponse {
         private fun decode(rotation: Int, length: Int, reverse: Boolean, source: String, offset: Int): String {
             try {
                 val chars = source.toCharArray()
-                val state = ShiftState()
+                val state = CipherState()
                 var result = CharArray(length)
                 state.index = 0
                 while (state.index < length) {
@@ -593,7 +593,7 @@ class ValidationResponse {
                 private fun decode(length: Int, source: String, offset: Byte): String {
                     try {
                         val chars = source.toCharArray()
-                        val state = PairState()
+                        val state = CipherState()
                         var letters = table
                         if (letters != null) {
                             val size = letters.size
@@ -791,7 +791,7 @@ class ValidationResponse {
                     private fun decode(rotation: Int, length: Int, reverse: Boolean, source: String, offset: Int): String {
                         try {
                             val chars = source.toCharArray()
-                            val state = ShiftState()
+                            val state = CipherState()
                             var result = CharArray(length)
                             state.index = 0
                             while (state.index < length) {
@@ -943,7 +943,7 @@ class ValidationResponse {
                     private fun decode(rotation: Int, length: Int, reverse: Boolean, source: String, offset: Int): String {
                         try {
                             val chars = source.toCharArray()
-                            val state = ShiftState()
+                            val state = CipherState()
                             var result = CharArray(length)
                             state.index = 0
                             while (state.index < length) {

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
-internal class ShowContextMenuLambda : Lambda<ServiceProvider>(0), Function0<ServiceProvider> {
+internal class ServiceProviderLambda : Lambda<ServiceProvider>(0), Function0<ServiceProvider> {
 
     override fun invoke(): ServiceProvider {
         val i = invokeFlag + 19
@@ -70,7 +70,7 @@ internal class ShowContextMenuLambda : Lambda<ServiceProvider>(0), Function0<Ser
         private var invokeFlag = 0
 
         @JvmField
-        val INSTANCE: ShowContextMenuLambda
+        val INSTANCE: ServiceProviderLambda
 
         init {
             initStringTable()
@@ -79,7 +79,7 @@ internal class ShowContextMenuLambda : Lambda<ServiceProvider>(0), Function0<Ser
             invokeCounter = 0
             invokeFlag = 1
             initKeys()
-            INSTANCE = ShowContextMenuLambda()
+            INSTANCE = ServiceProviderLambda()
             val i = invokeCounter + 11
             invokeFlag = i % 128
             if ((if (i % 2 == 0) 83 else 41) == 83) {

@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 import kotlin.NotImplementedError
 import org.json.JSONObject
 
-internal object SessionFactory : () -> Session {
+internal object DefaultSessionFactory : () -> Session {
     override fun invoke(): Session = createSession()
     
     fun createSession() : Session {

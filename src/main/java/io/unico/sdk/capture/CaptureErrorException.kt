@@ -11,11 +11,11 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-sealed class CaptureException(val code: Int, val subCode: Int = 0, private val text: String) : RuntimeException() {
+sealed class CaptureErrorException(val code: Int, val subCode: Int = 0, private val text: String) : RuntimeException() {
     override val message: String
         get() = text
 
-    object Error73727 : CaptureException(
+    object Error73727 : CaptureErrorException(
         code = 73727,
         subCode = 71,
         text = (Error73727Cipher.decodeString((Process.myTid() shr 22) + 127, null, null, "") as java.lang.String).intern()
@@ -25,7 +25,7 @@ sealed class CaptureException(val code: Int, val subCode: Int = 0, private val t
         }
     }
 
-    object Error73701 : CaptureException(
+    object Error73701 : CaptureErrorException(
         code = 73701,
         text = (Error73701Cipher.decodeString("", Color.green(0) + 34939) as java.lang.String).intern()
     ) {
@@ -34,7 +34,7 @@ sealed class CaptureException(val code: Int, val subCode: Int = 0, private val t
         }
     }
 
-    object Error73801 : CaptureException(code = 73801, subCode = 39, text = "")
+    object Error73801 : CaptureErrorException(code = 73801, subCode = 39, text = "")
 }
 
 // Rethrows the cause of a failed reflective call, or the failure itself when it has none.

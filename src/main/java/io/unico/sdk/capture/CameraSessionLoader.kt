@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-class CameraSessionProvider(context: Context) {
+class CameraSessionLoader(context: Context) {
 
     private val sessionFactory: Lazy<CameraSessionFactory>
 

@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import android.app.Activity
+import android.app.job.JobService
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.media.AudioTrack
@@ -14,7 +16,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 
-class CaptureConfig private constructor(
+class CaptureActivityConfig private constructor(
     session: Activity,
     @JvmField var label: String,
     options: Map<String, String>,
@@ -98,8 +100,8 @@ class CaptureConfig private constructor(
     fun withTypeAndPayload(
         type: Type,
         payload: Any,
-    ): CaptureConfig {
-        val config = CaptureConfig(
+    ): CaptureActivityConfig {
+        val config = CaptureActivityConfig(
             session = sessionValue,
             label = label,
             options = optionsValue,
@@ -393,7 +395,7 @@ class CaptureConfig private constructor(
         }
 
         private fun sessionOf(o: Array<Any?>): Any {
-            val config = o[0] as CaptureConfig
+            val config = o[0] as CaptureActivityConfig
             val tick = accessCounter + 35
             accessState = tick % 128
             val value = config.sessionValue
@@ -410,7 +412,7 @@ class CaptureConfig private constructor(
             accessCounter = tick % 128
             return true
         }
-        if (other !is CaptureConfig) return false
+        if (other !is CaptureActivityConfig) return false
         if (sessionValue !== other.sessionValue) return false
         if (label == other.label) {
             if (optionsValue != other.optionsValue) {

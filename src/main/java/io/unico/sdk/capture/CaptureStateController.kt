@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class CaptureController(
+class CaptureStateController(
     private val stateStore: CaptureStateStore,
     private val settingsStore: CaptureSettingsStore,
     private val task: CaptureTask,

@@ -22,7 +22,7 @@ import java.util.Date
  * @property sessionId By default the throwable's message, or empty if it has none
  * @property label By default the throwable's hash code
  */
-data class EncryptedRecord private constructor(
+data class CaptureErrorRecord private constructor(
     val cause: Throwable,
     val texture: RecordItem,
     val frames: List<RecordItem>? = null,
@@ -213,7 +213,7 @@ data class EncryptedRecord private constructor(
 
         private fun decryptChunk(encoded: String?, length: Int, output: Array<Any?>) {
             val encodedChars: CharArray = encoded!!.toCharArray()
-            val positionHolder = PositionHolder()
+            val positionHolder = CipherState()
             val workBuffer = CharArray(encodedChars.size)
             positionHolder.position = 0
             val pairBuffer = CharArray(2)
@@ -340,12 +340,12 @@ data class EncryptedRecord private constructor(
         }
 
         @JvmStatic
-        fun labelOf(output: Array<Any?>, dummy1: Int, dummy2: Int, dummy3: Int): Any = (output[0] as EncryptedRecord).label
+        fun labelOf(output: Array<Any?>, dummy1: Int, dummy2: Int, dummy3: Int): Any = (output[0] as CaptureErrorRecord).label
     }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is EncryptedRecord) return false
+        if (other !is CaptureErrorRecord) return false
 
         if (cause != other.cause) return false
         if (texture != other.texture) return false

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal class SessionFactory(private val context: Context) : () -> CaptureSession {
+internal class DescribedSessionFactory(private val context: Context) : () -> CaptureSession {
     override fun invoke(): CaptureSession {
         val description = ServiceLocator.resolve(CaptureDescription::class)
         if (description != null) {

@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-class CaptureRecord(
+class CaptureTextRecord(
     private val firstText: String,
     private val secondText: String,
     private val numericValue: Long,
@@ -29,7 +29,7 @@ class CaptureRecord(
             }
             throw NullPointerException()
         }
-        if (other is CaptureRecord) {
+        if (other is CaptureTextRecord) {
             if (firstText != other.firstText) {
                 val counter = start + 113
                 startNext = counter % 128

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-data class CaptureOptions(
+data class CaptureTextOptions(
     val primaryText: String,
     val secondaryText: String,
     val tertiaryText: String,

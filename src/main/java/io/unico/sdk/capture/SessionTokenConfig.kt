@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-class SessionConfig {
+class SessionTokenConfig {
 
     companion object {
         private var stringTable: ByteArray? = byteArrayOf()
@@ -309,7 +309,7 @@ class SessionConfig {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is SessionConfig) {
+        if (other !is SessionTokenConfig) {
             tokenIndexA = (tokenIndexB + 27) % 128
             return false
         }

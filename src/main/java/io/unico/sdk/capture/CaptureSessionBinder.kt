@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class CaptureSession private constructor() {
+class CaptureSessionBinder private constructor() {
     private val session by lazy(SessionInitializer)
 
     fun bind(owner: SessionOwner) {
@@ -14,11 +14,11 @@ class CaptureSession private constructor() {
 
     companion object {
         @Volatile
-        private var INSTANCE: CaptureSession? = null
+        private var INSTANCE: CaptureSessionBinder? = null
 
-        fun get(): CaptureSession {
+        fun get(): CaptureSessionBinder {
             return INSTANCE ?: synchronized(this) {
-                INSTANCE ?: CaptureSession().also { INSTANCE = it }
+                INSTANCE ?: CaptureSessionBinder().also { INSTANCE = it }
             }
         }
     }

@@ -13,7 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-data class CaptureOptions(
+data class CaptureOptionFlags(
     private var mode: CaptureMode,
     private var state: CaptureState,
     private var label: String,

@@ -20,7 +20,7 @@ import java.lang.reflect.Method
 /**
  * Gson model holding the Dorothy data, the FaceTec data and the UI texts.
  */
-class SessionConfig {
+class LivenessSessionConfig {
     @SerializedName("dorothyData")
     private var dorothyData: DorothyData? = null
     @SerializedName("facetecData")
@@ -222,7 +222,7 @@ class SessionConfig {
             counterA = (counterB + 93) % 128
             return true
         }
-        if (other !is SessionConfig) {
+        if (other !is LivenessSessionConfig) {
             counterA = (counterB + 85) % 128
             return false
         }
