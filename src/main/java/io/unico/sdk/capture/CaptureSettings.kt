@@ -37,7 +37,7 @@ public data class CaptureSettings (
             val seed = decodeCounter + 115
             decodeState = seed % 128
             val bytes = if (source != null) (source as java.lang.String).getBytes("") else null
-            val counter = Counter()
+            val counter = IndexHolder()
             val from = indices[0]
             val length = indices[1]
             val shift = indices[2]
@@ -198,9 +198,9 @@ public data class CaptureSettings (
         private fun decodeKeyedString(key: Char, count: Int, offset: Int, out: Array<Any?>) {
             val holder = IndexHolder()
             val stream = LongArray(count)
-            holder.position = 0
+            holder.index = 0
             while (true) {
-                val index = holder.position
+                val index = holder.index
                 if (index >= count) {
                     break
                 }
@@ -227,7 +227,7 @@ public data class CaptureSettings (
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    val position = holder.position.toLong()
+                    val position = holder.index.toLong()
                     val next = try {
                         val args = arrayOfNulls<Any>(4)
                         args[3] = key.code
@@ -292,7 +292,7 @@ public data class CaptureSettings (
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    val position = holder.position.toLong()
+                    val position = holder.index.toLong()
                     val next = try {
                         val args = arrayOfNulls<Any>(4)
                         args[3] = key.code
@@ -339,9 +339,9 @@ public data class CaptureSettings (
                 }
             }
             val chars = CharArray(count)
-            holder.position = 0
+            holder.index = 0
             while (true) {
-                val index = holder.position
+                val index = holder.index
                 if (index >= count) {
                     val result = String(chars)
                     val step = decodeCounter + 47
