@@ -176,7 +176,7 @@ public interface Transformer<P, R> {
                         }
                         char mixed = (Character) ((Method) fourthMethod).invoke(null, productB, (int) currentB);
                         arrayB[posA] = mixed;
-                        arrayA[posA] = ctx.carry;
+                        arrayA[posA] = (char) ctx.carry;
                         int index = ctx.index;
                         char encrypted = constB[index];
                         outputChars[index] = (char) (int) (arrayA[posA] ^ encrypted ^ (mask ^ 0x5eeba1885aae9ad8L)
