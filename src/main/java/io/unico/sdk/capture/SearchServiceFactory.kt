@@ -42,7 +42,7 @@ internal object SearchServiceFactory : () -> SearchService {
 
     /** Fetches the registered [SearchService], failing when none is registered. */
     fun create(): SearchService {
-        val instance = ServiceLocator.resolve(SearchService::class)
+        val instance = ServiceLocator.get(SearchService::class)
         if (instance != null) {
             val counter = cursorA
             cursorB = (counter + 39) % 128

@@ -258,7 +258,7 @@ internal object ServiceFactoryLambda : Function0<Any> {
     }
 
     fun createService(): ServiceHandle {
-        val resolved = ServiceRegistry.resolve(Wallpaper::class)
+        val resolved = ServiceRegistry.get(Wallpaper::class)
         if (resolved != null) {
             val wallpaper = resolved as Wallpaper
             return WallpaperServiceHandle(wallpaper)

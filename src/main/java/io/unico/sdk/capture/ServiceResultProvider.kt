@@ -285,7 +285,7 @@ internal object ServiceResultProvider : Lambda<Any?>(0), Function0<Any?> {
     }
 
     fun createResult(): ServiceResult {
-        val service = ServiceLocator.resolve(LockedService::class)
+        val service = ServiceLocator.get(LockedService::class)
         if (service != null) {
             return ServiceWrapper(service as LockedService)
         }

@@ -27,19 +27,19 @@ internal object SessionConfigSupplier : () -> SessionConfig {
         val out = arrayOfNulls<Any>(1)
         decodeString(rotation, length, true, "", offset, out)
         val suffix = (out[0] as String).intern()
-        val api = (ServiceLocator.resolve(SessionApi::class)
+        val api = (ServiceLocator.get(SessionApi::class)
             ?: throw NotImplementedError(SessionApi::class.simpleName + suffix)) as SessionApi
-        val storage = (ServiceLocator.resolve(SessionStorage::class)
+        val storage = (ServiceLocator.get(SessionStorage::class)
             ?: throw NotImplementedError(SessionStorage::class.simpleName + suffix)) as SessionStorage
-        val deviceInfo = (ServiceLocator.resolve(DeviceInfoProvider::class)
+        val deviceInfo = (ServiceLocator.get(DeviceInfoProvider::class)
             ?: throw NotImplementedError(DeviceInfoProvider::class.simpleName + suffix)) as DeviceInfoProvider
-        val settings = (ServiceLocator.resolve(SessionSettings::class)
+        val settings = (ServiceLocator.get(SessionSettings::class)
             ?: throw NotImplementedError(SessionSettings::class.simpleName + suffix)) as SessionSettings
         val dataSource = SessionDataSource(api, storage, deviceInfo, settings)
         val mapper = SessionMapper()
         val repository = SessionRepository(dataSource, mapper)
         val useCase = SessionUseCase(repository)
-        val tracker = (ServiceLocator.resolve(SessionEventTracker::class)
+        val tracker = (ServiceLocator.get(SessionEventTracker::class)
             ?: throw NotImplementedError(SessionEventTracker::class.simpleName + suffix)) as SessionEventTracker
         return SessionConfig(useCase, tracker)
     }

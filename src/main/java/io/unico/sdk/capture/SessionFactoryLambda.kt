@@ -163,7 +163,7 @@ internal object SessionFactoryLambda : () -> CameraSessionFactory {
     }
 
     fun resolveFactory(): CameraSessionFactory {
-        val instance = ServiceLocator.resolve(CameraSessionFactory::class)
+        val instance = ServiceLocator.get(CameraSessionFactory::class)
         if (instance != null) {
             val i = invokeStep + 97
             invokeSeed = i % 128

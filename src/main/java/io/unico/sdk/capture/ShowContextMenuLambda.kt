@@ -207,7 +207,7 @@ internal object ShowContextMenuLambda : Lambda<ProvidedComponent>(0), Function0<
     }
 
     fun createComponent(): ProvidedComponent {
-        val dependency = ServiceLocator.resolve(ComponentDependency::class)
+        val dependency = ServiceLocator.get(ComponentDependency::class)
         if (dependency != null) {
             return ProvidedComponentImpl(dependency as ComponentDependency)
         }

@@ -25,7 +25,7 @@ internal object StateLookupLambda : () -> CaptureDependency {
 
     // Returns the registered CaptureDependency, or fails when none is registered.
     fun resolveComponent(): CaptureDependency {
-        val instance = ServiceLocator.resolve(CaptureDependency::class)
+        val instance = ServiceLocator.get(CaptureDependency::class)
         if (instance != null) {
             return instance as CaptureDependency
         }

@@ -241,7 +241,7 @@ object UnicoCheckCameraOpenerCamera {
         val i = flowState + 77
         flowIndex = i % 128
         if (i % 2 == 0) {
-            val component = ServiceLocator.resolve(CameraOpenerComponent::class)
+            val component = ServiceLocator.get(CameraOpenerComponent::class)
             if (component == null) {
                 val offset = 127 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
                 val message = arrayOfNulls<Any>(1)
@@ -255,7 +255,7 @@ object UnicoCheckCameraOpenerCamera {
             i1 % 2
             return component as CameraOpenerComponent
         }
-        ServiceLocator.resolve(CameraOpenerComponent::class)
+        ServiceLocator.get(CameraOpenerComponent::class)
         throw NullPointerException()
     }
 
