@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+interface FocusedItemSource {
+
+    suspend fun findFocused(): FocusedItem?
+}

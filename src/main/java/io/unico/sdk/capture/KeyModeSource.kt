@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+interface KeyModeSource {
+
+    fun defaultMode(): KeyMode
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+interface ListItem {
+
+    fun toMap(): Map<String, Any>
+}

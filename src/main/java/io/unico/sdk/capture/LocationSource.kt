@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+interface LocationSource {
+
+    suspend fun getLocation(): LocationInfo?
+}

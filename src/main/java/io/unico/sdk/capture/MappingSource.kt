@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+interface MappingSource {
+
+    fun map(input: MappingInput): Any
+}

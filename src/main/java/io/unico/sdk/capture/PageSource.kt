@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+interface PageSource {
+
+    val pages: List<Page>
+}
