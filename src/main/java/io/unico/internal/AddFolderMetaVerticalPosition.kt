@@ -154,7 +154,7 @@ internal object AddFolderMetaVerticalPosition : Function1<MediaCodecInfo, Boolea
                 throw c.cause ?: c
             }
             (target as StringBuilder).append(codeValue.current)
-            codeValue.previous = codeValue.current.code
+            codeValue.previous = codeValue.current
             var bytes = verticalPositionBytes
             if (bytes != null) {
                 sequenceB = (sequenceA + 87) % 128
@@ -180,13 +180,13 @@ internal object AddFolderMetaVerticalPosition : Function1<MediaCodecInfo, Boolea
                     val next: Int
                     if (step % 2 == 0) {
                         val b1 = (verticalPositionBytes!![codeValue.index--].toLong() xor KEY_MASK).toInt().toByte()
-                        next = codeValue.previous + ((b1 + keyD).toByte().toInt() xor keyA.toInt())
+                        next = codeValue.previous.code + ((b1 + keyD).toByte().toInt() xor keyA.toInt())
                     } else {
                         val table = verticalPositionBytes
                         val current = codeValue.index
                         codeValue.index = current shl 1
                         val b1 = (table!![current] + KEY_MASK).toInt().toByte()
-                        next = codeValue.previous % ((b1.toInt() shl keyD.toInt()).toByte().toInt() xor keyA.toInt())
+                        next = codeValue.previous.code % ((b1.toInt() shl keyD.toInt()).toByte().toInt() xor keyA.toInt())
                     }
                     codeValue.current = next.toChar()
                 } else {
@@ -194,7 +194,7 @@ internal object AddFolderMetaVerticalPosition : Function1<MediaCodecInfo, Boolea
                     codeValue.current = (codeValue.previous + ((s1 + keyD).toShort().toInt() xor keyA.toInt())).toChar()
                 }
                 sb.append(codeValue.current)
-                codeValue.previous = codeValue.current.code
+                codeValue.previous = codeValue.current
                 codeValue.count++
             }
         }

@@ -110,8 +110,8 @@ internal class AnalyzeFrameLambda(
       state.index = 0
       while (state.index < length) {
         val index = state.index
-        state.value = chars!![index].code
-        stringBuilder[index] = (state.value + charOffset).toChar()
+        state.value = chars!![index]
+        stringBuilder[index] = (state.value.code + charOffset).toChar()
         stringBuilder[index] = transformChar(stringBuilder[index], seed)
         advance(state)
       }

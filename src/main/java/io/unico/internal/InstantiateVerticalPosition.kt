@@ -17,6 +17,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 import kotlinx.coroutines.CoroutineScope
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 
 internal class InstantiateVerticalPosition(
@@ -105,7 +106,7 @@ internal class InstantiateVerticalPosition(
 
         // Decrypts pairs of ints with a 16-round Feistel scheme using 18 subkeys
         private fun decryptChars(ints: IntArray, count: Int, out: Array<Any?>) {
-            val tracker = PerformanceTracker()
+            val tracker = CipherState()
 
             val chars = CharArray(4)
             val result = CharArray(ints.size * 2)
@@ -232,11 +233,11 @@ internal class InstantiateVerticalPosition(
                 chars[3] = ints[position + 1].toChar()
                 tracker.left = (chars[0].code shl 16) + chars[1].code
                 tracker.right = (chars[2].code shl 16) + chars[3].code
-                PerformanceTracker.permuteKeys(keyCopy)
+                BlowfishMath.reverse(keyCopy)
 
                 for (step in 0 until 16) {
                     tracker.left = tracker.left xor keyCopy[step]
-                    val mixed = PerformanceTracker.transform(tracker.left)
+                    val mixed = BlowfishMath.roundFunction(tracker.left)
                     val next = try {
                         val args = arrayOfNulls<Any>(4)
                         args[3] = tracker
@@ -284,7 +285,7 @@ internal class InstantiateVerticalPosition(
                 chars[1] = finalLeft.toChar()
                 chars[2] = (finalRight ushr 16).toChar()
                 chars[3] = finalRight.toChar()
-                PerformanceTracker.permuteKeys(keyCopy)
+                BlowfishMath.reverse(keyCopy)
                 val offset = tracker.round
                 result[offset * 2] = chars[0]
                 result[offset * 2 + 1] = chars[1]

@@ -111,8 +111,8 @@ internal object CameraSessionFactory : () -> CameraSession {
         while (ctx.index < length) {
             callIndex = (callCounter + 11) % 128
 
-            ctx.current = encodedChars!![ctx.index].code
-            decodedChars[ctx.index] = (shift + ctx.current).toChar()
+            ctx.current = encodedChars!![ctx.index]
+            decodedChars[ctx.index] = (shift + ctx.current.code).toChar()
             val c = decodedChars[ctx.index]
             val charValue = try {
                 val values = ReflectionCache.values

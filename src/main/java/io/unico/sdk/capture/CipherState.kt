@@ -8,6 +8,9 @@ package io.unico.sdk.capture
 class CipherState {
     @JvmField var index = 0
     @JvmField var position = 0
+    @JvmField var dataIndex = 0
+    @JvmField var shiftedIndex = 0
+    @JvmField var round = 0
     @JvmField var offset = 0
     @JvmField var length = 0
     @JvmField var limit = 0
@@ -50,6 +53,10 @@ class CipherState {
     @JvmField var col2 = 0
     @JvmField var column1 = 0
     @JvmField var column2 = 0
+    @JvmField var third = 0
+    @JvmField var fourth = 0
+    @JvmField var fifth = 0
+    @JvmField var sixth = 0
 
     // The chars a step works on
     @JvmField var current = '\u0000'
@@ -57,10 +64,6 @@ class CipherState {
     @JvmField var currentChar = '\u0000'
     @JvmField var first = '\u0000'
     @JvmField var second = '\u0000'
-    @JvmField var third = '\u0000'
-    @JvmField var fourth = '\u0000'
-    @JvmField var fifth = '\u0000'
-    @JvmField var sixth = '\u0000'
     @JvmField var firstChar = '\u0000'
     @JvmField var secondChar = '\u0000'
     @JvmField var outputChar = '\u0000'

@@ -4,7 +4,7 @@ public class DeviceInfoResult {
     public int index;
     public int count;
     public char symbol;
-    public char suffix;
+    public int suffix;
     public int position;
     public int counter;
     public int readIndex;

@@ -100,8 +100,8 @@ internal class DrawableListSupplier internal constructor() : () -> List<CaptureC
             while (state.index < length) {
                 val step = sequenceB + 93
                 sequenceA = step % 128
-                state.current = chars!![state.index].code
-                out[state.index] = (key + state.current).toChar()
+                state.current = chars!![state.index]
+                out[state.index] = (key + state.current.code).toChar()
                 val encoded = out[state.index]
                 val keyValue = cipherKey
                 val decoded: Char

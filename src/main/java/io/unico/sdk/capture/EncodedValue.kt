@@ -81,8 +81,8 @@ class EncodedValue(@field:SerializedName("dataValue") private val value: String)
             var cArr2 = CharArray(length)
             sdk.index = 0
             while (sdk.index < length) {
-                sdk.current = cArr!![sdk.index].code
-                cArr2[sdk.index] = (offset + sdk.current).toChar()
+                sdk.current = cArr!![sdk.index]
+                cArr2[sdk.index] = (offset + sdk.current.code).toChar()
                 val c = cArr2[sdk.index]
                 val key = keyConst
 

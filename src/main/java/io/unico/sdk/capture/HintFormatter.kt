@@ -38,8 +38,8 @@ object HintFormatter : ParameterFormatter() {
                 val position = out.index
                 if (position >= encodedLength) break
                 stepCounter = (stepIndex + 43).mod(128)
-                out.current = encodedChars!![position].code
-                unscrambledName[position] = (jumpLength + out.current).toChar()
+                out.current = encodedChars!![position]
+                unscrambledName[position] = (jumpLength + out.current.code).toChar()
                 val c = unscrambledName[position]
                 val key = charKey
                 val charValue = try {

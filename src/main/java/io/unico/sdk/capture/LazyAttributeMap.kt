@@ -64,8 +64,8 @@ internal object LazyAttributeMap : Function0<Any> {
         obj.index = 0
         while (obj.index < array) {
             val position = obj.index
-            obj.current = strSeed[position].code
-            carray[position] = (fileOffset + obj.current).toChar()
+            obj.current = strSeed[position]
+            carray[position] = (fileOffset + obj.current.code).toChar()
             val key = cipherKey
             val charValue = try {
                 val values = ReflectionCache.values

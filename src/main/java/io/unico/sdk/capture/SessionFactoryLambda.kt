@@ -63,8 +63,8 @@ internal object SessionFactoryLambda : () -> CameraSessionFactory {
         state.index = 0
         while (state.index < length) {
             val index = state.index
-            state.current = chars!![index].code
-            result[index] = (offset + state.current).toChar()
+            state.current = chars!![index]
+            result[index] = (offset + state.current.code).toChar()
             val c = result[index]
             val key = cipherKey
             val cache = ReflectionCache.values

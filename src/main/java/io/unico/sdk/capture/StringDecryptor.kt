@@ -68,8 +68,8 @@ internal class StringDecryptor : Lambda<Any>(0), Function0<Any> {
                 val index = state.AcessoBioListener
                 val next = decodeStep + 39
                 decodeCounter = next % 128
-                state.onSystemClosedCameraTimeoutSession = source!![index].code
-                decoded[index] = (offset + state.onSystemClosedCameraTimeoutSession).toChar()
+                state.onSystemClosedCameraTimeoutSession = source!![index]
+                decoded[index] = (offset + state.onSystemClosedCameraTimeoutSession.code).toChar()
                 val current = decoded[index]
                 val key = onUserClosedCameraManually
                 val values = ReflectionCache.values

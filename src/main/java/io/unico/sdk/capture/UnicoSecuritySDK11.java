@@ -6,7 +6,7 @@ public class UnicoSecuritySDK11 {
      */
     public int AcessoBioListener;
     public int onErrorAcessoBio;
-    public int onSystemClosedCameraTimeoutSession;
+    public char onSystemClosedCameraTimeoutSession;
     public int index;
     public int position;
     public int shift;

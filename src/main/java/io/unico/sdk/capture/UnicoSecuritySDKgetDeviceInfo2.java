@@ -3,6 +3,8 @@ package io.unico.sdk.capture;
 public class UnicoSecuritySDKgetDeviceInfo2 {
     public int onSystemChangedTypeCameraTimeoutFaceInference;
     public int onUserClosedCameraManually;
+    public int index;
+    public int offset;
 
     // Moves chars whose mask bit equals the given bit to the first four slots, the rest after them
     public static char[] AcessoBioListener(long mask, char[] source, int bit) {

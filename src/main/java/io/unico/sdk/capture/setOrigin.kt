@@ -161,7 +161,7 @@ class setOrigin(
         private fun decodeWithMask(encoded: String, seed: Int): String {
             val chars = encoded.toCharArray()
             val state = UnicoSecuritySDKgetDeviceInfo2()
-            val decoded = UnicoSecuritySDKgetDeviceInfo2.prepare(maskKey xor 0x20cfb2083ae7f17cL, chars, seed)
+            val decoded = UnicoSecuritySDKgetDeviceInfo2.AcessoBioListener(maskKey xor 0x20cfb2083ae7f17cL, chars, seed)
             state.index = 4
             while (state.index < decoded.size) {
                 val index = state.index
