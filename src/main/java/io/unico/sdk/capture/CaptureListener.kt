@@ -1,0 +1,16 @@
+package io.unico.sdk.capture
+
+/** Listens to one capture: its error, state, outcome and end. */
+interface CaptureListener {
+    fun onError(color: CaptureError)
+
+    fun onFinished()
+
+    fun onStateChanged(faceDetect: Boolean)
+
+    fun onOutcome(color: CaptureOutcome)
+
+    suspend fun awaitResponse(): CaptureResponse
+
+    fun onClosed()
+}
