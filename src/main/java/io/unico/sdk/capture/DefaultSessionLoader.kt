@@ -12,7 +12,7 @@ class DefaultSessionLoader(
     ): Outcome<Session> {
        val result = sessionSource.fetch(first, second, third)
         val outcome: Outcome<Session> = if(result !is Outcome.Success) {
-            Outcome.Failure((result as Outcome.Failure).error())
+            Outcome.Failure((result as Outcome.Failure).error)
         } else {
             events.record(result.value().session().id())
             val session = SessionMapper.map(result.value())

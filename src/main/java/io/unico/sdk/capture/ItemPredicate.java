@@ -1,4 +1,4 @@
 package io.unico.sdk.capture;
 
-public interface ItemPredicate extends Mapper<Candidate, Boolean> {
+public interface ItemPredicate extends ValueMapper<Candidate, Boolean> {
 }

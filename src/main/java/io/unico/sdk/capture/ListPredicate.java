@@ -2,5 +2,5 @@ package io.unico.sdk.capture;
 
 import java.util.List;
 
-public interface ListPredicate extends Mapper<List<? extends ListItem>, Boolean> {
+public interface ListPredicate extends ValueMapper<List<? extends ListItem>, Boolean> {
 }
