@@ -70,8 +70,8 @@ internal object UnicoCheckLoaderLoadSdkInjections8 : Lambda<SdkInjection>(0), Fu
         var toCharArray = CharArray(length)
         sdk.index = 0
         while (sdk.index < length) {
-            sdk.value = cs!![sdk.index].code
-            toCharArray[sdk.index] = (shift + sdk.value).toChar()
+            sdk.cipherValue = cs!![sdk.index].code
+            toCharArray[sdk.index] = (shift + sdk.cipherValue).toChar()
             // Reflective lookups are cached in the registry under fixed integer keys
             val values = ReflectionCache.values
             try {
