@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The type of a CaptureField. */
+interface CaptureFieldType

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Why a capture is closed (CaptureCloseListener.close). */
+interface CloseReason
