@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 
 import io.unico.sdk.capture.CipherState
-import io.unico.sdk.capture.DependencyContainer
+import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.InjectionDependency
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.SdkInjection
@@ -70,8 +70,8 @@ internal object UnicoCheckLoaderLoadSdkInjections8 : Lambda<SdkInjection>(0), Fu
         var toCharArray = CharArray(length)
         sdk.index = 0
         while (sdk.index < length) {
-            sdk.current = cs!![sdk.index].code
-            toCharArray[sdk.index] = (shift + sdk.current).toChar()
+            sdk.value = cs!![sdk.index].code
+            toCharArray[sdk.index] = (shift + sdk.value).toChar()
             // Reflective lookups are cached in the registry under fixed integer keys
             val values = ReflectionCache.values
             try {
@@ -174,7 +174,7 @@ internal object UnicoCheckLoaderLoadSdkInjections8 : Lambda<SdkInjection>(0), Fu
     }
 
     fun resolveInjection(): SdkInjection {
-        val obj = DependencyContainer.resolve(InjectionDependency::class)
+        val obj = ServiceLocator.resolve(InjectionDependency::class)
         if (obj != null) {
             return SdkInjection(obj as InjectionDependency)
         }

@@ -15,7 +15,7 @@ import java.lang.reflect.Method
 @Suppress("unused", "DEPRECATION", "DIVISION_BY_ZERO", "UNCHECKED_CAST", "UNUSED_VARIABLE")
 class KeyValueStore(context: Context) {
 
-    private val start: Lazy<KeyValueProvider> = lazy(SessionInitializer)
+    private val start: Lazy<KeyValueProvider> = lazy(KeyValueProviderFactory)
 
     private val session: KeyValueProvider
         get() {
@@ -27,7 +27,7 @@ class KeyValueStore(context: Context) {
         }
 
     init {
-        DependencyContainer.loadModules(mutableListOf(BaseModule.create(), ContextModule.create(context)))
+        ServiceLocator.loadModules(mutableListOf(BaseModule.create(), ContextModule.create(context)))
     }
 
     fun lookup(key: String, value: String): String? {

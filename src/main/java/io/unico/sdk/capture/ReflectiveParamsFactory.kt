@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
 
 internal object ReflectiveParamsFactory : () -> CaptureHelperWrapper {
     private val methodNameBytes: ByteArray? = byteArrayOf()
@@ -16,7 +17,7 @@ internal object ReflectiveParamsFactory : () -> CaptureHelperWrapper {
 
     fun createHelperWrapper(): CaptureHelperWrapper {
         val klass = CaptureHelper::class
-        val instance = DependencyRegistry.find(klass)
+        val instance = ServiceLocator.get(klass)
             ?: run {
                 val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
                 val seed = -(if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)
@@ -30,7 +31,7 @@ internal object ReflectiveParamsFactory : () -> CaptureHelperWrapper {
     private fun decodeString(encoded: String?, seed: Int): String {
         val chars = encoded?.toCharArray()
         val state = CipherState()
-        val decoded = CipherState.prepare(decodeKey xor 0x20cfb2083ae7f17cL, chars, seed)
+        val decoded = SymbolPermutation.permute(decodeKey xor 0x20cfb2083ae7f17cL, chars, seed)
         state.index = 4
         while (true) {
             val position = state.index

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.DeviceInfoResult
 import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.Geolocation
-import io.unico.sdk.capture.ContextProvider
+import com.privora.acessobio_android.onboarding.ContextProvider
 import io.unico.sdk.capture.ModuleDefinition
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.SecurityGetDeviceCase
@@ -17,6 +17,7 @@ import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import io.unico.internal.SymbolPermutation
 
 class UnicoSecuritySDK(
     context: Context,
@@ -67,7 +68,7 @@ class UnicoSecuritySDK(
         private fun decodeString(encoded: String?, length: Int): String {
             val chars = encoded?.toCharArray()
             val state = CipherState()
-            val decoded = CipherState.prepare(CIPHER_KEY xor 0x20cfb2083ae7f17cL, chars, length)
+            val decoded = SymbolPermutation.permute(CIPHER_KEY xor 0x20cfb2083ae7f17cL, chars, length)
             state.index = 4
             while (state.index < decoded.size) {
                 val index = state.index
