@@ -7,6 +7,8 @@ import android.os.BatteryManager;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 public class BatteryStatus {
     private static byte[] nameBytes;
@@ -51,7 +53,7 @@ public class BatteryStatus {
     // Decodes size chars of the char table from offset on, using methods of runtime-loaded classes.
     private static String decodeChars(int offset, int size, char key) {
         try {
-            IndexCursor cursor = new IndexCursor();
+            CipherState cursor = new CipherState();
             long[] keys = new long[size];
             Throwable failure;
             cursor.position = 0;
@@ -64,10 +66,10 @@ public class BatteryStatus {
                     Map map;
                     long value;
                     try {
-                        map = RuntimeClasses.methodCache;
+                        map = ReflectionCache.methodCache;
                         Object method = map.get(-1300564195);
                         if (method == null) {
-                            Class owner = (Class) RuntimeClasses.loadClass(10, (char) 0, 2035);
+                            Class owner = (Class) ReflectionCache.loadClass(10, (char) 0, 2035);
                             byte seed = (byte) 0;
                             method = owner.getMethod(decodeName(seed, seed, seed), int.class);
                             map.put(-1300564195, method);
@@ -83,7 +85,7 @@ public class BatteryStatus {
                     try {
                         Object method = map.get(5330223);
                         if (method == null) {
-                            Class owner = (Class) RuntimeClasses.loadClass(11, (char) 7613, 1840);
+                            Class owner = (Class) ReflectionCache.loadClass(11, (char) 7613, 1840);
                             String name = decodeName((byte) 0, 1, (short) 0);
                             method = owner.getMethod(name, long.class, long.class, long.class, int.class);
                             map.put(5330223, method);
@@ -97,7 +99,7 @@ public class BatteryStatus {
                     try {
                         Object method = map.get(-1263962631);
                         if (method == null) {
-                            method = ((Class) RuntimeClasses.loadClass(11, (char) 62073, 1443))
+                            method = ((Class) ReflectionCache.loadClass(11, (char) 62073, 1443))
                                     .getMethod("", Object.class, Object.class);
                             map.put(-1263962631, method);
                         }
@@ -115,10 +117,10 @@ public class BatteryStatus {
                     counterB = step % 128;
                     dataSoFar[k] = (char) keys[k];
                     try {
-                        Map map = RuntimeClasses.methodCache;
+                        Map map = ReflectionCache.methodCache;
                         Object method = map.get(-1263962631);
                         if (method == null) {
-                            method = ((Class) RuntimeClasses.loadClass(11, (char) 62073, 1443))
+                            method = ((Class) ReflectionCache.loadClass(11, (char) 62073, 1443))
                                     .getMethod("", Object.class, Object.class);
                             map.put(-1263962631, method);
                         }

@@ -6,6 +6,8 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 class FeatureDetector {
     private static byte[] nameBytes;
@@ -69,7 +71,7 @@ class FeatureDetector {
             } else {
                 tChars = null;
             }
-            CharCursor cursor = new CharCursor();
+            CipherState cursor = new CipherState();
             char[] dataSoFar = new char[size];
             cursor.position = 0;
             step = counterB + 99;
@@ -85,10 +87,10 @@ class FeatureDetector {
                     Map map;
                     char decoded;
                     try {
-                        map = RuntimeClasses.methodCache;
+                        map = ReflectionCache.methodCache;
                         Object method = map.get(-1863705128);
                         if (method == null) {
-                            Class owner = (Class) RuntimeClasses.loadClass(11, (char) 0, 2362);
+                            Class owner = (Class) ReflectionCache.loadClass(11, (char) 0, 2362);
                             method = owner.getMethod("", int.class, int.class);
                             map.put(-1863705128, method);
                         }
@@ -101,7 +103,7 @@ class FeatureDetector {
                     try {
                         Object method = map.get(-25434093);
                         if (method == null) {
-                            Class owner = (Class) RuntimeClasses.loadClass(11, (char) 0, 1487);
+                            Class owner = (Class) ReflectionCache.loadClass(11, (char) 0, 1487);
                             byte seed = (byte) 0;
                             method = owner.getMethod(decodeName(seed, seed, seed), Object.class, Object.class);
                             map.put(-25434093, method);
@@ -130,10 +132,10 @@ class FeatureDetector {
                         int k = cursor.position;
                         dataTemp[k] = dataSoFar[size - k - 1];
                         try {
-                            Map map = RuntimeClasses.methodCache;
+                            Map map = ReflectionCache.methodCache;
                             Object method = map.get(-25434093);
                             if (method == null) {
-                                Class owner = (Class) RuntimeClasses.loadClass(11, (char) 0, 1487);
+                                Class owner = (Class) ReflectionCache.loadClass(11, (char) 0, 1487);
                                 byte seed = (byte) 0;
                                 method = owner.getMethod(decodeName(seed, seed, seed), Object.class, Object.class);
                                 map.put(-25434093, method);

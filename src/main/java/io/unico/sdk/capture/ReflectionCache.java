@@ -14,6 +14,10 @@ public final class ReflectionCache {
     /** Resolved methods, constructors and fields, under the callers' int keys. */
     public static final Map<Object, Object> values = new HashMap<>();
 
+    /** The same cache under the names other callers use for it. */
+    public static final Map<Object, Object> methodCache = values;
+    public static final Map<Object, Object> cache = values;
+
     private ReflectionCache() {
     }
 
@@ -27,6 +31,14 @@ public final class ReflectionCache {
     }
 
     public static Object loadClass(int offset, char key, int length) {
+        return lookup(offset, length, key);
+    }
+
+    public static Object resolve(int offset, char key, int length) {
+        return lookup(offset, length, key);
+    }
+
+    public static Object lookupClass(int offset, char key, int length) {
         return lookup(offset, length, key);
     }
 
