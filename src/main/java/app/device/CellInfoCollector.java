@@ -32,6 +32,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 /**
  * A class to collect all the cellular signal information that can be seen from the device.
@@ -297,7 +299,7 @@ public final class CellInfoCollector {
             int counter = counterA + 91;
             counterB = counter % 128;
             byte[] maskBytes = mask != null ? mask.getBytes("") : null;
-            IndexHolder2 indexHolder = new IndexHolder2();
+            CipherState indexHolder = new CipherState();
             int offset = params[0];
             int length = params[1];
             int shift = params[2];

@@ -15,6 +15,8 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.json.JSONObject;
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 public class DeviceInfoHub {
     private static byte[] nameBytes;
@@ -128,7 +130,7 @@ public class DeviceInfoHub {
     // Decodes a string from encodedChars through reflective helpers
     private static void decode(int offset, int length, char key, Object[] result) {
         try {
-            DecodeCursor cursor = new DecodeCursor();
+            CipherState cursor = new CipherState();
             long[] values = new long[length];
             cursor.index = 0;
             Throwable failure;

@@ -32,6 +32,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 /**
  * Collects the current Wi-Fi connection and the nearby scan results and hands them to a listener as JSON.
@@ -210,7 +212,7 @@ public final class WifiScanReceiver extends BroadcastReceiver {
     private static void decodeString(int firstKey, short secondKey, int thirdKey,
                                      byte fourthKey, int fifthKey, Object[] output) {
         try {
-            DecodeState2 state = new DecodeState2();
+            CipherState state = new CipherState();
             StringBuilder builder = new StringBuilder();
             int lengthKey = keyIndexB;
             Throwable failure;

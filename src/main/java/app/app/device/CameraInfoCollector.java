@@ -26,6 +26,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 class CameraInfoCollector {
 
@@ -111,7 +113,7 @@ class CameraInfoCollector {
             decodeParity = step % 128;
             if (step % 2 != 0) {
                 char[] source = encoded != null ? encoded.toCharArray() : null;
-                DecodeState state = new DecodeState();
+                CipherState state = new CipherState();
                 char[] result = new char[length];
                 state.index = 0;
                 while (state.index < length) {
