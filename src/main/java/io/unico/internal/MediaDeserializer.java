@@ -61,7 +61,7 @@ public final class MediaDeserializer implements JsonDeserializer {
     // Decrypts a string stored as 32-bit words; the result is written to result[0].
     private static void decryptText(int[] keys, int length, Object[] result) {
         try {
-            CipherBlockState state = new CipherBlockState();
+            CipherState state = new CipherState();
             char[] block = new char[4];
             char[] output = new char[keys.length * 2];
             int[] processedKeys = MediaDeserializer.keys;
@@ -147,12 +147,12 @@ public final class MediaDeserializer implements JsonDeserializer {
                         block[3] = (char) keys[index];
                         state.left = (block[0] << 16) + block[1];
                         state.right = (block[2] << 16) + block[3];
-                        CipherBlockState.transformKeys(roundKeys);
+                        BlowfishMath.reverse(roundKeys);
                         for (int round = 0; round < 16; round++) {
                             int roundStep = recentState + 75;
                             pendingState = roundStep % 128;
                             int roundParity = roundStep % 2;
-                            int mixed = CipherBlockState.roundFunction(state.left ^= roundKeys[round]);
+                            int mixed = BlowfishMath.roundFunction(state.left ^= roundKeys[round]);
                             int newRight;
                             try {
                                 Object[] args = new Object[4];
@@ -193,7 +193,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         block[1] = (char) newLeft;
                         block[2] = (char) (right >>> 16);
                         block[3] = (char) right;
-                        CipherBlockState.transformKeys(roundKeys);
+                        BlowfishMath.reverse(roundKeys);
                         int position = state.index;
                         output[position * 2] = block[0];
                         output[position * 2 + 1] = block[1];
