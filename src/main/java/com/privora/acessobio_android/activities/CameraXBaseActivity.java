@@ -25,12 +25,12 @@ import com.privora.acessobio_android.services.dto.ErrorBio;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import io.unico.sdk.capture.AskPermissionActivity;
-import io.unico.sdk.capture.CameraSelectors;
-import io.unico.sdk.capture.CaptureErrors;
+import io.unico.sdk.capture.CaptureError;
 import io.unico.sdk.capture.CaptureEvents;
 import io.unico.sdk.capture.CaptureLifecycle;
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.ReflectionCache;
+import io.unico.sdk.capture.getProjectJApikey;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -131,7 +131,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         try {
             setAnalizy(imageProxy);
         } catch (Exception e) {
-            captureListener.onError(new ErrorBio(CaptureErrors.analysisError.getCode(), CaptureErrors.analysisError.getDescription()));
+            captureListener.onError(new ErrorBio(CaptureError.analysisError.code(), CaptureError.analysisError.description()));
             finish();
             return;
         }
@@ -155,7 +155,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         } else {
             lensCamera = 0;
         }
-        CameraSelector cameraSelector = CameraSelectors.forLens(lensCamera);
+        CameraSelector cameraSelector = getProjectJApikey.onErrorAcessoBio(lensCamera);
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().setDefaultResolution(new Size(720, 1280)).setMaxResolution(new Size(720, 1280)).setTargetResolution(new Size(720, 1280)).setBackpressureStrategy(0).setTargetRotation(0).build();
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), new ProxyAnalyzer(this));
         Preview preview = new Preview.Builder().build();

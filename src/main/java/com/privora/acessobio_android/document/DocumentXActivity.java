@@ -28,11 +28,11 @@ import com.privora.acessobio_android.onboarding.types.DocumentType;
 
 import io.unico.sdk.capture.AskPermissionActivity;
 import io.unico.sdk.capture.CameraTheme;
-import io.unico.sdk.capture.CaptureErrors;
+import io.unico.sdk.capture.CaptureError;
 import io.unico.sdk.capture.CipherState;
-import io.unico.sdk.capture.DocumentCameraSetup;
+import io.unico.sdk.capture.DocumentFrameExtensionsKt;
 import io.unico.sdk.capture.Environment;
-import io.unico.sdk.capture.ImageConverter;
+import io.unico.sdk.capture.BitmapUtils;
 import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.UnicoCheckCameraImplprepareCamera1;
 import io.unico.sdk.capture.UnicoCheckCameraImplprepareSelfieCamera1;
@@ -81,7 +81,6 @@ public class DocumentXActivity extends CameraXBaseActivity {
 
         // --- Configuration ---
         // Loads customizable UI parameters from Intent/Bundle
-        new DocumentCameraSetup();
         selfieCamera = UnicoCheckCameraImplprepareSelfieCamera1.fromBundle(args);
         timeoutSeconds = getTimeoutValue(args);
         bindCamera();                                          // initialize camera preview
@@ -90,9 +89,9 @@ public class DocumentXActivity extends CameraXBaseActivity {
 
         // --- UI application ---
         // Aplica la máscara correspondiente al tipo de documento.
-        applyCaptureState(DocumentCameraSetup.getMaskResource(maskView, docType));
+        applyCaptureState(DocumentFrameExtensionsKt.setFrameForDocument(maskView, docType));
         // Configura el texto de instrucciones según el tipo de documento.
-        DocumentCameraSetup.setStatusText(statusText, docType, getStringArg(args));
+        DocumentFrameExtensionsKt.setInstructionText(statusText, docType, getStringArg(args));
 
         // --- Timeout management ---
         startTimeoutTimer(); // handles automatic session finish after timeout
@@ -166,7 +165,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
                 && docType != DocumentType.RG_VERSO.getId()
                 && docType != DocumentType.CPF.getId()) {
             if (docType != DocumentType.NONE.getId()) {
-                throw new UnicoCheckException(CaptureErrors.invalidDocumentType.getMessage());
+                throw new UnicoCheckException(CaptureError.invalidDocumentType.description());
             }
         }
         return docType;
@@ -314,7 +313,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
         Image capturedImage = imageProxy.getImage();
         if (capturedImage == null) return;
 
-        String imageBase64 = ImageConverter.toBase64(ImageConverter.toBitmap(
+        String imageBase64 = BitmapUtils.bitmapToBase64(BitmapUtils.imageToBitmap(
                 capturedImage, imageProxy.getImageInfo().getRotationDegrees(), false, this), false);
 
         finish();

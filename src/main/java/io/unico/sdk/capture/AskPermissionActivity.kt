@@ -10,4 +10,9 @@ internal interface AskPermissionActivity {
     fun onPermissionRequired(checkCamera: PreparedCamera, callback: () -> Unit)
     fun onCameraReady(checkCamera: PreparedCamera)
     fun onError(errorBio: ErrorBio)
+    fun onCaptureSuccess(result: UnicoCheckCameraImplprepareCamera1)
+    fun onCaptureTimeout()
+    fun onSessionTimeout()
+    fun onFaceInferenceTimeout()
+    fun onUserClosedCamera()
 }

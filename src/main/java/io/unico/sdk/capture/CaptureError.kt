@@ -32,5 +32,11 @@ open class CaptureError(private val code: Int, private val description: String) 
 
         @JvmField
         val matchedError = CaptureError(12, "matchedError")
+
+        @JvmField
+        val analysisError = CaptureError(13, "analysisError")
+
+        @JvmField
+        val invalidDocumentType = CaptureError(14, "invalidDocumentType")
     }
 }
