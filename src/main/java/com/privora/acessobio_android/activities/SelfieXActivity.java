@@ -51,17 +51,17 @@ import io.unico.sdk.capture.AcessoBioConfigJsonProjectInfo;
 import io.unico.sdk.capture.AngleSample;
 import io.unico.sdk.capture.AskPermissionActivity;
 import io.unico.sdk.capture.CameraError;
-import io.unico.sdk.capture.CaptureResult;
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.DocumentType;
 import io.unico.sdk.capture.Environment;
-import io.unico.sdk.capture.FaceFrameGeometry;
+import io.unico.sdk.capture.FrameGeometry;
 import io.unico.sdk.capture.FaceMetrics;
-import io.unico.sdk.capture.ImageUtils;
+import io.unico.sdk.capture.BitmapUtils;
 import io.unico.sdk.capture.MetricsRecorder;
 import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.SelfieCameraConfig;
 import io.unico.sdk.capture.SelfieConfigParser;
+import io.unico.sdk.capture.UnicoCheckCameraImplprepareCamera1;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -133,6 +133,9 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private float ub_posBottomPercentage = 20.0F;
     private float ub_heightTopPercentage = 30.0F;
     private float ub_heightBottomPercentage = 30.0F;
+    // Debug logging of the mask geometry and the face check's closer tolerance; nothing sets them on.
+    private boolean enableLogs = false;
+    private boolean captureSettings = false;
     // ----- Capture state -----
     private boolean imageCaptured = false;        // Frame já convertido para envio
     private boolean captureDelivered = false;     // Captura já entregue ao listener
@@ -235,7 +238,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
             case 3: {
                 SelfieXActivity activity = (SelfieXActivity) args[0];
                 (activity.sessionTimer = new DocumentType(() -> activity.onSessionTimerExpired()))
-                        .schedule(activity.sessionTimeoutSeconds * 1000L);
+                        .start(activity.sessionTimeoutSeconds * 1000L);
                 int step = flowCounterB + 57;
                 flowCounterA = step % 128;
                 int parity = step % 2;
@@ -274,13 +277,17 @@ public class SelfieXActivity extends CameraXBaseActivity {
         return result;
     }
 
+    private boolean getCaptureSettings() {
+        return captureSettings;
+    }
+
     private void setupFaceValidator() {
         dispatch(new Object[]{this}, -1189745732, 1189745739, System.identityHashCode(this));
     }
 
     private static Object createFaceValidator(Object[] args) {
         SelfieXActivity activity = (SelfieXActivity) args[0];
-        activity.ub_projectInfo = new AcessoBioConfigJsonProjectInfo(new FaceFrameGeometry(activity.previewWidth,
+        activity.ub_projectInfo = new AcessoBioConfigJsonProjectInfo(new FrameGeometry(activity.previewWidth,
                 activity.previewHeight, activity.ub_posProportional, activity.faceAreaLeft, activity.faceAreaWidth,
                 activity.faceAreaBottom, activity.faceAreaTop), activity.getCaptureSettings());
         int step = flowCounterB + 23;
@@ -356,7 +363,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
      */
     private void startCaptureTimer() {
         if (ub_enableMLKit) {
-            (unicoDirector = new DocumentType(() -> onCaptureTimerExpired())).schedule(faceTimeoutSeconds * 1000L);
+            (unicoDirector = new DocumentType(() -> onCaptureTimerExpired())).start(faceTimeoutSeconds * 1000L);
             int step = flowCounterB + 7;
             flowCounterA = step % 128;
             int parity = step % 2;
@@ -795,7 +802,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         if ((step % 2 == 0 ? 0 : 1) != 0) {
             if ((ub_enableSuperPoderes ? 13 : 86) == 13 && canScheduleAutoCapture()) {
                 autoCaptureScheduled = true;
-                (autoCaptureTimer = new DocumentType(() -> onAutoCaptureTimer())).schedule(1500L);
+                (autoCaptureTimer = new DocumentType(() -> onAutoCaptureTimer())).start(1500L);
             }
             int next = flowCounterB + 77;
             flowCounterA = next % 128;
@@ -1224,14 +1231,14 @@ public class SelfieXActivity extends CameraXBaseActivity {
         flowCounterA = step % 128;
         capture: {
             if ((step % 2 != 0 ? 1 : 0) != 1) {
-                ub_selfieBase64Image = ImageUtils.toBase64(ub_bitmapImage, false);
+                ub_selfieBase64Image = BitmapUtils.bitmapToBase64(ub_bitmapImage, false);
                 imageCaptured = true;
                 if ((ub_enableMLKit ? 60 : 93) == 93) {
                     finishCapture();
                     break capture;
                 }
             } else {
-                ub_selfieBase64Image = ImageUtils.toBase64(ub_bitmapImage, true);
+                ub_selfieBase64Image = BitmapUtils.bitmapToBase64(ub_bitmapImage, true);
                 imageCaptured = false;
                 if (!ub_enableMLKit) {
                     finishCapture();
@@ -1351,7 +1358,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
                 if (ub_bitmapImage != null) {
                     ub_bitmapImage = null;
                 }
-                ub_bitmapImage = ImageUtils.captureBitmap(mediaImage, imageProxy.getImageInfo().getRotationDegrees(),
+                ub_bitmapImage = BitmapUtils.imageToBitmap(mediaImage, imageProxy.getImageInfo().getRotationDegrees(),
                         ub_isFront, this);
                 if ((ub_pendingCapture ? 0 : 1) == 0) {
                     int next = flowCounterB + 43;
@@ -1775,7 +1782,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
                     } else {
                         ub_pendingCapture = true;
                     }
-                    ub_bitmapImage = ImageUtils.captureBitmap(proxy.getImage(), proxy.getImageInfo().getRotationDegrees(),
+                    ub_bitmapImage = BitmapUtils.imageToBitmap(proxy.getImage(), proxy.getImageInfo().getRotationDegrees(),
                             ub_isFront, this);
                     captureImage();
                 }
@@ -1840,7 +1847,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
             Face face = iterator.next();
             updateBlinkCount(face);
             storeYawPitchRoll(face);
-            boolean faceValid = ub_projectInfo.isFaceValid(face);
+            boolean faceValid = ub_projectInfo.evaluateFace(face);
             hasBiometryDetected = faceValid;
             if ((awaitingFaceToSend ? 48 : 35) != 48) {
                 if (faceValid) {
@@ -1983,7 +1990,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         MetricsRecorder.setFaceMetrics(new FaceMetrics(Integer.valueOf(ub_blinkCount),
                 ub_pitchAngles, ub_rollAngles, ub_yawAngles));
         MetricsRecorder.setTimings(captureTime - firstFrameTime, timeToFirstFrame, timeToValidFace);
-        CameraXBaseActivity.captureListener.onSuccess(new CaptureResult(base64Image),
+        CameraXBaseActivity.captureListener.onSuccess(new UnicoCheckCameraImplprepareCamera1(base64Image),
                 () -> finishAfterSuccess());
         int step = flowCounterA + 57;
         flowCounterB = step % 128;

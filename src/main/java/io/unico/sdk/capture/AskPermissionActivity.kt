@@ -15,4 +15,5 @@ internal interface AskPermissionActivity {
     fun onSessionTimeout()
     fun onFaceInferenceTimeout()
     fun onUserClosedCamera()
+    fun onSuccess(result: UnicoCheckCameraImplprepareCamera1, onDelivered: () -> Unit)
 }
