@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.AuthToken
-import io.unico.internal.CharPairState
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
@@ -87,7 +86,7 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
         // Decodes character pairs through a lookup table whose width comes from xorKey.
         private fun decodeChars(charCount: Int, input: String?, seed: Byte, decodedName: Array<Any?>) {
             val source = input?.toCharArray()
-            val state = CharPairState()
+            val state = CipherState()
             var table = encodedChars
             val mappedTable = CharArray(table.size)
             for (index in table.indices) {

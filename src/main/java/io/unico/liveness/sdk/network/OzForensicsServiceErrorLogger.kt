@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ExpandableListView
 import io.unico.internal.InternalLogger
-import io.unico.internal.JournalObserver
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
@@ -49,7 +49,7 @@ internal class OzForensicsServiceErrorLogger : (OzException) -> Unit {
          */
         private fun decryptString(encrypted: String, length: Int, out: Array<Any?>) {
             val source = encrypted.toCharArray()
-            val state = JournalObserver()
+            val state = CipherState()
             val result = CharArray(source.size)
             state.position = 0
             val block = CharArray(2)
