@@ -14,7 +14,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.annotation.StyleRes
 import io.unico.sdk.capture.CipherState
-import io.unico.internal.JournalObserver
+
 import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 
@@ -130,7 +130,7 @@ data class UICustomization @JvmOverloads constructor(
         private fun decipherString(encoded: String, length: Int, out: Array<Any?>) {
             try {
                 val chars = encoded.toCharArray()
-                val observer = JournalObserver()
+                val observer = CipherState()
                 val result = CharArray(chars.size)
                 observer.index = 0
                 val block = CharArray(2)

@@ -52,6 +52,9 @@ data class OzConnection(val baseUrl: String, val type: Type, val username: Strin
         return copy
     }
     
+    /** How the connection authorizes: with a token it already has or with a username and password. */
+    enum class Type { TOKEN, CREDENTIALS }
+
     companion object {
         @JvmOverloads
         internal fun fromToken(baseUrl_: String, serviceToken_: AuthToken, sslPins_: List<SslPin> = emptyList()): OzConnection {

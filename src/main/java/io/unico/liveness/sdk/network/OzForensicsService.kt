@@ -3,8 +3,17 @@ package io.unico.liveness.sdk.network
 import io.unico.internal.AuthToken
 import io.unico.internal.ConnectionType
 import io.unico.internal.ForensicsApi
+import io.unico.internal.ThrowableToOzException
 
+import io.unico.liveness.sdk.analysis.entity.Analysis
+import io.unico.liveness.sdk.analysis.entity.AnalysisResult
+import io.unico.liveness.sdk.exceptions.OzException
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -14,6 +23,56 @@ import okio.BufferedSink
 import io.unico.liveness.sdk.core.StatusListener
 
 internal class OzForensicsService {
+    private val apiFactory = ApiFactory()
+    private val connections = HashMap<ConnectionType, OzConnection?>()
+    private var eventsConnection: OzConnection? = null
+    private var eventsApi: ForensicsApi? = null
+    private var apiConnection: OzConnection? = null
+    private var coreApi: ForensicsApi? = null
+
+    /** Makes the API for a connection; [reportPinning] asks it to report its certificate pinning. */
+    private class ApiFactory {
+        private val client = OkHttpClient()
+
+        fun create(connection: OzConnection, token: AuthToken?, type: ConnectionType, reportPinning: Boolean): ForensicsApi =
+            ForensicsApi(connection.baseUrl, token, client)
+    }
+
+    private suspend fun authInternal(connection: OzConnection, type: ConnectionType): AuthToken =
+        when (connection.type) {
+            OzConnection.Type.TOKEN -> AuthToken(connection.accessToken, connection.refreshToken, connection.expireDate)
+            OzConnection.Type.CREDENTIALS -> withContext(Dispatchers.IO) {
+                apiFactory.create(connection, null, type, false).authorize(connection.username, connection.password)
+            }
+        }
+
+    private fun storeConnection(type: ConnectionType, connection: OzConnection?) {
+        connections[type] = connection
+    }
+
+    internal fun connection(type: ConnectionType): OzConnection? = connections[type]
+
+    private fun setCoreApi(api: ForensicsApi?) {
+        coreApi = api
+    }
+
+    /** Connects to the server of [type] and hands the access token to [listener]; without one, errors are logged. */
+    fun connect(scope: CoroutineScope, connection: OzConnection?, type: ConnectionType, listener: StatusListener<String>?) {
+        val onError: (OzException) -> Unit =
+            if (listener != null) OzForensicsServiceErrorForwarder(listener) else OzForensicsServiceErrorLogger.instance
+        scope.launch {
+            runCatching { authenticate(connection, type, false) }
+                .onSuccess(TokenCallback(listener))
+                .onFailure { onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it)) }
+        }
+    }
+
+    /** Sends [analysis]'s media to the analysis server and returns its verdict. */
+    suspend fun analyze(analysis: Analysis): AnalysisResult {
+        val api = coreApi ?: throw OzException("No connection to the analysis server")
+        return withContext(Dispatchers.IO) { api.analyze(analysis) }
+    }
+
     private class IndexedCallback(
         private val callback: ((Int, Int) -> Unit)?,
         private val ref: Ref.IntRef

@@ -56,7 +56,7 @@ data class AnalysisResult(
             ResultMedia(
                 resolution = Resolution.FAILED,
                 type = analysis.type,
-                crossValidation = true,
+                isOnDevice = true,
                 sourceMedia = SourceMedia(mediaEntity)
             )
         },
@@ -78,7 +78,7 @@ private fun Map<OzAbstractMedia, Pair<Boolean, Float?>>?.mediaFrom(
         ResultMedia(
             resolution = if (mediaSuccess) Resolution.SUCCESS else Resolution.DECLINED,
             type = analysis.type,
-            crossValidation = true,
+            isOnDevice = true,
             sourceMedia = SourceMedia(mediaEntity),
             confidenceScore = mediaConfidence
         )

@@ -2,7 +2,7 @@ package io.unico.liveness.sdk.core.model
 
 import android.os.Parcelable
 import io.unico.internal.FileHasher
-import io.unico.internal.JournalObserver
+
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.ShotArchiver
@@ -137,7 +137,7 @@ sealed class OzAbstractMedia : Parcelable {
             secondSalt: Char
         ): String {
             val input = source.toCharArray()
-            val cursor = JournalObserver()
+            val cursor = CipherState()
             val output = CharArray(input.size)
             cursor.position = 0
             val pair = CharArray(2)

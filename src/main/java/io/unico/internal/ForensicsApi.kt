@@ -1,0 +1,97 @@
+package io.unico.internal
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import io.unico.liveness.sdk.analysis.entity.Analysis
+import io.unico.liveness.sdk.analysis.entity.AnalysisResult
+import io.unico.liveness.sdk.analysis.entity.Resolution
+import io.unico.liveness.sdk.analysis.entity.ResultMedia
+import io.unico.liveness.sdk.analysis.entity.SourceMedia
+import io.unico.liveness.sdk.exceptions.OzException
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Calls of the analysis server at [baseUrl]: authorizing credentials, sending media for analysis
+ * and sending the event log. A refusal comes back as an [OzException] with the server's error code.
+ */
+internal class ForensicsApi(
+    private val baseUrl: String,
+    private val token: AuthToken?,
+    private val client: OkHttpClient
+) {
+    private val jsonType = "application/json".toMediaType()
+
+    fun authorize(username: String?, password: String?): AuthToken {
+        val credentials = JsonObject().apply {
+            add("credentials", JsonObject().apply {
+                addProperty("email", username)
+                addProperty("password", password)
+            })
+        }
+        val body = post("authorize/auth", credentials.toString().toRequestBody(jsonType))
+        return AuthToken(
+            body.get("access_token")?.asString,
+            body.get("refresh_token")?.takeIf { !it.isJsonNull }?.asString,
+            body.get("expire_date")?.takeIf { !it.isJsonNull }?.asLong
+        )
+    }
+
+    fun analyze(analysis: Analysis): AnalysisResult {
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("type", analysis.type.name)
+            .addFormDataPart("mode", analysis.mode.name)
+        analysis.mediaList.forEach { media ->
+            val file = media.getMediaFile()
+            form.addFormDataPart("media", file.name, file.asRequestBody("application/octet-stream".toMediaType()))
+        }
+        val body = post("api/analyses", form.build())
+        val mediaResults = body.getAsJsonArray("media")?.map { it.asJsonObject }.orEmpty()
+        return AnalysisResult(
+            resolution = Resolution.valueOf(body.get("resolution").asString),
+            type = analysis.type,
+            mode = analysis.mode,
+            resultMedia = analysis.mediaList.mapIndexed { index, media ->
+                val result = mediaResults.getOrNull(index)
+                ResultMedia(
+                    resolution = result?.get("resolution")?.asString?.let(Resolution::valueOf),
+                    type = analysis.type,
+                    isOnDevice = false,
+                    sourceMedia = SourceMedia(media),
+                    confidenceScore = result?.get("confidence_score")?.asFloat
+                )
+            },
+            confidenceScore = body.get("confidence_score")?.asFloat,
+            analysis = analysis,
+            analysisId = body.get("analysis_id")?.asString,
+            params = analysis.params,
+            serverRawResponse = body.toString()
+        )
+    }
+
+    fun sendEvents(events: String) {
+        post("api/events", events.toRequestBody(jsonType))
+    }
+
+    private fun post(path: String, body: RequestBody): JsonObject {
+        val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + path).post(body)
+        token?.accessToken()?.let { request.header("X-Forensic-Access-Token", it) }
+        client.newCall(request.build()).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
+            if (!response.isSuccessful || json == null) {
+                throw OzException(
+                    json?.get("error_message")?.asString ?: "HTTP ${response.code}",
+                    null,
+                    json?.get("error_code")?.asInt ?: response.code
+                )
+            }
+            return json
+        }
+    }
+}

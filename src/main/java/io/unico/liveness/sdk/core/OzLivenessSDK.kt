@@ -1,0 +1,83 @@
+package io.unico.liveness.sdk.core
+
+import android.content.Context
+import io.unico.internal.ConnectionType
+import io.unico.liveness.sdk.customization.OzConfig
+import io.unico.liveness.sdk.exceptions.LicenseException
+import io.unico.liveness.sdk.network.OzConnection
+import io.unico.liveness.sdk.network.OzForensicsService
+import io.unico.liveness.sdk.security.LicenseManager
+import io.unico.liveness.sdk.security.LicenseSource
+import io.unico.sdk.capture.LicensePayload
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/** Entry of the liveness SDK: its settings, its license and its connection to the analysis server. */
+object OzLivenessSDK {
+    object Extra {
+        const val EXTRA = "io.unico.liveness.sdk.EXTRA"
+        const val REQUEST = 0x4f7a
+        const val EXTRA_ACTIONS = "io.unico.liveness.sdk.EXTRA_ACTIONS"
+    }
+
+    @JvmStatic
+    val config: OzConfig = OzConfig()
+
+    internal var context: Context? = null
+
+    internal val requireContext: Context
+        get() = checkNotNull(context) { "OzLivenessSDK.init was not called" }
+
+    internal val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    internal val service: OzForensicsService = OzForensicsService()
+
+    internal val licenseManager: LicenseManager = LicenseManager(coroutineScope)
+
+    internal var eventSessionId: String? = null
+
+    var currentLivenessCancelable: WeakReference<Cancelable>? = null
+
+    /** Checks the license from [licenseSources]; [statusListener] gets the accepted license or the refusal. */
+    @JvmStatic
+    fun init(
+        context: Context,
+        licenseSources: List<LicenseSource>,
+        ozSessionId: String,
+        statusListener: StatusListener<LicensePayload>?
+    ) {
+        this.context = context.applicationContext ?: context
+        eventSessionId = ozSessionId
+        coroutineScope.launch {
+            val result = runCatching {
+                licenseManager.load(requireContext, licenseSources, ozSessionId, config.licenseServerUrl)
+            }
+            withContext(Dispatchers.Main) {
+                result.onSuccess { statusListener?.onSuccess(it) }
+                    .onFailure { statusListener?.onError(it as? LicenseException ?: LicenseException(it.message, it)) }
+            }
+        }
+    }
+
+    /** Connects to the analysis server; [statusListener] gets the access token or the error. */
+    @JvmStatic
+    @JvmOverloads
+    fun setApiConnection(connection: OzConnection?, statusListener: StatusListener<String>? = null) {
+        service.connect(coroutineScope, connection, ConnectionType.API, statusListener)
+    }
+
+    @JvmStatic
+    val isLoggedIn: Boolean
+        get() = service.connection(ConnectionType.API) != null
+
+    @JvmStatic
+    fun clearActionVideos() {
+        context?.cacheDir?.listFiles { file -> file.name.startsWith(VIDEO_PREFIX) }?.forEach { it.delete() }
+    }
+
+    internal const val VIDEO_PREFIX = "liveness_"
+}

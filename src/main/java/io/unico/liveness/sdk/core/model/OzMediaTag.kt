@@ -1,0 +1,4 @@
+package io.unico.liveness.sdk.core.model
+
+/** What a captured media shows. */
+enum class OzMediaTag { Blank, VideoSelfieOneShot }

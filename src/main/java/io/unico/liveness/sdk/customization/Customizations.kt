@@ -1,0 +1,49 @@
+package io.unico.liveness.sdk.customization
+
+import androidx.annotation.DrawableRes
+import io.unico.liveness.sdk.R
+
+/** Toolbar of the liveness screens. */
+data class ToolbarCustomization @JvmOverloads constructor(
+    @DrawableRes var closeIconRes: Int? = null,
+    var backgroundColor: Color? = null,
+    var titleTextColor: Color = Color.ColorRes(R.color.text_color)
+)
+
+/** The hint text at the center of the screen. */
+data class CenterHintCustomization @JvmOverloads constructor(
+    var textColor: Color = Color.ColorRes(R.color.text_color),
+    var backgroundColor: Color = Color.ColorRes(R.color.center_hint_background_color),
+    var textSize: Int = 22,
+    var verticalPosition: Int = 38
+)
+
+/** The gradient that points the user to a side of the frame. */
+data class HintAnimation @JvmOverloads constructor(
+    var hintGradientColor: Color = Color.ColorRes(R.color.gradient_primary_color),
+    var hintGradientOpacity: Int = 100,
+    var hideAnimation: Boolean = false
+)
+
+/** The frame the face must fit in. */
+data class FaceFrameCustomization @JvmOverloads constructor(
+    var geometryType: GeometryType = GeometryType.Oval,
+    var strokeFaceAlignedColor: Color = Color.ColorRes(R.color.green),
+    var strokeFaceNotAlignedColor: Color = Color.ColorRes(R.color.oval_stroke_color),
+    var strokeWidth: Float = 4f,
+    var strokeAlpha: Int = 100,
+    var strokePadding: Int = 0,
+    var verticalPosition: Int = 50
+)
+
+/** The area outside the face frame. */
+data class BackgroundCustomization @JvmOverloads constructor(
+    var backgroundColor: Color = Color.ColorRes(R.color.outside_background_color),
+    var backgroundAlpha: Int = 100
+)
+
+/** The host's logo on the liveness screens. */
+data class LogoCustomization @JvmOverloads constructor(
+    @DrawableRes var logoRes: Int? = null,
+    var visible: Boolean = true
+)
