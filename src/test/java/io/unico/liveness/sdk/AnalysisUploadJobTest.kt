@@ -1,0 +1,64 @@
+package io.unico.liveness.sdk
+
+import io.unico.liveness.sdk.analysis.entity.Analysis
+import io.unico.liveness.sdk.analysis.entity.Resolution
+import io.unico.liveness.sdk.core.OzLivenessSDK
+import io.unico.liveness.sdk.core.StatusListener
+import io.unico.liveness.sdk.core.model.OzAbstractMedia
+import io.unico.liveness.sdk.core.model.OzMediaTag
+import io.unico.liveness.sdk.exceptions.OzException
+import io.unico.liveness.sdk.network.OzConnection
+import io.unico.liveness.stub.AnalysisServer
+import java.io.File
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AnalysisUploadJobTest {
+    private fun connect(connection: OzConnection): Any {
+        val outcome = ArrayBlockingQueue<Any>(1)
+        OzLivenessSDK.setApiConnection(connection, object : StatusListener<String> {
+            override fun onSuccess(result: String) { outcome.put(result) }
+            override fun onError(e: OzException) { outcome.put(e) }
+        })
+        return outcome.poll(10, TimeUnit.SECONDS)!!
+    }
+
+    private fun media(bytes: ByteArray) = OzAbstractMedia.OzDocumentPhoto(
+        OzMediaTag.Blank, File.createTempFile("media", ".bin").apply { writeBytes(bytes) }.path
+    )
+
+    // Job 2: log in with credentials, send media; the server's verdict comes back as AnalysisResult.
+    @Test
+    fun uploadsMediaAndReturnsTheServersVerdict() = AnalysisServer(mapOf("user" to "secret")).use { server ->
+        assertTrue(connect(OzConnection.fromCredentials(server.baseUrl, "user", "secret")) is String)
+        val jpeg = media(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 1, 2, 3, 4, 5, 6, 7, 0))
+        val text = media("not a picture".toByteArray())
+        val ok = runBlocking { OzLivenessSDK.service.analyze(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(jpeg))) }
+        val declined = runBlocking { OzLivenessSDK.service.analyze(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, listOf(jpeg, text))) }
+        assertEquals(Resolution.SUCCESS, ok.resolution)
+        assertEquals(0.9f, ok.confidenceScore!!, 0.001f)
+        assertNotNull(ok.analysisId)
+        assertEquals(Resolution.DECLINED, declined.resolution)
+        assertEquals(listOf(Resolution.SUCCESS, Resolution.DECLINED), declined.resultMedia.map { it.resolution })
+    }
+
+    // Refusals reach the caller as OzException with the server's code, via the error forwarder.
+    @Test
+    fun refusalsComeBackWithTheServersCode() = AnalysisServer(mapOf("user" to "secret")).use { server ->
+        val wrongLogin = connect(OzConnection.fromCredentials(server.baseUrl, "user", "guess"))
+        assertEquals(401, (wrongLogin as OzException).apiErrorCode)
+        connect(OzConnection.fromServiceToken(server.baseUrl, "never-issued"))
+        val badToken = runCatching {
+            runBlocking { OzLivenessSDK.service.analyze(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(media(byteArrayOf(1))))) }
+        }.exceptionOrNull()
+        assertEquals(401, (badToken as OzException).apiErrorCode)
+    }
+}

@@ -1,0 +1,66 @@
+package io.unico.liveness.sdk
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import io.unico.liveness.sdk.core.OzLivenessSDK
+import io.unico.liveness.sdk.core.StatusListener
+import io.unico.liveness.sdk.exceptions.LicenseException
+import io.unico.liveness.sdk.exceptions.OzException
+import io.unico.liveness.sdk.security.LicenseSource
+import io.unico.liveness.stub.LicenseServer
+import io.unico.sdk.capture.LicensePayload
+import java.io.File
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LicenseCheckJobTest {
+    @After
+    fun reset() {
+        OzLivenessSDK.config.licenseServerUrl = null
+    }
+
+    private fun init(sources: List<LicenseSource>): Any {
+        val outcome = ArrayBlockingQueue<Any>(1)
+        OzLivenessSDK.init(ApplicationProvider.getApplicationContext(), sources, "session-1", object : StatusListener<LicensePayload> {
+            override fun onSuccess(result: LicensePayload) { outcome.put(result) }
+            override fun onError(e: OzException) { outcome.put(e) }
+        })
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            outcome.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        throw AssertionError("no answer")
+    }
+
+    private fun licenseFile() = File.createTempFile("license", ".txt").apply { writeText("license-body") }
+
+    // Job 3: the license goes to the license server, which refuses it; init reports the refusal.
+    @Test
+    fun refusedLicenseIsReportedAndNotKept() = LicenseServer().use { server ->
+        OzLivenessSDK.config.licenseServerUrl = server.baseUrl
+        val answer = init(listOf(LicenseSource.LicenseFilePath(licenseFile().path)))
+        assertTrue(answer is LicenseException)
+        assertTrue((answer as LicenseException).message!!.startsWith("license refused for "))
+        assertEquals("license-body", server.checks.single().get("license").asString)
+        assertNull(OzLivenessSDK.licenseManager.license)
+        assertTrue(runCatching { OzLivenessSDK.licenseManager.checkLicense() }.exceptionOrNull() is LicenseException)
+    }
+
+    // No license server or no readable license: refused before anything is sent.
+    @Test
+    fun noServerOrNoLicenseIsRefused() {
+        val noServer = init(listOf(LicenseSource.LicenseFilePath(licenseFile().path)))
+        assertEquals("No license server", (noServer as LicenseException).message)
+        val missing = init(listOf(LicenseSource.LicenseFilePath("/nonexistent/license")))
+        assertEquals("License not found", (missing as LicenseException).message)
+    }
+}

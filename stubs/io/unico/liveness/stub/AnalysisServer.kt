@@ -1,0 +1,115 @@
+// A plain stand-in of the liveness analysis server, not the real thing: a small HTTP server on 127.0.0.1 that answers from what it is sent.
+package io.unico.liveness.stub
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.Closeable
+import java.net.InetSocketAddress
+import java.util.UUID
+
+/**
+ * - POST `authorize/auth` with `{"credentials":{"email","password"}}`: a user of [users] with that
+ *   password gets a fresh `access_token`; anyone else 401.
+ * - POST `api/analyses` (multipart: `type`, `mode`, files `media`), with a token it issued in
+ *   `X-Forensic-Access-Token` (else 401): each file is judged by its bytes - a JPEG, PNG, MP4 or zip
+ *   container is SUCCESS with the share of non-zero bytes as confidence, anything else DECLINED;
+ *   the analysis is SUCCESS when all media are. No media: 400.
+ * - POST `api/events` (JSON) with a token: kept in [events].
+ */
+class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Closeable {
+    private val tokens = java.util.Collections.synchronizedSet(HashSet<String>())
+    val events: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange -> exchange.use { answer(it) } }
+        start()
+    }
+
+    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    /** A token as if issued earlier, for connections made from a token. */
+    fun issueToken(): String = UUID.randomUUID().toString().also { tokens.add(it) }
+
+    private fun answer(exchange: HttpExchange) {
+        if (exchange.requestMethod != "POST") return reply(exchange, 405, error(405, "method"))
+        val body = exchange.requestBody.readBytes()
+        val path = exchange.requestURI.path.trimStart('/')
+        if (path == "authorize/auth") return authorize(exchange, body)
+        if (exchange.requestHeaders.getFirst("X-Forensic-Access-Token") !in tokens) {
+            return reply(exchange, 401, error(401, "invalid token"))
+        }
+        when (path) {
+            "api/analyses" -> analyze(exchange, body)
+            "api/events" -> { events.add(body.toString(Charsets.UTF_8)); reply(exchange, 200, JsonObject()) }
+            else -> reply(exchange, 404, error(404, path))
+        }
+    }
+
+    private fun authorize(exchange: HttpExchange, body: ByteArray) {
+        val credentials = runCatching {
+            JsonParser.parseString(body.toString(Charsets.UTF_8)).asJsonObject.getAsJsonObject("credentials")
+        }.getOrNull()
+        val email = credentials?.get("email")?.takeIf { !it.isJsonNull }?.asString
+        if (email == null || users[email] != credentials.get("password")?.asString) {
+            return reply(exchange, 401, error(401, "wrong credentials"))
+        }
+        reply(exchange, 200, JsonObject().apply { addProperty("access_token", issueToken()) })
+    }
+
+    private fun analyze(exchange: HttpExchange, body: ByteArray) {
+        val boundary = exchange.requestHeaders.getFirst("Content-Type")?.substringAfter("boundary=", "")
+        if (boundary.isNullOrEmpty()) return reply(exchange, 400, error(400, "not multipart"))
+        val files = parts(body, boundary).filter { it.first.contains("filename=") }.map { it.second }
+        if (files.isEmpty()) return reply(exchange, 400, error(400, "no media"))
+        val media = JsonArray()
+        var all = true
+        files.forEach { bytes ->
+            val known = isMediaContainer(bytes)
+            all = all && known
+            media.add(JsonObject().apply {
+                addProperty("resolution", if (known) "SUCCESS" else "DECLINED")
+                addProperty("confidence_score", if (known) bytes.count { it != 0.toByte() }.toFloat() / bytes.size else 0f)
+            })
+        }
+        reply(exchange, 200, JsonObject().apply {
+            addProperty("analysis_id", UUID.randomUUID().toString())
+            addProperty("resolution", if (all) "SUCCESS" else "DECLINED")
+            addProperty("confidence_score", media.minOf { it.asJsonObject.get("confidence_score").asFloat })
+            add("media", media)
+        })
+    }
+
+    private fun isMediaContainer(b: ByteArray): Boolean = b.size > 8 && (
+        (b[0] == 0xFF.toByte() && b[1] == 0xD8.toByte()) ||
+            (b[0] == 0x89.toByte() && b[1] == 'P'.code.toByte()) ||
+            (b[0] == 'P'.code.toByte() && b[1] == 'K'.code.toByte()) ||
+            String(b, 4, 4, Charsets.ISO_8859_1) == "ftyp")
+
+    // Splits a multipart body into (headers, content) pairs.
+    private fun parts(body: ByteArray, boundary: String): List<Pair<String, ByteArray>> {
+        val text = String(body, Charsets.ISO_8859_1)
+        return text.split("--$boundary").mapNotNull { part ->
+            val split = part.indexOf("\r\n\r\n")
+            if (split < 0) return@mapNotNull null
+            val content = part.substring(split + 4).removeSuffix("\r\n")
+            part.substring(0, split) to content.toByteArray(Charsets.ISO_8859_1)
+        }
+    }
+
+    private fun error(code: Int, message: String) = JsonObject().apply {
+        addProperty("error_code", code)
+        addProperty("error_message", message)
+    }
+
+    private fun reply(exchange: HttpExchange, status: Int, json: JsonObject) {
+        val bytes = json.toString().toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    override fun close() = server.stop(0)
+}
