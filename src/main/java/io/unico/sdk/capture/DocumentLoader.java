@@ -1,5 +1,6 @@
 package io.unico.sdk.capture;
 
+import com.privora.acessobio_android.iAcessoBioDocument;
 import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;

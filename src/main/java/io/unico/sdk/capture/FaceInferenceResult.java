@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+/** What FaceInferenceApi.inferFace answers. */
+public final class FaceInferenceResult {}

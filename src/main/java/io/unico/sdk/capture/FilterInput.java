@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+/** What a FileSource / BooleanFilter tests. */
+public final class FilterInput {}

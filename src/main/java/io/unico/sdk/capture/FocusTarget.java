@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+/** The target a FocusStateProvider hands focus to. */
+public final class FocusTarget {}

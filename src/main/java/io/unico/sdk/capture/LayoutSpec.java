@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+/** What a LayoutSpecProvider provides. */
+public final class LayoutSpec {}

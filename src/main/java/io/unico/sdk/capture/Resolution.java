@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+/** What a ResolutionProvider resolves. */
+public final class Resolution {}
