@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class CameraActivityBridge(
+    private val activity: CameraXBaseActivity,
+    private val popupErrors: PopupErrorColors,
+    private val controller: LoaderController
+) : CameraActivityContract

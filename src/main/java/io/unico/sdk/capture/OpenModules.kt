@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+object OpenModules {
+    fun module(): ServiceModule = ServiceModule()
+}

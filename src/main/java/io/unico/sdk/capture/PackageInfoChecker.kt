@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+import android.content.pm.PackageManager
+
+class PackageInfoChecker(
+    private val gestureExclusion: GestureExclusionConfig,
+    private val packageManager: PackageManager,
+    private val packageName: String
+)
