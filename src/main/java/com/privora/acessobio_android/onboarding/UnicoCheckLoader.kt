@@ -30,7 +30,6 @@ import io.unico.sdk.capture.DefaultStarter
 import io.unico.sdk.capture.DimensionConverter
 import io.unico.sdk.capture.DisplayContextFactory
 import io.unico.sdk.capture.DocumentCameraOpener
-import io.unico.sdk.capture.DocumentCameraOpenerProvider
 import io.unico.sdk.capture.DocumentErrorHandler
 import io.unico.sdk.capture.DocumentStarterBridge
 import io.unico.sdk.capture.DocumentStarterContract
@@ -39,8 +38,7 @@ import io.unico.sdk.capture.DrawingCacheSetting
 import io.unico.sdk.capture.FocusHighlightSetting
 import io.unico.sdk.capture.FocusNavigationModule
 import io.unico.sdk.capture.FocusablesProvider
-import io.unico.sdk.capture.GestureExclusionConfig
-import io.unico.sdk.capture.GestureExclusionProvider
+import io.unico.sdk.capture.FlaggedCaptureInjection
 import io.unico.sdk.capture.InjectionModule
 import io.unico.sdk.capture.InstanceStateRestorer
 import io.unico.sdk.capture.LoaderController
@@ -60,10 +58,9 @@ import io.unico.sdk.capture.PopupErrorContract
 import io.unico.sdk.capture.ProgressBarColors
 import io.unico.sdk.capture.SelfieCameraPreparer
 import io.unico.sdk.capture.ServiceLocator
+import io.unico.sdk.capture.SharedComponent
 import io.unico.sdk.capture.TaskModules
 import io.unico.sdk.capture.TitleModules
-import io.unico.sdk.capture.TransformProvider
-import io.unico.sdk.capture.TransformService
 import io.unico.sdk.capture.TransitionFinisher
 import io.unico.sdk.capture.UnicoCheckCameraOpener
 import io.unico.sdk.capture.UnicoCheckCameraOpenerSelfie
@@ -90,13 +87,13 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
         val customization2 = FaceTecCustomization()
         val cameraOpener = UnicoCheckCameraOpener(context)
         val selfieOpener = UnicoCheckCameraOpenerSelfie(customization, customization1, customization2, cameraOpener)
-        val gestureExclusion = resolve<GestureExclusionConfig>(suffix)
+        val gestureExclusion = resolve<FlaggedCaptureInjection>(suffix)
         val controller = resolve<LoaderController>(suffix)
         val bioManager = resolve<CameraBioManagerHolder>(suffix)
         val bioManagerBridge = BioManagerBridge(bioManager)
         val popupErrors = resolve<PopupErrorColors>(suffix)
         val popupErrorBridge = PopupErrorBridge(popupErrors)
-        val packageGestureExclusion = resolve<GestureExclusionConfig>(suffix)
+        val packageGestureExclusion = resolve<FlaggedCaptureInjection>(suffix)
         val packageManager: PackageManager = context.packageManager
         val packageName: String = context.packageName
         val packageChecker = PackageInfoChecker(packageGestureExclusion, packageManager, packageName)
@@ -149,7 +146,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
                     AcessoBioListener::class.java,
                     MenuItemHandler::class.java,
                     SelfieCameraPreparer::class.java,
-                    GestureExclusionConfig::class.java,
+                    FlaggedCaptureInjection::class.java,
                     LoaderControllerContract::class.java,
                     BioManagerContract::class.java,
                     PopupErrorContract::class.java,
@@ -224,7 +221,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(Context::class) { context }
             ServiceLocator.registerFactory(FocusHighlightSetting::class) { FocusHighlightSetting() }
             ServiceLocator.registerSingleton(DrawingCacheSetting::class) { DrawingCacheSetting() }
-            ServiceLocator.registerFactory(GestureExclusionConfig::class, GestureExclusionProvider)
+            ServiceLocator.registerFactory(FlaggedCaptureInjection::class, SdkInjectionSupplier4)
             ServiceLocator.registerFactory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
             ServiceLocator.registerFactory(DimensionConverter::class) { DimensionConverter() }
             ServiceLocator.registerFactory(PopupErrorColors::class) { PopupErrorColors() }
@@ -236,9 +233,9 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(LoaderController::class) { LoaderController() }
             ServiceLocator.registerFactory(BitmapProvider::class) { BitmapProvider() }
             ServiceLocator.registerSingleton(DisplayContextFactory::class) { DisplayContextFactory() }
-            ServiceLocator.registerSingleton(TransformService::class, TransformProvider)
+            ServiceLocator.registerSingleton(SharedComponent::class, UnicoCheckLoaderLoadSdkInjections14)
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
-            ServiceLocator.registerFactory(DocumentCameraOpener::class, DocumentCameraOpenerProvider)
+            ServiceLocator.registerFactory(DocumentCameraOpener::class, UnicoCheckLoaderLoadSdkInjections16)
             ServiceLocator.registerSingleton(TransitionFinisher::class) { TransitionFinisher() }
             ServiceLocator.registerFactory(FocusablesProvider::class) { FocusablesProvider() }
             ServiceLocator.registerFactory(LoaderRepository::class) { LoaderRepository() }

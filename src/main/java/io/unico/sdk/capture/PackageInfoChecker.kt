@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 import android.content.pm.PackageManager
 
 class PackageInfoChecker(
-    private val gestureExclusion: GestureExclusionConfig,
+    private val gestureExclusion: FlaggedCaptureInjection,
     private val packageManager: PackageManager,
     private val packageName: String
 )

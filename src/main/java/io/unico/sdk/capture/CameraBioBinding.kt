@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+class CameraBioBinding(private val dependency: CameraBioDependency)

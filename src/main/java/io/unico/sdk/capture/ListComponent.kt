@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+class ListComponent(private val items: List<Any>)
