@@ -266,7 +266,7 @@ public final class CellInfoCollector {
                 CellInfoCdma cellInfoCdma = (CellInfoCdma) cellInfo;
                 CellIdentityCdma cellIdentityCdma = cellInfoCdma.getCellIdentity();
 
-                cellRecord = new CdmaCellRecord(
+                cellRecord = new StatsReport(
                     CellRecord.Options.CDMA, cellInfoCdma.isRegistered(),
                     cellIdentityCdma.getBasestationId(),
                     cellIdentityCdma.getLatitude(), cellIdentityCdma.getLongitude(),

@@ -329,13 +329,13 @@ public class DeviceInfoHub {
         int step = callToggle + 79;
         callCounter = step % 128;
         if ((step % 2 != 0 ? 1 : 0) == 0) {
-            long uptime = system.getUptime();
+            long uptime = system.getStoredLong();
             int next = callToggle + 109;
             callCounter = next % 128;
             int parity = next % 2;
             return uptime;
         }
-        system.getUptime();
+        system.getStoredLong();
         throw null;
     }
 
@@ -378,7 +378,7 @@ public class DeviceInfoHub {
         int step = callCounter + 3;
         callToggle = step % 128;
         int parity = step % 2;
-        boolean rooted = settings.isRooted();
+        boolean rooted = settings.isSupported();
         int next = callToggle + 79;
         callCounter = next % 128;
         int nextParity = next % 2;
@@ -429,7 +429,7 @@ public class DeviceInfoHub {
         int step = callToggle + 75;
         callCounter = step % 128;
         int parity = step % 2;
-        int count = system.getCameraCount();
+        int count = system.getStoredInt();
         int next = callToggle + 31;
         callCounter = next % 128;
         if ((next % 2 != 0 ? 6 : 75) != 75) {
@@ -454,7 +454,7 @@ public class DeviceInfoHub {
         int step = callCounter + 21;
         callToggle = step % 128;
         int parity = step % 2;
-        long bootTime = system.getBootTime();
+        long bootTime = system.getStoredLongValue();
         int next = callToggle + 9;
         callCounter = next % 128;
         if ((next % 2 != 0 ? 0 : 1) == 1) {
@@ -467,7 +467,7 @@ public class DeviceInfoHub {
         int step = callCounter + 11;
         callToggle = step % 128;
         if ((step % 2 == 0 ? 0 : 1) == 1) {
-            boolean flash = system.hasFlash();
+            boolean flash = system.hasFlashCamera();
             int next = callCounter + 117;
             callToggle = next % 128;
             if ((next % 2 == 0 ? 13 : 61) != 13) {
@@ -475,7 +475,7 @@ public class DeviceInfoHub {
             }
             throw null;
         }
-        system.hasFlash();
+        system.hasFlashCamera();
         throw null;
     }
 

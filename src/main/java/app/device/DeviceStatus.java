@@ -1,5 +1,6 @@
 package app.device;
 
+import io.unico.sdk.capture.CipherState;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +14,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
+
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -151,7 +155,7 @@ public class DeviceStatus {
     private static void decryptString(String encoded, byte shift, int length, Object[] out) {
         try {
             char[] input = encoded != null ? encoded.toCharArray() : null;
-            PairState pairState = new PairState();
+            CipherState pairState = new CipherState();
             char[] table = charTable;
             Throwable failure;
             decode:
@@ -164,10 +168,10 @@ public class DeviceStatus {
                         char mapped;
                         try {
                             Object[] args = {(int) original};
-                            Map map = ClassResolver.methodCache;
+                            Map map = ReflectionCache.methodCache;
                             Object method = map.get(-1427628128);
                             if (method == null) {
-                                Class target = (Class) ClassResolver.resolveClass(32 - TextUtils.indexOf("", '0', 0),
+                                Class target = (Class) ReflectionCache.resolve(32 - TextUtils.indexOf("", '0', 0),
                                         (char) (View.MeasureSpec.getMode(0) + 19774),
                                         (ViewConfiguration.getLongPressTimeout() >> 16) + 1742);
                                 byte zero = (byte) 0;
@@ -190,10 +194,10 @@ public class DeviceStatus {
                 char key;
                 try {
                     Object[] args = {(int) rawKey};
-                    Map map = ClassResolver.methodCache;
+                    Map map = ReflectionCache.methodCache;
                     Object method = map.get(-1427628128);
                     if (method == null) {
-                        Class target = (Class) ClassResolver.resolveClass(33 - (ViewConfiguration.getEdgeSlop() >> 16),
+                        Class target = (Class) ReflectionCache.resolve(33 - (ViewConfiguration.getEdgeSlop() >> 16),
                                 (char) (19774 - View.MeasureSpec.getMode(0)),
                                 (ViewConfiguration.getFadingEdgeLength() >> 16) + 1742);
                         byte zero = (byte) 0;
@@ -241,10 +245,10 @@ public class DeviceStatus {
                             try {
                                 Object[] args = {pairState, pairState, (int) key, pairState, pairState, (int) key,
                                         pairState, pairState, (int) key, pairState, pairState, (int) key, pairState};
-                                map = ClassResolver.methodCache;
+                                map = ReflectionCache.methodCache;
                                 Object method = map.get(-1195389771);
                                 if (method == null) {
-                                    Class target = (Class) ClassResolver.resolveClass(11
+                                    Class target = (Class) ReflectionCache.resolve(11
                                             - (KeyEvent.getMaxKeyCode() >> 16), (char) (Color.blue(0) + 17019),
                                             View.resolveSize(0, 0) + 1775);
                                     byte zero = (byte) 0;
@@ -274,7 +278,7 @@ public class DeviceStatus {
                                         int classIndex = 11 - View.resolveSizeAndState(0, 0, 0);
                                         char classKey = (char) (54483 - ExpandableListView.getPackedPositionType(0L));
                                         float pointLength = PointF.length(0.0F, 0.0F);
-                                        Class target = (Class) ClassResolver.resolveClass(classIndex, classKey,
+                                        Class target = (Class) ReflectionCache.resolve(classIndex, classKey,
                                                 (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1) + 2245);
                                         byte zero = (byte) 0;
                                         byte nameIndex = (byte) zero;

@@ -1,10 +1,10 @@
 package br.com.brilerel.haven;
 
-import HS.CharShiftState;
+import io.unico.sdk.capture.CipherState;
 import HS.DeviceIntegrityChecker;
 import HS.EnabledKeyCollector;
 import HS.EnvironmentChecks;
-import HS.ReflectionCache;
+import io.unico.sdk.capture.ReflectionCache;
 import HS.StringDecoder;
 
 import android.content.Context;
@@ -130,7 +130,7 @@ public class HavenInfo {
                     int classId = TextUtils.indexOf("", "", 0) + 11;
                     char classKey = (char) (Color.rgb(0, 0, 0) + 16794235);
                     double degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
-                    Class type = (Class) ReflectionCache.resolveClass(classId, classKey,
+                    Class type = (Class) ReflectionCache.resolve(classId, classKey,
                             1775 - (degrees > 0.0 ? 1 : degrees == 0.0 ? 0 : -1));
                     byte first = (byte) 1;
                     byte second = (byte) (first - 1);
@@ -159,7 +159,7 @@ public class HavenInfo {
                 Map cache = ReflectionCache.methodCache;
                 Object method = cache.get(-890846590);
                 if (method == null) {
-                    Class type = (Class) ReflectionCache.resolveClass((ViewConfiguration.getEdgeSlop() >> 16) + 11,
+                    Class type = (Class) ReflectionCache.resolve((ViewConfiguration.getEdgeSlop() >> 16) + 11,
                             (char) ((android.os.Process.myTid() >> 22) + 16491),
                             (ViewConfiguration.getWindowTouchSlop() >> 8) + 1873);
                     byte first = (byte) (seed & 0xb);
@@ -216,7 +216,7 @@ public class HavenInfo {
                 source = oreKt;
             }
             char[] ores = (char[]) source;
-            CharShiftState sky = new CharShiftState();
+            CipherState sky = new CipherState();
             char[] killedOpenOres = new char[ore];
             sky.index = 0;
             int counter = stateB + 51;
@@ -255,7 +255,7 @@ public class HavenInfo {
                                 Object method = cache.get(-25434093);
                                 if (method == null) {
                                     float scrollFriction = ViewConfiguration.getScrollFriction();
-                                    Class type = (Class) ReflectionCache.resolveClass(12
+                                    Class type = (Class) ReflectionCache.resolve(12
                                             - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1),
                                             (char) (KeyEvent.getMaxKeyCode() >> 16),
                                             1487 - ExpandableListView.getPackedPositionGroup(0L));
@@ -289,7 +289,7 @@ public class HavenInfo {
                     cache = ReflectionCache.methodCache;
                     Object method = cache.get(-1863705128);
                     if (method == null) {
-                        Class type = (Class) ReflectionCache.resolveClass((ViewConfiguration.getMinimumFlingVelocity()
+                        Class type = (Class) ReflectionCache.resolve((ViewConfiguration.getMinimumFlingVelocity()
                                 >> 16) + 11, (char) (KeyEvent.getMaxKeyCode() >> 16),
                                 (android.os.Process.myPid() >> 22) + 2362);
                         Class[] parameterTypes = new Class[2];
@@ -311,7 +311,7 @@ public class HavenInfo {
                     if (method == null) {
                         int classId = View.MeasureSpec.makeMeasureSpec(0, 0) + 11;
                         long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                        Class type = (Class) ReflectionCache.resolveClass(classId,
+                        Class type = (Class) ReflectionCache.resolve(classId,
                                 (char) ((elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1) - 1),
                                 TextUtils.indexOf("", '0', 0) + 1488);
                         byte zero = (byte) 0;

@@ -1,10 +1,10 @@
 package br.com.brilerel.haven.deviceprofiling;
 
-import HavenSDK.BlockCipherState;
-import HavenSDK.CharCipherState;
-import HavenSDK.CharIndexState;
+import io.unico.internal.BlowfishMath;
+import io.unico.internal.SymbolPermutation;
+import io.unico.sdk.capture.CipherState;
 import HavenSDK.DeviceInfoReader;
-import HavenSDK.MethodCache;
+import io.unico.sdk.capture.ReflectionCache;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -227,7 +227,7 @@ public class DeviceProfiling {
             private static void decodeChars(int[] layout, boolean reverse, String flags, Object[] result) {
                 try {
                     byte[] flagBytes = flags != null ? flags.getBytes("") : null;
-                    CharIndexState indexState = new CharIndexState();
+                    CipherState indexState = new CipherState();
                     int start = layout[0];
                     int length = layout[1];
                     int shift = layout[2];
@@ -241,10 +241,10 @@ public class DeviceProfiling {
                             char value;
                             try {
                                 Object[] args = {(int) c};
-                                Map<Integer, Object> map = MethodCache.cache;
+                                Map<Object, Object> map = ReflectionCache.cache;
                                 Object method = map.get(201237746);
                                 if (method == null) {
-                                    method = ((Class) MethodCache.lookupClass((char) (-16738117 - Color.rgb(0, 0, 0)),
+                                    method = ((Class) ReflectionCache.lookupClass((char) (-16738117 - Color.rgb(0, 0, 0)),
                                             54 - TextUtils.indexOf("", '0', 0), Color.alpha(0) + 55))
                                             .getMethod("", int.class);
                                     map.put(201237746, method);
@@ -274,10 +274,10 @@ public class DeviceProfiling {
                             if (flagBytes[index] == 1) {
                                 try {
                                     Object[] args = {(int) current, (int) previous};
-                                    Map<Integer, Object> map = MethodCache.cache;
+                                    Map<Object, Object> map = ReflectionCache.cache;
                                     Object method = map.get(1465041972);
                                     if (method == null) {
-                                        Class owner = (Class) MethodCache.lookupClass((char) (AndroidCharacter.getMirror('0')
+                                        Class owner = (Class) ReflectionCache.lookupClass((char) (AndroidCharacter.getMirror('0')
                                                 + 35936), KeyEvent.normalizeMetaState(0) + 426, Color.green(0) + 23);
                                         method = owner.getMethod("", int.class, int.class);
                                         map.put(1465041972, method);
@@ -293,7 +293,7 @@ public class DeviceProfiling {
                             } else {
                                 try {
                                     Object[] args = {(int) current, (int) previous};
-                                    Map<Integer, Object> map = MethodCache.cache;
+                                    Map<Object, Object> map = ReflectionCache.cache;
                                     Object method = map.get(1002084071);
                                     if (method == null) {
                                         long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
@@ -301,7 +301,7 @@ public class DeviceProfiling {
                                                 : packedPositionForChild == 0L ? 0 : 1));
                                         int classOffset = TextUtils.lastIndexOf("", '0') + 565;
                                         float complexToFloat = TypedValue.complexToFloat(0);
-                                        Class owner = (Class) MethodCache.lookupClass(classKey, classOffset,
+                                        Class owner = (Class) ReflectionCache.lookupClass(classKey, classOffset,
                                                 23 - (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1));
                                         method = owner.getMethod("", int.class, int.class);
                                         map.put(1002084071, method);
@@ -319,13 +319,13 @@ public class DeviceProfiling {
                             previous = mixed[indexState.index];
                             try {
                                 Object[] args = {indexState, indexState};
-                                Map<Integer, Object> map = MethodCache.cache;
+                                Map<Object, Object> map = ReflectionCache.cache;
                                 Object method = map.get(719445340);
                                 if (method == null) {
                                     char classKey = (char) TextUtils.getTrimmedLength("");
                                     int classOffset = KeyEvent.normalizeMetaState(0) + 110;
                                     long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                                    method = ((Class) MethodCache.lookupClass(classKey, classOffset,
+                                    method = ((Class) ReflectionCache.lookupClass(classKey, classOffset,
                                             24 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1)))
                                             .getMethod("", Object.class, Object.class);
                                     map.put(719445340, method);
@@ -624,8 +624,8 @@ public class DeviceProfiling {
     private static void decodeString(String data, int shift, Object[] result) {
         try {
             char[] chars = data != null ? data.toCharArray() : null;
-            CharCipherState cipherState = new CharCipherState();
-            char[] decodedChars = CharCipherState.prepare(charCipherSeed ^ 0xb5d20609f8b590eeL, chars, shift);
+            CipherState cipherState = new CipherState();
+            char[] decodedChars = SymbolPermutation.permute(charCipherSeed ^ 0xb5d20609f8b590eeL, chars, shift);
             cipherState.index = 4;
             while (cipherState.index < decodedChars.length) {
                 int index = cipherState.index;
@@ -633,13 +633,13 @@ public class DeviceProfiling {
                 long value = decodedChars[index] ^ decodedChars[index % 4];
                 long step = position;
                 long seed = charCipherSeed;
-                Map<Integer, Object> map = MethodCache.cache;
+                Map<Object, Object> map = ReflectionCache.cache;
                 char decodedChar;
                 try {
                     Object[] args = {value, step, seed};
                     Object method = map.get(2054970127);
                     if (method == null) {
-                        Class owner = (Class) MethodCache.lookupClass((char) ((ViewConfiguration.getTouchSlop() >> 8) + 53999),
+                        Class owner = (Class) ReflectionCache.lookupClass((char) ((ViewConfiguration.getTouchSlop() >> 8) + 53999),
                                 Color.red(0) + 564, ImageFormat.getBitsPerPixel(0) + 24);
                         method = owner.getMethod("", long.class, long.class, long.class);
                         map.put(2054970127, method);
@@ -657,7 +657,7 @@ public class DeviceProfiling {
                     Object[] args = {cipherState, cipherState};
                     Object method = map.get(545095591);
                     if (method == null) {
-                        method = ((Class) MethodCache.lookupClass((char) KeyEvent.keyCodeFromString(""),
+                        method = ((Class) ReflectionCache.lookupClass((char) KeyEvent.keyCodeFromString(""),
                                 449 - (ViewConfiguration.getFadingEdgeLength() >> 16), Color.green(0) + 23))
                                 .getMethod("", Object.class, Object.class);
                         map.put(545095591, method);
@@ -680,7 +680,7 @@ public class DeviceProfiling {
     // Decodes an obfuscated string stored as 32-bit blocks with a 16-round block cipher
     private static void decodeBlocks(int[] data, int length, Object[] result) {
         try {
-            BlockCipherState cipherState = new BlockCipherState();
+            CipherState cipherState = new CipherState();
             char[] block = new char[4];
             char[] output = new char[data.length * 2];
             int[] keys = cipherKeys;
@@ -692,11 +692,11 @@ public class DeviceProfiling {
                     int value;
                     try {
                         Object[] args = {key};
-                        Map<Integer, Object> map = MethodCache.cache;
+                        Map<Object, Object> map = ReflectionCache.cache;
                         Object method = map.get(1718529869);
                         if (method == null) {
                             float minVolume = AudioTrack.getMinVolume();
-                            method = ((Class) MethodCache.lookupClass((char) (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
+                            method = ((Class) ReflectionCache.lookupClass((char) (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
                                     -16776881 - Color.rgb(0, 0, 0), Color.green(0) + 23)).getMethod("", int.class);
                             map.put(1718529869, method);
                         }
@@ -723,10 +723,10 @@ public class DeviceProfiling {
                     int value;
                     try {
                         Object[] args = {key};
-                        Map<Integer, Object> map = MethodCache.cache;
+                        Map<Object, Object> map = ReflectionCache.cache;
                         Object method = map.get(1718529869);
                         if (method == null) {
-                            method = ((Class) MethodCache.lookupClass((char) View.MeasureSpec.getSize(0),
+                            method = ((Class) ReflectionCache.lookupClass((char) View.MeasureSpec.getSize(0),
                                     (ViewConfiguration.getWindowTouchSlop() >> 8) + 335,
                                     TextUtils.getOffsetAfter("", 0) + 23)).getMethod("", int.class);
                             map.put(1718529869, method);
@@ -753,16 +753,16 @@ public class DeviceProfiling {
                 block[3] = (char) data[position + 1];
                 cipherState.left = (block[0] << 16) + block[1];
                 cipherState.right = (block[2] << 16) + block[3];
-                BlockCipherState.transformKeys(schedule);
+                BlowfishMath.reverse(schedule);
                 for (int round = 0; round < 16; round++) {
-                    int mixed = BlockCipherState.roundFunction(cipherState.left ^= schedule[round]);
+                    int mixed = BlowfishMath.roundFunction(cipherState.left ^= schedule[round]);
                     int next;
                     try {
                         Object[] args = {cipherState, mixed, cipherState, cipherState};
-                        Map<Integer, Object> map = MethodCache.cache;
+                        Map<Object, Object> map = ReflectionCache.cache;
                         Object method = map.get(-2169140);
                         if (method == null) {
-                            method = ((Class) MethodCache.lookupClass((char) ((android.os.Process.myTid() >> 22) + 23848),
+                            method = ((Class) ReflectionCache.lookupClass((char) ((android.os.Process.myTid() >> 22) + 23848),
                                     -16777216 - Color.rgb(0, 0, 0), 103 - AndroidCharacter.getMirror('0')))
                                     .getMethod("", Object.class, int.class, Object.class, Object.class);
                             map.put(-2169140, method);
@@ -789,7 +789,7 @@ public class DeviceProfiling {
                 block[1] = (char) finalLeft;
                 block[2] = (char) (finalRight >>> 16);
                 block[3] = (char) finalRight;
-                BlockCipherState.transformKeys(schedule);
+                BlowfishMath.reverse(schedule);
                 int index = cipherState.index;
                 output[index * 2] = block[0];
                 output[index * 2 + 1] = block[1];
@@ -797,12 +797,12 @@ public class DeviceProfiling {
                 output[index * 2 + 3] = block[3];
                 try {
                     Object[] args = {cipherState, cipherState};
-                    Map<Integer, Object> map = MethodCache.cache;
+                    Map<Object, Object> map = ReflectionCache.cache;
                     Object method = map.get(-1342373483);
                     if (method == null) {
                         long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
                         float pointLength = PointF.length(0.0F, 0.0F);
-                        method = ((Class) MethodCache.lookupClass((char) (1
+                        method = ((Class) ReflectionCache.lookupClass((char) (1
                                 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1)),
                                 (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1) + 518,
                                 TextUtils.lastIndexOf("", '0', 0) + 24))

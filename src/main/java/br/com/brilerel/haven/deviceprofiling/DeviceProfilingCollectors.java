@@ -4,12 +4,11 @@ import HavenSDK.BluetoothInfo;
 import HavenSDK.CPUInfo;
 import HavenSDK.CellularInfo;
 import HavenSDK.ConnectivityInfo;
-import HavenSDK.DecodeCursor;
-import HavenSDK.DecodeIndex;
+import io.unico.sdk.capture.CipherState;
 import HavenSDK.GeoLocation;
 import HavenSDK.GpsInfo;
 import HavenSDK.HardwareInfo;
-import HavenSDK.MethodCache;
+import io.unico.sdk.capture.ReflectionCache;
 import HavenSDK.NetworkState;
 import HavenSDK.SensorInfo;
 
@@ -96,7 +95,7 @@ public final class DeviceProfilingCollectors  {
         try {
             byte[] byteInput = bytes != null ? bytes.getBytes("") : null;
             char[] charInput = chars != null ? chars.toCharArray() : null;
-            DecodeIndex state = new DecodeIndex();
+            CipherState state = new CipherState();
             char[] table = charTable;
             if (table != null) {
                 int tableLength = table.length;
@@ -106,13 +105,13 @@ public final class DeviceProfilingCollectors  {
                     char charValue;
                     try {
                         Object[] args = {(int) c};
-                        Map<Integer, Object> cache = MethodCache.cache;
+                        Map<Object, Object> cache = ReflectionCache.cache;
                         Object method = cache.get(1187634592);
                         if (method == null) {
                             char classKey = (char) ((android.os.Process.getThreadPriority(0) + 20 >> 6) + 27190);
                             int classIndex = 215 - (ViewConfiguration.getJumpTapTimeout() >> 16);
                             float maxVolume = AudioTrack.getMaxVolume();
-                            method = ((Class) MethodCache.loadClass(classKey, classIndex,
+                            method = ((Class) ReflectionCache.loadClass(classKey, classIndex,
                                     23 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1))).getMethod("", int.class);
                             cache.put(1187634592, method);
                         }
@@ -132,10 +131,10 @@ public final class DeviceProfilingCollectors  {
             int shift;
             try {
                 Object[] args = {key};
-                Map<Integer, Object> cache = MethodCache.cache;
+                Map<Object, Object> cache = ReflectionCache.cache;
                 Object method = cache.get(201476074);
                 if (method == null) {
-                    method = ((Class) MethodCache.loadClass((char) (39099 - TextUtils.getOffsetAfter("", 0)),
+                    method = ((Class) ReflectionCache.loadClass((char) (39099 - TextUtils.getOffsetAfter("", 0)),
                             MotionEvent.axisFromString("") + 56, ExpandableListView.getPackedPositionType(0L) + 55))
                             .getMethod("", int.class);
                     cache.put(201476074, method);
@@ -164,13 +163,13 @@ public final class DeviceProfilingCollectors  {
                     decoded[state.index] = (char) (table[byteInput[end - state.index] + offset] - shift);
                     try {
                         Object[] args = {state, state};
-                        Map<Integer, Object> cache = MethodCache.cache;
+                        Map<Object, Object> cache = ReflectionCache.cache;
                         Object method = cache.get(1874535833);
                         if (method == null) {
                             char classKey = (char) Color.argb(0, 0, 0, 0);
                             int classIndex = 449 - (ViewConfiguration.getMaximumFlingVelocity() >> 16);
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            method = ((Class) MethodCache.loadClass(classKey, classIndex,
+                            method = ((Class) ReflectionCache.loadClass(classKey, classIndex,
                                     (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 22))
                                     .getMethod("", Object.class, Object.class);
                             cache.put(1874535833, method);
@@ -203,12 +202,12 @@ public final class DeviceProfilingCollectors  {
                     decoded[state.index] = (char) (table[charInput[end - state.index] - offset] - shift);
                     try {
                         Object[] args = {state, state};
-                        Map<Integer, Object> cache = MethodCache.cache;
+                        Map<Object, Object> cache = ReflectionCache.cache;
                         Object method = cache.get(1874535833);
                         if (method == null) {
                             char classKey = (char) (TextUtils.lastIndexOf("", '0', 0) + 1);
                             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                            method = ((Class) MethodCache.loadClass(classKey,
+                            method = ((Class) ReflectionCache.loadClass(classKey,
                                     (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) + 448,
                                     23 - View.resolveSizeAndState(0, 0, 0)))
                                     .getMethod("", Object.class, Object.class);
@@ -255,17 +254,17 @@ public final class DeviceProfilingCollectors  {
     // Decodes a string from the byte or short table, each char derived from the previous one
     private static void decodeStringAlt(short addend, int index, byte mask, int seed, int lengthSeed, Object[] out) {
         try {
-            DecodeCursor cursor = new DecodeCursor();
+            CipherState cursor = new CipherState();
             StringBuilder builder = new StringBuilder();
             int keyA = cipherKeyA;
             int length;
             int found;
             try {
                 Object[] args = {lengthSeed, keyA};
-                Map<Integer, Object> cache = MethodCache.cache;
+                Map<Object, Object> cache = ReflectionCache.cache;
                 Object method = cache.get(-202718855);
                 if (method == null) {
-                    Class type = (Class) MethodCache.loadClass((char) (53999 - View.resolveSize(0, 0)),
+                    Class type = (Class) ReflectionCache.loadClass((char) (53999 - View.resolveSize(0, 0)),
                             TextUtils.indexOf("", "", 0) + 564, TextUtils.indexOf("", '0') + 24);
                     Class[] types = new Class[2];
                     types[1] = types[0] = int.class;
@@ -312,12 +311,12 @@ public final class DeviceProfilingCollectors  {
                         byte byteValue;
                         try {
                             Object[] args = {(int) value};
-                            Map<Integer, Object> cache = MethodCache.cache;
+                            Map<Object, Object> cache = ReflectionCache.cache;
                             Object method = cache.get(1188021875);
                             if (method == null) {
                                 char classKey = (char) (27189 - TextUtils.lastIndexOf("", '0', 0, 0));
                                 float minVolume = AudioTrack.getMinVolume();
-                                method = ((Class) MethodCache.loadClass(classKey,
+                                method = ((Class) ReflectionCache.loadClass(classKey,
                                         (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 215,
                                         TextUtils.indexOf("", "", 0) + 22)).getMethod("", int.class);
                                 cache.put(1188021875, method);
@@ -344,14 +343,14 @@ public final class DeviceProfilingCollectors  {
                         int position;
                         try {
                             Object[] args = {index, keyB};
-                            Map<Integer, Object> cache = MethodCache.cache;
+                            Map<Object, Object> cache = ReflectionCache.cache;
                             Object method = cache.get(-202718855);
                             if (method == null) {
                                 long elapsedRealtime = SystemClock.elapsedRealtime();
                                 char classKey = (char) ((elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1) + 53998);
                                 int classIndex = (ViewConfiguration.getWindowTouchSlop() >> 8) + 564;
                                 long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                                Class type = (Class) MethodCache.loadClass(classKey, classIndex,
+                                Class type = (Class) ReflectionCache.loadClass(classKey, classIndex,
                                         (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 23);
                                 Class[] types = new Class[2];
                                 types[1] = types[0] = int.class;
@@ -374,10 +373,10 @@ public final class DeviceProfilingCollectors  {
                         int position;
                         try {
                             Object[] args = {index, keyB};
-                            Map<Integer, Object> cache = MethodCache.cache;
+                            Map<Object, Object> cache = ReflectionCache.cache;
                             Object method = cache.get(-202718855);
                             if (method == null) {
-                                Class type = (Class) MethodCache.loadClass((char) (Color.argb(0, 0, 0, 0) + 53999),
+                                Class type = (Class) ReflectionCache.loadClass((char) (Color.argb(0, 0, 0, 0) + 53999),
                                         564 - ExpandableListView.getPackedPositionGroup(0L),
                                         android.os.Process.getGidForName("") + 24);
                                 Class[] types = new Class[2];
@@ -408,11 +407,11 @@ public final class DeviceProfilingCollectors  {
                 Object target;
                 try {
                     Object[] args = {cursor, seed, keyC, builder};
-                    Map<Integer, Object> cache = MethodCache.cache;
+                    Map<Object, Object> cache = ReflectionCache.cache;
                     Object method = cache.get(-1035057731);
                     if (method == null) {
                         long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                        Class type = (Class) MethodCache.loadClass((char) ((zoomControlsTimeout < 0L ? -1
+                        Class type = (Class) ReflectionCache.loadClass((char) ((zoomControlsTimeout < 0L ? -1
                                 : zoomControlsTimeout == 0L ? 0 : 1) - 1), TextUtils.getTrimmedLength("") + 518,
                                 23 - Drawable.resolveOpacity(0, 0));
                         Class[] types = new Class[4];
@@ -684,10 +683,10 @@ public final class DeviceProfilingCollectors  {
                     String detected;
                     try {
                         Object[] args = {appNames};
-                        Map<Integer, Object> cache = MethodCache.cache;
+                        Map<Object, Object> cache = ReflectionCache.cache;
                         Object method = cache.get(1651997981);
                         if (method == null) {
-                            method = ((Class) MethodCache.loadClass((char) (33784 - TextUtils.getCapsMode("", 0, 0)),
+                            method = ((Class) ReflectionCache.loadClass((char) (33784 - TextUtils.getCapsMode("", 0, 0)),
                                     133 - (ViewConfiguration.getLongPressTimeout() >> 16),
                                     TextUtils.indexOf("", "", 0) + 23)).getMethod("", String[].class);
                             cache.put(1651997981, method);
@@ -1197,7 +1196,7 @@ public final class DeviceProfilingCollectors  {
                 JSONObject virtualMachineDetection = new JSONObject();
                 new JSONObject();
                 try {
-                    Map<Integer, Object> cache = MethodCache.cache;
+                    Map<Object, Object> cache = ReflectionCache.cache;
                     int offset1 = 127 - KeyEvent.keyCodeFromString("");
                     Object[] result1 = new Object[1];
                     decodeString(offset1, null, null, "", result1);
@@ -1222,7 +1221,7 @@ public final class DeviceProfilingCollectors  {
                         if (method == null) {
                             float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
                             float maxVolume = AudioTrack.getMaxVolume();
-                            method = ((Class) MethodCache.loadClass((char) (33784
+                            method = ((Class) ReflectionCache.loadClass((char) (33784
                                     - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1)),
                                     134 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1),
                                     23 - View.MeasureSpec.getSize(0))).getMethod("", null);
@@ -1246,7 +1245,7 @@ public final class DeviceProfilingCollectors  {
                         try {
                             Object method = cache.get(1938446377);
                             if (method == null) {
-                                method = ((Class) MethodCache.loadClass((char) ((ViewConfiguration.getWindowTouchSlop() >> 8)
+                                method = ((Class) ReflectionCache.loadClass((char) ((ViewConfiguration.getWindowTouchSlop() >> 8)
                                         + 33784), KeyEvent.normalizeMetaState(0) + 133,
                                         23 - (ViewConfiguration.getTouchSlop() >> 8))).getMethod("", null);
                                 cache.put(1938446377, method);
@@ -1277,7 +1276,7 @@ public final class DeviceProfilingCollectors  {
                         try {
                             Object method = cache.get(-932181417);
                             if (method == null) {
-                                method = ((Class) MethodCache.loadClass((char) (33784
+                                method = ((Class) ReflectionCache.loadClass((char) (33784
                                         - (ViewConfiguration.getDoubleTapTimeout() >> 16)),
                                         133 - KeyEvent.normalizeMetaState(0), 23 - TextUtils.getOffsetBefore("", 0)))
                                         .getMethod("", null);
@@ -1321,7 +1320,7 @@ public final class DeviceProfilingCollectors  {
                                 char classKey = (char) (ImageFormat.getBitsPerPixel(0) + 33785);
                                 int classIndex = 133 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);
                                 float scrollFriction = ViewConfiguration.getScrollFriction();
-                                method = ((Class) MethodCache.loadClass(classKey, classIndex,
+                                method = ((Class) ReflectionCache.loadClass(classKey, classIndex,
                                         (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 22))
                                         .getMethod("", null);
                                 cache.put(-1456930637, method);
@@ -1381,7 +1380,7 @@ public final class DeviceProfilingCollectors  {
                     try {
                         Object method = cache.get(1790362040);
                         if (method == null) {
-                            method = ((Class) MethodCache.loadClass((char) ((android.os.Process.getThreadPriority(0) + 20 >> 6)
+                            method = ((Class) ReflectionCache.loadClass((char) ((android.os.Process.getThreadPriority(0) + 20 >> 6)
                                     + 33784), TextUtils.indexOf("", "", 0) + 133,
                                     (ViewConfiguration.getKeyRepeatDelay() >> 16) + 23)).getMethod("", null);
                             cache.put(1790362040, method);
@@ -1408,7 +1407,7 @@ public final class DeviceProfilingCollectors  {
                     try {
                         Object method = cache.get(-799362377);
                         if (method == null) {
-                            method = ((Class) MethodCache.loadClass((char) (33784 - View.MeasureSpec.makeMeasureSpec(0, 0)),
+                            method = ((Class) ReflectionCache.loadClass((char) (33784 - View.MeasureSpec.makeMeasureSpec(0, 0)),
                                     (ViewConfiguration.getTapTimeout() >> 16) + 133,
                                     23 - (ViewConfiguration.getLongPressTimeout() >> 16))).getMethod("", null);
                             cache.put(-799362377, method);
@@ -1431,7 +1430,7 @@ public final class DeviceProfilingCollectors  {
                     try {
                         Object method = cache.get(-945287998);
                         if (method == null) {
-                            method = ((Class) MethodCache.loadClass((char) (ExpandableListView.getPackedPositionGroup(0L)
+                            method = ((Class) ReflectionCache.loadClass((char) (ExpandableListView.getPackedPositionGroup(0L)
                                     + 33784), 133 - (ViewConfiguration.getMaximumFlingVelocity() >> 16),
                                     23 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24)))
                                     .getMethod("", null);
@@ -1464,7 +1463,7 @@ public final class DeviceProfilingCollectors  {
                     try {
                         Object method = cache.get(-799362377);
                         if (method == null) {
-                            method = ((Class) MethodCache.loadClass((char) (TextUtils.getOffsetBefore("", 0) + 33784),
+                            method = ((Class) ReflectionCache.loadClass((char) (TextUtils.getOffsetBefore("", 0) + 33784),
                                     133 - TextUtils.getCapsMode("", 0, 0), 22 - TextUtils.indexOf("", '0', 0)))
                                     .getMethod("", null);
                             cache.put(-799362377, method);
@@ -1488,7 +1487,7 @@ public final class DeviceProfilingCollectors  {
                         Object method = cache.get(-67921218);
                         if (method == null) {
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            method = ((Class) MethodCache.loadClass((char) (33785
+                            method = ((Class) ReflectionCache.loadClass((char) (33785
                                     - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1)),
                                     133 - (ViewConfiguration.getScrollBarFadeDuration() >> 16),
                                     (ViewConfiguration.getMaximumFlingVelocity() >> 16) + 23))
@@ -1558,7 +1557,7 @@ public final class DeviceProfilingCollectors  {
                         Object method = cache.get(-1798173801);
                         if (method == null) {
                             long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
-                            method = ((Class) MethodCache.loadClass((char) (33785
+                            method = ((Class) ReflectionCache.loadClass((char) (33785
                                     - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1)),
                                     TextUtils.lastIndexOf("", '0', 0) + 134,
                                     23 - (ViewConfiguration.getKeyRepeatTimeout() >> 16))).getMethod("", null);

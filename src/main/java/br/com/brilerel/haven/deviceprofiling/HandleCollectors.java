@@ -1,7 +1,7 @@
 package br.com.brilerel.haven.deviceprofiling;
 
-import HavenSDK.MethodCache;
-import HavenSDK.DecodeState;
+import io.unico.sdk.capture.ReflectionCache;
+import io.unico.sdk.capture.CipherState;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -62,7 +62,7 @@ public class HandleCollectors {
             char[] seedChars = (char[]) seedSource;
             Object encodedSource = encoded != null ? encoded.toCharArray() : encoded;
             char[] encodedChars = (char[]) encodedSource;
-            DecodeState decodeState = new DecodeState();
+            CipherState decodeState = new CipherState();
             int keyLength = keyChars.length;
             char[] keyTable = new char[keyLength];
             int seedLength = seedChars.length;
@@ -79,10 +79,10 @@ public class HandleCollectors {
                 int tableIndex;
                 try {
                     Object[] args = {decodeState};
-                    methods = MethodCache.cache;
+                    methods = ReflectionCache.cache;
                     Object method = methods.get(-1110874934);
                     if (method == null) {
-                        method = ((Class) MethodCache.loadClass((char) (35984 - Color.red(0)),
+                        method = ((Class) ReflectionCache.loadClass((char) (35984 - Color.red(0)),
                                 426 - (ViewConfiguration.getMaximumFlingVelocity() >> 16), View.resolveSize(0, 0) + 23))
                                 .getMethod("", Object.class);
                         methods.put(-1110874934, method);
@@ -100,7 +100,7 @@ public class HandleCollectors {
                     Object[] args = {decodeState};
                     Object method = methods.get(-926236366);
                     if (method == null) {
-                        method = ((Class) MethodCache.loadClass((char) (ViewConfiguration.getDoubleTapTimeout() >> 16),
+                        method = ((Class) ReflectionCache.loadClass((char) (ViewConfiguration.getDoubleTapTimeout() >> 16),
                                 449 - (ViewConfiguration.getScrollBarFadeDuration() >> 16),
                                 (ViewConfiguration.getEdgeSlop() >> 16) + 23)).getMethod("", Object.class);
                         methods.put(-926236366, method);
@@ -122,7 +122,7 @@ public class HandleCollectors {
                     args[0] = decodeState;
                     Object method = methods.get(-374487904);
                     if (method == null) {
-                        Class owner = (Class) MethodCache.loadClass((char) ((ViewConfiguration.getKeyRepeatTimeout() >> 16)
+                        Class owner = (Class) ReflectionCache.loadClass((char) ((ViewConfiguration.getKeyRepeatTimeout() >> 16)
                                 + 53999), 564 - (ViewConfiguration.getLongPressTimeout() >> 16),
                                 23 - (KeyEvent.getMaxKeyCode() >> 16));
                         Class[] parameterTypes = new Class[3];
@@ -148,7 +148,7 @@ public class HandleCollectors {
                     args[0] = swapProduct;
                     Object method = methods.get(-1140841780);
                     if (method == null) {
-                        Class owner = (Class) MethodCache.loadClass((char) (ViewConfiguration.getWindowTouchSlop() >> 8),
+                        Class owner = (Class) ReflectionCache.loadClass((char) (ViewConfiguration.getWindowTouchSlop() >> 8),
                                 290 - TextUtils.indexOf("", "", 0), TextUtils.lastIndexOf("", '0', 0, 0) + 23);
                         Class[] parameterTypes = new Class[2];
                         parameterTypes[1] = parameterTypes[0] = int.class;

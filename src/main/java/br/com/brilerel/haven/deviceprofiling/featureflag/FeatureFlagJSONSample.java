@@ -1,7 +1,7 @@
 package br.com.brilerel.haven.deviceprofiling.featureflag;
 
-import HavenSDK.CipherState;
-import HavenSDK.MethodCache;
+import io.unico.sdk.capture.CipherState;
+import io.unico.sdk.capture.ReflectionCache;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -78,10 +78,10 @@ public class FeatureFlagJSONSample {
                                 Object[] args = new Object[2];
                                 args[1] = state;
                                 args[0] = state;
-                                Map<Integer, Object> cache = MethodCache.cache;
+                                Map<Object, Object> cache = ReflectionCache.cache;
                                 Object method = cache.get(-12933241);
                                 if (method == null) {
-                                    method = ((Class) MethodCache.loadClass((char) Drawable.resolveOpacity(0, 0),
+                                    method = ((Class) ReflectionCache.loadClass((char) Drawable.resolveOpacity(0, 0),
                                             518 - View.resolveSize(0, 0), Color.alpha(0) + 23))
                                             .getMethod("", Object.class, Object.class);
                                     cache.put(-12933241, method);
@@ -109,13 +109,13 @@ public class FeatureFlagJSONSample {
                             args[2] = shifted;
                             args[1] = mixed;
                             args[0] = (int) right;
-                            cache = MethodCache.cache;
+                            cache = ReflectionCache.cache;
                             Object method = cache.get(-104109052);
                             if (method == null) {
                                 char classKey = (char) (53999 - (ViewConfiguration.getTapTimeout() >> 16));
                                 int classIndex = 564 - Color.alpha(0);
                                 long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                                Class roundClass = (Class) MethodCache.loadClass(classKey, classIndex,
+                                Class roundClass = (Class) ReflectionCache.loadClass(classKey, classIndex,
                                         (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 23);
                                 Class[] parameterTypes = new Class[4];
                                 Class<Integer> intType = int.class;
@@ -148,7 +148,7 @@ public class FeatureFlagJSONSample {
                             args[0] = (int) left;
                             Object method = cache.get(-104109052);
                             if (method == null) {
-                                Class roundClass = (Class) MethodCache.loadClass((char) (Color.red(0) + 53999),
+                                Class roundClass = (Class) ReflectionCache.loadClass((char) (Color.red(0) + 53999),
                                         564 - TextUtils.getCapsMode("", 0, 0), 23 - View.getDefaultSize(0, 0));
                                 Class[] parameterTypes = new Class[4];
                                 Class<Integer> intType = int.class;

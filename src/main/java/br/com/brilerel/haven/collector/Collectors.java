@@ -1,6 +1,6 @@
-package br.com.brilerel.haven.coll;
+package br.com.brilerel.haven.collector;
 
-import HS.ReflectionCache;
+import io.unico.sdk.capture.ReflectionCache;
 
 import android.content.Context;
 import android.graphics.ImageFormat;

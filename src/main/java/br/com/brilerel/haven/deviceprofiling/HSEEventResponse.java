@@ -1,4 +1,4 @@
-package br.com.brilerel.haven.depro;
+package br.com.brilerel.haven.deviceprofiling;
 
 import proguard.annotation.KeepName;
 

@@ -1,10 +1,10 @@
-package br.com.brilerel.haven.coll;
+package br.com.brilerel.haven.collector;
 
-import HS.CellInfoCollector;
-import HS.CharShiftState;
+import app.device.CellInfoCollector;
+import io.unico.sdk.capture.CipherState;
 import HS.LocationReporter;
-import HS.ReflectionCache;
-import HS.WifiScanReceiver;
+import io.unico.sdk.capture.ReflectionCache;
+import app.device.WifiScanReceiver;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -139,7 +139,7 @@ public final class LocationData {
             } else {
                 encoded = null;
             }
-            CharShiftState state = new CharShiftState();
+            CipherState state = new CipherState();
             char[] output = new char[length];
             state.index = 0;
             cursorB = (cursorA + 19) % 128;

@@ -1,11 +1,11 @@
-package br.com.brilerel.haven.depro;
+package br.com.brilerel.haven.deviceprofiling;
 
-import HS.ReflectionCache;
+import io.unico.sdk.capture.ReflectionCache;
 
 import android.graphics.PointF;
 import android.view.View;
 
-import br.com.brilerel.haven.depro.en.DeviceProfilingResponseCodes;
+import br.com.brilerel.haven.deviceprofiling.enums.DeviceProfilingResponseCodes;
 
 import java.lang.reflect.Method;
 import java.util.Map;
