@@ -248,7 +248,7 @@ class SessionTokenConfig {
     private lateinit var sessionToken: String
 
     @SerializedName("keys")
-    private lateinit var keys: SessionKeys
+    private lateinit var keys: SessionKey
 
     @SerializedName("engine_type")
     private lateinit var engineType: String
@@ -266,7 +266,7 @@ class SessionTokenConfig {
             return value
         }
 
-    val keysValue: SessionKeys
+    val keysValue: SessionKey
         get() {
             tokenIndexB = (tokenIndexA + 73) % 128
             val value = this.keys

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class ValueReader internal constructor(
-    private val helper: ValueProvider,
+    private val helper: dismissKeyboardShortcutsHelper,
 ) {
-    fun <T> read(key: String): T? = helper.find(key)
+    fun <T> read(key: String): T? = helper.onSystemClosedCameraTimeoutSession(key)
 }

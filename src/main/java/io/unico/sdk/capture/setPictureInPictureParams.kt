@@ -5,6 +5,6 @@ class setPictureInPictureParams(
 ) {
 
     fun put(key: String, value: Any) {
-        store.apiKey(key, value)
+        store.onSystemClosedCameraTimeoutSession(key, value)
     }
 }
