@@ -39,7 +39,7 @@ import io.unico.sdk.capture.FocusHighlightSetting
 import io.unico.sdk.capture.FocusNavigationModule
 import io.unico.sdk.capture.FocusablesProvider
 import io.unico.sdk.capture.FlaggedCaptureInjection
-import io.unico.sdk.capture.InjectionModule
+import io.unico.sdk.capture.ServiceModule as InjectionModule
 import io.unico.sdk.capture.InstanceStateRestorer
 import io.unico.sdk.capture.LoaderController
 import io.unico.sdk.capture.LoaderControllerContract
@@ -221,7 +221,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(Context::class) { context }
             ServiceLocator.registerFactory(FocusHighlightSetting::class) { FocusHighlightSetting() }
             ServiceLocator.registerSingleton(DrawingCacheSetting::class) { DrawingCacheSetting() }
-            ServiceLocator.registerFactory(FlaggedCaptureInjection::class, SdkInjectionSupplier4)
+            ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { SdkInjectionSupplier4() }
             ServiceLocator.registerFactory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
             ServiceLocator.registerFactory(DimensionConverter::class) { DimensionConverter() }
             ServiceLocator.registerFactory(PopupErrorColors::class) { PopupErrorColors() }
@@ -233,9 +233,9 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(LoaderController::class) { LoaderController() }
             ServiceLocator.registerFactory(BitmapProvider::class) { BitmapProvider() }
             ServiceLocator.registerSingleton(DisplayContextFactory::class) { DisplayContextFactory() }
-            ServiceLocator.registerSingleton(SharedComponent::class, UnicoCheckLoaderLoadSdkInjections14)
+            ServiceLocator.registerSingleton(SharedComponent::class) { UnicoCheckLoaderLoadSdkInjections14() }
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
-            ServiceLocator.registerFactory(DocumentCameraOpener::class, UnicoCheckLoaderLoadSdkInjections16)
+            ServiceLocator.registerFactory(DocumentCameraOpener::class) { UnicoCheckLoaderLoadSdkInjections16() }
             ServiceLocator.registerSingleton(TransitionFinisher::class) { TransitionFinisher() }
             ServiceLocator.registerFactory(FocusablesProvider::class) { FocusablesProvider() }
             ServiceLocator.registerFactory(LoaderRepository::class) { LoaderRepository() }
