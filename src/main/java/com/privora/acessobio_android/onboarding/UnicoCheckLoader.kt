@@ -14,7 +14,7 @@ import io.unico.sdk.capture.BackgroundColors
 import io.unico.sdk.capture.BioManagerBridge
 import io.unico.sdk.capture.BioManagerContract
 import io.unico.sdk.capture.BioManagerWrapper
-import io.unico.sdk.capture.BitmapProvider
+import io.unico.sdk.capture.BaseComponent
 import io.unico.sdk.capture.CameraActivityBridge
 import io.unico.sdk.capture.CameraActivityContract
 import io.unico.sdk.capture.CameraBioManagerHolder
@@ -22,30 +22,29 @@ import io.unico.sdk.capture.CameraListener
 import io.unico.sdk.capture.CameraOpener
 import io.unico.sdk.capture.CameraReadyModule
 import io.unico.sdk.capture.CameraXBaseActivity
+import io.unico.sdk.capture.CaptureInjection
 import io.unico.sdk.capture.ContextModule
 import io.unico.sdk.capture.CursorModule
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DefaultStarter
 import io.unico.sdk.capture.DimensionConverter
-import io.unico.sdk.capture.DisplayContextFactory
 import io.unico.sdk.capture.DocumentCameraOpener
 import io.unico.sdk.capture.DocumentErrorHandler
 import io.unico.sdk.capture.DocumentStarterBridge
 import io.unico.sdk.capture.DocumentStarterContract
 import io.unico.sdk.capture.DocumentSuccessHandler
-import io.unico.sdk.capture.DrawingCacheSetting
 import io.unico.sdk.capture.FocusHighlightSetting
 import io.unico.sdk.capture.FocusNavigationModule
-import io.unico.sdk.capture.FocusablesProvider
 import io.unico.sdk.capture.FlaggedCaptureInjection
 import io.unico.sdk.capture.ServiceModule as InjectionModule
+import io.unico.sdk.capture.InjectionHolder
 import io.unico.sdk.capture.InstanceStateRestorer
 import io.unico.sdk.capture.LoaderController
+import io.unico.sdk.capture.LoaderDependencies
 import io.unico.sdk.capture.LoaderControllerContract
+import io.unico.sdk.capture.ListComponent
 import io.unico.sdk.capture.LoaderModule
-import io.unico.sdk.capture.LoaderRepository
-import io.unico.sdk.capture.LoaderSdk
 import io.unico.sdk.capture.LocaleTypes
 import io.unico.sdk.capture.MenuItemHandler
 import io.unico.sdk.capture.MotionEventModule
@@ -56,12 +55,13 @@ import io.unico.sdk.capture.PopupErrorBridge
 import io.unico.sdk.capture.PopupErrorColors
 import io.unico.sdk.capture.PopupErrorContract
 import io.unico.sdk.capture.ProgressBarColors
+import io.unico.sdk.capture.SdkInjections
 import io.unico.sdk.capture.SelfieCameraPreparer
 import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.SharedComponent
+import io.unico.sdk.capture.SimpleComponent
 import io.unico.sdk.capture.TaskModules
 import io.unico.sdk.capture.TitleModules
-import io.unico.sdk.capture.TransitionFinisher
 import io.unico.sdk.capture.UnicoCheckCameraOpener
 import io.unico.sdk.capture.UnicoCheckCameraOpenerSelfie
 import io.unico.sdk.capture.WindowFocusState
@@ -111,10 +111,10 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
         val contextModule = resolve<ContextModule>(suffix)
         val pictureInPictureActions = resolve<PictureInPictureActions>(suffix)
         val localeTypes = LocaleTypes()
-        val focusables = resolve<FocusablesProvider>(suffix)
+        val focusables = resolve<LoaderDependencies>(suffix)
         val windowFocus = resolve<WindowFocusState>(suffix)
-        val repository = resolve<LoaderRepository>(suffix)
-        val sdk = resolve<LoaderSdk>(suffix)
+        val repository = resolve<SdkInjections>(suffix)
+        val sdk = resolve<InjectionHolder>(suffix)
 
         // The capture component's class is loaded at runtime and built through its constructor.
         try {
@@ -156,10 +156,10 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
                     ContextModule::class.java,
                     PictureInPictureActions::class.java,
                     ProgressBarColors::class.java,
-                    FocusablesProvider::class.java,
+                    LoaderDependencies::class.java,
                     WindowFocusState::class.java,
-                    LoaderRepository::class.java,
-                    LoaderSdk::class.java
+                    SdkInjections::class.java,
+                    InjectionHolder::class.java
                 )
                 cache[2066517709] = constructor
             }
@@ -218,9 +218,9 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
         }
 
         private fun loadSdkInjections(context: Context) {
-            ServiceLocator.registerFactory(Context::class) { context }
+            ServiceLocator.registerFactory(Context::class, ContextProvider(context))
             ServiceLocator.registerFactory(FocusHighlightSetting::class) { FocusHighlightSetting() }
-            ServiceLocator.registerSingleton(DrawingCacheSetting::class) { DrawingCacheSetting() }
+            ServiceLocator.registerSingleton(CaptureInjection::class) { SdkInjectionSupplier3() }
             ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { SdkInjectionSupplier4() }
             ServiceLocator.registerFactory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
             ServiceLocator.registerFactory(DimensionConverter::class) { DimensionConverter() }
@@ -231,15 +231,15 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(CameraBioManagerHolder::class) { CameraBioManagerHolder() }
             ServiceLocator.registerFactory(BackgroundColors::class) { BackgroundColors() }
             ServiceLocator.registerFactory(LoaderController::class) { LoaderController() }
-            ServiceLocator.registerFactory(BitmapProvider::class) { BitmapProvider() }
-            ServiceLocator.registerSingleton(DisplayContextFactory::class) { DisplayContextFactory() }
+            ServiceLocator.registerFactory(ListComponent::class) { UnicoCheckLoaderLoadSdkInjections12() }
+            ServiceLocator.registerSingleton(SimpleComponent::class) { UnicoCheckLoaderLoadSdkInjections13() }
             ServiceLocator.registerSingleton(SharedComponent::class) { UnicoCheckLoaderLoadSdkInjections14() }
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
             ServiceLocator.registerFactory(DocumentCameraOpener::class) { UnicoCheckLoaderLoadSdkInjections16() }
-            ServiceLocator.registerSingleton(TransitionFinisher::class) { TransitionFinisher() }
-            ServiceLocator.registerFactory(FocusablesProvider::class) { FocusablesProvider() }
-            ServiceLocator.registerFactory(LoaderRepository::class) { LoaderRepository() }
-            ServiceLocator.registerFactory(LoaderSdk::class) { LoaderSdk() }
+            ServiceLocator.registerSingleton(BaseComponent::class) { UnicoCheckLoaderLoadSdkInjections17() }
+            ServiceLocator.registerFactory(LoaderDependencies::class) { UnicoCheckLoaderSdkInjection18() as LoaderDependencies }
+            ServiceLocator.registerFactory(SdkInjections::class) { UnicoCheckLoaderSdkInjection19() }
+            ServiceLocator.registerFactory(InjectionHolder::class) { SdkInjectionSupplier20() }
             val turn = stateCounterA + 57
             stateCounterB = turn % 128
             if (turn % 2 != 0) {
