@@ -99,7 +99,7 @@ class DataValue {
         // decodes a string through methods looked up reflectively in ReflectionCache
         private fun decodeString(str: String?, key: Int, result: Array<Any?>) {
             val charArray = str!!.toCharArray()
-            val wrapped = Wrapped()
+            val wrapped = CipherState()
             wrapped.key = key
             val length = charArray.size
             val decoded = LongArray(length)

@@ -106,7 +106,7 @@ class FlagPair private constructor(
 				val charset = charset("")
 				bytes = input.toByteArray(charset = charset)
 			}
-			val range = Counter()
+			val range = CipherState()
 			val thirdPiece = piecePattern[0]
 			val i3 = piecePattern[1]
 			val i4 = piecePattern[2]
@@ -146,10 +146,10 @@ class FlagPair private constructor(
 			val converted = if (bytes != null) {
 				run {
 					val mixedChars = CharArray(i3)
-					range.Counter = 0
+					range.counter = 0
 					var previous = '\u0000'
 					while (true) {
-						val position = range.Counter
+						val position = range.counter
 						if (position >= i3) {
 							break
 						}
@@ -201,7 +201,7 @@ class FlagPair private constructor(
 								throw throwable.cause ?: throwable
 							}
 						}
-						previous = mixedChars[range.Counter]
+						previous = mixedChars[range.counter]
 						// Advances the counter's position.
 						try {
 							val values = ReflectionCache.values
@@ -235,8 +235,8 @@ class FlagPair private constructor(
 				val crapContent = CharArray(i3)
 				var i7 = 0
 				while (true) {
-					range.Counter = i7
-					i7 = range.Counter
+					range.counter = i7
+					i7 = range.counter
 					if (i7 >= i3) {
 						break
 					}
@@ -250,8 +250,8 @@ class FlagPair private constructor(
 			if (i4 > 0) {
 				var i6 = 0
 				while (true) {
-					range.Counter = i6
-					i6 = range.Counter
+					range.counter = i6
+					i6 = range.counter
 					if (i6 >= i3) {
 						break
 					}

@@ -30,7 +30,7 @@ class MediaPayloadBuilder(
         return MediaPayload(photo, videos)
     }
 
-    private fun encodeFile(path: String): String = MediaEncoder.encode(File(path).readBytes())
+    private fun encodeFile(path: String): String = Base64Encoder.encode(File(path).readBytes())
 
     private companion object {
         private const val CIPHER_SEED = -3551599511938051668L

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A service the loader's injections supply. */
+interface InjectedService

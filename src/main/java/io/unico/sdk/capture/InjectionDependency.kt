@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What an SDK injection is built from, registered in the locator. */
+interface InjectionDependency

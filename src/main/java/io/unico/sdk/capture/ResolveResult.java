@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+/** What an async resolver answers (AsyncCaptureResolver, AsyncResolver). */
+public final class ResolveResult<T> {}
