@@ -1,3 +1,4 @@
 package io.unico.sdk.capture
 
-class InjectionHolder(private val dependency: InjectedDependency)
+/** Holds the registered [InjectedDependency] for the ones the injection suppliers hand it to. */
+class InjectionHolder(val dependency: InjectedDependency)

@@ -1,3 +1,4 @@
 package io.unico.sdk.capture
 
-class ListComponent(private val items: List<Any>)
+/** A component made of a list of items (the loader supplies it empty). */
+class ListComponent(val items: List<Any>)

@@ -1,3 +1,4 @@
 package io.unico.sdk.capture
 
-class LoaderDependencies(private val dependency: LoaderDependency)
+/** The loader's dependencies, built around the registered [LoaderDependency]. */
+class LoaderDependencies(val dependency: LoaderDependency)
