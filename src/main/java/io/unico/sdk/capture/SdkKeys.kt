@@ -21,7 +21,7 @@ class SdkKeys {
     private lateinit var deviceKeyField: String
 
     @SerializedName("productionKey")
-    private lateinit var productionKeyField: ProductionKey
+    private lateinit var productionKeyField: SessionKey
 
     @SerializedName("publicKey")
     private lateinit var publicKeyField: String
@@ -48,7 +48,7 @@ class SdkKeys {
         return publicKey
     }
 
-    fun getProductionKey(): ProductionKey {
+    fun getProductionKey(): SessionKey {
         val counter = startDefaultIndex + 13
         startIndex = counter % 128
         val productionKey = productionKeyField

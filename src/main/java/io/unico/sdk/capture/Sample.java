@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+/** What a SampleValidator checks. */
+public final class Sample {}
