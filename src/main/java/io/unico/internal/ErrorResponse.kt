@@ -11,6 +11,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 /**
  * Error payload returned by the backend.
@@ -165,7 +166,7 @@ class ErrorResponse {
             } else {
                 chars = null
             }
-            val counter = DecryptCounter()
+            val counter = CipherState()
             var table: CharArray? = keyChars
             if (table != null) {
                 val step = stateB + 87

@@ -85,7 +85,7 @@ object FaceAligner {
         val dx = (targetWidth - newW) / 2f
         val dy = (targetHeight - newH) / 2f
         val dst = RectF(dx, dy, dx + newW, dy + newH)
-        val output = Bitmap.createBitmap(targetWidth, targetHeight, source.config)
+        val output = Bitmap.createBitmap(targetWidth, targetHeight, source.config!!)
         val canvas = Canvas(output)
         canvas.drawBitmap(source, null, dst, null)
         return output

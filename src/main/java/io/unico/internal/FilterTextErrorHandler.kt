@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlinx.coroutines.flow.FlowCollector
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.liveness.sdk.analysis.entity.Analysis
 import io.unico.sdk.capture.CipherState
 
 internal object FilterTextErrorHandler {

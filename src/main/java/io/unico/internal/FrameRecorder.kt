@@ -43,7 +43,7 @@ class FrameRecorder(
     private val height: Int,
     private val config: OzConfig,
     private val listenForFrames: Boolean,
-    private val onFrame: (CameraFrame) -> Unit
+    private val onFrame: (YuvFrameBuffer) -> Unit
 ) {
     private val handlerThread: HandlerThread = run {
         val out = arrayOfNulls<Any>(1)
@@ -58,7 +58,7 @@ class FrameRecorder(
     init {
         if (listenForFrames) {
             handlerThread.start()
-            val buffers = CameraFrame.ConversionBuffers()
+            val buffers = YuvFrameBuffer.ByteCache()
             val recorder = this
             imageReader.setOnImageAvailableListener(
                 ImageReader.OnImageAvailableListener { reader -> onImageAvailable(recorder, buffers, reader) },
@@ -262,7 +262,7 @@ class FrameRecorder(
             }
         }
 
-        fun encode(frame: CameraFrame) {
+        fun encode(frame: YuvFrameBuffer) {
             try {
                 val index = codec.dequeueInputBuffer(10L)
                 if (index >= 0) {
@@ -274,32 +274,32 @@ class FrameRecorder(
                     if (semiPlanar) {
                         val inputBuffer = codec.getInputBuffer(index)!!
                         val position = inputBuffer.position()
-                        val bytes = frame.bytes()
-                        if (frame.needsChromaSwap()) {
+                        val bytes = frame.outputBytes()
+                        if (frame.isUvInterleaved()) {
                             val i1 = encoderFlowA + 45
                             encoderFlowB = i1 % 128
                             val i2 = i1 % 2
                             if (i2 == 0) {
                                 inputBuffer.put(bytes, 0, (bytes.size ushr 3) / 2)
-                                ChromaSwap.copySwapped(inputBuffer, bytes, bytes.size shr 2 shr 3, bytes.size - 66)
+                                ImagePlaneUtils.writePairsSwapped(inputBuffer, bytes, bytes.size shr 2 shr 3, bytes.size - 66)
                             } else {
                                 inputBuffer.put(bytes, 0, bytes.size * 2 / 3)
-                                ChromaSwap.copySwapped(inputBuffer, bytes, bytes.size * 2 / 3, bytes.size / 6)
+                                ImagePlaneUtils.writePairsSwapped(inputBuffer, bytes, bytes.size * 2 / 3, bytes.size / 6)
                             }
                         } else {
                             inputBuffer.put(bytes)
                         }
-                        codec.queueInputBuffer(index, position, bytes.size, frame.timestampUs(), 0)
+                        codec.queueInputBuffer(index, position, bytes.size, frame.timestampMicros(), 0)
                     } else {
                         val inputBuffer = codec.getInputBuffer(index)!!
                         val position = inputBuffer.position()
                         val inputImage = codec.getInputImage(index)
                         if (inputImage != null) {
-                            frame.copyTo(inputImage)
-                            val size = frame.width() * frame.height() * 3 / 2
-                            codec.queueInputBuffer(index, position, size, frame.timestampUs(), 0)
+                            frame.fillFromImage(inputImage)
+                            val size = frame.imageWidth() * frame.imageHeight() * 3 / 2
+                            codec.queueInputBuffer(index, position, size, frame.timestampMicros(), 0)
                         } else {
-                            codec.queueInputBuffer(index, 0, 0, frame.timestampUs(), 0)
+                            codec.queueInputBuffer(index, 0, 0, frame.timestampMicros(), 0)
                             val i1 = encoderFlowB + 113
                             encoderFlowA = i1 % 128
                         }
@@ -323,7 +323,7 @@ class FrameRecorder(
                 "",
                 out
             )
-            EventLogger.dispatch(
+            SdkPreferences.putBooleanPacked(
                 arrayOf<Any?>((out[0] as String).intern(), true), 720098990, -720098990,
                 System.currentTimeMillis().toInt()
             )
@@ -462,7 +462,7 @@ class FrameRecorder(
             shiftKey = -789469564
         }
 
-        private fun onImageAvailable(recorder: FrameRecorder, buffers: CameraFrame.ConversionBuffers, reader: ImageReader) {
+        private fun onImageAvailable(recorder: FrameRecorder, buffers: YuvFrameBuffer.ByteCache, reader: ImageReader) {
             dispatch(arrayOf<Any?>(recorder, buffers, reader), 1283203275, -1283203274, System.currentTimeMillis().toInt())
         }
 
@@ -478,11 +478,11 @@ class FrameRecorder(
 
         private fun handleImage(args: Array<Any?>): Any? {
             val recorder = args[0] as FrameRecorder
-            val buffers = args[1] as CameraFrame.ConversionBuffers
+            val buffers = args[1] as YuvFrameBuffer.ByteCache
             val reader = args[2] as ImageReader
             val image = reader.acquireLatestImage()
             if (image != null) {
-                val frame = CameraFrame(image, recorder.config, buffers)
+                val frame = YuvFrameBuffer(image, recorder.config, buffers)
                 recorder.onFrame(frame)
                 synchronized(recorder.lock) {
                     for (encoder in recorder.encoders) {
@@ -497,7 +497,7 @@ class FrameRecorder(
         private fun handleExternalImage(args: Array<Any?>): Any? {
             val recorder = args[0] as FrameRecorder
             val image = args[1] as Image
-            val frame = CameraFrame(image, recorder.config)
+            val frame = YuvFrameBuffer(image, recorder.config)
             recorder.onFrame(frame)
             synchronized(recorder.lock) {
                 for (encoder in recorder.encoders) {
@@ -602,7 +602,7 @@ class FrameRecorder(
                     val out2 = arrayOfNulls<Any>(1)
                     decodeStream("", Color.argb(0, 0, 0, 0) + 33757, out2)
                     val regex = Regex((out2[0] as String).intern())
-                    if (RegexMatcher.matches(regex, model)) {
+                    if (regex.matches(model)) {
                         emptySet()
                     } else {
                         val out3 = arrayOfNulls<Any>(1)
@@ -618,7 +618,7 @@ class FrameRecorder(
             val i = encoderFlowA + 107
             encoderFlowB = i % 128
             val code = if (i % 2 == 0) 28858 else 203
-            CodeTracker.track(code)
+            StatusCodeTracker.send(code)
             val i2 = encoderFlowA + 107
             encoderFlowB = i2 % 128
         }

@@ -230,7 +230,7 @@ object ImagePlaneUtils {
         val entry = decodeCounter + 65
         decodeRemainder = entry % 128
         val input = encoded.toCharArray()
-        val cursor = JournalObserver()
+        val cursor = CipherState()
         val result = CharArray(input.size)
         cursor.position = 0
         val pair = CharArray(2)

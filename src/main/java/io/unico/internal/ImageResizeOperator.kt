@@ -59,7 +59,7 @@ class ImageResizeOperator(
         val width = image.bitmap.width
         val processed: Bitmap
         if (height < targetHeight || width < targetWidth) {
-            processed = BitmapUtils.centerCrop(image.bitmap, targetHeight, targetWidth)
+            processed = FaceAligner.centerCrop(image.bitmap, targetHeight, targetWidth)
         } else {
             rotateIndexD = (rotateIndexC + 63) % 128
             processed = Bitmap.createScaledBitmap(image.bitmap, targetWidth, targetHeight, true)

@@ -250,7 +250,7 @@ object RecordStore {
 	// Decodes an obfuscated string constant two chars at a time over 16 rounds.
 	private fun decodeString(data: String, length: Int): String {
 		val input = data.toCharArray()
-		val observer = JournalObserver()
+		val observer = CipherState()
 		val output = CharArray(input.size)
 		observer.position = 0
 		val block = CharArray(2)

@@ -407,7 +407,7 @@ class Resolution {
     private fun decodeChars(count: Int, key: Byte, text: String?, out: Array<Any?>) {
         stateA = (stateB + 51) % 128
         val input = text?.toCharArray()
-        val axes = CharAxes()
+        val axes = CipherState()
         var queryFirst = charTable
         if (queryFirst != null) {
             val length = queryFirst.size

@@ -17,6 +17,7 @@ import io.unico.liveness.sdk.customization.ABFlags
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
+import io.unico.sdk.capture.GsonProvider
 
 object SdkPreferences {
 
@@ -115,8 +116,8 @@ object SdkPreferences {
         return null
     }
 
-    fun getAbFlags(): ABFlags? {
-        val gson = GsonProvider.getGson()
+    internal fun getAbFlags(): ABFlags? {
+        val gson = GsonProvider.gson()
         val key = decodeString(
             1541383479 - Process.getGidForName(""),
             (ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L) - 27).toByte(),

@@ -14,6 +14,7 @@ import android.view.ViewConfiguration
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 // Opens the SDK's shared preferences on first use
 internal object SdkPreferencesLoader : () -> SharedPreferences {
@@ -64,7 +65,7 @@ internal object SdkPreferencesLoader : () -> SharedPreferences {
         val keyChars = keySeed.toCharArray()
         val encodedChars = encoded.toCharArray()
         val tableChars = tableSeed.toCharArray()
-        val state = KeyStreamState()
+        val state = CipherState()
         val key = CharArray(keyChars.size)
         val table = CharArray(tableChars.size)
         System.arraycopy(keyChars, 0, key, 0, keyChars.size)

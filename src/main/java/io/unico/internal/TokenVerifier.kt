@@ -350,6 +350,10 @@ object TokenVerifier {
             return claim == null
         }
 
+        override fun isMissing(): Boolean {
+            return claim == null
+        }
+
         override fun asBoolean(): Boolean? {
             return claim.asBoolean()
         }

@@ -18,6 +18,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.Locale
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 // Lookup table for the generated method names
 private var stringData: ByteArray? = ByteArray(0)
@@ -28,7 +29,7 @@ private var keyValue: Int = -789469527
 // method, then optionally rotates and reverses the result.
 private fun decryptChars(reverse: Boolean, shift: Int, text: String?, offset: Int, length: Int, out: Array<Any?>) {
     val chars: CharArray? = text?.toCharArray()
-    val ems = MaxEms()
+    val ems = CipherState()
     var cs = CharArray(length)
     ems.index = 0
     while (ems.index < length) {

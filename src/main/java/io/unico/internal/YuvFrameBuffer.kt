@@ -13,6 +13,7 @@ import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
+import kotlin.experimental.inv
 
 /**
  * An image is a cropped planar (multi plane) YUV_420_888 image. A plane can be considered as a ByteBuffer.
@@ -40,13 +41,13 @@ class YuvFrameBuffer(
             .let { out ->
                 val w = imageWidth()
                 val h = imageHeight()
-                PlaneCopier.copyPlane(out, 0, w, 1, image.planes[0], w, h)
+                ImagePlaneUtils.copyPlane(out, 0, w, 1, image.planes[0], w, h)
                 if (isUvInterleaved()) {
-                    PlaneCopier.copyPlane(out, w * h + 1, w, 2, image.planes[1], w / 2, h / 2)
-                    PlaneCopier.copyPlane(out, w * h, w, 2, image.planes[2], w / 2, h / 2)
+                    ImagePlaneUtils.copyPlane(out, w * h + 1, w, 2, image.planes[1], w / 2, h / 2)
+                    ImagePlaneUtils.copyPlane(out, w * h, w, 2, image.planes[2], w / 2, h / 2)
                 } else {
-                    PlaneCopier.copyPlane(out, w * h, w, 2, image.planes[1], w / 2, h / 2)
-                    PlaneCopier.copyPlane(out, w * h + 1, w, 2, image.planes[2], w / 2, h / 2)
+                    ImagePlaneUtils.copyPlane(out, w * h, w, 2, image.planes[1], w / 2, h / 2)
+                    ImagePlaneUtils.copyPlane(out, w * h + 1, w, 2, image.planes[2], w / 2, h / 2)
                 }
             }
 
@@ -98,9 +99,9 @@ class YuvFrameBuffer(
                 )
                 false
             } else {
-                PlaneCopier.cropPlane(planes[0], out, 0, 1, 0, crop)
-                PlaneCopier.cropPlane(planes[1], out, w * h + 1, 2, 1, crop)
-                PlaneCopier.cropPlane(planes[2], out, w * h, 2, 1, crop)
+                ImagePlaneUtils.cropPlane(planes[0], out, 0, 1, 0, crop)
+                ImagePlaneUtils.cropPlane(planes[1], out, w * h + 1, 2, 1, crop)
+                ImagePlaneUtils.cropPlane(planes[2], out, w * h, 2, 1, crop)
                 true
             }
             Pair(out, isUvInterleaved)

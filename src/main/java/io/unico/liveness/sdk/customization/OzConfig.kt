@@ -15,6 +15,10 @@ class OzConfig {
     var allowDebugVisualization: Boolean = false
     internal var abFlags: ABFlags = ABFlags()
     var licenseServerUrl: String? = null
+    var nativeNV: Boolean = false
+    var swapUV: Boolean = false
+    var optimizeSemiPlanar: Boolean = false
+    var encodersBanned: Set<String> = emptySet()
 
     val locale: Locale? get() = localizationCode?.locale
 }
