@@ -35,6 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
+import io.unico.sdk.capture.GsonProvider
 
 internal object EventLogger {
     // Tables and keys used by the string decoders below.
@@ -79,10 +80,10 @@ internal object EventLogger {
             while (true) {
                 val logEntry = stateQueue.take()
                 runCatching {
-                    val json = JsonMapper.instance().toJson(logEntry)
+                    val json = GsonProvider.gson().toJson(logEntry)
                     val data = Base64.encode(json.toByteArray(Charsets.UTF_8), 0)
                     val encrypted = Base64.encode(NativeLibWrapper.encryptLogData(data), 0)
-                    EventStorage.save(logEntry.timestamp, String(encrypted, Charsets.UTF_8))
+                    RecordStore.insertRecord(logEntry.timestamp, String(encrypted, Charsets.UTF_8))
                 }
             }
         }
@@ -101,16 +102,16 @@ internal object EventLogger {
             while (true) {
                 var clockOffset: Long? = null
                 do {
-                    val batch = runCatching { EventStorage.readBatch() }.getOrNull()
+                    val batch = runCatching { RecordStore.loadPages() }.getOrNull()
                     var hasMore = false
-                    if (batch != null && batch.entries.isNotEmpty()) {
+                    if (batch != null && batch.pages.isNotEmpty()) {
                         val offset = clockOffset ?: ClockOffset.current()
                         clockOffset = offset
-                        val states = batch.entries.mapNotNull { entry ->
+                        val states = batch.pages.mapNotNull { entry ->
                             try {
                                 val encrypted = Base64.decode(entry, 0)
                                 val decoded = Base64.decode(NativeLibWrapper.decryptLogData(encrypted), 0)
-                                val restored = JsonMapper.instance()
+                                val restored = GsonProvider.gson()
                                     .fromJson(String(decoded, Charsets.UTF_8), State::class.java)
                                 restored.copy(timestamp = restored.timestamp + offset)
                             } catch (e: Exception) {
@@ -120,7 +121,7 @@ internal object EventLogger {
                         }
                         val uploaded = states.isEmpty() || uploadEvents(states)
                         if (uploaded) {
-                            runCatching { EventStorage.delete(batch.keys) }
+                            runCatching { RecordStore.deleteRecord(batch.cursor) }
                         }
                         hasMore = uploaded && batch.hasMore
                     }

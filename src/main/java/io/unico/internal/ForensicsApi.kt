@@ -82,6 +82,7 @@ internal class ForensicsApi(
         val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + path).post(body)
         token?.accessToken()?.let { request.header("X-Forensic-Access-Token", it) }
         client.newCall(request.build()).execute().use { response ->
+            response.headers.getDate("Date")?.let { ClockOffset.observe(it.time) }
             val text = response.body?.string().orEmpty()
             val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
             if (!response.isSuccessful || json == null) {

@@ -3,7 +3,9 @@ package io.unico.liveness.sdk.network
 import io.unico.internal.AuthToken
 import io.unico.internal.ConnectionType
 import io.unico.internal.ForensicsApi
+import io.unico.internal.State
 import io.unico.internal.ThrowableToOzException
+import io.unico.sdk.capture.GsonProvider
 
 import io.unico.liveness.sdk.analysis.entity.Analysis
 import io.unico.liveness.sdk.analysis.entity.AnalysisResult
@@ -71,6 +73,14 @@ internal class OzForensicsService {
     suspend fun analyze(analysis: Analysis): AnalysisResult {
         val api = coreApi ?: throw OzException("No connection to the analysis server")
         return withContext(Dispatchers.IO) { api.analyze(analysis) }
+    }
+
+    /** Sends logged [events] to the events server, or to the analysis server when no events server was connected. */
+    fun uploadEvents(events: List<State>, listener: StatusListener<Unit>) {
+        val api = eventsApi ?: coreApi ?: return listener.onError(OzException("No connection to the events server"))
+        runCatching { api.sendEvents(GsonProvider.gson().toJson(events)) }
+            .onSuccess { listener.onSuccess(Unit) }
+            .onFailure { listener.onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it)) }
     }
 
     private class IndexedCallback(

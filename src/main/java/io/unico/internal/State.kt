@@ -1,0 +1,19 @@
+package io.unico.internal
+
+/** One logged event: its kind ([type], a [Type.value]), its [payload], and the session and contexts it belongs to. */
+data class State(
+    val id: String,
+    val timestamp: Long,
+    val type: String,
+    val payload: Payload,
+    val sessionId: String,
+    val primaryContext: String?,
+    val secondaryContext: String?
+) {
+    enum class Type(val value: String) { LOG("log"), CLOSURE("closure") }
+
+    data class Payload(val message: String? = null, val closureReason: ClosureReason? = null) {
+        /** Why a liveness session was closed. */
+        enum class ClosureReason
+    }
+}
