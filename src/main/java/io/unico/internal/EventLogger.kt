@@ -215,7 +215,7 @@ internal object EventLogger {
     }
 
     @JvmStatic
-    private fun postState(
+    internal fun postState(
         type: State.Type,
         payload: State.Payload,
         timestamp: Long? = null,

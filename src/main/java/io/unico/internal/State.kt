@@ -10,9 +10,13 @@ data class State(
     val primaryContext: String?,
     val secondaryContext: String?
 ) {
-    enum class Type(val value: String) { LOG("log"), CLOSURE("closure") }
+    enum class Type(val value: String) { LOG("log"), CLOSURE("closure"), STATUS_CODES("status_codes") }
 
-    data class Payload(val message: String? = null, val closureReason: ClosureReason? = null) {
+    data class Payload(
+        val message: String? = null,
+        val closureReason: ClosureReason? = null,
+        val refID: Set<Int>? = null
+    ) {
         /** Why a liveness session was closed. */
         enum class ClosureReason
     }

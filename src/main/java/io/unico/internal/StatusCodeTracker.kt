@@ -46,8 +46,8 @@ public object StatusCodeTracker {
     public fun send(status: Int) {
         val codes = requestedCodes
         codes.add(status)
-        StateReporter.report(
-            State.Kind.STATUS_CODES,
+        EventLogger.postState(
+            State.Type.STATUS_CODES,
             State.Payload(refID = codes),
             null
         )
