@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+import android.content.Context
+
+/** The capture's [Context], as the service locator hands it to the capture's clients. */
+class CaptureContext(val context: Context)

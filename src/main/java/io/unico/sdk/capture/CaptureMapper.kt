@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The capture's mapper, registered by CaptureModule through CreateContextMenuFactory. */
+class CaptureMapper
