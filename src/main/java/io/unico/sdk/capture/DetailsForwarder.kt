@@ -5,7 +5,7 @@ class DetailsForwarder(private val peek: ListenerRegistry) : DetailsHandler {
         val enqueue = event as EventDetails?
             if (enqueue != null) {
                 this.peek.listeners().forEach {
-                    it.dispatch(
+                    it.onEvent(
                         EventType.DETAILS.key(),
                         enqueue
                     )

@@ -5,7 +5,7 @@ class FlagForwarder(private val source: ListenerRegistry) : FlagHandler {
         val cameraError = event as Boolean?
             if (cameraError != null) {
                 this.source.listeners().forEach {
-                    it.dispatch(
+                    it.onEvent(
                         EventType.FLAG.key(),
                         cameraError
                     )

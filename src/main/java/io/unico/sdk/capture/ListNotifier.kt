@@ -8,7 +8,7 @@ internal class ListNotifier(private val source: ListenerSource) : ListHandler {
 
     private fun notifyListeners(item: List<ListItem>): Boolean {
         source.listeners().forEach {
-            it.onEvent(EventType.LIST_EVENT.id(), item)
+            it.onEvent(EventType.LIST_EVENT.key(), item)
         }
 
         return true

@@ -5,7 +5,7 @@ class PayloadForwarder(private val source: ListenerRegistry) : PayloadHandler {
         val source = event as EventPayload?
             if (source != null) {
                 this.source.listeners().forEach {
-                    it.dispatch(
+                    it.onEvent(
                         EventType.PAYLOAD.key(),
                         source
                     )

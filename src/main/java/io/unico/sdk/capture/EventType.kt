@@ -1,0 +1,12 @@
+package io.unico.sdk.capture
+
+/** The kinds of event the forwarders and notifiers hand to the listeners, each under its [key]. */
+enum class EventType {
+    DETAILS,
+    FLAG,
+    PAYLOAD,
+    LIST_EVENT,
+    ITEM_EVENT;
+
+    fun key(): String = name
+}

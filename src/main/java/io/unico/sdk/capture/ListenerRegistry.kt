@@ -1,0 +1,14 @@
+package io.unico.sdk.capture
+
+/** Keeps the listeners a capture's events go to; each notifier hands its event to every one of them. */
+interface ListenerRegistry {
+
+    fun listeners(): List<Listener>
+
+    /** The listeners, handed over for a last event. */
+    fun flush(): List<Listener>
+
+    fun interface Listener {
+        fun onEvent(key: String, value: Any?)
+    }
+}
