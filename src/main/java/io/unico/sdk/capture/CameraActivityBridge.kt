@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class CameraActivityBridge(
+internal class CameraActivityBridge(
     private val activity: CameraXBaseActivity,
     private val popupErrors: PopupErrorColors,
     private val controller: LoaderController

@@ -3,6 +3,6 @@ package io.unico.sdk.capture
 internal class CameraXBaseActivity(
     private val repository: ConfigRepository
 ) : IAcessoBioTheme {
-    override fun getConfig(onboarding: AcessoBioConfigDataSource): ConfigResult =
+    override fun getEnvironment(onboarding: AcessoBioConfigDataSource): EnvironmentSettings =
         repository.fetchConfig(onboarding)
 }

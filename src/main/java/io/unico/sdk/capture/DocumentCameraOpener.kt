@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 internal class DocumentCameraOpener(private val lifecycleCallback: SelfieCameraListener) {
 	fun notifyIfActive() {
 		if (LifecycleState.instance.isActive()) {
-			lifecycleCallback.onActive()
+			SelfieCameraListener.release()
 		}
 	}
 }

@@ -6,4 +6,6 @@ class PackageInfoChecker(
     private val gestureExclusion: FlaggedCaptureInjection,
     private val packageManager: PackageManager,
     private val packageName: String
-)
+) : ConfigRepository {
+    override fun fetchConfig(onboarding: AcessoBioConfigDataSource): EnvironmentSettings = EnvironmentSettings()
+}

@@ -53,8 +53,8 @@ object ServiceLocator {
     }
 
     @JvmStatic
-    fun loadModules(factories: List<ServiceModule>) {
-        factories.forEach { it.load() }
+    fun loadModules(factories: List<InjectionModule>) {
+        factories.forEach { it.inject() }
     }
 
     @JvmStatic

@@ -1,4 +1,4 @@
-// Not compiled yet: see ExampleHostActivity.kt.pending beside it. Run: mvn -B -q -o test -Dtest=ExampleHostTest
+// Run: mvn -B -q -o test -Dtest=ExampleHostTest
 package example
 
 import org.junit.Assert.assertTrue

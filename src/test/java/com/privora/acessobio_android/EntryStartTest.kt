@@ -1,4 +1,3 @@
-// Not compiled yet: it waits for onboarding/AcessoBio.kt and UnicoCheckLoader.kt to leave left-out.txt; then drop the .pending suffix.
 package com.privora.acessobio_android
 
 import android.app.Activity
