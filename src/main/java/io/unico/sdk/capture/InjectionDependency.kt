@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** What an SDK injection is built from, registered in the locator. */
-interface InjectionDependency
+/** What an SDK injection is built from, registered in the locator: the registrations the injection runs. */
+interface InjectionDependency : () -> Unit

@@ -43,7 +43,7 @@ class UnicoSecuritySDK(
         ServiceLocator.register(ContextProvider::class) {
             ContextProvider(context)
         }
-        ServiceLocator.bind(SecurityGetDeviceCase::class) {
+        ServiceLocator.register(SecurityGetDeviceCase::class) {
             SecurityGetDeviceCase(context)
         }
     }
