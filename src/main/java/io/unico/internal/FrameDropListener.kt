@@ -22,6 +22,7 @@ import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class FrameDropListener internal constructor(
     private val media: OzAbstractMedia,
@@ -36,14 +37,14 @@ class FrameDropListener internal constructor(
         val label = arrayOfNulls<Any>(1)
         decode(null, null, 127 - (ViewConfiguration.getTapTimeout() shr 16), "", label)
         val labelText = (label[0] as String).intern()
-        val sizeBefore = media.mediaFile.length()
+        val sizeBefore = media.getMediaFile().length()
         val complexToFloat = TypedValue.complexToFloat(0)
         val separator = arrayOfNulls<Any>(1)
         decode(
             null, null, 127 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1),
             "", separator
         )
-        SdkLog.log(tagText, labelText + sizeBefore + (separator[0] as String).intern() + output.length())
+        EventLogger.log(tagText, labelText + sizeBefore + (separator[0] as String).intern() + output.length())
         val resultMedia = if (output.exists() && output.length() != 0L) OzAbstractMedia.OzVideo(
             media.tag ?: OzMediaTag.Blank,
             output.absolutePath,
@@ -110,7 +111,7 @@ class FrameDropListener internal constructor(
             } else {
                 source = null
             }
-            val range = IndexRange()
+            val range = CipherState()
             var table = charTable
             try {
                 if (table != null) {

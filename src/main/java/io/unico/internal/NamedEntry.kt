@@ -234,7 +234,7 @@ data class NamedEntry(
 
         @JvmStatic
         fun dispatchCode(first: Long, second: Long) {
-            CodeDispatcher.dispatch(203)
+            StatusCodeTracker.send(203)
         }
     }
 }

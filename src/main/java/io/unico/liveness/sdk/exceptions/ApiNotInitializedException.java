@@ -38,7 +38,7 @@ public final class ApiNotInitializedException extends OzException {
     }
 
     public ApiNotInitializedException() {
-        super(buildMessage(), null, null, null, null, 30, null);
+        super(buildMessage());
     }
 
     private static String buildMessage() {
