@@ -515,20 +515,20 @@ class Resolution {
                     } catch (e1: Throwable) {
                         throw e1.cause ?: e1
                     }
-                    val colA = axes.colA
+                    val colA = axes.col1
                     if (column != colA) {
-                        val rowA = axes.rowA
-                        val rowB = axes.rowB
+                        val rowA = axes.row1
+                        val rowB = axes.row2
                         if (rowA == rowB) {
-                            axes.colB = (axes.colB + queryFirst2.toInt() - 1) % queryFirst2.toInt()
-                            val newColB = axes.colB
-                            axes.colA = (colA + queryFirst2.toInt() - 1) % queryFirst2.toInt()
-                            val newColA = axes.colA
+                            axes.col2 = (axes.col2 + queryFirst2.toInt() - 1) % queryFirst2.toInt()
+                            val newColB = axes.col2
+                            axes.col1 = (colA + queryFirst2.toInt() - 1) % queryFirst2.toInt()
+                            val newColA = axes.col1
                             val pos1 = axes.pos
                             result[pos1] = queryFirst!![rowA * queryFirst2.toInt() + newColB]
                             result[pos1 + 1] = queryFirst[rowB * queryFirst2.toInt() + newColA]
                         } else {
-                            val secondIndex = rowB * queryFirst2.toInt() + axes.colB
+                            val secondIndex = rowB * queryFirst2.toInt() + axes.col2
                             val pos2 = axes.pos
                             result[pos2] = queryFirst!![rowA * queryFirst2.toInt() + colA]
                             result[pos2 + 1] = queryFirst[secondIndex]
@@ -564,7 +564,7 @@ class Resolution {
                         } catch (e1: Throwable) {
                             throw e1.cause ?: e1
                         }
-                        val secondIndex = axes.rowB * queryFirst2.toInt() + axes.colA
+                        val secondIndex = axes.row2 * queryFirst2.toInt() + axes.col1
                         val pos3 = axes.pos
                         result[pos3] = queryFirst!![tableIndex]
                         result[pos3 + 1] = queryFirst[secondIndex]

@@ -7,7 +7,7 @@ import android.text.AndroidCharacter
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import io.unico.internal.IndexHolder
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.network.model.Media
 import java.lang.reflect.Method
@@ -25,7 +25,7 @@ data class OzUploadResult(
         // transformations are looked up reflectively and cached by key.
         private fun decode(source: String?, params: IntArray, reverse: Boolean): String {
             val bytes = source?.toByteArray(Charset.forName(""))
-            val counter = IndexHolder()
+            val counter = CipherState()
             val offset = params[0]
             val length = params[1]
             val subtrahend = params[2]
