@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The description a capture session is built with (DescriptionFactory). */
+interface CaptureDescription
