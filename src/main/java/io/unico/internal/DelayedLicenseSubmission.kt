@@ -45,7 +45,7 @@ internal class DelayedLicenseSubmission(
         LicenseHandler.handlePending(owner)
         val out = arrayOfNulls<Any>(1)
         decode(null, null, 127 - (ViewConfiguration.getDoubleTapTimeout() shr 16), "", out)
-        CallDispatcher.dispatch(
+        SdkPreferences.putBooleanPacked(
           arrayOf<Any>((out[0] as String).intern(), true),
           720098990,
           -720098990,
