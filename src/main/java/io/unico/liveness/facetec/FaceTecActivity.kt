@@ -33,9 +33,9 @@ import io.unico.sdk.capture.DeviceInfoResult
 import io.unico.sdk.capture.FaceTecCallbacks
 import io.unico.sdk.capture.FaceTecResultMapper
 import io.unico.sdk.capture.IntegrationsProcessor
-import io.unico.sdk.capture.LivenessData
+import io.unico.sdk.capture.SessionInfo as LivenessData
 import io.unico.sdk.capture.LivenessPredictProcessor
-import io.unico.sdk.capture.LivenessProcessor
+import io.unico.sdk.capture.FaceScanSessionProcessor as LivenessProcessor
 import io.unico.sdk.capture.PredictPayloadListener
 import io.unico.sdk.capture.PredictPayloadRequest
 import io.unico.sdk.capture.PredictPayloadResult
@@ -62,7 +62,7 @@ internal class FaceTecActivity : AppCompatActivity() {
     override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
         super.onActivityResult(i, i2, intent)
         this.livenessProcessor?.run {
-            onCaptureLivenessSuccess(sessionResult(), LivenessProcessor.livenessData())
+            onCaptureLivenessSuccess(sessionResult(), LivenessProcessor.createSessionInfo())
         }
         this.predictProcessor?.run {
             onCaptureLivenessSuccess(sessionResult(), livenessData())
@@ -84,8 +84,8 @@ internal class FaceTecActivity : AppCompatActivity() {
     }
 
     private fun applyColors() {
-        findViewById<RelativeLayout>(R.id.unico_loading_capture).setBackgroundColor(readColor(EXTRA_BACKGROUND_COLOR, R.color.facetecColorBackground))
-        findViewById<ProgressBar>(R.id.unico_progressBar_capture).indeterminateTintList = ColorStateList.valueOf(readColor(EXTRA_PROGRESS_COLOR, R.color.facetecColorProgressBarCapture))
+        findViewById<RelativeLayout>(R.id.unico_loading_capture)!!.setBackgroundColor(readColor(EXTRA_BACKGROUND_COLOR, R.color.facetecColorBackground))
+        findViewById<ProgressBar>(R.id.unico_progressBar_capture)!!.indeterminateTintList = ColorStateList.valueOf(readColor(EXTRA_PROGRESS_COLOR, R.color.facetecColorProgressBarCapture))
     }
 
     private fun onCaptureLivenessError(captureResult: CaptureResult) {

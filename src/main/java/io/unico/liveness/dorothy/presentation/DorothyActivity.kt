@@ -20,7 +20,7 @@ import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.DorothyActivityCallback
 import io.unico.sdk.capture.DorothyConfig
-import io.unico.sdk.capture.DorothyLayoutBinding
+import io.unico.sdk.capture.DorothyRetryBinding as DorothyLayoutBinding
 import io.unico.sdk.capture.DorothyRetryColors
 import io.unico.sdk.capture.ErrorCatalog
 import io.unico.sdk.capture.ErrorDetails
@@ -237,13 +237,13 @@ class DorothyActivity : AppCompatActivity() {
 
         val interaction = TryAgainTexts(providerUiTexts)
 
-        binding.title.text =
+        binding.retryWaitMessage.text =
             interaction.title()
 
-        binding.message.text =
+        binding.retryMessage.text =
             interaction.message()
 
-        binding.tryAgainButton.text =
+        binding.retryTryAgainButton.text =
             interaction.buttonText()
     }
 
@@ -253,29 +253,29 @@ class DorothyActivity : AppCompatActivity() {
             colorFromRetry(dorothyRetryColors?.backgroundColor(), R.color.dorothyColorBackground)
         )
 
-        binding.captureProgress.indeterminateTintList = ColorStateList.valueOf(
+        binding.captureProgressBar.indeterminateTintList = ColorStateList.valueOf(
             colorFromRetry(dorothyRetryColors?.progressBarColor(), R.color.dorothyProgressBarCapture)
         )
 
-        binding.loadingProgress.indeterminateTintList = ColorStateList.valueOf(
+        binding.retryProgress.indeterminateTintList = ColorStateList.valueOf(
             colorFromRetry(dorothyRetryColors?.progressBarColor(), R.color.dorothyProgressBarCapture)
         )
 
         val textColor = colorFromRetry(dorothyRetryColors?.textColor(), R.color.dorothyTextColor)
 
-        binding.message.setTextColor(textColor)
-        binding.title.setTextColor(textColor)
+        binding.retryMessage.setTextColor(textColor)
+        binding.retryWaitMessage.setTextColor(textColor)
         tintDrawable(R.drawable.dorothy_alert_circle, textColor)?.let {
-            binding.alertIcon.setImageDrawable(it)
+            binding.retryIcon.setImageDrawable(it)
         }
 
-        binding.alertIcon.backgroundTintList = ColorStateList.valueOf(textColor)
+        binding.retryIcon.backgroundTintList = ColorStateList.valueOf(textColor)
 
         // Botão
         val buttonColor = colorFromRetry(dorothyRetryColors?.buttonColor(), R.color.dorothyButtonColor)
 
         tintDrawable(R.drawable.dorothy_try_again_button_background, buttonColor)?.let { d ->
-            binding.tryAgainButton.background = d
+            binding.retryTryAgainButton.background = d
         }
 
         val textButtonColor = colorFromRetry(
@@ -287,7 +287,7 @@ class DorothyActivity : AppCompatActivity() {
             R.color.dorothyTextButtonColor
         )
 
-        binding.tryAgainButton.setTextColor(textButtonColor)
+        binding.retryTryAgainButton.setTextColor(textButtonColor)
     }
 
     private fun colorFromRetry(value: Int?, @ColorRes fallbackRes: Int): Int =
@@ -373,19 +373,19 @@ class DorothyActivity : AppCompatActivity() {
     }
 
     fun showPredictLoading() {
-        binding.captureProgress.visibility = View.GONE
+        binding.captureProgressBar.visibility = View.GONE
 
-        binding.tryAgainLayout.visibility = View.GONE
-        binding.loadingLayout.visibility = View.VISIBLE
+        binding.retryTryAgainContainer.visibility = View.GONE
+        binding.retryLoadingContainer.visibility = View.VISIBLE
     }
 
     fun showTryAgainScreen(onRetry: () -> Unit) {
 
-        binding.loadingLayout.visibility = View.GONE
+        binding.retryLoadingContainer.visibility = View.GONE
 
-        binding.tryAgainLayout.visibility = View.VISIBLE
+        binding.retryTryAgainContainer.visibility = View.VISIBLE
 
-        binding.tryAgainButton.setOnClickListener { onRetry() }
+        binding.retryTryAgainButton.setOnClickListener { onRetry() }
     }
 
     private suspend fun predictPayloadCallback(raw: FlowEvent): PredictResult {
