@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The component contract CaptureModuleFactory16 builds. */
+interface ComponentContract
