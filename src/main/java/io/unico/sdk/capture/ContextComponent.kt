@@ -1,6 +1,4 @@
 package io.unico.sdk.capture
 
-import android.content.Context
-
-/** The component the loader's injections build around the host's context. */
-class ContextComponent(val context: Context)
+/** The capture's context under the name its providers give it (ContextEnabledProvider is registered for [CaptureContext]). */
+typealias ContextComponent = CaptureContext
