@@ -52,8 +52,8 @@ public class DecryptingInputStream extends FilterInputStream {
         this.keysB = new long[4];
         this.position = blockSize;
         this.limit = blockSize;
-        this.keysA = UnicoSecuritySDK.deriveKeys(k1A ^ offset, blockSize ^ offset);
-        this.keysB = UnicoSecuritySDK.deriveKeys(header ^ offset, k1B ^ offset);
+        this.keysA = UnicoSecuritySDK.onSystemChangedTypeCameraTimeoutFaceInference(k1A ^ offset, blockSize ^ offset);
+        this.keysB = UnicoSecuritySDK.onSystemChangedTypeCameraTimeoutFaceInference(header ^ offset, k1B ^ offset);
         this.rotationPeriod = rotationPeriod;
         this.maxRotation = maxRotation;
     }
@@ -130,7 +130,7 @@ public class DecryptingInputStream extends FilterInputStream {
     }
 
     private void decryptBlock() {
-        UnicoSecuritySDK.advanceKeys(keysA, keysB, keyIndex);
+        UnicoSecuritySDK.onErrorAcessoBio(keysA, keysB, keyIndex);
         for (int i = 0; i < blockSize; i++) {
             long value = keysA[keyIndex];
             buffer[i] ^= (byte) ((value >> 8 * i) & 0xFF);

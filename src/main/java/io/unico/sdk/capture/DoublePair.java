@@ -30,9 +30,9 @@ public final class DoublePair {
         IndexHolder index = new IndexHolder();
         long[] tempArray = new long[length];
         try {
-            index.value = 0;
-            while (index.value < length) {
-                int position = index.value;
+            index.index = 0;
+            while (index.index < length) {
+                int position = index.index;
                 char encoded = decodeChars[seedNumber + position];
 
                 Map cache = ReflectionCache.values;
@@ -73,7 +73,7 @@ public final class DoublePair {
                     cache.put(1900452394, transformMethod);
                 }
                 tempArray[position] = (Long) ((Method) transformMethod).invoke(null,
-                        charValue, (long) index.value, seedLong, (int) seedChar);
+                        charValue, (long) index.index, seedLong, (int) seedChar);
 
                 Object advanceMethod = cache.get(-895814892);
                 if (advanceMethod == null) {
@@ -96,9 +96,9 @@ public final class DoublePair {
             }
 
             char[] resultChars = new char[length];
-            index.value = 0;
-            while (index.value < length) {
-                int position = index.value;
+            index.index = 0;
+            while (index.index < length) {
+                int position = index.index;
                 counterB = (counterA + 97) % 128;
                 resultChars[position] = (char) tempArray[position];
 

@@ -155,14 +155,14 @@ interface FlagSetting {
         override fun isEnabled(): Boolean {
             val out = arrayOfNulls<Any>(1)
             decode("", (Process.myTid() shr 22) + 2749, out)
-            val value = store.read((out[0] as String).intern()) as Boolean?
+            val value = store.get((out[0] as String).intern()) as Boolean?
             return value ?: false
         }
 
         override fun setEnabled(enabled: Boolean) {
             val out = arrayOfNulls<Any>(1)
             decode("", 2749 - Drawable.resolveOpacity(0, 0), out)
-            store.write(
+            store.put(
                 (out[0] as String).intern(), enabled,
             )
         }

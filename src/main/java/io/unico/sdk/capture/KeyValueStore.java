@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface KeyValueStore {
     @Nullable
-    String get(@NotNull String key);
+    Object get(@NotNull String key);
 
-    void put(@NotNull String key, @NotNull String value);
+    void put(@NotNull String key, @NotNull Object value);
 }

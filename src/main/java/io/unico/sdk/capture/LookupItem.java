@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+/** A value an ItemLookup gives. */
+public final class LookupItem {}
