@@ -22,14 +22,14 @@ internal object GeocoderHolderFactory : () -> LocationDataSource {
     override fun invoke() = geocoderHolder()
 
     fun geocoderHolder(): LocationDataSource = DefaultLocationDataSource(
-        ServiceLocator.resolve<LocationManager>() ?: throw NotImplementedError(
+        (ServiceLocator.resolve(LocationManager::class) as LocationManager?) ?: throw NotImplementedError(
             LocationManager::class.simpleName + decryptString(
                 127 - ((Process.getThreadPriority(0) + 20) shr 6),
                 null,
                 null,
                 ""
             ).intern()
-        ), ServiceLocator.resolve<Geocoder>()
+        ), (ServiceLocator.resolve(Geocoder::class) as Geocoder?)
             ?: throw NotImplementedError(
                 Geocoder::class.simpleName + decryptString(
                     View.MeasureSpec.getMode(0) + 127,
