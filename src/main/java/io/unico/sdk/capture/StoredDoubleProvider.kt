@@ -6,5 +6,5 @@ internal class StoredDoubleProvider(
     /**
      * A null read passes through unchanged, with no default substituted.
      */
-    override fun provide(): Double? = source.readDouble()
+    override fun get(): Double? = source.readDouble()
 }

@@ -5,5 +5,5 @@ class ValueSourceCondition(
     private val cacheDirs: ValueSource,
 ) : Condition {
 
-    override fun isMet(): Boolean = context.check(cacheDirs.getValue())
+    override fun isMet(): Boolean = context.check(cacheDirs.cachedValue())
 }

@@ -240,7 +240,7 @@ internal object WillNotCacheDrawingAction : () -> ClickableComponent {
     fun resolveComponent(): ClickableComponent {
         val step = stateB + 97
         stateA = step % 128
-        val found = ServiceLocator.find(ClickableComponent::class)
+        val found = ServiceLocator.get(ClickableComponent::class)
         if (found != null) {
             val next = stateA + 89
             stateB = next % 128

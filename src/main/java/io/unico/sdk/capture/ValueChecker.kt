@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+interface ValueChecker {
+    fun check(value: String?): Boolean
+}
