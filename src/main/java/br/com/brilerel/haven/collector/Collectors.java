@@ -57,7 +57,7 @@ public class Collectors {
                 throw e;
             }
             primaryProvider = provider;
-            LocationData = new br.com.brilerel.haven.coll.LocationData(context);
+            LocationData = new br.com.brilerel.haven.collector.LocationData(context);
             Object threatDetection;
             try {
                 Object[] args = {context};
@@ -103,6 +103,16 @@ public class Collectors {
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
+    }
+
+    public interface CallBack {
+        void onGetInfo(org.json.JSONObject data);
+    }
+
+    /** The device's current position, from LocationData's GPS request. */
+    @android.annotation.SuppressLint("MissingPermission")
+    public void currentLocation(CallBack callBack) {
+        LocationData.getGPSInfo(callBack::onGetInfo);
     }
 
     @Override

@@ -3,7 +3,7 @@ package br.com.brilerel.haven.deviceprofiling;
 import io.unico.internal.BlowfishMath;
 import io.unico.internal.SymbolPermutation;
 import io.unico.sdk.capture.CipherState;
-import HavenSDK.DeviceInfoReader;
+import app.device.DeviceInfoHub;
 import io.unico.sdk.capture.ReflectionCache;
 
 import android.content.Context;
@@ -244,8 +244,8 @@ public class DeviceProfiling {
                                 Map<Object, Object> map = ReflectionCache.cache;
                                 Object method = map.get(201237746);
                                 if (method == null) {
-                                    method = ((Class) ReflectionCache.lookupClass((char) (-16738117 - Color.rgb(0, 0, 0)),
-                                            54 - TextUtils.indexOf("", '0', 0), Color.alpha(0) + 55))
+                                    method = ((Class) ReflectionCache.lookupClass(54 - TextUtils.indexOf("", '0', 0),
+                                            (char) (-16738117 - Color.rgb(0, 0, 0)), Color.alpha(0) + 55))
                                             .getMethod("", int.class);
                                     map.put(201237746, method);
                                 }
@@ -277,8 +277,8 @@ public class DeviceProfiling {
                                     Map<Object, Object> map = ReflectionCache.cache;
                                     Object method = map.get(1465041972);
                                     if (method == null) {
-                                        Class owner = (Class) ReflectionCache.lookupClass((char) (AndroidCharacter.getMirror('0')
-                                                + 35936), KeyEvent.normalizeMetaState(0) + 426, Color.green(0) + 23);
+                                        Class owner = (Class) ReflectionCache.lookupClass(KeyEvent.normalizeMetaState(0) + 426, (char) (AndroidCharacter.getMirror('0')
+                                                + 35936), Color.green(0) + 23);
                                         method = owner.getMethod("", int.class, int.class);
                                         map.put(1465041972, method);
                                     }
@@ -301,7 +301,7 @@ public class DeviceProfiling {
                                                 : packedPositionForChild == 0L ? 0 : 1));
                                         int classOffset = TextUtils.lastIndexOf("", '0') + 565;
                                         float complexToFloat = TypedValue.complexToFloat(0);
-                                        Class owner = (Class) ReflectionCache.lookupClass(classKey, classOffset,
+                                        Class owner = (Class) ReflectionCache.lookupClass(classOffset, classKey,
                                                 23 - (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1));
                                         method = owner.getMethod("", int.class, int.class);
                                         map.put(1002084071, method);
@@ -325,7 +325,7 @@ public class DeviceProfiling {
                                     char classKey = (char) TextUtils.getTrimmedLength("");
                                     int classOffset = KeyEvent.normalizeMetaState(0) + 110;
                                     long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                                    method = ((Class) ReflectionCache.lookupClass(classKey, classOffset,
+                                    method = ((Class) ReflectionCache.lookupClass(classOffset, classKey,
                                             24 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1)))
                                             .getMethod("", Object.class, Object.class);
                                     map.put(719445340, method);
@@ -373,7 +373,7 @@ public class DeviceProfiling {
 
             public String runCollection() {
                 try {
-                    ArrayList<JSONObject> handlers = HandleCollectors.collectAll(context);
+                    ArrayList<JSONObject> handlers = HandleCollectors.collectProfiles(context);
                     String innerSession = readStoredSession();
                     HSEEventResponse innerResponse = new HSEEventResponse();
                     if (innerSession == null || innerSession.isEmpty()) {
@@ -476,7 +476,7 @@ public class DeviceProfiling {
                 havenSdk.HSE.ga1m77e3(session, ((String) decoded[0]).intern());
             }
 
-            ArrayList<JSONObject> handlers = HandleCollectors.collectAll(context);
+            ArrayList<JSONObject> handlers = HandleCollectors.collectProfiles(context);
             collectionTimeSpend = System.currentTimeMillis() - start;
             String body = buildCollectBody(handlers, session, collectStart);
             EventResponse response = sendEvent(DeviceProfilingEventType.EVENT, body);
@@ -639,8 +639,8 @@ public class DeviceProfiling {
                     Object[] args = {value, step, seed};
                     Object method = map.get(2054970127);
                     if (method == null) {
-                        Class owner = (Class) ReflectionCache.lookupClass((char) ((ViewConfiguration.getTouchSlop() >> 8) + 53999),
-                                Color.red(0) + 564, ImageFormat.getBitsPerPixel(0) + 24);
+                        Class owner = (Class) ReflectionCache.lookupClass(Color.red(0) + 564,
+                                (char) ((ViewConfiguration.getTouchSlop() >> 8) + 53999), ImageFormat.getBitsPerPixel(0) + 24);
                         method = owner.getMethod("", long.class, long.class, long.class);
                         map.put(2054970127, method);
                     }
@@ -657,8 +657,8 @@ public class DeviceProfiling {
                     Object[] args = {cipherState, cipherState};
                     Object method = map.get(545095591);
                     if (method == null) {
-                        method = ((Class) ReflectionCache.lookupClass((char) KeyEvent.keyCodeFromString(""),
-                                449 - (ViewConfiguration.getFadingEdgeLength() >> 16), Color.green(0) + 23))
+                        method = ((Class) ReflectionCache.lookupClass(449 - (ViewConfiguration.getFadingEdgeLength() >> 16),
+                                (char) KeyEvent.keyCodeFromString(""), Color.green(0) + 23))
                                 .getMethod("", Object.class, Object.class);
                         map.put(545095591, method);
                     }
@@ -696,8 +696,8 @@ public class DeviceProfiling {
                         Object method = map.get(1718529869);
                         if (method == null) {
                             float minVolume = AudioTrack.getMinVolume();
-                            method = ((Class) ReflectionCache.lookupClass((char) (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
-                                    -16776881 - Color.rgb(0, 0, 0), Color.green(0) + 23)).getMethod("", int.class);
+                            method = ((Class) ReflectionCache.lookupClass(-16776881 - Color.rgb(0, 0, 0),
+                                    (char) (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1), Color.green(0) + 23)).getMethod("", int.class);
                             map.put(1718529869, method);
                         }
                         value = (Integer) ((Method) method).invoke(null, args);
@@ -726,8 +726,8 @@ public class DeviceProfiling {
                         Map<Object, Object> map = ReflectionCache.cache;
                         Object method = map.get(1718529869);
                         if (method == null) {
-                            method = ((Class) ReflectionCache.lookupClass((char) View.MeasureSpec.getSize(0),
-                                    (ViewConfiguration.getWindowTouchSlop() >> 8) + 335,
+                            method = ((Class) ReflectionCache.lookupClass((ViewConfiguration.getWindowTouchSlop() >> 8) + 335,
+                                    (char) View.MeasureSpec.getSize(0),
                                     TextUtils.getOffsetAfter("", 0) + 23)).getMethod("", int.class);
                             map.put(1718529869, method);
                         }
@@ -762,8 +762,8 @@ public class DeviceProfiling {
                         Map<Object, Object> map = ReflectionCache.cache;
                         Object method = map.get(-2169140);
                         if (method == null) {
-                            method = ((Class) ReflectionCache.lookupClass((char) ((android.os.Process.myTid() >> 22) + 23848),
-                                    -16777216 - Color.rgb(0, 0, 0), 103 - AndroidCharacter.getMirror('0')))
+                            method = ((Class) ReflectionCache.lookupClass(-16777216 - Color.rgb(0, 0, 0),
+                                    (char) ((android.os.Process.myTid() >> 22) + 23848), 103 - AndroidCharacter.getMirror('0')))
                                     .getMethod("", Object.class, int.class, Object.class, Object.class);
                             map.put(-2169140, method);
                         }
@@ -802,9 +802,9 @@ public class DeviceProfiling {
                     if (method == null) {
                         long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
                         float pointLength = PointF.length(0.0F, 0.0F);
-                        method = ((Class) ReflectionCache.lookupClass((char) (1
+                        method = ((Class) ReflectionCache.lookupClass((pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1) + 518,
+                                (char) (1
                                 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1)),
-                                (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1) + 518,
                                 TextUtils.lastIndexOf("", '0', 0) + 24))
                                 .getMethod("", Object.class, Object.class);
                         map.put(-1342373483, method);
@@ -1117,7 +1117,7 @@ public class DeviceProfiling {
     {
         try
         {
-            DeviceInfoReader manager = new DeviceInfoReader(context);
+            DeviceInfoHub manager = new DeviceInfoHub(context);
             JSONObject initBody = new JSONObject();
 
             int firstKeyLength = 7 - (ViewConfiguration.getDoubleTapTimeout() >> 16);
@@ -1159,7 +1159,7 @@ public class DeviceProfiling {
             int deviceKeyIndex = (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1) + 1;
             Object[] deviceKey = new Object[1];
             decodeString("", deviceKeyIndex, deviceKey);
-            deviceUpdate.put(((String) deviceKey[0]).intern(), manager.read());
+            deviceUpdate.put(((String) deviceKey[0]).intern(), manager.getDeviceJson());
 
             int durationKeyLength = (ViewConfiguration.getTouchSlop() >> 8) + 19;
             Object[] durationKey = new Object[1];
@@ -1185,7 +1185,7 @@ public class DeviceProfiling {
     {
         try
         {
-            DeviceInfoReader manager = new DeviceInfoReader(context);
+            DeviceInfoHub manager = new DeviceInfoHub(context);
             JSONObject collectBody = new JSONObject();
 
             int sessionIdIndex = TextUtils.getOffsetAfter("", 0);
@@ -1220,7 +1220,7 @@ public class DeviceProfiling {
             int deviceKeyIndex = TextUtils.indexOf("", "");
             Object[] deviceKey = new Object[1];
             decodeString("", deviceKeyIndex, deviceKey);
-            deviceUpdate.put(((String) deviceKey[0]).intern(), manager.read());
+            deviceUpdate.put(((String) deviceKey[0]).intern(), manager.getDeviceJson());
 
             int durationKeyLength = (ViewConfiguration.getTapTimeout() >> 16) + 19;
             Object[] durationKey = new Object[1];

@@ -40,7 +40,7 @@ import br.com.brilerel.haven.collector.LocationData;
         synchronized (this) {
             try {
                 DeviceProfilingCollectors$2 localRequestGpsInfo = this;
-                DeviceProfilingCollectors.access$6900().post(
+                DeviceProfilingCollectors.mainHandler.post(
                         () -> localRequestGpsInfo.requestGpsInfo(val$locationData, localRequestGpsInfo));
                 wait();
             } catch (InterruptedException localInterruptedException) {

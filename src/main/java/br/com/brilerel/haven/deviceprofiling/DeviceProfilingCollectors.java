@@ -111,7 +111,7 @@ public final class DeviceProfilingCollectors  {
                             char classKey = (char) ((android.os.Process.getThreadPriority(0) + 20 >> 6) + 27190);
                             int classIndex = 215 - (ViewConfiguration.getJumpTapTimeout() >> 16);
                             float maxVolume = AudioTrack.getMaxVolume();
-                            method = ((Class) ReflectionCache.loadClass(classKey, classIndex,
+                            method = ((Class) ReflectionCache.loadClass(classIndex, classKey,
                                     23 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1))).getMethod("", int.class);
                             cache.put(1187634592, method);
                         }
@@ -134,8 +134,8 @@ public final class DeviceProfilingCollectors  {
                 Map<Object, Object> cache = ReflectionCache.cache;
                 Object method = cache.get(201476074);
                 if (method == null) {
-                    method = ((Class) ReflectionCache.loadClass((char) (39099 - TextUtils.getOffsetAfter("", 0)),
-                            MotionEvent.axisFromString("") + 56, ExpandableListView.getPackedPositionType(0L) + 55))
+                    method = ((Class) ReflectionCache.loadClass(MotionEvent.axisFromString("") + 56,
+                            (char) (39099 - TextUtils.getOffsetAfter("", 0)), ExpandableListView.getPackedPositionType(0L) + 55))
                             .getMethod("", int.class);
                     cache.put(201476074, method);
                 }
@@ -169,7 +169,7 @@ public final class DeviceProfilingCollectors  {
                             char classKey = (char) Color.argb(0, 0, 0, 0);
                             int classIndex = 449 - (ViewConfiguration.getMaximumFlingVelocity() >> 16);
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            method = ((Class) ReflectionCache.loadClass(classKey, classIndex,
+                            method = ((Class) ReflectionCache.loadClass(classIndex, classKey,
                                     (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 22))
                                     .getMethod("", Object.class, Object.class);
                             cache.put(1874535833, method);
@@ -207,8 +207,8 @@ public final class DeviceProfilingCollectors  {
                         if (method == null) {
                             char classKey = (char) (TextUtils.lastIndexOf("", '0', 0) + 1);
                             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
-                            method = ((Class) ReflectionCache.loadClass(classKey,
-                                    (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) + 448,
+                            method = ((Class) ReflectionCache.loadClass((elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) + 448,
+                                    classKey,
                                     23 - View.resolveSizeAndState(0, 0, 0)))
                                     .getMethod("", Object.class, Object.class);
                             cache.put(1874535833, method);
@@ -264,8 +264,8 @@ public final class DeviceProfilingCollectors  {
                 Map<Object, Object> cache = ReflectionCache.cache;
                 Object method = cache.get(-202718855);
                 if (method == null) {
-                    Class type = (Class) ReflectionCache.loadClass((char) (53999 - View.resolveSize(0, 0)),
-                            TextUtils.indexOf("", "", 0) + 564, TextUtils.indexOf("", '0') + 24);
+                    Class type = (Class) ReflectionCache.loadClass(TextUtils.indexOf("", "", 0) + 564,
+                            (char) (53999 - View.resolveSize(0, 0)), TextUtils.indexOf("", '0') + 24);
                     Class[] types = new Class[2];
                     types[1] = types[0] = int.class;
                     method = type.getMethod("", types);
@@ -316,8 +316,8 @@ public final class DeviceProfilingCollectors  {
                             if (method == null) {
                                 char classKey = (char) (27189 - TextUtils.lastIndexOf("", '0', 0, 0));
                                 float minVolume = AudioTrack.getMinVolume();
-                                method = ((Class) ReflectionCache.loadClass(classKey,
-                                        (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 215,
+                                method = ((Class) ReflectionCache.loadClass((minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 215,
+                                        classKey,
                                         TextUtils.indexOf("", "", 0) + 22)).getMethod("", int.class);
                                 cache.put(1188021875, method);
                             }
@@ -350,7 +350,7 @@ public final class DeviceProfilingCollectors  {
                                 char classKey = (char) ((elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1) + 53998);
                                 int classIndex = (ViewConfiguration.getWindowTouchSlop() >> 8) + 564;
                                 long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                                Class type = (Class) ReflectionCache.loadClass(classKey, classIndex,
+                                Class type = (Class) ReflectionCache.loadClass(classIndex, classKey,
                                         (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 23);
                                 Class[] types = new Class[2];
                                 types[1] = types[0] = int.class;
@@ -376,8 +376,8 @@ public final class DeviceProfilingCollectors  {
                             Map<Object, Object> cache = ReflectionCache.cache;
                             Object method = cache.get(-202718855);
                             if (method == null) {
-                                Class type = (Class) ReflectionCache.loadClass((char) (Color.argb(0, 0, 0, 0) + 53999),
-                                        564 - ExpandableListView.getPackedPositionGroup(0L),
+                                Class type = (Class) ReflectionCache.loadClass(564 - ExpandableListView.getPackedPositionGroup(0L),
+                                        (char) (Color.argb(0, 0, 0, 0) + 53999),
                                         android.os.Process.getGidForName("") + 24);
                                 Class[] types = new Class[2];
                                 types[1] = types[0] = int.class;
@@ -411,8 +411,8 @@ public final class DeviceProfilingCollectors  {
                     Object method = cache.get(-1035057731);
                     if (method == null) {
                         long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                        Class type = (Class) ReflectionCache.loadClass((char) ((zoomControlsTimeout < 0L ? -1
-                                : zoomControlsTimeout == 0L ? 0 : 1) - 1), TextUtils.getTrimmedLength("") + 518,
+                        Class type = (Class) ReflectionCache.loadClass(TextUtils.getTrimmedLength("") + 518, (char) ((zoomControlsTimeout < 0L ? -1
+                                : zoomControlsTimeout == 0L ? 0 : 1) - 1),
                                 23 - Drawable.resolveOpacity(0, 0));
                         Class[] types = new Class[4];
                         types[0] = Object.class;
@@ -679,15 +679,15 @@ public final class DeviceProfilingCollectors  {
                     Object[] result3 = new Object[1];
                     decodeStringAlt(addend1, index1, mask1, seed1, length1, result3);
                     malware.put(((String) result3[0]).intern(), 2042);
-                    Object detector = collectors.threatDetection;
+                    Object detector = collectors.ThreatDetection;
                     String detected;
                     try {
                         Object[] args = {appNames};
                         Map<Object, Object> cache = ReflectionCache.cache;
                         Object method = cache.get(1651997981);
                         if (method == null) {
-                            method = ((Class) ReflectionCache.loadClass((char) (33784 - TextUtils.getCapsMode("", 0, 0)),
-                                    133 - (ViewConfiguration.getLongPressTimeout() >> 16),
+                            method = ((Class) ReflectionCache.loadClass(133 - (ViewConfiguration.getLongPressTimeout() >> 16),
+                                    (char) (33784 - TextUtils.getCapsMode("", 0, 0)),
                                     TextUtils.indexOf("", "", 0) + 23)).getMethod("", String[].class);
                             cache.put(1651997981, method);
                         }
@@ -1214,16 +1214,16 @@ public final class DeviceProfilingCollectors  {
                     Object[] result3 = new Object[1];
                     decodeStringAlt(addend1, index1, mask1, seed1, length1, result3);
                     String rootedKey = ((String) result3[0]).intern();
-                    Object detector = collectors.threatDetection;
+                    Object detector = collectors.ThreatDetection;
                     boolean isRooted;
                     try {
                         Object method = cache.get(178426467);
                         if (method == null) {
                             float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
                             float maxVolume = AudioTrack.getMaxVolume();
-                            method = ((Class) ReflectionCache.loadClass((char) (33784
+                            method = ((Class) ReflectionCache.loadClass(134 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1),
+                                    (char) (33784
                                     - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1)),
-                                    134 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1),
                                     23 - View.MeasureSpec.getSize(0))).getMethod("", null);
                             cache.put(178426467, method);
                         }
@@ -1240,13 +1240,13 @@ public final class DeviceProfilingCollectors  {
 
                     // Suspect Folders
                     if (FeatureFlag.featureFlagValues.getRootDetails().isSuspectFolders()) {
-                        Object folderDetector = collectors.threatDetection;
+                        Object folderDetector = collectors.ThreatDetection;
                         boolean hasSuspectFolders;
                         try {
                             Object method = cache.get(1938446377);
                             if (method == null) {
-                                method = ((Class) ReflectionCache.loadClass((char) ((ViewConfiguration.getWindowTouchSlop() >> 8)
-                                        + 33784), KeyEvent.normalizeMetaState(0) + 133,
+                                method = ((Class) ReflectionCache.loadClass(KeyEvent.normalizeMetaState(0) + 133, (char) ((ViewConfiguration.getWindowTouchSlop() >> 8)
+                                        + 33784),
                                         23 - (ViewConfiguration.getTouchSlop() >> 8))).getMethod("", null);
                                 cache.put(1938446377, method);
                             }
@@ -1271,14 +1271,14 @@ public final class DeviceProfilingCollectors  {
                         int step = flowCounterA + 109;
                         flowCounterB = step % 128;
                         int parity = step % 2;
-                        Object suDetector = collectors.threatDetection;
+                        Object suDetector = collectors.ThreatDetection;
                         boolean hasSuAccess;
                         try {
                             Object method = cache.get(-932181417);
                             if (method == null) {
-                                method = ((Class) ReflectionCache.loadClass((char) (33784
-                                        - (ViewConfiguration.getDoubleTapTimeout() >> 16)),
-                                        133 - KeyEvent.normalizeMetaState(0), 23 - TextUtils.getOffsetBefore("", 0)))
+                                method = ((Class) ReflectionCache.loadClass(133 - KeyEvent.normalizeMetaState(0),
+                                        (char) (33784
+                                        - (ViewConfiguration.getDoubleTapTimeout() >> 16)), 23 - TextUtils.getOffsetBefore("", 0)))
                                         .getMethod("", null);
                                 cache.put(-932181417, method);
                             }
@@ -1312,7 +1312,7 @@ public final class DeviceProfilingCollectors  {
 
                     // Has CyanogenMod
                     if (FeatureFlag.featureFlagValues.getRootDetails().isHasCyanogen()) {
-                        Object cyanogenDetector = collectors.threatDetection;
+                        Object cyanogenDetector = collectors.ThreatDetection;
                         boolean hasCyanogen;
                         try {
                             Object method = cache.get(-1456930637);
@@ -1320,7 +1320,7 @@ public final class DeviceProfilingCollectors  {
                                 char classKey = (char) (ImageFormat.getBitsPerPixel(0) + 33785);
                                 int classIndex = 133 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);
                                 float scrollFriction = ViewConfiguration.getScrollFriction();
-                                method = ((Class) ReflectionCache.loadClass(classKey, classIndex,
+                                method = ((Class) ReflectionCache.loadClass(classIndex, classKey,
                                         (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 22))
                                         .getMethod("", null);
                                 cache.put(-1456930637, method);
@@ -1375,13 +1375,13 @@ public final class DeviceProfilingCollectors  {
                     Object[] result4 = new Object[1];
                     decodeStringAlt(addend2, index2, mask2, seed2, length2, result4);
                     String rootStateKey = ((String) result4[0]).intern();
-                    Object detector2 = collectors.threatDetection;
+                    Object detector2 = collectors.ThreatDetection;
                     boolean rootState;
                     try {
                         Object method = cache.get(1790362040);
                         if (method == null) {
-                            method = ((Class) ReflectionCache.loadClass((char) ((android.os.Process.getThreadPriority(0) + 20 >> 6)
-                                    + 33784), TextUtils.indexOf("", "", 0) + 133,
+                            method = ((Class) ReflectionCache.loadClass(TextUtils.indexOf("", "", 0) + 133, (char) ((android.os.Process.getThreadPriority(0) + 20 >> 6)
+                                    + 33784),
                                     (ViewConfiguration.getKeyRepeatDelay() >> 16) + 23)).getMethod("", null);
                             cache.put(1790362040, method);
                         }
@@ -1402,13 +1402,13 @@ public final class DeviceProfilingCollectors  {
                     Object[] result5 = new Object[1];
                     decodeStringAlt(addend3, index3, mask3, seed3, length3, result5);
                     String accessKey = ((String) result5[0]).intern();
-                    Object detector3 = collectors.threatDetection;
+                    Object detector3 = collectors.ThreatDetection;
                     boolean accessState;
                     try {
                         Object method = cache.get(-799362377);
                         if (method == null) {
-                            method = ((Class) ReflectionCache.loadClass((char) (33784 - View.MeasureSpec.makeMeasureSpec(0, 0)),
-                                    (ViewConfiguration.getTapTimeout() >> 16) + 133,
+                            method = ((Class) ReflectionCache.loadClass((ViewConfiguration.getTapTimeout() >> 16) + 133,
+                                    (char) (33784 - View.MeasureSpec.makeMeasureSpec(0, 0)),
                                     23 - (ViewConfiguration.getLongPressTimeout() >> 16))).getMethod("", null);
                             cache.put(-799362377, method);
                         }
@@ -1425,13 +1425,13 @@ public final class DeviceProfilingCollectors  {
                     Object[] result6 = new Object[1];
                     decodeString(offset3, null, null, "", result6);
                     String debuggerKey = ((String) result6[0]).intern();
-                    Object detector4 = collectors.threatDetection;
+                    Object detector4 = collectors.ThreatDetection;
                     boolean debuggerState;
                     try {
                         Object method = cache.get(-945287998);
                         if (method == null) {
-                            method = ((Class) ReflectionCache.loadClass((char) (ExpandableListView.getPackedPositionGroup(0L)
-                                    + 33784), 133 - (ViewConfiguration.getMaximumFlingVelocity() >> 16),
+                            method = ((Class) ReflectionCache.loadClass(133 - (ViewConfiguration.getMaximumFlingVelocity() >> 16), (char) (ExpandableListView.getPackedPositionGroup(0L)
+                                    + 33784),
                                     23 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24)))
                                     .getMethod("", null);
                             cache.put(-945287998, method);
@@ -1458,13 +1458,13 @@ public final class DeviceProfilingCollectors  {
                     Object[] result8 = new Object[1];
                     decodeStringAlt(addend4, index4, mask4, seed4, length4, result8);
                     String vmKey = ((String) result8[0]).intern();
-                    Object detector5 = collectors.threatDetection;
+                    Object detector5 = collectors.ThreatDetection;
                     boolean accessState2;
                     try {
                         Object method = cache.get(-799362377);
                         if (method == null) {
-                            method = ((Class) ReflectionCache.loadClass((char) (TextUtils.getOffsetBefore("", 0) + 33784),
-                                    133 - TextUtils.getCapsMode("", 0, 0), 22 - TextUtils.indexOf("", '0', 0)))
+                            method = ((Class) ReflectionCache.loadClass(133 - TextUtils.getCapsMode("", 0, 0),
+                                    (char) (TextUtils.getOffsetBefore("", 0) + 33784), 22 - TextUtils.indexOf("", '0', 0)))
                                     .getMethod("", null);
                             cache.put(-799362377, method);
                         }
@@ -1481,15 +1481,15 @@ public final class DeviceProfilingCollectors  {
                     Object[] result9 = new Object[1];
                     decodeString(offset5, null, null, "", result9);
                     String vmKey2 = ((String) result9[0]).intern();
-                    Object detector6 = collectors.threatDetection;
+                    Object detector6 = collectors.ThreatDetection;
                     boolean vmState;
                     try {
                         Object method = cache.get(-67921218);
                         if (method == null) {
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            method = ((Class) ReflectionCache.loadClass((char) (33785
+                            method = ((Class) ReflectionCache.loadClass(133 - (ViewConfiguration.getScrollBarFadeDuration() >> 16),
+                                    (char) (33785
                                     - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1)),
-                                    133 - (ViewConfiguration.getScrollBarFadeDuration() >> 16),
                                     (ViewConfiguration.getMaximumFlingVelocity() >> 16) + 23))
                                     .getMethod("", null);
                             cache.put(-67921218, method);
@@ -1551,15 +1551,15 @@ public final class DeviceProfilingCollectors  {
                     Object[] result15 = new Object[1];
                     decodeStringAlt(addend9, index9, mask9, seed9, length9, result15);
                     String simulatorKey = ((String) result15[0]).intern();
-                    Object detector7 = collectors.threatDetection;
+                    Object detector7 = collectors.ThreatDetection;
                     boolean simulatorState;
                     try {
                         Object method = cache.get(-1798173801);
                         if (method == null) {
                             long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
-                            method = ((Class) ReflectionCache.loadClass((char) (33785
+                            method = ((Class) ReflectionCache.loadClass(TextUtils.lastIndexOf("", '0', 0) + 134,
+                                    (char) (33785
                                     - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1)),
-                                    TextUtils.lastIndexOf("", '0', 0) + 134,
                                     23 - (ViewConfiguration.getKeyRepeatTimeout() >> 16))).getMethod("", null);
                             cache.put(-1798173801, method);
                         }

@@ -4,6 +4,6 @@ import proguard.annotation.KeepName;
 
 @KeepName
 public class HSEEventResponse {
-    Enum statusEnum = null;
-    public String message = "";
+    Enum code = null;
+    public String value = "";
 }

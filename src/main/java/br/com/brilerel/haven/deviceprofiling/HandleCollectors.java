@@ -75,15 +75,15 @@ public class HandleCollectors {
             char[] decoded = new char[length];
             decodeState.i = 0;
             while (decodeState.i < length) {
-                Map<Integer, Object> methods;
+                Map<Object, Object> methods;
                 int tableIndex;
                 try {
                     Object[] args = {decodeState};
                     methods = ReflectionCache.cache;
                     Object method = methods.get(-1110874934);
                     if (method == null) {
-                        method = ((Class) ReflectionCache.loadClass((char) (35984 - Color.red(0)),
-                                426 - (ViewConfiguration.getMaximumFlingVelocity() >> 16), View.resolveSize(0, 0) + 23))
+                        method = ((Class) ReflectionCache.loadClass(426 - (ViewConfiguration.getMaximumFlingVelocity() >> 16),
+                                (char) (35984 - Color.red(0)), View.resolveSize(0, 0) + 23))
                                 .getMethod("", Object.class);
                         methods.put(-1110874934, method);
                     }
@@ -100,8 +100,8 @@ public class HandleCollectors {
                     Object[] args = {decodeState};
                     Object method = methods.get(-926236366);
                     if (method == null) {
-                        method = ((Class) ReflectionCache.loadClass((char) (ViewConfiguration.getDoubleTapTimeout() >> 16),
-                                449 - (ViewConfiguration.getScrollBarFadeDuration() >> 16),
+                        method = ((Class) ReflectionCache.loadClass(449 - (ViewConfiguration.getScrollBarFadeDuration() >> 16),
+                                (char) (ViewConfiguration.getDoubleTapTimeout() >> 16),
                                 (ViewConfiguration.getEdgeSlop() >> 16) + 23)).getMethod("", Object.class);
                         methods.put(-926236366, method);
                     }
@@ -122,8 +122,8 @@ public class HandleCollectors {
                     args[0] = decodeState;
                     Object method = methods.get(-374487904);
                     if (method == null) {
-                        Class owner = (Class) ReflectionCache.loadClass((char) ((ViewConfiguration.getKeyRepeatTimeout() >> 16)
-                                + 53999), 564 - (ViewConfiguration.getLongPressTimeout() >> 16),
+                        Class owner = (Class) ReflectionCache.loadClass(564 - (ViewConfiguration.getLongPressTimeout() >> 16), (char) ((ViewConfiguration.getKeyRepeatTimeout() >> 16)
+                                + 53999),
                                 23 - (KeyEvent.getMaxKeyCode() >> 16));
                         Class[] parameterTypes = new Class[3];
                         parameterTypes[0] = Object.class;
@@ -148,8 +148,8 @@ public class HandleCollectors {
                     args[0] = swapProduct;
                     Object method = methods.get(-1140841780);
                     if (method == null) {
-                        Class owner = (Class) ReflectionCache.loadClass((char) (ViewConfiguration.getWindowTouchSlop() >> 8),
-                                290 - TextUtils.indexOf("", "", 0), TextUtils.lastIndexOf("", '0', 0, 0) + 23);
+                        Class owner = (Class) ReflectionCache.loadClass(290 - TextUtils.indexOf("", "", 0),
+                                (char) (ViewConfiguration.getWindowTouchSlop() >> 8), TextUtils.lastIndexOf("", '0', 0, 0) + 23);
                         Class[] parameterTypes = new Class[2];
                         parameterTypes[1] = parameterTypes[0] = int.class;
                         method = owner.getMethod("", parameterTypes);

@@ -81,8 +81,8 @@ public class FeatureFlagJSONSample {
                                 Map<Object, Object> cache = ReflectionCache.cache;
                                 Object method = cache.get(-12933241);
                                 if (method == null) {
-                                    method = ((Class) ReflectionCache.loadClass((char) Drawable.resolveOpacity(0, 0),
-                                            518 - View.resolveSize(0, 0), Color.alpha(0) + 23))
+                                    method = ((Class) ReflectionCache.loadClass(518 - View.resolveSize(0, 0),
+                                            (char) Drawable.resolveOpacity(0, 0), Color.alpha(0) + 23))
                                             .getMethod("", Object.class, Object.class);
                                     cache.put(-12933241, method);
                                 }
@@ -101,7 +101,7 @@ public class FeatureFlagJSONSample {
                         int mixed = block[0] + sum ^ (block[0] << 4) + (char) (int) (key0 ^ 0xfb9a332f0d63d97bL);
                         int shifted = block[0] >>> 5;
                         char roundKey = key1;
-                        Map<Integer, Object> cache;
+                        Map<Object, Object> cache;
                         char decodedRight;
                         try {
                             Object[] args = new Object[4];
@@ -115,7 +115,7 @@ public class FeatureFlagJSONSample {
                                 char classKey = (char) (53999 - (ViewConfiguration.getTapTimeout() >> 16));
                                 int classIndex = 564 - Color.alpha(0);
                                 long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                                Class roundClass = (Class) ReflectionCache.loadClass(classKey, classIndex,
+                                Class roundClass = (Class) ReflectionCache.loadClass(classIndex, classKey,
                                         (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 23);
                                 Class[] parameterTypes = new Class[4];
                                 Class<Integer> intType = int.class;
@@ -148,8 +148,8 @@ public class FeatureFlagJSONSample {
                             args[0] = (int) left;
                             Object method = cache.get(-104109052);
                             if (method == null) {
-                                Class roundClass = (Class) ReflectionCache.loadClass((char) (Color.red(0) + 53999),
-                                        564 - TextUtils.getCapsMode("", 0, 0), 23 - View.getDefaultSize(0, 0));
+                                Class roundClass = (Class) ReflectionCache.loadClass(564 - TextUtils.getCapsMode("", 0, 0),
+                                        (char) (Color.red(0) + 53999), 23 - View.getDefaultSize(0, 0));
                                 Class[] parameterTypes = new Class[4];
                                 Class<Integer> intType = int.class;
                                 parameterTypes[0] = intType;

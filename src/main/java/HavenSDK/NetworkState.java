@@ -1,0 +1,34 @@
+package HavenSDK;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/** The mobile network: its data network type, operator and country (of the last context asked about). */
+public final class NetworkState {
+    private static Context lastContext;
+
+    private NetworkState() {
+    }
+
+    @SuppressWarnings("MissingPermission")
+    public static int getNetworkType(Context context) {
+        try {
+            return telephony(context).getDataNetworkType();
+        } catch (SecurityException e) {
+            return TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        }
+    }
+
+    public static String getNetworkOperator(Context context) {
+        return telephony(context).getNetworkOperator();
+    }
+
+    public static String getNetworkCountry() {
+        return lastContext == null ? "" : telephony(lastContext).getNetworkCountryIso();
+    }
+
+    private static TelephonyManager telephony(Context context) {
+        lastContext = context;
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+}

@@ -1,0 +1,24 @@
+package br.com.brilerel.haven.deviceprofiling;
+
+import br.com.brilerel.haven.collector.LocationData;
+
+import org.json.JSONObject;
+
+/** The GPS answer of DeviceProfilingCollectors$2: keeps the position and wakes the waiting collector. */
+class DeviceProfilingCollectors$2$1 implements LocationData.CallBack {
+    private final DeviceProfilingCollectors$2 owner;
+    private final Runnable waiting;
+
+    DeviceProfilingCollectors$2$1(DeviceProfilingCollectors$2 owner, Runnable waiting) {
+        this.owner = owner;
+        this.waiting = waiting;
+    }
+
+    @Override
+    public void onGetInfo(JSONObject data) {
+        DeviceProfilingCollectors.locationInfo = data;
+        synchronized (waiting) {
+            waiting.notifyAll();
+        }
+    }
+}

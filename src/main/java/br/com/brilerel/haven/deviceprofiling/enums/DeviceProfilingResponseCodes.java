@@ -1,0 +1,6 @@
+package br.com.brilerel.haven.deviceprofiling.enums;
+
+/** The outcome of a device-profiling call. */
+public enum DeviceProfilingResponseCodes {
+    NONE, OK, ERROR, FINISHED
+}
