@@ -246,6 +246,12 @@ internal object EventLogger {
         this.logging = logging
     }
 
+    // An error line (e.g. a failed media export) goes to the event journal as a log event.
+    @JvmStatic
+    fun logError(message: String) {
+        postState(State.Type.LOG, State.Payload(message = message))
+    }
+
     @JvmStatic
     fun logClosure(message: String? = null, reason: State.Payload.ClosureReason? = null) {
         postState(State.Type.CLOSURE, State.Payload(message = message, closureReason = reason))

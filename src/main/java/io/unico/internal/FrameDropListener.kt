@@ -61,7 +61,7 @@ class FrameDropListener internal constructor(
     ) {
         flowCounter = (flowState + 77) % 128
         super.onError(composition, result, exception)
-        SdkLog.logError(exception.stackTraceToString())
+        EventLogger.logError(exception.stackTraceToString())
         continuation.resume(media)
         val next = flowCounter + 63
         flowState = next % 128
