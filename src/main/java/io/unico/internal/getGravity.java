@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import java.lang.reflect.Method;
 import java.util.Map;
 import io.unico.sdk.capture.ReflectionCache;
+import io.unico.sdk.capture.CipherState;
 
 public final class getGravity {
     private static byte[] nameData = null;
@@ -99,7 +100,7 @@ public final class getGravity {
                 encodedChars = encoded.toCharArray();
             }
             char[] tableChars = table != null ? table.toCharArray() : null;
-            indexOfChild state = new indexOfChild();
+            CipherState state = new CipherState();
             int keyLength = keyChars.length;
             char[] keyCopy = new char[keyLength];
             int tableLength = tableChars.length;
@@ -110,8 +111,8 @@ public final class getGravity {
             tableCopy[2] += (char) offset;
             int outputLength = encodedChars.length;
             char[] decoded = new char[outputLength];
-            state.cancel = 0;
-            while (state.cancel < outputLength) {
+            state.index = 0;
+            while (state.index < outputLength) {
                 Throwable failure;
                 failed: {
                     Map methodCache;
@@ -149,7 +150,7 @@ public final class getGravity {
                         failure = thrown;
                         break failed;
                     }
-                    int mixed = keyCopy[state.cancel % 4] * 32718;
+                    int mixed = keyCopy[state.index % 4] * 32718;
                     char tableChar = tableCopy[tableIndex];
                     try {
                         Object[] args = new Object[3];
@@ -205,12 +206,12 @@ public final class getGravity {
                         break failed;
                     }
                     tableCopy[keyIndex] = charValue;
-                    keyCopy[keyIndex] = state.setY;
-                    int index = state.cancel;
+                    keyCopy[keyIndex] = state.nextKeyChar;
+                    int index = state.index;
                     decoded[index] = (char) (int) (encodedChars[index] ^ keyCopy[keyIndex] ^ (getDrawableState ^ 0x2d31c7fa8f06bf55L)
                             ^ (int) (withClaimPresence ^ 0x2d31c7fa8f06bf55L)
                             ^ (char) (int) (OzAttemptsSettings ^ 0x2d31c7fa8f06bf55L));
-                    state.cancel = index + 1;
+                    state.index = index + 1;
                     continue;
                 }
                 Throwable cause = failure.getCause();
