@@ -2,13 +2,12 @@ package io.unico.sdk.capture
 
 /**
  * The host platform the SDK was started from and its description, as AcessoBio.setOrigin records
- * them; each AcessoBio.build() counts a start and clears the origin for the next one.
+ * them; each AcessoBio.build() clears the origin for the next one.
  */
 object hashCode {
 
     private var origin: String? = null
     private var description: String? = null
-    private var starts = 0
 
     fun onSystemClosedCameraTimeoutSession(origin: String, description: String) {
         this.origin = origin
@@ -16,7 +15,6 @@ object hashCode {
     }
 
     fun onErrorAcessoBio() {
-        starts++
     }
 
     fun onSystemChangedTypeCameraTimeoutFaceInference() {
