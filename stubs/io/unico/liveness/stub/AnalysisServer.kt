@@ -17,11 +17,13 @@ import java.util.UUID
  *   `X-Forensic-Access-Token` (else 401): each file is judged by its bytes - a JPEG, PNG, MP4 or zip
  *   container is SUCCESS with the share of non-zero bytes as confidence, anything else DECLINED;
  *   the analysis is SUCCESS when all media are. No media: 400.
+ * - POST `api/media` (multipart, file `media`) with a token: kept in [uploads] under a fresh `media_id`.
  * - POST `api/events` (JSON) with a token: kept in [events].
  */
 class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Closeable {
     private val tokens = java.util.Collections.synchronizedSet(HashSet<String>())
     val events: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+    val uploads: MutableMap<String, ByteArray> = java.util.Collections.synchronizedMap(HashMap())
 
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange -> exchange.use { answer(it) } }
@@ -43,6 +45,7 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
         }
         when (path) {
             "api/analyses" -> analyze(exchange, body)
+            "api/media" -> upload(exchange, body)
             "api/events" -> { events.add(body.toString(Charsets.UTF_8)); reply(exchange, 200, JsonObject()) }
             else -> reply(exchange, 404, error(404, path))
         }
@@ -80,6 +83,15 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
             addProperty("confidence_score", media.minOf { it.asJsonObject.get("confidence_score").asFloat })
             add("media", media)
         })
+    }
+
+    private fun upload(exchange: HttpExchange, body: ByteArray) {
+        val boundary = exchange.requestHeaders.getFirst("Content-Type")?.substringAfter("boundary=", "")
+        val file = parts(body, boundary ?: "").firstOrNull { it.first.contains("filename=") }
+            ?: return reply(exchange, 400, error(400, "no media"))
+        val id = UUID.randomUUID().toString()
+        uploads[id] = file.second
+        reply(exchange, 200, JsonObject().apply { addProperty("media_id", id) })
     }
 
     private fun isMediaContainer(b: ByteArray): Boolean = b.size > 8 && (

@@ -7,6 +7,7 @@ import io.unico.liveness.sdk.analysis.entity.AnalysisResult
 import io.unico.liveness.sdk.analysis.entity.Resolution
 import io.unico.liveness.sdk.analysis.entity.ResultMedia
 import io.unico.liveness.sdk.analysis.entity.SourceMedia
+import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.OzException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -72,6 +73,14 @@ internal class ForensicsApi(
             params = analysis.params,
             serverRawResponse = body.toString()
         )
+    }
+
+    /** Uploads one [media] on its own; returns the id the server gave it. */
+    fun upload(media: OzAbstractMedia): String {
+        val file = media.getMediaFile()
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("media", file.name, file.asRequestBody("application/octet-stream".toMediaType()))
+        return post("api/media", form.build()).get("media_id").asString
     }
 
     fun sendEvents(events: String) {

@@ -1,6 +1,9 @@
 package io.unico.liveness.sdk
 
+import android.os.Looper
+import io.unico.liveness.sdk.analysis.AnalysisRequest
 import io.unico.liveness.sdk.analysis.entity.Analysis
+import io.unico.liveness.sdk.analysis.entity.RequestResult
 import io.unico.liveness.sdk.analysis.entity.Resolution
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.StatusListener
@@ -19,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AnalysisUploadJobTest {
@@ -35,19 +39,28 @@ class AnalysisUploadJobTest {
         OzMediaTag.Blank, File.createTempFile("media", ".bin").apply { writeBytes(bytes) }.path
     )
 
-    // Job 2: log in with credentials, send media; the server's verdict comes back as AnalysisResult.
+    // Job 2: log in with credentials, send media through an AnalysisRequest; the server's verdicts come back as its RequestResult.
     @Test
     fun uploadsMediaAndReturnsTheServersVerdict() = AnalysisServer(mapOf("user" to "secret")).use { server ->
         assertTrue(connect(OzConnection.fromCredentials(server.baseUrl, "user", "secret")) is String)
         val jpeg = media(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 1, 2, 3, 4, 5, 6, 7, 0))
         val text = media("not a picture".toByteArray())
-        val ok = runBlocking { OzLivenessSDK.service.analyze(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(jpeg))) }
-        val declined = runBlocking { OzLivenessSDK.service.analyze(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, listOf(jpeg, text))) }
+        val statuses = ArrayList<AnalysisRequest.AnalysisStatus>()
+        var result: RequestResult? = null
+        AnalysisRequest.Builder()
+            .addAnalysis(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(jpeg)))
+            .addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, listOf(jpeg, text)))
+            .uploadMedia(text).build()
+            .run({ result = it }, { throw it }, { statuses.add(it) })
+        for (i in 0 until 100) { if (result != null) break; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        val (ok, declined) = result!!.analysisResults
         assertEquals(Resolution.SUCCESS, ok.resolution)
         assertEquals(0.9f, ok.confidenceScore!!, 0.001f)
         assertNotNull(ok.analysisId)
         assertEquals(Resolution.DECLINED, declined.resolution)
         assertEquals(listOf(Resolution.SUCCESS, Resolution.DECLINED), declined.resultMedia.map { it.resolution })
+        assertEquals("not a picture", String(server.uploads[result!!.uploadedMediaIds.single()]!!))
+        assertEquals(AnalysisRequest.AnalysisStatus.RunningAnalysis, statuses.last())
     }
 
     // Refusals reach the caller as OzException with the server's code, via the error forwarder.

@@ -9,6 +9,7 @@ import io.unico.sdk.capture.GsonProvider
 
 import io.unico.liveness.sdk.analysis.entity.Analysis
 import io.unico.liveness.sdk.analysis.entity.AnalysisResult
+import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.OzException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -73,6 +74,12 @@ internal class OzForensicsService {
     suspend fun analyze(analysis: Analysis): AnalysisResult {
         val api = coreApi ?: throw OzException("No connection to the analysis server")
         return withContext(Dispatchers.IO) { api.analyze(analysis) }
+    }
+
+    /** Uploads [media] to the analysis server on its own and returns its id there. */
+    suspend fun upload(media: OzAbstractMedia): String {
+        val api = coreApi ?: throw OzException("No connection to the analysis server")
+        return withContext(Dispatchers.IO) { api.upload(media) }
     }
 
     /** Sends logged [events] to the events server, or to the analysis server when no events server was connected. */

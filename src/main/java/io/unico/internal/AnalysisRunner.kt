@@ -1,0 +1,37 @@
+package io.unico.internal
+
+import io.unico.liveness.sdk.analysis.AnalysisRequest
+import io.unico.liveness.sdk.core.Cancelable
+import io.unico.liveness.sdk.customization.OzConfig
+import io.unico.liveness.sdk.exceptions.OzException
+import io.unico.liveness.sdk.network.OzForensicsService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/** Runs an [AnalysisRequest]: uploads its media set, runs its analyses and hands the outcome to the listener on the main thread. */
+internal class AnalysisRunner(
+    private val service: OzForensicsService,
+    private val upload: UploadComponent,
+    private val analysis: AnalysisComponent,
+    private val config: OzConfig,
+    private val scope: CoroutineScope,
+    private val result: ResultComponent
+) {
+    fun run(request: AnalysisRequest, listener: AnalysisRequest.AnalysisListener): Cancelable {
+        val onStatus = CancelLambda(listener)
+        val job = scope.launch {
+            val outcome = runCatching {
+                val uploaded = upload.upload(service, request.mediaSet.toList(), onStatus)
+                result.result(request, analysis.analyze(service, request.analyses, onStatus), uploaded)
+            }
+            withContext(Dispatchers.Main) {
+                outcome.onSuccess(listener::onSuccess).onFailure {
+                    listener.onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it))
+                }
+            }
+        }
+        return Cancelable { job.cancel() }
+    }
+}
