@@ -21,7 +21,7 @@ internal class AnalysisRunner(
 ) {
     fun run(request: AnalysisRequest, listener: AnalysisRequest.AnalysisListener): Cancelable {
         val onStatus = CancelLambda(listener)
-        val job = scope.launch {
+        return scope.launch {
             val outcome = runCatching {
                 val uploaded = upload.upload(service, request.mediaSet.toList(), onStatus)
                 result.result(request, analysis.analyze(service, request.analyses, onStatus), uploaded)
@@ -31,7 +31,6 @@ internal class AnalysisRunner(
                     listener.onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it))
                 }
             }
-        }
-        return Cancelable { job.cancel() }
+        }.toCancelable()
     }
 }

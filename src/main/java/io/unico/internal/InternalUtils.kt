@@ -41,11 +41,11 @@ object InternalUtils {
         gsonInstance = GsonBuilder()
             .registerTypeHierarchyAdapter(
                 OzAbstractMedia::class.java,
-                MediaTypeAdapter()
+                OzAbstractMediaSerializer()
             )
             .registerTypeHierarchyAdapter(
                 OzAbstractMedia::class.java,
-                MediaJsonAdapter()
+                MediaDeserializer()
             )
             .create()
     }

@@ -458,7 +458,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                         extraProperties = MapsKt.emptyMap();
                     }
 
-                    return new OzAbstractMedia.OzShotSet(mediaTag, hashCode, images, type, null, null, extraProperties, 48, null);
+                    return new OzAbstractMedia.OzShotSet(mediaTag, hashCode, images, type, null, null, extraProperties);
                 }
                 int seed = TextUtils.indexOf("", "") + 49597;
                 Object[] decoded = new Object[1];
@@ -679,7 +679,7 @@ public final class MediaDeserializer implements JsonDeserializer {
                             extraProperties = MapsKt.emptyMap();
                         }
                     }
-                    return new OzAbstractMedia.OzVideo(mediaTag, hashCode, type, duration, fileLocations, msg, null, null, extraProperties, 192, null);
+                    return new OzAbstractMedia.OzVideo(mediaTag, hashCode, type, duration, fileLocations, msg, null, null, extraProperties);
                 }
                 int[] data = {};
                 int length = (byte) KeyEvent.getModifierMetaStateMask() + 48;
