@@ -27,7 +27,7 @@ import androidx.viewbinding.ViewBindings;
 import com.airbnb.lottie.LottieAnimationView;
 
 import io.unico.liveness.sdk.R;
-import io.unico.liveness.sdk.widgets.AutoFitTextureView;
+import com.privora.acessobio_android.utils.camera.AutoFitTextureView;
 import io.unico.liveness.sdk.widgets.FaceFrameView;
 
 import java.lang.reflect.Method;
