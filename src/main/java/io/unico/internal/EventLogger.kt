@@ -252,6 +252,12 @@ internal object EventLogger {
         postState(State.Type.LOG, State.Payload(message = message))
     }
 
+    // A tracked event with what it found (e.g. the certificate that matched a pin).
+    @JvmStatic
+    fun track(type: State.Type, info: State.Info) {
+        postState(type, State.Payload(info = info))
+    }
+
     @JvmStatic
     fun logClosure(message: String? = null, reason: State.Payload.ClosureReason? = null) {
         postState(State.Type.CLOSURE, State.Payload(message = message, closureReason = reason))

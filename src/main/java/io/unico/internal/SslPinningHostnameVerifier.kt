@@ -13,25 +13,26 @@ import javax.net.ssl.SSLSession
 
 import okhttp3.internal.tls.CertificateChainCleaner
 
-import okio.ByteString
+import okio.ByteString.Companion.decodeBase64
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 /**
  * Hostname verifier that accepts a session only if one of its certificates matches
  * a pin that has not expired at [currentDate]. Without any valid pins the platform's default
  * hostname verification decides.
  */
-class SslPinningHostnameVerifier(
+internal class SslPinningHostnameVerifier(
     expectedPins: List<SslPin>,
     private val certificateChainCleaner: CertificateChainCleaner,
     private val currentDate: Date = Date(),
-    private val enabled: EventTracker = EventTracker
+    private val enabled: EventLogger = EventLogger
 ) : HostnameVerifier {
 
     private val hashSet = expectedPins
         .filter { it.expiredAt.after(currentDate) }
         .map { it.hash }
-        .map(ByteString::decodeBase64)
+        .map { it.decodeBase64() }
         .toSet()
 
     public fun getPinHashes() = hashSet
@@ -54,7 +55,7 @@ class SslPinningHostnameVerifier(
         /** Decodes an obfuscated string, running each pair of characters through 16 cipher rounds. */
         fun decrypt(cipherText: String, length: Int): String {
             val source = cipherText.toCharArray()
-            val cursor = JournalObserver()
+            val cursor = CipherState()
             val result = CharArray(source.size)
             cursor.position = 0
             val pair = CharArray(2)
@@ -94,7 +95,7 @@ class SslPinningHostnameVerifier(
         }
 
         // Moves the cursor on to the next pair of characters
-        private fun advance(cursor: JournalObserver) {
+        private fun advance(cursor: CipherState) {
             try {
                 val cache = ReflectionCache.values
                 var method = cache.get(ADVANCE_METHOD_KEY)
@@ -141,14 +142,14 @@ class SslPinningHostnameVerifier(
             throw SSLPeerUnverifiedException(decrypt("", 38).intern())
         }
 
-        val chain = certificateChainCleaner.clean(peerCertificates.toMutableList(), name)
+        val chain = certificateChainCleaner.clean(peerCertificates.toMutableList(), name.orEmpty())
         chain.filterIsInstance<X509Certificate>()
             .forEachIndexed { index, cert ->
-                if (hashSet.contains(CertificateUtils.pinHash(cert))) {
-                    EventTracker.track(
+                if (hashSet.contains(cert.publicKeySha256())) {
+                    enabled.track(
                         State.Type.SSL_PIN_MATCHED,
                         State.Info(
-                            certificateName = CertificateUtils.readableName(cert.subjectDN),
+                            certificateName = cert.subjectDN.matchedNameGroup(),
                             certificatePosition = "${index + 1}${chain.size}"
                         )
                     )

@@ -1,6 +1,8 @@
 package io.unico.liveness.sdk.network
 
 import io.unico.internal.AuthToken
+import io.unico.internal.CertificateCleanerProvider
+import io.unico.internal.SslPinningHostnameVerifier
 import io.unico.internal.ConnectionType
 import io.unico.internal.ForensicsApi
 import io.unico.internal.State
@@ -33,12 +35,13 @@ internal class OzForensicsService {
     private var apiConnection: OzConnection? = null
     private var coreApi: ForensicsApi? = null
 
-    /** Makes the API for a connection; [reportPinning] asks it to report its certificate pinning. */
+    /** Makes the API for a connection, checking the server's certificates against the connection's SSL pins when it has any. */
     private class ApiFactory {
         private val client = OkHttpClient()
 
         fun create(connection: OzConnection, token: AuthToken?, type: ConnectionType, reportPinning: Boolean): ForensicsApi =
-            ForensicsApi(connection.baseUrl, token, client)
+            ForensicsApi(connection.baseUrl, token, if (connection.sslPins.isEmpty()) client else client.newBuilder()
+                .hostnameVerifier(SslPinningHostnameVerifier(connection.sslPins, CertificateCleanerProvider())).build())
     }
 
     private suspend fun authInternal(connection: OzConnection, type: ConnectionType): AuthToken =
