@@ -6,18 +6,18 @@ import java.util.List;
 
 public final class HintDefaultsKt {
 
-  public static void updateHintDefaults(HintContract.Listener updateHint, int it, Icon iconRef,
+  public static void updateHintDefaults(LivenessContract.Screen updateHint, int it, Icon iconRef,
       int index, Object params) {
     if (params != null) {
       throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: updateHint");
     }
-    updateHint.updateHint(it, (index & 2) != 0 ? null : iconRef);
+    updateHint.showHint(it, (index & 2) != 0 ? null : iconRef);
   }
 
-  public static void shutDownDefaults(HintContract.Listener shutDown, int it, List list, String start, int index, Object params) {
+  public static void shutDownDefaults(LivenessContract.Screen shutDown, int it, List list, String start, int index, Object params) {
     if (params != null) {
       throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: shutDown");
     }
-    shutDown.shutDown(it, (index & 2) != 0 ? null : list, (index & 4) != 0 ? null : start);
+    shutDown.onResult(it, (index & 2) != 0 ? null : list, (index & 4) != 0 ? null : start);
   }
 }
