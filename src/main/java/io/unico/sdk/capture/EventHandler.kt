@@ -9,3 +9,4 @@ fun interface EventHandler {
 typealias DetailsHandler = EventHandler
 typealias FlagHandler = EventHandler
 typealias PayloadHandler = EventHandler
+typealias ItemHandler = EventHandler

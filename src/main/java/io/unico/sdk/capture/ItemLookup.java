@@ -1,7 +1,14 @@
 package io.unico.sdk.capture;
 
+import kotlin.coroutines.Continuation;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Lookup of {@link LookupItem} values.
  */
 
-public interface ItemLookup extends ValueLookup<LookupItem> { }
+public interface ItemLookup extends ValueLookup<LookupItem> {
+    @Nullable
+    Object find(@NotNull String s, @NotNull Continuation<? super Outcome<CaptureItem>> continuation);
+}

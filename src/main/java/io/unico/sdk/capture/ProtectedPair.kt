@@ -1,5 +1,6 @@
 package io.unico.sdk.capture
 
+import io.unico.internal.SymbolPermutation
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
@@ -45,8 +46,8 @@ class ProtectedPair(val left: String, val right: String) {
         @JvmStatic
         private fun decrypt(encrypted: String?, offset: Int): String {
             val source = encrypted?.toCharArray()
-            val state = DecryptState()
-            val chars = DecryptState.prepare(CIPHER_KEY xor 0x20cfb2083ae7f17cL, source, offset)
+            val state = CipherState()
+            val chars = SymbolPermutation.permute(CIPHER_KEY xor 0x20cfb2083ae7f17cL, source, offset)
             state.index = 4
             while (state.index < chars.size) {
                 val index = state.index

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The details of a CaptureOption. */
+interface Details

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Fetches a capture item by its key (DelegatingLookup). */
+interface ItemSource {
+    suspend fun fetch(s: String): Outcome<CaptureItem>
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A request body sent as JSON (ConfigurationRequest). */
+interface JsonPayload

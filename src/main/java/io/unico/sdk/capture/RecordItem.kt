@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** An item a CaptureErrorRecord is about. */
+interface RecordItem
