@@ -61,7 +61,7 @@ public class IntToDoubleReader(private val delegate: IntReader) :
                 throw NullPointerException()
             }
             val byteArray: ByteArray? = s?.toByteArray(charset(""))
-            val chainDecoder = ChainDecoder()
+            val chainDecoder = CipherState()
             val offset: Int = params[0]
             val length: Int = params[1]
             val shift: Int = params[2]
