@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 internal class DocumentCameraOpener(private val lifecycleCallback: SelfieCameraListener) {
 	fun notifyIfActive() {
-		if (LifecycleState.instance.isActive()) {
+		if (CaptureBridge.isActive) {
 			SelfieCameraListener.release()
 		}
 	}

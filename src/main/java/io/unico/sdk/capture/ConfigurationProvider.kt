@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A [CaptureDelegate] that [CaptureBridge.register] takes. */
+interface ConfigurationProvider : CaptureDelegate

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The context settings [CaptureBridge.configure] hands to its delegate. */
+interface ContextConfig

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Where [CaptureBridge.checkPermission] asks its delegate to check a permission. */
+interface PermissionSource
