@@ -10,9 +10,9 @@ class CaptureDataStore : ItemStore, ExtraStore {
 
     override fun <T> get(key: String): T? = this.values[key] as? T
 
-    override fun pages(): List<String>? = this.pageList
+    override fun readItems(): List<String>? = this.pageList
 
-    override fun setPages(list: List<String>): Boolean  = this.apply {
+    override fun saveItems(list: List<String>): Boolean  = this.apply {
         this.pageList = list
     }.let { true }
 
