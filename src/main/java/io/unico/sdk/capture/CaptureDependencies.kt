@@ -250,7 +250,7 @@ object CaptureDependencies {
     }
 
     @JvmStatic
-    fun getCaptureController(): CaptureController? {
+    internal fun getCaptureController(): CaptureController? {
         val i = flowCounter + 115
         flowState = i % 128
         var controller: CaptureController? = null
