@@ -11,7 +11,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 /**
- * Inicializador preguiçoso que obtém a instância de [CaptureService] a partir do [CaptureRegistry].
+ * Inicializador preguiçoso que obtém a instância de [CaptureService] a partir do [ServiceLocator].
  */
 internal object CaptureServiceLoader : () -> CaptureService {
 
@@ -51,12 +51,12 @@ internal object CaptureServiceLoader : () -> CaptureService {
     }
 
     /**
-     * Retorna a instância de [CaptureService] registrada no [CaptureRegistry].
+     * Retorna a instância de [CaptureService] registrada no [ServiceLocator].
      *
      * @throws NotImplementedError quando nenhuma implementação do serviço está registrada.
      */
     fun resolve(): CaptureService {
-        val instance = CaptureRegistry.find(CaptureService::class)
+        val instance = ServiceLocator.resolve(CaptureService::class)
         if (instance != null) {
             val id = instance as CaptureService
             val i = phaseOffset
