@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The details a [CaptureOption] carries. */
+class Details

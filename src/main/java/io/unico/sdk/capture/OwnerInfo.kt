@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Who a [CaptureRecord] belongs to. */
+class OwnerInfo
