@@ -26,7 +26,7 @@ fun FaceTecSessionResult?.toCaptureView(): CaptureResult = when (this?.status) {
 }
 
 private fun FaceTecSessionResult.buildSessionView(): CaptureResult {
-    val menu = SessionScanData(
+    val menu = FaceScanPayload(
         auditTrailCompressedBase64[0],
         faceScanBase64,
         lowQualityAuditTrailCompressedBase64[0],

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The details a [CaptureOption] carries. */
-class Details
+/** The details of a CaptureOption. */
+interface Details

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Who a [CaptureRecord] belongs to. */
-class OwnerInfo
+/** Who a CaptureRecord belongs to. */
+interface OwnerInfo

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** An item a [CaptureErrorRecord] belongs to or carries. */
-class RecordItem
+/** An item a CaptureErrorRecord is about. */
+interface RecordItem

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A body the SDK sends to its server ([CaptureRequest] is one). */
+/** The body of a capture request (CaptureRequest). */
 interface RequestPayload

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Why a capture failed, as CaptureCallback.onError gets it. */
+interface ErrorReason

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The state a CaptureHolder holds. */
+interface HeldState
