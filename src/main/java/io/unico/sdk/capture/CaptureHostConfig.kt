@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.internal.SymbolPermutation
 
-class CaptureConfig(
+class CaptureHostConfig(
     @SerializedName("hostInfo") private val hostInfo: String,
     @SerializedName("hostKey") private val hostKey: String,
     @SerializedName("authorization") private val authorization: String,
@@ -68,7 +68,7 @@ class CaptureConfig(
         if (this === other) {
             return true
         }
-        if (other !is CaptureConfig) {
+        if (other !is CaptureHostConfig) {
             val step = branchSeedA + 29
             branchSeedB = step % 128
             return step % 2 == 0

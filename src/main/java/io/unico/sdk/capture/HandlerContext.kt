@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [CaptureResolver.handles] may handle. */
+interface HandlerContext

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [CaptureResolver.lookup] looks up. */
+interface LookupToken

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [CaptureResolver.matches] matches. */
+interface MatchInput

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A result [CaptureResolver.accept] may accept. */
+interface ResultEntry

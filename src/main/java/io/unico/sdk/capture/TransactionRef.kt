@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A transaction [CaptureResolver.accept] may accept. */
+interface TransactionRef

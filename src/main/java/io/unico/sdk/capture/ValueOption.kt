@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** How [CaptureResolver.resolveValue] resolves a value. */
+interface ValueOption
