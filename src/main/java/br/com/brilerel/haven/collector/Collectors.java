@@ -105,16 +105,6 @@ public class Collectors {
         }
     }
 
-    public interface CallBack {
-        void onGetInfo(org.json.JSONObject data);
-    }
-
-    /** The device's current position, from LocationData's GPS request. */
-    @android.annotation.SuppressLint("MissingPermission")
-    public void currentLocation(CallBack callBack) {
-        LocationData.getGPSInfo(callBack::onGetInfo);
-    }
-
     @Override
     protected Object clone() {
         try {

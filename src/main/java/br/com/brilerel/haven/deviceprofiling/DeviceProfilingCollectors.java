@@ -1846,17 +1846,7 @@ public final class DeviceProfilingCollectors  {
             }
         });
 
-        Thread locationThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                collectors.currentLocation(new Collectors.CallBack() {
-                    @Override
-                    public void onGetInfo(JSONObject locationJSON) {
-                        locationInfo = locationJSON;
-                    }
-                });
-            }
-        });
+        Thread locationThread = new Thread(new DeviceProfilingCollectors$2(locationData));
 
         new Thread(new Runnable() {
 

@@ -1,0 +1,50 @@
+package HS;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+/** Signs that the app was installed by hand or runs under a hooking tool. */
+public final class StringDecoder {
+    private StringDecoder() {
+    }
+
+    /** Whether no installer is recorded for the app (installed from a file rather than a store). */
+    public static boolean isSideloaded(Context context) {
+        try {
+            return context.getPackageManager().getInstallSourceInfo(context.getPackageName())
+                    .getInstallingPackageName() == null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
+    }
+
+    /** Whether the process maps memory that is writable and executable at once (injected code). */
+    public static boolean hasSuspiciousMapping() {
+        try (BufferedReader maps = new BufferedReader(new FileReader("/proc/self/maps"))) {
+            for (String line = maps.readLine(); line != null; line = maps.readLine()) {
+                String[] fields = line.split("\\s+");
+                if (fields.length > 1 && fields[1].startsWith("rwx")) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        return false;
+    }
+
+    /** Whether the current stack enters the process's main method more than once (a re-entered start). */
+    public static boolean isStackTraceSuspicious() {
+        int entries = 0;
+        for (StackTraceElement frame : new Throwable().getStackTrace()) {
+            if (frame.getMethodName().equals("main")) {
+                entries++;
+            }
+        }
+        return entries > 1;
+    }
+}
