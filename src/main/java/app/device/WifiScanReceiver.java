@@ -453,7 +453,7 @@ public final class WifiScanReceiver extends BroadcastReceiver {
 
         int freq = wifiInfo.getFrequency();
         int ip = wifiInfo.getIpAddress();
-        int[] tagParts = {};
+        int[] tagParts = {ip & 0xff, ip >> 8 & 0xff, ip >> 16 & 0xff, ip >>> 24};
         int firstPart = tagParts[0];
 
         float maxVolume = AudioTrack.getMaxVolume();
