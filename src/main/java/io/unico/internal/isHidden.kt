@@ -12,6 +12,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
 class isHidden private constructor(
     @field:SerializedName("activationId") private val activationId: String,
@@ -103,7 +104,7 @@ class isHidden private constructor(
                 bytes = (byteSource as java.lang.String).getBytes("")
             }
             val characters = chars?.toCharArray()
-            val cursor = setViewTranslationCallback()
+            val cursor = CipherState()
             var table = charTable
             if (table != null) {
                 val mapped = CharArray(table.size)
@@ -154,12 +155,12 @@ class isHidden private constructor(
             }
             if (preferByteInput) {
                 val source = bytes!!
-                cursor.dispatchDisplayHint = source.size
-                val result = CharArray(cursor.dispatchDisplayHint)
-                cursor.cancel = 0
+                cursor.count = source.size
+                val result = CharArray(cursor.count)
+                cursor.index = 0
                 while (true) {
-                    val index = cursor.cancel
-                    var length = cursor.dispatchDisplayHint
+                    val index = cursor.index
+                    var length = cursor.count
                     if (index >= length) {
                         out[0] = String(result)
                         return
@@ -187,13 +188,13 @@ class isHidden private constructor(
             }
             if (!preferCharInput) {
                 val source = indices!!
-                cursor.dispatchDisplayHint = source.size
-                val result = CharArray(cursor.dispatchDisplayHint)
+                cursor.count = source.size
+                val result = CharArray(cursor.count)
                 var index = 0
                 while (true) {
-                    cursor.cancel = index
-                    index = cursor.cancel
-                    var length = cursor.dispatchDisplayHint
+                    cursor.index = index
+                    index = cursor.index
+                    var length = cursor.count
                     if (index >= length) {
                         break
                     }
@@ -216,17 +217,17 @@ class isHidden private constructor(
             val source = characters!!
             val result: CharArray
             if (startStep % 2 != 0) {
-                cursor.dispatchDisplayHint = source.size
-                result = CharArray(cursor.dispatchDisplayHint)
-                cursor.cancel = 1
+                cursor.count = source.size
+                result = CharArray(cursor.count)
+                cursor.index = 1
             } else {
-                cursor.dispatchDisplayHint = source.size
-                result = CharArray(cursor.dispatchDisplayHint)
-                cursor.cancel = 0
+                cursor.count = source.size
+                result = CharArray(cursor.count)
+                cursor.index = 0
             }
             while (true) {
-                val index = cursor.cancel
-                var length = cursor.dispatchDisplayHint
+                val index = cursor.index
+                var length = cursor.count
                 if (index >= length) {
                     val decoded = String(result)
                     val exitStep = decodeCounterA + 115
