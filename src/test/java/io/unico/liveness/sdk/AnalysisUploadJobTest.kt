@@ -9,13 +9,13 @@ import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.StatusListener
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.core.model.OzMediaTag
+import io.unico.liveness.sdk.exceptions.NoMediaInAnalysisException
 import io.unico.liveness.sdk.exceptions.OzException
 import io.unico.liveness.sdk.network.OzConnection
 import io.unico.liveness.stub.AnalysisServer
 import java.io.File
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -35,6 +35,14 @@ class AnalysisUploadJobTest {
         return outcome.poll(10, TimeUnit.SECONDS)!!
     }
 
+    // Runs the request and waits for its outcome (a RequestResult or the error), delivered on the main thread.
+    private fun outcome(request: AnalysisRequest, statuses: MutableList<AnalysisRequest.AnalysisStatus> = ArrayList()): Any {
+        var outcome: Any? = null
+        request.run({ outcome = it }, { outcome = it }, { statuses.add(it) })
+        for (i in 0 until 200) { outcome?.let { return it }; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        throw AssertionError("no answer")
+    }
+
     private fun media(bytes: ByteArray) = OzAbstractMedia.OzDocumentPhoto(
         OzMediaTag.Blank, File.createTempFile("media", ".bin").apply { writeBytes(bytes) }.path
     )
@@ -46,32 +54,30 @@ class AnalysisUploadJobTest {
         val jpeg = media(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 1, 2, 3, 4, 5, 6, 7, 0))
         val text = media("not a picture".toByteArray())
         val statuses = ArrayList<AnalysisRequest.AnalysisStatus>()
-        var result: RequestResult? = null
-        AnalysisRequest.Builder()
+        val result = outcome(AnalysisRequest.Builder()
             .addAnalysis(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(jpeg)))
             .addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, listOf(jpeg, text)))
-            .uploadMedia(text).build()
-            .run({ result = it }, { throw it }, { statuses.add(it) })
-        for (i in 0 until 100) { if (result != null) break; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-        val (ok, declined) = result!!.analysisResults
+            .uploadMedia(text).build(), statuses) as RequestResult
+        val (ok, declined) = result.analysisResults
         assertEquals(Resolution.SUCCESS, ok.resolution)
         assertEquals(0.9f, ok.confidenceScore!!, 0.001f)
         assertNotNull(ok.analysisId)
         assertEquals(Resolution.DECLINED, declined.resolution)
         assertEquals(listOf(Resolution.SUCCESS, Resolution.DECLINED), declined.resultMedia.map { it.resolution })
-        assertEquals("not a picture", String(server.uploads[result!!.uploadedMediaIds.single()]!!))
+        assertEquals("not a picture", String(server.uploads[result.uploadedMediaIds.single()]!!))
         assertEquals(AnalysisRequest.AnalysisStatus.RunningAnalysis, statuses.last())
     }
 
-    // Refusals reach the caller as OzException with the server's code, via the error forwarder.
+    // Refusals reach the caller as OzException with the server's code (login via the error forwarder, analysis via the
+    // request's listener); an analysis without media is refused when it is added.
     @Test
     fun refusalsComeBackWithTheServersCode() = AnalysisServer(mapOf("user" to "secret")).use { server ->
         val wrongLogin = connect(OzConnection.fromCredentials(server.baseUrl, "user", "guess"))
         assertEquals(401, (wrongLogin as OzException).apiErrorCode)
         connect(OzConnection.fromServiceToken(server.baseUrl, "never-issued"))
-        val badToken = runCatching {
-            runBlocking { OzLivenessSDK.service.analyze(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(media(byteArrayOf(1))))) }
-        }.exceptionOrNull()
+        val badToken = outcome(AnalysisRequest.Builder().addAnalysis(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(media(byteArrayOf(1))))).build())
         assertEquals(401, (badToken as OzException).apiErrorCode)
+        val noMedia = runCatching { AnalysisRequest.Builder().addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, emptyList())) }
+        assertTrue(noMedia.exceptionOrNull() is NoMediaInAnalysisException)
     }
 }
