@@ -41,7 +41,7 @@ abstract class ModelLoader<I, O> {
             if (success.isFailure) {
                 val throwable = success.exceptionOrNull()
                 if (throwable != null) {
-                    SdkLogger.log(
+                    EventLogger.log(
                         decodeString(
                             (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar(),
                             TextUtils.indexOf("", '0') + 5,
