@@ -7,18 +7,18 @@ import java.util.concurrent.TimeUnit
 
 import org.tensorflow.lite.Interpreter
 
-class ImageScorer : ModelRunner<Bitmap, Float>() {
+class ImageScorer : ModelLoader<Bitmap?, Float>() {
 
-    override fun name(): String {
+    override fun assetName(): String {
         return ""
     }
 
     override fun process(param: Bitmap?): Float = score(param)
 
-    private val tensorConverter: TensorConverter = TensorConverter()
+    private val tensorConverter: TensorConverter = TensorConverter
 
     private fun score(bitmap: Bitmap?): Float {
-        val modelWrapper = interpreterFuture().get(5, TimeUnit.SECONDS) as Interpreter?
+        val modelWrapper = pending.get(5, TimeUnit.SECONDS) as Interpreter?
         if (modelWrapper == null) {
             return 1f
         }
@@ -35,7 +35,7 @@ class ImageScorer : ModelRunner<Bitmap, Float>() {
             if (resized.height <= height && resized.width <= width) {
                 Bitmap.createScaledBitmap(resized, width, height, false)
             } else {
-                BitmapTransforms.centerCrop(resized, height, width)
+                FaceAligner.centerCrop(resized, height, width)
             }
 
         interpreter.run(TensorConverter.toTensor(resizedBitmap), output)
