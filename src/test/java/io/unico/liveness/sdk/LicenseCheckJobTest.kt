@@ -8,7 +8,7 @@ import io.unico.liveness.sdk.exceptions.LicenseException
 import io.unico.liveness.sdk.exceptions.OzException
 import io.unico.liveness.sdk.security.LicenseSource
 import io.unico.liveness.stub.LicenseServer
-import io.unico.sdk.capture.LicensePayload
+import io.unico.liveness.sdk.security.model.LicensePayload
 import java.io.File
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit

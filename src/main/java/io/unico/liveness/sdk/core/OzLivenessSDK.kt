@@ -8,7 +8,7 @@ import io.unico.liveness.sdk.network.OzConnection
 import io.unico.liveness.sdk.network.OzForensicsService
 import io.unico.liveness.sdk.security.LicenseManager
 import io.unico.liveness.sdk.security.LicenseSource
-import io.unico.sdk.capture.LicensePayload
+import io.unico.liveness.sdk.security.model.LicensePayload
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

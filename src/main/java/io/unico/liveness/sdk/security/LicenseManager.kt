@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.unico.internal.LicenseSourceComparator
 import io.unico.liveness.sdk.exceptions.LicenseException
-import io.unico.sdk.capture.LicensePayload
+import io.unico.liveness.sdk.security.model.LicensePayload
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers

@@ -1,4 +1,4 @@
-package io.unico.sdk.capture
+package io.unico.liveness.sdk.security.model
 
 import android.graphics.Color
 import android.graphics.ImageFormat
@@ -9,6 +9,8 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import io.unico.sdk.capture.IndexHolder
+import io.unico.sdk.capture.ReflectionCache
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
