@@ -3,11 +3,11 @@ package io.unico.liveness.sdk.customization
 import androidx.annotation.DrawableRes
 import io.unico.liveness.sdk.R
 
-/** Toolbar of the liveness screens. */
+/** Toolbar of the liveness screens: the close button's colour, the toolbar's background alpha and its title. */
 data class ToolbarCustomization @JvmOverloads constructor(
-    @DrawableRes var closeIconRes: Int? = null,
-    var backgroundColor: Color? = null,
-    var titleTextColor: Color = Color.ColorRes(R.color.text_color)
+    var closeButtonColor: Color? = null,
+    var backgroundAlpha: Int = 100,
+    var titleText: String? = null
 )
 
 /** The hint text at the center of the screen. */
@@ -15,7 +15,9 @@ data class CenterHintCustomization @JvmOverloads constructor(
     var textColor: Color = Color.ColorRes(R.color.text_color),
     var backgroundColor: Color = Color.ColorRes(R.color.center_hint_background_color),
     var textSize: Int = 22,
-    var verticalPosition: Int = 38
+    var verticalPosition: Int = 38,
+    var backgroundOpacity: Int = 100,
+    var textAlpha: Int = 100
 )
 
 /** The gradient that points the user to a side of the frame. */
