@@ -18,7 +18,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CaptureConfig {
+public final class CaptureCallbackConfig {
     private static byte[] decodeTable;
     private static int decodeSeed;
     private static int callIndex;
@@ -45,7 +45,7 @@ public final class CaptureConfig {
         keyLong = -4349086028758804974L;
     }
 
-    public CaptureConfig(boolean onUserClosedCameraManually, boolean onErrorAcessoBio, boolean AcessoBioListener, boolean onSystemChangedTypeCameraTimeoutFaceInference, boolean onSystemClosedCameraTimeoutSession, boolean onRequestPermissionsResult, boolean startdefault) {
+    public CaptureCallbackConfig(boolean onUserClosedCameraManually, boolean onErrorAcessoBio, boolean AcessoBioListener, boolean onSystemChangedTypeCameraTimeoutFaceInference, boolean onSystemClosedCameraTimeoutSession, boolean onRequestPermissionsResult, boolean startdefault) {
         this.onUserClosedCameraManually = onUserClosedCameraManually;
         this.onErrorAcessoBio = onErrorAcessoBio;
         this.AcessoBioListener = AcessoBioListener;
@@ -99,12 +99,12 @@ public final class CaptureConfig {
     public boolean equals(@Nullable Object other) {
         if (this == other) {
             return true;
-        } else if (!(other instanceof CaptureConfig)) {
+        } else if (!(other instanceof CaptureCallbackConfig)) {
             int counter = cycleBase + 1;
             cycleNext = counter % 128;
             return counter % 2 == 0;
         } else {
-            CaptureConfig config = (CaptureConfig) other;
+            CaptureCallbackConfig config = (CaptureCallbackConfig) other;
             if (this.onUserClosedCameraManually != config.onUserClosedCameraManually) {
                 int counter = cycleNext + 71;
                 cycleBase = counter % 128;
@@ -442,7 +442,7 @@ public final class CaptureConfig {
     }
 
     private static Object onSystemChangedTypeCameraTimeoutFaceInference(Object[] args) {
-        CaptureConfig config = (CaptureConfig) args[0];
+        CaptureCallbackConfig config = (CaptureCallbackConfig) args[0];
         int base = cycleBase;
         int counter = base + 21;
         cycleNext = counter % 128;

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The extras a [CaptureTextOptions] carries. */
+class CaptureExtras
