@@ -59,7 +59,7 @@ internal object CaptureScreenSupplier : () -> CaptureScreen {
 
     // Wraps the registered dependency; fails when none has been registered.
     fun initCaptureScreen(): CaptureScreen {
-        val internalValue = SdkGraph.internalValue(CaptureScreenDependency::class)
+        val internalValue = ServiceLocator.resolve(CaptureScreenDependency::class)
         if (internalValue != null) {
             val dependency = internalValue as CaptureScreenDependency
             return DefaultCaptureScreen(dependency)

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The capture screen, which [CaptureScreenSupplier] builds on the registered [CaptureScreenDependency]. */
+interface CaptureScreen

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The capture's settings store, which a [CaptureStateController] is built on. */
+interface CaptureSettingsStore
