@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The selfie session's configuration repository (SelfieSessionFactory). */
+interface CaptureConfigRepository

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Configures the capture; CaptureModule registers it (ReflectiveParamsFactory). */
+interface CaptureConfigurator

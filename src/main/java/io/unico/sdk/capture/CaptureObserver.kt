@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Observes the capture; CaptureModule registers it. */
+interface CaptureObserver
