@@ -10,6 +10,9 @@ import android.view.ViewConfiguration
 import br.com.brilerel.haven.HavenHSE
 import br.com.brilerel.haven.HavenSDK
 import br.com.brilerel.haven.deviceprofiling.enums.EnvTypes
+import com.privora.acessobio_android.onboarding.models.Environment
+import io.unico.sdk.capture.CipherState as CharShiftState
+import io.unico.sdk.capture.getAccessibilityNodeProvider as DeviceProfiler
 import java.lang.reflect.Method
 
 @Suppress("DEPRECATION")
@@ -18,9 +21,9 @@ class HavenDeviceProfiler(
     private var havenSDK: HavenSDK
 ) : DeviceProfiler {
 
-    private val featureFlags: FeatureFlags by lazy(StateInitializer)
+    private val featureFlags: FeatureFlags by lazy(StateInitializer::invoke)
 
-    private var havenEnvironment = Environment.PRODUCTION
+    private var havenEnvironment = Environment.PROD
 
     @SuppressLint("MissingPermission")
     private fun profileSession(envTypes: EnvTypes): String? {
@@ -45,15 +48,15 @@ class HavenDeviceProfiler(
         return null
     }
 
-    override fun sessionId(): String? {
+    override fun AcessoBioListener(): String? {
         return when (environmentProvider.currentEnvironment()) {
-            Environment.PRODUCTION -> profileSession(EnvTypes.PROD)
-            Environment.STAGING,
-            Environment.DEVELOPMENT -> profileSession(EnvTypes.UAT)
+            Environment.PROD -> profileSession(EnvTypes.PROD)
+            Environment.UAT,
+            Environment.DEV -> profileSession(EnvTypes.UAT)
         }
     }
 
-    override fun havenHse(): HavenHSE {
+    override fun onErrorAcessoBio(): HavenHSE {
         return havenSDK.HSE
     }
 

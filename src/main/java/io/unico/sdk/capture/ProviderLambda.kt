@@ -7,6 +7,9 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import br.com.brilerel.haven.HavenSDK
+import io.unico.sdk.capture.EnvironmentProvider as DelegateHost
+import io.unico.sdk.capture.HavenDeviceProfiler as HoverDelegate
+import io.unico.sdk.capture.getAccessibilityNodeProvider as NodeProvider
 
 import java.lang.reflect.Method
 
@@ -148,9 +151,9 @@ internal object ProviderLambda : () -> NodeProvider {
     }
 
     fun createDelegate(): NodeProvider {
-        val hostRef = (StringDecoder.findService(DelegateHost::class)
+        val hostRef = (ServiceLocator.resolve(DelegateHost::class)
             ?: throw NotImplementedError("${DelegateHost::class.simpleName}${decodeText("", intArrayOf(), false)}")) as DelegateHost
-        val sdkRef = (StringDecoder.findService(HavenSDK::class)
+        val sdkRef = (ServiceLocator.resolve(HavenSDK::class)
             ?: throw NotImplementedError("${HavenSDK::class.simpleName}${decodeText("", intArrayOf(), false)}")) as HavenSDK
         return HoverDelegate(hostRef, sdkRef)
     }
