@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The capture's environment; AutofillHintsInjector registers it (a DefaultCaptureEnvironment on the context and settings). */
+interface CaptureEnvironment
