@@ -1,23 +1,4 @@
 package io.unico.sdk.capture
 
-import android.content.Context
-
-class CaptureSource(context: Context) {
-
-    private val saveEnabled: CaptureResultFetcher by lazy {
-        // Resolved from the modules registered in init
-        val instance = ServiceLocator.resolve(CaptureResultFetcher::class)
-            ?: throw NotImplementedError(CaptureResultFetcher::class.simpleName + "")
-        instance as CaptureResultFetcher
-    }
-
-    init {
-
-        ServiceLocator.loadModules(listOf(CaptureModule(context)))
-
-    }
-
-
-    suspend fun requestResult() = saveEnabled.fetchResult()
-
-}
+/** A source a capture draws from (ContentCaptureSource is one; CaptureSourceConfig and TargetHolder take one). */
+interface CaptureSource
