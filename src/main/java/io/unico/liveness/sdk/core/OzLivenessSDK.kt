@@ -1,6 +1,9 @@
 package io.unico.liveness.sdk.core
 
 import android.content.Context
+import android.content.Intent
+import androidx.core.content.IntentCompat
+import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.internal.ConnectionType
 import io.unico.liveness.sdk.customization.OzConfig
 import io.unico.liveness.sdk.exceptions.LicenseException
@@ -22,6 +25,13 @@ object OzLivenessSDK {
         const val EXTRA = "io.unico.liveness.sdk.EXTRA"
         const val REQUEST = 0x4f7a
         const val EXTRA_ACTIONS = "io.unico.liveness.sdk.EXTRA_ACTIONS"
+        const val EXTRA_MEDIA_RESULT = "io.unico.liveness.sdk.EXTRA_MEDIA_RESULT"
+    }
+
+    /** The media a liveness capture handed back in its result [intent], or null when it holds none. */
+    @JvmStatic
+    fun getResultFromIntent(intent: Intent?): List<OzAbstractMedia>? = intent?.let {
+        IntentCompat.getParcelableArrayExtra(it, Extra.EXTRA_MEDIA_RESULT, OzAbstractMedia::class.java)?.map { media -> media as OzAbstractMedia }
     }
 
     @JvmStatic
