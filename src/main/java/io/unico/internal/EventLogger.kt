@@ -220,11 +220,13 @@ internal object EventLogger {
         payload: State.Payload,
         timestamp: Long? = null,
         force: Boolean = false
-    ) {
+    ) = postState(type.value, payload, timestamp, force)
+
+    private fun postState(type: String, payload: State.Payload, timestamp: Long?, force: Boolean) {
         val state = State(
             UUID.randomUUID().toString(),
             timestamp ?: System.currentTimeMillis(),
-            type.value,
+            type,
             payload,
             sessionId,
             primaryContext,
@@ -256,6 +258,18 @@ internal object EventLogger {
     @JvmStatic
     fun track(type: State.Type, info: State.Info) {
         postState(type, State.Payload(info = info))
+    }
+
+    // A network event of MetricsInterceptor: a request sent or a response received.
+    @JvmStatic
+    fun sendEvent(type: State.EventType, metadata: State.UserAuthMetadata) {
+        postState(type.value, State.Payload(metadata = metadata), null, false)
+    }
+
+    // A failed request of MetricsInterceptor, with what the server answered.
+    @JvmStatic
+    fun reportError(message: String?, details: State.UserAuthMetadata.ErrorDetails) {
+        postState(State.EventType.ERROR.value, State.Payload(message = message, errorDetails = details), null, false)
     }
 
     @JvmStatic

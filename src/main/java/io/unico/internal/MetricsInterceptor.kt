@@ -1,6 +1,7 @@
 package io.unico.internal
 
 import com.google.gson.JsonParser
+import io.unico.internal.EventLogger as MetricsReporter
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
