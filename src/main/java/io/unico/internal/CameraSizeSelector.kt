@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.abs
+import io.unico.internal.DeviceInfoProvider as DeviceInfo
+import io.unico.internal.EventLogger as DebugLog
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 

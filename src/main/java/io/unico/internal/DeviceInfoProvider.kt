@@ -202,11 +202,11 @@ internal object DeviceInfoProvider {
     /** Identifier kept in local storage; a new one is created when none is stored. */
     @JvmStatic
     private fun installationId(): String {
-        var id = LocalStorage.read(decryptedString(intArrayOf(), TextUtils.indexOf("", '0') + 37))
+        var id = SdkPreferences.getString(decryptedString(intArrayOf(), TextUtils.indexOf("", '0') + 37))
         if (id == null) {
             id = UUID.randomUUID().toString()
         }
-        LocalStorage.write(decryptedString(intArrayOf(), (ViewConfiguration.getFadingEdgeLength() shr 16) + 36) to id)
+        SdkPreferences.put(decryptedString(intArrayOf(), (ViewConfiguration.getFadingEdgeLength() shr 16) + 36) to id)
         return id
     }
 
@@ -219,6 +219,9 @@ internal object DeviceInfoProvider {
 
     @JvmStatic
     fun model(): String = Build.MODEL ?: ""
+
+    @JvmStatic
+    fun osVersion(): String = Build.VERSION.RELEASE
 
     @JvmStatic
     private fun devicePlatform(): String {
