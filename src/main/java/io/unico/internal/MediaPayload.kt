@@ -12,7 +12,7 @@ class MediaPayload(
     @SerializedName("front_camera")
     private val frontCamera: Boolean,
     @SerializedName("phone_info")
-    private val phoneInfo: PhoneInfoModels.Group.PhoneInfo?,
+    private val phoneInfo: EventPayload.SdkData.DeviceInfo?,
     @SerializedName("event_session_id")
     private val eventSessionId: String,
     @SerializedName("media_meta_data")
