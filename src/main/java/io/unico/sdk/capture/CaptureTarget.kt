@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The target a TargetHolder holds. */
+interface CaptureTarget
