@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** A check whether a feature is enabled. */
+internal interface FeatureCheck {
+    fun isEnabled(): Boolean
+}
