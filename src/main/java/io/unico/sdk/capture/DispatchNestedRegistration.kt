@@ -74,7 +74,7 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
     stateA = (stateB + 125) % 128
     if ((stateB + 125) % 2 != 0) {
       val bytes = if (str != null) (str as java.lang.String).getBytes("") else null
-      val indexCounter = IndexCounter()
+      val indexCounter = CipherState()
       val offset = params[0]
       val length = params[1]
       val shift = params[2]
@@ -239,9 +239,9 @@ internal object dispatchNestedRegistration : Function0<CaptureService> {
 
   fun createRegistration(): CaptureService {
     val companion = CaptureService.Companion
-    val context = ServiceLocator.resolveClass(Context::class)
+    val context = ServiceLocator.resolve(Context::class)
     if (context != null) {
-      val dependency = ServiceLocator.resolveClass(CaptureDependency::class)
+      val dependency = ServiceLocator.resolve(CaptureDependency::class)
       if (dependency != null) {
         val firstParams = IntArray(0)
         val firstOut = arrayOfNulls<Any>(1)

@@ -39,7 +39,7 @@ object FinishResultProvider {
      */
     @JvmStatic
     fun createFinishResult(): FinishResult {
-        val instance = ServiceLookup.lookupInstance(OrientationHolder::class)
+        val instance = ServiceLocator.resolve(OrientationHolder::class)
         if (instance != null) {
             return FinishResult(instance as OrientationHolder)
         }

@@ -80,7 +80,7 @@ internal object FocusableFactory : Function0<ReferenceChecker> {
     }
 
     fun createFocusable(): ReferenceChecker {
-        val registryFactory = InstanceRegistry.lookupInstance(FocusableProvider::class)
+        val registryFactory = ServiceLocator.resolve(FocusableProvider::class)
         if (registryFactory != null) {
             return ProvidedReferenceChecker(registryFactory as FocusableProvider)
         }

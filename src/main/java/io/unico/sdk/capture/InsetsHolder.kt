@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The insets an EncryptedRecord may carry. */
+interface InsetsHolder

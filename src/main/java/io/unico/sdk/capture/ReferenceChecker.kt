@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Built by FocusableFactory on the registered [FocusableProvider]. */
+interface ReferenceChecker
