@@ -10,3 +10,4 @@ typealias DetailsHandler = EventHandler
 typealias FlagHandler = EventHandler
 typealias PayloadHandler = EventHandler
 typealias ItemHandler = EventHandler
+typealias MainExecutorHandler = EventHandler

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Supplies the main executor (MainExecutorProvider). */
+interface MainExecutorSupplier {
+    fun provide(): MainExecutorPayload
+}

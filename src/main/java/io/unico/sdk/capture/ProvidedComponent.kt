@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A component the service locator provides (PressedProvider, ShowContextMenuLambda). */
+interface ProvidedComponent

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Receives content dropped or pasted into the capture view (ReceiveContentFactory). */
+interface ReceiveContentListener
