@@ -16,7 +16,7 @@ internal object CameraDelegateLookup : () -> CameraEventService.CameraDelegate {
     override fun invoke(): CameraEventService.CameraDelegate = findDelegate()
 
     fun findDelegate(): CameraEventService.CameraDelegate =
-        ServiceLocator.get(kClass = CameraEventService.CameraDelegate::class)
+        ServiceLocator.get(kClass = CameraEventService.CameraDelegate::class) as CameraEventService.CameraDelegate?
             ?: throw NotImplementedError(
                 "${CameraEventService.CameraDelegate::class.simpleName}${decode("", -16722195 - Color.rgb(0, 0, 0))}"
             )
