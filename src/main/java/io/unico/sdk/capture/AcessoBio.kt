@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class AcessoBio(private val delegate: StringSource) : StringProvider {
-    override suspend fun provide(): String {
+    override suspend fun provide(): String? {
         return delegate.fetch()
     }
 }

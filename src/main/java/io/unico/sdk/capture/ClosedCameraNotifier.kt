@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-internal class ClosedCameraNotifier(private val listenerList: ListenerRegistry) : CameraCallback {
+internal class ClosedCameraNotifier(private val listenerList: ListenerRegistry) : CameraClosedCallback {
 
     override fun notifySessionClosed(sessionId: String?) = sessionId?.let {
         listenerList.flush().forEach {

@@ -56,7 +56,7 @@ class ConfigLoader(private val opener: SelfieCameraOpener) {
             val rootData = readAssetJson(context, name)
             if (rootData != null) {
                 val acessoConfig = Gson().fromJson(rootData, AcessoBioConfigJson::class.java)
-                return ConfigMapper.toConfig(acessoConfig)
+                return AcessoBioConfigMapper.fromJson(acessoConfig)
             }
         }
         return null

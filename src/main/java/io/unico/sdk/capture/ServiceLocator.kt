@@ -86,7 +86,8 @@ object ServiceLocator {
 
     /** The registered instance of [kClass], or null where none is registered. */
     @JvmStatic
-    fun <T : Any> get(kClass: KClass<T>): Any? = if (scopes.containsKey(kClass)) resolve(kClass) else null
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> get(kClass: KClass<T>): T? = if (scopes.containsKey(kClass)) resolve(kClass) as T? else null
 
     @JvmStatic
     fun <T : Any> resolveNamed(type: KClass<T>, name: String): Any? {

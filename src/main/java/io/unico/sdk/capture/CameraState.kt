@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The camera state a [CameraSession] is bound to. */
+interface CameraState
