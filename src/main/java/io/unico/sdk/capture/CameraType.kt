@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The camera a [CameraHandler] opens or closes. */
+interface CameraType

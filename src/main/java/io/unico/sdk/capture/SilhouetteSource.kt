@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Gives a silhouette (ButtonPopupSilhouetteSource). */
+interface SilhouetteSource {
+    fun provide(): Any?
+}

@@ -1,0 +1,28 @@
+package io.unico.sdk.capture
+
+import androidx.test.core.app.ApplicationProvider
+import android.content.Context
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A captured image's contents go to a file in the app's cache; a failed write gives an empty path. */
+@RunWith(RobolectricTestRunner::class)
+class CacheFileWriterTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun writesIntoTheCacheDirectory() {
+        val path = CacheFileWriter(context, TempFileStore()).writeToCache("selfie", "base64data")!!
+        assertEquals(context.cacheDir, File(path).parentFile)
+        assertEquals("base64data", File(path).readText())
+    }
+
+    @Test
+    fun failedWriteGivesEmptyPath() {
+        // a temp file name needs three characters at least
+        assertEquals("", CacheFileWriter(context, TempFileStore()).writeToCache("x", "data"))
+    }
+}
