@@ -1,7 +1,4 @@
 package io.unico.sdk.capture
 
-/** Takes the application info for the listeners ([ApplicationInfoDispatcher]). */
+/** The handler ApplicationInfoDispatcher is: hands an application-info event to the listeners. */
 typealias ApplicationInfoHandler = EventHandler
-
-/** The application info a capture hands its listeners under [CaptureEvent.APPLICATION_INFO]. */
-interface ApplicationInfoPayload

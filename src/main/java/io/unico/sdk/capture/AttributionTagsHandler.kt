@@ -1,7 +1,4 @@
 package io.unico.sdk.capture
 
-/** Takes the attribution tags for the listeners ([AttributionTagListDispatcher]). */
+/** The handler AttributionTagListDispatcher is: hands the attribution tags to the listeners. */
 typealias AttributionTagsHandler = EventHandler
-
-/** One attribution tag of the list a capture hands its listeners under [CaptureEvent.ATTRIBUTION_TAGS]. */
-interface AttributionTag

@@ -1,7 +1,4 @@
 package io.unico.sdk.capture
 
-/** Takes a back-invoked event for the listeners ([BackInvokedDispatcherNotifier]). */
+/** The handler BackInvokedDispatcherNotifier is: hands a back-invoked event to the listeners. */
 typealias BackInvokedHandler = EventHandler
-
-/** The back-invoked dispatcher a capture hands its listeners under [CaptureEvent.BACK_INVOKED]. */
-interface BackInvokedPayload
