@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Listens to a [CameraController]. */
+interface CameraControllerListener

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Checks a camera id; null where it could not tell. */
+fun interface IdValidator {
+    fun validate(input: String): Boolean?
+}
