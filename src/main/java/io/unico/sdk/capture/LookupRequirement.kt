@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What a lookup requires of its results (LookupUseCase). */
+interface LookupRequirement
