@@ -8,7 +8,7 @@ internal class TaskNotifier(private val source: ListenerSource) : TaskHandler {
 
     private fun dispatch(item: TaskItem): Boolean {
         source.listeners().forEach {
-            it.onEvent(EventType.ITEM_EVENT.id(), item)
+            it.onEvent(EventType.ITEM_EVENT.key(), item)
         }
 
         return true

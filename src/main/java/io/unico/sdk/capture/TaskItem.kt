@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** One item a TaskNotifier hands to the listeners as it is. */
+interface TaskItem
