@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The attribute an [AttributeValidator] checks. */
+interface Attribute
