@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-class TextDecoder(private val click: ValueLoader) : CachedValueProvider {
+class TextDecoder(private val click: ValueLoader) : ValueSource {
 
     private var name: String? = null
 
