@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 class StringDispatcher(
     private val proxy: ListenerRegistry
-) : MessageHandler {
+) : EventHandler {
     override fun handle(response: Any?): Boolean? =
         (response as String?)?.let { message ->
             proxy.listeners().forEach {
