@@ -81,7 +81,7 @@ class CaptureReporter(
         val orientation = rawUrlProperties?.getOrientation()
         val items = rawUrlProperties?.getItems()
         val extra = rawUrlProperties?.getExtra()
-        val event = CaptureEvent(
+        val event = CaptureReportEvent(
             identifier,
             primaryText,
             secondaryText,
