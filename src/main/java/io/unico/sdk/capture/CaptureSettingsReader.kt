@@ -262,7 +262,7 @@ object CaptureSettingsReader {
     }
 
     @JvmStatic
-    fun createFromBundle(bundle: Bundle): CaptureSettings {
+    fun createFromBundle(bundle: Bundle): CaptureBundleSettings {
         val arg1Temp = arrayOfNulls<Any>(1)
         decodeString(
             (-16735189 - Color.rgb(0, 0, 0)).toChar(),
@@ -360,7 +360,7 @@ object CaptureSettingsReader {
         decryptString("", Color.red(0), arg1Temp)
         val apiKeyFallback = bundle.getInt((arg1Temp[0] as String).intern())
 
-        val prepared = CaptureSettings(
+        val prepared = CaptureBundleSettings(
             image,
             audioBitrate,
             audioBitrateDuplicate,
