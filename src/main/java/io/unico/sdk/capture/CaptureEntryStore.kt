@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 /**
  * Classe responsável por armazenar dados no decorrer do processo.
  * */
-class CaptureEntryStore : EntryStore {
+class CaptureEntryStore : CaptureKeyedStore {
 
     private var entries: MutableList<Pair<String, Any>> = mutableListOf()
 

@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.CaptureValueResult as CaptureResult
+
 fun <T : Any> CaptureResult<T>.errorOrEmpty(): CaptureError = when (this) {
     is CaptureResult.Failure -> error()
     else -> CaptureError("")
