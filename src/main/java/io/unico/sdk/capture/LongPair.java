@@ -182,7 +182,7 @@ public final class LongPair {
                 chars = arrStr;
             }
             char[] src = (char[]) chars;
-            UnicoSecurityState helper = new UnicoSecurityState();
+            CipherState helper = new CipherState();
             char[] temp = new char[length];
             helper.index = 0;
             Throwable failure;

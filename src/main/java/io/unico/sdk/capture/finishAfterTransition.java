@@ -1,0 +1,12 @@
+package io.unico.sdk.capture;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** A text value that can be set and read back (finishActivityFromChild holds it). */
+public interface finishAfterTransition {
+    void onUserClosedCameraManually(@Nullable String value);
+
+    @NotNull
+    String onUserClosedCameraManually();
+}
