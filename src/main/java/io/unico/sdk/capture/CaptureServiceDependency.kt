@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** What the capture service is built on (ContentListenerFactory builds a DefaultCaptureService on it). */
-interface CaptureServiceDependency
+interface CaptureServiceDependency : CaptureDependency
