@@ -9,6 +9,6 @@ internal object KeepScreenOnLambda : Lambda<Any?>(0), Function0<Any?> {
     }
 
     fun getKeepScreenOn(): CaptureComponent {
-        return CaptureComponent()
+        return CaptureComponentImpl()
     }
 }
