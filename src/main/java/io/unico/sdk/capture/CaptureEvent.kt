@@ -5,6 +5,7 @@ enum class CaptureEvent {
     APPLICATION_INFO,
     ATTRIBUTION_TAGS,
     BACK_INVOKED,
+    CAMERA_EVENT,
     CLOSED,
     MAIN_EXECUTOR,
     MESSAGE,
