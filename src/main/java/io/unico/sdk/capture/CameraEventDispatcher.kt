@@ -4,7 +4,7 @@ class CameraEventDispatcher(private val registry: CameraListenerRegistry) : Came
     override fun dispatch(event: CameraEvent?): Boolean? {
         if (event == null) return null
         for (listener in registry.listeners()) {
-            listener.onEvent(EventContext.current(), event)
+            listener.onEvent(CaptureEvent.CAMERA_EVENT.key(), event)
         }
         return true
     }
