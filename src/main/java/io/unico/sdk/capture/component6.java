@@ -5,46 +5,46 @@ import kotlin.jvm.functions.Function1;
 
 public final class component6 {
 
-    public static final ApiResult AcessoBioListener(ApiResult region, Function1 function) {
+    public static final getAccessibilityLiveRegion AcessoBioListener(getAccessibilityLiveRegion region, Function1 function) {
         return onSystemChangedTypeCameraTimeoutFaceInference(region, function);
     }
 
-    public static final ApiResult onErrorAcessoBio(ApiResult region, Function1 function) {
+    public static final getAccessibilityLiveRegion onErrorAcessoBio(getAccessibilityLiveRegion region, Function1 function) {
         return onSystemClosedCameraTimeoutSession(region, function);
     }
 
-    public static final ApiError onSystemChangedTypeCameraTimeoutFaceInference(ApiResult region) {
+    public static final getKeyDispatcherState onSystemChangedTypeCameraTimeoutFaceInference(getAccessibilityLiveRegion region) {
         return onSystemClosedCameraTimeoutSession(region);
     }
 
-    private static final <T> ApiError onSystemClosedCameraTimeoutSession(ApiResult<T> region) {
-        if (region instanceof ApiResult.Failure) {
-            return ((ApiResult.Failure) region).error();
+    private static final <T> getKeyDispatcherState onSystemClosedCameraTimeoutSession(getAccessibilityLiveRegion<T> region) {
+        if (region instanceof getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) {
+            return ((getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) region).AcessoBioListener();
         }
-        return new ApiError("");
+        return new getKeyDispatcherState("", null, 2, null);
     }
 
-    private static final <T> T AcessoBioListener(ApiResult<T> region) {
-        if (region instanceof ApiResult.Success) {
-            return (T) ((ApiResult.Success) region).data();
+    private static final <T> T AcessoBioListener(getAccessibilityLiveRegion<T> region) {
+        if (region instanceof getAccessibilityLiveRegion.AcessoBioListener) {
+            return (T) ((getAccessibilityLiveRegion.AcessoBioListener) region).onUserClosedCameraManually();
         }
         return null;
     }
 
-    public static final Object onErrorAcessoBio(ApiResult region) {
+    public static final Object onErrorAcessoBio(getAccessibilityLiveRegion region) {
         return AcessoBioListener(region);
     }
 
-    private static final <T> ApiResult<T> onSystemChangedTypeCameraTimeoutFaceInference(ApiResult<T> region, Function1<? super T, Unit> function) {
-        if (region instanceof ApiResult.Success) {
-            function.invoke((T) ((ApiResult.Success) region).data());
+    private static final <T> getAccessibilityLiveRegion<T> onSystemChangedTypeCameraTimeoutFaceInference(getAccessibilityLiveRegion<T> region, Function1<? super T, Unit> function) {
+        if (region instanceof getAccessibilityLiveRegion.AcessoBioListener) {
+            function.invoke((T) ((getAccessibilityLiveRegion.AcessoBioListener) region).onUserClosedCameraManually());
         }
         return region;
     }
 
-    private static final <T> ApiResult<T> onSystemClosedCameraTimeoutSession(ApiResult<T> region, Function1<? super ApiError, Unit> function) {
-        if (region instanceof ApiResult.Failure) {
-            function.invoke(((ApiResult.Failure) region).error());
+    private static final <T> getAccessibilityLiveRegion<T> onSystemClosedCameraTimeoutSession(getAccessibilityLiveRegion<T> region, Function1<? super getKeyDispatcherState, Unit> function) {
+        if (region instanceof getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) {
+            function.invoke(((getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) region).AcessoBioListener());
         }
         return region;
     }
