@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+import android.graphics.Bitmap
+
+/** The bitmaps of a camera session (EmptyBitmapFactory gives none; CameraSessionFactory hands them to the session). */
+class BitmapList(private val bitmaps: List<Bitmap>)

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** A task that answers whether it succeeded (PendingEntriesSubmitter). */
+interface BooleanTask {
+    fun execute(): Boolean
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The facade over the capture's component, which PeekWallpaperProvider builds. */
+interface ComponentFacade
