@@ -12,8 +12,8 @@ public class DeviceInfoResult {
     public int loopIndex;
     public int AcessoBioListener;
     public int onErrorAcessoBio;
-    public int onSystemClosedCameraTimeoutSession;
-    public int onSystemChangedTypeCameraTimeoutFaceInference;
+    public char onSystemClosedCameraTimeoutSession;
+    public char onSystemChangedTypeCameraTimeoutFaceInference;
     public char current;
     public char previous;
     public char currentChar;

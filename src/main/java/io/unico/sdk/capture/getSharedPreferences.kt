@@ -39,12 +39,12 @@ data class getSharedPreferences internal constructor(
         // Decodes the text two chars at a time in 16 rounds; each round step is run through a reflected method.
         private fun decryptString(encoded: String, length: Int): String {
             val source = encoded.toCharArray()
-            val cursor = getLongitude()
+            val cursor = CipherState()
             val decoded = CharArray(source.size)
-            cursor.AcessoBioListener = 0
+            cursor.position = 0
             val block = CharArray(2)
-            while (cursor.AcessoBioListener < source.size) {
-                var index = cursor.AcessoBioListener
+            while (cursor.position < source.size) {
+                var index = cursor.position
                 block[0] = source[index]
                 index++
                 block[1] = source[index]
@@ -97,7 +97,7 @@ data class getSharedPreferences internal constructor(
                     }
                     sum -= 40503
                 }
-                val position = cursor.AcessoBioListener
+                val position = cursor.position
                 decoded[position] = block[0]
                 decoded[position + 1] = block[1]
                 try {

@@ -83,7 +83,7 @@ class processMLImage(private val locationManager: LocationManager, private val g
         private fun decodeString(encoded: String?, params: IntArray, reverse: Boolean): String {
             try {
                 val bytes: ByteArray? = encoded?.toByteArray(Charsets.ISO_8859_1)
-                val cursor = create()
+                val cursor = CipherState()
                 val offset: Int = params[0]
                 val length: Int = params[1]
                 val shift: Int = params[2]
@@ -112,10 +112,10 @@ class processMLImage(private val locationManager: LocationManager, private val g
                 System.arraycopy(table, offset, result, 0, length)
                 if (bytes != null) {
                     val decoded = CharArray(length)
-                    cursor.onSystemClosedCameraTimeoutSession = 0
+                    cursor.index = 0
                     var previous = '\u0000'
-                    while (cursor.onSystemClosedCameraTimeoutSession < length) {
-                        val position: Int = cursor.onSystemClosedCameraTimeoutSession
+                    while (cursor.index < length) {
+                        val position: Int = cursor.index
                         if (bytes[position].toInt() == 1) {
                             val args = arrayOf<Any?>(result[position].code, previous.code)
                             val values = ReflectionCache.values
@@ -155,7 +155,7 @@ class processMLImage(private val locationManager: LocationManager, private val g
                             }
                             decoded[position] = (method as Method).invoke(null, *args) as Char
                         }
-                        previous = decoded[cursor.onSystemClosedCameraTimeoutSession]
+                        previous = decoded[cursor.index]
                         // Advances the cursor to the next position
                         val args = arrayOf<Any?>(cursor, cursor)
                         val values = ReflectionCache.values
@@ -181,20 +181,20 @@ class processMLImage(private val locationManager: LocationManager, private val g
                 }
                 if (reverse) {
                     val reversed = CharArray(length)
-                    cursor.onSystemClosedCameraTimeoutSession = 0
-                    while (cursor.onSystemClosedCameraTimeoutSession < length) {
-                        val position: Int = cursor.onSystemClosedCameraTimeoutSession
+                    cursor.index = 0
+                    while (cursor.index < length) {
+                        val position: Int = cursor.index
                         reversed[position] = result[length - position - 1]
-                        cursor.onSystemClosedCameraTimeoutSession = position + 1
+                        cursor.index = position + 1
                     }
                     result = reversed
                 }
                 if (shift > 0) {
-                    cursor.onSystemClosedCameraTimeoutSession = 0
-                    while (cursor.onSystemClosedCameraTimeoutSession < length) {
-                        val position: Int = cursor.onSystemClosedCameraTimeoutSession
+                    cursor.index = 0
+                    while (cursor.index < length) {
+                        val position: Int = cursor.index
                         result[position] = (result[position].code - params[2]).toChar()
-                        cursor.onSystemClosedCameraTimeoutSession = position + 1
+                        cursor.index = position + 1
                     }
                 }
                 return String(result)

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Sends the device token on (getRequestedOrientation calls it). */
+interface getTaskId {
+    suspend fun onSystemChangedTypeCameraTimeoutFaceInference(deviceToken: String): getAccessibilityLiveRegion<Unit>
+}
