@@ -52,7 +52,7 @@ internal object WallpaperSupplier : () -> WallpaperHandle {
   }
 
   fun wallpaper(): WallpaperHandle {
-    val source = WallpaperRegistry.find(Wallpaper::class)
+    val source = WallpaperRegistry.resolve(Wallpaper::class)
     if (source != null) {
       return WallpaperAdapter(source as Wallpaper)
     }

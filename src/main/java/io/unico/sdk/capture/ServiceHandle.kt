@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The service ServiceFactoryLambda builds. */
+interface ServiceHandle

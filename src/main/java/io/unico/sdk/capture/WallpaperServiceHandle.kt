@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [ServiceHandle] over the registered [Wallpaper] (ServiceFactoryLambda). */
+class WallpaperServiceHandle(private val wallpaper: Wallpaper) : ServiceHandle
