@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The executor an [ExecutorSource] provides. */
+interface SdkExecutor

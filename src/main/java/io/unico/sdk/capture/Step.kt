@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A step of the three lists io.unico.sdk.capture.FaceTecActivity holds. */
+interface Step

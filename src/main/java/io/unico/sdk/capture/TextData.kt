@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The text a [Provider] fetches. */
+interface TextData

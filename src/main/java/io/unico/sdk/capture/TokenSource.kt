@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Loads the id of the signing key (ListView.fetchToken); null where there is none. */
+interface TokenSource {
+    suspend fun load(): SigningKeyId?
+}
