@@ -1,4 +1,8 @@
 package io.unico.sdk.capture
 
 /** The key-value provider registered with the service locator (KeyValueProviderFactory). */
-interface KeyValueProvider
+interface KeyValueProvider {
+    fun lookup(key: String, value: String): String?
+
+    fun getString(key: String): String?
+}
