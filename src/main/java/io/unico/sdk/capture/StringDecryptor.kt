@@ -231,11 +231,11 @@ internal class StringDecryptor : Lambda<Any>(0), Function0<Any> {
         return changed
     }
 
-    fun onSystemChangedTypeCameraTimeoutFaceInference(): onMultiWindowModeChanged {
+    fun onSystemChangedTypeCameraTimeoutFaceInference(): ValueReader {
         val found = ServiceLocator.resolve(dismissKeyboardShortcutsHelper::class)
         if (found != null) {
             val helper = found as dismissKeyboardShortcutsHelper
-            return onMultiWindowModeChanged(helper)
+            return ValueReader(helper)
         }
         val simpleName = dismissKeyboardShortcutsHelper::class.simpleName
         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class StringLookup(private val source: KeyValueStore) {
+class StringLookup(private val source: KeyValueProvider) {
     fun find(key: String): String? {
         return source.getString(
             key
