@@ -12,9 +12,11 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.internal.SymbolPermutation
+import io.unico.sdk.capture.CaptureCrashError as CaptureError
 
 class CaptureCrashHandler(
-    private val explicitStyle: SdkErrorFilter,
+    private val explicitStyle: ThrowableClassifier,
     private val listeners: List<CaptureErrorListener>,
     private val activityHost: CaptureErrorStore,
     private val starter: CaptureErrorReporter
@@ -22,9 +24,9 @@ class CaptureCrashHandler(
 
     private var previousHandler: Thread.UncaughtExceptionHandler? = null
     private val stateLazy = lazy {
-        val found = ServiceLocator.resolve(ConfigStore::class)
+        val found = ServiceLocator.resolve(FeatureFlags::class)
         if (found != null) {
-            found as ConfigStore
+            found as FeatureFlags
         } else {
             val messageHolder = arrayOfNulls<Any>(1)
             decodeFactoryText(
@@ -35,13 +37,13 @@ class CaptureCrashHandler(
                 284 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                 messageHolder
             )
-            throw NotImplementedError(ConfigStore::class.simpleName + (messageHolder[0] as String).intern())
+            throw NotImplementedError(FeatureFlags::class.simpleName + (messageHolder[0] as String).intern())
         }
     }
-    private val state: ConfigStore get() = stateLazy.value
+    private val state: FeatureFlags get() = stateLazy.value
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
-        if (SdkErrorFilter.isSdkError(throwable)) {
+        if (ThrowableClassifier.isCameraClosedError(throwable)) {
             val codeHolder = arrayOfNulls<Any>(1)
             decodeString("", IntArray(0), false, codeHolder)
             val code = (codeHolder[0] as String).intern()
@@ -64,7 +66,7 @@ class CaptureCrashHandler(
         val flags = state
         val keyHolder = arrayOfNulls<Any>(1)
         decodeString("", IntArray(0), true, keyHolder)
-        if (flags.getBoolean((keyHolder[0] as String).intern(), false)) {
+        if (flags.getFlag((keyHolder[0] as String).intern(), false)) {
             activityHost.pendingErrors().forEach { err ->
                 listeners.forEach { it.onError(err) }
             }
@@ -75,7 +77,7 @@ class CaptureCrashHandler(
         val flags = state
         val keyHolder = arrayOfNulls<Any>(1)
         decodeString("", IntArray(0), true, keyHolder)
-        if (flags.getBoolean((keyHolder[0] as String).intern(), false)) {
+        if (flags.getFlag((keyHolder[0] as String).intern(), false)) {
             error.throwable.message
             error.throwable
             // A failing reporter must not keep the listeners from being notified.
@@ -146,7 +148,7 @@ class CaptureCrashHandler(
         // Builds a string from the character table, optionally mixing, rotating, reversing and shifting it.
         private fun decodeString(stringValue: String?, intArray: IntArray, isUpperCase: Boolean, objArray: Array<Any?>) {
             val bArray = stringValue?.toByteArray(charset(""))
-            val charCounter = CharCounter()
+            val charCounter = CipherState()
             val i = intArray[0]
             val i2 = intArray[1]
             val i3 = intArray[2]
@@ -287,8 +289,8 @@ class CaptureCrashHandler(
         // Expands the input with the key, then replaces every character after the first four.
         private fun decodeStringWithKey(s: String?, i: Int, os: Array<Any?>) {
             val bArr = s?.toCharArray()
-            val keyStream = UnicoSecuritySDKKeyStream()
-            val chars = UnicoSecuritySDKKeyStream.expand(xorKey xor 0x20cfb2083ae7f17cL, bArr, i)
+            val keyStream = CipherState()
+            val chars = SymbolPermutation.permute(xorKey xor 0x20cfb2083ae7f17cL, bArr, i)
             keyStream.index = 4
             while (keyStream.index < chars.size) {
                 val position = keyStream.index
@@ -371,7 +373,7 @@ class CaptureCrashHandler(
             os: Array<Any?>
         ) {
             val source = text?.toCharArray()
-            val shiftState = UnicoSecuritySDKShiftState()
+            val shiftState = CipherState()
             var result = CharArray(length)
             shiftState.index = 0
             while (shiftState.index < length) {
