@@ -44,6 +44,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 
 object MediaFiles {
@@ -98,7 +99,7 @@ object MediaFiles {
             }
             source = encoded.toCharArray()
         }
-        val cursor = CharShiftState()
+        val cursor = CipherState()
         var chars = CharArray(length)
         cursor.index = 0
         try {
@@ -246,7 +247,7 @@ object MediaFiles {
             val task: suspend () -> OzAbstractMedia = {
                 withContext(Dispatchers.Main) {
                     suspendCoroutine<OzAbstractMedia> { transformed ->
-                        val parent = media.mediaFile.parent
+                        val parent = media.getMediaFile().parent
                         val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
                         val prefix = arrayOfNulls<Any>(1)
                         FrameDropNames.decode(
@@ -257,9 +258,9 @@ object MediaFiles {
                             (-109 - Drawable.resolveOpacity(0, 0)).toShort(),
                             prefix
                         )
-                        val output = File(parent, (prefix[0] as String).intern() + media.mediaFile.name)
+                        val output = File(parent, (prefix[0] as String).intern() + media.getMediaFile().name)
                         output.deleteOnExit()
-                        val uri = Uri.fromFile(media.mediaFile)
+                        val uri = Uri.fromFile(media.getMediaFile())
                         val item = MediaItem.fromUri(uri)
                         val editedItem = EditedMediaItem.Builder(item)
                             .setEffects(
@@ -287,9 +288,9 @@ object MediaFiles {
         val length = key.size
         val keyCopy = ByteArray(length)
         System.arraycopy(key, 0, keyCopy, 0, length)
-        KeyMixer.mix(keyCopy, cipherKeyByte, cipherKeyLong)
-        val roundKeys = RoundKeys.expand(rounds)
-        val decrypted = DecryptingInputStream(BlockCipherInputStream(stream, mode, keyCopy, roundKeys))
+        XorMaskA.mask(keyCopy, cipherKeyByte, cipherKeyLong)
+        val roundKeys = AesTables.unpackBits(rounds)
+        val decrypted = NonMarkableInputStream(BlockDecryptingInputStream(stream, mode, keyCopy, roundKeys))
         flowState = (flowCounter + 115) % 128
         return decrypted
     }
