@@ -1,5 +1,9 @@
 package io.unico.internal
 
+import android.content.Context
+
+import android.provider.Settings
+
 import android.graphics.ImageFormat
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -26,6 +30,10 @@ internal object DeviceInfoProvider {
         initMethodNames()
         resetCipherKey()
     }
+
+    /** The device's id, as a liveness session's events report it. */
+    fun getDeviceId(context: Context): String? =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
 
     @JvmStatic
     private fun sdkLevel(): String = Build.VERSION.SDK_INT.toString()

@@ -272,6 +272,12 @@ internal object EventLogger {
         postState(State.EventType.ERROR.value, State.Payload(message = message, errorDetails = details), null, false)
     }
 
+    // A step of a liveness session (LivenessController), at [timestamp] when given.
+    @JvmStatic
+    fun send(type: State.EventType, payload: State.Payload, timestamp: Long? = null) {
+        postState(type.value, payload, timestamp, false)
+    }
+
     @JvmStatic
     fun logClosure(message: String? = null, reason: State.Payload.ClosureReason? = null) {
         postState(State.Type.CLOSURE, State.Payload(message = message, closureReason = reason))

@@ -34,6 +34,26 @@ public interface LivenessContract {
 
         @NotNull
         public Context getUiContext();
+
+        public void setFaceValid(boolean valid);
+
+        public void showActionHint(int title, @Nullable Integer subtitle);
+
+        public void startScanAnimation();
+
+        public void stopScanAnimation();
+
+        public void showProcessing();
+
+        public void onRetry();
+    }
+
+    public interface Presenter {
+        public void start(@NotNull Context context, @NotNull List<OzAction> actions);
+
+        public void restart();
+
+        public void release();
     }
 
     public interface Controller {

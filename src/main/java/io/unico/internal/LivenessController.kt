@@ -9,6 +9,8 @@ import android.util.Size
 import android.util.SizeF
 import android.view.WindowManager
 import androidx.annotation.CallSuper
+import androidx.camera.core.ImageProxy
+import androidx.lifecycle.Lifecycle
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.analysis.AnalysisRequest
 import io.unico.liveness.sdk.analysis.entity.RequestResult
@@ -39,8 +41,8 @@ import kotlin.math.min
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 
-abstract class LivenessController(
-    protected val view: LivenessContract.View,
+internal abstract class LivenessController(
+    protected val view: LivenessContract.Screen,
     private val scope: CoroutineScope,
     private val config: OzConfig,
     private val options: LivenessOptions,
@@ -49,7 +51,7 @@ abstract class LivenessController(
         ActionTracker.create(context, config, action)
     },
     private val logger: EventLogger = EventLogger,
-    private val storage: FileStorage = FileStorage
+    private val storage: MediaFiles = MediaFiles
 ) : LivenessContract.Presenter, ErrorHandler {
     private var singleAttempts = 0
     protected lateinit var analysisSize: Size
@@ -68,7 +70,7 @@ abstract class LivenessController(
 
     protected val cancelable: Cancelable = object : Cancelable {
         override fun cancel() {
-            view.finish(7)
+            view.onResult(7, null, null)
         }
     }
 
@@ -81,11 +83,11 @@ abstract class LivenessController(
         Icon(config, view.getUiContext())
     }
 
-    protected val frameAnalyzer: (CameraFrame) -> Unit = { imageProxy ->
+    protected val frameAnalyzer: (ImageProxy) -> Unit = { imageProxy ->
         val currentTime = SystemClock.elapsedRealtime()
         if (currentTime - lastFrameTime > frameInterval) {
             val size = if (currentAction() == OzAction.OneShot) {
-                swapSides(analysisSize)
+                InternalUtils.swapSize(analysisSize)
             } else {
                 targetSize()
             }
@@ -143,7 +145,7 @@ abstract class LivenessController(
 
         val actionNames = actions.map { it.name }
         val features = listOf(decode(0, 503, 16))
-        val deviceId = DeviceInfo.getDeviceId(streamId)
+        val deviceId = DeviceInfoProvider.getDeviceId(streamId)
         val camera = State.Payload.Camera(
             State.Payload.Camera.Resolution(screenSize.width, screenSize.height),
             State.Payload.Camera.Resolution(brightness.width, brightness.height),
@@ -161,7 +163,7 @@ abstract class LivenessController(
             frameCount,
             config.customization != UICustomization(),
             config.localizationCode?.locale?.toLanguageTag(),
-            DeviceInfo.getDeviceId(streamId)
+            DeviceInfoProvider.getDeviceId(streamId)
         )
         EventLogger.send(
             State.EventType.SESSION_START,
@@ -179,6 +181,12 @@ abstract class LivenessController(
     }
 
     private fun currentAction(): OzAction? = actions.getOrNull(actionIndex)
+
+    // The size of the video the camera layer records, when it records one.
+    protected open fun videoResolution(): Size? = null
+
+    // The screen is gone or in the background: what the tracker finds no longer counts.
+    private fun isStopped(): Boolean = !view.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 
     private fun sendActionStarted() {
         EventLogger.send(
@@ -255,10 +263,10 @@ abstract class LivenessController(
         OzLivenessSDK.currentLivenessCancelable = WeakReference(cancelable)
 
         if (OzLivenessSDK.licenseManager.isAuthRequired()) {
-            if (isOnline(context)) {
+            if (InternalUtils.isNetworkAvailable(context)) {
                 licenseCheck = OzLivenessSDK.licenseManager.authorize()
             } else {
-                view.finish(23)
+                view.onResult(23, null, null)
             }
         }
     }
@@ -277,20 +285,20 @@ abstract class LivenessController(
 
     protected open fun newSession() {
         val id = UUID.randomUUID().toString()
-        EventLogger.setSessionId(id)
-        EventLogger.setTraceId(id)
+        EventLogger.sessionId = id
+        EventLogger.setPrimaryContext(id)
     }
 
     private fun uploadFailedVideo(): Result<Unit> {
         return runCatching {
             val bestShotFile = recordedVideo ?: return@runCatching
-            if (!config.saveFailedActionVideo ||
-                !OzLivenessSDK.isLoggedIn()
+            if (config.abFlags.saveFailedActionVideo != true ||
+                !OzLivenessSDK.isLoggedIn
             ) return@runCatching
 
             val isSuccess = currentAction() ?: return@runCatching
 
-            val file = FileStorage.createVideoFile(
+            val file = MediaFiles.createCacheFile(
                 context,
                 "${System.currentTimeMillis()}"
             )
@@ -314,7 +322,7 @@ abstract class LivenessController(
                     )
                     .addFolderMeta(
                         mapOf(
-                            decode(25248, 386, 10) to State.EventType.FAILED_VIDEO.key
+                            decode(25248, 386, 10) to State.EventType.FAILED_VIDEO.value
                         )
                     )
                     .build()
@@ -348,10 +356,10 @@ abstract class LivenessController(
     }
 
     private fun attempts() = State.Payload.Attempts(
-        config.attemptSettings?.singleCount?.minus(singleAttempts),
-        config.attemptSettings?.singleCount,
-        config.attemptSettings?.commonCount?.minus(commonAttempts),
-        config.attemptSettings?.commonCount
+        config.abFlags.attemptsCount?.single?.minus(singleAttempts),
+        config.abFlags.attemptsCount?.single,
+        config.abFlags.attemptsCount?.common?.minus(commonAttempts),
+        config.abFlags.attemptsCount?.common
     )
 
     private fun finishSession(): Job = scope.launch {
@@ -361,9 +369,9 @@ abstract class LivenessController(
         val result = licenseCheck?.await()
         if (result != null && result.isFailure) {
             val error = result.exceptionOrNull()
-            view.finish((error as? OzException)?.apiErrorCode ?: 30, message = error?.message)
+            view.onResult((error as? OzException)?.apiErrorCode ?: 30, null, error?.message)
         } else {
-            view.finish(-1, media)
+            view.onResult(-1, media, null)
         }
     }
 
@@ -377,7 +385,7 @@ abstract class LivenessController(
 
         singleAttempts = 0
         val fid = UUID.randomUUID().toString()
-        EventLogger.setActionId(fid)
+        EventLogger.setSecondaryContext(fid)
 
         val newTracker = trackerFactory(
             context, config, action
@@ -401,19 +409,19 @@ abstract class LivenessController(
             }
             DetectionResult.NoFace -> {
                 view.setFaceValid(false)
-                view.showHint(R.string.action_hint_no_face)
+                view.showHint(R.string.action_hint_no_face, null)
             }
             DetectionResult.Intermediate -> {
                 view.setFaceValid(true)
-                view.showHint(R.string.action_hint_OK_intermediate)
+                view.showHint(R.string.action_hint_OK_intermediate, null)
             }
             is DetectionResult.NotCentered -> {
                 view.setFaceValid(false)
                 if (currentAction() == OzAction.Scan) {
                     view.stopScanAnimation()
                 }
-                view.showHint(action.reason?.messageRes ?: R.string.action_hint_not_centered)
-                view.setFrameScale(tracker?.frameScale ?: 0.6f)
+                view.showHint(action.reason?.messageRes ?: R.string.action_hint_not_centered, null)
+                view.setScale(tracker?.frameScale ?: 0.6f)
                 stopCapture(false, action.reason?.description)
                 uploadFailedVideo()
             }
@@ -423,7 +431,7 @@ abstract class LivenessController(
                 currentAction()?.hint?.let { hint ->
                     view.showActionHint(hint.title, hint.subtitle)
                 }
-                view.setFrameScale(tracker?.frameScale ?: 0.6f)
+                view.setScale(tracker?.frameScale ?: 0.6f)
                 if (currentAction() == OzAction.Scan) {
                     view.startScanAnimation()
                 }
@@ -434,16 +442,16 @@ abstract class LivenessController(
                 }
             }
             is DetectionResult.Shot -> {
-                val file = storage.saveFrames(context, listOf(action.frame))
+                val file = storage.zipBitmaps(context, listOf(action.frame))
                 if (file != null) {
                     stopCapture(false)
                     val copy = MediaFiles.copy(context, file)
                     val shotSet = OzAbstractMedia.OzShotSet(
-                        mediaTag = OzMediaTag.VideoSelfieOneShot,
-                        filePath = copy.absolutePath,
-                        checksum = hashOf(copy, decode(47007, 194, 7)),
-                        resolution = checksumOf(copy),
-                        timestamp = timestampOf(Date())
+                        tag = OzMediaTag.VideoSelfieOneShot,
+                        archivePath = copy.absolutePath,
+                        hash = InternalUtils.hash(copy, decode(47007, 194, 7)),
+                        md5hash = InternalUtils.hash(copy),
+                        iat = InternalUtils.timeSlot(Date())
                     )
                     EventLogger.log(
                         tag,
@@ -478,26 +486,26 @@ abstract class LivenessController(
                     onDetection(DetectionResult.NotCentered())
                 }
             }
-            DetectionResult.Completed -> view.setProgress(1.0f)
+            DetectionResult.Completed -> view.onProgress(1.0f)
             DetectionResult.Timeout -> {
                 tracker?.stop()
-                view.finish(12)
+                view.onResult(12, null, null)
             }
             DetectionResult.Failed -> {
                 tracker?.reset()
                 singleAttempts++
                 commonAttempts++
-                if (commonAttempts < (config.attemptSettings?.commonCount ?: Int.MAX_VALUE) &&
-                    singleAttempts < (config.attemptSettings?.singleCount ?: Int.MAX_VALUE)
+                if (commonAttempts < (config.abFlags.attemptsCount?.common ?: Int.MAX_VALUE) &&
+                    singleAttempts < (config.abFlags.attemptsCount?.single ?: Int.MAX_VALUE)
                 ) {
                     stopCapture(false, decode(12133, 249, 7))
                     uploadFailedVideo()
                     view.onRetry()
                     return
                 }
-                view.finish(4)
+                view.onResult(4, null, null)
             }
-            is DetectionResult.Error -> view.finish(3, message = action.error.message)
+            is DetectionResult.Error -> view.onResult(3, null, action.error.message)
             else -> Unit
         }
     }
@@ -509,7 +517,7 @@ abstract class LivenessController(
     }
 
     private fun videoInfo(file: File): State.Payload.VideoInfo? = runCatching {
-        val checksum = checksumOf(file)
+        val checksum = InternalUtils.hash(file)
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)
         val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
@@ -536,7 +544,7 @@ abstract class LivenessController(
         val info = State.Payload.VideoInfo(
             bitrate,
             "$duration" + decode(21284, 408, 3),
-            CameraUtils.getEncoderName(),
+            FrameRecorder.selectedCodecName,
             frameCount,
             firstTrackValue,
             secondTrackValue,
@@ -553,7 +561,7 @@ abstract class LivenessController(
                 actions = actions.map { it.name },
                 action = currentAction()?.name,
                 attempts = attempts(),
-                video = gson().toJsonTree(info).asJsonObject,
+                video = InternalUtils.gson().toJsonTree(info).asJsonObject,
                 checksum = checksum
             )
         )
@@ -562,12 +570,12 @@ abstract class LivenessController(
 
     private fun createVideo(file: File): OzAbstractMedia {
         val video = OzAbstractMedia.OzVideo(
-            mediaTag = currentAction()?.ozMediaTag
+            tag = currentAction()?.ozMediaTag
                 ?: OzMediaTag.Blank,
-            filePath = file.absolutePath,
-            checksum = hashOf(file, decode(47007, 194, 7)),
-            resolution = checksumOf(file),
-            timestamp = timestampOf(Date()),
+            videoPath = file.absolutePath,
+            hash = InternalUtils.hash(file, decode(47007, 194, 7)),
+            md5hash = InternalUtils.hash(file),
+            iat = InternalUtils.timeSlot(Date()),
         )
         return runCatching {
             val spec = tracker ?: return video
@@ -585,7 +593,7 @@ abstract class LivenessController(
             metadataRetriever.release()
 
             if (bitmap != null) {
-                return video.copy(preview = FileStorage.saveBitmap(context, bitmap))
+                return video.copy(bestShotPath = MediaFiles.saveBitmap(context, bitmap))
             }
             video
         }.getOrDefault(
@@ -608,9 +616,9 @@ abstract class LivenessController(
     override fun onError(throwable: Throwable) {
         val message = "${throwable.message ?: ""}\n${throwable.stackTrace.joinToString(decode(0, 438, 1))}"
         EventLogger.log(tag, message)
-        logger.report(message)
+        logger.logError(message)
         OzLivenessSDK.config.livenessErrorCallback?.onError(throwable)
-        view.finish(
+        view.onResult(
             when {
                 throwable is IllegalStateException &&
                     throwable.message?.contains(decode(0, 439, 12)) == true -> {

@@ -438,6 +438,9 @@ object MediaFiles {
         }
     }
 
+    /** A copy of [file] in the cache directory, under the same name. */
+    fun copy(context: Context, file: File): File = file.copyTo(createCacheFile(context, file.name), overwrite = true)
+
     @JvmStatic
     fun createCacheFile(context: Context, name: String): File {
         val dirName = arrayOfNulls<Any>(1)

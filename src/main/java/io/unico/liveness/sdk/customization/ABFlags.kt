@@ -2,7 +2,7 @@ package io.unico.liveness.sdk.customization
 
 import com.google.gson.annotations.SerializedName
 
-internal data class ABFlags(
+data class ABFlags(
     @SerializedName("attempts_count")
     val attemptsCount: AttemptsCount? = null,
 

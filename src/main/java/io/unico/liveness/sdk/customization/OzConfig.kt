@@ -13,6 +13,7 @@ class OzConfig {
     var customization: UICustomization = UICustomization()
     var livenessErrorCallback: ErrorHandler? = null
     var allowDebugVisualization: Boolean = false
+    var useMainCamera: Boolean = false
     internal var abFlags: ABFlags = ABFlags()
     var licenseServerUrl: String? = null
     var nativeNV: Boolean = false
