@@ -68,6 +68,7 @@ class CipherState {
     @JvmField var secondChar = '\u0000'
     @JvmField var outputChar = '\u0000'
     @JvmField var nextChar = '\u0000'
+    @JvmField var lastChar = '\u0000'
     @JvmField var nextKeyChar = '\u0000'
     @JvmField var mixedChar = '\u0000'
     @JvmField var value = '\u0000'
