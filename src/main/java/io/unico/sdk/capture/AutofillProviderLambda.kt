@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import io.unico.sdk.capture.getAccessibilityNodeProvider as NodeProvider
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
@@ -43,7 +44,7 @@ internal class AutofillProviderLambda private constructor() : Lambda<Any>(0), Fu
                 throw NullPointerException()
             }
             val chars = source?.toCharArray()
-            val S = ResolverState()
+            val S = CipherState()
             var result_de = CharArray(length)
             var exception_de: Throwable? = null
             S.index = 0
@@ -221,7 +222,7 @@ internal class AutofillProviderLambda private constructor() : Lambda<Any>(0), Fu
 
     fun provideAutofill(): AutofillWrapper {
         val tag = NodeProvider::class.simpleName
-        val obj = FocusableResolver.resolve(NodeProvider::class)
+        val obj = ServiceLocator.resolve(NodeProvider::class)
         if (obj != null) {
             return AutofillWrapper(obj as NodeProvider)
         }
