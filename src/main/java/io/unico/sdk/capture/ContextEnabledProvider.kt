@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import android.content.Context
+import io.unico.internal.SymbolPermutation
 import android.graphics.ImageFormat
 import android.graphics.PointF
 import android.text.TextUtils
@@ -65,8 +66,8 @@ internal object ContextEnabledProvider : Function0<Any?> {
         stateB = counter
         counter += 65
         stateA = counter % 128
-        val state = DecryptState()
-        val chars = DecryptState.prepare(xorKey xor 0x20cfb2083ae7f17cL, v.toCharArray(), v1)
+        val state = CipherState()
+        val chars = SymbolPermutation.permute(xorKey xor 0x20cfb2083ae7f17cL, v.toCharArray(), v1)
         state.index = 4
         while (state.index < chars.size) {
             val index = state.index
