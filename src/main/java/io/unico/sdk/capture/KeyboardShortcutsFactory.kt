@@ -30,7 +30,7 @@ internal object KeyboardShortcutsFactory : Function0<Any?> {
         val scope = ServiceLocator.resolve(tag)
 
         if (scope != null) {
-            return CaptureRepository(scope as CaptureDataSource)
+            return DefaultCaptureRepository(scope as CaptureDataSource)
         }
         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
         val c = 28 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)
