@@ -84,6 +84,9 @@ object ServiceLocator {
         }
     }
 
+    /** The registered instance of [T], named by its type argument (SaveEnabledFactory, SaveEnabledWrapperFactory). */
+    inline fun <reified T : Any> resolve(): T? = resolve(T::class) as T?
+
     /** The registered instance of [kClass], or null where none is registered. */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
