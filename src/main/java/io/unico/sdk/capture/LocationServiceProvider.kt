@@ -15,11 +15,11 @@ import java.util.Locale
 
 class LocationServiceProvider(private val context: Context) : InjectionModule {
     override fun inject() {
-        ServiceLocator.register<LocationManager> { locationManager() }
-        ServiceLocator.register<Geocoder> { Geocoder(context, Locale.getDefault()) }
-        ServiceLocator.register<LocationDataSource>(GeocoderHolderFactory)
-        ServiceLocator.register<LocationRepository>(SaveEnabledFactory)
-        ServiceLocator.register<LocationUseCase>(SaveEnabledWrapperFactory)
+        ServiceLocator.register(LocationManager::class) { locationManager() }
+        ServiceLocator.register(Geocoder::class) { Geocoder(context, Locale.getDefault()) }
+        ServiceLocator.register(LocationDataSource::class, GeocoderHolderFactory)
+        ServiceLocator.register(LocationRepository::class, SaveEnabledFactory)
+        ServiceLocator.register(LocationUseCase::class, SaveEnabledWrapperFactory)
     }
 
     private fun locationManager(): LocationManager {
