@@ -6,7 +6,10 @@ enum class EventType {
     FLAG,
     PAYLOAD,
     LIST_EVENT,
-    ITEM_EVENT;
+    ITEM_EVENT,
+    EVENT_LIST,
+    STRING_VALUE,
+    URI_VALUE;
 
     fun key(): String = name
 }
