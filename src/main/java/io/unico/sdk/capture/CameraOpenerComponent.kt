@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The camera opener's component, which UnicoCheckCameraOpenerCamera finds in the service locator. */
+interface CameraOpenerComponent
