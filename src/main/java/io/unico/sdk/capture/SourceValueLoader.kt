@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 class SourceValueLoader(private val source: ValueSource) : ValueLoader {
 
-    override suspend fun load(): LoadedValue =
-            source.fetch()
+    override suspend fun load(): String? =
+            source.loadValue()
 }
