@@ -19,7 +19,7 @@ class SessionPayload(
     fun labelPair(): Pair<String, String> {
         val key: String = decode("", 59743 - ((Process.getThreadPriority(0) + 20) shr 6)).intern()
         val prefix: String = decode("", 47308 - TextUtils.lastIndexOf("", '0', 0)).intern()
-        val value: String = PayloadEncoder.encode(prefix + sessionsJson() + "")
+        val value: String = Base64Encoder.encode(prefix + sessionsJson() + "")
         return key to value
     }
 
