@@ -10,7 +10,8 @@ enum class CaptureEvent {
     MAIN_EXECUTOR,
     MESSAGE,
     TIMEOUT,
-    TURN_SCREEN_ON;
+    TURN_SCREEN_ON,
+    UNAVAILABLE;
 
     fun key(): String = name
 }

@@ -135,7 +135,7 @@ class SelfieCaptureStarter(private val activity: SelfieXActivity, private val in
         }
 
         override fun onUnavailable() {
-            config.listener().onEvent(CaptureFailure.UNAVAILABLE)
+            config.listener().onEvent(CaptureEvent.UNAVAILABLE)
         }
     }
 
