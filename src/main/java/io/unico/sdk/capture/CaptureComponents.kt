@@ -14,4 +14,10 @@ object CaptureComponents {
         ServiceLocator.registerFactory(Focus::class, FocusFactory)
         ServiceLocator.registerFactory(FocusComponents::class, ComponentLookup)
     }
+
+    /** The capture's session, as SessionProvider builds it (a DefaultSession) for the Injector. */
+    interface Session
+
+    /** The capture's referrer for a context, as ReferrerProvider builds it (a ContextReferrer). */
+    interface Referrer
 }
