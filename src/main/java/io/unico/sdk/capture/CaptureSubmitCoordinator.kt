@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class CaptureCoordinator(
+internal class CaptureSubmitCoordinator(
     private val submitRepository: SubmitRepository,
     private val captureSession: CaptureSession,
     private val uploader: Uploader,

@@ -1,4 +1,14 @@
 package io.unico.sdk.capture
 
-/** The capture's use case over its [CaptureRepository]; CaptureModule registers it (ContextMenuClosedFactory). */
-interface CaptureUseCase
+/**
+ * The capture's use case over its [CaptureRepository]; CaptureModule registers it (ContextMenuClosedFactory).
+ * PipEventFactory builds one over the [CaptureService] instead.
+ */
+class CaptureUseCase private constructor(
+    private val repository: CaptureRepository?,
+    private val service: CaptureService?
+) {
+    constructor(repository: CaptureRepository) : this(repository, null)
+
+    constructor(service: CaptureService) : this(null, service)
+}

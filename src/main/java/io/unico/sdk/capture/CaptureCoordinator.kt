@@ -1,0 +1,10 @@
+package io.unico.sdk.capture
+
+/**
+ * Coordinates a capture between its processor and its listener; CaptureModule registers it
+ * (AnimationEndFactory builds it) and the capture's facade holds it.
+ */
+class CaptureCoordinator(
+    private val processor: CaptureProcessor,
+    private val listener: CaptureListener
+)
