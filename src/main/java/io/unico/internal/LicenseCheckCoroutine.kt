@@ -22,10 +22,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 
 internal class LicenseCheckCoroutine(
-    private val request: OzContext,
+    private val request: LivenessController,
     completion: Continuation<in LicenseCheckCoroutine>?
 ) : SuspendLambda(2, completion as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     private var label: Int = 0
@@ -70,7 +71,7 @@ internal class LicenseCheckCoroutine(
             } else {
                 chars = null
             }
-            val state = Direction()
+            val state = CipherState()
             state.key = key
             val length = chars!!.size
             val decoded = LongArray(length)
@@ -238,14 +239,14 @@ internal class LicenseCheckCoroutine(
         // Only the initial state is valid; any other state is rejected.
         if (label == 0) {
             result.throwOnFailure()
-            if (OzContext.dispatch(
+            if (LivenessController.dispatch(
                     arrayOf<Any?>(request),
                     -2089578332,
                     2089578336,
                     System.currentTimeMillis().toInt()
                 ) as Deferred<*>? != null
             ) {
-                Hints.updateHint(request.getAction(), R.string.action_hint_license_check_after_capture, null, 2, null)
+                HintDefaultsKt.updateHintDefaults(request.getAction(), R.string.action_hint_license_check_after_capture, null, 2, null)
             }
             val exit = flowToggle + 107
             flowCounter = exit % 128

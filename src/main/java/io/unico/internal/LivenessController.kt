@@ -182,6 +182,9 @@ internal abstract class LivenessController(
 
     private fun currentAction(): OzAction? = actions.getOrNull(actionIndex)
 
+    // The screen this session shows on (LicenseCheckCoroutine hints through it).
+    fun getAction(): LivenessContract.Screen = view
+
     // The size of the video the camera layer records, when it records one.
     protected open fun videoResolution(): Size? = null
 
@@ -644,6 +647,11 @@ internal abstract class LivenessController(
         }
 
         private var firstStart = true
+
+        // The licence check a session started (registerCancelable), read by LicenseCheckCoroutine.
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, seed: Int): Any? =
+            (args[0] as LivenessController).licenseCheck
 
         private fun sendActionEnd(action: OzAction) {
             EventLogger.send(
