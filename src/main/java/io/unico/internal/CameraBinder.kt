@@ -51,7 +51,7 @@ internal suspend fun CameraSession.bindCamera(
 
     if (characteristics != null) {
         val outputSizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)?.getOutputSizes(ImageFormat.YUV_420_888)
-        previewSize = SizeSelector.choosePreviewSize(outputSizes, cameraConfig.resolution)
+        previewSize = CameraSizeSelector.choosePreviewSize(outputSizes, cameraConfig.resolution)
     }
 
     setAnalysisSize(previewSize)
@@ -77,7 +77,7 @@ internal suspend fun CameraSession.bindCamera(
 
         val info = Camera2CameraInfo.from(camera.cameraInfo)
         val supportedSizes = info.getCameraCharacteristic(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(ImageFormat.YUV_420_888)
-        val cameraSize = SizeSelector.choosePreviewSize(supportedSizes, cameraConfig.resolution)
+        val cameraSize = CameraSizeSelector.choosePreviewSize(supportedSizes, cameraConfig.resolution)
 
         val physicalSize = info.getCameraCharacteristic(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
         val focalLengths = info.getCameraCharacteristic(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
@@ -88,7 +88,7 @@ internal suspend fun CameraSession.bindCamera(
         val owner = host
         val message = arrayOfNulls<Any>(1)
         decodeChars('\u0000', 6, 35, message)
-        owner.onError(5, null, (message[0] as String).intern())
+        owner.onResult(5, null, (message[0] as String).intern())
     }
 }
 

@@ -8,13 +8,19 @@ import androidx.camera.core.ImageProxy
 import io.unico.liveness.sdk.customization.OzConfig
 import org.tensorflow.lite.support.image.TensorImage
 
-/** Turns a camera frame into a tracker's input image: upright, mirrored when [Options.mirror], scaled to the size asked. */
+/**
+ * Turns a camera frame into a tracker's input image: turned upright by the camera's [Options.rotation],
+ * mirrored when [Options.mirror] (a front camera), scaled to the size asked.
+ */
 internal class Icon(private val config: OzConfig, private val context: Context) {
-    class Options(val mirror: Boolean)
+    /** A camera sensor's turn against the device's natural orientation. */
+    enum class Rotation(val degrees: Int) { ROTATION_0(0), ROTATION_90(90), ROTATION_180(180), ROTATION_270(270) }
+
+    class Options(val rotation: Rotation, val mirror: Boolean)
 
     fun toTensorImage(frame: ImageProxy, size: Size, options: Options): TensorImage {
         val matrix = Matrix().apply {
-            postRotate(frame.imageInfo.rotationDegrees.toFloat())
+            postRotate(options.rotation.degrees.toFloat())
             if (options.mirror) postScale(-1f, 1f)
         }
         val source = frame.toBitmap()

@@ -53,6 +53,8 @@ public interface LivenessContract {
 
         public void restart();
 
+        public void pause();
+
         public void release();
     }
 

@@ -26,6 +26,9 @@ object OzLivenessSDK {
         const val REQUEST = 0x4f7a
         const val EXTRA_ACTIONS = "io.unico.liveness.sdk.EXTRA_ACTIONS"
         const val EXTRA_MEDIA_RESULT = "io.unico.liveness.sdk.EXTRA_MEDIA_RESULT"
+        const val REQUEST_CODE = "io.unico.liveness.sdk.REQUEST_CODE"
+        const val EXTRA_RESULT_CODE = "io.unico.liveness.sdk.EXTRA_RESULT_CODE"
+        const val EXTRA_ERROR_MESSAGE = "io.unico.liveness.sdk.EXTRA_ERROR_MESSAGE"
     }
 
     /** The media a liveness capture handed back in its result [intent], or null when it holds none. */

@@ -21,7 +21,7 @@ import io.unico.internal.LivenessPresenterFactory
 import io.unico.internal.LivenessScreen
 import io.unico.internal.PresenterMode
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.internal.createLocaleContext
+import io.unico.internal.withLocale
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
@@ -81,7 +81,7 @@ class LivenessFragment private constructor() : Fragment(R.layout.activity_action
     override val allowDebugVisualization             :Boolean
     override var scanAnimator                   : ViewPropertyAnimator? = null
     override val localeContext                  : Context? by lazy {
-        context?.let { createLocaleContext(it, OzLivenessSDK.config.locale) }
+        context?.let { withLocale(it, OzLivenessSDK.config.locale) }
     }
     override val actions                        : List<OzAction> by lazy {
         requireArguments().getIntArray(OzLivenessSDK.Extra.EXTRA_ACTIONS)?.let { actions ->
@@ -121,8 +121,7 @@ class LivenessFragment private constructor() : Fragment(R.layout.activity_action
             .commit()
     }
 
-    override val uiContext: Context
-        get() = requireContext()
+    override fun getUiContext(): Context = requireContext()
 
     override fun onDestroy() {
         super.onDestroy()
