@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.StatusListener
+import io.unico.liveness.sdk.core.model.OzAction
+import io.unico.liveness.sdk.screens.LivenessFragment
 import io.unico.liveness.sdk.exceptions.LicenseException
 import io.unico.liveness.sdk.exceptions.OzException
 import io.unico.liveness.sdk.security.LicenseSource
@@ -52,7 +54,8 @@ class LicenseCheckJobTest {
         assertTrue((answer as LicenseException).message!!.startsWith("license refused for "))
         assertEquals("license-body", server.checks.single().get("license").asString)
         assertNull(OzLivenessSDK.licenseManager.license)
-        assertTrue(runCatching { OzLivenessSDK.licenseManager.checkLicense() }.exceptionOrNull() is LicenseException)
+        // The liveness screen is not opened without an accepted license.
+        assertTrue(runCatching { LivenessFragment.create(listOf(OzAction.Smile)) }.exceptionOrNull() is LicenseException)
     }
 
     // No license server or no readable license: refused before anything is sent.
