@@ -3,6 +3,7 @@ package io.unico.internal
 import android.content.Context
 import android.view.View
 import android.view.ViewPropertyAnimator
+import io.unico.liveness.sdk.core.OzLivenessResultCode
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.core.model.OzAction
 import io.unico.liveness.sdk.customization.Icon
@@ -115,4 +116,4 @@ interface LivenessScreen : LivenessContract.Screen {
 private const val SCAN_DURATION = 1500L
 
 // The user closed the screen (as the back button does).
-private const val CANCELLED = 13
+private const val CANCELLED = OzLivenessResultCode.USER_CLOSED_LIVENESS
