@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The colour setting Controller.applyColor applies. */
+interface ColorSetting

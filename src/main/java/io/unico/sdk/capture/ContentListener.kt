@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** One of the parts ComponentLookup finds in the service locator for the focus components. */
+interface ContentListener

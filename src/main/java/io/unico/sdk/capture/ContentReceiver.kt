@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** One of the parts ContentCaptureHolder is built on. */
+interface ContentReceiver

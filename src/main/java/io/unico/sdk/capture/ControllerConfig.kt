@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The configuration Controller.configure takes. */
+interface ControllerConfig
