@@ -6,12 +6,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Suspending loader for data requests.
+ * Suspending loader of the device's location (UnicoCheckLoader, over a LocationRepository).
  */
 
 public interface DataLoader {
     @Nullable
     Object load(
-            @NotNull DataRequest src,
-            @NotNull Continuation<? super Outcome<Boolean>> $completion);
+            @NotNull Continuation<? super LocationInfo> $completion);
 }

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture;
 
-/** The request a DataLoader loads and a DataSource maps. */
+/** The request a DataSource maps. */
 public final class DataRequest {}
