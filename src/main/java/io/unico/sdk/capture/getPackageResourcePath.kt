@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** An entry of the three lists a deleteFile holds. */
+interface getPackageResourcePath
