@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class ValueStore(
+class ValueStoreFacade(
     private val pictureInPicture: StringLookup,
     private val multiWindow: StringValueWriter,
     private val shortcuts: StringValueReader,
