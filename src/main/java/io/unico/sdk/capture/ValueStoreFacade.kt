@@ -5,8 +5,8 @@ class ValueStoreFacade(
     private val multiWindow: StringValueWriter,
     private val shortcuts: StringValueReader,
     private val directAction: AuxiliaryStore,
-    private val pipParams: ObjectValueWriter,
-    private val windowModeChanged: ObjectValueReader
+    private val pipParams: setPictureInPictureParams,
+    private val windowModeChanged: ValueReader
 ) {
     fun dispatch(key: String, value: String) {
         multiWindow.write(key, value)
@@ -15,7 +15,7 @@ class ValueStoreFacade(
     fun get(key: String, value: String): String? = shortcuts.read(key, value)
 
     fun setParams(key: String, value: Any) {
-        pipParams.write(key, value)
+        pipParams.put(key, value)
     }
 
     fun <T> get(key: String): T? = windowModeChanged.read(key)
