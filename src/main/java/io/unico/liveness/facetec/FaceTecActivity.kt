@@ -43,9 +43,9 @@ import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.RetryFlowUseCase
 import io.unico.sdk.capture.SessionConfig
 import io.unico.sdk.capture.SessionResultMapper
-import io.unico.sdk.capture.StackTraceOrigin
-import io.unico.sdk.capture.StackTraceReport
-import io.unico.sdk.capture.UnicoStackTrace
+import io.unico.sdk.capture.ErrorSource as StackTraceOrigin
+import io.unico.sdk.capture.ErrorDetails as StackTraceReport
+import io.unico.sdk.capture.StackTraceReporter as UnicoStackTrace
 
 import java.lang.reflect.Method
 
