@@ -34,7 +34,7 @@ internal class DelayedLicenseSubmission(
 
       service.submit(
         claim,
-        LicenseRequest(
+        isHidden(
           firstArgument,
           secondArgument,
           thirdArgument
@@ -46,7 +46,7 @@ internal class DelayedLicenseSubmission(
         val out = arrayOfNulls<Any>(1)
         decode(null, null, 127 - (ViewConfiguration.getDoubleTapTimeout() shr 16), "", out)
         SdkPreferences.putBooleanPacked(
-          arrayOf<Any>((out[0] as String).intern(), true),
+          arrayOf<Any?>((out[0] as String).intern(), true),
           720098990,
           -720098990,
           System.currentTimeMillis().toInt()

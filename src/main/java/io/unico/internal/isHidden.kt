@@ -14,7 +14,7 @@ import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 
-class isHidden private constructor(
+class isHidden internal constructor(
     @field:SerializedName("activationId") private val activationId: String,
     @field:SerializedName("productId") private val productId: String,
     @field:SerializedName("accountId") private val accountId: String,

@@ -11,7 +11,12 @@ import io.unico.liveness.sdk.exceptions.OzException
 import io.unico.liveness.sdk.security.LicenseSource
 import io.unico.liveness.stub.LicenseServer
 import io.unico.liveness.sdk.security.model.LicensePayload
+import io.unico.internal.DelayedLicenseSubmission
+import io.unico.internal.LicenseHandler
+import io.unico.internal.LicenseService
+import io.unico.internal.StoredLicense
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -65,5 +70,21 @@ class LicenseCheckJobTest {
         assertEquals("No license server", (noServer as LicenseException).message)
         val missing = init(listOf(LicenseSource.LicenseFilePath("/nonexistent/license")))
         assertEquals("License not found", (missing as LicenseException).message)
+    }
+
+    // A stored license's pending activation is sent after its delay; the server refuses it, so the
+    // license is not marked activated.
+    @Test
+    fun refusedActivationIsNotHandled() = LicenseServer().use { server ->
+        var handled = false
+        val submission = DelayedLicenseSubmission(
+            0L, LicenseService(server.baseUrl), StoredLicense("license-1", StoredLicense.Status.PENDING),
+            "activation-1", "product-1", "account-1", LicenseHandler { handled = true }
+        )
+        runBlocking { submission(this) }
+        val sent = server.checks.single()
+        assertEquals("license-1", sent.get("license").asString)
+        assertEquals("activation-1", sent.getAsJsonObject("activation").get("activationId").asString)
+        assertTrue(!handled)
     }
 }
