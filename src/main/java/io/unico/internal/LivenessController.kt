@@ -124,7 +124,7 @@ internal abstract class LivenessController(
             State.Payload(resolutions = sizes.map { "${it.width}" + "" + it.height })
         )
         val rotation = windowManager.defaultDisplay.rotation
-        val swapped = Orientations.isSwapped(device, rotation)
+        val swapped = CameraSizeSelector.areDimensionsSwapped(device, rotation)
         val sensorSize = face?.let {
             if (swapped) Pair(it.height, it.width) else Pair(it.width, it.height)
         }
