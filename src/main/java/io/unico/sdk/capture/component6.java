@@ -21,7 +21,7 @@ public final class component6 {
         if (region instanceof getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) {
             return ((getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) region).AcessoBioListener();
         }
-        return new getKeyDispatcherState("", null, 2, null);
+        return new getKeyDispatcherState("", null);
     }
 
     private static final <T> T AcessoBioListener(getAccessibilityLiveRegion<T> region) {
