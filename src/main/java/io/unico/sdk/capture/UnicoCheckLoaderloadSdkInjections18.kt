@@ -17,7 +17,7 @@ object UnicoCheckLoaderloadSdkInjections18 : SdkInjection {
         ServiceLocator.register(SelfieXContract::class, Sdk3)
     }
 
-    internal object Sdk3 : (() -> Any) {
+    internal object Sdk3 : (() -> SelfieXContract) {
         private var keyMaterial: kotlin.Long = -22293972408953542L
         private var encodedBytes: kotlin.ByteArray? = kotlin.ByteArray(0)
 
@@ -127,7 +127,7 @@ object UnicoCheckLoaderloadSdkInjections18 : SdkInjection {
             }
         }
 
-        override fun invoke(): Any = createContract()
+        override fun invoke(): SelfieXContract = createContract()
 
         fun createContract(): SelfieXContract {
             val role = ServiceLocator.resolve(SelfieXInput::class)
