@@ -23,7 +23,7 @@ internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
     private var stateB = 1
 
     fun wallpaperBroadcast(): BroadcastProvider {
-        val dependency = DependencyResolver.resolve(CaptureDependencies::class)
+        val dependency = ServiceLocator.resolve(CaptureDependencies::class)
         if (dependency != null) {
             return DefaultBroadcastProvider(dependency as CaptureDependencies)
         }

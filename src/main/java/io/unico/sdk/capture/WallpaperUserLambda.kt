@@ -24,7 +24,7 @@ internal object WallpaperUserLambda : Lambda<UserProvider>(0), Function0<UserPro
     private var stateB = 1
 
     fun wallpaperUser(): UserProvider {
-        val dependency = DependencyResolver.resolve(CaptureDependencies::class)
+        val dependency = ServiceLocator.resolve(CaptureDependencies::class)
         if (dependency != null) {
             return DefaultUserProvider(dependency as CaptureDependencies)
         }
