@@ -205,6 +205,10 @@ abstract class SessionResultHolder {
             }
         }
 
+        // A session's liveness data starts with no cancel counted.
+        @JvmStatic
+        fun defaultStatus(): Int = 0
+
         @JvmStatic
         protected fun createStringTriple(): StringTriple {
             val firstOut = arrayOfNulls<Any>(1)
