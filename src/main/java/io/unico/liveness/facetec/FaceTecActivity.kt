@@ -27,17 +27,18 @@ import androidx.appcompat.app.AppCompatActivity
 import com.privora.acessobio_android.R
 import com.facetec.sdk.FaceTecSessionResult
 
+import io.unico.sdk.capture.CaptureError
 import io.unico.sdk.capture.CaptureResult
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DeviceInfoResult
 import io.unico.sdk.capture.FaceTecCallbacks
-import io.unico.sdk.capture.FaceTecResultMapper
-import io.unico.sdk.capture.IntegrationsProcessor
+import io.unico.sdk.capture.FaceScanPayloadMapper as FaceTecResultMapper
+import io.unico.sdk.capture.FaceScanSessionLauncher as IntegrationsProcessor
 import io.unico.sdk.capture.SessionInfo as LivenessData
 import io.unico.sdk.capture.LivenessPredictProcessor
 import io.unico.sdk.capture.FaceScanSessionProcessor as LivenessProcessor
 import io.unico.sdk.capture.PredictPayloadListener
-import io.unico.sdk.capture.PredictPayloadRequest
+import io.unico.sdk.capture.FaceScanPayload as PredictPayloadRequest
 import io.unico.sdk.capture.PredictPayloadResult
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.RetryFlowUseCase
@@ -88,10 +89,10 @@ internal class FaceTecActivity : AppCompatActivity() {
         findViewById<ProgressBar>(R.id.unico_progressBar_capture)!!.indeterminateTintList = ColorStateList.valueOf(readColor(EXTRA_PROGRESS_COLOR, R.color.facetecColorProgressBarCapture))
     }
 
-    private fun onCaptureLivenessError(captureResult: CaptureResult) {
+    private fun onCaptureLivenessError(error: CaptureError) {
         this.livenessProcessor = null
         this.predictProcessor = null
-        callbacks?.onCaptureFinished(captureResult, null) {
+        callbacks?.onCaptureFinished(CaptureResult.Failure(error.code()), null) {
             finish()
         }
     }
@@ -183,7 +184,7 @@ internal class FaceTecActivity : AppCompatActivity() {
         }
     }
 
-    private fun onCaptureLivenessSuccess(activityCompat: FaceTecSessionResult, isAlreadyInstalling: LivenessData) {
+    private fun onCaptureLivenessSuccess(activityCompat: FaceTecSessionResult?, isAlreadyInstalling: LivenessData) {
         dispatch(arrayOf<Any?>(this, activityCompat, isAlreadyInstalling), -1152580279, 1152580281, System.identityHashCode(this))
     }
 
@@ -282,9 +283,9 @@ internal class FaceTecActivity : AppCompatActivity() {
             intent.putExtra(decodedText { decodeStringKey("", intArrayOf(), false, it) }, predictMode)
             intent.putExtra(
                 decodedText { decodeStringKey("", intArrayOf(), true, it) },
-                SessionConfig.dispatch(arrayOf<Any?>(config), -761551125, 761551125, System.identityHashCode(config)) as String
+                SessionConfig.readKey(arrayOf<Any?>(config), -761551125, 761551125, System.identityHashCode(config)) as String
             )
-            intent.putExtra(decodedText { decodeStringKey("", intArrayOf(), true, it) }, config.sessionToken())
+            intent.putExtra(decodedText { decodeStringKey("", intArrayOf(), true, it) }, config.label())
             intent.putExtra(
                 decodedText {
                     decodeTextValue(
@@ -296,9 +297,9 @@ internal class FaceTecActivity : AppCompatActivity() {
                         it
                     )
                 },
-                config.backgroundColor()
+                config.firstValue()
             )
-            intent.putExtra(decodedText { decodeStringKey("", intArrayOf(), false, it) }, config.captureMode())
+            intent.putExtra(decodedText { decodeStringKey("", intArrayOf(), false, it) }, config.secondValue())
             intent.putExtra(
                 decodedText {
                     decodeTextValue(
@@ -310,7 +311,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                         it
                     )
                 },
-                config.progressColor()
+                config.thirdValue()
             )
             context.startActivity(intent)
         }
@@ -328,7 +329,7 @@ internal class FaceTecActivity : AppCompatActivity() {
                 1 -> handlePredictResult(os)
                 2 -> {
                     val activity = os[0] as FaceTecActivity
-                    val result = os[1] as FaceTecSessionResult
+                    val result = os[1] as FaceTecSessionResult?
                     val data = os[2] as LivenessData
                     activity.livenessProcessor = null
                     activity.predictProcessor = null

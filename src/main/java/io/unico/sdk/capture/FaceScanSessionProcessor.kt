@@ -27,25 +27,25 @@ internal class FaceScanSessionProcessor constructor(
         try {
             FaceTecSessionActivity.createAndLaunchSession(context, this, token)
         } catch (exception: Exception) {
-            onError(CaptureError.Coded(37))
+            onError(CaptureError.ErrorCode(37))
         }
     }
 
-    fun sessionResult(): FaceTecSessionResult? = storedResult()
+    fun sessionResult(): FaceTecSessionResult? = sessionResult
 
     override fun processSessionWhileFaceTecSDKWaits(
         result: FaceTecSessionResult,
         callback: FaceTecFaceScanResultCallback
     ) {
 
-        storeResult(result)
+        sessionResult = result
 
         try {
             // Ends the FaceTec session and hands the result on to onResult.
             callback.cancel()
             onResult(result, createSessionInfo())
         }catch (e: Exception) {
-            onError(CaptureError.Coded(37))
+            onError(CaptureError.ErrorCode(37))
         }
     }
 }
