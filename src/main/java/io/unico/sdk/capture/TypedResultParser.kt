@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-class ResultParser {
+class TypedResultParser {
 
     companion object {
 

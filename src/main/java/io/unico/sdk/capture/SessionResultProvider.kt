@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class ResultProvider(
+class SessionResultProvider(
     private val source: SessionRepository,
 ) : ResultUseCase {
     override fun load() = result()

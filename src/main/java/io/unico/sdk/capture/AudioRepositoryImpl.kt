@@ -4,10 +4,10 @@ package io.unico.sdk.capture
  * Forwards requests to the data source and maps a successful payload with the mapper,
  * passing failures through unchanged.
  */
-internal class DataRepositoryImpl internal constructor(
-    private val dataSource: DataSource,
+internal class AudioRepositoryImpl internal constructor(
+    private val dataSource: AudioDataSource,
     private val mapper: ResultMapper,
-) : DataRepository {
+) : AudioRepository {
 
     override suspend fun request(
         audioBytes: String,
