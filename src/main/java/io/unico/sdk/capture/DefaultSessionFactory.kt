@@ -10,9 +10,9 @@ internal object DefaultSessionFactory : () -> Session {
         val insetsInstance = ServiceLocator.get(CaptureInsets::class)
         val insets = insetsInstance as CaptureInsets?
             ?: throw NotImplementedError(CaptureInsets::class.simpleName + "")
-        val modeInstance = ServiceLocator.get(CaptureMode::class)
-        val mode = modeInstance as CaptureMode?
-            ?: throw NotImplementedError(CaptureMode::class.simpleName + "")
+        val modeInstance = ServiceLocator.get(SessionMode::class)
+        val mode = modeInstance as SessionMode?
+            ?: throw NotImplementedError(SessionMode::class.simpleName + "")
          
         return DefaultSession(
                         insets,

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class ErrorCallbackAdapter(
-    private val callback: ErrorCallback,
+    private val callback: ErrorInfoCallback,
 ) : ErrorHandler {
 
     override fun execute(input: ErrorInfo) {

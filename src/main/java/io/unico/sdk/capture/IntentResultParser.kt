@@ -13,7 +13,7 @@ class IntentResultParser(
         return MediaPayloadBuilder(
             results,
             DefaultResultFactory
-        ).build()
+        ).buildPayload()
     }
 
     override fun parseResult(): CaptureResult {

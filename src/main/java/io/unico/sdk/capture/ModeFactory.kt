@@ -2,10 +2,10 @@ package io.unico.sdk.capture
 
 import kotlin.NotImplementedError
 
-internal object ModeFactory : () -> CaptureMode {
-    override fun invoke(): CaptureMode = createMode()
+internal object ModeFactory : () -> SessionMode {
+    override fun invoke(): SessionMode = createMode()
     
-    fun createMode() : CaptureMode {
+    fun createMode() : SessionMode {
         val settingsInstance = ServiceLocator.get(CaptureSettings::class)
         val settings = settingsInstance as CaptureSettings?
             ?: throw NotImplementedError(CaptureSettings::class.simpleName + "")
