@@ -14,7 +14,7 @@ class CaptureInjector(private val scopeId : String) : Injector {
                 }
         ServiceLocator.registerScoped(scopeId, Session::class, DefaultSessionFactory) 
         ServiceLocator.register(CaptureInsets::class, InsetsFactory) 
-        ServiceLocator.register(CaptureMode::class, ModeFactory) 
+        ServiceLocator.register(SessionMode::class, ModeFactory) 
     }
 
     private fun createSessionService() : SessionService {
