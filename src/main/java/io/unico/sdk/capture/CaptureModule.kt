@@ -26,7 +26,7 @@ class CaptureModule : InjectionModule {
         val firstQualifierResult = arrayOfNulls<Any>(1)
         decodeString(IntArray(0x0), 6 - packedPositionForChild.compareTo(0L), firstQualifierResult)
         val firstQualifier = (firstQualifierResult[0] as String).intern()
-        ServiceLocator.registerNamed(
+        ServiceLocator.registerNamedSingleton(
             firstQualifier,
             GestureExclusionConfig::class,
             GestureExclusionProvider
@@ -34,7 +34,7 @@ class CaptureModule : InjectionModule {
         val secondQualifierResult = arrayOfNulls<Any>(1)
         decodeString(IntArray(0x0), TextUtils.getCapsMode("", 0, 0) + 10, secondQualifierResult)
         val secondQualifier = (secondQualifierResult[0] as String).intern()
-        ServiceLocator.registerNamed(
+        ServiceLocator.registerNamedSingleton(
             secondQualifier,
             GestureExclusionConfig::class
         ) { GestureExclusionConfig(true) }
@@ -176,9 +176,9 @@ class CaptureModule : InjectionModule {
                 -1161793511,
                 System.currentTimeMillis().toInt()
             )
-            Injector.factory(CaptureComponents.Referrer::class, ReferrerProvider(context))
-            Injector.single(CaptureComponents.Session::class, SessionProvider)
-            Injector.single(PendingTransition::class, TransitionProvider)
+            ServiceLocator.registerFactory(CaptureComponents.Referrer::class, ReferrerProvider(context))
+            ServiceLocator.registerSingleton(CaptureComponents.Session::class, SessionProvider)
+            ServiceLocator.registerSingleton(PendingTransition::class, TransitionProvider)
         }
 
         private var sequenceC: Int = 0
@@ -189,6 +189,9 @@ class CaptureModule : InjectionModule {
         private var sequenceB: Int = 1
         private var keySchedule: IntArray? = null
 
+
+        lateinit var listenerName: String
+        lateinit var cameraTimeoutName: String
 
         init {
             sequenceA = 0
@@ -215,8 +218,6 @@ class CaptureModule : InjectionModule {
             }
         }
 
-        lateinit var listenerName: String
-        lateinit var cameraTimeoutName: String
 
         internal fun initKeySchedule() {
             keySchedule = intArrayOf()
