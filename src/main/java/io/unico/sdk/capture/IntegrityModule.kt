@@ -53,15 +53,15 @@ object IntegrityModule {
 
     private fun createIntegrityComponent(): IntegrityComponent {
         val controller =
-            ServiceLocator.resolve(IntegrityController::class)
+            ServiceLocator.resolve(IntegrityController::class) as IntegrityController?
                 ?: throw NotImplementedError(IntegrityController::class.simpleName + decodeMessage(View.MeasureSpec.getSize(0)))
 
         val navigationService =
-            ServiceLocator.resolve(NavigationService::class)
+            ServiceLocator.resolve(NavigationService::class) as NavigationService?
                 ?: throw NotImplementedError(NavigationService::class.simpleName + decodeMessage(Color.green(0)))
 
         val livenessDetectionEventService =
-            ServiceLocator.resolve(LivenessDetectionEventService::class)
+            ServiceLocator.resolve(LivenessDetectionEventService::class) as LivenessDetectionEventService?
                 ?: throw NotImplementedError(LivenessDetectionEventService::class.simpleName + decodeMessage(ViewConfiguration.getScrollDefaultDelay() shr 16))
 
         val integrityOrchestrator = IntegrityOrchestrator(
@@ -71,7 +71,7 @@ object IntegrityModule {
         )
 
         val securityService =
-            ServiceLocator.resolve(SecurityService::class)
+            ServiceLocator.resolve(SecurityService::class) as SecurityService?
                 ?: throw NotImplementedError(SecurityService::class.simpleName + decodeMessage(KeyEvent.getMaxKeyCode() shr 16))
 
         val neverAskAgain = IntegrityFlow(integrityOrchestrator, securityService)
