@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What differs between Android levels, as PlatformCompatFactory picks it by the SDK level. */
+interface PlatformCompat

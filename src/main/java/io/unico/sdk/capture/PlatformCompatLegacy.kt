@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+import android.content.Context
+
+/** The [PlatformCompat] for Android levels before 23. */
+class PlatformCompatLegacy(private val context: Context) : PlatformCompat
