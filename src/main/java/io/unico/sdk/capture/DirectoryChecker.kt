@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class DirectoryChecker(private val dirs: RequestChecker) : Converter {
+class DirectoryChecker(private val dirs: RequestChecker) : Converter<Any?, Any> {
 
     /**
      * Passes the given [CheckRequest] to the checker and returns its result.
