@@ -6,8 +6,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object CaptureModuleProvider : () -> CaptureModule {
-    fun createCaptureModule(): CaptureModule {
+internal object CaptureModuleProvider : () -> CaptureModuleService {
+    fun createCaptureModule(): CaptureModuleService {
         try {
             val dependency = ServiceLocator.resolve(CaptureDependency::class)
             if (dependency != null) {
@@ -38,7 +38,7 @@ internal object CaptureModuleProvider : () -> CaptureModule {
         }
     }
 
-    override fun invoke(): CaptureModule {
+    override fun invoke(): CaptureModuleService {
         val next = invokeCounter + 29
         resultCounter = next % 128
         if (next % 2 != 0) {
