@@ -37,7 +37,7 @@ internal object SessionConfigSupplier : () -> SessionConfig {
             ?: throw NotImplementedError(SessionSettings::class.simpleName + suffix)) as SessionSettings
         val dataSource = SessionDataSource(api, storage, deviceInfo, settings)
         val mapper = SessionMapper()
-        val repository = SessionRepository(dataSource, mapper)
+        val repository = SessionConfigRepository(dataSource, mapper)
         val useCase = SessionUseCase(repository)
         val tracker = (ServiceLocator.get(SessionEventTracker::class)
             ?: throw NotImplementedError(SessionEventTracker::class.simpleName + suffix)) as SessionEventTracker

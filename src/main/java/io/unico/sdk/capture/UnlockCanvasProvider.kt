@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import io.unico.internal.SymbolPermutation
 import java.lang.reflect.Method
 
 internal object UnlockCanvasProvider : Function0<Any?> {
@@ -114,8 +115,8 @@ internal object UnlockCanvasProvider : Function0<Any?> {
         if (step % 2 == 0) {
             throw NullPointerException()
         }
-        val state = DecryptState()
-        val chars = DecryptState.prepare(xorKey xor 0x20cfb2083ae7f17cL, v.toCharArray(), v1)
+        val state = CipherState()
+        val chars = SymbolPermutation.permute(xorKey xor 0x20cfb2083ae7f17cL, v.toCharArray(), v1)
         state.index = 4
         val next = stateB + 89
         stateA = next % 128
