@@ -35,7 +35,7 @@ internal object ProgressProvider : () -> SessionInteractor {
                 val trackerResult = ServiceLocator.resolve(SessionTracker::class)
                 if (trackerResult != null) {
                     val tracker = trackerResult as SessionTracker
-                    val repository = SessionRepository(remoteSource, configSource, deviceSource, tracker)
+                    val repository = RemoteSessionRepository(remoteSource, configSource, deviceSource, tracker)
                     return SessionInteractor(repository)
                 }
                 val simpleName = SessionTracker::class.simpleName
