@@ -27,7 +27,7 @@ internal class ServiceProviderLambda : Lambda<ServiceProvider>(0), Function0<Ser
     fun createEvent(): ServiceProvider {
         val instance = ServiceLocator.resolve(CaptureService::class)
         if (instance != null) {
-            return CaptureServiceProvider(instance as CaptureService)
+            return DefaultServiceProvider(instance as CaptureService)
         }
         val simpleName = CaptureService::class.simpleName
         val xorKey = View.combineMeasuredStates(0, 0).toByte()

@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.internal.BlowfishMath
 
-internal object WindowSessionFactory: () -> CaptureSession {
+internal object WindowSessionFactory: () -> WindowSession {
 
     private val nameBytes: ByteArray? = byteArrayOf()
 
@@ -166,15 +166,15 @@ internal object WindowSessionFactory: () -> CaptureSession {
         return NotImplementedError(name + (message[0] as String).intern())
     }
 
-    override fun invoke(): CaptureSession = create()
+    override fun invoke(): WindowSession = create()
 
-    fun create(): CaptureSession {
+    fun create(): WindowSession {
         val context = (ServiceLocator.resolve(Context::class)
             ?: throw missingDependency(Context::class.simpleName, 27 - TextUtils.indexOf("", '0'))) as Context
         val captureWindow = (ServiceLocator.resolve(CaptureWindow::class)
             ?: throw missingDependency(CaptureWindow::class.simpleName, (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 28)) as CaptureWindow
         val captureCursor = (ServiceLocator.resolve(CaptureCursor::class)
             ?: throw missingDependency(CaptureCursor::class.simpleName, Process.getElapsedCpuTime().compareTo(0L) + 27)) as CaptureCursor
-        return CaptureSession(context, captureWindow, captureCursor, SessionOptions())
+        return WindowSession(context, captureWindow, captureCursor, SessionOptions())
     }
 }
