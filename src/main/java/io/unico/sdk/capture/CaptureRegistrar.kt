@@ -12,7 +12,7 @@ class CaptureRegistrar: InjectionModule {
             WindowFactory
         )
         ServiceLocator.register(
-            CaptureSession::class,
+            WindowSession::class,
             WindowSessionFactory
         )
         ServiceLocator.register(
