@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 object SessionStoreModule : DependencyModule {
 
-    override fun load() {
+    override fun inject() {
         ServiceLocator.register(SessionStore::class) {
             InMemorySessionStore(LinkedHashMap())
         }
