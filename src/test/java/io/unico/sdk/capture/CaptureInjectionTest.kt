@@ -16,7 +16,7 @@ class CaptureInjectionTest {
         // as CameraModuleInitializer and CaptureRegistrar register them
         ServiceLocator.register(CameraMode::class, CameraModeFactory)
         ServiceLocator.register(CameraUiState::class, CameraUiStateFactory)
-        ServiceLocator.register(CaptureCursor::class, CursorFactory)
+        CaptureRegistrar().inject()
         val source = object : CursorSource {}
         ServiceLocator.register(CursorSource::class) { source }
 
