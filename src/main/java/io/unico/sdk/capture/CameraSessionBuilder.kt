@@ -14,7 +14,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object CameraSessionFactory : () -> CameraSession {
+internal object CameraSessionBuilder : () -> CameraSession {
     override fun invoke(): CameraSession {
         val i = sessionIndex + 7
         errorIndex = i % 128

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import io.unico.internal.SymbolPermutation
 
 @Suppress("UNCHECKED_CAST", "DIVISION_BY_ZERO", "UNUSED_VARIABLE", "DEPRECATION")
-internal class CameraCloseCoroutine(
+internal class CameraPredictLoadingCoroutine(
     private val controller: CaptureScreen,
     completion: Continuation<*>?
 ) : SuspendLambda(2, completion as Continuation<Any?>?), (Any?, Any?) -> Any? {
@@ -28,7 +28,7 @@ internal class CameraCloseCoroutine(
         val step = branchCounter + 107
         branchState = step % 128
         val marker = if (step % 2 == 0) 53 else 4
-        val outcome = (create(scope, continuation) as CameraCloseCoroutine).invokeSuspend(Result.success(Unit))
+        val outcome = (create(scope, continuation) as CameraPredictLoadingCoroutine).invokeSuspend(Result.success(Unit))
         if (marker == 53) {
             val trap = 15 / 0
         }
@@ -41,7 +41,7 @@ internal class CameraCloseCoroutine(
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        val copy = CameraCloseCoroutine(controller, completion)
+        val copy = CameraPredictLoadingCoroutine(controller, completion)
         val step = branchCounter + 53
         branchState = step % 128
         return copy
