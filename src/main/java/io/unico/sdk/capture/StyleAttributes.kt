@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The style attributes Controller.applyStyle applies. */
+interface StyleAttributes
