@@ -25,7 +25,7 @@ class CaptureSessionSetup(context: Context) {
             ServiceRegistry.registerSingle(GestureExclusionKey::class, EmptyExclusionRectsFactory)
             ServiceRegistry.registerSingle(PreImeKey::class, PreImeLambda)
             ServiceRegistry.register(BitmapKey::class, EmptyBitmapFactory)
-            ServiceRegistry.registerSingle(NestedAccessibilityKey::class, CameraSessionFactory)
+            ServiceRegistry.registerSingle(NestedAccessibilityKey::class, CameraSessionBuilder)
             val out = arrayOfNulls<Any>(1)
             decoder("", intArrayOf(), false, out)
             val name = (out[0] as String).intern()
