@@ -6,9 +6,16 @@ public final class FaceTecSessionResult {
     public final String faceScanBase64;
     public final String[] auditTrailCompressedBase64;
     public final String[] lowQualityAuditTrailCompressedBase64;
+    private final String sessionId;
 
     public FaceTecSessionResult(FaceTecSessionStatus status, String faceScanBase64,
             String[] auditTrailCompressedBase64, String[] lowQualityAuditTrailCompressedBase64) {
+        this(status, faceScanBase64, auditTrailCompressedBase64, lowQualityAuditTrailCompressedBase64, null);
+    }
+
+    public FaceTecSessionResult(FaceTecSessionStatus status, String faceScanBase64,
+            String[] auditTrailCompressedBase64, String[] lowQualityAuditTrailCompressedBase64, String sessionId) {
+        this.sessionId = sessionId;
         this.status = status;
         this.faceScanBase64 = faceScanBase64;
         this.auditTrailCompressedBase64 = auditTrailCompressedBase64;
@@ -29,5 +36,9 @@ public final class FaceTecSessionResult {
 
     public String[] getLowQualityAuditTrailCompressedBase64() {
         return lowQualityAuditTrailCompressedBase64;
+    }
+
+    public String getSessionId() {
+        return sessionId;
     }
 }
