@@ -25,7 +25,7 @@ internal class FaceScanProcessor private constructor(
     private val progressTracker: AuthFlow,
     private val panelHolder: SessionResultMapper,
     private val jobContext: CoroutineDispatcher = Dispatchers.IO,
-) : FaceScanProcessorBase(), FaceTecFaceScanProcessor, CoroutineScope {
+) : SessionResultHolder(), FaceTecFaceScanProcessor, CoroutineScope {
     override val coroutineContext: CoroutineContext get() = jobContext
 
     init {
@@ -35,7 +35,7 @@ internal class FaceScanProcessor private constructor(
     }
 
     override fun processSessionWhileFaceTecSDKWaits(result: FaceTecSessionResult, callback: FaceTecFaceScanResultCallback) {
-        storeResult(result)
+        sessionResult = result
         val isSuccess = result.status == FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY
         try {
             if (isSuccess) launchAuthFlow(result, callback) else callback.cancel().also { finishWith(result) }
@@ -54,12 +54,12 @@ internal class FaceScanProcessor private constructor(
         errorHandler(CaptureError.ErrorCode(37))
     }
 
-    fun currentResult() = lastResult()
+    fun currentResult() = sessionResult
 
     private fun finishWith(result: FaceTecSessionResult) = resultHandler(result, buildResultInfo())
 
     fun buildResultInfo() = CaptureResultInfo(
-        currentSessionId(),
+        sessionResult?.sessionId,
         timeoutSeconds,
         progressTracker.faceScanCount(),
         progressTracker.authCount(),

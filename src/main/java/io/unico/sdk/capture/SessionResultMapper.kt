@@ -7,5 +7,9 @@ class SessionResultMapper {
     companion object {
         @JvmStatic
         fun toCaptureDataResult(result: FaceTecSessionResult?): CaptureResult = result.toCaptureView()
+
+        // Nothing reads what the request holds: AuthDataRequest has no members.
+        @JvmStatic
+        fun toAuthDataRequest(result: FaceTecSessionResult): AuthDataRequest = object : AuthDataRequest {}
     }
 }
