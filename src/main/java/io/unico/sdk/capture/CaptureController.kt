@@ -1,6 +1,16 @@
 package io.unico.sdk.capture
 
+import io.unico.liveness.dorothy.presentation.DorothyActivity
+import kotlinx.coroutines.CoroutineDispatcher
+
 internal interface CaptureController {
+    // The liveness screen, the dispatcher and the retry the try-again coroutines use.
+    val activity: DorothyActivity
+
+    val dispatcher: CoroutineDispatcher
+
+    fun retryCapture()
+
 
     fun handleCapture(capturedImages: CaptureData, isCameraPermanentlyClosed: CaptureStatus)
 
