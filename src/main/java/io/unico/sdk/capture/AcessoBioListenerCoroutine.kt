@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 internal class AcessoBioListenerCoroutine(
-  private val source: CaptureEventHandler, completion: Continuation<Any?>?
+  private val source: CaptureController, completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
   override fun invoke(p1: Any?, p2: Any?): Any? {
     val before = switchCounter + 21
@@ -93,7 +93,7 @@ internal class AcessoBioListenerCoroutine(
       0 -> {
         result.throwOnFailure()
         val dispatcher: CoroutineDispatcher =
-          CaptureEventHandler.getDispatcher(source)
+          source.dispatcher
         val source1 = source
         val block = TryAgainCoroutine(source1, null) as suspend CoroutineScope.() -> Unit
         label = 1

@@ -83,7 +83,7 @@ internal class TryAgainCoroutine(
         if ((if (step % 2 != 0) 1 else 0) != 1) {
             if (label == 0) {
                 result.throwOnFailure()
-                val activity: DorothyActivity = CaptureController.getActivity(this.capture)
+                val activity: DorothyActivity = this.capture.activity
                 val capture = this.capture
                 activity.showTryAgainScreen { capture.retryCapture() }
                 val unit = Unit
