@@ -12,6 +12,6 @@ internal class ErrorNotifyCallback(
     fun notifyError(detectionError: CaptureException) {
         flag.element = false
 
-        opaque?.onError(detectionError.errorCode(), detectionError.message)
+        opaque?.onError(CaptureError(detectionError.message.orEmpty()))
     }
 }

@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 class ListCallbackAdapter(
     private val callback: StringListStore,
-) : ListHandler {
+) : StringListHandler {
 
     override fun execute(input: List<String>): Boolean {
         callback.storeList(input)
