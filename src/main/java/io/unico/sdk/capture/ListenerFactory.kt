@@ -195,7 +195,7 @@ internal object ListenerFactory : () -> CaptureListener {
     }
 
     fun createListener(): CaptureListener {
-        val findReference = ServiceLocator.findReference(DefaultCaptureListener::class)
+        val findReference = ServiceLocator.resolve(DefaultCaptureListener::class)
         if (findReference != null) {
             return findReference as DefaultCaptureListener
         }
