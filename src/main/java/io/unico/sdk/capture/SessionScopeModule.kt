@@ -2,23 +2,23 @@ package io.unico.sdk.capture
 
 import kotlin.NotImplementedError
 
-class CaptureInjector(private val scopeId : String) : Injector {
+class SessionScopeModule(private val scopeId : String) : InjectionModule {
 
     override fun inject() {
     
-        ServiceLocator.registerScoped(scopeId, SessionService::class) {
+        ServiceLocator.registerNamedSingleton(scopeId, SessionService::class) {
                     this.createSessionService() 
                 }
-        ServiceLocator.registerScoped(scopeId, SessionHandler::class) {
+        ServiceLocator.registerNamedSingleton(scopeId, SessionHandler::class) {
                     this.createSessionHandler() 
                 }
-        ServiceLocator.registerScoped(scopeId, Session::class, DefaultSessionFactory) 
+        ServiceLocator.registerNamedSingleton(scopeId, Session::class, DefaultSessionFactory) 
         ServiceLocator.register(CaptureInsets::class, InsetsFactory) 
         ServiceLocator.register(SessionMode::class, ModeFactory) 
     }
 
     private fun createSessionService() : SessionService {
-        val instance = ServiceLocator.getScoped(Session::class, scopeId)
+        val instance = ServiceLocator.resolveNamed(Session::class, scopeId)
         val listener = instance as Session?
             ?: throw NotImplementedError(Session::class.simpleName + "")
 
@@ -26,7 +26,7 @@ class CaptureInjector(private val scopeId : String) : Injector {
     }
 
     private fun createSessionHandler() : SessionHandler {
-        val instance = ServiceLocator.getScoped(Session::class, scopeId)
+        val instance = ServiceLocator.resolveNamed(Session::class, scopeId)
         val listener = instance as Session?
             ?: throw NotImplementedError(Session::class.simpleName + "")
 
