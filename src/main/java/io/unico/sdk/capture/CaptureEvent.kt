@@ -1,17 +1,28 @@
 package io.unico.sdk.capture
 
-/** The events a capture reports to its listeners, each under its [key]. */
+/**
+ * The events a capture reports to its listeners, each under its [key]; the forwarders and notifiers
+ * name them EventType (and EventKeys).
+ */
 enum class CaptureEvent {
     APPLICATION_INFO,
     ATTRIBUTION_TAGS,
     BACK_INVOKED,
     CAMERA_EVENT,
     CLOSED,
+    DETAILS,
+    EVENT_LIST,
+    FLAG,
+    ITEM_EVENT,
+    LIST_EVENT,
     MAIN_EXECUTOR,
     MESSAGE,
+    PAYLOAD,
+    STRING_VALUE,
     TIMEOUT,
     TURN_SCREEN_ON,
-    UNAVAILABLE;
+    UNAVAILABLE,
+    URI_VALUE;
 
     fun key(): String = name
 }

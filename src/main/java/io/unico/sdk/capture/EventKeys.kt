@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The keys the dispatchers (ListEventDispatcher, StringEventDispatcher, UriStringDispatcher) hand their values under. */
-typealias EventKeys = EventType
+typealias EventKeys = CaptureEvent

@@ -1,15 +1,4 @@
 package io.unico.sdk.capture
 
-/** The kinds of event the forwarders and notifiers hand to the listeners, each under its [key]. */
-enum class EventType {
-    DETAILS,
-    FLAG,
-    PAYLOAD,
-    LIST_EVENT,
-    ITEM_EVENT,
-    EVENT_LIST,
-    STRING_VALUE,
-    URI_VALUE;
-
-    fun key(): String = name
-}
+/** The forwarders' and notifiers' name of the events they hand to the listeners. */
+typealias EventType = CaptureEvent
