@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Sends an [ApiRequest] as it is and gives its answer, decoded to the request's type. */
+interface ApiClient {
+    suspend fun <T> execute(request: ApiRequest): ApiResult<T>
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Encodes the body of a request that must not go out in plain form (SecureRequestExecutor's encoded mode). */
+fun interface BodyEncoder {
+    fun encode(body: Any): Any
+}
