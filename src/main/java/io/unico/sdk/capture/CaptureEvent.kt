@@ -8,6 +8,7 @@ enum class CaptureEvent {
     APPLICATION_INFO,
     ATTRIBUTION_TAGS,
     BACK_INVOKED,
+    BROADCAST,
     CAMERA_EVENT,
     CLOSED,
     DETAILS,
