@@ -4,7 +4,7 @@ class LooperBroadcaster(private val source: ListenerRegistry) : BroadcastHandler
 
     private fun broadcast(req: BroadcastEvent?): Boolean? {
         return if (req != null) {
-            source.listeners().forEach { it.onBroadcast(BroadcastSource.shared.current(), req) }
+            source.listeners().forEach { it.onEvent(BroadcastSource.shared.current(), req) }
             true
         } else null
     }
