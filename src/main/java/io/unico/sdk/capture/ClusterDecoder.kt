@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.Calendar
 
-object ClusterDecoder : BaseDecoder() {
+object ClusterDecoder : JwsEncoder() {
 
     private var keyBytes: ByteArray? = byteArrayOf()
     private var keyBase: Int = 0xA9
@@ -47,7 +47,7 @@ object ClusterDecoder : BaseDecoder() {
     }
 
     private fun decodeString(key: Char, start: Int, length: Int, out: Array<Any?>) {
-        val state = LoopState()
+        val state = CipherState()
         val codes = LongArray(length)
         state.index = 0
         while (true) {
@@ -177,7 +177,7 @@ object ClusterDecoder : BaseDecoder() {
         val out = arrayOfNulls<Any>(1)
         decodeString(key, start, length, out)
         claims.put((out[0] as String).intern(), currentTimeSeconds())
-        val token = BaseDecoder.encode(secret, claims)
+        val token = JwsEncoder.encode(secret, claims)
         val i4 = cursor + 121
         tableIndex = i4 % 128
         return token
