@@ -29,11 +29,11 @@ internal object ComponentLookup : () -> FocusComponents {
     // Decodes a string from the packed character table; the helper methods are looked up reflectively and cached.
     private fun decodeString(key: Char, offset: Int, length: Int, result: Array<Any?>) {
         try {
-            val wrapper = Wrapper()
+            val wrapper = CipherState()
             val decoded = LongArray(length)
-            wrapper.valueA = 0
-            while (wrapper.valueA < length) {
-                val index = wrapper.valueA
+            wrapper.index = 0
+            while (wrapper.index < length) {
+                val index = wrapper.index
                 val ch = dec!![offset + index]
                 var o = ReflectionCache.values[-885876667]
                 if (o == null) {
@@ -49,7 +49,7 @@ internal object ComponentLookup : () -> FocusComponents {
                     ReflectionCache.values[-885876667] = o
                 }
                 val charValue = (o as Method).invoke(null, *arrayOf<Any>(ch.code)) as Long
-                val position = wrapper.valueA.toLong()
+                val position = wrapper.index.toLong()
                 val currentKey = decodeKey
                 var o2 = ReflectionCache.values[1900452394]
                 if (o2 == null) {
@@ -88,11 +88,11 @@ internal object ComponentLookup : () -> FocusComponents {
                 (o as Method).invoke(null, *arrayOf<Any>(wrapper, wrapper))
             }
             val chars = CharArray(length)
-            wrapper.valueA = 0
+            wrapper.index = 0
             cursorA = (cursorB + 39) % 128
-            while (wrapper.valueA < length) {
+            while (wrapper.index < length) {
                 cursorA = (cursorB + 37) % 128
-                chars[wrapper.valueA] = decoded[wrapper.valueA].toInt().toChar()
+                chars[wrapper.index] = decoded[wrapper.index].toInt().toChar()
                 var o = ReflectionCache.values[-895814892]
                 if (o == null) {
                     val cls4 = ReflectionCache.loadClass(
