@@ -300,7 +300,7 @@ class BoundsRepository : BoundsStorage {
             key = out[0]
         }
         val name = (key as String).intern()
-        target.putValue(name, json)
+        target.put(name, json)
         val after = stateIndex + 19
         stateSeed = after % 128
     }
