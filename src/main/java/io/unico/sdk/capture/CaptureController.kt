@@ -19,4 +19,15 @@ internal interface CaptureController {
     fun updateMatchStrength(matchStrength: Boolean)
 
     fun stop()
+
+    // What CameraListener2 hands the capture's outcome to.
+    fun finish(result: CaptureResult)
+
+    fun stateCallback(faceDetect: Boolean)
+
+    suspend fun restartCapture()
+
+    suspend fun responseHandler(result: CaptureResult): CaptureResponse
+
+    suspend fun closeCapture()
 }
