@@ -1,4 +1,7 @@
 package io.unico.sdk.capture
 
-/** The capture's detach handler; CaptureModule registers one (built with no arguments). */
-class DetachHandler
+/**
+ * The capture's detach handler; CaptureModule registers one (built with no arguments),
+ * StartDetachRegistration builds one over the named gesture exclusion source.
+ */
+class DetachHandler(private val source: GestureExclusionSource? = null)

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
 /** A check whether a feature is enabled. */
-internal interface FeatureCheck {
+interface FeatureCheck {
     fun isEnabled(): Boolean
 }

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A module that registers its providers when injected, under the name AutofillHintsInjector gives it. */
+typealias Injectable = InjectionModule
