@@ -25,7 +25,7 @@ internal class RemoteRepositoryImpl(
             val value = requireValue(request.valueKey())
             val secureValue = requireSecureValue(request.secureValueKey())
             val response = requestBuilder
-                .withMethod(RequestMethod.POST)
+                .withMethod(HttpMethod.POST)
                 .withUrl(baseUrl)
                 .withPath(decodeBlocks("", (ViewConfiguration.getScrollBarSize() shr 8) + 48).intern())
                 .withBody(

@@ -33,7 +33,7 @@ internal class RemoteSearchRepository(
                 SearchCapability.values().map { it.code() }
             )
             val payload = payloadEncoder.encode(request)
-            val builder = requestBuilder.method(RequestMethod.POST)
+            val builder = requestBuilder.method(HttpMethod.POST)
                 .baseUrl(endpointConfig.baseUrl())
                 .path(resolvePath())
             val fixedNameOut = arrayOfNulls<Any>(1)

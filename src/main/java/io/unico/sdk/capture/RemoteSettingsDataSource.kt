@@ -23,7 +23,7 @@ class RemoteSettingsDataSource(
         val configuration = FeatureSerializer.serialize(features)
         return try {
             val response = requestBuilder
-                .method(RequestMethod.POST)
+                .method(HttpMethod.POST)
                 .baseUrl(sessionProvider.baseUrl())
                 .path(decodedSecond)
                 .body(mutableMapOf(decodedFirst to configuration))

@@ -4,11 +4,11 @@ package io.unico.sdk.capture
 public interface RequestBuilder {
     public fun emptyBody(): RequestBuilder
 
-    public fun url(name: String): RequestBuilder
+    public fun baseUrl(url: String): RequestBuilder
 
     public fun headers(map: Map<String, String>): RequestBuilder
 
-    public fun method(value: RequestMethod): RequestBuilder
+    public fun method(value: HttpMethod): RequestBuilder
 
     public fun path(key: String): RequestBuilder
 
