@@ -18,7 +18,7 @@ class AuthorizedRequestSender(private val tokenProvider: TokenProvider,
         val tokenResult = tokenProvider.fetch(tokenKey)
 
         val headerValue = ApiResultMapper.toHeaderValue(tokenResult)
-        val target = requestBuilder.method(RequestMethod.POST)
+        val target = requestBuilder.method(HttpMethod.POST)
             .baseUrl(start.baseUrl())
         val path = arrayOfNulls<Any>(1)
         decodeString("", 3491 - (ViewConfiguration.getLongPressTimeout() shr 16), path)
