@@ -1,9 +1,9 @@
 package io.unico.sdk.capture
 
-class PredicateAdapter(private val predicate: ItemPredicate) : Mapper {
+class PredicateAdapter(private val predicate: ItemPredicate) : ValueMapper<Any?, Any> {
 
     private fun test(item: CaptureItem?): Boolean {
-        return predicate.test(item)
+        return predicate.map(item)
     }
 
     override fun map(input: Any?): Any {
