@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What TouchablesRegistration builds ([TouchablesServiceImpl]). */
+interface TouchablesService

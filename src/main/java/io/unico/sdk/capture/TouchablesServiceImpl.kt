@@ -1,0 +1,10 @@
+package io.unico.sdk.capture
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+/** The [TouchablesService] TouchablesRegistration builds: its focus tracker, the IO dispatcher and the registered [TransformSource]. */
+class TouchablesServiceImpl(
+    private val focusTracker: FocusTracker,
+    private val dispatcher: CoroutineDispatcher,
+    private val transform: TransformSource
+) : TouchablesService

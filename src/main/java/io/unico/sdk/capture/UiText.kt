@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The uiText part of a LivenessSessionConfig, as Gson reads it (no field of it is read in the tree). */
+class UiText
