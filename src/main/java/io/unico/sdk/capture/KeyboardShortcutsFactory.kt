@@ -12,14 +12,14 @@ import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.internal.BlowfishMath
 
-internal object KeyboardShortcutsFactory : Function0<Any?> {
+internal object KeyboardShortcutsFactory : () -> CaptureRepository {
     // Running deltas from which reflective method names are rebuilt
     private val nameBytes: ByteArray = byteArrayOf()
 
     // Cipher subkeys, each unwrapped through a reflective call before use
     private val cipherKeys: IntArray = intArrayOf()
 
-    override fun invoke(): Any {
+    override fun invoke(): CaptureRepository {
         val factory = create()
         return factory
     }

@@ -11,14 +11,14 @@ import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
 
-internal object PipEventFactory : Function0<Any?> {
+internal object PipEventFactory : () -> CaptureUseCase {
     // Running deltas from which reflective method names are rebuilt
     private val nameBytes: ByteArray = byteArrayOf()
 
     // Mask applied to every decoded character value
     private val charMask: Long = 4852776589219419256L
 
-    override fun invoke(): Any {
+    override fun invoke(): CaptureUseCase {
         val factory = create()
         return factory
     }
