@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 
 import kotlin.jvm.internal.Lambda
 
-internal class StringDecryptor : Lambda<Any>(0), Function0<Any> {
+internal class StringDecryptor : Lambda<ValueReader>(0), Function0<ValueReader> {
 
     companion object {
         private var nameKey: ByteArray? = null
@@ -218,7 +218,7 @@ internal class StringDecryptor : Lambda<Any>(0), Function0<Any> {
         }
     }
 
-    override fun invoke(): Any {
+    override fun invoke(): ValueReader {
         val first = primaryCounter + 51
         secondaryCounter = first % 128
         val changed = onSystemChangedTypeCameraTimeoutFaceInference()

@@ -1,7 +1,8 @@
 package io.unico.sdk.capture
 
+/** Reads values through the registered helper; CaptureModule registers it as the [CaptureObserver] (StringDecryptor builds it). */
 class ValueReader internal constructor(
     private val helper: dismissKeyboardShortcutsHelper,
-) {
+) : CaptureObserver {
     fun <T> read(key: String): T? = helper.onSystemClosedCameraTimeoutSession(key)
 }
