@@ -1,7 +1,6 @@
 package com.privora.acessobio_android.onboarding
 
 import io.unico.sdk.capture.CaptureProvider
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 internal object SdkInjectionSupplier5 : Lambda<CaptureProvider>(0), Function0<CaptureProvider> {
