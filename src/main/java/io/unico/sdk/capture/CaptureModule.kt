@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.internal.BlowfishMath
+import com.privora.acessobio_android.onboarding.SdkInjectionSupplier5 as AssistDataProvider
 
 class CaptureModule : InjectionModule {
 
@@ -92,11 +93,11 @@ class CaptureModule : InjectionModule {
                 KeyboardShortcutsProvider
             )
             ServiceLocator.registerSingleton(
-                CaptureStore::class,
+                CaptureHelper::class,
                 HelperProvider
             )
             ServiceLocator.registerFactory(
-                CaptureCoordinator::class,
+                CaptureUseCase::class,
                 PipEventFactory
             )
             ServiceLocator.registerFactory(
@@ -117,7 +118,7 @@ class CaptureModule : InjectionModule {
             )
             ServiceLocator.registerFactory(
                 CaptureObserver::class,
-                StringDecryptor
+                StringDecryptor()
             )
             ServiceLocator.registerFactory(
                 CaptureFacade::class,
