@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.core.content.IntentCompat
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.internal.ConnectionType
+import io.unico.internal.PodiumAnalyzer
 import io.unico.liveness.sdk.customization.OzConfig
 import io.unico.liveness.sdk.exceptions.LicenseException
 import io.unico.liveness.sdk.network.OzConnection
@@ -52,6 +53,8 @@ object OzLivenessSDK {
     internal val licenseManager: LicenseManager = LicenseManager(coroutineScope)
 
     internal var eventSessionId: String? = null
+
+    internal val podiumAnalyzer: PodiumAnalyzer by lazy { PodiumAnalyzer() }
 
     var currentLivenessCancelable: WeakReference<Cancelable>? = null
 
