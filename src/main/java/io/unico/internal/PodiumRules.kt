@@ -31,12 +31,12 @@ class PodiumRules {
     private lateinit var callbacks: List<String>
 
     @SerializedName("stages")
-    private lateinit var stages: PodiumStages
+    private lateinit var stages: StepConfigSet
 
     @SerializedName("capture")
     private lateinit var capture: List<CaptureSettings>
 
-    fun getStages(): PodiumStages {
+    fun getStages(): StepConfigSet {
         return stages
     }
 
