@@ -2,12 +2,12 @@ package io.unico.internal
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ClaimPresenceHintAction internal constructor(
-    private val request: ClaimRequest
-) : suspend (FlowCollector<ClaimEvent>) -> Unit {
+internal class ClaimPresenceHintAction<T> internal constructor(
+    private val request: LivenessController
+) : suspend (FlowCollector<T>) -> Unit {
 
-    override suspend fun invoke(collector: FlowCollector<ClaimEvent>) {
-        // Falls back to 0.6 when the request has no hint source.
-        request.hint().update(request.hintSource()?.level() ?: 0.6f)
+    override suspend fun invoke(collector: FlowCollector<T>) {
+        // Sets the screen's frame scale to the tracker's, falling back to 0.6 when there is no tracker.
+        request.getAction().setScale(request.tracker?.frameScale ?: 0.6f)
     }
 }
