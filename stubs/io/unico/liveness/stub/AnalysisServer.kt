@@ -11,7 +11,7 @@ import java.net.InetSocketAddress
 import java.util.UUID
 
 /**
- * - POST `authorize/auth` with `{"credentials":{"email","password"}}`: a user of [users] with that
+ * - POST `api/authorize/auth` with `{"credentials":{"email","password"}}`: a user of [users] with that
  *   password gets a fresh `access_token`; anyone else 401.
  * - POST `api/analyses` (multipart: `type`, `mode`, files `media`), with a token it issued in
  *   `X-Forensic-Access-Token` (else 401): each file is judged by its bytes - a JPEG, PNG, MP4 or zip
@@ -39,7 +39,7 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
         if (exchange.requestMethod != "POST") return reply(exchange, 405, error(405, "method"))
         val body = exchange.requestBody.readBytes()
         val path = exchange.requestURI.path.trimStart('/')
-        if (path == "authorize/auth") return authorize(exchange, body)
+        if (path == "api/authorize/auth") return authorize(exchange, body)
         if (exchange.requestHeaders.getFirst("X-Forensic-Access-Token") !in tokens) {
             return reply(exchange, 401, error(401, "invalid token"))
         }

@@ -16,10 +16,14 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import io.unico.sdk.capture.GsonProvider
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Calls of the analysis server at [baseUrl]: authorizing credentials, sending media for analysis
- * and sending the event log. A refusal comes back as an [OzException] with the server's error code.
+ * Calls of the analysis server at [baseUrl]: authorizing credentials (through its Retrofit interface [UnicoApi]),
+ * sending media for analysis and sending the event log. A refusal comes back as an [OzException] with the server's error code.
  */
 internal class ForensicsApi(
     private val baseUrl: String,
@@ -27,21 +31,16 @@ internal class ForensicsApi(
     private val client: OkHttpClient
 ) {
     private val jsonType = "application/json".toMediaType()
+    private val api: UnicoApi = Retrofit.Builder()
+        .baseUrl(baseUrl.trimEnd('/') + "/")
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson()))
+        .build()
+        .create(UnicoApi::class.java)
 
-    fun authorize(username: String?, password: String?): AuthToken {
-        val credentials = JsonObject().apply {
-            add("credentials", JsonObject().apply {
-                addProperty("email", username)
-                addProperty("password", password)
-            })
-        }
-        val body = post("authorize/auth", credentials.toString().toRequestBody(jsonType))
-        return AuthToken(
-            body.get("access_token")?.asString,
-            body.get("refresh_token")?.takeIf { !it.isJsonNull }?.asString,
-            body.get("expire_date")?.takeIf { !it.isJsonNull }?.asLong
-        )
-    }
+    /** Logs in with the connection's credentials through UnicoApi.authorize. */
+    suspend fun authorize(username: String?, password: String?): AuthToken =
+        call { api.authorize(AuthRequest(AuthRequest.Credentials(username, password))) }
 
     fun analyze(analysis: Analysis): AnalysisResult {
         val form = MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -94,14 +93,22 @@ internal class ForensicsApi(
             response.headers.getDate("Date")?.let { ClockOffset.observe(it.time) }
             val text = response.body?.string().orEmpty()
             val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
-            if (!response.isSuccessful || json == null) {
-                throw OzException(
-                    json?.get("error_message")?.asString ?: "HTTP ${response.code}",
-                    null,
-                    json?.get("error_code")?.asInt ?: response.code
-                )
-            }
+            if (!response.isSuccessful || json == null) throw refusal(response.code, json)
             return json
         }
     }
+
+    // Runs a call of UnicoApi; an HTTP error is a refusal.
+    private suspend fun <T> call(block: suspend () -> T?): T = try {
+        checkNotNull(block())
+    } catch (e: HttpException) {
+        val text = e.response()?.errorBody()?.string().orEmpty()
+        throw refusal(e.code(), runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull())
+    }
+
+    private fun refusal(code: Int, json: JsonObject?) = OzException(
+        json?.get("error_message")?.asString ?: "HTTP $code",
+        null,
+        json?.get("error_code")?.asInt ?: code
+    )
 }

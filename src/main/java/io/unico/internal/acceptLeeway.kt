@@ -13,8 +13,9 @@ import okhttp3.Response
 import java.lang.reflect.Method
 import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.CipherState
 
-class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDetach) :
+class acceptLeeway(private val layout: UnicoApi, private var detach: AuthToken) :
     Interceptor {
 
     companion object {
@@ -65,7 +66,7 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
         }
 
         // Moves the counter on to the next character.
-        private fun advance(counter: setViewTranslationCallback, owner: () -> Class<*>) {
+        private fun advance(counter: CipherState, owner: () -> Class<*>) {
             unwrapping {
                 val method = cachedMethod(728939344) {
                     owner().getMethod("", Any::class.java, Any::class.java)
@@ -78,7 +79,7 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
         private fun decodeString(a: String?, charArray: IntArray?, numFirst: Int, enc: String?): String {
             val b = enc?.toByteArray(charset(""))
             val charA = a?.toCharArray()
-            val counter = setViewTranslationCallback()
+            val counter = CipherState()
 
             var table = charTable
             if (table != null) {
@@ -118,12 +119,12 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
 
             if (flagA) {
                 val input = b!!
-                counter.dispatchDisplayHint = input.size
+                counter.count = input.size
                 val r = CharArray(input.size)
-                counter.cancel = 0
+                counter.index = 0
                 while (true) {
-                    val index = counter.cancel
-                    val size = counter.dispatchDisplayHint
+                    val index = counter.index
+                    val size = counter.count
                     if (index >= size) {
                         return String(r)
                     }
@@ -140,13 +141,13 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
 
             if (!flagB) {
                 val input = charArray!!
-                counter.dispatchDisplayHint = input.size
+                counter.count = input.size
                 val r = CharArray(input.size)
                 var index = 0
                 while (true) {
-                    counter.cancel = index
-                    index = counter.cancel
-                    val size = counter.dispatchDisplayHint
+                    counter.index = index
+                    index = counter.index
+                    val size = counter.count
                     if (index >= size) break
                     r[index] = (table!![input[size - 1 - index] - numFirst].code - shift).toChar()
                     index++
@@ -155,12 +156,12 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
             }
 
             val input = charA!!
-            counter.dispatchDisplayHint = input.size
+            counter.count = input.size
             val r = CharArray(input.size)
-            counter.cancel = 0
+            counter.index = 0
             while (true) {
-                val index = counter.cancel
-                val size = counter.dispatchDisplayHint
+                val index = counter.index
+                val size = counter.count
                 if (index >= size) {
                     return String(r)
                 }
@@ -187,22 +188,22 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
         val url:HttpUrl = request.url
         if(needsAuth(url)&&isExpired(detach)){
             val token = runBlocking(Dispatchers.IO){
-                val attestResult=detach.getVerticalPosition()
-                val imageContent=detach.setX()!!
-                val liveness = setLivenessErrorCallback(imageContent)
-                val verifyResult=layout.cancel(attestResult,liveness)
+                val attestResult=detach.accessToken()!!
+                val imageContent=detach.refreshToken()!!
+                val liveness = RefreshRequest(imageContent)
+                val verifyResult=layout.refreshToken(attestResult,liveness)!!
                 verifyResult
             }
-            detach = onDetach(
-                token.setX(),
-                token.setY(),
-                token.dispatchDisplayHint()?.let { it.toLong() })
+            detach = AuthToken(
+                token.accessToken(),
+                token.refreshToken(),
+                token.expireDate()?.let { it.toLong() })
         }
         val builder = chain.request().newBuilder()
         val t= decodeString(null,null,127,"")
         val resp = chain.proceed(
             builder.header(
-                t.intern(), detach.getVerticalPosition()).build())
+                t.intern(), detach.accessToken()!!).build())
         return resp
     }
 
@@ -212,9 +213,9 @@ class acceptLeeway(private val layout: onGlobalLayout, private var detach: onDet
     }
 
     // True when a token is present and its expiry (in seconds) is at most 5000 seconds away.
-    private fun isExpired(detach: onDetach?):Boolean{
-        val token:String = detach?.setX() ?: return false
-        return if(detach.cancel()!=null) detach.cancel()!!.toLong() - System.currentTimeMillis() / 1000 <= 5000 else false
+    private fun isExpired(detach: AuthToken?):Boolean{
+        val token:String = detach?.refreshToken() ?: return false
+        return if(detach.expireDate()!=null) detach.expireDate()!!.toLong() - System.currentTimeMillis() / 1000 <= 5000 else false
     }
 
 }

@@ -1,0 +1,8 @@
+package io.unico.internal
+
+import com.google.gson.annotations.SerializedName
+
+/** What UnicoApi.refreshToken sends: the connection's refresh token (acceptLeeway builds it). */
+internal class RefreshRequest(
+    @SerializedName("refresh_token") private val refreshToken: String
+)
