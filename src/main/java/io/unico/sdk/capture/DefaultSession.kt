@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+/** The capture's session: its pending transition and its referrer (SessionProvider builds it for the Injector). */
+class DefaultSession(
+    private val transition: PendingTransition,
+    private val referrer: CaptureComponents.Referrer,
+) : CaptureComponents.Session
