@@ -53,7 +53,7 @@ internal class JsonRequestHandler constructor(
             } else {
                 chars = null
             }
-            val state = TeaState()
+            val state = CipherState()
             val decoded = CharArray(chars!!.size)
             state.index = 0
             val pair = CharArray(2)
