@@ -24,7 +24,7 @@ internal class RemoteApiDataSource(
 
     override suspend fun fetch(path: String, request: ApiRequest): ApiResult<ApiResponse> {
         val configured = client.method(HttpMethod.POST).baseUrl(resolvedBaseUrl).body(request.body()).headers(addContainsFlag(request.headers()))
-        return configured.request(path).execute(ApiResponse::class.java)
+        return configured.path(path).execute(ApiResponse::class.java)
     }
 
     // Stores whether the base URL contains the encoded marker under the encoded key.

@@ -40,7 +40,7 @@ internal class RemoteRepositoryImpl(
                 .execute(RemoteResponse::class.java)
 
             try {
-                RemoteResult.Success(ResponseParser.parse(response) as RemoteResponse)
+                RemoteResult.Success(ApiResults.extractValue(response) as RemoteResponse)
             } catch (e: Exception) {
                 RemoteResult.Failure(RemoteError.InvalidResponse)
             }

@@ -25,7 +25,7 @@ internal class RemoteSearchRepository(
         secondaryValue: String
     ): RequestResult<SearchResponse> =
         try {
-            val token = ResponseParser.extractValue(tokenService.fetch(identifier))
+            val token = ApiResults.extractValue(tokenService.fetch(identifier))
             val request = SearchRequest(
                 identifier,
                 primaryValue,

@@ -28,7 +28,7 @@ class RemoteSettingsDataSource(
                 .path(decodedSecond)
                 .body(mutableMapOf(decodedFirst to configuration))
                 .execute(SettingsResponse::class.java)
-            val settings = ResponseParser.read(response) as SettingsResponse
+            val settings = ApiResults.extractValue(response) as SettingsResponse
             callParity = (callCounter + 3) % 128
             settings
         } catch (e: Exception) {

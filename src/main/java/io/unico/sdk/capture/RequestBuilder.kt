@@ -12,7 +12,7 @@ public interface RequestBuilder {
 
     public fun path(key: String): RequestBuilder
 
-    public suspend fun <T> execute(type: Class<T>): RequestResult<T>?
+    public suspend fun <T> execute(type: Class<T>): ApiResult<T>
 
     public fun body(
         target: Any,
