@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The answer a camera session ends with, handed on to the session's event handler (CameraSessionBridge). */
-class SessionFinished
+/** How a camera session ended, as its SessionReferrer.Listener hears it (CameraSessionBridge hands it to the event handler). */
+interface SessionFinished

@@ -1,9 +1,8 @@
 package io.unico.sdk.capture
 
-/** The camera session a host screen is referred to, and the listener that starts it and hears its events (CameraSessionBridge). */
+/** The camera session as the host refers to it: the [CameraSession] that runs it and the [Listener] that starts it and hears how it goes. */
 interface SessionReferrer {
 
-    /** Starts the session and hands its events to the callback it was started with. */
     interface Listener {
         suspend fun start(token: String, version: String, callback: EventHandler)
 
@@ -12,7 +11,7 @@ interface SessionReferrer {
         fun onVisibilityChanged(change: VisibilityChange)
     }
 
-    /** The registered camera session the listener starts with a token, the host's package name and a version. */
+    /** Runs the session; the ServiceLocator gives it (CameraSessionBridge resolves it). */
     interface CameraSession {
         fun startSession(token: String, packageName: String, version: String)
     }

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A change of the camera session's visibility, handed on to the session's event handler (CameraSessionBridge). */
-class VisibilityChange
+/** A change of the camera session's visibility, as its SessionReferrer.Listener hears it (CameraSessionBridge hands it to the event handler). */
+interface VisibilityChange

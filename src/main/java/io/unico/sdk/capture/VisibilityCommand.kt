@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The command that changes a bridged screen's visibility, handed to a [BridgeCallbacks.CommandHandler]. */
-class VisibilityCommand
+/** The command that changes the bridged screen's visibility (BridgeCallbacks.CommandHandler). */
+interface VisibilityCommand
