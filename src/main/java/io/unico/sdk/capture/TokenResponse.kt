@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** The token a [TokenService] answers with. */
+class TokenResponse(private val token: String) {
+    fun token(): String = token
+}
