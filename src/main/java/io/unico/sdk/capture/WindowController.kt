@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The controller of the capture window over its [WindowSource] (AutofillHintsInjector registers it). */
+class WindowController(private val source: WindowSource)
