@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object ReflectiveServiceLookup: () -> Any? {
+internal object ReflectiveServiceLookup: () -> CaptureComponent {
 
     private var stringTable: ByteArray? = null
     private var stringTableSeed = 0
@@ -210,7 +210,7 @@ internal object ReflectiveServiceLookup: () -> Any? {
         throw NotImplementedError(simpleName + (message[0] as String).intern())
     }
 
-    override fun invoke(): Any? {
+    override fun invoke(): CaptureComponent {
         stateIndex = ((stateCounter + 1) % 128)
         (stateCounter + 1) % 2
         val result = createComponent()
