@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What an [Invoker] is run with. */
+interface CommandInput
