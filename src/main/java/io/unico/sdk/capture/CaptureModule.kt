@@ -158,7 +158,7 @@ class CaptureModule : InjectionModule {
                 StartedSessionFactory(context)
             )
             ServiceLocator.register(
-                CaptureSession::class,
+                CaptureDescribedSession::class,
                 DescribedSessionFactory(context)
             )
         }

@@ -8,11 +8,11 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal class DescribedSessionFactory(private val context: Context) : () -> CaptureSession {
-    override fun invoke(): CaptureSession {
+internal class DescribedSessionFactory(private val context: Context) : () -> CaptureDescribedSession {
+    override fun invoke(): CaptureDescribedSession {
         val description = ServiceLocator.resolve(CaptureDescription::class)
         if (description != null) {
-            return CaptureSession(context, description)
+            return CaptureDescribedSession(context, description as CaptureDescription)
         }
         val simpleName = CaptureDescription::class.simpleName
         val messageLength = 28 - View.resolveSizeAndState(0, 0, 0)
