@@ -172,14 +172,14 @@ internal object ExclusionRectsFactory : () -> CaptureProcessor {
     }
 
     fun buildExclusionRects(): CaptureProcessor {
-        val navigationState = DefaultCaptureProcessor.Companion
+        val navigationState = CaptureTransformProcessor.Companion
         val configuration = ServiceLocator.resolve(CaptureConfiguration::class)
         if (configuration != null) {
             val repository = ServiceLocator.resolve(CaptureRepository::class)
             if (repository != null) {
                 val transformService = ServiceLocator.resolve(TransformService::class)
                 if (transformService != null) {
-                    return DefaultCaptureProcessor(
+                    return CaptureTransformProcessor(
                         configuration as CaptureConfiguration,
                         repository as CaptureRepository,
                         transformService as TransformService,
