@@ -47,11 +47,11 @@ internal object StackProvider : () -> ResolutionStack {
     }
 
     fun resolveStack(): ResolutionStack {
-        val map = ServiceLocator.resolve(SourceResourceMap::class)
+        val map = ServiceLocator.resolve(ResourceMap::class)
         if (map != null) {
-            return ResolutionStack(map as SourceResourceMap)
+            return ResolutionStack(map as ResourceMap)
         }
-        val simpleName = SourceResourceMap::class.simpleName
+        val simpleName = ResourceMap::class.simpleName
         val message = arrayOfNulls<Any>(1)
         decryptString(
             (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 28,
