@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.ViewConfiguration
 import com.google.gson.annotations.SerializedName
+import io.unico.sdk.capture.SessionInfo as LivenessData
 import java.lang.reflect.Method
 import kotlin.math.sign
 
