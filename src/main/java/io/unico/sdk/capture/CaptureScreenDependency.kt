@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
 /** What the capture screen is built on; [CaptureScreenSupplier] resolves it. */
-interface CaptureScreenDependency
+interface CaptureScreenDependency {
+    fun onSystemChangedTypeCameraTimeoutFaceInference(): Boolean
+}
