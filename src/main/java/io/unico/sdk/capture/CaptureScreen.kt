@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
 /** The capture screen, which [CaptureScreenSupplier] builds on the registered [CaptureScreenDependency]. */
-interface CaptureScreen
+interface CaptureScreen {
+    fun onSystemClosedCameraTimeoutSession(): Boolean
+}

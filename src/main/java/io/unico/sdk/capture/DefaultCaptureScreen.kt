@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [CaptureScreen] built on its [CaptureScreenDependency]. */
-class DefaultCaptureScreen(private val dependency: CaptureScreenDependency) : CaptureScreen
+/** The [CaptureScreen] built on its [CaptureScreenDependency]: getScrollIndicators, under the name CaptureScreenSupplier builds. */
+internal typealias DefaultCaptureScreen = getScrollIndicators
