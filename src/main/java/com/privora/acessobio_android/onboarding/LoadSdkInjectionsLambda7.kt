@@ -8,11 +8,12 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.CipherState
-import io.unico.sdk.capture.DefaultStoreProvider
+// The provider it builds on the ItemStore is the keys repository over it (nothing else builds one).
+import io.unico.sdk.capture.ItemStoreKeysRepository as DefaultStoreProvider
 import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ItemStore
-import io.unico.sdk.capture.StoreProvider
+import io.unico.sdk.capture.KeysRepository as StoreProvider
 import java.lang.reflect.Method
 
 internal object LoadSdkInjectionsLambda7 : () -> StoreProvider {
