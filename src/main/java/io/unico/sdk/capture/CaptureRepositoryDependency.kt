@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
 /** What a [CaptureRepositoryImpl] is built on. */
-interface CaptureRepositoryDependency
+interface CaptureRepositoryDependency {
+    fun onUserClosedCameraManually(): Boolean?
+}

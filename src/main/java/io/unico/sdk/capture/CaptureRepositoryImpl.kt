@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
-/** The [CaptureRepository] built on its [CaptureRepositoryDependency] (FocusChangedLambda). */
-class CaptureRepositoryImpl(private val dependency: CaptureRepositoryDependency) : CaptureRepository
+/** The [onFocusChanged] built on its [CaptureRepositoryDependency] (FocusChangedLambda). */
+class CaptureRepositoryImpl(private val dependency: CaptureRepositoryDependency) : onFocusChanged {
+    override fun onUserClosedCameraManually(): Boolean? = dependency.onUserClosedCameraManually()
+}

@@ -144,7 +144,7 @@ internal object FocusChangedLambda : Lambda<Any?>(0), Function0<Any?> {
         }
     }
 
-    fun setOnFocusChangedListener(): CaptureRepository {
+    fun setOnFocusChangedListener(): onFocusChanged {
         val instance = DependencyLocator.resolve(CaptureRepositoryDependency::class)
         if (instance != null) {
             val dependency = instance as CaptureRepositoryDependency
