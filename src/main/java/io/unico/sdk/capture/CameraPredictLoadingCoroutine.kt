@@ -18,7 +18,7 @@ import io.unico.internal.SymbolPermutation
 
 @Suppress("UNCHECKED_CAST", "DIVISION_BY_ZERO", "UNUSED_VARIABLE", "DEPRECATION")
 internal class CameraPredictLoadingCoroutine(
-    private val controller: CaptureScreen,
+    private val controller: CaptureController,
     completion: Continuation<*>?
 ) : SuspendLambda(2, completion as Continuation<Any?>?), (Any?, Any?) -> Any? {
 
@@ -65,7 +65,7 @@ internal class CameraPredictLoadingCoroutine(
         }
         if (current == 0) {
             result.throwOnFailure()
-            CaptureScreen.viewOf(controller).showPredictLoading()
+            controller.activity.showPredictLoading()
             val next = branchCounter + 5
             branchState = next % 128
             if (next % 2 != 0) {
