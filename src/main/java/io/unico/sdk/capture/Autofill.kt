@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** One of the parts ComponentLookup finds in the service locator for the focus components. */
-interface Autofill
+/** The part ComponentLookup finds in the service locator for the focus components: [autofill], which showContextMenu registers. */
+typealias Autofill = autofill
