@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What the clearWallpaper use case takes; no file names its members. */
+interface getContentResolver
