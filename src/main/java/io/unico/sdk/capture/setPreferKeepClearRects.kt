@@ -6,8 +6,8 @@ class setPreferKeepClearRects(
 ) : getVisibility {
 
     override fun convertedText(surface: getLocationInSurface): String? =
-        focusable.textOf(getPreferKeepClearRects.convert(surface.primary()), surface.secondary())
+        focusable.onSystemChangedTypeCameraTimeoutFaceInference(rects.convert(surface.primary()), surface.secondary())
 
     override fun text(surface: getLocationInSurface): String? =
-        focusable.textOf(surface.primary())
+        focusable.onSystemChangedTypeCameraTimeoutFaceInference(surface.primary())
 }

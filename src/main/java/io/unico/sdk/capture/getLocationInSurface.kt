@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+/** A text and the data type it was encrypted for, as setPreferKeepClearRects reads them. */
+interface getLocationInSurface {
+    fun primary(): String
+
+    fun secondary(): computeSystemWindowInsets?
+}

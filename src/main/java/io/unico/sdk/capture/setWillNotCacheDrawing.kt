@@ -1,0 +1,13 @@
+package io.unico.sdk.capture
+
+/** The session setVisibility takes its key and IV strings from; StateProvider resolves it for CaptureSetup. */
+interface setWillNotCacheDrawing {
+    fun onUserClosedCameraManually(): Keys
+
+    /** The key and the IV, as text. */
+    interface Keys {
+        fun AcessoBioListener(): String
+
+        fun onUserClosedCameraManually(): String
+    }
+}
