@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface CommandExecutor {
     @Nullable
-    Object execute(@NotNull String command, @NotNull Continuation<? super CallResult<Unit>> continuation);
+    Object execute(@NotNull String command, @NotNull Continuation<? super ApiResult<Unit>> continuation);
 }

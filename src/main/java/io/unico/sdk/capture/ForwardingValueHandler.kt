@@ -7,7 +7,7 @@ class ForwardingValueHandler internal constructor(
 
     override suspend fun handle(value: String) {
         when (val result = selfieCallback.request(value)) {
-            is RequestResult.Success -> {
+            is ApiResult.Success -> {
                 detector.update(result.data().content())
             }
         }

@@ -191,10 +191,10 @@ internal class JsonRequestHandler constructor(
             val classInfo: String = client.execute(
                 ClientRequest(filenameData.endpoint().path())
             )
-            result = RequestResult.Success<T>(Gson().fromJson<T>(classInfo, typeToken))
+            result = ApiResult.Success<T>(Gson().fromJson<T>(classInfo, typeToken))
         } catch (e: Exception) {
             val message = defaultString("", View.combineMeasuredStates(0, 0) + 21).intern()
-            result = RequestResult.Failure<T>(RequestError(message))
+            result = ApiResult.Failure(ApiError(message))
         }
         val next = flowSeed + 19
         start = next % 128

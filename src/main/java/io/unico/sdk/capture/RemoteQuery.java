@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface RemoteQuery {
     @Nullable
-    Object query(@NotNull String first, @NotNull String second, @NotNull String third, @NotNull Continuation<? super ApiResponse<QueryResult>> continuation);
+    Object query(@NotNull String first, @NotNull String second, @NotNull String third, @NotNull Continuation<? super QueryResponse<QueryResult>> continuation);
 }

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Why a request failed; the message is empty where none was given. */
-class RequestError(val message: String = "")
+/** Why a request failed is the API's error; the message is empty where none was given. */
+typealias RequestError = ApiError

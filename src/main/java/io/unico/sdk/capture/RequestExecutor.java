@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface RequestExecutor {
     @Nullable
-    <T> Object execute(@NotNull ApiRequest request, @NotNull Continuation<? super CallResult<T>> continuation);
+    <T> Object execute(@NotNull ApiRequest request, @NotNull Continuation<? super ApiResult<T>> continuation);
 }

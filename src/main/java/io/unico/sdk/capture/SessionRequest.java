@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface SessionRequest {
     @Nullable
-    Object requestSession(@NotNull String token, @NotNull String deviceToken, @NotNull String origin, @NotNull Continuation<? super RequestResult<SessionResponse>> continuation);
+    Object requestSession(@NotNull String token, @NotNull String deviceToken, @NotNull String origin, @NotNull Continuation<? super ApiResult<SessionResponse>> continuation);
 }
