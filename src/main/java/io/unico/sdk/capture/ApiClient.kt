@@ -4,3 +4,6 @@ package io.unico.sdk.capture
 interface ApiClient {
     suspend fun <T> execute(request: ApiRequest): ApiResult<T>
 }
+
+/** The executor the request chain sends through is the API client (RequestExecutor.java is its Java form). */
+typealias RequestExecutor = ApiClient

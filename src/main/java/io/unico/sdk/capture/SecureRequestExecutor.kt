@@ -17,7 +17,7 @@ class SecureRequestExecutor(
     private val createChoosePhotoIntent: SessionEncryptor,
     private val onActivityResultCameraGallery: PayloadDecoder,
     private val postResponse: SessionDecryptor
-) : RequestExecutor {
+) : SecureExecutor {
     // Session key produced by the last session-encrypted request, needed to decrypt its response.
     private var onHandledDuplicatePhotoOrBackPressed: SessionKey? = null
 
@@ -281,7 +281,7 @@ class SecureRequestExecutor(
     }
 
     override suspend fun <T> execute(request: ApiRequest, mode: SecurityMode): ApiResult<T> {
-        val policy = ApiRequest.dispatch(arrayOf<Any>(request), -2123382020, 2123382020, System.identityHashCode(request)) as RequestPolicy
+        val policy = request.policy()
         if (policy != RequestPolicy.FORCE_ENCODED) {
             if (mode == SecurityMode.PLAIN) {
                 return upload.execute(request)

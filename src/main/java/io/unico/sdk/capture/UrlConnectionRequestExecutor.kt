@@ -27,6 +27,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import io.unico.sdk.capture.ApiError as HttpError
+import io.unico.sdk.capture.ApiRequest as HttpRequest
+import io.unico.sdk.capture.ApiResult as HttpResult
+import io.unico.sdk.capture.ReportEntry as LogField
+import io.unico.sdk.capture.UrlConnections as ConnectionFactory
 
 class UrlConnectionRequestExecutor(
     private val connectionFactory: ConnectionFactory,
@@ -45,7 +50,7 @@ class UrlConnectionRequestExecutor(
     }
 
     private fun <T> connect(request: HttpRequest, continuation: Continuation<HttpResult<T>>) {
-        val connection = ConnectionFactory.openConnection(buildUrl(request))
+        val connection = ConnectionFactory.open(buildUrl(request))
 
         val sent = connection?.let { sendRequest(request, it, continuation) }
 

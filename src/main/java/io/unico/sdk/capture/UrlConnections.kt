@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 import java.net.HttpURLConnection
 import java.net.URL
 
-internal object UrlConnections {
+object UrlConnections {
 
     @JvmStatic
     fun open(url: URL): HttpURLConnection? {
