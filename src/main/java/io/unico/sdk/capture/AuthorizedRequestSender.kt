@@ -9,20 +9,20 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-class AuthorizedRequestSender(private val tokenProvider: TokenProvider,
+class AuthorizedRequestSender(private val tokenProvider: TokenService,
                               private val requestBuilder: RequestBuilder,
                               private val start: EndpointConfig): RequestSender {
 
     override suspend fun send(tokenKey: String,
                               bodyText: String): ApiResult<ResponsePayload> {
-        val tokenResult = tokenProvider.fetch(tokenKey)
+        val tokenResult = tokenProvider.fetchToken(tokenKey)
 
         val headerValue = ApiResultMapper.toHeaderValue(tokenResult)
         val target = requestBuilder.method(HttpMethod.POST)
             .baseUrl(start.baseUrl())
         val path = arrayOfNulls<Any>(1)
         decodeString("", 3491 - (ViewConfiguration.getLongPressTimeout() shr 16), path)
-        val withPath = target.endpoint((path[0] as String).intern())
+        val withPath = target.path((path[0] as String).intern())
         val header = arrayOfNulls<Any>(1)
         decodeString("", (ViewConfiguration.getTapTimeout() shr 16) + 17471, header)
         return withPath.headers(mutableMapOf((header[0] as String).intern() to headerValue))
