@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Whether the capture's title is on, one of the flags StructureProvider loads. */
+fun interface TitleFlagUseCase {
+    fun execute(): Boolean?
+}
