@@ -1,12 +1,12 @@
 package io.unico.sdk.capture
 
-internal object EmptyExclusionRectsFactory: () -> CaptureOptions {
+internal object EmptyExclusionRectsFactory: () -> CaptureExclusionRects {
 
-    override fun invoke(): CaptureOptions {
+    override fun invoke(): CaptureExclusionRects {
         return create()
     }
 
-    fun create(): CaptureOptions {
-        return CaptureOptions()
+    fun create(): CaptureExclusionRects {
+        return CaptureExclusionRects()
     }
 }
