@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 import android.graphics.Bitmap
 
-/** The bitmaps of a camera session (EmptyBitmapFactory gives none; CameraSessionBuilder hands them to the session). */
-class BitmapList(private val bitmaps: List<Bitmap>)
+/** The bitmaps of a camera session (EmptyBitmapFactory gives none; CameraSessionBuilder builds the capture service with them as its dependency). */
+class BitmapList(private val bitmaps: List<Bitmap>) : CaptureDependency
