@@ -14,11 +14,11 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object CameraSessionBuilder : () -> CameraSession {
-    override fun invoke(): CameraSession {
+internal object CameraSessionBuilder : () -> CaptureService {
+    override fun invoke(): CaptureService {
         val i = sessionIndex + 7
         errorIndex = i % 128
-        val action: CameraSession
+        val action: CaptureService
         if (i % 2 == 0) {
             action = buildAction()
             50 / 0
@@ -28,10 +28,10 @@ internal object CameraSessionBuilder : () -> CameraSession {
         return action
     }
 
-    fun buildAction(): CameraSession {
-        val companion = CameraSession.Companion
+    fun buildAction(): CaptureService {
+        val companion = CaptureService.Companion
 
-        val context = ResolveHelper.resolve(Context::class) as Context?
+        val context = ServiceLocator.resolve(Context::class) as Context?
             ?: run {
                 val out = arrayOfNulls<Any>(1)
                 decodeString(
@@ -46,7 +46,7 @@ internal object CameraSessionBuilder : () -> CameraSession {
                     Context::class.simpleName + (out[0] as String).intern()
                 )
             }
-        val bitmap = ResolveHelper.resolve(BitmapList::class) as BitmapList?
+        val bitmap = ServiceLocator.resolve(BitmapList::class) as BitmapList?
             ?: run {
                 val out = arrayOfNulls<Any>(1)
                 decodeString(
@@ -84,7 +84,7 @@ internal object CameraSessionBuilder : () -> CameraSession {
         )
         val decodedSecond = (secondOut[0] as String).intern()
 
-        return CameraSession(
+        return CaptureService(
             context,
             bitmap,
             decodedFirst,

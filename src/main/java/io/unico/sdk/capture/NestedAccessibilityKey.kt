@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The key CaptureSessionSetup registers CameraSessionBuilder's [CameraSession] under: the type itself. */
-typealias NestedAccessibilityKey = CameraSession
+/** The key CaptureSessionSetup registers CameraSessionBuilder's [CaptureService] under: the type itself. */
+typealias NestedAccessibilityKey = CaptureService
