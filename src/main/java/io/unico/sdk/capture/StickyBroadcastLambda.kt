@@ -198,7 +198,7 @@ internal object StickyBroadcastLambda : Lambda<Any>(0), Function0<Any> {
     }
 
     fun stickyBroadcast(): removeStickyBroadcast {
-        val type = onRetainNonConfigurationInstance.onSystemClosedCameraTimeoutSession(
+        val type = ServiceLocator.resolve(
             Reflection.getOrCreateKotlinClass(peekWallpaper::class.java)
         )
         if (type != null) return checkCallingUriPermission(type as peekWallpaper)

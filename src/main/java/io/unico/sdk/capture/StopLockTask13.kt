@@ -208,7 +208,7 @@ internal class StopLockTask13 : Function0<bindService> {
     }
 
     fun onErrorAcessoBio(): bindService {
-        val instance = onRetainNonConfigurationInstance.onSystemClosedCameraTimeoutSession(peekWallpaper::class)
+        val instance = ServiceLocator.resolve(peekWallpaper::class)
         if (instance != null) {
             return checkUriPermissions(instance as peekWallpaper)
         }

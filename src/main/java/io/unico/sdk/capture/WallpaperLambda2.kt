@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.CipherState as getIp
 
 import kotlin.NotImplementedError
 import kotlin.jvm.functions.Function0
@@ -216,7 +217,7 @@ internal object WallpaperLambda2 : Lambda<Any>(0), Function0<Any> {
     }
 
     fun wallpaper(): io.unico.sdk.capture.setWallpaper {
-        val type = onRetainNonConfigurationInstance.onSystemClosedCameraTimeoutSession(
+        val type = ServiceLocator.resolve(
             Reflection.getOrCreateKotlinClass(peekWallpaper::class.java)
         )
         if (type != null) return updateServiceGroup(type as peekWallpaper)
