@@ -11,6 +11,10 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ApiError as RequestException
+import io.unico.sdk.capture.BodyEncoder as PayloadEncoder
+import io.unico.sdk.capture.CipherState as CipherRange
+import io.unico.sdk.capture.ContentType as PayloadFormat
 
 internal class RemoteSearchRepository(
     private val requestBuilder: RequestBuilder,
@@ -25,7 +29,7 @@ internal class RemoteSearchRepository(
         secondaryValue: String
     ): RequestResult<SearchResponse> =
         try {
-            val token = ApiResults.extractValue(tokenService.fetch(identifier))
+            val token = ApiResults.extractValue(tokenService.fetchToken(identifier)).token()
             val request = SearchRequest(
                 identifier,
                 primaryValue,
@@ -52,13 +56,13 @@ internal class RemoteSearchRepository(
             )
             val response = headers.sendRequest(payload)
             if (response != null) {
-                RequestResult.Success(response)
+                ApiResult.Success(response)
             } else {
-                RequestResult.Failure(RequestError())
+                ApiResult.Failure(RequestError())
             }
         } catch (err: RequestException) {
             val message = err.message
-            RequestResult.Failure(RequestError(message = message ?: ""))
+            ApiResult.Failure(RequestError(message = message ?: ""))
         }
 
     private suspend fun RequestBuilder.sendRequest(payload: EncodedPayload): SearchResponse? {
@@ -67,9 +71,9 @@ internal class RemoteSearchRepository(
         if (SdkEnvironment.isAlternate()) {
             body(payload, PayloadFormat.ALTERNATE)
         } else {
-            body(payload, PayloadFormat.STANDARD)
+            body(payload, PayloadFormat.DEFAULT)
         }
-        return ResponseMapper.toSearchResponse(execute(SearchResponse::class.java))
+        return ApiResults.valueOrNull(execute(SearchResponse::class.java))
     }
 
     internal companion object {
