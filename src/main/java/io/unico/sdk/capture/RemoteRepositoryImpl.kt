@@ -13,10 +13,11 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ApiResult as RemoteResult
 
 internal class RemoteRepositoryImpl(
     private val requestBuilder: RequestBuilder,
-    private val valueStore: ValueStore
+    private val valueStore: StorageReader
 ) : RemoteRepository {
 
     override suspend fun fetch(request: RemoteRequest): RemoteResult<RemoteResponse> =
@@ -25,10 +26,10 @@ internal class RemoteRepositoryImpl(
             val value = requireValue(request.valueKey())
             val secureValue = requireSecureValue(request.secureValueKey())
             val response = requestBuilder
-                .withMethod(HttpMethod.POST)
-                .withUrl(baseUrl)
-                .withPath(decodeBlocks("", (ViewConfiguration.getScrollBarSize() shr 8) + 48).intern())
-                .withBody(
+                .method(HttpMethod.POST)
+                .baseUrl(baseUrl)
+                .path(decodeBlocks("", (ViewConfiguration.getScrollBarSize() shr 8) + 48).intern())
+                .body(
                     mutableMapOf(
                         decodeBlocks("", 12 - ExpandableListView.getPackedPositionGroup(0L)).intern() to
                             decodeBlocks("", (ViewConfiguration.getScrollDefaultDelay() shr 16) + 16).intern(),
