@@ -13,6 +13,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ApiError as RequestException
 import io.unico.sdk.capture.BodyEncoder as PayloadEncoder
+import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.CipherState as CipherRange
 import io.unico.sdk.capture.ContentType as PayloadFormat
 
