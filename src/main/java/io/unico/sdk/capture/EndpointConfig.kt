@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The provider of the API's base URL, under the name AuthorizedRequestSender and RemoteSearchRepository give it. */
+/** The API's endpoint settings are its base URL (AuthorizedRequestSender, RemoteSearchRepository read baseUrl()). */
 typealias EndpointConfig = BaseUrlProvider
