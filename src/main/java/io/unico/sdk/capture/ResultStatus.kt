@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+/** How an injection ended (SdkInjectionLoader reports a success and an error apart). */
+enum class ResultStatus {
+    SUCCESS,
+    ERROR
+}
