@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [UserProvider] over the registered [CaptureDependencies] (WallpaperUserLambda builds it). */
-class DefaultUserProvider(private val dependencies: CaptureDependencies) : UserProvider
+/** The [UserProvider] over the capture's [CaptureDependencies] (WallpaperUserLambda). */
+internal class DefaultUserProvider(private val dependencies: CaptureDependencies) : UserProvider

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
-/** A [SessionStore] kept in memory, in the map it is given (SessionStoreModule registers one). */
-class InMemorySessionStore(private val sessions: MutableMap<String, SessionURL>) : SessionStore {
+/** The [SessionStore] SessionStoreModule registers: the current session kept in the map it is given. */
+internal class InMemorySessionStore(private val sessions: MutableMap<String, SessionURL>) : SessionStore {
 
     override fun current(): SessionURL? = sessions[CURRENT]
 
