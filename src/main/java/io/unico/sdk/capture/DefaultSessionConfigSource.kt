@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [SessionConfigSource] ShownProvider gives. */
+internal class DefaultSessionConfigSource : SessionConfigSource
