@@ -12,4 +12,7 @@ public interface LabelProvider {
 
     @NotNull
     String getLabel();
+
+    @Nullable
+    String labelFor(@NotNull CaptureSurface surface);
 }
