@@ -8,6 +8,9 @@ interface ListenerRegistry {
     /** The listeners, handed over for a last event. */
     fun flush(): List<Listener>
 
+    /** Whether the listeners take events (ScrollChangeAdapter reports it as a feature check). */
+    fun isEnabled(): Boolean
+
     fun interface Listener {
         fun onEvent(key: String, value: Any?)
     }
