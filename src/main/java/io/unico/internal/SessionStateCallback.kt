@@ -37,8 +37,8 @@ class SessionStateCallback internal constructor(
         val message = (prefix[0] as String).intern() + id + (suffix[0] as String).intern()
         val tag = arrayOfNulls<Any>(1)
         decode("", intArrayOf(), false, tag)
-        EventLog.record((tag[0] as String).intern(), message)
-        controller.listener().onError(5, null, message)
+        EventLogger.log((tag[0] as String).intern(), message)
+        controller.listener().onResult(5, null, message)
         val step = callbackCounterHigh + 31
         callbackCounterLow = step % 128
         if (step % 2 == 0) {
