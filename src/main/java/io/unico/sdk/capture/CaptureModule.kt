@@ -10,7 +10,6 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.internal.BlowfishMath
-import com.privora.acessobio_android.onboarding.SdkInjectionSupplier5 as AssistDataProvider
 
 class CaptureModule : InjectionModule {
 
@@ -76,60 +75,6 @@ class CaptureModule : InjectionModule {
         }
 
         @JvmStatic
-        private fun registerDependencies() {
-            ServiceLocator.register(SessionConfig::class, SessionConfigSupplier)
-        }
-
-        @JvmStatic
-        fun createDependencyModule(): DependencyModule = DependencyModule { registerDependencies() }
-
-        private fun registerEntries() {
-            ServiceLocator.registerFactory(
-                CaptureProvider::class,
-                AssistDataProvider
-            )
-            ServiceLocator.registerFactory(
-                CaptureResolver::class,
-                KeyboardShortcutsProvider
-            )
-            ServiceLocator.registerSingleton(
-                CaptureHelper::class,
-                HelperProvider
-            )
-            ServiceLocator.registerFactory(
-                CaptureUseCase::class,
-                PipEventFactory
-            )
-            ServiceLocator.registerFactory(
-                CaptureProcessor::class,
-                ByteDecryptorFactory
-            )
-            ServiceLocator.registerFactory(
-                CaptureHandler::class,
-                ReflectiveActionFactory
-            )
-            ServiceLocator.registerFactory(
-                CaptureRepository::class,
-                KeyboardShortcutsFactory
-            )
-            ServiceLocator.registerFactory(
-                CaptureConfigurator::class,
-                ReflectiveParamsFactory
-            )
-            ServiceLocator.registerFactory(
-                CaptureObserver::class,
-                StringDecryptor()
-            )
-            ServiceLocator.registerFactory(
-                CaptureFacade::class,
-                StringDecryptorLambda
-            )
-        }
-
-        @JvmStatic
-        fun createModule(): ModuleDefinition = ModuleDefinition { registerEntries() }
-
-        @JvmStatic
         private fun registerDefinitions() {
             ServiceLocator.registerSingleton(TransformService::class, TransformProvider)
             ServiceLocator.registerFactory(CaptureCoordinator::class, AnimationEndFactory)
@@ -161,25 +106,6 @@ class CaptureModule : InjectionModule {
                 CaptureDescribedSession::class,
                 DescribedSessionFactory(context)
             )
-        }
-
-        @JvmStatic
-        fun create(context: Context): ModuleInstaller {
-            return ModuleInstaller {
-                registerDependencies(context)
-            }
-        }
-
-        private fun registerDependencies(context: Context) {
-            Injector.dispatch(
-                arrayOf<Any?>(CoreModule()),
-                1161793511,
-                -1161793511,
-                System.currentTimeMillis().toInt()
-            )
-            ServiceLocator.registerFactory(CaptureComponents.Referrer::class, ReferrerProvider(context))
-            ServiceLocator.registerSingleton(CaptureComponents.Session::class, SessionProvider)
-            ServiceLocator.registerSingleton(PendingTransition::class, TransitionProvider)
         }
 
         private var sequenceC: Int = 0
