@@ -25,7 +25,7 @@ class ConfigParser(private val source: ConfigDataSource) {
      *
      * @return [ConfigResult]
      * */
-    fun <T> parse(request: ConfigRequest, type: Type, provider: ConfigProvider): ConfigResult<T> {
+    fun <T> parse(request: ConfigFileRequest, type: Type, provider: ConfigProvider): ConfigResult<T> {
         val result: ConfigResult<T> = try {
             val endpoint = request.config().endpoint()
             val config = this.source.execute(RequestParams(endpoint, provider = provider))
