@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Loads the capture's flags from a value (StructureProvider is one). */
+/** Loads the capture's flags from a value (CaptureFlagsProvider is one). */
 interface CaptureFlagsLoader {
     fun load(b: Any?): Any?
 }
