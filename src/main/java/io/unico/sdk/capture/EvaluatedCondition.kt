@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.ValueSource as ValueReader
+
 internal class EvaluatedCondition(
     private val dir: ValueReader,
     private val broadcast: ValueEvaluator
@@ -7,5 +9,5 @@ internal class EvaluatedCondition(
     /**
      * A null evaluation result counts as not satisfied.
      */
-    override fun isSatisfied(): Boolean = broadcast.evaluate(dir.read()) ?: false
+    override fun isSatisfied(): Boolean = broadcast.evaluate(dir.cachedValue()) ?: false
 }
