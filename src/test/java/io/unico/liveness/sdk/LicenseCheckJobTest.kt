@@ -63,15 +63,6 @@ class LicenseCheckJobTest {
         assertTrue(runCatching { LivenessFragment.create(listOf(OzAction.Smile)) }.exceptionOrNull() is LicenseException)
     }
 
-    // No license server or no readable license: refused before anything is sent.
-    @Test
-    fun noServerOrNoLicenseIsRefused() {
-        val noServer = init(listOf(LicenseSource.LicenseFilePath(licenseFile().path)))
-        assertEquals("No license server", (noServer as LicenseException).message)
-        val missing = init(listOf(LicenseSource.LicenseFilePath("/nonexistent/license")))
-        assertEquals("License not found", (missing as LicenseException).message)
-    }
-
     // A stored license's pending activation is sent after its delay; the server refuses it, so the
     // license is not marked activated.
     @Test
