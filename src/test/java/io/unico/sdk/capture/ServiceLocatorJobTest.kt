@@ -1,13 +1,19 @@
 package io.unico.sdk.capture
 
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Dependency injection: what a module registers through the locator is what the SDK's clients then get. */
 class ServiceLocatorJobTest {
+
+    @After
+    fun clear() = listOf(ServiceLocator.scopes, ServiceLocator.singletons, ServiceLocator.factories).forEach { it.clear() }
 
     @Test
     fun aServiceAnInjectedModuleRegistersServesTheClient() {
@@ -21,10 +27,30 @@ class ServiceLocatorJobTest {
         assertEquals("registered", runBlocking { SearchClient().search() }.query)
     }
 
+    // As CameraModuleInitializer, CaptureRegistrar and the selfie screen's module register them.
     @Test
-    fun factoriesBuildAnewEachTimeAndUnregisteredTypesAreNull() {
+    fun modulesFactoriesBuildTheirTypesFromTheRegisteredDependencies() {
+        ServiceLocator.register(CameraMode::class, CameraModeFactory)
+        ServiceLocator.register(CameraUiState::class, CameraUiStateFactory)
+        CaptureRegistrar().inject()
+        ServiceLocator.register(CursorSource::class) { object : CursorSource {} }
+        val state = ServiceLocator.resolve(CameraUiState::class)
+        assertSame(ServiceLocator.resolve(CameraMode::class), (state as CameraUiState.Default).mode)
+        assertTrue(ServiceLocator.resolve(CaptureCursor::class) is CaptureCursor)
+
+        ServiceLocator.register(SelfieXInput::class) { SettingsProvider { object : Settings { override fun isFeatureEnabled() = false } } }
+        ServiceLocator.inject(UnicoCheckLoaderloadSdkInjections18)
+        assertFalse((ServiceLocator.resolve(SelfieXContract::class) as SelfieXContract).isEnabled())
+        assertTrue(ServiceLocator.resolve(SelfieXComponent::class) is SelfieXComponent)
+    }
+
+    @Test
+    fun factoriesBuildAnewEachTimeAndASingletonKeepsItsFirstRegistration() {
         ServiceLocator.registerFactory(SearchResult::class) { SearchResult("made") }
         assertNotSame(ServiceLocator.resolve(SearchResult::class), ServiceLocator.resolve(SearchResult::class))
-        assertNull(ServiceLocator.get(StateStore::class))
+        ServiceLocator.registerSingleton(CameraMode::class) { CameraModeFactory() }
+        val first = ServiceLocator.resolve(CameraMode::class)
+        ServiceLocator.registerSingleton(CameraMode::class) { throw AssertionError("replaced") }
+        assertSame(first, ServiceLocator.resolve(CameraMode::class))
     }
 }
