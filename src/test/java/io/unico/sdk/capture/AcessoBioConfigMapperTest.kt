@@ -4,10 +4,15 @@ import com.google.gson.Gson
 import com.privora.acessobio_android.onboarding.AcessoBioConfigDataSource
 import com.privora.acessobio_android.onboarding.models.AcessoBioConfig
 import com.privora.acessobio_android.onboarding.models.AcessoBioConfigJson
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /** The project settings, from the host's config file or its data source, become the capture's config. */
+@RunWith(RobolectricTestRunner::class)
 class AcessoBioConfigMapperTest {
     private fun AcessoBioConfig.values() =
         listOf(projectNumber, projectId, mobileSdkAppId, bundleIdentifier, hostInfo, hostKey)
@@ -37,5 +42,18 @@ class AcessoBioConfigMapperTest {
             override val hostKey = "hk"
         }
         assertEquals(listOf("42", "", "app", "com.host", "hi", "hk"), AcessoBioConfigMapper.fromDataSource(source).values())
+    }
+
+    // ConfigLoader reads the file from the app's assets: no name, or no such file, is told to the opener and gives no config.
+    @Test
+    fun configAssetWithoutNameOrNotThereIsReportedToTheOpener() {
+        val told = mutableListOf<String>()
+        val loader = ConfigLoader(object : SelfieCameraOpener {
+            override fun openCamera(configurator: CameraPreparation) {}
+            override fun notifyError(error: ConfigError) { told += error.message }
+        })
+        assertNull(loader.loadConfig(ApplicationProvider.getApplicationContext(), ""))
+        assertNull(loader.loadConfig(ApplicationProvider.getApplicationContext(), "unico-config.json"))
+        assertEquals(listOf("EMPTY_ASSET_NAME", "ASSET_READ_FAILED"), told)
     }
 }
