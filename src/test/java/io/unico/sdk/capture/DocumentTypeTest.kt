@@ -1,6 +1,11 @@
 package io.unico.sdk.capture
 
 import android.os.Looper
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.privora.acessobio_android.R
+import com.privora.acessobio_android.onboarding.types.DocumentType as Document
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -8,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The document capture's session timeout, as DocumentXActivity starts and stops it through [Environment]. */
+/** The document capture screen's rules: its session timeout (started and stopped through [Environment]), its frame and its text. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentTypeTest {
 
@@ -26,5 +31,18 @@ class DocumentTypeTest {
         timer.cancel()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_000))
         assertEquals(1, timeouts)
+    }
+
+    // DocumentXActivity frames each document with its own drawable and text; a host's text wins over the type's.
+    @Test
+    fun eachDocumentGetsItsFrameAndTextAndTheHostsTextWins() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        assertEquals(R.drawable.frame_cnh_verso, ImageView(context).setFrameForDocument(Document.CNH_VERSO.id))
+        assertEquals(0, ImageView(context).setFrameForDocument(Document.NONE.id))
+        val text = TextView(context)
+        text.setInstructionText(Document.CPF.id, "")
+        assertEquals(context.getString(R.string.str_centralize_cpf), text.text.toString())
+        text.setInstructionText(Document.NONE.id, "Show the card")
+        assertEquals("Show the card", text.text.toString())
     }
 }
