@@ -11,17 +11,13 @@ import org.robolectric.RobolectricTestRunner
 /** A captured image's contents go to a file in the app's cache; a failed write gives an empty path. */
 @RunWith(RobolectricTestRunner::class)
 class CacheFileWriterTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun writesIntoTheCacheDirectory() {
+    fun writesIntoTheCacheDirectoryOrGivesAnEmptyPath() {
+        val context: Context = ApplicationProvider.getApplicationContext()
         val path = CacheFileWriter(context, TempFileStore()).writeToCache("selfie", "base64data")!!
         assertEquals(context.cacheDir, File(path).parentFile)
         assertEquals("base64data", File(path).readText())
-    }
-
-    @Test
-    fun failedWriteGivesEmptyPath() {
         // a temp file name needs three characters at least
         assertEquals("", CacheFileWriter(context, TempFileStore()).writeToCache("x", "data"))
     }

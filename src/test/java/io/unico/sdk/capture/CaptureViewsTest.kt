@@ -12,13 +12,9 @@ class CaptureViewsTest {
         FaceTecSessionResult(status, "scan", arrayOf("audit1", "audit2"), arrayOf("low1", "low2"))
 
     @Test
-    fun completedSessionCarriesTheScanAndFirstImages() {
+    fun aCompletedSessionCarriesTheScanAndFirstImagesAndOtherEndsTheirErrorCodes() {
         val result = session(FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY).toCaptureView()
         assertEquals(FaceScanPayload("audit1", "scan", "low1"), (result as CaptureResult.Success).value)
-    }
-
-    @Test
-    fun otherEndsBecomeTheirErrorCodes() {
         assertEquals(40, (session(FaceTecSessionStatus.USER_CANCELLED).toCaptureView() as CaptureResult.Failure).code)
         assertEquals(61, (session(FaceTecSessionStatus.TIMEOUT).toCaptureView() as CaptureResult.Failure).code)
         assertEquals(70, ((null as FaceTecSessionResult?).toCaptureView() as CaptureResult.Failure).code)
