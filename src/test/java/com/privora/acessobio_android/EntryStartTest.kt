@@ -26,12 +26,8 @@ class EntryStartTest {
     }
 
     @Test
-    fun aContextThatIsNotAListenerIsRefused() {
+    fun aContextThatIsNotAListenerIsRefusedAndAListenersReachesTheLoader() {
         assertThrows(UnicoCheckException::class.java) { AcessoBio(ApplicationProvider.getApplicationContext<Context>()) }
-    }
-
-    @Test
-    fun aListenerContextReachesTheLoaderWhichStopsAtItsEmptiedTable() {
         val host = Robolectric.buildActivity(Host::class.java).get()
         // ExceptionInInitializerError the first time the loader is touched, NoClassDefFoundError after.
         assertThrows(LinkageError::class.java) { AcessoBio(host).build() }

@@ -16,23 +16,20 @@ class ThemeColorsTest {
     private fun res(id: Int) = ContextCompat.getColor(context, id)
 
     @Test
-    fun defaultThemeTakesTheSdkColours() {
+    fun defaultThemeTakesTheSdkColoursHostColoursWinAndBadOnesFallBack() {
         val colors = resolveColors(UnicoCheckCamera(), context)
         assertEquals(res(R.color.unico_color_background), colors.backgroundColor())
         assertEquals(res(R.color.unico_color_progress_bar_capture), colors.progressColor())
         assertEquals(res(R.color.unico_color_text_message), colors.foregroundColor())
-    }
 
-    @Test
-    fun hostColoursWinAndBadOnesFallBack() {
         val theme = object : IAcessoBioTheme by UnicoCheckCamera() {
             override fun getColorBackground(): Any = "#FF0000"
             override fun getColorSilhouetteNeutral(): Any = R.color.unico_color_silhouette_success
             override fun getColorTextMessage(): Any = "not a colour"
         }
-        val colors = resolveColors(theme, context)
-        assertEquals(Color.RED, colors.backgroundColor())
-        assertEquals(res(R.color.unico_color_silhouette_success), colors.strokeColor())
-        assertEquals(res(R.color.unico_color_text_message), colors.foregroundColor())
+        val host = resolveColors(theme, context)
+        assertEquals(Color.RED, host.backgroundColor())
+        assertEquals(res(R.color.unico_color_silhouette_success), host.strokeColor())
+        assertEquals(res(R.color.unico_color_text_message), host.foregroundColor())
     }
 }
