@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import io.unico.sdk.capture.BaseUrlProvider as SessionProvider
 import java.lang.reflect.Method
 
 class RemoteSettingsDataSource(
