@@ -23,6 +23,12 @@ public interface CameraController {
 
     void setFlag(boolean enabled);
 
+    /** Whether the stored session may be used again (CachedSessionUrlLoader). */
+    boolean shouldReuseSession();
+
+    /** Takes the camera settings of a freshly fetched session (CachedSessionUrlLoader). */
+    void configure(@NotNull CameraSettings settings);
+
     public final class Defaults {
         @NotNull
         public static List<String> emptyErrors(@NotNull CameraController stream) {
