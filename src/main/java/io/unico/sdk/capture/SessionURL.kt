@@ -2,9 +2,11 @@ package io.unico.sdk.capture
 
 /**
  * A session fetched for a URL, as CachedSessionUrlLoader loads it and the [SessionStore] keeps it:
- * the action settings and the theme it carries (its camera settings wait on CameraSettings, not written).
+ * the camera settings, the action settings and the theme it carries.
  */
 interface SessionURL {
+    fun cameraSettings(): CameraSettings
+
     fun actionSettings(): ActionSettings
 
     fun theme(): SessionTheme
