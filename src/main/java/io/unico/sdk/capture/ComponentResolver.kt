@@ -3,6 +3,7 @@ package io.unico.sdk.capture
 import android.content.pm.ComponentInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import io.unico.sdk.capture.ComponentClassLookup as ComponentLookup
 
 class ComponentResolver(
         private val manifestValueDecoder: ValueDecoder,
@@ -20,7 +21,7 @@ class ComponentResolver(
 
     private fun metaDataResult(): LookupResult {
         componentNames?.forEach {
-            if (getPackageInfoFlags(PackageManager.GET_META_DATA).applicationInfo.metaData.containsKey(it))
+            if (getPackageInfoFlags(PackageManager.GET_META_DATA).applicationInfo!!.metaData.containsKey(it))
                 return LookupResult(
                         LookupSource.ManifestMetaData,
                         LookupType.Configured,
@@ -36,9 +37,9 @@ class ComponentResolver(
 
     private fun components(locale: LookupSource): List<ComponentInfo> {
         return if (locale == LookupSource.ActivityLocale) {
-            getPackageInfoFlags(PackageManager.GET_ACTIVITIES).activities.asList()
+            getPackageInfoFlags(PackageManager.GET_ACTIVITIES).activities!!.asList()
         } else {
-            getPackageInfoFlags(PackageManager.GET_PROVIDERS).providers.asList()
+            getPackageInfoFlags(PackageManager.GET_PROVIDERS).providers!!.asList()
         }
     }
 
