@@ -93,7 +93,8 @@ internal class CameraSession(
     override fun onFaceReady() {
         val frames = recorder ?: return
         if (recording != null) return
-        val file: File = MediaFiles.createCacheFile(context, OzLivenessSDK.VIDEO_PREFIX + UUID.randomUUID() + VIDEO_EXTENSION)
+        // Recorded in the cache dir (where clearActionVideos looks); MediaFiles.copy then takes it to createCacheFile's dir.
+        val file = File(context.cacheDir, OzLivenessSDK.VIDEO_PREFIX + UUID.randomUUID() + VIDEO_EXTENSION)
         onVideoRecorded(file)
         recording = frames.startRecording(file, bitrate, FRAME_RATE, rotation.degrees, this)
     }
