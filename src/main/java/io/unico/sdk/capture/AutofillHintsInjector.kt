@@ -11,6 +11,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import io.unico.internal.SymbolPermutation
+import io.unico.sdk.capture.ServiceLocator as ProviderRegistry
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 
@@ -26,14 +28,14 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
     private object SettingsProvider : () -> CaptureSettings {
         override fun invoke(): CaptureSettings = createSettings()
 
-        fun createSettings(): CaptureSettings = CaptureSettings.Default()
+        fun createSettings(): CaptureSettings = CaptureSettings()
     }
 
     private class EnvironmentProvider(private val injector: AutofillHintsInjector) : () -> CaptureEnvironment {
 
         fun createEnvironment(): CaptureEnvironment {
             val context = injector.context
-            val settings = ProviderRegistry.lookup(CaptureSettings::class)
+            val settings = ProviderRegistry.resolve(CaptureSettings::class)
             if (settings != null) {
                 return DefaultCaptureEnvironment(context, settings as CaptureSettings)
             }
@@ -92,8 +94,8 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
                     }
                     chars = s.toCharArray()
                 }
-                val state = KeyStreamState()
-                val decoded = KeyStreamState.expand(envCipherKey xor 0x20cfb2083ae7f17cL, chars, length)
+                val state = CipherState()
+                val decoded = SymbolPermutation.permute(envCipherKey xor 0x20cfb2083ae7f17cL, chars, length)
                 state.cursor = 4
                 while (state.cursor < decoded.size) {
                     val cursor = state.cursor
@@ -224,7 +226,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
         }
 
         fun createWindowSource(): WindowSource {
-            val environment = ProviderRegistry.lookup(CaptureEnvironment::class)
+            val environment = ProviderRegistry.resolve(CaptureEnvironment::class)
             if (environment != null) {
                 return EnvironmentWindowSource(environment as CaptureEnvironment)
             }
@@ -418,7 +420,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
         }
 
         fun decryptTarget(): WindowController {
-            val value = ProviderRegistry.lookup(WindowSource::class)
+            val value = ProviderRegistry.resolve(WindowSource::class)
             if (value != null) {
                 return WindowController(value as WindowSource)
             }
