@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Process
 import android.view.KeyEvent
 import android.view.ViewConfiguration
+import io.unico.internal.SymbolPermutation
 import java.lang.reflect.Method
 import kotlinx.coroutines.Dispatchers
 
@@ -62,8 +63,8 @@ internal object TouchablesRegistration : () -> TouchablesService {
         } else {
             null
         }
-        val state = KeystreamState()
-        val buffer: CharArray = KeystreamState.prepare(seedKey xor 0x20cfb2083ae7f17cL, chars, seed)
+        val state = CipherState()
+        val buffer: CharArray = SymbolPermutation.permute(seedKey xor 0x20cfb2083ae7f17cL, chars, seed)
         state.index = 4
         while (true) {
             val position = state.index
