@@ -160,7 +160,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), new ProxyAnalyzer(this));
         Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(this.previewView.getSurfaceProvider());
-        cameraProvider.bindToLifecycle(this, new CameraSelector.Builder().requireLensFacing(lensCamera).build(), new ImageCapture.Builder().setTargetRotation(0).build(), imageAnalysis, preview);
+        cameraProvider.bindToLifecycle(this, cameraSelector, new ImageCapture.Builder().setTargetRotation(0).build(), imageAnalysis, preview);
         int nextStep = stateValue + 15;
         stateIndex = nextStep % 128;
         int nextParity = nextStep % 2;
