@@ -1,4 +1,4 @@
-// A plain stand-in of ML Kit's FaceDetectorOptions, not the real thing: it keeps the settings the detector reads.
+// A plain stand-in of ML Kit's FaceDetectorOptions, not the real thing: it only keeps the settings.
 package com.google.mlkit.vision.face;
 
 public final class FaceDetectorOptions {
@@ -21,18 +21,6 @@ public final class FaceDetectorOptions {
         classificationMode = builder.classificationMode;
         minFaceSize = builder.minFaceSize;
         trackingEnabled = builder.trackingEnabled;
-    }
-
-    int landmarkMode() {
-        return landmarkMode;
-    }
-
-    int classificationMode() {
-        return classificationMode;
-    }
-
-    float minFaceSize() {
-        return minFaceSize;
     }
 
     public static final class Builder {
