@@ -16,10 +16,11 @@ class OzConfig {
     var useMainCamera: Boolean = false
     internal var abFlags: ABFlags = ABFlags()
     var licenseServerUrl: String? = null
-    var nativeNV: Boolean = false
-    var swapUV: Boolean = false
-    var optimizeSemiPlanar: Boolean = false
-    var encodersBanned: Set<String> = emptySet()
+    // The camera's chroma layout and the encoder choices are the AB flags' (camera_configuration, optimize_semi_planar, encoders_disabled).
+    val nativeNV: Boolean get() = abFlags.cameraConfiguration?.nativeNV == true
+    val swapUV: Boolean get() = abFlags.cameraConfiguration?.swapUV == true
+    val optimizeSemiPlanar: Boolean get() = abFlags.optimizeSemiPlanar == true
+    val encodersBanned: Set<String> get() = abFlags.encodersBanned.orEmpty().toSet()
 
     val locale: Locale? get() = localizationCode?.locale
 }
