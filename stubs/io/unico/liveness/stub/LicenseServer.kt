@@ -9,8 +9,9 @@ import java.io.Closeable
 import java.net.InetSocketAddress
 
 /**
- * POST `license/check` with `{"license","sessionId","packageName"}`: always 403, naming the package
- * that asked; a body without a license gets 400. Each check's body is kept in [checks].
+ * POST `license/check` with `{"license","sessionId","packageName"}` (or `license/activation` with
+ * `{"license","activation"}`): always 403, naming the package that asked (null for an activation);
+ * a body without a license gets 400. Each body is kept in [checks].
  */
 class LicenseServer : Closeable {
     val checks: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())

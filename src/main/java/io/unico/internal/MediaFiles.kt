@@ -438,7 +438,7 @@ object MediaFiles {
         }
     }
 
-    /** A copy of [file] in the cache directory, under the same name. */
+    /** A copy of [file], under the same name, in [createCacheFile]'s directory (not Context.cacheDir). */
     fun copy(context: Context, file: File): File = file.copyTo(createCacheFile(context, file.name), overwrite = true)
 
     @JvmStatic

@@ -23,8 +23,6 @@ import kotlinx.coroutines.withContext
 /** Entry of the liveness SDK: its settings, its license and its connection to the analysis server. */
 object OzLivenessSDK {
     object Extra {
-        const val EXTRA = "io.unico.liveness.sdk.EXTRA"
-        const val REQUEST = 0x4f7a
         const val EXTRA_ACTIONS = "io.unico.liveness.sdk.EXTRA_ACTIONS"
         const val EXTRA_MEDIA_RESULT = "io.unico.liveness.sdk.EXTRA_MEDIA_RESULT"
         const val REQUEST_CODE = "io.unico.liveness.sdk.REQUEST_CODE"

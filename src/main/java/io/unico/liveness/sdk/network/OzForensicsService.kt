@@ -20,10 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
-import okhttp3.MediaType
-import okhttp3.RequestBody
 
-import okio.BufferedSink
 
 import io.unico.liveness.sdk.core.StatusListener
 
@@ -130,12 +127,6 @@ internal class OzForensicsService {
             else -> {}
         }
         return token
-    }
-
-    // Delegates content type and body writing to the wrapped request body.
-    class ForwardingRequestBody(private val body: RequestBody) : RequestBody() {
-        override fun contentType(): MediaType? = body.contentType()
-        override fun writeTo(sink: BufferedSink) = body.writeTo(sink)
     }
 
     internal class TokenCallback(private val listener: StatusListener<String>?) : (AuthToken?) -> Unit {
