@@ -27,9 +27,7 @@ import io.unico.liveness.sdk.core.StatusListener
 internal class OzForensicsService {
     private val apiFactory = ApiFactory()
     private val connections = HashMap<ConnectionType, OzConnection?>()
-    private var eventsConnection: OzConnection? = null
     private var eventsApi: ForensicsApi? = null
-    private var apiConnection: OzConnection? = null
     private var coreApi: ForensicsApi? = null
 
     /** Makes the API for a connection, checking the server's certificates against the connection's SSL pins when it has any. */
@@ -117,11 +115,9 @@ internal class OzForensicsService {
         storeConnection(acceptHeader, apiConnection)
         when (acceptHeader) {
             ConnectionType.EVENTS -> {
-                this.eventsConnection = connection
                 this.eventsApi = api
             }
             ConnectionType.API -> {
-                this.apiConnection = connection
                 setCoreApi(api)
             }
             else -> {}
