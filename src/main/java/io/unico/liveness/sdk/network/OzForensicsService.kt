@@ -20,14 +20,19 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
+import okio.BufferedSink
 
 import io.unico.liveness.sdk.core.StatusListener
 
 internal class OzForensicsService {
     private val apiFactory = ApiFactory()
     private val connections = HashMap<ConnectionType, OzConnection?>()
+    private var eventsConnection: OzConnection? = null
     private var eventsApi: ForensicsApi? = null
+    private var apiConnection: OzConnection? = null
     private var coreApi: ForensicsApi? = null
 
     /** Makes the API for a connection, checking the server's certificates against the connection's SSL pins when it has any. */
@@ -115,14 +120,22 @@ internal class OzForensicsService {
         storeConnection(acceptHeader, apiConnection)
         when (acceptHeader) {
             ConnectionType.EVENTS -> {
+                this.eventsConnection = connection
                 this.eventsApi = api
             }
             ConnectionType.API -> {
+                this.apiConnection = connection
                 setCoreApi(api)
             }
             else -> {}
         }
         return token
+    }
+
+    // Delegates content type and body writing to the wrapped request body.
+    class ForwardingRequestBody(private val body: RequestBody) : RequestBody() {
+        override fun contentType(): MediaType? = body.contentType()
+        override fun writeTo(sink: BufferedSink) = body.writeTo(sink)
     }
 
     internal class TokenCallback(private val listener: StatusListener<String>?) : (AuthToken?) -> Unit {
