@@ -30,7 +30,7 @@ internal class RemoteSearchRepository(
         secondaryValue: String
     ): RequestResult<SearchResponse> =
         try {
-            val token = ApiResults.extractValue(tokenService.fetchToken(identifier)).token()
+            val token = ApiResultMapper.toHeaderValue(tokenService.fetchToken(identifier))
             val request = SearchRequest(
                 identifier,
                 primaryValue,
