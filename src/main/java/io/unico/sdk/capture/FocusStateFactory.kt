@@ -54,7 +54,7 @@ internal object FocusStateFactory : () -> Any {
         val baseBytes = base?.toByteArray(Charsets.ISO_8859_1)
         val plainChars = plain?.toCharArray()
 
-        val state = RequestState()
+        val state = CipherState()
 
         var key = keyTable
         if (key != null) {
