@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The frame validator of a [ProgressTracker] (ProgressFactory). */
+class FrameValidator
