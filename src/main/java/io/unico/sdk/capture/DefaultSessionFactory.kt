@@ -14,7 +14,7 @@ internal object DefaultSessionFactory : () -> Session {
         val mode = modeInstance as SessionMode?
             ?: throw NotImplementedError(SessionMode::class.simpleName + "")
          
-        return DefaultSession(
+        return ScopedSession(
                         insets,
                         mode,
                         JSONObject(),
