@@ -257,7 +257,7 @@ class CaptureResultRecord(
             if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1,
             ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1).toChar(), "", "", "", out15
         )
-        pairs.add((out15[0] as String).intern() to settings?.toMapValue())
+        pairs.add((out15[0] as String).intern() to settings?.toMap())
         return pairs.toMap()
     }
 
