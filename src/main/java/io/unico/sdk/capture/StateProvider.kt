@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import java.lang.reflect.Method
+import io.unico.sdk.capture.StateHolder as CaptureSetup
 
 internal object StateProvider : () -> CaptureSetup {
     // Source bytes for the reflective method names built by decodeName.

@@ -1,0 +1,12 @@
+package io.unico.sdk.capture
+
+/** The seven parts StateProvider resolves from the [ServiceLocator]; ProviderRegistry registers StateProvider under it. */
+class StateHolder(
+    private val horizontalThumb: setHorizontalScrollbarThumbDrawable,
+    private val fadingEdge: setFadingEdgeLength,
+    private val horizontalFadingEdge: getHorizontalFadingEdgeLength,
+    private val scrollbarWidth: getVerticalScrollbarWidth,
+    private val verticalFadingEdge: getVerticalFadingEdgeLength,
+    private val cacheDrawing: setWillNotCacheDrawing,
+    private val restoreState: onRestoreInstanceState
+)
