@@ -1,4 +1,7 @@
 package io.unico.sdk.capture
 
-/** Where a DetachHandler takes the gesture exclusion from; registered under a name (StartDetachRegistration). */
-interface GestureExclusionSource
+/**
+ * Where a DetachHandler takes the gesture exclusion from: the [GestureExclusionConfig] that CaptureModule
+ * registers under its two hidden names and StartDetachRegistration resolves under one of them.
+ */
+typealias GestureExclusionSource = GestureExclusionConfig

@@ -1,4 +1,7 @@
 package io.unico.sdk.capture
 
-/** What [onStartTemporaryDetach] is built on; CameraSessionProvider resolves it under a hidden name. No file names its members. */
-interface getSystemGestureExclusionRects
+/**
+ * What [onStartTemporaryDetach] is built on: the named [GestureExclusionConfig] (CaptureModule registers it
+ * under two hidden names), which CameraSessionProvider resolves as StartDetachRegistration does.
+ */
+typealias getSystemGestureExclusionRects = GestureExclusionConfig
