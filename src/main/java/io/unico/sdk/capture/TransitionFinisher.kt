@@ -1,3 +1,4 @@
 package io.unico.sdk.capture
 
-class TransitionFinisher
+/** What finishes a transition: the loader's 17th registration (provided as a BaseComponent), which TransitionProvider reads. */
+typealias TransitionFinisher = BaseComponent
