@@ -16,6 +16,10 @@ class ExampleHostTest {
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         host.events.forEach { println("ExampleHost: $it") }
-        assertTrue(host.events.isNotEmpty())
+        // The host's start (its setters, then build) reaches the loader, which stops at its emptied
+        // string table: ExceptionInInitializerError the first time, NoClassDefFoundError after.
+        val line = host.events.single()
+        assertTrue(line, line.startsWith("build failed: java.lang.ExceptionInInitializerError") ||
+            line.startsWith("build failed: java.lang.NoClassDefFoundError"))
     }
 }
