@@ -1159,7 +1159,7 @@ public class DeviceProfiling {
             int deviceKeyIndex = (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1) + 1;
             Object[] deviceKey = new Object[1];
             decodeString("", deviceKeyIndex, deviceKey);
-            deviceUpdate.put(((String) deviceKey[0]).intern(), manager.getDeviceJson());
+            deviceUpdate.put(((String) deviceKey[0]).intern(), manager.getCarrierName());
 
             int durationKeyLength = (ViewConfiguration.getTouchSlop() >> 8) + 19;
             Object[] durationKey = new Object[1];
@@ -1220,7 +1220,7 @@ public class DeviceProfiling {
             int deviceKeyIndex = TextUtils.indexOf("", "");
             Object[] deviceKey = new Object[1];
             decodeString("", deviceKeyIndex, deviceKey);
-            deviceUpdate.put(((String) deviceKey[0]).intern(), manager.getDeviceJson());
+            deviceUpdate.put(((String) deviceKey[0]).intern(), manager.getCarrierName());
 
             int durationKeyLength = (ViewConfiguration.getTapTimeout() >> 16) + 19;
             Object[] durationKey = new Object[1];
