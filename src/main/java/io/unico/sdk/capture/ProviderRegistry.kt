@@ -8,26 +8,27 @@ object ProviderRegistry {
     fun providerRegistrar(): ServiceModule = ServiceModule { registerProviders() }
 
     @JvmStatic
+    @Suppress("UNCHECKED_CAST") // the eight providers below are typed () -> Any?/Any; each invoke() hands its key's type
     private fun registerProviders() {
 
-        ServiceLocator.registerFactory(Gson::class, GsonProvider)
+        ServiceLocator.registerFactory(Gson::class, GsonProvider as () -> Gson)
 
-        ServiceLocator.registerSingle(
+        ServiceLocator.registerSingleton(
             CameraState::class, CameraStateLambda
         )
 
-        ServiceLocator.registerFactory(CaptureContext::class, ContextEnabledProvider)
+        ServiceLocator.registerFactory(CaptureContext::class, ContextEnabledProvider as () -> CaptureContext)
         ServiceLocator.registerFactory(CaptureClient::class, ReflectiveStringDecoder)
-        ServiceLocator.registerFactory(List::class, DrawableListSupplier)
+        ServiceLocator.registerFactory(List::class, DrawableListSupplier.INSTANCE)
         ServiceLocator.registerFactory(ExplicitStyle::class, ExplicitStyleFactory)
-        ServiceLocator.registerFactory(AttributeMap::class, LazyAttributeMap)
-        ServiceLocator.registerFactory(StyleableData::class, LazyStyleableData)
+        ServiceLocator.registerFactory(AttributeMap::class, LazyAttributeMap as () -> AttributeMap)
+        ServiceLocator.registerFactory(StyleableData::class, LazyStyleableData as () -> StyleableData)
         ServiceLocator.registerFactory(ResolutionStack::class, StackProvider)
-        ServiceLocator.registerFactory(ResourceMap::class, ResourceMapProvider)
-        ServiceLocator.registerFactory(CanvasUnlocker::class, UnlockCanvasProvider)
+        ServiceLocator.registerFactory(ResourceMap::class, ResourceMapProvider as () -> ResourceMap)
+        ServiceLocator.registerFactory(CanvasUnlocker::class, UnlockCanvasProvider as () -> CanvasUnlocker)
         ServiceLocator.registerFactory(StateHolder::class, StateProvider)
         ServiceLocator.registerFactory(FadingEdgeLength::class, FadingEdgeLengthFactory)
-        ServiceLocator.registerFactory(ScrollbarWidth::class, ScrollbarWidthProvider)
-        ServiceLocator.registerFactory(FadingEdge::class, FadingEdgeProvider)
+        ServiceLocator.registerFactory(ScrollbarWidth::class, ScrollbarWidthProvider as () -> ScrollbarWidth)
+        ServiceLocator.registerFactory(FadingEdge::class, FadingEdgeProvider as () -> FadingEdge)
     }
 }
