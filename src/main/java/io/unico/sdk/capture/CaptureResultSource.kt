@@ -13,7 +13,7 @@ class CaptureResultSource(context: Context) {
 
     init {
 
-        ServiceLocator.loadModules(listOf(CaptureModule(context)))
+        ServiceLocator.loadModules(listOf(CaptureModule.createRegistration(context)))
 
     }
 
