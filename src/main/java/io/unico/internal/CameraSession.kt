@@ -8,6 +8,7 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.ExperimentalGetImage
 import androidx.camera.core.ImageProxy
 import androidx.camera.lifecycle.ProcessCameraProvider
+import io.unico.liveness.sdk.core.OzLivenessResultCode
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.customization.OzConfig
 import java.io.File
@@ -62,7 +63,11 @@ internal class CameraSession(
     fun hasSupportedCamera(cameras: List<Camera2CameraInfo>): Boolean {
         val facing = if (cameraConfig.useMainCamera) CameraSelector.LENS_FACING_BACK else CameraSelector.LENS_FACING_FRONT
         val found = cameras.any { it.getCameraCharacteristic(android.hardware.camera2.CameraCharacteristics.LENS_FACING) == facing }
-        if (!found) onError(IllegalStateException("No camera facing $facing"))
+        if (!found) view.onResult(
+            if (cameraConfig.useMainCamera) OzLivenessResultCode.DEVICE_HAS_NO_MAIN_CAMERA else OzLivenessResultCode.DEVICE_HAS_NO_FRONT_CAMERA,
+            null,
+            "No camera facing $facing"
+        )
         return found
     }
 
