@@ -66,6 +66,9 @@ class AnalysisUploadJobTest {
         assertEquals(listOf(Resolution.SUCCESS, Resolution.DECLINED), declined.resultMedia.map { it.resolution })
         assertEquals("not a picture", String(server.uploads[result.uploadedMediaIds.single()]!!))
         assertEquals(AnalysisRequest.AnalysisStatus.RunningAnalysis, statuses.last())
+        // Each upload is reported as it starts and ends: its index, the number of uploads (twice), its progress.
+        val uploading = statuses.filterIsInstance<AnalysisRequest.AnalysisStatus.UploadingMedia>()
+        assertEquals(listOf(listOf(0, 1, 1, 0), listOf(0, 1, 1, 100)), uploading.map { listOf(it.index, it.from, it.uploadCount, it.percentage) })
     }
 
     // Refusals reach the caller as OzException with the server's code (login via the error forwarder, analysis via the
