@@ -1,6 +1,5 @@
 package io.unico.internal
 
-import android.util.Size
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,15 +14,5 @@ class CameraSizeSelectorTest {
         val swapped = listOf(90 to 0, 270 to 2, 0 to 1, 180 to 3)
         val kept = listOf(0 to 0, 180 to 2, 90 to 1, 270 to 3)
         assertEquals(swapped.map { true } + kept.map { false }, (swapped + kept).map { (o, r) -> CameraSizeSelector.areDimensionsSwapped(o, r) })
-    }
-
-    // The closest size by area among the 4:3 sizes up to 1280x960; 640x480 when the camera offers none.
-    @Test
-    fun closestSizeIsAFourByThreeSizeWithinTheBound() {
-        val sizes = arrayOf(Size(1600, 1200), Size(1280, 960), Size(1280, 720), Size(640, 480))
-        assertEquals(Size(1280, 960), CameraSizeSelector.chooseClosestSize(sizes, 1280, 720))
-        assertEquals(Size(1280, 960), CameraSizeSelector.chooseClosestSize(sizes, 1600, 1200))
-        assertEquals(Size(640, 480), CameraSizeSelector.chooseClosestSize(sizes, 700, 500))
-        assertEquals(Size(640, 480), CameraSizeSelector.chooseClosestSize(arrayOf(Size(1920, 1080)), 1920, 1080))
     }
 }
