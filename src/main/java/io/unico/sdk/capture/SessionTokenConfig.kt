@@ -248,7 +248,7 @@ class SessionTokenConfig {
     private lateinit var sessionToken: String
 
     @SerializedName("keys")
-    private lateinit var keys: SessionKey
+    private lateinit var keys: SdkKeys
 
     @SerializedName("engine_type")
     private lateinit var engineType: String
@@ -266,7 +266,7 @@ class SessionTokenConfig {
             return value
         }
 
-    val keysValue: SessionKey
+    val keysValue: SdkKeys
         get() {
             tokenIndexB = (tokenIndexA + 73) % 128
             val value = this.keys
