@@ -13,7 +13,8 @@ import org.junit.Test
 class ServiceLocatorJobTest {
 
     @After
-    fun clear() = listOf(ServiceLocator.scopes, ServiceLocator.singletons, ServiceLocator.factories).forEach { it.clear() }
+    fun clear() = listOf(ServiceLocator.scopes, ServiceLocator.singletons, ServiceLocator.factories,
+        ServiceLocator.namedScopes, ServiceLocator.namedSingletons, ServiceLocator.namedFactories).forEach { it.clear() }
 
     @Test
     fun aServiceAnInjectedModuleRegistersServesTheClient() {
@@ -52,5 +53,21 @@ class ServiceLocatorJobTest {
         val first = ServiceLocator.resolve(CameraMode::class)
         ServiceLocator.registerSingleton(CameraMode::class) { throw AssertionError("replaced") }
         assertSame(first, ServiceLocator.resolve(CameraMode::class))
+    }
+
+    // As CaptureModule registers two GestureExclusionConfig singletons, each under its own qualifier.
+    @Test
+    fun namedRegistrationsOfOneTypeStandApartByName() {
+        ServiceLocator.registerNamedSingleton("first", SearchResult::class) { SearchResult("first") }
+        ServiceLocator.registerNamedSingleton("second", SearchResult::class) { SearchResult("second") }
+        ServiceLocator.registerNamedSingleton("second", SearchResult::class) { throw AssertionError("replaced") }
+        assertEquals("first", (ServiceLocator.resolveNamed(SearchResult::class, "first") as SearchResult).query)
+        val second = ServiceLocator.resolveNamed(SearchResult::class, "second")
+        assertEquals("second", (second as SearchResult).query)
+        assertSame(second, ServiceLocator.resolveNamed(SearchResult::class, "second"))
+
+        ServiceLocator.registerNamedFactory("made", SearchResult::class) { SearchResult("made") }
+        assertNotSame(ServiceLocator.resolveNamed(SearchResult::class, "made"), ServiceLocator.resolveNamed(SearchResult::class, "made"))
+        assertFalse(ServiceLocator.scopes.containsKey(SearchResult::class))
     }
 }
