@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** onCreateOptionsMenu.kt's FaceScanSessionLauncher (FaceTecActivity's IntegrationsProcessor): the scan is not processed here. */
 @RunWith(RobolectricTestRunner::class)
-class onCreateOptionsMenuTest {
+class FaceScanSessionLauncherTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Test
