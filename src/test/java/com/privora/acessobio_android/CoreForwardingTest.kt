@@ -1,0 +1,86 @@
+package com.privora.acessobio_android
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.privora.acessobio_android.onboarding.AcessoBioConfigDataSource
+import com.privora.acessobio_android.onboarding.camera.CameraListener
+import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraImpl
+import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener
+import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraListener
+import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraOpener
+import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraListener
+import com.privora.acessobio_android.onboarding.types.DocumentType
+import com.privora.acessobio_android.services.dto.ErrorBio
+import com.privora.acessobio_android.services.dto.ResultCamera
+import io.unico.sdk.capture.PrepareCameraCallback
+import io.unico.sdk.capture.ReflectionCache
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/**
+ * What the camera and the document opener hand the SDK's core. The core's class is a hidden name, so
+ * the methods they cache are put in the cache beforehand, on a core that records its calls.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CoreForwardingTest {
+    class Core : LifecycleOwner {
+        override val lifecycle: Lifecycle = LifecycleRegistry.createUnsafe(this)
+        val calls = LinkedBlockingQueue<List<Any?>>()
+        fun session(source: Any, callback: PrepareCameraCallback, document: Boolean?) { calls += listOf(source, callback, document) }
+        fun document(type: Int, text: String?, listener: iAcessoBioDocument) { calls += listOf(type, text, listener) }
+    }
+    private val core = Core()
+    private val keys = mapOf(
+        2009224722 to Core::class.java.getMethod("session", Any::class.java, PrepareCameraCallback::class.java, Boolean::class.javaObjectType),
+        -1447173066 to Core::class.java.getMethod("session", Any::class.java, PrepareCameraCallback::class.java, Boolean::class.javaObjectType),
+        1004884610 to Core::class.java.getMethod("document", Int::class.java, String::class.java, iAcessoBioDocument::class.java),
+    ).onEach { (key, method) -> ReflectionCache.values[key] = method }
+
+    @After
+    fun clear() = keys.keys.forEach { ReflectionCache.values.remove(it) }
+
+    @Test
+    fun documentSessionsAreFlaggedAndEachSessionGetsTheCallbackItsPrepareInstalled() {
+        val camera = UnicoCheckCameraImpl(core)
+        val source = object : AcessoBioConfigDataSource {
+            override val projectNumber = "1"; override val projectId = "p"; override val mobileSdkAppId = "a"
+            override val bundleIdentifier = "b"; override val hostInfo = "h"; override val hostKey = "k"
+        }
+        val listener = object : CameraListener, DocumentCameraListener, SelfieCameraListener {
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Camera) {}
+            override fun onCameraFailed(message: String) {}
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) {}
+            override fun onDocumentFailed(error: ErrorBio) {}
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) {}
+            override fun onSelfieFailed(error: ErrorBio) {}
+        }
+        for ((prepare, expected) in listOf<Pair<() -> Unit, List<Any>>>(
+            { camera.prepareCamera(source, listener) } to listOf(source, false),
+            { camera.prepareDocumentCamera(source, listener) } to listOf(source, true),
+            { camera.prepareSelfieCamera(source, listener) } to listOf(source, false),
+            { camera.prepareDocumentCamera("document.json", listener) } to listOf("document.json", true),
+            { camera.prepareSelfieCamera("selfie.json", listener) } to listOf("selfie.json", false),
+        )) {
+            prepare()
+            val call = core.calls.poll(10, TimeUnit.SECONDS)!!
+            assertEquals(listOf(expected[0], camera.iPrepareCamera, expected[1]), call)
+        }
+    }
+
+    @Test
+    fun theDocumentOpenerHandsTheTypesIdAndTheHostsText() {
+        val listener = object : iAcessoBioDocument {
+            override fun onSuccessDocument(result: ResultCamera) {}
+            override fun onErrorDocument(error: String) {}
+        }
+        DocumentCameraOpener(core).open(DocumentType.RG_VERSO, listener)
+        DocumentCameraOpener(core).open(DocumentType.CPF, "Show the card", listener)
+        assertEquals(listOf(listOf(5, null, listener), listOf(6, "Show the card", listener)), core.calls.toList())
+    }
+}
