@@ -22,6 +22,7 @@ class ResourcesTest {
             LivenessR.id.previewX to "previewX", LivenessR.id.viewLog to "viewLog",
             LivenessR.string.action_hint_no_face to "action_hint_no_face", LivenessR.color.text_color to "text_color",
             LivenessR.raw.isrgrootx1 to "isrgrootx1", LivenessR.style.Sdk_Text_Version to "Sdk_Text_Version",
+            LivenessR.color.outside_background_color to "outside_background_color", LivenessR.string.action_smile_go to "action_smile_go",
         )) assertEquals(name, res.getResourceEntryName(id))
         assertTrue(res.openRawResource(LivenessR.raw.isrgrootx1).reader().readText().startsWith("-----BEGIN CERTIFICATE-----"))
         assertNotNull(LottieCompositionFactory.fromRawResSync(context, LivenessR.raw.zoom_in).value)
