@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Configures the capture; CaptureModule registers it (ReflectiveParamsFactory). */
+/** Configures the capture; CaptureEntryModule (which nothing loads) registers it (ReflectiveParamsFactory). */
 interface CaptureConfigurator

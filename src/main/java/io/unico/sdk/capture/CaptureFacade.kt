@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The capture's parts behind one face; CaptureModule registers it (StringDecryptorLambda builds it). */
+/** The capture's parts behind one face; CaptureEntryModule (which nothing loads) registers it (StringDecryptorLambda builds it). */
 class CaptureFacade(
     private val coordinator: CaptureCoordinator,
     private val processor: CaptureProcessor,

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The capture's helper; CaptureModule registers it as a singleton (HelperProvider). */
+/** The capture's helper; CaptureEntryModule (which nothing loads) registers it as a singleton (HelperProvider). */
 interface CaptureHelper

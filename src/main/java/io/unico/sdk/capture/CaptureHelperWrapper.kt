@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Wraps the registered [CaptureHelper] (ReflectiveParamsFactory builds it; CaptureModule registers it as the [CaptureConfigurator]). */
+/** Wraps the registered [CaptureHelper] (ReflectiveParamsFactory builds it; CaptureEntryModule (which nothing loads) registers it as the [CaptureConfigurator]). */
 class CaptureHelperWrapper(private val helper: CaptureHelper) : CaptureConfigurator

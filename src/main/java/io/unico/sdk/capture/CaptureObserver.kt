@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Observes the capture; CaptureModule registers it. */
+/** Observes the capture; CaptureEntryModule (which nothing loads) registers it. */
 interface CaptureObserver

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Provides the capture to the camera sources; CaptureModule registers it, entry builds it plainly. */
+/** Provides the capture to the camera sources; CaptureEntryModule (which nothing loads) registers it, entry builds it plainly. */
 open class CaptureProvider

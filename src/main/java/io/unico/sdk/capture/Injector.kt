@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The service locator under the name CaptureModule, SessionProvider and TransitionProvider call it by (get, dispatch). */
+/** The service locator under the name CaptureTransitionModule (dispatch), SessionProvider and TransitionProvider (get) call it by. */
 typealias Injector = ServiceLocator

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** CaptureModule's name for a set of registrations (create(context)): the same thing as [InjectionModule]. */
+/** CaptureTransitionModule's name for a set of registrations (create(context)): the same thing as [InjectionModule]. */
 typealias ModuleInstaller = InjectionModule

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** What ServiceProviderLambda gives the service locator (no caller shows its members). */
+/** What ServiceProviderLambda builds over the located CaptureService (nothing registers it; no caller shows its members). */
 interface ServiceProvider
