@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class BioManagerBridge(private val holder: CameraBioManagerHolder) : BioManagerContract
+class BioManagerBridge(holder: CameraBioManagerHolder) : BioManagerContract

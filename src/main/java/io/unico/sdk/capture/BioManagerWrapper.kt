@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class BioManagerWrapper(private val holder: CameraBioManagerHolder)
+class BioManagerWrapper(holder: CameraBioManagerHolder)

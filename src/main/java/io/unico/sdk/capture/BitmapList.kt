@@ -3,4 +3,4 @@ package io.unico.sdk.capture
 import android.graphics.Bitmap
 
 /** The bitmaps of a camera session (EmptyBitmapFactory gives none; CameraSessionBuilder builds the capture service with them as its dependency). */
-class BitmapList(private val bitmaps: List<Bitmap>) : CaptureDependency
+class BitmapList(bitmaps: List<Bitmap>) : CaptureDependency

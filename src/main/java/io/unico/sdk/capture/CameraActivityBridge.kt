@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 internal class CameraActivityBridge(
-    private val activity: CameraXBaseActivity,
-    private val popupErrors: PopupErrorColors,
-    private val controller: LoaderController
+    activity: CameraXBaseActivity,
+    popupErrors: PopupErrorColors,
+    controller: LoaderController
 ) : CameraActivityContract

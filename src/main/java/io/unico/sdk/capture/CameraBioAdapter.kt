@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class CameraBioAdapter(private val dependency: CameraBioDependency)
+class CameraBioAdapter(dependency: CameraBioDependency)

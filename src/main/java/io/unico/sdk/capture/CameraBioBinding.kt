@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class CameraBioBinding(private val dependency: CameraBioDependency)
+class CameraBioBinding(dependency: CameraBioDependency)

@@ -2,8 +2,8 @@ package io.unico.sdk.capture
 
 /** The [CanvasUnlocker] UnlockCanvasProvider builds from the style, the list, the [AttributeStore] and the [AttributeResolver] it finds. */
 class CanvasController(
-    private val style: StyleConfig,
-    private val list: List<*>,
-    private val store: AttributeStore,
-    private val resolver: AttributeResolver,
+    style: StyleConfig,
+    list: List<*>,
+    store: AttributeStore,
+    resolver: AttributeResolver,
 ) : CanvasUnlocker

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /** The capture's client over its [CaptureContext], under a name; ReflectiveStringDecoder builds it for the service locator. */
-class CaptureClient(private val context: CaptureContext, private val name: String) {
+class CaptureClient(context: CaptureContext, name: String) {
 
     companion object {
         /** Read by ReflectiveStringDecoder before it builds a client, so that this class is initialised first. */

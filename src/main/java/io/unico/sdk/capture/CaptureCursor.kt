@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The capture session's cursor over its [CursorSource]. */
-class CaptureCursor(private val source: CursorSource)
+class CaptureCursor(source: CursorSource)

@@ -6,4 +6,4 @@ import android.content.Context
  * A capture session for a context and the registered [CaptureDescription] (DescribedSessionFactory builds it;
  * CaptureModule registers it). Another type than the [CaptureSession] record.
  */
-class CaptureDescribedSession(private val context: Context, private val description: CaptureDescription)
+class CaptureDescribedSession(context: Context, description: CaptureDescription)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** What PreImeLambda builds from the registered [DispatcherDependency]; CaptureSessionSetup registers it under PreImeKey. */
-class CaptureDispatcher(private val dependency: DispatcherDependency)
+class CaptureDispatcher(dependency: DispatcherDependency)

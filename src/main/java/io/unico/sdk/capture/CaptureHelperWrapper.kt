@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** Wraps the registered [CaptureHelper] (ReflectiveParamsFactory builds it; CaptureEntryModule (which nothing loads) registers it as the [CaptureConfigurator]). */
-class CaptureHelperWrapper(private val helper: CaptureHelper) : CaptureConfigurator
+class CaptureHelperWrapper(helper: CaptureHelper) : CaptureConfigurator

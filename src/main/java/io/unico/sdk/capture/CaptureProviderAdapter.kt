@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [CaptureComponent] built on the registered [CaptureProvider] (ReflectiveServiceLookup). */
-class CaptureProviderAdapter(private val provider: CaptureProvider) : CaptureComponent
+class CaptureProviderAdapter(provider: CaptureProvider) : CaptureComponent

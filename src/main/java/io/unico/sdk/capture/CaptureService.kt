@@ -4,10 +4,10 @@ import android.content.Context
 
 /** The capture service of the DI graph: built from the context, its dependency and two settings, or subclassed. */
 open class CaptureService(
-    private val context: Context?,
-    private val dependency: CaptureDependency?,
-    private val name: String,
-    private val key: String
+    context: Context?,
+    dependency: CaptureDependency?,
+    name: String,
+    key: String
 ) {
     constructor() : this(null, null, "", "")
 

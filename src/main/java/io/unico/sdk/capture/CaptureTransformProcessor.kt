@@ -5,9 +5,9 @@ package io.unico.sdk.capture
  * transform service; another form than DefaultCaptureProcessor (uploader, session settings, session repository).
  */
 internal class CaptureTransformProcessor(
-    private val configuration: CaptureConfiguration,
-    private val repository: CaptureRepository,
-    private val transformService: TransformService,
+    configuration: CaptureConfiguration,
+    repository: CaptureRepository,
+    transformService: TransformService,
 ) : CaptureProcessor {
     companion object
 }

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [ComponentContract] built from the registered [ComponentDependency]. */
-class ComponentContractImpl(private val dependency: ComponentDependency) : ComponentContract
+class ComponentContractImpl(dependency: ComponentDependency) : ComponentContract

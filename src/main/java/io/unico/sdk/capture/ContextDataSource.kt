@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The context's data source, over the [ContextHolder] (UnicoCheckLoaderloadSdkInjections19 builds it). */
-class ContextDataSource(private val holder: ContextHolder)
+class ContextDataSource(holder: ContextHolder)

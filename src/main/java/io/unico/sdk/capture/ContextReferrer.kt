@@ -3,4 +3,4 @@ package io.unico.sdk.capture
 import android.content.Context
 
 /** The capture's referrer for a host context, as ReferrerProvider builds it. */
-class ContextReferrer(private val context: Context) : CaptureComponents.Referrer
+class ContextReferrer(context: Context) : CaptureComponents.Referrer
