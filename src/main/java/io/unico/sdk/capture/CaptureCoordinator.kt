@@ -5,6 +5,6 @@ package io.unico.sdk.capture
  * (AnimationEndFactory builds it) and the capture's facade holds it.
  */
 class CaptureCoordinator(
-    private val processor: CaptureProcessor,
-    private val listener: CaptureListener
+    processor: CaptureProcessor,
+    listener: CaptureListener
 )

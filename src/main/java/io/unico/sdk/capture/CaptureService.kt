@@ -9,7 +9,5 @@ open class CaptureService(
     name: String,
     key: String
 ) {
-    constructor() : this(null, null, "", "")
-
     companion object
 }

@@ -5,8 +5,8 @@ package io.unico.sdk.capture
  * PipEventFactory builds one over the [CaptureService] instead.
  */
 class CaptureUseCase private constructor(
-    private val repository: CaptureRepository?,
-    private val service: CaptureService?
+    repository: CaptureRepository?,
+    service: CaptureService?
 ) {
     constructor(repository: CaptureRepository) : this(repository, null)
 
