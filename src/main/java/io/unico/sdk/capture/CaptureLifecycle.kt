@@ -1,15 +1,9 @@
 package io.unico.sdk.capture
 
-/** The capture screens report their lifecycle here; it keeps the last event for whoever watches. */
+/** The capture screens report their lifecycle here; nothing in the tree watches it. */
 object CaptureLifecycle {
     @JvmStatic
-    var lastEvent: CaptureEvents? = null
-        private set
-
-    @JvmStatic
-    fun onEvent(event: CaptureEvents) {
-        lastEvent = event
-    }
+    fun onEvent(event: CaptureEvents) = Unit
 }
 
 /** The lifecycle events of a capture screen. */
