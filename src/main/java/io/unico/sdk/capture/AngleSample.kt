@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** One head angle of a face, in degrees, and when it was seen. */
-class AngleSample(angle: Double?, timestamp: Long?)
+data class AngleSample(val angle: Double?, val timestamp: Long?)

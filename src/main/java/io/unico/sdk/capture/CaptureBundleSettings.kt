@@ -1,20 +1,20 @@
 package io.unico.sdk.capture
 
 /** The 15 int settings [CaptureSettingsReader.createFromBundle] reads from a Bundle (another class than the String [CaptureSettings]). */
-class CaptureBundleSettings(
-    image: Int,
-    audioBitrate: Int,
-    audioBitrateDuplicate: Int,
-    pattern: Int,
-    fpsCompress: Int,
-    highQuality: Int,
-    shutter: Int,
-    highQualityAgain: Int,
-    host: Int,
-    apiKey: Int,
-    path: Int,
-    switchCamera: Int,
-    firebaseLogsKey: Int,
-    secret: Int,
-    apiKeyFallback: Int
+data class CaptureBundleSettings(
+    val image: Int,
+    val audioBitrate: Int,
+    val audioBitrateDuplicate: Int,
+    val pattern: Int,
+    val fpsCompress: Int,
+    val highQuality: Int,
+    val shutter: Int,
+    val highQualityAgain: Int,
+    val host: Int,
+    val apiKey: Int,
+    val path: Int,
+    val switchCamera: Int,
+    val firebaseLogsKey: Int,
+    val secret: Int,
+    val apiKeyFallback: Int
 )
