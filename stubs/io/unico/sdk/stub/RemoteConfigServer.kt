@@ -2,7 +2,6 @@
 package io.unico.sdk.stub
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -12,21 +11,16 @@ import java.net.InetSocketAddress
 
 /**
  * Holds what a configuration server knows: the flags switched on, and the configuration of each
- * client by its api key. A POST on any path with a JSON body is answered from that body:
+ * client by its api key. The SDK POSTs its ConfigRequest as JSON and is answered from that body:
  * - `features` (the flag names asked for) -> `flagList`, each asked name with whether it is on;
- * - `apiKey` (in the body, or as a header value) -> that client's configuration, merged in;
- *   an unknown key is refused with 401, a `packgeName`/`packageName` other than the client's with 403.
- * A body asking for neither gets 404; anything not a JSON POST gets 400/405.
- * Every request is kept in [requests] (path, headers, body) so a test can see what the SDK sent.
+ * - `apiKey` -> that client's configuration, merged in; an unknown key is refused with 401,
+ *   a `packgeName` other than the client's `packageName` with 403.
+ * A body that is not a JSON object gets 400.
  */
 class RemoteConfigServer(
     private val enabledFlags: Set<String> = emptySet(),
     private val clients: Map<String, Map<String, Any?>> = emptyMap(),
 ) : Closeable {
-
-    class Request(val path: String, val headers: Map<String, String>, val body: JsonElement?)
-
-    val requests: MutableList<Request> = java.util.Collections.synchronizedList(ArrayList())
 
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange -> exchange.use { answer(it) } }
@@ -37,29 +31,23 @@ class RemoteConfigServer(
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
     private fun answer(exchange: HttpExchange) {
-        val headers = exchange.requestHeaders.entries.associate { it.key to it.value.joinToString(",") }
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-        val body = try { JsonParser.parseString(text) } catch (e: Exception) { null }
-        requests.add(Request(exchange.requestURI.path, headers, body))
-        if (exchange.requestMethod != "POST") return reply(exchange, 405, error("method"))
-        if (body == null || !body.isJsonObject) return reply(exchange, 400, error("body"))
-        val asked = body.asJsonObject
+        val asked = try { JsonParser.parseString(text).asJsonObject } catch (e: Exception) { null }
+            ?: return reply(exchange, 400, error("body"))
         val out = JsonObject()
-        asked.get("features")?.takeIf { it.isJsonArray }?.let { features ->
+        asked.getAsJsonArray("features")?.let { features ->
             val flags = JsonObject()
-            features.asJsonArray.forEach { flags.addProperty(it.asString, it.asString in enabledFlags) }
+            features.forEach { flags.addProperty(it.asString, it.asString in enabledFlags) }
             out.add("flagList", flags)
         }
-        val key = asked.get("apiKey")?.asString ?: headers.values.firstOrNull { it in clients }
-        if (key != null) {
+        asked.get("apiKey")?.asString?.let { key ->
             val client = clients[key] ?: return reply(exchange, 401, error("apiKey"))
-            val pkg = (asked.get("packgeName") ?: asked.get("packageName"))?.asString
+            val pkg = asked.get("packgeName")?.asString
             if (pkg != null && client["packageName"] != null && pkg != client["packageName"]) {
                 return reply(exchange, 403, error("packageName"))
             }
             Gson().toJsonTree(client).asJsonObject.entrySet().forEach { (k, v) -> out.add(k, v) }
         }
-        if (out.size() == 0) return reply(exchange, 404, error("nothing asked"))
         reply(exchange, 200, out)
     }
 
