@@ -1,11 +1,9 @@
 // A plain stand-in of ML Kit's Face, not the real thing: a face as a detector would report it.
 package com.google.mlkit.vision.face;
 
-import android.graphics.Rect;
 import android.util.SparseArray;
 
 public final class Face {
-    private final Rect boundingBox;
     private final float headEulerAngleX;
     private final float headEulerAngleY;
     private final float headEulerAngleZ;
@@ -14,10 +12,9 @@ public final class Face {
     private final Float rightEyeOpenProbability;
     private final SparseArray<FaceLandmark> landmarks = new SparseArray<>();
 
-    public Face(Rect boundingBox, float headEulerAngleX, float headEulerAngleY, float headEulerAngleZ,
+    public Face(float headEulerAngleX, float headEulerAngleY, float headEulerAngleZ,
                 Float smilingProbability, Float leftEyeOpenProbability, Float rightEyeOpenProbability,
                 FaceLandmark... landmarks) {
-        this.boundingBox = boundingBox;
         this.headEulerAngleX = headEulerAngleX;
         this.headEulerAngleY = headEulerAngleY;
         this.headEulerAngleZ = headEulerAngleZ;
@@ -27,10 +24,6 @@ public final class Face {
         for (FaceLandmark landmark : landmarks) {
             this.landmarks.put(landmark.getLandmarkType(), landmark);
         }
-    }
-
-    public Rect getBoundingBox() {
-        return boundingBox;
     }
 
     public float getHeadEulerAngleX() {

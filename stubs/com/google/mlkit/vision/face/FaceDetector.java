@@ -8,16 +8,10 @@ import java.util.Collections;
 import java.util.List;
 
 public final class FaceDetector {
-    private final FaceDetectorOptions options;
-
-    FaceDetector(FaceDetectorOptions options) {
-        this.options = options;
+    FaceDetector() {
     }
 
     public Task<List<Face>> process(InputImage image) {
         return Task.forResult(Collections.<Face>emptyList());
-    }
-
-    public void close() {
     }
 }

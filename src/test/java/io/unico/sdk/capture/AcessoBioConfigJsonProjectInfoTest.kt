@@ -1,7 +1,6 @@
 package io.unico.sdk.capture
 
 import android.graphics.PointF
-import android.graphics.Rect
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceLandmark
 import org.junit.Assert.assertEquals
@@ -15,7 +14,7 @@ class AcessoBioConfigJsonProjectInfoTest {
     // A 1000 x 1000 preview at scale 1 (x mirrored), frame area 100..900 across and 100..600 down.
     private fun accepts(rightEye: PointF, leftEye: PointF, analysis: Boolean = false): Boolean {
         // ML Kit's landmark types: LEFT_EYE 4, RIGHT_EYE 10, NOSE_BASE 6
-        val face = Face(Rect(), 0f, 0f, 0f, 0f, 1f, 1f, FaceLandmark(4, leftEye), FaceLandmark(10, rightEye), FaceLandmark(6, PointF(450f, 400f)))
+        val face = Face(0f, 0f, 0f, 0f, 1f, 1f, FaceLandmark(4, leftEye), FaceLandmark(10, rightEye), FaceLandmark(6, PointF(450f, 400f)))
         return AcessoBioConfigJsonProjectInfo(FrameGeometry(1000f, 1000f, 1f, 100f, 900f, 600f, 100f), analysis).evaluateFace(face)
     }
 
