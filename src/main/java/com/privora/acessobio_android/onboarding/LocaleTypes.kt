@@ -1,13 +1,8 @@
 package com.privora.acessobio_android.onboarding
 
 /**
- * The languages of the capture screens; [getType] is the code handed to the session.
+ * The languages of the capture screens.
  */
-enum class LocaleTypes(private val type: String) {
-    PT_BR("PT-BR"),
-    EN_US("EN-US"),
-    ES_MX("ES-MX"),
-    ES_ES("ES-ES");
-
-    fun getType(): String = type
+enum class LocaleTypes {
+    ES_MX
 }

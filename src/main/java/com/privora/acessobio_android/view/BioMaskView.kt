@@ -18,7 +18,7 @@ import androidx.annotation.ColorInt
 @SuppressLint("ViewConstructor")
 class BioMaskView @JvmOverloads constructor(
     context: Context,
-    val maskType: MaskType,
+    maskType: MaskType,
     private val activity: Activity,
     @ColorInt private val maskColor: Int? = null
 ) : View(context) {
