@@ -6,11 +6,9 @@ import org.json.JSONObject;
 
 /** The GPS answer of DeviceProfilingCollectors$2: keeps the position and wakes the waiting collector. */
 class DeviceProfilingCollectors$2$1 implements LocationData.CallBack {
-    private final DeviceProfilingCollectors$2 owner;
     private final Runnable waiting;
 
     DeviceProfilingCollectors$2$1(DeviceProfilingCollectors$2 owner, Runnable waiting) {
-        this.owner = owner;
         this.waiting = waiting;
     }
 
