@@ -1,5 +1,5 @@
-// Stand-in for the FaceTec SDK (not served anywhere): holds the settings it is given; the scan engine
-// is absent, so initialization reports failure and nothing is ever initialized.
+// Stand-in for the FaceTec SDK (not served anywhere): the scan engine is absent, so the settings it is
+// given go nowhere, initialization reports failure and nothing is ever initialized.
 package com.facetec.sdk;
 
 import android.content.Context;
@@ -10,38 +10,25 @@ public final class FaceTecSDK {
         void onCompletion(boolean successful);
     }
 
-    private static FaceTecAuditTrailType auditTrailType;
-    private static FaceTecAuditTrailImagesToReturn maxAuditTrailImages;
-    private static Map<?, ?> dynamicStrings;
-    private static FaceTecCustomization customization;
-    private static FaceTecCustomization lowLightCustomization;
-    private static FaceTecCustomization dynamicDimmingCustomization;
-
     private FaceTecSDK() {
     }
 
     public static void setAuditTrailType(FaceTecAuditTrailType type) {
-        auditTrailType = type;
     }
 
     public static void setMaxAuditTrailImages(FaceTecAuditTrailImagesToReturn images) {
-        maxAuditTrailImages = images;
     }
 
     public static void setDynamicStrings(Map<?, ?> strings) {
-        dynamicStrings = strings;
     }
 
     public static void setCustomization(FaceTecCustomization value) {
-        customization = value;
     }
 
     public static void setLowLightCustomization(FaceTecCustomization value) {
-        lowLightCustomization = value;
     }
 
     public static void setDynamicDimmingCustomization(FaceTecCustomization value) {
-        dynamicDimmingCustomization = value;
     }
 
     public static String createFaceTecAPIUserAgentString(String sessionId) {

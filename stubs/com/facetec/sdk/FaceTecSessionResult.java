@@ -6,16 +6,9 @@ public final class FaceTecSessionResult {
     public final String faceScanBase64;
     public final String[] auditTrailCompressedBase64;
     public final String[] lowQualityAuditTrailCompressedBase64;
-    private final String sessionId;
 
     public FaceTecSessionResult(FaceTecSessionStatus status, String faceScanBase64,
             String[] auditTrailCompressedBase64, String[] lowQualityAuditTrailCompressedBase64) {
-        this(status, faceScanBase64, auditTrailCompressedBase64, lowQualityAuditTrailCompressedBase64, null);
-    }
-
-    public FaceTecSessionResult(FaceTecSessionStatus status, String faceScanBase64,
-            String[] auditTrailCompressedBase64, String[] lowQualityAuditTrailCompressedBase64, String sessionId) {
-        this.sessionId = sessionId;
         this.status = status;
         this.faceScanBase64 = faceScanBase64;
         this.auditTrailCompressedBase64 = auditTrailCompressedBase64;
@@ -26,19 +19,8 @@ public final class FaceTecSessionResult {
         return status;
     }
 
-    public String getFaceScanBase64() {
-        return faceScanBase64;
-    }
-
-    public String[] getAuditTrailCompressedBase64() {
-        return auditTrailCompressedBase64;
-    }
-
-    public String[] getLowQualityAuditTrailCompressedBase64() {
-        return lowQualityAuditTrailCompressedBase64;
-    }
-
+    // The engine is absent: no session ever gets an id.
     public String getSessionId() {
-        return sessionId;
+        return null;
     }
 }

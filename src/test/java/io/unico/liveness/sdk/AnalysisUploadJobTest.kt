@@ -82,7 +82,7 @@ class AnalysisUploadJobTest {
         assertEquals(401, (badToken as OzException).apiErrorCode)
         val noMedia = runCatching { AnalysisRequest.Builder().addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, emptyList())) }
         assertTrue(noMedia.exceptionOrNull() is NoMediaInAnalysisException)
-        val onDevice = outcome(AnalysisRequest.Builder().addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.ON_DEVICE, listOf(media(byteArrayOf(1))))).build())
-        assertEquals("ON_DEVICE analysis is not available", (onDevice as OzException).message)
+        val onDevice = outcome(AnalysisRequest.Builder().addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.HYBRID, listOf(media(byteArrayOf(1))))).build())
+        assertEquals("HYBRID analysis is not available", (onDevice as OzException).message)
     }
 }

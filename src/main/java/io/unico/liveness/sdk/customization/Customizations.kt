@@ -1,6 +1,5 @@
 package io.unico.liveness.sdk.customization
 
-import androidx.annotation.DrawableRes
 import io.unico.liveness.sdk.R
 
 /** Toolbar of the liveness screens: the close button's colour, the toolbar's background alpha and its title. */
@@ -14,7 +13,6 @@ data class ToolbarCustomization @JvmOverloads constructor(
 data class CenterHintCustomization @JvmOverloads constructor(
     var textColor: Color = Color.ColorRes(R.color.text_color),
     var backgroundColor: Color = Color.ColorRes(R.color.center_hint_background_color),
-    var textSize: Int = 22,
     var verticalPosition: Int = 38,
     var backgroundOpacity: Int = 100,
     var textAlpha: Int = 100
@@ -23,8 +21,7 @@ data class CenterHintCustomization @JvmOverloads constructor(
 /** The gradient that points the user to a side of the frame. */
 data class HintAnimation @JvmOverloads constructor(
     var hintGradientColor: Color = Color.ColorRes(R.color.gradient_primary_color),
-    var hintGradientOpacity: Int = 100,
-    var hideAnimation: Boolean = false
+    var hintGradientOpacity: Int = 100
 )
 
 /** The frame the face must fit in. */
@@ -44,8 +41,5 @@ data class BackgroundCustomization @JvmOverloads constructor(
     var backgroundAlpha: Int = 100
 )
 
-/** The host's logo on the liveness screens. */
-data class LogoCustomization @JvmOverloads constructor(
-    @DrawableRes var logoRes: Int? = null,
-    var visible: Boolean = true
-)
+/** The host's logo on the liveness screens: nothing sets one, and no field of it is read. */
+class LogoCustomization

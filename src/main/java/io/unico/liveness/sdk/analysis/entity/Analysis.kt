@@ -15,5 +15,5 @@ data class Analysis @JvmOverloads constructor(
 ) : Parcelable {
     enum class Type { BIOMETRY, QUALITY }
 
-    enum class Mode { SERVER_BASED, ON_DEVICE, HYBRID }
+    enum class Mode { SERVER_BASED, HYBRID }
 }
