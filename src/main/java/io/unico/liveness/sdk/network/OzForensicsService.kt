@@ -20,35 +20,27 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
-import okhttp3.MediaType
-import okhttp3.RequestBody
-
-import okio.BufferedSink
-
 import io.unico.liveness.sdk.core.StatusListener
 
 internal class OzForensicsService {
     private val apiFactory = ApiFactory()
     private val connections = HashMap<ConnectionType, OzConnection?>()
-    private var eventsConnection: OzConnection? = null
-    private var eventsApi: ForensicsApi? = null
-    private var apiConnection: OzConnection? = null
     private var coreApi: ForensicsApi? = null
 
     /** Makes the API for a connection, checking the server's certificates against the connection's SSL pins when it has any. */
     private class ApiFactory {
         private val client = OkHttpClient()
 
-        fun create(connection: OzConnection, token: AuthToken?, type: ConnectionType, reportPinning: Boolean): ForensicsApi =
+        fun create(connection: OzConnection, token: AuthToken?): ForensicsApi =
             ForensicsApi(connection.baseUrl, token, if (connection.sslPins.isEmpty()) client else client.newBuilder()
                 .hostnameVerifier(SslPinningHostnameVerifier(connection.sslPins, CertificateCleanerProvider())).build())
     }
 
-    private suspend fun authInternal(connection: OzConnection, type: ConnectionType): AuthToken =
+    private suspend fun authInternal(connection: OzConnection): AuthToken =
         when (connection.type) {
             OzConnection.Type.TOKEN -> AuthToken(connection.accessToken, connection.refreshToken, connection.expireDate)
             OzConnection.Type.CREDENTIALS -> withContext(Dispatchers.IO) {
-                apiFactory.create(connection, null, type, false).authorize(connection.username, connection.password)
+                apiFactory.create(connection, null).authorize(connection.username, connection.password)
             }
         }
 
@@ -67,7 +59,7 @@ internal class OzForensicsService {
         val onError: (OzException) -> Unit =
             if (listener != null) OzForensicsServiceErrorForwarder(listener) else OzForensicsServiceErrorLogger.instance
         scope.launch {
-            runCatching { authenticate(connection, type, false) }
+            runCatching { authenticate(connection, type) }
                 .onSuccess(TokenCallback(listener))
                 .onFailure { onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it)) }
         }
@@ -85,9 +77,9 @@ internal class OzForensicsService {
         return withContext(Dispatchers.IO) { api.upload(media) }
     }
 
-    /** Sends logged [events] to the events server, or to the analysis server when no events server was connected. */
+    /** Sends logged [events] to the analysis server. */
     fun uploadEvents(events: List<State>, listener: StatusListener<Unit>) {
-        val api = eventsApi ?: coreApi ?: return listener.onError(OzException("No connection to the events server"))
+        val api = coreApi ?: return listener.onError(OzException("No connection to the analysis server"))
         runCatching { api.sendEvents(GsonProvider.gson().toJson(events)) }
             .onSuccess { listener.onSuccess(Unit) }
             .onFailure { listener.onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it)) }
@@ -103,39 +95,25 @@ internal class OzForensicsService {
     }
 
     suspend fun authenticate(
-        connection: OzConnection?, acceptHeader: ConnectionType, next: Boolean
+        connection: OzConnection?, acceptHeader: ConnectionType
     ): AuthToken? {
         var token: AuthToken? = null
         var api: ForensicsApi? = null
         var apiConnection: OzConnection? = null
         if (connection != null) {
-            token = authInternal(connection, acceptHeader)
+            token = authInternal(connection)
             apiConnection = OzConnection.fromToken(
                 connection.baseUrl, token, connection.sslPins
             ).copy(username = connection.username)
-            api = this.apiFactory.create(
-                connection, token, acceptHeader, !next
-            )
+            api = this.apiFactory.create(connection, token)
         }
         storeConnection(acceptHeader, apiConnection)
         when (acceptHeader) {
-            ConnectionType.EVENTS -> {
-                this.eventsConnection = connection
-                this.eventsApi = api
-            }
             ConnectionType.API -> {
-                this.apiConnection = connection
                 setCoreApi(api)
             }
-            else -> {}
         }
         return token
-    }
-
-    // Delegates content type and body writing to the wrapped request body.
-    class ForwardingRequestBody(private val body: RequestBody) : RequestBody() {
-        override fun contentType(): MediaType? = body.contentType()
-        override fun writeTo(sink: BufferedSink) = body.writeTo(sink)
     }
 
     internal class TokenCallback(private val listener: StatusListener<String>?) : (AuthToken?) -> Unit {
