@@ -15,7 +15,7 @@ internal class AnalysisRunner(
     private val service: OzForensicsService,
     private val upload: UploadComponent,
     private val analysis: AnalysisComponent,
-    private val config: OzConfig,
+    config: OzConfig,
     private val scope: CoroutineScope,
     private val result: ResultComponent
 ) {
