@@ -10,6 +10,8 @@ class AuthToken(
 ) {
     fun accessToken(): String? = access
 
+    fun getAccessToken(): String? = access
+
     fun refreshToken(): String? = refresh
 
     fun expireDate(): Long? = expire

@@ -118,7 +118,7 @@ internal class OzForensicsService {
 
     internal class TokenCallback(private val listener: StatusListener<String>?) : (AuthToken?) -> Unit {
         override fun invoke(p: AuthToken?) {
-            listener?.onSuccess(p?.accessToken())
+            listener?.onSuccess(p?.getAccessToken())
         }
     }
 }
