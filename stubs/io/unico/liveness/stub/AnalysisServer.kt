@@ -18,10 +18,11 @@ import java.util.UUID
  *   container is SUCCESS with the share of non-zero bytes as confidence, anything else DECLINED;
  *   the analysis is SUCCESS when all media are. No media: 400.
  * - POST `api/media` (multipart, file `media`) with a token: kept in [uploads] under a fresh `media_id`.
- * - POST `api/events` (JSON) with a token: accepted.
+ * - POST `api/events` (JSON) with a token: kept in [events].
  */
 class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Closeable {
     private val tokens = java.util.Collections.synchronizedSet(HashSet<String>())
+    val events: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     val uploads: MutableMap<String, ByteArray> = java.util.Collections.synchronizedMap(HashMap())
 
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -31,7 +32,8 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
-    private fun issueToken(): String = UUID.randomUUID().toString().also { tokens.add(it) }
+    /** A token as if issued earlier, for connections made from a token. */
+    fun issueToken(): String = UUID.randomUUID().toString().also { tokens.add(it) }
 
     private fun answer(exchange: HttpExchange) {
         if (exchange.requestMethod != "POST") return reply(exchange, 405, error(405, "method"))
@@ -44,7 +46,7 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
         when (path) {
             "api/analyses" -> analyze(exchange, body)
             "api/media" -> upload(exchange, body)
-            "api/events" -> reply(exchange, 200, JsonObject())
+            "api/events" -> { events.add(body.toString(Charsets.UTF_8)); reply(exchange, 200, JsonObject()) }
             else -> reply(exchange, 404, error(404, path))
         }
     }

@@ -1,4 +1,4 @@
 package io.unico.internal
 
-/** Which server a connection is for: the analysis API (the event log goes there too). */
-internal enum class ConnectionType { API }
+/** Which server a connection is for: the analysis API or the event log. */
+internal enum class ConnectionType { API, EVENTS }

@@ -20,27 +20,35 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+import okio.BufferedSink
+
 import io.unico.liveness.sdk.core.StatusListener
 
 internal class OzForensicsService {
     private val apiFactory = ApiFactory()
     private val connections = HashMap<ConnectionType, OzConnection?>()
+    private var eventsConnection: OzConnection? = null
+    private var eventsApi: ForensicsApi? = null
+    private var apiConnection: OzConnection? = null
     private var coreApi: ForensicsApi? = null
 
     /** Makes the API for a connection, checking the server's certificates against the connection's SSL pins when it has any. */
     private class ApiFactory {
         private val client = OkHttpClient()
 
-        fun create(connection: OzConnection, token: AuthToken?): ForensicsApi =
+        fun create(connection: OzConnection, token: AuthToken?, type: ConnectionType, reportPinning: Boolean): ForensicsApi =
             ForensicsApi(connection.baseUrl, token, if (connection.sslPins.isEmpty()) client else client.newBuilder()
                 .hostnameVerifier(SslPinningHostnameVerifier(connection.sslPins, CertificateCleanerProvider())).build())
     }
 
-    private suspend fun authInternal(connection: OzConnection): AuthToken =
+    private suspend fun authInternal(connection: OzConnection, type: ConnectionType): AuthToken =
         when (connection.type) {
             OzConnection.Type.TOKEN -> AuthToken(connection.accessToken, connection.refreshToken, connection.expireDate)
             OzConnection.Type.CREDENTIALS -> withContext(Dispatchers.IO) {
-                apiFactory.create(connection, null).authorize(connection.username, connection.password)
+                apiFactory.create(connection, null, type, false).authorize(connection.username, connection.password)
             }
         }
 
@@ -59,7 +67,7 @@ internal class OzForensicsService {
         val onError: (OzException) -> Unit =
             if (listener != null) OzForensicsServiceErrorForwarder(listener) else OzForensicsServiceErrorLogger.instance
         scope.launch {
-            runCatching { authenticate(connection, type) }
+            runCatching { authenticate(connection, type, false) }
                 .onSuccess(TokenCallback(listener))
                 .onFailure { onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it)) }
         }
@@ -77,9 +85,9 @@ internal class OzForensicsService {
         return withContext(Dispatchers.IO) { api.upload(media) }
     }
 
-    /** Sends logged [events] to the analysis server. */
+    /** Sends logged [events] to the events server, or to the analysis server when no events server was connected. */
     fun uploadEvents(events: List<State>, listener: StatusListener<Unit>) {
-        val api = coreApi ?: return listener.onError(OzException("No connection to the analysis server"))
+        val api = eventsApi ?: coreApi ?: return listener.onError(OzException("No connection to the events server"))
         runCatching { api.sendEvents(GsonProvider.gson().toJson(events)) }
             .onSuccess { listener.onSuccess(Unit) }
             .onFailure { listener.onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it)) }
@@ -95,25 +103,39 @@ internal class OzForensicsService {
     }
 
     suspend fun authenticate(
-        connection: OzConnection?, acceptHeader: ConnectionType
+        connection: OzConnection?, acceptHeader: ConnectionType, next: Boolean
     ): AuthToken? {
         var token: AuthToken? = null
         var api: ForensicsApi? = null
         var apiConnection: OzConnection? = null
         if (connection != null) {
-            token = authInternal(connection)
+            token = authInternal(connection, acceptHeader)
             apiConnection = OzConnection.fromToken(
                 connection.baseUrl, token, connection.sslPins
             ).copy(username = connection.username)
-            api = this.apiFactory.create(connection, token)
+            api = this.apiFactory.create(
+                connection, token, acceptHeader, !next
+            )
         }
         storeConnection(acceptHeader, apiConnection)
         when (acceptHeader) {
+            ConnectionType.EVENTS -> {
+                this.eventsConnection = connection
+                this.eventsApi = api
+            }
             ConnectionType.API -> {
+                this.apiConnection = connection
                 setCoreApi(api)
             }
+            else -> {}
         }
         return token
+    }
+
+    // Delegates content type and body writing to the wrapped request body.
+    class ForwardingRequestBody(private val body: RequestBody) : RequestBody() {
+        override fun contentType(): MediaType? = body.contentType()
+        override fun writeTo(sink: BufferedSink) = body.writeTo(sink)
     }
 
     internal class TokenCallback(private val listener: StatusListener<String>?) : (AuthToken?) -> Unit {
