@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** A value to decode and what it is used as. */
-class DecodeRequest(val value: String, val mode: DecodeMode)
+class DecodeRequest(val value: String, mode: DecodeMode)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The capture component built on the registered [CaptureDependency] (CaptureComponentFactory). */
-class DefaultCaptureComponent(private val dependency: CaptureDependency) : CaptureComponent
+class DefaultCaptureComponent(dependency: CaptureDependency) : CaptureComponent

@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 /** The capture's data source over its [CaptureClient] and [CaptureSettings]; CameraMenuFactory builds it for CaptureModule. */
 internal class DefaultCaptureDataSource(
-    private val client: CaptureClient,
-    private val settings: CaptureSettings
+    client: CaptureClient,
+    settings: CaptureSettings
 ) : CaptureDataSource

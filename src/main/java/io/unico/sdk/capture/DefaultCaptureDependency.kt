@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The capture's dependencies built on its [CaptureService]. */
-class DefaultCaptureDependency(private val service: CaptureService) : CaptureDependency
+class DefaultCaptureDependency(service: CaptureService) : CaptureDependency

@@ -3,4 +3,4 @@ package io.unico.sdk.capture
 import android.content.Context
 
 /** The [CaptureEnvironment] AutofillHintsInjector registers: the context and the registered [CaptureSettings]. */
-class DefaultCaptureEnvironment(private val context: Context, private val settings: CaptureSettings) : CaptureEnvironment
+class DefaultCaptureEnvironment(context: Context, settings: CaptureSettings) : CaptureEnvironment

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The capture's insets, taken from its [CaptureTransform] (InsetsFactory). */
-class DefaultCaptureInsets(private val transform: CaptureTransform) : CaptureInsets
+class DefaultCaptureInsets(transform: CaptureTransform) : CaptureInsets

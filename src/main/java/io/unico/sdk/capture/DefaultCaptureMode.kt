@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 /** The [SessionMode] ModeFactory builds from the capture's settings and transform. */
 class DefaultCaptureMode(
-    private val settings: CaptureSettings,
-    private val transform: CaptureTransform,
+    settings: CaptureSettings,
+    transform: CaptureTransform,
 ) : SessionMode

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [CaptureReceiver] built on the capture's dependencies. */
-class DefaultCaptureReceiver(private val dependency: CaptureDependency) : CaptureReceiver
+class DefaultCaptureReceiver(dependency: CaptureDependency) : CaptureReceiver

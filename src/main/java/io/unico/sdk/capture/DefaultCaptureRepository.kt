@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The capture's repository over its [CaptureDataSource] (ContextItemSelectedFactory, KeyboardShortcutsFactory). */
-internal class DefaultCaptureRepository(private val dataSource: CaptureDataSource) : CaptureRepository
+internal class DefaultCaptureRepository(dataSource: CaptureDataSource) : CaptureRepository

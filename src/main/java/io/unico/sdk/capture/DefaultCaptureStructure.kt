@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [CaptureStructure] built on the capture's dependencies. */
-class DefaultCaptureStructure(private val dependency: CaptureDependency) : CaptureStructure
+class DefaultCaptureStructure(dependency: CaptureDependency) : CaptureStructure

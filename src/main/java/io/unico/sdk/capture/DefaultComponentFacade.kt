@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [ComponentFacade] PeekWallpaperProvider builds over the registered [CaptureComponent]. */
-class DefaultComponentFacade(private val component: CaptureComponent) : ComponentFacade
+class DefaultComponentFacade(component: CaptureComponent) : ComponentFacade

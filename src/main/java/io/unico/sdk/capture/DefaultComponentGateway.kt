@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The component gateway built on the registered [CaptureComponent] (ClearWallpaperProvider). */
-class DefaultComponentGateway(private val component: CaptureComponent) : ComponentGateway
+class DefaultComponentGateway(component: CaptureComponent) : ComponentGateway

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** Wraps the registered Intent (IntentWrapperFactory). */
-class DefaultIntentWrapper(private val intent: android.content.Intent) : IntentWrapper
+class DefaultIntentWrapper(intent: android.content.Intent) : IntentWrapper

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [ProvidedComponent] that ProvidedComponentFactory builds on the registered [ServiceDependency]. */
-class DefaultProvidedComponent(val dependency: ServiceDependency) : ProvidedComponent
+class DefaultProvidedComponent(dependency: ServiceDependency) : ProvidedComponent

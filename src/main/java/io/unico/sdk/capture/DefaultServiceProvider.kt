@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [ServiceProvider] ServiceProviderLambda builds over the [CaptureService] the locator holds. */
-class DefaultServiceProvider(private val service: CaptureService) : ServiceProvider
+class DefaultServiceProvider(service: CaptureService) : ServiceProvider

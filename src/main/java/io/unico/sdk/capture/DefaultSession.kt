@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 /** The capture's session: its pending transition and its referrer (SessionProvider builds it for the Injector). */
 class DefaultSession(
-    private val transition: PendingTransition,
-    private val referrer: CaptureComponents.Referrer,
+    transition: PendingTransition,
+    referrer: CaptureComponents.Referrer,
 ) : CaptureComponents.Session

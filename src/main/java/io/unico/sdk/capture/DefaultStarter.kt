@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class DefaultStarter(private val errorHandler: DocumentErrorHandler)
+class DefaultStarter(errorHandler: DocumentErrorHandler)

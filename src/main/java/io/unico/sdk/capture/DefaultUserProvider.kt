@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [UserProvider] over the capture's [CaptureDependencies] (WallpaperUserLambda). */
-internal class DefaultUserProvider(private val dependencies: CaptureDependencies) : UserProvider
+internal class DefaultUserProvider(dependencies: CaptureDependencies) : UserProvider

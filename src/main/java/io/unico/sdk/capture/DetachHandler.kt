@@ -4,4 +4,4 @@ package io.unico.sdk.capture
  * The capture's detach handler; CaptureModule registers one (built with no arguments),
  * StartDetachRegistration builds one over the named gesture exclusion source.
  */
-class DetachHandler(private val source: GestureExclusionSource? = null)
+class DetachHandler(source: GestureExclusionSource? = null)

@@ -5,12 +5,12 @@ package io.unico.sdk.capture
  * whether its state changed since (set later by the monitor's change listener).
  */
 class DeviceFlags(
-    val flag1: Boolean,
-    val flag2: Boolean,
-    val flag3: Boolean,
-    val flag4: Boolean,
-    val flag5: Boolean,
-    val flag6: Boolean,
+    flag1: Boolean,
+    flag2: Boolean,
+    flag3: Boolean,
+    flag4: Boolean,
+    flag5: Boolean,
+    flag6: Boolean,
     stateChanged: Boolean
 ) {
     var changed: Boolean = stateChanged

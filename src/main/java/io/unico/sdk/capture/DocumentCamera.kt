@@ -3,4 +3,4 @@ package io.unico.sdk.capture
 import android.content.Context
 
 /** The document camera DocumentCameraListener creates for a context. */
-class DocumentCamera(private val context: Context)
+class DocumentCamera(context: Context)

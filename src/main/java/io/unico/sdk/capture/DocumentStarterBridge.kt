@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class DocumentStarterBridge(private val starter: DefaultStarter) : DocumentStarterContract
+class DocumentStarterBridge(starter: DefaultStarter) : DocumentStarterContract

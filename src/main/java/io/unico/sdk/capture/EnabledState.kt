@@ -5,7 +5,7 @@ package io.unico.sdk.capture
  * EnabledStateUpdater sets it through EnabledStateHolder and FocusChangeAdapter reads it. A view is
  * enabled until it is set otherwise.
  */
-class EnabledState(private val context: android.content.Context) : EnabledStateHolder {
+class EnabledState(context: android.content.Context) : EnabledStateHolder {
     private var enabled = true
 
     override fun setEnabled(enabled: Boolean) {

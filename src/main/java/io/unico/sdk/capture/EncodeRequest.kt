@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /** What a [ReportEncoder] encodes: the data, what it is for and how to encode it. */
-class EncodeRequest(val kind: Kind, val mode: Mode, val data: Map<Any, Any>) {
+class EncodeRequest(kind: Kind, mode: Mode, data: Map<Any, Any>) {
 
     enum class Kind {
         REPORT

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [WindowSource] AutofillHintsInjector registers over the registered [CaptureEnvironment]. */
-class EnvironmentWindowSource(private val environment: CaptureEnvironment) : WindowSource
+class EnvironmentWindowSource(environment: CaptureEnvironment) : WindowSource

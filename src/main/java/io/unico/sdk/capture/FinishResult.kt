@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The result a capture finishes with, built on the registered [OrientationHolder] (FinishResultProvider). */
-class FinishResult(private val orientation: OrientationHolder)
+class FinishResult(orientation: OrientationHolder)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The focus state built on the registered [FocusSource] (FocusCreatorLambda). */
-class FocusStateImpl(private val source: FocusSource) : FocusState
+class FocusStateImpl(source: FocusSource) : FocusState

@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class GestureExclusionConfig(val enabled: Boolean)
+class GestureExclusionConfig(enabled: Boolean)

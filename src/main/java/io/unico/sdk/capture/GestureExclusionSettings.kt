@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class GestureExclusionSettings(val enabled: Boolean)
+class GestureExclusionSettings(enabled: Boolean)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** Holds the registered [InjectedDependency] for the ones the injection suppliers hand it to. */
-class InjectionHolder(val dependency: InjectedDependency)
+class InjectionHolder(dependency: InjectedDependency)

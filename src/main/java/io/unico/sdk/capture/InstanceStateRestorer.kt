@@ -2,4 +2,4 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-class InstanceStateRestorer(private val context: Context)
+class InstanceStateRestorer(context: Context)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** What IntegrityModule registers with the service locator: the integrity check's flow. */
-class IntegrityComponent(private val flow: IntegrityFlow)
+class IntegrityComponent(flow: IntegrityFlow)

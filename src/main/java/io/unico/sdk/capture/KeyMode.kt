@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 sealed class KeyMode {
 
-    class Fixed(val value: Int) : KeyMode()
+    class Fixed(value: Int) : KeyMode()
 }

@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class LabelSet(val first: String, val second: String, val third: String)
+class LabelSet(first: String, second: String, third: String)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** A component made of a list of items (the loader supplies it empty). */
-class ListComponent(val items: List<Any>)
+class ListComponent(items: List<Any>)

@@ -17,7 +17,7 @@ class LivenessFlowRunner(
     private val attempts: Int,
     private val predict: suspend (FlowEvent) -> PredictResult,
     private val onStatus: (Boolean) -> Unit,
-    private val sdkKey: String,
+    sdkKey: String,
     private val retryFlowUseCase: RetryFlowUseCase
 ) {
     private var attemptsLeft = attempts

@@ -25,7 +25,7 @@ internal class LivenessPredictProcessor(
     private val onError: (CaptureError) -> Unit,
     private val onStatus: (Boolean) -> Unit,
     private val onResult: (FaceTecSessionResult, SessionInfo) -> Unit,
-    private val sdkKey: String,
+    sdkKey: String,
     private val retryFlowUseCase: RetryFlowUseCase,
     private val resultMapper: FaceScanPayloadMapper,
     private val jobContext: CoroutineDispatcher = Dispatchers.Main,

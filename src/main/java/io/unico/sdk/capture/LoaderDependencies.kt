@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The loader's dependencies, built around the registered [LoaderDependency]. */
-class LoaderDependencies(val dependency: LoaderDependency)
+class LoaderDependencies(dependency: LoaderDependency)

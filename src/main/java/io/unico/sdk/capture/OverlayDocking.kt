@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The overlay docking of the camera screen, built on its [PictureInPictureRequest] (OverlaysFactory). */
-class OverlayDocking(private val request: PictureInPictureRequest)
+class OverlayDocking(request: PictureInPictureRequest)

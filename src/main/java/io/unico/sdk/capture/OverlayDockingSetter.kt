@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** Sets the overlay docking of the camera screen, built on its [PictureInPictureRequest] (SetOverlaysFactory). */
-class OverlayDockingSetter(private val request: PictureInPictureRequest)
+class OverlayDockingSetter(request: PictureInPictureRequest)

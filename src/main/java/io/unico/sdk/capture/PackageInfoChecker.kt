@@ -3,9 +3,9 @@ package io.unico.sdk.capture
 import android.content.pm.PackageManager
 
 class PackageInfoChecker(
-    private val gestureExclusion: FlaggedCaptureInjection,
-    private val packageManager: PackageManager,
-    private val packageName: String
+    gestureExclusion: FlaggedCaptureInjection,
+    packageManager: PackageManager,
+    packageName: String
 ) : ConfigRepository {
     override fun fetchConfig(onboarding: AcessoBioConfigDataSource): EnvironmentSettings = EnvironmentSettings()
 }

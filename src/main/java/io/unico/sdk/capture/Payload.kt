@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class Payload(val content: String)
+class Payload(content: String)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The picture-in-picture request built on the camera's UI state (PictureInPictureRequestedFactory). */
-class PictureInPictureRequestImpl(private val uiState: CameraUiState) : PictureInPictureRequest
+class PictureInPictureRequestImpl(uiState: CameraUiState) : PictureInPictureRequest

@@ -3,4 +3,4 @@ package io.unico.sdk.capture
 import android.content.Context
 
 /** The [PlatformCompat] for Android 6.0 (API 23) and later. */
-class PlatformCompatApi23(private val context: Context) : PlatformCompat
+class PlatformCompatApi23(context: Context) : PlatformCompat

@@ -3,4 +3,4 @@ package io.unico.sdk.capture
 import android.content.Context
 
 /** The [PlatformCompat] for Android levels before 23. */
-class PlatformCompatLegacy(private val context: Context) : PlatformCompat
+class PlatformCompatLegacy(context: Context) : PlatformCompat

@@ -1,3 +1,3 @@
 package io.unico.sdk.capture
 
-class PopupErrorBridge(private val colors: PopupErrorColors) : PopupErrorContract
+class PopupErrorBridge(colors: PopupErrorColors) : PopupErrorContract

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The pressed state of the capture view, registered with the service locator (PressedStateLambda). */
-class PressedState(private val context: android.content.Context)
+class PressedState(context: android.content.Context)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The provided component built on a [ComponentDependency] (ShowContextMenuLambda). */
-class ProvidedComponentImpl(private val dependency: ComponentDependency) : ProvidedComponent
+class ProvidedComponentImpl(dependency: ComponentDependency) : ProvidedComponent

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The [ReceiveContentListener] built on the registered [ReceiveContentSource]. */
-class ReceiveContentHandler(private val source: ReceiveContentSource) : ReceiveContentListener
+class ReceiveContentHandler(source: ReceiveContentSource) : ReceiveContentListener

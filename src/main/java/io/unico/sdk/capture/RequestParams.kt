@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** Where a configuration file is read from and the provider it is for (ConfigParser hands it to its ConfigDataSource). */
-class RequestParams(val endpoint: Endpoint, val provider: ConfigProvider)
+class RequestParams(endpoint: Endpoint, provider: ConfigProvider)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The resolution stack StackProvider builds over the registered [ResourceMap]. */
-class ResolutionStack(private val resources: ResourceMap)
+class ResolutionStack(resources: ResourceMap)

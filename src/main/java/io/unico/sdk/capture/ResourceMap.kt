@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The resources of the capture, built on the registered [ResourceMapSource] (ResourceMapProvider). */
-class ResourceMap(private val source: ResourceMapSource)
+class ResourceMap(source: ResourceMapSource)
