@@ -5,11 +5,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.privora.acessobio_android.onboarding.AcessoBioConfigDataSource
 import com.privora.acessobio_android.onboarding.camera.CameraListener
+import com.privora.acessobio_android.onboarding.camera.CameraOpener
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraImpl
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener
 import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraListener
 import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraOpener
 import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraListener
+import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraOpener
 import com.privora.acessobio_android.onboarding.types.DocumentType
 import com.privora.acessobio_android.services.dto.ErrorBio
 import com.privora.acessobio_android.services.dto.ResultCamera
@@ -24,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * What the camera and the document opener hand the SDK's core. The core's class is a hidden name, so
+ * What the camera and the openers hand the SDK's core. The core's class is a hidden name, so
  * the methods they cache are put in the cache beforehand, on a core that records its calls.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +36,14 @@ class CoreForwardingTest {
         val calls = LinkedBlockingQueue<List<Any?>>()
         fun session(source: Any, callback: PrepareCameraCallback, document: Boolean?) { calls += listOf(source, callback, document) }
         fun document(type: Int, text: String?, listener: iAcessoBioDocument) { calls += listOf(type, text, listener) }
+        fun selfie(listener: iAcessoBioSelfie) { calls += listOf(listener) }
     }
     private val core = Core()
     private val keys = mapOf(
         2009224722 to Core::class.java.getMethod("session", Any::class.java, PrepareCameraCallback::class.java, Boolean::class.javaObjectType),
         -1447173066 to Core::class.java.getMethod("session", Any::class.java, PrepareCameraCallback::class.java, Boolean::class.javaObjectType),
         1004884610 to Core::class.java.getMethod("document", Int::class.java, String::class.java, iAcessoBioDocument::class.java),
+        2063598956 to Core::class.java.getMethod("selfie", iAcessoBioSelfie::class.java),
     ).onEach { (key, method) -> ReflectionCache.values[key] = method }
 
     @After
@@ -74,13 +78,20 @@ class CoreForwardingTest {
     }
 
     @Test
-    fun theDocumentOpenerHandsTheTypesIdAndTheHostsText() {
+    fun theOpenersHandTheHostsListenerAndTheDocumentTypesIdAndText() {
         val listener = object : iAcessoBioDocument {
             override fun onSuccessDocument(result: ResultCamera) {}
             override fun onErrorDocument(error: String) {}
         }
+        val selfie = object : iAcessoBioSelfie {
+            override fun onSuccessSelfie(result: ResultCamera) {}
+            override fun onErrorSelfie(errorBio: ErrorBio) {}
+        }
         DocumentCameraOpener(core).open(DocumentType.RG_VERSO, listener)
         DocumentCameraOpener(core).open(DocumentType.CPF, "Show the card", listener)
-        assertEquals(listOf(listOf(5, null, listener), listOf(6, "Show the card", listener)), core.calls.toList())
+        SelfieCameraOpener(core).open(selfie)
+        CameraOpener(core).open(selfie)
+        assertEquals(listOf(listOf(5, null, listener), listOf(6, "Show the card", listener), listOf(selfie), listOf(selfie)),
+            core.calls.toList())
     }
 }

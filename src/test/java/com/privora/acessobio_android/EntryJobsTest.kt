@@ -53,12 +53,13 @@ class EntryJobsTest {
             override fun onDocumentFailed(error: ErrorBio) { got += error }
         })
         camera.iPrepareCamera!!.onSuccess()
+        camera.iPrepareCamera!!.onError(error)
         idle()
         ErrorDocumentNotifier.notifyError(object : iAcessoBioDocument {
             override fun onSuccessDocument(result: ResultCamera) { got += result }
             override fun onErrorDocument(error: String) { got += error }
         }, error)
-        assertEquals(listOf<Any>(DocumentCameraOpener::class.java, "camera not ready"),
+        assertEquals(listOf<Any>(DocumentCameraOpener::class.java, ErrorBio::class.java, "camera not ready"),
             got.map { if (it is String) it else it.javaClass })
     }
 
