@@ -57,18 +57,19 @@ class AnalysisUploadJobTest {
         val result = outcome(AnalysisRequest.Builder()
             .addAnalysis(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(jpeg)))
             .addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, listOf(jpeg, text)))
-            .uploadMedia(text).build(), statuses) as RequestResult
+            .uploadMedia(jpeg, text).build(), statuses) as RequestResult
         val (ok, declined) = result.analysisResults
         assertEquals(Resolution.SUCCESS, ok.resolution)
         assertEquals(0.9f, ok.confidenceScore!!, 0.001f)
         assertNotNull(ok.analysisId)
         assertEquals(Resolution.DECLINED, declined.resolution)
         assertEquals(listOf(Resolution.SUCCESS, Resolution.DECLINED), declined.resultMedia.map { it.resolution })
-        assertEquals("not a picture", String(server.uploads[result.uploadedMediaIds.single()]!!))
+        assertEquals("not a picture", String(server.uploads[result.uploadedMediaIds[1]]!!))
         assertEquals(AnalysisRequest.AnalysisStatus.RunningAnalysis, statuses.last())
         // Each upload is reported as it starts and ends: its index, the number of uploads (twice), its progress.
         val uploading = statuses.filterIsInstance<AnalysisRequest.AnalysisStatus.UploadingMedia>()
-        assertEquals(listOf(listOf(0, 1, 1, 0), listOf(0, 1, 1, 100)), uploading.map { listOf(it.index, it.from, it.uploadCount, it.percentage) })
+        assertEquals(listOf(listOf(0, 2, 2, 0), listOf(0, 2, 2, 100), listOf(1, 2, 2, 0), listOf(1, 2, 2, 100)),
+            uploading.map { listOf(it.index, it.from, it.uploadCount, it.percentage) })
     }
 
     // Refusals reach the caller as OzException with the server's code (login via the error forwarder, analysis via the
