@@ -7,6 +7,7 @@ import io.unico.liveness.sdk.customization.OzConfig
 import java.nio.ByteBuffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,11 +48,13 @@ class FrameRecordingJobTest {
         assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8, -1, -2, -3, -4), frame.outputBytes())
         assertTrue(frame.isUvInterleaved())
         assertEquals(5_000L, frame.timestampMicros())
-        // A U-first frame is taken V-first when the AB flags say the camera's native NV chroma is swapped.
+        // A U-first frame is found U-first by probing its shared chroma buffer, but taken V-first when the
+        // AB flags say the camera's native NV chroma is swapped.
         val uv = direct(-1, -2, -3, -4)
-        val nv = Frame(arrayOf(Plane(direct(1, 2, 3, 4, 5, 6, 7, 8), 4, 1), Plane(uv.duplicate().limit(3).slice(), 4, 2), Plane(uv.duplicate().position(1).slice(), 4, 2)))
+        val nv = { Frame(arrayOf(Plane(direct(1, 2, 3, 4, 5, 6, 7, 8), 4, 1), Plane(uv.duplicate().limit(3).slice(), 4, 2), Plane(uv.duplicate().position(1).slice(), 4, 2))) }
         val flags = ABFlags(cameraConfiguration = ABFlags.CameraConfiguration(nativeNV = true, swapUV = true))
-        assertTrue(YuvFrameBuffer(nv, OzConfig().apply { abFlags = flags }).isUvInterleaved())
+        assertFalse(YuvFrameBuffer(nv(), OzConfig()).isUvInterleaved())
+        assertTrue(YuvFrameBuffer(nv(), OzConfig().apply { abFlags = flags }).isUvInterleaved())
 
         val u = direct(0, 0)
         val v = direct(0, 0)
