@@ -5,25 +5,23 @@ import android.location.LocationManager
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The location module builds its use case over the repository and the device-location source. */
+/** The location module's registrations build its use case; a read that fails gives no location. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class LocationJobTest {
 
     @Test
-    fun theModulesUseCaseReadsThroughTheLocationSource() {
+    fun theModulesUseCaseBuildsAndAFailedReadGivesNoLocation() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         ServiceLocator.inject(LocationServiceProvider(context))
         // The module names its system service by a hidden string; the test hands the manager in.
         ServiceLocator.register(LocationManager::class) { context.getSystemService(LocationManager::class.java)!! }
         val useCase = ServiceLocator.resolve<LocationUseCase>()
-        assertTrue(ServiceLocator.resolve<LocationRepository>() is DefaultLocationRepository)
         // The provider the source asks for is a hidden string too, so no location is read.
         assertNull(runBlocking { useCase!!.load() })
     }

@@ -4,10 +4,10 @@ import android.content.Context
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.privora.acessobio_android.onboarding.unicoSecuritySDK.UnicoSecuritySDK
+import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.Geolocation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,7 +22,6 @@ class SecurityDeviceInfoTest {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-7")
         val info = runBlocking { UnicoSecuritySDK(context, Dispatchers.Unconfined).getDeviceInfo() }!!
         assertEquals("device-7", info.deviceId)
-        assertNull(info.geolocation?.latitude)
-        assertNull(info.geolocation?.longitude)
+        assertEquals(Geolocation(null, null), info.geolocation)
     }
 }
