@@ -28,5 +28,6 @@ class AcessoBioConfigJsonProjectInfoTest {
         assertEquals(false, accepts(PointF(600f, 300f), PointF(450f, 300f))) // eyes under 18% of the width apart
         assertEquals(false, accepts(PointF(700f, 300f), PointF(300f, 300f))) // over 33% apart
         assertEquals(false, accepts(PointF(600f, 300f), PointF(300f, 340f))) // eyes not level
+        assertEquals(false, accepts(PointF(350f, 300f), PointF(50f, 300f))) // left eye past the right edge
     }
 }
