@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AcessoBioConfigMapperTest {
     private fun AcessoBioConfig.values() =
-        listOf(bundleIdentifier, hostInfo)
+        listOf(projectNumber, projectId, mobileSdkAppId, bundleIdentifier, hostInfo, hostKey)
 
     private fun fromFile(json: String) =
         AcessoBioConfigMapper.fromJson(Gson().fromJson(json, AcessoBioConfigJson::class.java))
@@ -27,8 +27,8 @@ class AcessoBioConfigMapperTest {
                "client_info":{"mobilesdk_app_id":"app","android_client_info":{"package_name":"com.host"}},
                "host_info":{"host_info":"hi","host_key":"hk"}}"""
         )
-        assertEquals(listOf("com.host", "hi"), full.values())
-        assertEquals(listOf("", ""), fromFile("""{"host_info":{"host_key":"hk"}}""").values())
+        assertEquals(listOf("42", "proj", "app", "com.host", "hi", "hk"), full.values())
+        assertEquals(listOf("", "", "", "", "", "hk"), fromFile("""{"host_info":{"host_key":"hk"}}""").values())
     }
 
     @Test
@@ -41,7 +41,7 @@ class AcessoBioConfigMapperTest {
             override val hostInfo: String? = "hi"
             override val hostKey = "hk"
         }
-        assertEquals(listOf("com.host", "hi"), AcessoBioConfigMapper.fromDataSource(source).values())
+        assertEquals(listOf("42", "", "app", "com.host", "hi", "hk"), AcessoBioConfigMapper.fromDataSource(source).values())
     }
 
     // ConfigLoader reads the file from the app's assets: no name, or no such file, is told to the opener and gives no config.
