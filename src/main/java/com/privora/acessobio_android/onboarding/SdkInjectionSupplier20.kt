@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.CipherState
-import io.unico.sdk.capture.ServiceLocator as DependencyProvider
+import io.unico.sdk.capture.DependencyProvider
 import io.unico.sdk.capture.InjectedDependency
 import io.unico.sdk.capture.InjectionHolder
 import io.unico.sdk.capture.ReflectionCache

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import io.unico.sdk.capture.CipherState
-import io.unico.sdk.capture.ServiceLocator as DependencyLocator
+import io.unico.sdk.capture.DependencyLocator
 import io.unico.sdk.capture.LoaderDependencies
 import io.unico.sdk.capture.LoaderDependency
 import io.unico.sdk.capture.ReflectionCache

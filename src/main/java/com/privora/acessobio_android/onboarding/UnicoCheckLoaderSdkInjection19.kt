@@ -11,7 +11,7 @@ import io.unico.sdk.capture.CameraBioAdapter
 import io.unico.sdk.capture.CameraBioBinding
 import io.unico.sdk.capture.CameraBioDependency
 import io.unico.sdk.capture.CipherState
-import io.unico.sdk.capture.ServiceLocator as DependencyLocator
+import io.unico.sdk.capture.DependencyLocator
 import io.unico.sdk.capture.InjectionDependency
 import io.unico.sdk.capture.LoaderDependencies
 import io.unico.sdk.capture.ReflectionCache
