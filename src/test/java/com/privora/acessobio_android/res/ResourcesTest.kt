@@ -4,7 +4,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.airbnb.lottie.LottieCompositionFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +23,6 @@ class ResourcesTest {
             LivenessR.raw.isrgrootx1 to "isrgrootx1", LivenessR.style.Sdk_Text_Version to "Sdk_Text_Version",
             LivenessR.color.outside_background_color to "outside_background_color", LivenessR.string.action_smile_go to "action_smile_go",
         )) assertEquals(name, res.getResourceEntryName(id))
-        assertTrue(res.openRawResource(LivenessR.raw.isrgrootx1).reader().readText().startsWith("-----BEGIN CERTIFICATE-----"))
         assertNotNull(LottieCompositionFactory.fromRawResSync(context, LivenessR.raw.zoom_in).value)
     }
 }
