@@ -24,6 +24,7 @@ import com.privora.acessobio_android.R;
 import com.privora.acessobio_android.services.dto.ErrorBio;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import io.unico.internal.SymbolPermutation;
 import io.unico.sdk.capture.AskPermissionActivity;
 import io.unico.sdk.capture.CaptureError;
 import io.unico.sdk.capture.CaptureEvents;
@@ -34,7 +35,6 @@ import io.unico.sdk.capture.getProjectJApikey;
 
 import java.lang.reflect.Method;
 import java.util.Map;
-import io.unico.internal.SymbolPermutation;
 
 public abstract class CameraXBaseActivity extends AppCompatActivity {
     private static byte[] keyBytes = null;

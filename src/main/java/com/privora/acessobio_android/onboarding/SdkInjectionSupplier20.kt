@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import io.unico.internal.BlowfishMath
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DependencyProvider
 import io.unico.sdk.capture.InjectedDependency
@@ -16,7 +17,6 @@ import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import io.unico.internal.BlowfishMath
 
 internal object SdkInjectionSupplier20 : Lambda<InjectionHolder>(0), Function0<InjectionHolder> {
 

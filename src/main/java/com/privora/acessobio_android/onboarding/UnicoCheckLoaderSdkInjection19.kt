@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 
+import io.unico.internal.SymbolPermutation
 import io.unico.sdk.capture.AuxiliaryDependency
 import io.unico.sdk.capture.CameraBioAdapter
 import io.unico.sdk.capture.CameraBioBinding
@@ -20,7 +21,6 @@ import io.unico.sdk.capture.SdkInjections
 import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
-import io.unico.internal.SymbolPermutation
 
 object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
     private var nameTable: ByteArray? = null

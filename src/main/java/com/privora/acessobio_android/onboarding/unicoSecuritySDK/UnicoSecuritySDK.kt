@@ -8,6 +8,7 @@ import android.widget.ExpandableListView
 import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.DeviceInfoResult
 import com.privora.acessobio_android.onboarding.unicoSecuritySDK.dto.Geolocation
 import com.privora.acessobio_android.onboarding.ContextProvider
+import io.unico.internal.SymbolPermutation
 import io.unico.sdk.capture.ModuleDefinition
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.SecurityGetDeviceCase
@@ -17,7 +18,6 @@ import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import io.unico.internal.SymbolPermutation
 
 class UnicoSecuritySDK(
     context: Context,

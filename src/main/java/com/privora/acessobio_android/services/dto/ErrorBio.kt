@@ -7,10 +7,10 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import io.unico.internal.SymbolPermutation
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
-import io.unico.internal.SymbolPermutation
 
 data class ErrorBio(val code: Int, val description:String){
     override fun toString(): String {
