@@ -1,6 +1,5 @@
 package app.device;
 
-import io.unico.sdk.capture.CipherState;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
