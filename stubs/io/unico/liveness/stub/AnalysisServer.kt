@@ -2,6 +2,7 @@
 package io.unico.liveness.stub
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -13,17 +14,20 @@ import java.util.UUID
 /**
  * - POST `api/authorize/auth` with `{"credentials":{"email","password"}}`: a user of [users] with that
  *   password gets a fresh `access_token`; anyone else 401.
- * - POST `api/analyses` (multipart: `type`, `mode`, files `media`), with a token it issued in
- *   `X-Forensic-Access-Token` (else 401): each file is judged by its bytes - a JPEG, PNG, MP4 or zip
- *   container is SUCCESS with the share of non-zero bytes as confidence, anything else DECLINED;
- *   the analysis is SUCCESS when all media are. No media: 400.
- * - POST `api/media` (multipart, file `media`) with a token: kept in [uploads] under a fresh `media_id`.
- * - POST `api/events` (JSON) with a token: kept in [events].
+ * The others need a token it issued in `X-Forensic-Access-Token` (else 401):
+ * - POST `api/folders` (multipart, part `meta_data`): a new folder, its meta kept in [folders], `{"folder_id"}`.
+ * - POST `api/folders/{id}/media` (multipart, file `media`): kept in [uploads] under a fresh id, `[{"media_id"}]`.
+ * - POST `api/folders/{id}/analyses` (`{"analyses":[{"type","source_media":[ids]}]}`): each source media is judged
+ *   by its bytes - a JPEG, PNG, MP4 or zip container is SUCCESS with the share of non-zero bytes as confidence,
+ *   anything else DECLINED; an analysis is SUCCESS when all its media are. A media id it did not keep: 400.
+ * - POST `api/events` (JSON): kept in [events].
+ * An unknown folder gets 404.
  */
 class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Closeable {
     private val tokens = java.util.Collections.synchronizedSet(HashSet<String>())
     val events: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     val uploads: MutableMap<String, ByteArray> = java.util.Collections.synchronizedMap(HashMap())
+    val folders: MutableMap<String, String> = java.util.Collections.synchronizedMap(HashMap())
 
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange -> exchange.use { answer(it) } }
@@ -43,10 +47,13 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
         if (exchange.requestHeaders.getFirst("X-Forensic-Access-Token") !in tokens) {
             return reply(exchange, 401, error(401, "invalid token"))
         }
-        when (path) {
-            "api/analyses" -> analyze(exchange, body)
-            "api/media" -> upload(exchange, body)
-            "api/events" -> { events.add(body.toString(Charsets.UTF_8)); reply(exchange, 200, JsonObject()) }
+        if (path == "api/folders") return createFolder(exchange, body)
+        if (path == "api/events") return events.add(body.toString(Charsets.UTF_8)).let { reply(exchange, 200, JsonObject()) }
+        val folder = path.removePrefix("api/folders/").substringBefore('/')
+        when {
+            folder !in folders -> reply(exchange, 404, error(404, path))
+            path.endsWith("/media") -> upload(exchange, body)
+            path.endsWith("/analyses") -> analyze(exchange, body)
             else -> reply(exchange, 404, error(404, path))
         }
     }
@@ -62,27 +69,41 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
         reply(exchange, 200, JsonObject().apply { addProperty("access_token", issueToken()) })
     }
 
-    private fun analyze(exchange: HttpExchange, body: ByteArray) {
+    private fun createFolder(exchange: HttpExchange, body: ByteArray) {
         val boundary = exchange.requestHeaders.getFirst("Content-Type")?.substringAfter("boundary=", "")
-        if (boundary.isNullOrEmpty()) return reply(exchange, 400, error(400, "not multipart"))
-        val files = parts(body, boundary).filter { it.first.contains("filename=") }.map { it.second }
-        if (files.isEmpty()) return reply(exchange, 400, error(400, "no media"))
-        val media = JsonArray()
-        var all = true
-        files.forEach { bytes ->
-            val known = isMediaContainer(bytes)
-            all = all && known
-            media.add(JsonObject().apply {
-                addProperty("resolution", if (known) "SUCCESS" else "DECLINED")
-                addProperty("confidence_score", if (known) bytes.count { it != 0.toByte() }.toFloat() / bytes.size else 0f)
+        val meta = parts(body, boundary ?: "").firstOrNull { it.first.contains("name=\"meta_data\"") }?.second
+        val id = UUID.randomUUID().toString()
+        folders[id] = meta?.toString(Charsets.UTF_8) ?: "{}"
+        reply(exchange, 200, JsonObject().apply { addProperty("folder_id", id) })
+    }
+
+    private fun analyze(exchange: HttpExchange, body: ByteArray) {
+        val analyses = runCatching {
+            JsonParser.parseString(body.toString(Charsets.UTF_8)).asJsonObject.getAsJsonArray("analyses")
+        }.getOrNull() ?: return reply(exchange, 400, error(400, "no analyses"))
+        val answers = JsonArray()
+        for (analysis in analyses) {
+            val ids = analysis.asJsonObject.getAsJsonArray("source_media")?.map { it.asString }.orEmpty()
+            val files = ids.map { uploads[it] ?: return reply(exchange, 400, error(400, "unknown media $it")) }
+            if (files.isEmpty()) return reply(exchange, 400, error(400, "no media"))
+            val media = JsonArray()
+            var all = true
+            files.forEach { bytes ->
+                val known = isMediaContainer(bytes)
+                all = all && known
+                media.add(JsonObject().apply {
+                    addProperty("resolution", if (known) "SUCCESS" else "DECLINED")
+                    addProperty("confidence_score", if (known) bytes.count { it != 0.toByte() }.toFloat() / bytes.size else 0f)
+                })
+            }
+            answers.add(JsonObject().apply {
+                addProperty("analyse_id", UUID.randomUUID().toString())
+                addProperty("resolution", if (all) "SUCCESS" else "DECLINED")
+                addProperty("confidence_score", media.minOf { it.asJsonObject.get("confidence_score").asFloat })
+                add("results_media", media)
             })
         }
-        reply(exchange, 200, JsonObject().apply {
-            addProperty("analysis_id", UUID.randomUUID().toString())
-            addProperty("resolution", if (all) "SUCCESS" else "DECLINED")
-            addProperty("confidence_score", media.minOf { it.asJsonObject.get("confidence_score").asFloat })
-            add("media", media)
-        })
+        reply(exchange, 200, answers)
     }
 
     private fun upload(exchange: HttpExchange, body: ByteArray) {
@@ -91,7 +112,7 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
             ?: return reply(exchange, 400, error(400, "no media"))
         val id = UUID.randomUUID().toString()
         uploads[id] = file.second
-        reply(exchange, 200, JsonObject().apply { addProperty("media_id", id) })
+        reply(exchange, 200, JsonArray().apply { add(JsonObject().apply { addProperty("media_id", id) }) })
     }
 
     private fun isMediaContainer(b: ByteArray): Boolean = b.size > 8 && (
@@ -116,7 +137,7 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
         addProperty("error_message", message)
     }
 
-    private fun reply(exchange: HttpExchange, status: Int, json: JsonObject) {
+    private fun reply(exchange: HttpExchange, status: Int, json: JsonElement) {
         val bytes = json.toString().toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(status, bytes.size.toLong())

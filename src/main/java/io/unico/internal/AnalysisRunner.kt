@@ -10,7 +10,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** Runs an [AnalysisRequest]: uploads its media set, runs its analyses and hands the outcome to the listener on the main thread. */
+/**
+ * Runs an [AnalysisRequest]: in its folder (a new one holding its folder meta, unless it names one), uploads its media set,
+ * runs its analyses and hands the outcome to the listener on the main thread.
+ */
 internal class AnalysisRunner(
     private val service: OzForensicsService,
     private val upload: UploadComponent,
@@ -23,8 +26,10 @@ internal class AnalysisRunner(
         val onStatus = CancelLambda(listener)
         return scope.launch {
             val outcome = runCatching {
-                val uploaded = upload.upload(service, request.mediaSet.toList(), onStatus)
-                result.result(request, analysis.analyze(service, request.analyses, onStatus), uploaded)
+                analysis.check(request.analyses)
+                val folderId = request.folderId ?: service.createFolder(request.folderMeta)
+                val uploaded = upload.upload(service, folderId, request.mediaSet.toList(), onStatus)
+                result.result(folderId, analysis.analyze(service, folderId, request.analyses, onStatus), uploaded)
             }
             withContext(Dispatchers.Main) {
                 outcome.onSuccess(listener::onSuccess).onFailure {

@@ -9,6 +9,7 @@ import io.unico.liveness.sdk.analysis.entity.ResultMedia
 import io.unico.liveness.sdk.analysis.entity.SourceMedia
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.OzException
+import io.unico.liveness.sdk.network.model.AnalysesRequest
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -22,8 +23,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Calls of the analysis server at [baseUrl]: authorizing credentials (through its Retrofit interface [UnicoApi]),
- * sending media for analysis and sending the event log. A refusal comes back as an [OzException] with the server's error code.
+ * Calls of the analysis server at [baseUrl] through its Retrofit interface [UnicoApi]: authorizing credentials,
+ * making a folder, uploading media into it and running analyses there; and sending the event log. A refusal comes back as an [OzException] with the server's error code.
  */
 internal class ForensicsApi(
     private val baseUrl: String,
@@ -33,7 +34,11 @@ internal class ForensicsApi(
     private val jsonType = "application/json".toMediaType()
     private val api: UnicoApi = Retrofit.Builder()
         .baseUrl(baseUrl.trimEnd('/') + "/")
-        .client(client)
+        .client(client.newBuilder().addInterceptor { chain ->
+            val request = chain.request().newBuilder()
+            token?.accessToken()?.let { request.header("X-Forensic-Access-Token", it) }
+            chain.proceed(request.build()).also { response -> response.headers.getDate("Date")?.let { ClockOffset.observe(it.time) } }
+        }.build())
         .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson()))
         .build()
         .create(UnicoApi::class.java)
@@ -42,44 +47,45 @@ internal class ForensicsApi(
     suspend fun authorize(username: String?, password: String?): AuthToken =
         call { api.authorize(AuthRequest(AuthRequest.Credentials(username, password))) }
 
-    fun analyze(analysis: Analysis): AnalysisResult {
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("type", analysis.type.name)
-            .addFormDataPart("mode", analysis.mode.name)
-        analysis.mediaList.forEach { media ->
-            val file = media.getMediaFile()
-            form.addFormDataPart("media", file.name, file.asRequestBody("application/octet-stream".toMediaType()))
-        }
-        val body = post("api/analyses", form.build())
-        val mediaResults = body.getAsJsonArray("media")?.map { it.asJsonObject }.orEmpty()
+    /** Makes a folder for a request's media, holding [meta] (the request's folder meta); returns its id. */
+    suspend fun createFolder(meta: Map<String, String>): String =
+        call { api.createFolder(MultipartBody.Part.createFormData("meta_data", GsonProvider.gson().toJson(meta))) }.folderId
+
+    /** Uploads [media] into the folder [folderId]; returns the id the server gave it. */
+    suspend fun upload(folderId: String, media: OzAbstractMedia): String {
+        val file = media.getMediaFile()
+        val part = MultipartBody.Part.createFormData("media", file.name, file.asRequestBody("application/octet-stream".toMediaType()))
+        val meta = MultipartBody.Part.createFormData("meta_data", GsonProvider.gson().toJson(media.metaData))
+        return call { api.uploadMedia(folderId, part, meta) }.first().mediaId
+    }
+
+    /** Runs [analysis] in the folder [folderId] over its media, uploaded there as [mediaIds]. */
+    suspend fun analyze(folderId: String, analysis: Analysis, mediaIds: List<String>): AnalysisResult {
+        @Suppress("UNCHECKED_CAST")
+        val request = AnalysesRequest(listOf(AnalysesRequest.AnalyseRequest(
+            analysis.type.name, sourceMedia = mediaIds, params = (analysis.params.orEmpty().filterValues { it != null } as Map<String, Any>)
+        )))
+        val answer = call { api.createAnalyses(folderId, request) }.first()
         return AnalysisResult(
-            resolution = Resolution.valueOf(body.get("resolution").asString),
+            resolution = Resolution.valueOf(answer.resolution),
             type = analysis.type,
             mode = analysis.mode,
             resultMedia = analysis.mediaList.mapIndexed { index, media ->
-                val result = mediaResults.getOrNull(index)
+                val result = answer.resultsMedia?.getOrNull(index)
                 ResultMedia(
-                    resolution = result?.get("resolution")?.asString?.let(Resolution::valueOf),
+                    resolution = result?.resolution?.let(Resolution::valueOf),
                     type = analysis.type,
                     isOnDevice = false,
                     sourceMedia = SourceMedia(media),
-                    confidenceScore = result?.get("confidence_score")?.asFloat
+                    confidenceScore = result?.confidenceScore
                 )
             },
-            confidenceScore = body.get("confidence_score")?.asFloat,
+            confidenceScore = answer.confidenceScore,
             analysis = analysis,
-            analysisId = body.get("analysis_id")?.asString,
+            analysisId = answer.analyseId,
             params = analysis.params,
-            serverRawResponse = body.toString()
+            serverRawResponse = GsonProvider.gson().toJson(answer)
         )
-    }
-
-    /** Uploads one [media] on its own; returns the id the server gave it. */
-    fun upload(media: OzAbstractMedia): String {
-        val file = media.getMediaFile()
-        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("media", file.name, file.asRequestBody("application/octet-stream".toMediaType()))
-        return post("api/media", form.build()).get("media_id").asString
     }
 
     fun sendEvents(events: String) {

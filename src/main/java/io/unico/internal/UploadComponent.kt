@@ -4,16 +4,17 @@ import io.unico.liveness.sdk.analysis.AnalysisRequest
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.network.OzForensicsService
 
-/** Uploads the media a request sends on its own, reporting each as it goes up. */
+/** Uploads the media a request sends on its own into its folder, reporting each as it goes up. */
 internal class UploadComponent {
     suspend fun upload(
         service: OzForensicsService,
+        folderId: String,
         media: List<OzAbstractMedia>,
         onStatus: (AnalysisRequest.AnalysisStatus) -> Unit
     ): List<String> = media.mapIndexed { index, item ->
         val progress = DrawableStateLambda(onStatus, item, index, media)
         progress(media.size, 0)
-        service.upload(item).also { progress(media.size, 100) }
+        service.upload(folderId, item).also { progress(media.size, 100) }
     }
 
     companion object {

@@ -47,7 +47,8 @@ class AnalysisUploadJobTest {
         OzMediaTag.Blank, File.createTempFile("media", ".bin").apply { writeBytes(bytes) }.path
     )
 
-    // Job 2: log in with credentials, send media through an AnalysisRequest; the server's verdicts come back as its RequestResult.
+    // Job 2: log in with credentials, send media through an AnalysisRequest into a folder holding its folder meta;
+    // the server's verdicts come back as its RequestResult.
     @Test
     fun uploadsMediaAndReturnsTheServersVerdict() = AnalysisServer(mapOf("user" to "secret")).use { server ->
         assertTrue(connect(OzConnection.fromCredentials(server.baseUrl, "user", "secret")) is String)
@@ -57,7 +58,8 @@ class AnalysisUploadJobTest {
         val result = outcome(AnalysisRequest.Builder()
             .addAnalysis(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(jpeg)))
             .addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, listOf(jpeg, text)))
-            .uploadMedia(jpeg, text).build(), statuses) as RequestResult
+            .uploadMedia(jpeg, text).addFolderMeta(mapOf("case" to "upload-job")).build(), statuses) as RequestResult
+        assertEquals("{\"case\":\"upload-job\"}", server.folders[result.folderId])
         val (ok, declined) = result.analysisResults
         assertEquals(Resolution.SUCCESS, ok.resolution)
         assertEquals(0.9f, ok.confidenceScore!!, 0.001f)

@@ -73,16 +73,18 @@ internal class OzForensicsService {
         }
     }
 
-    /** Sends [analysis]'s media to the analysis server and returns its verdict. */
-    suspend fun analyze(analysis: Analysis): AnalysisResult {
-        val api = coreApi ?: throw OzException("No connection to the analysis server")
-        return withContext(Dispatchers.IO) { api.analyze(analysis) }
-    }
+    private fun api(): ForensicsApi = coreApi ?: throw OzException("No connection to the analysis server")
 
-    /** Uploads [media] to the analysis server on its own and returns its id there. */
-    suspend fun upload(media: OzAbstractMedia): String {
-        val api = coreApi ?: throw OzException("No connection to the analysis server")
-        return withContext(Dispatchers.IO) { api.upload(media) }
+    /** Makes a folder on the analysis server holding [meta]; returns its id. */
+    suspend fun createFolder(meta: Map<String, String>): String = withContext(Dispatchers.IO) { api().createFolder(meta) }
+
+    /** Uploads [media] into the folder [folderId] and returns its id there. */
+    suspend fun upload(folderId: String, media: OzAbstractMedia): String = withContext(Dispatchers.IO) { api().upload(folderId, media) }
+
+    /** Uploads [analysis]'s media into the folder [folderId], runs it there and returns its verdict. */
+    suspend fun analyze(folderId: String, analysis: Analysis): AnalysisResult = withContext(Dispatchers.IO) {
+        val api = api()
+        api.analyze(folderId, analysis, analysis.mediaList.map { api.upload(folderId, it) })
     }
 
     /** Sends logged [events] to the events server, or to the analysis server when no events server was connected. */

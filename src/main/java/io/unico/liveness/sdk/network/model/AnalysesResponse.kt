@@ -1,4 +1,19 @@
 package io.unico.liveness.sdk.network.model
 
-/** An analysis as the analysis server answers UnicoApi's analysis calls. Its fields are not in the tree: it holds none. */
-class AnalysesResponse
+import com.google.gson.annotations.SerializedName
+
+/**
+ * An analysis as the analysis server answers UnicoApi.createAnalyses: its id, its verdict and score, and
+ * a verdict for each of its source media, in the order they were sent.
+ */
+class AnalysesResponse(
+    @SerializedName("analyse_id") val analyseId: String?,
+    @SerializedName("resolution") val resolution: String,
+    @SerializedName("confidence_score") val confidenceScore: Float?,
+    @SerializedName("results_media") val resultsMedia: List<ResultMedia>?
+) {
+    class ResultMedia(
+        @SerializedName("resolution") val resolution: String?,
+        @SerializedName("confidence_score") val confidenceScore: Float?
+    )
+}

@@ -1,4 +1,8 @@
 package io.unico.liveness.sdk.network.model
 
-/** A media file of a server folder, as the server lists it; the SDK only passes these entries on. */
-class Media
+import com.google.gson.annotations.SerializedName
+
+/** A media file of a server folder, as the server lists it (UnicoApi.uploadMedia): its id there. */
+class Media(
+    @SerializedName("media_id") val mediaId: String
+)
