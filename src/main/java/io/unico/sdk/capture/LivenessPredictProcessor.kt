@@ -28,7 +28,7 @@ internal class LivenessPredictProcessor(
     sdkKey: String,
     private val retryFlowUseCase: RetryFlowUseCase,
     private val resultMapper: FaceScanPayloadMapper,
-    private val jobContext: CoroutineDispatcher = Dispatchers.Main,
+    private val jobContext: CoroutineDispatcher = Dispatchers.IO,
 ) : FaceTecFaceScanProcessor, CoroutineScope {
     override val coroutineContext: CoroutineContext get() = jobContext
 
