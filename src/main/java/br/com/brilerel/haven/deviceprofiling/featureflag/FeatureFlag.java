@@ -5,8 +5,9 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * Which collectors the profiling server switched on for this session, from the "featureFlag" part
- * of its answer to the init event. Until that answer comes, every collector is off.
+ * Which collectors the profiling server switched on for this session, from the part of its answer
+ * to the init event that DeviceProfiling hands over (under a hidden key). Until that answer comes,
+ * every collector is off.
  */
 public final class FeatureFlag {
     public static FeatureFlagValues featureFlagValues = new FeatureFlagValues(new JSONObject());
