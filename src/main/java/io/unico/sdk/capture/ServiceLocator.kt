@@ -53,9 +53,7 @@ object ServiceLocator {
     }
 
     @JvmStatic
-    fun loadModules(factories: List<InjectionModule>) {
-        factories.forEach { it.inject() }
-    }
+    fun loadModules(factories: List<InjectionModule>) = injectAll(factories)
 
     @JvmStatic
     fun inject(module: InjectionModule) {

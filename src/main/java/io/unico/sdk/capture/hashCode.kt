@@ -6,10 +6,10 @@ package io.unico.sdk.capture
  */
 object hashCode {
 
-    private var origin: String? = null
+    private var origin: SdkOrigin? = null
     private var description: String? = null
 
-    fun onSystemClosedCameraTimeoutSession(origin: String, description: String) {
+    fun onSystemClosedCameraTimeoutSession(origin: SdkOrigin, description: String) {
         this.origin = origin
         this.description = description
     }

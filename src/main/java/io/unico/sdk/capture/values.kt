@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import com.privora.acessobio_android.onboarding.types.OriginType
 
-/** Maps the host's [OriginType] to the origin name the session records. */
+/** Maps the host's [OriginType] to the origin the session records ([toSdkOrigin]). */
 object values {
-    fun onUserClosedCameraManually(originType: OriginType): String = originType.name
+    fun onUserClosedCameraManually(originType: OriginType): SdkOrigin = originType.toSdkOrigin()
 }
