@@ -56,14 +56,14 @@ public interface UnicoApi {
     Object refreshToken(
             @Header("X-Forensic-Access-Token") @NotNull String token,
             @Body @NotNull RefreshRequest refreshRequest,
-            @NotNull Continuation<? super AuthToken> continuation
+            @NotNull Continuation<? super AuthResponse> continuation
     );
     @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
     @POST("api/authorize/auth")
     @Nullable
     Object authorize(
             @Body @NotNull AuthRequest authRequest,
-            @NotNull Continuation<? super AuthToken> continuation
+            @NotNull Continuation<? super AuthResponse> continuation
     );
     /**
      * The trailing slash is part of the request path, so dropping it changes the URL sent.
