@@ -99,7 +99,7 @@ internal class ForensicsApi(
             response.headers.getDate("Date")?.let { ClockOffset.observe(it.time) }
             val text = response.body?.string().orEmpty()
             val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
-            if (!response.isSuccessful || json == null) throw refusal(response.code, json)
+            if (!response.isSuccessful || json == null) throw refusal(response.code, text)
             return json
         }
     }
@@ -108,13 +108,12 @@ internal class ForensicsApi(
     private suspend fun <T> call(block: suspend () -> T?): T = try {
         checkNotNull(block())
     } catch (e: HttpException) {
-        val text = e.response()?.errorBody()?.string().orEmpty()
-        throw refusal(e.code(), runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull())
+        throw refusal(e.code(), e.response()?.errorBody()?.string().orEmpty())
     }
 
-    private fun refusal(code: Int, json: JsonObject?) = OzException(
-        json?.get("error_message")?.asString ?: "HTTP $code",
-        null,
-        json?.get("error_code")?.asInt ?: code
-    )
+    // The server's answer to a refused call is its ErrorResponse (error_message, error_code).
+    private fun refusal(code: Int, text: String): OzException {
+        val error = runCatching { GsonProvider.gson().fromJson(text, ErrorResponse::class.java) }.getOrNull()
+        return OzException(error?.getErrorMessage() ?: "HTTP $code", null, error?.getErrorCode() ?: code)
+    }
 }

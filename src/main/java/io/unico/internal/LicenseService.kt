@@ -28,7 +28,7 @@ internal class LicenseService(
         client.newCall(call).execute().use { response ->
             if (!response.isSuccessful) {
                 val answer = response.body?.string().orEmpty()
-                val reason = runCatching { InternalUtils.gson().fromJson(answer, JsonObject::class.java).get("error_message").asString }
+                val reason = runCatching { InternalUtils.gson().fromJson(answer, ErrorResponse::class.java).getErrorMessage() }
                 throw LicenseException(reason.getOrNull() ?: "License refused (HTTP ${response.code})")
             }
         }

@@ -3,6 +3,7 @@ package io.unico.liveness.sdk.security
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import io.unico.internal.ErrorResponse
 import io.unico.internal.LicenseSourceComparator
 import io.unico.liveness.sdk.exceptions.LicenseException
 import io.unico.liveness.sdk.security.model.LicensePayload
@@ -78,7 +79,7 @@ internal class LicenseManager(
             client.newCall(request).execute().use { response ->
                 val answer = response.body?.string().orEmpty()
                 if (!response.isSuccessful) {
-                    val reason = runCatching { Gson().fromJson(answer, JsonObject::class.java).get("error_message").asString }
+                    val reason = runCatching { Gson().fromJson(answer, ErrorResponse::class.java).getErrorMessage() }
                     throw LicenseException(reason.getOrNull() ?: "License refused (HTTP ${response.code})")
                 }
                 Gson().fromJson(answer, LicensePayload::class.java)
