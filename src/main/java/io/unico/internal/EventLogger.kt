@@ -263,19 +263,19 @@ internal object EventLogger {
     // A network event of MetricsInterceptor: a request sent or a response received.
     @JvmStatic
     fun sendEvent(type: State.EventType, metadata: State.UserAuthMetadata) {
-        postState(type.value, State.Payload(metadata = metadata), null, false)
+        postState(type.key, State.Payload(metadata = metadata), null, false)
     }
 
     // A failed request of MetricsInterceptor, with what the server answered.
     @JvmStatic
     fun reportError(message: String?, details: State.UserAuthMetadata.ErrorDetails) {
-        postState(State.EventType.ERROR.value, State.Payload(message = message, errorDetails = details), null, false)
+        postState(State.EventType.ERROR.key, State.Payload(message = message, errorDetails = details), null, false)
     }
 
     // A step of a liveness session (LivenessController), at [timestamp] when given.
     @JvmStatic
     fun send(type: State.EventType, payload: State.Payload, timestamp: Long? = null) {
-        postState(type.value, payload, timestamp, false)
+        postState(type.key, payload, timestamp, false)
     }
 
     @JvmStatic

@@ -323,7 +323,7 @@ internal abstract class LivenessController(
                     )
                     .addFolderMeta(
                         mapOf(
-                            decode(25248, 386, 10) to State.EventType.FAILED_VIDEO.value
+                            decode(25248, 386, 10) to State.EventType.FAILED_VIDEO.key
                         )
                     )
                     .build()

@@ -18,7 +18,7 @@ data class State(
     enum class Type(val value: String) { LOG("log"), CLOSURE("closure"), STATUS_CODES("status_codes"), SSL_PIN_MATCHED("ssl_pin_matched") }
 
     /** Kinds of the network events MetricsInterceptor reports, and of a liveness session's steps (LivenessController). */
-    enum class EventType(val value: String) {
+    enum class EventType(val key: String) {
         REQUEST("request"), RESPONSE("response"), ERROR("error"),
         CAMERA_RESOLUTIONS("camera_resolutions"), SESSION_START("session_start"), ACTION_START("action_start"),
         ACTION_COMPLETE("action_complete"), ACTION_RESTART("action_restart"), ACTION_FAILED("action_failed"),
