@@ -10,6 +10,7 @@ import io.unico.liveness.sdk.analysis.entity.SourceMedia
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.OzException
 import io.unico.liveness.sdk.network.model.AnalysesRequest
+import io.unico.liveness.sdk.network.model.Media
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -51,12 +52,12 @@ internal class ForensicsApi(
     suspend fun createFolder(meta: Map<String, String>): String =
         call { api.createFolder(MultipartBody.Part.createFormData("meta_data", GsonProvider.gson().toJson(meta))) }.folderId
 
-    /** Uploads [media] into the folder [folderId]; returns the id the server gave it. */
-    suspend fun upload(folderId: String, media: OzAbstractMedia): String {
+    /** Uploads [media] into the folder [folderId]; returns it as the server lists it (its id there). */
+    suspend fun upload(folderId: String, media: OzAbstractMedia): Media {
         val file = media.getMediaFile()
         val part = MultipartBody.Part.createFormData("media", file.name, file.asRequestBody("application/octet-stream".toMediaType()))
         val meta = MultipartBody.Part.createFormData("meta_data", GsonProvider.gson().toJson(media.metaData))
-        return call { api.uploadMedia(folderId, part, meta) }.first().mediaId
+        return call { api.uploadMedia(folderId, part, meta) }.first()
     }
 
     /** Runs [analysis] in the folder [folderId] over its media, uploaded there as [mediaIds]. */

@@ -59,14 +59,14 @@ class AnalysisUploadJobTest {
             .addAnalysis(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(jpeg)))
             .addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, listOf(jpeg, text)))
             .uploadMedia(jpeg, text).addFolderMeta(mapOf("case" to "upload-job")).build(), statuses) as RequestResult
-        assertEquals("{\"case\":\"upload-job\"}", server.folders[result.folderId])
+        assertEquals("{\"case\":\"upload-job\"}", server.folders[result.uploadResult.folderId])
         val (ok, declined) = result.analysisResults
         assertEquals(Resolution.SUCCESS, ok.resolution)
         assertEquals(0.9f, ok.confidenceScore!!, 0.001f)
         assertNotNull(ok.analysisId)
         assertEquals(Resolution.DECLINED, declined.resolution)
         assertEquals(listOf(Resolution.SUCCESS, Resolution.DECLINED), declined.resultMedia.map { it.resolution })
-        assertEquals("not a picture", String(server.uploads[result.uploadedMediaIds[1]]!!))
+        assertEquals("not a picture", String(server.uploads[result.uploadResult.sourceMedia[1].mediaId]!!))
         assertEquals(AnalysisRequest.AnalysisStatus.RunningAnalysis, statuses.last())
         // Each upload is reported as it starts and ends: its index, the number of uploads (twice), its progress.
         val uploading = statuses.filterIsInstance<AnalysisRequest.AnalysisStatus.UploadingMedia>()

@@ -13,6 +13,7 @@ import io.unico.liveness.sdk.analysis.entity.Analysis
 import io.unico.liveness.sdk.analysis.entity.AnalysisResult
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.OzException
+import io.unico.liveness.sdk.network.model.Media
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -78,13 +79,13 @@ internal class OzForensicsService {
     /** Makes a folder on the analysis server holding [meta]; returns its id. */
     suspend fun createFolder(meta: Map<String, String>): String = withContext(Dispatchers.IO) { api().createFolder(meta) }
 
-    /** Uploads [media] into the folder [folderId] and returns its id there. */
-    suspend fun upload(folderId: String, media: OzAbstractMedia): String = withContext(Dispatchers.IO) { api().upload(folderId, media) }
+    /** Uploads [media] into the folder [folderId] and returns it as the server lists it. */
+    suspend fun upload(folderId: String, media: OzAbstractMedia): Media = withContext(Dispatchers.IO) { api().upload(folderId, media) }
 
     /** Uploads [analysis]'s media into the folder [folderId], runs it there and returns its verdict. */
     suspend fun analyze(folderId: String, analysis: Analysis): AnalysisResult = withContext(Dispatchers.IO) {
         val api = api()
-        api.analyze(folderId, analysis, analysis.mediaList.map { api.upload(folderId, it) })
+        api.analyze(folderId, analysis, analysis.mediaList.map { api.upload(folderId, it).mediaId })
     }
 
     /** Sends logged [events] to the events server, or to the analysis server when no events server was connected. */

@@ -1,8 +1,9 @@
 package io.unico.liveness.sdk.analysis.entity
 
-/** What an analysis request gave: each analysis's result, and the server ids of the media uploaded alone. */
+import io.unico.liveness.sdk.core.model.OzUploadResult
+
+/** What an analysis request gave: each analysis's result, and its folder with the media uploaded there alone. */
 data class RequestResult(
     val analysisResults: List<AnalysisResult>,
-    val uploadedMediaIds: List<String>,
-    val folderId: String?
+    val uploadResult: OzUploadResult
 )
