@@ -10,6 +10,7 @@ import io.unico.liveness.sdk.analysis.entity.SourceMedia
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.OzException
 import io.unico.liveness.sdk.network.model.AnalysesRequest
+import io.unico.liveness.sdk.network.model.Media
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -51,12 +52,12 @@ internal class ForensicsApi(
     suspend fun createFolder(meta: Map<String, String>): String =
         call { api.createFolder(MultipartBody.Part.createFormData("meta_data", GsonProvider.gson().toJson(meta))) }.folderId
 
-    /** Uploads [media] into the folder [folderId]; returns the id the server gave it. */
-    suspend fun upload(folderId: String, media: OzAbstractMedia): String {
+    /** Uploads [media] into the folder [folderId]; returns it as the server lists it (its id there). */
+    suspend fun upload(folderId: String, media: OzAbstractMedia): Media {
         val file = media.getMediaFile()
         val part = MultipartBody.Part.createFormData("media", file.name, file.asRequestBody("application/octet-stream".toMediaType()))
         val meta = MultipartBody.Part.createFormData("meta_data", GsonProvider.gson().toJson(media.metaData))
-        return call { api.uploadMedia(folderId, part, meta) }.first().mediaId
+        return call { api.uploadMedia(folderId, part, meta) }.first()
     }
 
     /** Runs [analysis] in the folder [folderId] over its media, uploaded there as [mediaIds]. */
@@ -99,7 +100,7 @@ internal class ForensicsApi(
             response.headers.getDate("Date")?.let { ClockOffset.observe(it.time) }
             val text = response.body?.string().orEmpty()
             val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
-            if (!response.isSuccessful || json == null) throw refusal(response.code, json)
+            if (!response.isSuccessful || json == null) throw refusal(response.code, text)
             return json
         }
     }
@@ -108,13 +109,12 @@ internal class ForensicsApi(
     private suspend fun <T> call(block: suspend () -> T?): T = try {
         checkNotNull(block())
     } catch (e: HttpException) {
-        val text = e.response()?.errorBody()?.string().orEmpty()
-        throw refusal(e.code(), runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull())
+        throw refusal(e.code(), e.response()?.errorBody()?.string().orEmpty())
     }
 
-    private fun refusal(code: Int, json: JsonObject?) = OzException(
-        json?.get("error_message")?.asString ?: "HTTP $code",
-        null,
-        json?.get("error_code")?.asInt ?: code
-    )
+    // The server's answer to a refused call is its ErrorResponse (error_message, error_code).
+    private fun refusal(code: Int, text: String): OzException {
+        val error = runCatching { GsonProvider.gson().fromJson(text, ErrorResponse::class.java) }.getOrNull()
+        return OzException(error?.getErrorMessage() ?: "HTTP $code", null, error?.getErrorCode() ?: code)
+    }
 }
