@@ -3,6 +3,7 @@ package HavenSDK;
 import android.content.Context;
 import android.location.Criteria;
 import android.location.LocationManager;
+import android.os.Build;
 
 /** The state of the device's location services. */
 public class GpsInfo {
@@ -25,6 +26,9 @@ public class GpsInfo {
 
     /** Whether location is on at all. */
     public boolean getGpsStatus() {
-        return manager.isLocationEnabled();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return manager.isLocationEnabled();
+        }
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 }

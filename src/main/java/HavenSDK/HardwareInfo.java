@@ -87,8 +87,8 @@ public class HardwareInfo {
     // System on chip
 
     public String getSocName() { return Build.HARDWARE; }
-    public String getSocModel() { return Build.SOC_MODEL; }
-    public String getSocVendor() { return Build.SOC_MANUFACTURER; }
+    public String getSocModel() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.SOC_MODEL : Build.UNKNOWN; }
+    public String getSocVendor() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.SOC_MANUFACTURER : Build.UNKNOWN; }
     public String getSocArchitecture() { return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : ""; }
     public int getSocCoreCount() { return Runtime.getRuntime().availableProcessors(); }
 

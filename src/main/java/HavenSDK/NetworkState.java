@@ -1,6 +1,7 @@
 package HavenSDK;
 
 import android.content.Context;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 /** The mobile network: its data network type, operator and country (of the last context asked about). */
@@ -13,7 +14,8 @@ public final class NetworkState {
     @SuppressWarnings("MissingPermission")
     public static int getNetworkType(Context context) {
         try {
-            return telephony(context).getDataNetworkType();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? telephony(context).getDataNetworkType()
+                    : telephony(context).getNetworkType();
         } catch (SecurityException e) {
             return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         }
