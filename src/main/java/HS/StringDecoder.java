@@ -2,6 +2,7 @@ package HS;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -15,6 +16,9 @@ public final class StringDecoder {
     /** Whether no installer is recorded for the app (installed from a file rather than a store). */
     public static boolean isSideloaded(Context context) {
         try {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                return context.getPackageManager().getInstallerPackageName(context.getPackageName()) == null;
+            }
             return context.getPackageManager().getInstallSourceInfo(context.getPackageName())
                     .getInstallingPackageName() == null;
         } catch (PackageManager.NameNotFoundException e) {

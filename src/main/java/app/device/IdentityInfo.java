@@ -19,7 +19,7 @@ public class IdentityInfo {
 
     public static String getSerialNumber() {
         try {
-            return Build.getSerial();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
         } catch (SecurityException e) {
             return Build.UNKNOWN;
         }
