@@ -32,7 +32,11 @@ class AnalysisUploadJobTest {
             override fun onSuccess(result: String) { outcome.put(result) }
             override fun onError(e: OzException) { outcome.put(e) }
         })
-        return outcome.poll(10, TimeUnit.SECONDS)!!
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            outcome.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        throw AssertionError("no answer")
     }
 
     // Runs the request and waits for its outcome (a RequestResult or the error), delivered on the main thread.

@@ -63,14 +63,16 @@ internal class OzForensicsService {
         coreApi = api
     }
 
-    /** Connects to the server of [type] and hands the access token to [listener]; without one, errors are logged. */
+    /** Connects to the server of [type] and hands the access token to [listener] on the main thread; without one, errors are logged. */
     fun connect(scope: CoroutineScope, connection: OzConnection?, type: ConnectionType, listener: StatusListener<String>?) {
         val onError: (OzException) -> Unit =
             if (listener != null) OzForensicsServiceErrorForwarder(listener) else OzForensicsServiceErrorLogger.instance
         scope.launch {
-            runCatching { authenticate(connection, type, false) }
-                .onSuccess(TokenCallback(listener))
-                .onFailure { onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it)) }
+            val outcome = runCatching { authenticate(connection, type, false) }
+            withContext(Dispatchers.Main) {
+                outcome.onSuccess(TokenCallback(listener))
+                    .onFailure { onError(it as? OzException ?: ThrowableToOzException.INSTANCE(it)) }
+            }
         }
     }
 
