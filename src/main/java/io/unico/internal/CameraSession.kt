@@ -79,6 +79,9 @@ internal class CameraSession(
         recorder = FrameRecorder(size.width, size.height, recorderConfig, false) {}
     }
 
+    // The recorder encodes the frames at the analysis size.
+    override fun videoResolution(): Size? = recorder?.let { analysisSize }
+
     fun ajustRotation(rotation: Icon.Rotation) {
         this.rotation = rotation
         frameOptions = Icon.Options(rotation, !cameraConfig.useMainCamera)
