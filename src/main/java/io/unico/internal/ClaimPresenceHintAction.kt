@@ -7,7 +7,7 @@ internal class ClaimPresenceHintAction<T> internal constructor(
 ) : suspend (FlowCollector<T>) -> Unit {
 
     override suspend fun invoke(collector: FlowCollector<T>) {
-        // Sets the screen's frame scale to the tracker's, falling back to 0.6 when there is no tracker.
+        // Sets the screen's frame scale to the tracker's, falling back to 0.6 when there is no tracker or it gives no scale.
         request.getAction().setScale(request.tracker?.frameScale ?: 0.6f)
     }
 }

@@ -105,7 +105,7 @@ interface LivenessScreen : LivenessContract.Screen {
         binding.lottieView.visibility = View.GONE
     }
 
-    /** Brings the views back after the screen was paused: the session goes on from a fresh attempt. */
+    /** Brings the views back after the screen was paused: no face fitted and no scan animation until the tracker reports again. */
     fun resumeViews(binding: ActivityActionBinding) {
         binding.frameView.faceFitted = false
         scanAnimator?.cancel()
