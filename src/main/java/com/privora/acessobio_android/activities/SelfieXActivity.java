@@ -133,7 +133,8 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private float ub_posBottomPercentage = 20.0F;
     private float ub_heightTopPercentage = 30.0F;
     private float ub_heightBottomPercentage = 30.0F;
-    // Debug logging of the mask geometry and the face check's closer tolerance; nothing sets them on.
+    // enableLogs gates the face-area geometry's debug branch; captureSettings widens the face check's
+    // bound on the eyes' height (up to 1.2 times half the frame instead of half). Nothing sets them on.
     private boolean enableLogs = false;
     private boolean captureSettings = false;
     // ----- Capture state -----
