@@ -6,7 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Suspending loader of the device's location (UnicoCheckLoader, over a LocationRepository).
+ * Suspending loader for data requests.
+ * UnicoCheckLoader's form: it loads the device's location over a LocationRepository and takes no request.
  */
 
 public interface DataLoader {

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Takes one event of a capture; answers whether it was handled, or null where the event was not its kind. */
+/** Takes one event of a capture and answers with what it made of it (a forwarder: true once its listeners have it); null where there was no event. */
 fun interface EventHandler {
     fun handle(event: Any?): Any?
 }
