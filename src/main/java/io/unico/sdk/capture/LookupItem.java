@@ -1,4 +1,4 @@
 package io.unico.sdk.capture;
 
-/** A value an ItemLookup gives. */
-public final class LookupItem {}
+/** A value an ItemLookup gives: the CaptureItem its find answers with. */
+public interface LookupItem {}
