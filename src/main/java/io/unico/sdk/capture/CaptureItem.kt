@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** One item of the capture that the item sources fetch and the holders and forwarders pass on. */
-class CaptureItem : Candidate
+class CaptureItem : Candidate, LookupItem
