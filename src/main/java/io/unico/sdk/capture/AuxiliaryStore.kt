@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A further store ValueStore is built on. */
+/** A further store [ValueStoreFacade] is built on. */
 interface AuxiliaryStore
