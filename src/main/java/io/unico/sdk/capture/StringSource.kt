@@ -1,5 +1,4 @@
 package io.unico.sdk.capture
 
-interface StringSource {
-    suspend fun fetch(): String?
-}
+/** A suspending source of a string value: the Java [AsyncSource]. */
+typealias StringSource = AsyncSource
