@@ -11,7 +11,7 @@ import java.net.InetSocketAddress
 /**
  * POST `license/check` with `{"license","sessionId","packageName"}` (or `license/activation` with
  * `{"license","activation"}`): always 403, naming the package that asked (null for an activation);
- * a body without a license gets 400. Each body is kept in [checks].
+ * a body without a license gets 400. Each body holding a license is kept in [checks].
  */
 class LicenseServer : Closeable {
     val checks: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())

@@ -1,7 +1,8 @@
 package io.unico.liveness.sdk.exceptions
 
 /**
- * Error of the liveness SDK; [apiErrorCode] is the analysis server's error code when it sent one.
+ * Error of the liveness SDK; [apiErrorCode] is the code of the analysis server's refusal: the error code its
+ * answer names, else its HTTP status.
  */
 open class OzException @JvmOverloads constructor(
     message: String?,
