@@ -7,6 +7,12 @@ import android.content.IntentFilter;
 import android.content.pm.ConfigurationInfo;
 import android.content.res.Configuration;
 import android.graphics.ImageFormat;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+import android.opengl.GLES20;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -101,14 +107,39 @@ public class HardwareInfo {
         }
     }
 
-    // GPU: what the package manager knows of the graphics stack
+    // GPU: the OpenGL ES driver's renderer and vendor, and the GL ES version the activity manager reports
 
     private ConfigurationInfo graphics() {
         return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
     }
 
-    public String getGpuRenderer() { return graphics().getGlEsVersion(); }
-    public String getGpuVendor() { return Build.BOARD; }
+    public String getGpuRenderer() { return glString(GLES20.GL_RENDERER); }
+    public String getGpuVendor() { return glString(GLES20.GL_VENDOR); }
+
+    /** A string of the GL ES driver, read in a 1x1 offscreen context ("" where none can be made). */
+    private static String glString(int name) {
+        EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        EGLConfig[] configs = new EGLConfig[1];
+        int[] count = new int[1];
+        if (display == null || display == EGL14.EGL_NO_DISPLAY || !EGL14.eglInitialize(display, new int[2], 0, new int[2], 1)
+                || !EGL14.eglChooseConfig(display, new int[]{EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                        EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE}, 0, configs, 0, 1, count, 0)
+                || count[0] == 0 || configs[0] == null) {
+            return "";
+        }
+        EGLContext gl = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
+                new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
+        EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0],
+                new int[]{EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE}, 0);
+        try {
+            String value = EGL14.eglMakeCurrent(display, surface, surface, gl) ? GLES20.glGetString(name) : null;
+            return value == null ? "" : value;
+        } finally {
+            EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+            EGL14.eglDestroySurface(display, surface);
+            EGL14.eglDestroyContext(display, gl);
+        }
+    }
 
     public JSONObject getGpuDetails() throws JSONException {
         int version = graphics().reqGlEsVersion;
