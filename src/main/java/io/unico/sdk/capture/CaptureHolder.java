@@ -5,9 +5,9 @@ import org.jetbrains.annotations.Nullable;
 
 public interface CaptureHolder {
     @Nullable
-    HeldState get();
+    CaptureItem get();
 
     void clear();
 
-    void set(@NotNull HeldState src);
+    void set(@NotNull CaptureItem src);
 }

@@ -1,8 +1,4 @@
 package io.unico.sdk.capture
 
-/** Keeps the current [CaptureItem]. */
-interface CaptureItemHolder {
-    fun get(): CaptureItem?
-    fun set(item: CaptureItem)
-    fun clear()
-}
+/** Keeps the current [CaptureItem]: the first commit's [CaptureHolder] (get, set, clear), whose held state is the item. */
+typealias CaptureItemHolder = CaptureHolder
