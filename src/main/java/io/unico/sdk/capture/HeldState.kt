@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The state a CaptureHolder holds. */
-interface HeldState
+/** The state a CaptureHolder holds: the current [CaptureItem]. */
+typealias HeldState = CaptureItem
