@@ -1,6 +1,4 @@
 package io.unico.sdk.capture
 
-/** Told the error message when a capture cannot go on (UnicoCheckLoaderloadSdkInjectionsHandler). */
-fun interface ErrorCallback {
-    fun invoke(errorMessage: String?)
-}
+/** Told the error message when a capture cannot go on (UnicoCheckLoaderloadSdkInjectionsHandler): the first commit's single-value [Callback] (invoke(String?)). */
+typealias ErrorCallback = Callback

@@ -1,6 +1,4 @@
 package io.unico.sdk.capture
 
-/** A check whether a feature is enabled. */
-interface FeatureCheck {
-    fun isEnabled(): Boolean
-}
+/** A check whether a feature is enabled: the first commit's boolean flag reader [Flag] (isEnabled()). */
+typealias FeatureCheck = Flag

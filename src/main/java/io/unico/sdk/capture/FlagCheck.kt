@@ -1,6 +1,4 @@
 package io.unico.sdk.capture
 
-interface FlagCheck {
-
-    fun check(): Boolean
-}
+/** The first commit's [Checker] (check(): Boolean), under the name ListenerWrapper implements. */
+typealias FlagCheck = Checker

@@ -1,6 +1,4 @@
 package io.unico.sdk.capture
 
-/** A set of registrations that [ServiceLocator.inject] runs. */
-fun interface InjectionModule {
-    fun inject()
-}
+/** A set of registrations that [ServiceLocator.inject] runs: the first commit's [CaptureInjector] (inject()). */
+typealias InjectionModule = CaptureInjector
