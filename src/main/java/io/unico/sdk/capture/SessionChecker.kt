@@ -1,5 +1,4 @@
 package io.unico.sdk.capture
 
-interface SessionChecker {
-    fun check(): Boolean
-}
+/** The session check SessionCheckAdapter runs: the Java [Checker], as PreviewView checks the session's result. */
+typealias SessionChecker = Checker
