@@ -1,6 +1,6 @@
 package io.unico.internal
 
-/** An event for the events server: the SDK's data, with the device it runs on (DeviceInfoProvider.createEvent). */
+/** What UnicoApi.createEventSession sends: the SDK's event session (its id, or a request for one) and the device it runs on (DeviceInfoProvider.createEvent). */
 data class EventPayload(val sdkData: SdkData) {
     data class SdkData(
         val deviceInfo: DeviceInfo,

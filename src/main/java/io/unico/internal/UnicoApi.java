@@ -90,7 +90,7 @@ public interface UnicoApi {
     @GET("api/folders/{folder_id}/")
     @Nullable
     Object getFolder(@Path("folder_id") @NotNull String folderId,
-            @NotNull Continuation<? super FolderResponse> continuation
+            @NotNull Continuation<? super Resolution> continuation
     );
     /**
      * Parts are written in parameter order: media first, then metadata.
@@ -120,5 +120,5 @@ public interface UnicoApi {
      */
     @POST("api/event_sessions")
     @Nullable
-    Object createEventSession(@Body @NotNull EventSessionRequest request, @NotNull Continuation<? super Unit> continuation);
+    Object createEventSession(@Body @NotNull EventPayload request, @NotNull Continuation<? super Unit> continuation);
 }
