@@ -105,7 +105,7 @@ internal object EventLogger {
                     val batch = runCatching { RecordStore.loadPages() }.getOrNull()
                     var hasMore = false
                     if (batch != null && batch.pages.isNotEmpty()) {
-                        val offset = clockOffset ?: ClockOffset.current()
+                        val offset = clockOffset ?: NtpClock.getTimeOffset()
                         clockOffset = offset
                         val states = batch.pages.mapNotNull { entry ->
                             try {

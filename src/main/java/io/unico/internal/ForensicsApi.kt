@@ -38,7 +38,7 @@ internal class ForensicsApi(
         .client(client.newBuilder().addInterceptor { chain ->
             val request = chain.request().newBuilder()
             token?.accessToken()?.let { request.header("X-Forensic-Access-Token", it) }
-            chain.proceed(request.build()).also { response -> response.headers.getDate("Date")?.let { ClockOffset.observe(it.time) } }
+            chain.proceed(request.build())
         }.build())
         .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson()))
         .build()
@@ -97,7 +97,6 @@ internal class ForensicsApi(
         val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + path).post(body)
         token?.accessToken()?.let { request.header("X-Forensic-Access-Token", it) }
         client.newCall(request.build()).execute().use { response ->
-            response.headers.getDate("Date")?.let { ClockOffset.observe(it.time) }
             val text = response.body?.string().orEmpty()
             val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
             if (!response.isSuccessful || json == null) throw refusal(response.code, text)
