@@ -140,7 +140,7 @@ internal object EventLogger {
                     val (tag, message) = fileLogQueue.take()
                     if (output == null) {
                         output = runCatching {
-                            val stream = FileOutputStream(LogFileLocation.file())
+                            val stream = FileOutputStream(MediaFiles.getStorageFile())
                             BufferedWriter(OutputStreamWriter(stream)) to stream.fd
                         }.getOrNull()
                     }
@@ -309,14 +309,14 @@ internal object EventLogger {
             writer.interrupt()
             writer.join()
         }
-        runCatching { LogFileLocation.file().delete() }
+        runCatching { MediaFiles.getStorageFile().delete() }
         startFileWriter()
     }
 
     fun readLogFile(): String {
         return runCatching {
             val charsetName = decodeFromTable("", true, intArrayOf()).intern()
-            String(LogFileLocation.file().readBytes(), Charset.forName(charsetName))
+            String(MediaFiles.getStorageFile().readBytes(), Charset.forName(charsetName))
         }.getOrDefault("")
     }
 
