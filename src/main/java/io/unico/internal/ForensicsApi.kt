@@ -28,18 +28,23 @@ import retrofit2.converter.gson.GsonConverterFactory
  * making a folder, uploading media into it and running analyses there; and sending the event log. A refusal comes back as an [OzException] with the server's error code.
  */
 internal class ForensicsApi(
-    private val baseUrl: String,
+    baseUrl: String,
     private val token: AuthToken?,
-    private val client: OkHttpClient
+    client: OkHttpClient
 ) {
     private val jsonType = "application/json".toMediaType()
+    private val root = baseUrl.trimEnd('/') + "/"
+
+    // Every call carries the connection's access token.
+    private val authorizedClient = client.newBuilder().addInterceptor { chain ->
+        val request = chain.request().newBuilder()
+        token?.accessToken()?.let { request.header("X-Forensic-Access-Token", it) }
+        chain.proceed(request.build())
+    }.build()
+
     private val api: UnicoApi = Retrofit.Builder()
-        .baseUrl(baseUrl.trimEnd('/') + "/")
-        .client(client.newBuilder().addInterceptor { chain ->
-            val request = chain.request().newBuilder()
-            token?.accessToken()?.let { request.header("X-Forensic-Access-Token", it) }
-            chain.proceed(request.build())
-        }.build())
+        .baseUrl(root)
+        .client(authorizedClient)
         .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson()))
         .build()
         .create(UnicoApi::class.java)
@@ -94,9 +99,8 @@ internal class ForensicsApi(
     }
 
     private fun post(path: String, body: RequestBody): JsonObject {
-        val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + path).post(body)
-        token?.accessToken()?.let { request.header("X-Forensic-Access-Token", it) }
-        client.newCall(request.build()).execute().use { response ->
+        val request = Request.Builder().url(root + path).post(body).build()
+        authorizedClient.newCall(request).execute().use { response ->
             val text = response.body?.string().orEmpty()
             val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
             if (!response.isSuccessful || json == null) throw refusal(response.code, text)
