@@ -41,14 +41,17 @@ public final class StringDecoder {
         return false;
     }
 
-    /** Whether the current stack enters the process's main method more than once (a re-entered start). */
+    /**
+     * Whether the current stack enters one class's main method more than once (a re-entered start).
+     * An app's main thread always holds two different mains (ZygoteInit's, ActivityThread's): no re-entry.
+     */
     public static boolean isStackTraceSuspicious() {
-        int entries = 0;
+        java.util.Set<String> entered = new java.util.HashSet<>();
         for (StackTraceElement frame : new Throwable().getStackTrace()) {
-            if (frame.getMethodName().equals("main")) {
-                entries++;
+            if (frame.getMethodName().equals("main") && !entered.add(frame.getClassName())) {
+                return true;
             }
         }
-        return entries > 1;
+        return false;
     }
 }
