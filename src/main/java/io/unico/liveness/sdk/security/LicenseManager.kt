@@ -3,6 +3,7 @@ package io.unico.liveness.sdk.security
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import io.unico.internal.ErrorResponse
 import io.unico.internal.LicenseSourceComparator
 import io.unico.liveness.sdk.exceptions.LicenseException
@@ -20,7 +21,8 @@ import java.io.File
 
 /**
  * Checks the host's license with the license server: only a license the server accepts is kept in
- * [license]; a refusal, an unreadable license or no server leaves it empty and raises [LicenseException].
+ * [license]; a refusal, an unreadable license, an answer holding no license or no server leaves it empty and raises
+ * [LicenseException].
  */
 internal class LicenseManager(
     private val scope: CoroutineScope,
@@ -82,7 +84,12 @@ internal class LicenseManager(
                     val reason = runCatching { Gson().fromJson(answer, ErrorResponse::class.java).getErrorMessage() }
                     throw LicenseException(reason.getOrNull() ?: "License refused (HTTP ${response.code})")
                 }
-                Gson().fromJson(answer, LicensePayload::class.java)
+                // LicensePayload's two fields are never null: an answer without both (an empty body, `{}`) holds no license.
+                val fields = runCatching { JsonParser.parseString(answer).asJsonObject }.getOrNull()
+                if (listOf("licensePayloadB64", "masterLicenseSignature").any { fields?.get(it)?.isJsonPrimitive != true }) {
+                    throw LicenseException("No license in the answer")
+                }
+                Gson().fromJson(fields, LicensePayload::class.java)
             }
         } catch (e: LicenseException) {
             throw e
