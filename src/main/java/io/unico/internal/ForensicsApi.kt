@@ -1,7 +1,5 @@
 package io.unico.internal
 
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import io.unico.liveness.sdk.analysis.entity.Analysis
 import io.unico.liveness.sdk.analysis.entity.AnalysisResult
 import io.unico.liveness.sdk.analysis.entity.Resolution
@@ -98,13 +96,11 @@ internal class ForensicsApi(
         post("api/events", events.toRequestBody(jsonType))
     }
 
-    private fun post(path: String, body: RequestBody): JsonObject {
+    // Any 2xx answer means the server took the body (EventLogger then drops the sent events); its content is not read.
+    private fun post(path: String, body: RequestBody) {
         val request = Request.Builder().url(root + path).post(body).build()
         authorizedClient.newCall(request).execute().use { response ->
-            val text = response.body?.string().orEmpty()
-            val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull()
-            if (!response.isSuccessful || json == null) throw refusal(response.code, text)
-            return json
+            if (!response.isSuccessful) throw refusal(response.code, response.body?.string().orEmpty())
         }
     }
 
