@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
-/** A capture's result as the host receives it: the image in Base64. */
-open class UnicoCheckCameraImplprepareCamera1(private val base64: String) {
+/** A capture's result as the host receives it: the image in Base64 (null where BitmapUtils.bitmapToBase64 could not encode it). */
+open class UnicoCheckCameraImplprepareCamera1(private val base64: String?) {
 
-    open fun onUserClosedCameraManually(): String = base64
+    open fun onUserClosedCameraManually(): String? = base64
 }
