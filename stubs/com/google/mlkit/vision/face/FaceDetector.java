@@ -2,6 +2,7 @@
 package com.google.mlkit.vision.face;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.InputImage;
 
 import java.util.Collections;
@@ -12,6 +13,6 @@ public final class FaceDetector {
     }
 
     public Task<List<Face>> process(InputImage image) {
-        return Task.forResult(Collections.<Face>emptyList());
+        return Tasks.forResult(Collections.<Face>emptyList());
     }
 }
