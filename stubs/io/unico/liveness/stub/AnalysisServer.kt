@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
 import java.net.InetSocketAddress
 import java.util.UUID
+import okhttp3.MultipartReader
+import okio.Buffer
 
 /**
  * - POST `api/authorize/auth` with `{"credentials":{"email","password"}}`: a user of [users] with that
@@ -121,16 +123,12 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
             (b[0] == 'P'.code.toByte() && b[1] == 'K'.code.toByte()) ||
             String(b, 4, 4, Charsets.ISO_8859_1) == "ftyp")
 
-    // Splits a multipart body into (headers, content) pairs.
-    private fun parts(body: ByteArray, boundary: String): List<Pair<String, ByteArray>> {
-        val text = String(body, Charsets.ISO_8859_1)
-        return text.split("--$boundary").mapNotNull { part ->
-            val split = part.indexOf("\r\n\r\n")
-            if (split < 0) return@mapNotNull null
-            val content = part.substring(split + 4).removeSuffix("\r\n")
-            part.substring(0, split) to content.toByteArray(Charsets.ISO_8859_1)
+    // Splits a multipart body into (headers, content) pairs, through okhttp's MultipartReader; a body that is not multipart has none.
+    private fun parts(body: ByteArray, boundary: String): List<Pair<String, ByteArray>> = runCatching {
+        MultipartReader(Buffer().write(body), boundary).use { reader ->
+            generateSequence { reader.nextPart() }.map { it.headers.toString() to it.body.readByteArray() }.toList()
         }
-    }
+    }.getOrDefault(emptyList())
 
     private fun error(code: Int, message: String) = JsonObject().apply {
         addProperty("error_code", code)
