@@ -22,12 +22,11 @@ import okio.Buffer
  * - POST `api/folders/{id}/analyses` (`{"analyses":[{"type","source_media":[ids]}]}`): each source media is judged
  *   by its bytes - a JPEG, PNG, MP4 or zip container is SUCCESS with the share of non-zero bytes as confidence,
  *   anything else DECLINED; an analysis is SUCCESS when all its media are. A media id it did not keep: 400.
- * - POST `api/events` (JSON): kept in [events].
+ * - POST `api/events` (JSON): taken, `{}`.
  * An unknown folder gets 404.
  */
 class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Closeable {
     private val tokens = java.util.Collections.synchronizedSet(HashSet<String>())
-    val events: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     val uploads: MutableMap<String, ByteArray> = java.util.Collections.synchronizedMap(HashMap())
     val folders: MutableMap<String, String> = java.util.Collections.synchronizedMap(HashMap())
 
@@ -38,8 +37,7 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
-    /** A token as if issued earlier, for connections made from a token. */
-    fun issueToken(): String = UUID.randomUUID().toString().also { tokens.add(it) }
+    private fun issueToken(): String = UUID.randomUUID().toString().also { tokens.add(it) }
 
     private fun answer(exchange: HttpExchange) {
         if (exchange.requestMethod != "POST") return reply(exchange, 405, error(405, "method"))
@@ -50,7 +48,7 @@ class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Clos
             return reply(exchange, 401, error(401, "invalid token"))
         }
         if (path == "api/folders") return createFolder(exchange, body)
-        if (path == "api/events") return events.add(body.toString(Charsets.UTF_8)).let { reply(exchange, 200, JsonObject()) }
+        if (path == "api/events") return reply(exchange, 200, JsonObject())
         val folder = path.removePrefix("api/folders/").substringBefore('/')
         when {
             folder !in folders -> reply(exchange, 404, error(404, path))
