@@ -4,86 +4,131 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import com.privora.acessobio_android.onboarding.AcessoBioConfigDataSource
 import com.privora.acessobio_android.onboarding.camera.CameraListener
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraImpl
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener
 import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraListener
-import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraOpener
 import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraListener
-import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraOpener
+import com.privora.acessobio_android.onboarding.types.DocumentType
 import com.privora.acessobio_android.services.dto.ErrorBio
 import com.privora.acessobio_android.services.dto.ResultCamera
+import io.unico.sdk.capture.PrepareCameraCallback
+import io.unico.sdk.capture.ReflectionCache
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
- * The camera the SDK builds hands the host an opener when its session is ready and the error
- * when it is not, on the main thread; document errors reach the document callback.
+ * The camera jobs past the loader: a prepare hands the SDK's core its session, the core reports on the
+ * callback it was handed, the host's listener gets the opener (on the main thread) and opening it hands
+ * the host's callback to the core; errors reach the listener. The core's class is a hidden name, so the
+ * methods the camera and the openers cache are put in the cache beforehand, on a core that records its calls.
  */
 @RunWith(RobolectricTestRunner::class)
 class EntryJobsTest {
-    private val core = object : LifecycleOwner {
+    class Core : LifecycleOwner {
         override val lifecycle: Lifecycle = LifecycleRegistry.createUnsafe(this)
+        val calls = LinkedBlockingQueue<List<Any?>>()
+        fun session(source: Any, callback: PrepareCameraCallback, document: Boolean?) { calls += listOf(source, callback, document) }
+        fun document(type: Int, text: String?, listener: iAcessoBioDocument) { calls += listOf(type, text, listener) }
+        fun selfie(listener: iAcessoBioSelfie) { calls += listOf(listener) }
     }
+    private val core = Core()
+    private val keys = mapOf(
+        2009224722 to Core::class.java.getMethod("session", Any::class.java, PrepareCameraCallback::class.java, Boolean::class.javaObjectType),
+        -1447173066 to Core::class.java.getMethod("session", Any::class.java, PrepareCameraCallback::class.java, Boolean::class.javaObjectType),
+        1004884610 to Core::class.java.getMethod("document", Int::class.java, String::class.java, iAcessoBioDocument::class.java),
+        2063598956 to Core::class.java.getMethod("selfie", iAcessoBioSelfie::class.java),
+    ).onEach { (key, method) -> ReflectionCache.values[key] = method }
+
+    @After
+    fun clear() = keys.keys.forEach { ReflectionCache.values.remove(it) }
+
     private val camera = UnicoCheckCameraImpl(core)
     private val error = ErrorBio(73001, "camera not ready")
     private val got = mutableListOf<Any>()
+    private val source = object : AcessoBioConfigDataSource {
+        override val projectNumber = "1"; override val projectId = "p"; override val mobileSdkAppId = "a"
+        override val bundleIdentifier = "b"; override val hostInfo = "h"; override val hostKey = "k"
+    }
+    private val selfie = object : iAcessoBioSelfie {
+        override fun onSuccessSelfie(result: ResultCamera) {}
+        override fun onErrorSelfie(errorBio: ErrorBio) {}
+    }
+    private val document = object : iAcessoBioDocument {
+        override fun onSuccessDocument(result: ResultCamera) {}
+        override fun onErrorDocument(error: String) { got += error }
+    }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** The core reports ready, then an error, on the callback its session got; what the core heard after. */
+    private fun coreReports(): List<List<Any?>> {
+        val callback = core.calls.poll(10, TimeUnit.SECONDS)!![1] as PrepareCameraCallback
+        callback.onSuccess()
+        callback.onError(error)
+        shadowOf(Looper.getMainLooper()).idle()
+        return core.calls.toList()
+    }
 
     @Test
-    fun selfieCameraReadyOpensTheSelfieCamera() {
+    fun selfieCameraReadyOpensTheSelfieCameraAndItsErrorReachesTheListener() {
         camera.prepareSelfieCamera("unico-config.json", object : SelfieCameraListener {
-            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) { got += cameraOpener }
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) = cameraOpener.open(selfie)
             override fun onSelfieFailed(error: ErrorBio) { got += error }
         })
-        camera.iPrepareCamera!!.onSuccess()
-        camera.iPrepareCamera!!.onError(error)
-        idle()
-        assertEquals(listOf(SelfieCameraOpener::class.java, ErrorBio::class.java), got.map { it.javaClass })
+        assertEquals(listOf(listOf(selfie)), coreReports())
+        assertEquals(listOf<Any>(error), got)
     }
 
     @Test
     fun documentCameraReadyOpensTheDocumentCameraAndErrorsReachTheDocumentCallback() {
-        camera.prepareDocumentCamera("unico-config.json", object : DocumentCameraListener {
-            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) { got += cameraOpener }
+        camera.prepareDocumentCamera(source, object : DocumentCameraListener {
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) {
+                cameraOpener.open(DocumentType.RG_VERSO, document)
+                cameraOpener.open(DocumentType.CPF, "Show the card", document)
+            }
             override fun onDocumentFailed(error: ErrorBio) { got += error }
         })
-        camera.iPrepareCamera!!.onSuccess()
-        camera.iPrepareCamera!!.onError(error)
-        idle()
-        ErrorDocumentNotifier.notifyError(object : iAcessoBioDocument {
-            override fun onSuccessDocument(result: ResultCamera) { got += result }
-            override fun onErrorDocument(error: String) { got += error }
-        }, error)
-        assertEquals(listOf<Any>(DocumentCameraOpener::class.java, ErrorBio::class.java, "camera not ready"),
-            got.map { if (it is String) it else it.javaClass })
+        assertEquals(listOf(listOf(5, null, document), listOf(6, "Show the card", document)), coreReports())
+        ErrorDocumentNotifier.notifyError(document, error)
+        assertEquals(listOf<Any>(error, "camera not ready"), got)
     }
 
     @Test
-    fun cameraErrorReachesTheListenerAsItsDescription() {
-        camera.prepareDocumentCamera("unico-config.json", object : DocumentCameraListener {
-            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) { got += "stale" }
-            override fun onDocumentFailed(error: ErrorBio) { got += "stale" }
-        })
-        camera.prepareCamera(sourceOf("unico"), object : CameraListener {
-            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Camera) { got += "ready" }
+    fun cameraReadyOpensTheCameraAndItsErrorReachesTheListenerAsItsDescription() {
+        camera.prepareCamera(source, object : CameraListener {
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Camera) = cameraOpener.open(selfie)
             override fun onCameraFailed(message: String) { got += message }
         })
-        camera.iPrepareCamera!!.onError(error)
-        idle()
-        assertEquals(listOf("camera not ready"), got)
+        assertEquals(listOf(listOf(selfie)), coreReports())
+        assertEquals(listOf<Any>("camera not ready"), got)
     }
 
-    private fun sourceOf(name: String) = object : com.privora.acessobio_android.onboarding.AcessoBioConfigDataSource {
-        override val projectNumber = name
-        override val projectId = name
-        override val mobileSdkAppId = name
-        override val bundleIdentifier = name
-        override val hostInfo = name
-        override val hostKey = name
+    @Test
+    fun documentSessionsAreFlaggedAndEachSessionGetsTheCallbackItsPrepareInstalled() {
+        val listener = object : CameraListener, DocumentCameraListener, SelfieCameraListener {
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Camera) {}
+            override fun onCameraFailed(message: String) {}
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) {}
+            override fun onDocumentFailed(error: ErrorBio) {}
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) {}
+            override fun onSelfieFailed(error: ErrorBio) {}
+        }
+        for ((prepare, expected) in listOf<Pair<() -> Unit, List<Any>>>(
+            { camera.prepareCamera(source, listener) } to listOf(source, false),
+            { camera.prepareDocumentCamera(source, listener) } to listOf(source, true),
+            { camera.prepareSelfieCamera(source, listener) } to listOf(source, false),
+            { camera.prepareDocumentCamera("document.json", listener) } to listOf("document.json", true),
+            { camera.prepareSelfieCamera("selfie.json", listener) } to listOf("selfie.json", false),
+        )) {
+            prepare()
+            val call = core.calls.poll(10, TimeUnit.SECONDS)!!
+            assertEquals(listOf(expected[0], camera.iPrepareCamera, expected[1]), call)
+        }
     }
 }
