@@ -13,10 +13,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Sends a stored license's activation to the license server at [serverUrl] (the setting
  * OzConfig.licenseServerUrl); a refusal, or no server, raises [LicenseException].
  */
-internal class LicenseService(
-    private val serverUrl: String?,
-    private val client: OkHttpClient = OkHttpClient()
-) {
+internal class LicenseService(private val serverUrl: String?) {
+    private val client = OkHttpClient()
+
     suspend fun submit(claim: String, request: isHidden) = withContext(Dispatchers.IO) {
         val url = serverUrl ?: throw LicenseException("No license server")
         val body = JsonObject().apply {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CameraSizeSelectorTest {
     // The sensor's width and height swap when its orientation (degrees) is a quarter turn from the
-    // display's rotation (quarter turns), as the camera start's field-of-view log reads them.
+    // display's rotation (quarter turns), as the camera start's field-of-view log reads them (LivenessController stops at its hidden strings first).
     @Test
     fun dimensionsSwapAQuarterTurnApart() {
         val swapped = listOf(90 to 0, 270 to 2, 0 to 1, 180 to 3)

@@ -39,6 +39,7 @@ class FrameRecordingJobTest {
 
     // Job 1, recording: a camera frame (V/U interleaved) becomes the frame bytes FrameRecorder encodes,
     // goes back into an encoder's planar input image, and is swapped to U-first for a semi-planar encoder.
+    // (FrameRecorder and its Encoder stop at hidden strings when built: the test enters at the frame and the copies they run.)
     @Test
     fun cameraFrameReachesTheEncoderInputs() {
         val y = direct(1, 2, 3, 4, 5, 6, 7, 8)

@@ -8,7 +8,6 @@ import io.unico.liveness.sdk.core.model.OzAction
 import io.unico.liveness.sdk.screens.LivenessFragment
 import io.unico.liveness.sdk.exceptions.LicenseException
 import io.unico.liveness.sdk.exceptions.OzException
-import io.unico.liveness.sdk.security.LicenseManager
 import io.unico.liveness.sdk.security.LicenseSource
 import io.unico.liveness.stub.LicenseServer
 import io.unico.liveness.sdk.security.model.LicensePayload
@@ -16,15 +15,10 @@ import io.unico.internal.DelayedLicenseSubmission
 import io.unico.internal.LicenseHandler
 import io.unico.internal.LicenseService
 import io.unico.internal.StoredLicense
+import com.sun.net.httpserver.HttpServer
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Protocol
-import okhttp3.Response
-import okhttp3.ResponseBody.Companion.toResponseBody
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -74,15 +68,14 @@ class LicenseCheckJobTest {
     // An answer of the check that holds no license (200 with `{}`) is refused, and nothing is kept.
     @Test
     fun answerWithoutLicenseIsRefused() {
-        val client = OkHttpClient.Builder().addInterceptor { chain ->
-            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body("{}".toResponseBody("application/json".toMediaType())).build()
-        }.build()
-        val manager = LicenseManager(CoroutineScope(Dispatchers.IO), client)
-        val sources = listOf(LicenseSource.LicenseFilePath(licenseFile().path))
-        val outcome = runCatching { runBlocking { manager.load(ApplicationProvider.getApplicationContext(), sources, "s", "http://127.0.0.1:1/") } }
-        assertTrue(outcome.exceptionOrNull() is LicenseException)
-        assertNull(manager.license)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 2); it.responseBody.use { body -> body.write("{}".toByteArray()) } }
+            start()
+        }
+        OzLivenessSDK.config.licenseServerUrl = "http://127.0.0.1:${server.address.port}/"
+        assertTrue(init(listOf(LicenseSource.LicenseFilePath(licenseFile().path))) is LicenseException)
+        assertNull(OzLivenessSDK.licenseManager.license)
+        server.stop(0)
     }
 
     // A stored license's pending activation is sent after its delay; the server refuses it, so the

@@ -24,10 +24,9 @@ import java.io.File
  * [license]; a refusal, an unreadable license, an answer holding no license or no server leaves it empty and raises
  * [LicenseException].
  */
-internal class LicenseManager(
-    private val scope: CoroutineScope,
-    private val client: OkHttpClient = OkHttpClient()
-) {
+internal class LicenseManager(private val scope: CoroutineScope) {
+    private val client = OkHttpClient()
+
     @Volatile
     var license: LicensePayload? = null
         private set
