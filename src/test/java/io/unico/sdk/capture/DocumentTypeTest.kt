@@ -37,7 +37,9 @@ class DocumentTypeTest {
     @Test
     fun eachDocumentGetsItsFrameAndTextAndTheHostsTextWins() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        assertEquals(R.drawable.frame_cnh_verso, ImageView(context).setFrameForDocument(Document.CNH_VERSO.id))
+        val frame = ImageView(context)
+        assertEquals(R.drawable.frame_cnh_verso, frame.setFrameForDocument(Document.CNH_VERSO.id))
+        assertEquals(R.drawable.frame_cnh_verso, shadowOf(frame.drawable).createdFromResId)
         assertEquals(0, ImageView(context).setFrameForDocument(Document.NONE.id))
         val text = TextView(context)
         text.setInstructionText(Document.CPF.id, "")

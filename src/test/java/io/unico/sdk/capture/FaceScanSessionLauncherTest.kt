@@ -18,15 +18,15 @@ class FaceScanSessionLauncherTest {
     @Test
     fun theSessionIsCancelledAndItsResultHandedOnAndAFailedHandOnIsAnError() {
         val got = mutableListOf<Any>()
+        // launched as FaceTecActivity launches it: the FaceTec stand-in ends the session at once
         val launcher = FaceScanSessionLauncher("token", context, { got += it.status }, { got += "error" })
-        got.clear()
         val callback = object : FaceTecFaceScanResultCallback {
             override fun proceedToNextStep(scanResultBlob: String) { got += "proceed" }
             override fun cancel() { got += "cancel" }
         }
         val result = FaceTecSessionResult(FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, "scan", arrayOf("a"), arrayOf("l"))
         launcher.processSessionWhileFaceTecSDKWaits(result, callback)
-        assertEquals(listOf<Any>("cancel", FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY), got)
+        assertEquals(listOf<Any>(FaceTecSessionStatus.UNKNOWN_INTERNAL_ERROR, "cancel", FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY), got)
 
         got.clear()
         FaceScanSessionLauncher("token", context, { throw IllegalStateException("host failed") }, { got += "error" })

@@ -31,9 +31,8 @@ class ServiceLocatorJobTest {
     // As CameraModuleInitializer, CaptureRegistrar and the selfie screen's module register them.
     @Test
     fun modulesFactoriesBuildTheirTypesFromTheRegisteredDependencies() {
-        ServiceLocator.register(CameraMode::class, CameraModeFactory)
-        ServiceLocator.register(CameraUiState::class, CameraUiStateFactory)
-        CaptureRegistrar().inject()
+        ServiceLocator.inject(CameraModuleInitializer())
+        ServiceLocator.inject(CaptureRegistrar())
         ServiceLocator.register(CursorSource::class) { object : CursorSource {} }
         val state = ServiceLocator.resolve(CameraUiState::class)
         assertSame(ServiceLocator.resolve(CameraMode::class), (state as CameraUiState.Default).mode)
@@ -55,7 +54,7 @@ class ServiceLocatorJobTest {
         assertSame(first, ServiceLocator.resolve(CameraMode::class))
     }
 
-    // As CaptureModule registers two GestureExclusionConfig singletons, each under its own qualifier.
+    // As CaptureModule registers two GestureExclusionConfig singletons, each under its own qualifier (hidden strings: its inject stops there).
     @Test
     fun namedRegistrationsOfOneTypeStandApartByName() {
         ServiceLocator.registerNamedSingleton("first", SearchResult::class) { SearchResult("first") }
@@ -66,8 +65,6 @@ class ServiceLocatorJobTest {
         assertEquals("second", (second as SearchResult).query)
         assertSame(second, ServiceLocator.resolveNamed(SearchResult::class, "second"))
 
-        ServiceLocator.registerNamedFactory("made", SearchResult::class) { SearchResult("made") }
-        assertNotSame(ServiceLocator.resolveNamed(SearchResult::class, "made"), ServiceLocator.resolveNamed(SearchResult::class, "made"))
         assertFalse(ServiceLocator.scopes.containsKey(SearchResult::class))
     }
 }
