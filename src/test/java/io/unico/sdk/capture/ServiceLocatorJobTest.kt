@@ -28,7 +28,7 @@ class ServiceLocatorJobTest {
         assertEquals("registered", runBlocking { SearchClient().search() }.query)
     }
 
-    // As CameraModuleInitializer, CaptureRegistrar and the selfie screen's module register them.
+    // The modules themselves (the selfie screen's is UnicoCheckLoaderloadSdkInjections18); no module in the tree registers CursorSource or SelfieXInput.
     @Test
     fun modulesFactoriesBuildTheirTypesFromTheRegisteredDependencies() {
         ServiceLocator.inject(CameraModuleInitializer())
