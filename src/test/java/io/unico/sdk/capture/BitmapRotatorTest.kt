@@ -24,6 +24,6 @@ class BitmapRotatorTest {
         assertEquals(listOf(0, -1), turn(90))
         assertEquals(listOf(0, 1), turn(270))
         assertEquals(listOf(-1, 0), turn(180))
-        assertSame(bitmap, BitmapRotator().rotate(45, bitmap))
+        assertSame(bitmap, BitmapRotator().rotate(0, bitmap))
     }
 }
