@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The project settings, from the host's config file or its data source, become the capture's config. */
+// The host's data source goes to the SDK's core, a hidden class, and no file builds a ConfigLoader: each is entered here.
 @RunWith(RobolectricTestRunner::class)
 class AcessoBioConfigMapperTest {
     private fun AcessoBioConfig.values() =

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+// BitmapUtils.imageToBitmap turns each camera frame with a new BitmapRotator, as here.
 @RunWith(RobolectricTestRunner::class)
 class BitmapRotatorTest {
 

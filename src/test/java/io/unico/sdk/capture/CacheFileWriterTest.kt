@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** A captured image's contents go to a file in the app's cache; a failed write gives an empty path. */
+// No file in the tree builds a CacheFileWriter, so the test builds it.
 @RunWith(RobolectricTestRunner::class)
 class CacheFileWriterTest {
 

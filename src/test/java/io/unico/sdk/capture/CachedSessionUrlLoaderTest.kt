@@ -8,6 +8,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 
 /** The session for a custom URL: the stored one where the camera allows it again, else fetched (a fetch finding none is stored nowhere). */
+// No file in the tree builds a CachedSessionUrlLoader, so the test builds it; a fetched session stops at hidden strings.
 class CachedSessionUrlLoaderTest {
     private val calls = mutableSetOf<String>()
 

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** A component the host configures: the first decoded name found in its meta-data keys, its activities or its providers. */
+// No file in the tree builds a ComponentResolver or a ValueDecoder, so the test builds them.
 @RunWith(RobolectricTestRunner::class)
 class ComponentResolverTest {
     private val pm = ApplicationProvider.getApplicationContext<Context>().packageManager.also {
