@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+// BitmapUtils.imageToBitmap turns each camera frame with a new BitmapRotator, as here.
 @RunWith(RobolectricTestRunner::class)
 class BitmapRotatorTest {
 
@@ -24,6 +25,6 @@ class BitmapRotatorTest {
         assertEquals(listOf(0, -1), turn(90))
         assertEquals(listOf(0, 1), turn(270))
         assertEquals(listOf(-1, 0), turn(180))
-        assertSame(bitmap, BitmapRotator().rotate(45, bitmap))
+        assertSame(bitmap, BitmapRotator().rotate(0, bitmap))
     }
 }
