@@ -34,7 +34,7 @@ import io.unico.sdk.capture.DocumentErrorHandler
 import io.unico.sdk.capture.DocumentStarterBridge
 import io.unico.sdk.capture.DocumentStarterContract
 import io.unico.sdk.capture.DocumentSuccessHandler
-import io.unico.sdk.capture.FocusHighlightSetting
+import io.unico.sdk.capture.InjectedService
 import io.unico.sdk.capture.FocusNavigationModule
 import io.unico.sdk.capture.FlaggedCaptureInjection
 import io.unico.sdk.capture.ServiceModule as InjectionModule
@@ -219,7 +219,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
 
         private fun loadSdkInjections(context: Context) {
             ServiceLocator.registerFactory(Context::class, ContextProvider(context))
-            ServiceLocator.registerFactory(FocusHighlightSetting::class) { FocusHighlightSetting() }
+            ServiceLocator.registerFactory(InjectedService::class) { UnicoCheckLoaderSdkInjection2() }
             ServiceLocator.registerSingleton(CaptureInjection::class) { SdkInjectionSupplier3() }
             ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { SdkInjectionSupplier4() }
             ServiceLocator.registerFactory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
