@@ -218,7 +218,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
         }
 
         private fun loadSdkInjections(context: Context) {
-            ServiceLocator.registerFactory(Context::class, ContextProvider(context))
+            ServiceLocator.registerFactory(Context::class) { context }
             ServiceLocator.registerFactory(InjectedService::class) { UnicoCheckLoaderSdkInjection2() }
             ServiceLocator.registerSingleton(CaptureInjection::class) { SdkInjectionSupplier3() }
             ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { SdkInjectionSupplier4() }
