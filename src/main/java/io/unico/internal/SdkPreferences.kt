@@ -116,7 +116,7 @@ object SdkPreferences {
         return null
     }
 
-    internal fun getAbFlags(): ABFlags? {
+    fun getAbFlags(): ABFlags? {
         val gson = GsonProvider.gson()
         val key = decodeString(
             1541383479 - Process.getGidForName(""),

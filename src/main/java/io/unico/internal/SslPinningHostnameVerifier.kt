@@ -146,7 +146,7 @@ internal class SslPinningHostnameVerifier(
         chain.filterIsInstance<X509Certificate>()
             .forEachIndexed { index, cert ->
                 if (hashSet.contains(cert.publicKeySha256())) {
-                    enabled.track(
+                    EventLogger.track(
                         State.Type.SSL_PIN_MATCHED,
                         State.Info(
                             certificateName = cert.subjectDN.matchedNameGroup(),
