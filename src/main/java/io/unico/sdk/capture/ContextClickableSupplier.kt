@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0
  * Resolves the registered [SessionDataProvider]; its error message is stored encoded
  * and decoded on demand.
  */
-internal object ContextClickableSupplier : () -> SessionDataProvider {
+internal object ContextClickableSupplier : Function0<SessionDataProvider> {
     private var byteTable: ByteArray? = null
     private var tableSeed = 0
 
