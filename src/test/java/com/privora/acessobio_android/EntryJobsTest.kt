@@ -66,11 +66,12 @@ class EntryJobsTest {
         override fun onErrorDocument(error: String) { got += error }
     }
 
-    /** The core reports ready, then an error, on the callback its session got; what the core heard after. */
+    /** The core reports ready, then an error, on the callback its session got; what the core heard once the main thread ran. */
     private fun coreReports(): List<List<Any?>> {
         val callback = core.calls.poll(10, TimeUnit.SECONDS)!![1] as PrepareCameraCallback
         callback.onSuccess()
         callback.onError(error)
+        assertEquals(0, core.calls.size + got.size) // nothing is heard until the main thread runs
         shadowOf(Looper.getMainLooper()).idle()
         return core.calls.toList()
     }
