@@ -5,12 +5,13 @@ import android.location.LocationManager
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The location module's registrations build its use case; a read that fails gives no location. */
+/** The location module's registrations build its use case, which hands on what its repository reads; a read that fails gives no location. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class LocationJobTest {
@@ -24,5 +25,9 @@ class LocationJobTest {
         val useCase = ServiceLocator.resolve<LocationUseCase>()
         // The provider the source asks for is a hidden string too, so no location is read.
         assertNull(runBlocking { useCase!!.load() })
+
+        val read = LocationInfo(1.0, 2.0, null, null, null, null, null, null, null)
+        ServiceLocator.register(LocationRepository::class) { object : LocationRepository { override suspend fun load() = read } }
+        assertSame(read, runBlocking { SaveEnabledWrapperFactory().load() })
     }
 }
