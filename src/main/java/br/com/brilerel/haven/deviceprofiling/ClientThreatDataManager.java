@@ -8,9 +8,6 @@ public final class ClientThreatDataManager {
     private static final ClientThreatDataManager INSTANCE = new ClientThreatDataManager();
     private final List<ClientThreatData> threats = new CopyOnWriteArrayList<>();
 
-    private ClientThreatDataManager() {
-    }
-
     public static ClientThreatDataManager getInstance() {
         return INSTANCE;
     }

@@ -26,9 +26,6 @@ import org.json.JSONObject;
 final class DeviceProfilingCrypto {
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private DeviceProfilingCrypto() {
-    }
-
     static JSONObject encryptEvent(String body, EnvTypes envType) {
         JSONObject sealed = new JSONObject();
         try {

@@ -8,9 +8,6 @@ import java.util.Locale;
  * calls fail as an unreachable server would.
  */
 public final class EnumHandler {
-    private EnumHandler() {
-    }
-
     public static EnvTypes handleEnvrioment(EnvTypes envType) {
         return envType == null ? EnvTypes.PROD : envType;
     }

@@ -7,9 +7,6 @@ import org.json.JSONObject;
 public final class CustomConfig {
     public static JSONArray maliciousAppArray = new JSONArray();
 
-    private CustomConfig() {
-    }
-
     public static void setCustomConfigInit(JSONObject config) {
         JSONArray apps = config.optJSONArray("maliciousApps");
         maliciousAppArray = apps != null ? apps : new JSONArray();

@@ -12,9 +12,6 @@ import org.json.JSONObject;
 public final class FeatureFlag {
     public static FeatureFlagValues featureFlagValues = new FeatureFlagValues(new JSONObject());
 
-    private FeatureFlag() {
-    }
-
     public static void setFeatureFlagInit(JSONObject flags, Context context) {
         featureFlagValues = new FeatureFlagValues(flags);
     }
