@@ -6,7 +6,7 @@ class DorothyConfig(
     private val actions: List<String>?,
     private val maxAttempts: Int,
     private val sdkKey: String,
-    private val providerUiTexts: ProviderUiTexts = ProviderUiTexts()
+    private val providerUiTexts: ProviderUiTexts
 ) {
     fun retryColors(): DorothyRetryColors? = retryColors
 

@@ -2,10 +2,10 @@ package io.unico.sdk.capture
 
 /** The colours the host gives DorothyActivity's screens; null keeps the SDK's colour. */
 class DorothyRetryColors(
-    private val backgroundColor: Int? = null,
-    private val progressBarColor: Int? = null,
-    private val textColor: Int? = null,
-    private val buttonColor: Int? = null,
+    private val backgroundColor: Int?,
+    private val progressBarColor: Int?,
+    private val textColor: Int?,
+    private val buttonColor: Int?,
     private val textButtonColor: Int
 ) {
     fun backgroundColor(): Int? = backgroundColor

@@ -14,7 +14,7 @@ class LivenessFlowRunner(
     private val activity: DorothyActivity,
     private val actions: List<OzAction>,
     private val callback: DorothyActivityCallback?,
-    private val attempts: Int,
+    attempts: Int,
     private val predict: suspend (FlowEvent) -> PredictResult,
     private val onStatus: (Boolean) -> Unit,
     sdkKey: String,
