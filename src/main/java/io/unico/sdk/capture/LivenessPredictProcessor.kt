@@ -7,7 +7,6 @@ import com.facetec.sdk.FaceTecSessionActivity
 import com.facetec.sdk.FaceTecSessionResult
 import com.facetec.sdk.FaceTecSessionStatus
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,9 +27,8 @@ internal class LivenessPredictProcessor(
     sdkKey: String,
     private val retryFlowUseCase: RetryFlowUseCase,
     private val resultMapper: FaceScanPayloadMapper,
-    private val jobContext: CoroutineDispatcher = Dispatchers.IO,
 ) : FaceTecFaceScanProcessor, CoroutineScope {
-    override val coroutineContext: CoroutineContext get() = jobContext
+    override val coroutineContext: CoroutineContext get() = Dispatchers.IO
 
     private var attemptsLeft = attempts
     private var result: FaceTecSessionResult? = null
