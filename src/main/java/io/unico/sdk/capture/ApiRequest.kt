@@ -14,8 +14,8 @@ class ApiRequest(
     private val body: Any,
     private val headers: MutableMap<String, String>,
     private val responseType: Type,
-    private val pathParameter: PathParameter? = null,
-    private val policy: RequestPolicy = RequestPolicy.AS_REQUESTED,
+    private val pathParameter: PathParameter?,
+    private val policy: RequestPolicy,
 ) {
     fun url(): String = url
 
