@@ -25,7 +25,7 @@ import okio.Buffer
  * - POST `api/events` (JSON): taken, `{}`.
  * An unknown folder gets 404.
  */
-class AnalysisServer(private val users: Map<String, String> = emptyMap()) : Closeable {
+class AnalysisServer(private val users: Map<String, String>) : Closeable {
     private val tokens = java.util.Collections.synchronizedSet(HashSet<String>())
     val uploads: MutableMap<String, ByteArray> = java.util.Collections.synchronizedMap(HashMap())
     val folders: MutableMap<String, String> = java.util.Collections.synchronizedMap(HashMap())
