@@ -3,7 +3,6 @@ package io.unico.internal
 /** Told when a pending license activation went through at the license server (DelayedLicenseSubmission). */
 internal class LicenseHandler(private val onActivated: () -> Unit) {
     companion object {
-        @JvmStatic
         fun handlePending(handler: LicenseHandler) = handler.onActivated()
     }
 }

@@ -31,12 +31,10 @@ object OzLivenessSDK {
     }
 
     /** The media a liveness capture handed back in its result [intent], or null when it holds none. */
-    @JvmStatic
     fun getResultFromIntent(intent: Intent?): List<OzAbstractMedia>? = intent?.let {
         IntentCompat.getParcelableArrayExtra(it, Extra.EXTRA_MEDIA_RESULT, OzAbstractMedia::class.java)?.map { media -> media as OzAbstractMedia }
     }
 
-    @JvmStatic
     val config: OzConfig = OzConfig()
 
     internal var context: Context? = null
@@ -57,7 +55,6 @@ object OzLivenessSDK {
     var currentLivenessCancelable: WeakReference<Cancelable>? = null
 
     /** Checks the license from [licenseSources]; [statusListener] gets the accepted license or the refusal. */
-    @JvmStatic
     fun init(
         context: Context,
         licenseSources: List<LicenseSource>,
@@ -78,17 +75,13 @@ object OzLivenessSDK {
     }
 
     /** Connects to the analysis server; [statusListener] gets the access token or the error. */
-    @JvmStatic
-    @JvmOverloads
-    fun setApiConnection(connection: OzConnection?, statusListener: StatusListener<String>? = null) {
+    fun setApiConnection(connection: OzConnection?, statusListener: StatusListener<String>?) {
         service.connect(coroutineScope, connection, ConnectionType.API, statusListener)
     }
 
-    @JvmStatic
     val isLoggedIn: Boolean
         get() = service.connection(ConnectionType.API) != null
 
-    @JvmStatic
     fun clearActionVideos() {
         context?.cacheDir?.listFiles { file -> file.name.startsWith(VIDEO_PREFIX) }?.forEach { it.delete() }
     }

@@ -10,7 +10,6 @@ sealed class Color {
     data class ColorInt(@androidx.annotation.ColorInt val color: Int) : Color()
 
     @androidx.annotation.ColorInt
-    @JvmOverloads
     fun getColor(context: Context, opacityPercent: Int = 100): Int {
         val color = when (this) {
             is ColorRes -> ContextCompat.getColor(context, resId)

@@ -3,14 +3,14 @@ package io.unico.liveness.sdk.customization
 import io.unico.liveness.sdk.R
 
 /** Toolbar of the liveness screens: the close button's colour, the toolbar's background alpha and its title. */
-data class ToolbarCustomization @JvmOverloads constructor(
+data class ToolbarCustomization(
     var closeButtonColor: Color? = null,
     var backgroundAlpha: Int = 100,
     var titleText: String? = null
 )
 
 /** The hint text at the center of the screen. */
-data class CenterHintCustomization @JvmOverloads constructor(
+data class CenterHintCustomization(
     var textColor: Color = Color.ColorRes(R.color.text_color),
     var backgroundColor: Color = Color.ColorRes(R.color.center_hint_background_color),
     var verticalPosition: Int = 38,
@@ -19,13 +19,13 @@ data class CenterHintCustomization @JvmOverloads constructor(
 )
 
 /** The gradient that points the user to a side of the frame. */
-data class HintAnimation @JvmOverloads constructor(
+data class HintAnimation(
     var hintGradientColor: Color = Color.ColorRes(R.color.gradient_primary_color),
     var hintGradientOpacity: Int = 100
 )
 
 /** The frame the face must fit in. */
-data class FaceFrameCustomization @JvmOverloads constructor(
+data class FaceFrameCustomization(
     var geometryType: GeometryType = GeometryType.Oval,
     var strokeFaceAlignedColor: Color = Color.ColorRes(R.color.green),
     var strokeFaceNotAlignedColor: Color = Color.ColorRes(R.color.oval_stroke_color),
@@ -36,7 +36,7 @@ data class FaceFrameCustomization @JvmOverloads constructor(
 )
 
 /** The area outside the face frame. */
-data class BackgroundCustomization @JvmOverloads constructor(
+data class BackgroundCustomization(
     var backgroundColor: Color = Color.ColorRes(R.color.outside_background_color),
     var backgroundAlpha: Int = 100
 )

@@ -8,5 +8,5 @@ sealed class GeometryType(val radius: Float = 0f, val ratio: Float = 1f) {
 
     object Circle : GeometryType()
 
-    class Square(radius: Float = 0f) : GeometryType(radius)
+    class Square(radius: Float) : GeometryType(radius)
 }

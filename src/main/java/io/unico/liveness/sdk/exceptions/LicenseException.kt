@@ -1,5 +1,5 @@
 package io.unico.liveness.sdk.exceptions
 
 /** The license was refused or could not be checked. */
-class LicenseException @JvmOverloads constructor(message: String?, cause: Throwable? = null) :
+class LicenseException(message: String?, cause: Throwable? = null) :
     OzException(message, cause)

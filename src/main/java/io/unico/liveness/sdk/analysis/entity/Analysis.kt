@@ -7,7 +7,7 @@ import kotlinx.parcelize.RawValue
 
 /** One analysis of [type] run in [mode] over [mediaList]. */
 @Parcelize
-data class Analysis @JvmOverloads constructor(
+data class Analysis(
     val type: Type,
     val mode: Mode,
     val mediaList: List<OzAbstractMedia>,
