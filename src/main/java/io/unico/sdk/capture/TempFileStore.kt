@@ -3,10 +3,10 @@ package io.unico.sdk.capture
 import java.io.File
 
 /** Makes the temporary files CacheFileWriter writes into the app's cache directory. */
-open class TempFileStore {
+class TempFileStore {
 
     /** A new empty file in [dir] whose name begins with [name]. */
-    open fun createFile(dir: File, name: String): File = File.createTempFile(name, null, dir)
+    fun createFile(dir: File, name: String): File = File.createTempFile(name, null, dir)
 
-    open fun writeFile(file: File, contents: String) = file.writeText(contents)
+    fun writeFile(file: File, contents: String) = file.writeText(contents)
 }
