@@ -8,6 +8,4 @@ public class UnicoSecuritySDKsecurityGetDeviceCase2 {
     public int onSystemChangedTypeCameraTimeoutFaceInference;
     public int index;
     public int length;
-    public int action;
-    public int actionName;
 }
