@@ -5,7 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-/** The device's last known position, from the freshest fix any location provider holds. */
+/** The device's last known position, from the freshest fix any enabled location provider holds. */
 public class GeoLocation {
     private final Context context;
     private LocationManager manager;
