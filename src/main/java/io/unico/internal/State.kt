@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import io.unico.liveness.sdk.customization.ABFlags
 import io.unico.liveness.sdk.security.model.LicensePayload
 
-/** One logged event: its kind ([type], a [Type.value]), its [payload], and the session and contexts it belongs to. */
+/** One logged event: its kind ([type], a [Type.value] or an [EventType.key]), its [payload], and the session and contexts it belongs to. */
 data class State(
     val id: String,
     val timestamp: Long,
