@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The description a capture session gets when none other is registered (DescriptionFactory). */
+/** The description a capture session gets (DescriptionFactory). */
 class DefaultCaptureDescription : CaptureDescription

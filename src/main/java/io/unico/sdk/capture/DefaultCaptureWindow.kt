@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The window WindowFactory hands the capture session when nothing else is registered. */
+/** The window WindowFactory hands the capture session. */
 internal class DefaultCaptureWindow : CaptureWindow
