@@ -10,7 +10,7 @@ import io.unico.liveness.sdk.screens.LivenessFragment
 
 /**
  * One liveness capture on [activity]: the liveness screen (LivenessFragment) runs [actions]; what it
- * hands back goes to [callback] as a [FlowEvent], and the flow closes the activity.
+ * hands back goes to [callback] as a [FlowEvent], with a close that finishes the activity.
  */
 class SingleAttemptFlow(
     private val activity: FragmentActivity,
