@@ -16,7 +16,7 @@ class ExampleHostTest {
         val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         host.events.forEach { println("ExampleHost: $it") }
-        // The host's start (its setters, then build) reaches the loader, which stops at its emptied
+        // The host's start (its AcessoBio constructor) reaches the loader, which stops at its emptied
         // string table: ExceptionInInitializerError the first time, NoClassDefFoundError after.
         val line = host.events.single()
         assertTrue(line, line.startsWith("build failed: java.lang.ExceptionInInitializerError") ||
