@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Holds the [CaptureComponent] registered in the service locator. */
+/** Holds the [CaptureComponent] looked up in the service locator. */
 class CaptureComponentHolder(val component: CaptureComponent)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [CaptureComponent] registered in the service locator under its own class. */
+/** The [CaptureComponent] looked up in the service locator under its own class. */
 class CaptureComponentImpl : CaptureComponent

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [CaptureDependency] registered in the service locator under its own class. */
+/** The [CaptureDependency] looked up in the service locator under its own class. */
 class CaptureDependencyImpl : CaptureDependency

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [CaptureProvider] registered in the service locator under its own class. */
+/** The [CaptureProvider] looked up in the service locator under its own class. */
 class CaptureProviderImpl : CaptureProvider()

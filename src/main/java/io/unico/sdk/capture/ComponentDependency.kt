@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** What a [ComponentContract] is built from; registered in the service locator. */
+/** What a [ComponentContract] is built from; looked up in the service locator. */
 interface ComponentDependency

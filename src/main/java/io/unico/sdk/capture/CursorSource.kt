@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Where a [CaptureCursor] reads from; registered in the service locator. */
+/** Where a [CaptureCursor] reads from; looked up in the service locator. */
 interface CursorSource

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The display context registered with the service locator (DisplayContextLambda). */
+/** The display context looked up in the service locator (DisplayContextLambda). */
 interface DisplayContext

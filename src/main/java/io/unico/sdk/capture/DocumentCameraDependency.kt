@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** What the document camera opener needs, registered in the ServiceLocator (UnicoCheckCameraOpenerDocument resolves it). */
+/** What the document camera opener needs, looked up in the ServiceLocator (UnicoCheckCameraOpenerDocument resolves it). */
 interface DocumentCameraDependency

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The document capture's component, registered with the service locator (DocumentSupplier). */
+/** The document capture's component, looked up in the service locator (DocumentSupplier). */
 interface DocumentComponent

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The drawing the licence check draws with, registered with the service locator (DrawingSupplier). */
+/** The drawing the licence check draws with, looked up in the service locator (DrawingSupplier). */
 interface DrawingHandler

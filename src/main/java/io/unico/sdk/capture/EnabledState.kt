@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /**
- * The enabled state of the capture view, registered with the service locator (EnabledStateLambda):
+ * The enabled state of the capture view, looked up in the service locator (EnabledStateLambda):
  * EnabledStateUpdater sets it through EnabledStateHolder and FocusChangeAdapter reads it. A view is
  * enabled until it is set otherwise.
  */

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Where a [FocusState] takes the focus from; registered with the service locator. */
+/** Where a [FocusState] takes the focus from; looked up in the service locator. */
 interface FocusSource

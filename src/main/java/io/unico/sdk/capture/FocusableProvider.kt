@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Registered with the service locator; FocusableFactory builds its checker on it. */
+/** Looked up in the service locator; FocusableFactory builds its checker on it. */
 interface FocusableProvider

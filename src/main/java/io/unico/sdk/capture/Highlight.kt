@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The highlight registered with the service locator (HighlightResolver). */
+/** The highlight looked up in the service locator (HighlightResolver). */
 interface Highlight

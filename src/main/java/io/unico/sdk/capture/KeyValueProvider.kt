@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The key-value provider registered with the service locator (KeyValueProviderFactory). */
+/** The key-value provider looked up in the service locator (KeyValueProviderFactory). */
 interface KeyValueProvider {
     fun lookup(key: String, value: String): String?
 

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Registered with the service locator; ReceiveContentFactory builds its listener on it. */
+/** Looked up in the service locator; ReceiveContentFactory builds its listener on it. */
 interface ReceiveContentSource

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Registered with the service locator; a [ResourceMap] is built on it. */
+/** Looked up in the service locator; a [ResourceMap] is built on it. */
 interface ResourceMapSource
