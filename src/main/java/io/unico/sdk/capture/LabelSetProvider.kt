@@ -11,7 +11,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-abstract class LabelProvider {
+abstract class LabelSetProvider {
     companion object {
         private var keyBytes: ByteArray? = null
         private var keySeed: Int = 0
