@@ -15,9 +15,9 @@ class CaptureFlagsProvider(private val title: TitleFlagUseCase,
                         private val announcementFlag: AnnouncementFlagUseCase) :
     CaptureFlagsLoader {
 
-    private fun buildFlags(b: Boolean?): CaptureFlags {
+    private fun buildFlags(b: Boolean?): CaptureFlagSet {
         try {
-            return CaptureFlags(
+            return CaptureFlagSet(
                 title.execute() as Boolean?,
                 eventFlag.execute() as Boolean?,
                 initEventFlag.execute() as Boolean?,
