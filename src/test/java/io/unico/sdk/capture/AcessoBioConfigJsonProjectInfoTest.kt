@@ -25,6 +25,7 @@ class AcessoBioConfigJsonProjectInfoTest {
         assertEquals(false, accepts(PointF(600f, 150f), PointF(300f, 150f))) // in the top fifth
         assertEquals(false, accepts(PointF(600f, 550f), PointF(300f, 550f))) // below the middle
         assertEquals(true, accepts(PointF(600f, 550f), PointF(300f, 550f), analysis = true)) // analysis allows a fifth more
+        assertEquals(false, accepts(PointF(600f, 650f), PointF(300f, 650f), analysis = true)) // but no more
         assertEquals(false, accepts(PointF(600f, 300f), PointF(450f, 300f))) // eyes under 18% of the width apart
         assertEquals(false, accepts(PointF(700f, 300f), PointF(300f, 300f))) // over 33% apart
         assertEquals(false, accepts(PointF(600f, 300f), PointF(300f, 340f))) // eyes not level

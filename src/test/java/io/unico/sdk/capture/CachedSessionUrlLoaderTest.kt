@@ -7,7 +7,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 
-/** The session for a custom URL: the stored one where the camera allows it again, else fetched (a fetch finding none is stored nowhere). */
+/** The session for a custom URL: the stored one where the camera allows it again, else fetched (a fetch finding none is stored nowhere); without one, fetched. */
 // No file in the tree builds a CachedSessionUrlLoader, so the test builds it; a fetched session stops at hidden strings.
 class CachedSessionUrlLoaderTest {
     private val calls = mutableSetOf<String>()
@@ -34,6 +34,9 @@ class CachedSessionUrlLoaderTest {
         assertEquals(setOf("shouldReuseSession", "fetch"), calls)
         calls.clear()
         assertNull(load("https://custom", null, reuse = true))
+        assertEquals(setOf("fetch"), calls)
+        calls.clear()
+        assertNull(load("", stored, reuse = true)) // no custom URL: always fetched
         assertEquals(setOf("fetch"), calls)
     }
 }
