@@ -45,9 +45,11 @@ class ServiceLocatorJobTest {
     }
 
     @Test
-    fun factoriesBuildAnewEachTimeAndASingletonKeepsItsFirstRegistration() {
+    fun factoriesBuildAnewEachTimeAndEachKeepsItsFirstRegistration() {
         ServiceLocator.registerFactory(SearchResult::class) { SearchResult("made") }
         assertNotSame(ServiceLocator.resolve(SearchResult::class), ServiceLocator.resolve(SearchResult::class))
+        ServiceLocator.registerFactory(SearchResult::class) { SearchResult("replaced") }
+        assertEquals("made", (ServiceLocator.resolve(SearchResult::class) as SearchResult).query)
         ServiceLocator.registerSingleton(CameraMode::class) { CameraModeFactory() }
         val first = ServiceLocator.resolve(CameraMode::class)
         ServiceLocator.registerSingleton(CameraMode::class) { throw AssertionError("replaced") }

@@ -26,10 +26,18 @@ class ThemeColorsTest {
             override fun getColorBackground(): Any = "#FF0000"
             override fun getColorSilhouetteNeutral(): Any = R.color.unico_color_silhouette_success
             override fun getColorTextMessage(): Any = "not a colour"
+            override fun getColorBoxMessage(): Any = Color.BLUE
         }
         val host = resolveColors(theme, context)
         assertEquals(Color.RED, host.backgroundColor())
         assertEquals(res(R.color.unico_color_silhouette_success), host.strokeColor())
         assertEquals(res(R.color.unico_color_text_message), host.foregroundColor())
+        assertEquals(Color.BLUE, host.backgroundFeedbackColor())
+
+        // a theme that fails gives no colour at all: each is TRANSPARENT, "not set"
+        val failing = object : IAcessoBioTheme by UnicoCheckCamera() {
+            override fun getColorProgressBar(): Any = throw IllegalStateException("host theme failed")
+        }
+        assertEquals(SelfieCameraColors(), resolveColors(failing, context))
     }
 }
