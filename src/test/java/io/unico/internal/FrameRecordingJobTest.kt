@@ -50,18 +50,23 @@ class FrameRecordingJobTest {
         assertTrue(frame.isUvInterleaved())
         assertEquals(5_000L, frame.timestampMicros())
         // A U-first frame is found U-first by probing its shared chroma buffer, but taken V-first when the
-        // AB flags say the camera's native NV chroma is swapped.
+        // AB flags say the camera's native NV chroma is swapped; with native NV unswapped, a frame
+        // whose chroma planes share no buffer is taken U-first.
         val uv = direct(-1, -2, -3, -4)
         val nv = { Frame(arrayOf(Plane(direct(1, 2, 3, 4, 5, 6, 7, 8), 4, 1), Plane(uv.duplicate().limit(3).slice(), 4, 2), Plane(uv.duplicate().position(1).slice(), 4, 2))) }
-        val flags = ABFlags(cameraConfiguration = ABFlags.CameraConfiguration(nativeNV = true, swapUV = true))
-        assertFalse(YuvFrameBuffer(nv(), OzConfig()).isUvInterleaved())
-        assertTrue(YuvFrameBuffer(nv(), OzConfig().apply { abFlags = flags }).isUvInterleaved())
+        val flags = { swap: Boolean -> OzConfig().apply { abFlags = ABFlags(cameraConfiguration = ABFlags.CameraConfiguration(nativeNV = true, swapUV = swap)) } }
+        val uFirst = YuvFrameBuffer(nv(), OzConfig())
+        assertFalse(uFirst.isUvInterleaved())
+        assertTrue(YuvFrameBuffer(nv(), flags(true)).isUvInterleaved())
+        assertFalse(YuvFrameBuffer(Frame(arrayOf(Plane(direct(1, 2, 3, 4, 5, 6, 7, 8), 4, 1), Plane(direct(-1, -2, -3, -4), 4, 2), Plane(direct(-1, -2, -3, -4), 4, 2))), flags(false)).isUvInterleaved())
 
         val u = direct(0, 0)
         val v = direct(0, 0)
         frame.fillFromImage(Frame(arrayOf(Plane(direct(0, 0, 0, 0, 0, 0, 0, 0), 4, 1), Plane(u, 2, 1), Plane(v, 2, 1))))
         assertArrayEquals(byteArrayOf(-2, -4), ByteArray(2) { u.get(it) })
         assertArrayEquals(byteArrayOf(-1, -3), ByteArray(2) { v.get(it) })
+        uFirst.fillFromImage(Frame(arrayOf(Plane(direct(0, 0, 0, 0, 0, 0, 0, 0), 4, 1), Plane(u, 2, 1), Plane(v, 2, 1))))
+        assertArrayEquals(byteArrayOf(-1, -3, -2, -4), ByteArray(2) { u.get(it) } + ByteArray(2) { v.get(it) })
 
         val semiPlanar = ByteBuffer.allocateDirect(12)
         semiPlanar.put(frame.outputBytes(), 0, 8)

@@ -1,6 +1,8 @@
 package io.unico.liveness.sdk
 
+import android.content.Context
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import io.unico.liveness.sdk.analysis.AnalysisRequest
 import io.unico.liveness.sdk.analysis.entity.Analysis
 import io.unico.liveness.sdk.analysis.entity.RequestResult
@@ -76,6 +78,9 @@ class AnalysisUploadJobTest {
         val uploading = statuses.filterIsInstance<AnalysisRequest.AnalysisStatus.UploadingMedia>()
         assertEquals(listOf(listOf(0, 2, 2, 0), listOf(0, 2, 2, 100), listOf(1, 2, 2, 0), listOf(1, 2, 2, 100)),
             uploading.map { listOf(it.index, it.from, it.uploadCount, it.percentage) })
+        // A photo's upload status reads as an image's (a video's as a video's).
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        assertEquals(context.getString(R.string.network_upload_status_processing_image), uploading[0].getString(context))
     }
 
     // Refusals reach the caller as OzException with the server's code (login via the error forwarder, analysis via the

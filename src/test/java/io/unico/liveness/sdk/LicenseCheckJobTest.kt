@@ -53,10 +53,11 @@ class LicenseCheckJobTest {
     private fun licenseFile() = File.createTempFile("license", ".txt").apply { writeText("license-body") }
 
     // Job 3: the license goes to the license server, which refuses it; init reports the refusal.
+    // A license file is read before a raw resource.
     @Test
     fun refusedLicenseIsReportedAndNotKept() = LicenseServer().use { server ->
         OzLivenessSDK.config.licenseServerUrl = server.baseUrl
-        val answer = init(listOf(LicenseSource.LicenseFilePath(licenseFile().path)))
+        val answer = init(listOf(LicenseSource.LicenseAssetId(R.raw.isrgrootx1), LicenseSource.LicenseFilePath(licenseFile().path)))
         assertTrue(answer is LicenseException)
         assertTrue((answer as LicenseException).message!!.startsWith("license refused for "))
         assertEquals("license-body", server.checks.single().get("license").asString)
