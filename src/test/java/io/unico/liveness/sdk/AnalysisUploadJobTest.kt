@@ -49,22 +49,22 @@ class AnalysisUploadJobTest {
         throw AssertionError("no answer")
     }
 
-    private fun media(bytes: ByteArray) = OzAbstractMedia.OzDocumentPhoto(
-        OzMediaTag.Blank, File.createTempFile("media", ".bin").apply { writeBytes(bytes) }.path
-    )
+    private fun file(bytes: ByteArray) = File.createTempFile("media", ".bin").apply { writeBytes(bytes) }.path
+
+    private fun media(bytes: ByteArray) = OzAbstractMedia.OzDocumentPhoto(OzMediaTag.Blank, file(bytes))
 
     // Job 2: log in with credentials, send media through an AnalysisRequest into a folder holding its folder meta;
-    // the server's verdicts come back as its RequestResult.
+    // the server's verdicts come back as its RequestResult. A video is sent as its preferred media file.
     @Test
     fun uploadsMediaAndReturnsTheServersVerdict() = AnalysisServer(mapOf("user" to "secret")).use { server ->
         assertTrue(connect(OzConnection.fromCredentials(server.baseUrl, "user", "secret")) is String)
         val jpeg = media(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 1, 2, 3, 4, 5, 6, 7, 0))
-        val text = media("not a picture".toByteArray())
+        val video = OzAbstractMedia.OzVideo(OzMediaTag.VideoSelfieSmile, file("raw video".toByteArray()), preferredMediaPath = file("not a picture".toByteArray()))
         val statuses = ArrayList<AnalysisRequest.AnalysisStatus>()
         val result = outcome(AnalysisRequest.Builder()
             .addAnalysis(Analysis(Analysis.Type.BIOMETRY, Analysis.Mode.SERVER_BASED, listOf(jpeg)))
-            .addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, listOf(jpeg, text)))
-            .uploadMedia(jpeg, text).addFolderMeta(mapOf("case" to "upload-job")).build(), statuses) as RequestResult
+            .addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, listOf(jpeg, video)))
+            .uploadMedia(jpeg, video).addFolderMeta(mapOf("case" to "upload-job")).build(), statuses) as RequestResult
         assertEquals("{\"case\":\"upload-job\"}", server.folders[result.uploadResult.folderId])
         val (ok, declined) = result.analysisResults
         assertEquals(Resolution.SUCCESS, ok.resolution)
@@ -78,9 +78,10 @@ class AnalysisUploadJobTest {
         val uploading = statuses.filterIsInstance<AnalysisRequest.AnalysisStatus.UploadingMedia>()
         assertEquals(listOf(listOf(0, 2, 2, 0), listOf(0, 2, 2, 100), listOf(1, 2, 2, 0), listOf(1, 2, 2, 100)),
             uploading.map { listOf(it.index, it.from, it.uploadCount, it.percentage) })
-        // A photo's upload status reads as an image's (a video's as a video's).
+        // A photo's upload status reads as an image's, a video's as a video's.
         val context = ApplicationProvider.getApplicationContext<Context>()
-        assertEquals(context.getString(R.string.network_upload_status_processing_image), uploading[0].getString(context))
+        assertEquals(listOf(R.string.network_upload_status_processing_image, R.string.network_upload_status_processing).map(context::getString),
+            listOf(uploading[0], uploading[2]).map { it.getString(context) })
     }
 
     // Refusals reach the caller as OzException with the server's code (login via the error forwarder, analysis via the
