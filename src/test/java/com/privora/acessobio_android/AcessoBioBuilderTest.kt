@@ -13,6 +13,8 @@ import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.UnicoCheckCamera
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -25,9 +27,10 @@ class AcessoBioBuilderTest {
     class Core : LifecycleOwner {
         override val lifecycle: Lifecycle = LifecycleRegistry.createUnsafe(this)
         val calls = mutableListOf<List<Any?>>()
+        var failure: RuntimeException? = null
         fun origin(origin: OriginType, description: String) { calls += listOf(origin, description) }
         fun environment(environment: Environment) { calls += listOf(environment) }
-        fun locale(locale: LocaleTypes) { calls += listOf(locale) }
+        fun locale(locale: LocaleTypes) { failure?.let { throw it }; calls += listOf(locale) }
         fun timeout(seconds: Long) { calls += listOf(seconds) }
         fun smartFrame(on: Boolean) { calls += listOf("smartFrame", on) }
         fun autoCapture(on: Boolean) { calls += listOf("autoCapture", on) }
@@ -57,5 +60,11 @@ class AcessoBioBuilderTest {
         val theme = UnicoCheckCamera() as IAcessoBioTheme
         AcessoBio(core).setTheme(theme).build()
         assertTrue(core.calls.last().single() === theme)
+    }
+
+    @Test
+    fun aSettingTheCoreRefusesThrowsTheCoresOwnError() {
+        val core = Core().apply { failure = IllegalArgumentException("unknown locale") }
+        assertSame(core.failure, assertThrows(IllegalArgumentException::class.java) { AcessoBio(core).setLocale(LocaleTypes.ES_MX) })
     }
 }

@@ -6,10 +6,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.privora.acessobio_android.onboarding.AcessoBioConfigDataSource
 import com.privora.acessobio_android.onboarding.camera.CameraListener
+import com.privora.acessobio_android.onboarding.camera.CameraOpener
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraImpl
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener
 import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraListener
+import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraOpener
 import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraListener
+import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraOpener
 import com.privora.acessobio_android.onboarding.types.DocumentType
 import com.privora.acessobio_android.services.dto.ErrorBio
 import com.privora.acessobio_android.services.dto.ResultCamera
@@ -17,6 +20,8 @@ import io.unico.sdk.capture.PrepareCameraCallback
 import io.unico.sdk.capture.ReflectionCache
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,9 +40,10 @@ class EntryJobsTest {
     class Core : LifecycleOwner {
         override val lifecycle: Lifecycle = LifecycleRegistry.createUnsafe(this)
         val calls = LinkedBlockingQueue<List<Any?>>()
+        var failure: RuntimeException? = null
         fun session(source: Any, callback: PrepareCameraCallback, document: Boolean?) { calls += listOf(source, callback, document) }
-        fun document(type: Int, text: String?, listener: iAcessoBioDocument) { calls += listOf(type, text, listener) }
-        fun selfie(listener: iAcessoBioSelfie) { calls += listOf(listener) }
+        fun document(type: Int, text: String?, listener: iAcessoBioDocument) { failure?.let { throw it }; calls += listOf(type, text, listener) }
+        fun selfie(listener: iAcessoBioSelfie) { failure?.let { throw it }; calls += listOf(listener) }
     }
     private val core = Core()
     private val keys = mapOf(
@@ -111,25 +117,40 @@ class EntryJobsTest {
     }
 
     @Test
-    fun documentSessionsAreFlaggedAndEachSessionGetsTheCallbackItsPrepareInstalled() {
+    fun documentSessionsAreFlaggedAndEachSessionsReadyAndErrorReachTheListenerOfItsPrepare() {
         val listener = object : CameraListener, DocumentCameraListener, SelfieCameraListener {
-            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Camera) {}
-            override fun onCameraFailed(message: String) {}
-            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) {}
-            override fun onDocumentFailed(error: ErrorBio) {}
-            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) {}
-            override fun onSelfieFailed(error: ErrorBio) {}
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Camera) { got += cameraOpener.javaClass }
+            override fun onCameraFailed(message: String) { got += message }
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) { got += cameraOpener.javaClass }
+            override fun onDocumentFailed(error: ErrorBio) { got += error }
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) { got += cameraOpener.javaClass }
+            override fun onSelfieFailed(error: ErrorBio) { got += error }
         }
         for ((prepare, expected) in listOf<Pair<() -> Unit, List<Any>>>(
-            { camera.prepareCamera(source, listener) } to listOf(source, false),
-            { camera.prepareDocumentCamera(source, listener) } to listOf(source, true),
-            { camera.prepareSelfieCamera(source, listener) } to listOf(source, false),
-            { camera.prepareDocumentCamera("document.json", listener) } to listOf("document.json", true),
-            { camera.prepareSelfieCamera("selfie.json", listener) } to listOf("selfie.json", false),
+            { camera.prepareCamera(source, listener) } to listOf(source, false, CameraOpener::class.java, "camera not ready"),
+            { camera.prepareDocumentCamera(source, listener) } to listOf(source, true, DocumentCameraOpener::class.java, error),
+            { camera.prepareSelfieCamera(source, listener) } to listOf(source, false, SelfieCameraOpener::class.java, error),
+            { camera.prepareDocumentCamera("document.json", listener) } to listOf("document.json", true, DocumentCameraOpener::class.java, error),
+            { camera.prepareSelfieCamera("selfie.json", listener) } to listOf("selfie.json", false, SelfieCameraOpener::class.java, error),
         )) {
             prepare()
             val call = core.calls.poll(10, TimeUnit.SECONDS)!!
             assertEquals(listOf(expected[0], camera.iPrepareCamera, expected[1]), call)
+            (call[1] as PrepareCameraCallback).run { onSuccess(); onError(error) }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(expected.drop(2), got)
+            got.clear()
         }
+    }
+
+    /** The core's own error, not the reflection's wrapper, reaches the host that opens a camera. */
+    @Test
+    fun anOpenTheCoreRefusesThrowsTheCoresOwnError() {
+        core.failure = IllegalStateException("camera in use")
+        for (open in listOf<() -> Unit>(
+            { CameraOpener(core).open(selfie) }, { SelfieCameraOpener(core).open(selfie) },
+            { DocumentCameraOpener(core).open(DocumentType.CPF, document) },
+            { DocumentCameraOpener(core).open(DocumentType.CPF, "Show the card", document) },
+        )) assertSame(core.failure, assertThrows(IllegalStateException::class.java) { open() })
     }
 }
