@@ -122,16 +122,16 @@ class EntryJobsTest {
             override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Camera) { got += cameraOpener.javaClass }
             override fun onCameraFailed(message: String) { got += message }
             override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) { got += cameraOpener.javaClass }
-            override fun onDocumentFailed(error: ErrorBio) { got += error }
+            override fun onDocumentFailed(error: ErrorBio) { got += error.code }
             override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) { got += cameraOpener.javaClass }
-            override fun onSelfieFailed(error: ErrorBio) { got += error }
+            override fun onSelfieFailed(error: ErrorBio) { got += error.code }
         }
         for ((prepare, expected) in listOf<Pair<() -> Unit, List<Any>>>(
             { camera.prepareCamera(source, listener) } to listOf(source, false, CameraOpener::class.java, "camera not ready"),
-            { camera.prepareDocumentCamera(source, listener) } to listOf(source, true, DocumentCameraOpener::class.java, error),
-            { camera.prepareSelfieCamera(source, listener) } to listOf(source, false, SelfieCameraOpener::class.java, error),
-            { camera.prepareDocumentCamera("document.json", listener) } to listOf("document.json", true, DocumentCameraOpener::class.java, error),
-            { camera.prepareSelfieCamera("selfie.json", listener) } to listOf("selfie.json", false, SelfieCameraOpener::class.java, error),
+            { camera.prepareDocumentCamera(source, listener) } to listOf(source, true, DocumentCameraOpener::class.java, 73001),
+            { camera.prepareSelfieCamera(source, listener) } to listOf(source, false, SelfieCameraOpener::class.java, 73001),
+            { camera.prepareDocumentCamera("document.json", listener) } to listOf("document.json", true, DocumentCameraOpener::class.java, 73001),
+            { camera.prepareSelfieCamera("selfie.json", listener) } to listOf("selfie.json", false, SelfieCameraOpener::class.java, 73001),
         )) {
             prepare()
             val call = core.calls.poll(10, TimeUnit.SECONDS)!!
