@@ -33,17 +33,27 @@ class DocumentTypeTest {
         assertEquals(1, timeouts)
     }
 
-    // DocumentXActivity frames each document with its own drawable and text; a host's text wins over the type's.
+    // DocumentXActivity frames each document with its own drawable and text (NONE: no frame, the generic text); a host's text wins over the type's.
     @Test
     fun eachDocumentGetsItsFrameAndTextAndTheHostsTextWins() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        val frame = ImageView(context)
-        assertEquals(R.drawable.frame_cnh_verso, frame.setFrameForDocument(Document.CNH_VERSO.id))
-        assertEquals(R.drawable.frame_cnh_verso, shadowOf(frame.drawable).createdFromResId)
-        assertEquals(0, ImageView(context).setFrameForDocument(Document.NONE.id))
+        val expected = mapOf(
+            Document.CNH to (R.drawable.frame_cnh to R.string.str_centralize_cnh),
+            Document.CNH_FRENTE to (R.drawable.frame_cnh_frente to R.string.str_centralize_cnh_frente),
+            Document.CNH_VERSO to (R.drawable.frame_cnh_verso to R.string.str_centralize_cnh_verso),
+            Document.RG_FRENTE to (R.drawable.frame_rg_frente to R.string.str_centralize_rg_frente),
+            Document.RG_VERSO to (R.drawable.frame_rg_verso to R.string.str_centralize_rg_verso),
+            Document.CPF to (R.drawable.frame_cpf to R.string.str_centralize_cpf),
+            Document.NONE to (0 to R.string.str_generic_type),
+        )
+        for ((type, frameAndText) in expected) {
+            val frame = ImageView(context)
+            val returned = frame.setFrameForDocument(type.id)
+            val shown = frame.drawable?.let { shadowOf(it).createdFromResId } ?: 0
+            val text = TextView(context).apply { setInstructionText(type.id, "") }.text.toString()
+            assertEquals("$type", listOf(frameAndText.first, frameAndText.first, context.getString(frameAndText.second)), listOf(returned, shown, text))
+        }
         val text = TextView(context)
-        text.setInstructionText(Document.CPF.id, "")
-        assertEquals(context.getString(R.string.str_centralize_cpf), text.text.toString())
         text.setInstructionText(Document.NONE.id, "Show the card")
         assertEquals("Show the card", text.text.toString())
     }
