@@ -1,10 +1,11 @@
 package io.unico.sdk.capture
 
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** RequestLauncher sends a request and tells its callback whether it went through, or why not. */
+/** RequestLauncher sends a request and tells its callback, on the UI dispatcher, whether it went through, or why not. */
 class RequestLauncherTest {
     private fun launch(outcome: Outcome<Any?>): List<String> {
         val told = mutableListOf<String>()
@@ -15,13 +16,16 @@ class RequestLauncherTest {
             override fun onSuccess() { told += "success" }
             override fun onError(error: Any) { told += "error $error" }
         }
-        RequestLauncher(repository, Dispatchers.Unconfined, Dispatchers.Unconfined).execute(null, callback)
+        val ui = object : CoroutineDispatcher() {
+            override fun dispatch(context: kotlin.coroutines.CoroutineContext, block: Runnable) { told += "on ui"; block.run() }
+        }
+        RequestLauncher(repository, ui, Dispatchers.Unconfined).execute(null, callback)
         return told
     }
 
     @Test
     fun reportsSuccessAndFailure() {
-        assertEquals(listOf("sent ", "success"), launch(Outcome.Success(1)))
-        assertEquals(listOf("sent ", "error refused"), launch(Outcome.Failure("refused")))
+        assertEquals(listOf("sent ", "on ui", "success"), launch(Outcome.Success(1)))
+        assertEquals(listOf("sent ", "on ui", "error refused"), launch(Outcome.Failure("refused")))
     }
 }
