@@ -13,7 +13,8 @@ import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class TamperDetectionTest {
-    // The file check reads the archive the app was installed from: intact it reports 0, a changed byte is found.
+    // The file check reads the archive the app was installed from: intact it reports 0, a changed byte is found
+    // by each check, added to the host's base value where it passes one.
     @Test
     fun fileCheckFindsAChangedArchive() {
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -31,5 +32,7 @@ class TamperDetectionTest {
         bytes[at] = 1
         apk.writeBytes(bytes)
         assertEquals(1, checker.checkAllFiles())
+        assertEquals(1, checker.checkFile("classes.dex"))
+        assertEquals(3, checker.checkAllFiles(2))
     }
 }
