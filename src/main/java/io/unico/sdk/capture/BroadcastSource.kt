@@ -1,12 +1,12 @@
 package io.unico.sdk.capture
 
 /** Where the broadcasts LooperBroadcaster hands on come from: [current] is the key the listeners get them under. */
-class BroadcastSource(private val event: CaptureEvent) {
+class BroadcastSource {
 
-    fun current(): String = event.key()
+    fun current(): String = CaptureEvent.BROADCAST.key()
 
     companion object {
         @JvmField
-        val shared = BroadcastSource(CaptureEvent.BROADCAST)
+        val shared = BroadcastSource()
     }
 }
