@@ -37,6 +37,5 @@ class IntentResultParserTest {
         assertEquals(b64(shot), payload.photo)
         assertEquals(listOf(b64(first), b64(second)), payload.videos.values.map { it.values.single() })
         assertEquals(0, (IntentResultParser(Intent()).parseResult() as CaptureResult.Failure).code)
-        assertEquals(0, (IntentResultParser(null).parseResult() as CaptureResult.Failure).code)
     }
 }

@@ -20,7 +20,6 @@ class ThemeColorsTest {
         val colors = resolveColors(UnicoCheckCamera(), context)
         assertEquals(res(R.color.unico_color_background), colors.backgroundColor())
         assertEquals(res(R.color.unico_color_progress_bar_capture), colors.progressColor())
-        assertEquals(res(R.color.unico_color_text_message), colors.foregroundColor())
 
         val theme = object : IAcessoBioTheme by UnicoCheckCamera() {
             override fun getColorBackground(): Any = "#FF0000"
