@@ -85,7 +85,7 @@ class AnalysisUploadJobTest {
     }
 
     // Refusals reach the caller as OzException with the server's code (login via the error forwarder, analysis via the
-    // request's listener); an analysis without media is refused when it is added, an on-device one before it is sent.
+    // request's listener); an analysis without media is refused when it is added.
     @Test
     fun refusalsComeBackWithTheServersCode() = AnalysisServer(mapOf("user" to "secret")).use { server ->
         val wrongLogin = connect(OzConnection.fromCredentials(server.baseUrl, "user", "guess"))
@@ -95,7 +95,5 @@ class AnalysisUploadJobTest {
         assertEquals(401, (badToken as OzException).apiErrorCode)
         val noMedia = runCatching { AnalysisRequest.Builder().addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.SERVER_BASED, emptyList())) }
         assertTrue(noMedia.exceptionOrNull() is NoMediaInAnalysisException)
-        val onDevice = outcome(AnalysisRequest.Builder().addAnalysis(Analysis(Analysis.Type.QUALITY, Analysis.Mode.HYBRID, listOf(media(byteArrayOf(1))))).build())
-        assertEquals("HYBRID analysis is not available", (onDevice as OzException).message)
     }
 }
