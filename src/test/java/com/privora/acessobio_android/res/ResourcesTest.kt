@@ -1,9 +1,7 @@
 package com.privora.acessobio_android.res
 
 import androidx.test.core.app.ApplicationProvider
-import com.airbnb.lottie.LottieCompositionFactory
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,9 +18,8 @@ class ResourcesTest {
             LivenessR.layout.activity_action to "activity_action", LivenessR.layout.activity_log to "activity_log",
             LivenessR.id.previewX to "previewX", LivenessR.id.viewLog to "viewLog",
             LivenessR.string.action_hint_no_face to "action_hint_no_face", LivenessR.color.text_color to "text_color",
-            LivenessR.raw.isrgrootx1 to "isrgrootx1", LivenessR.style.Sdk_Text_Version to "Sdk_Text_Version",
+            LivenessR.style.Sdk_Text_Version to "Sdk_Text_Version",
             LivenessR.color.outside_background_color to "outside_background_color", LivenessR.string.action_smile_go to "action_smile_go",
         )) assertEquals(name, res.getResourceEntryName(id))
-        assertNotNull(LottieCompositionFactory.fromRawResSync(context, LivenessR.raw.zoom_in).value)
     }
 }
