@@ -1,14 +1,12 @@
 package io.unico.internal
 
 import android.content.Context
-
-import android.provider.Settings
-
 import android.graphics.ImageFormat
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Process
 import android.os.SystemClock
+import android.provider.Settings
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.MotionEvent

@@ -14,7 +14,6 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.annotation.StyleRes
 import io.unico.sdk.capture.CipherState
-
 import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 

@@ -2,7 +2,6 @@ package io.unico.liveness.sdk.core.model
 
 import android.os.Parcelable
 import io.unico.internal.FileHasher
-
 import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.ShotArchiver
