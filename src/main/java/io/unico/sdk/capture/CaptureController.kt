@@ -11,7 +11,6 @@ internal interface CaptureController {
 
     fun retryCapture()
 
-
     fun handleCapture(capturedImages: CaptureData, isCameraPermanentlyClosed: CaptureStatus)
 
     fun finishSession(sessionData: SessionData, sessionId: SessionInfo?, onFinish: (() -> Unit)? = null)
