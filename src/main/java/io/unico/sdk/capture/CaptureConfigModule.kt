@@ -2,11 +2,13 @@ package io.unico.sdk.capture
 
 /** Was the object CaptureModule.3.kt: registers SessionConfigSupplier's [SessionConfig]; nothing loads it. */
 object CaptureConfigModule {
+
     @JvmStatic
     private fun registerDependencies() {
         ServiceLocator.register(SessionConfig::class, SessionConfigSupplier)
     }
 
     @JvmStatic
-    fun createDependencyModule(): DependencyModule = DependencyModule { registerDependencies() }
+    fun createModule(): DependencyModule = DependencyModule { registerDependencies() }
+
 }

@@ -4,6 +4,7 @@ import android.content.Context
 
 /** Was the object CaptureModule.7.kt: loads CoreModule, then registers the referrer, the session and the pending transition; nothing loads it. */
 object CaptureTransitionModule {
+
     @JvmStatic
     fun create(context: Context): ModuleInstaller {
         return ModuleInstaller {
