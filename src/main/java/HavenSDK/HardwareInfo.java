@@ -57,9 +57,10 @@ public class HardwareInfo {
     public JSONObject getCameraDetails() throws CameraAccessException, JSONException {
         JSONObject details = new JSONObject();
         for (String id : cameras().getCameraIdList()) {
-            CameraCharacteristics c = cameras().getCameraCharacteristics(id);
-            details.put(id, new JSONObject().put("flash", Boolean.TRUE.equals(c.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)))
-                    .put("level", c.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)));
+            CameraCharacteristics characteristics = cameras().getCameraCharacteristics(id);
+            details.put(id, new JSONObject()
+                    .put("flash", Boolean.TRUE.equals(characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)))
+                    .put("level", characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)));
         }
         return details;
     }

@@ -63,71 +63,71 @@ abstract class FieldCellRecord extends CellRecord {
 }
 
 final class GsmCellRecord extends FieldCellRecord {
-    GsmCellRecord(Options o, boolean r, int arfcn, int bsic, int cid, int lac, String mcc, String mnc, String operator) {
-        super(o, r);
+    GsmCellRecord(Options source, boolean registered, int arfcn, int bsic, int cid, int lac, String mcc, String mnc, String operator) {
+        super(source, registered);
         put("arfcn", arfcn).put("bsic", bsic).put("cid", cid).put("lac", lac).put("mcc", mcc).put("mnc", mnc).put("operator", operator);
     }
 
-    GsmCellRecord(Options o, boolean r, int arfcn, int bsic, int cid, int lac, int mcc, int mnc) {
-        super(o, r);
+    GsmCellRecord(Options source, boolean registered, int arfcn, int bsic, int cid, int lac, int mcc, int mnc) {
+        super(source, registered);
         put("arfcn", arfcn).put("bsic", bsic).put("cid", cid).put("lac", lac).put("mcc", mcc).put("mnc", mnc);
     }
 
-    GsmCellRecord(Options o, boolean r, int cid, int lac, int mcc, int mnc) {
-        super(o, r);
+    GsmCellRecord(Options source, boolean registered, int cid, int lac, int mcc, int mnc) {
+        super(source, registered);
         put("cid", cid).put("lac", lac).put("mcc", mcc).put("mnc", mnc);
     }
 }
 
 final class WcdmaCellRecord extends FieldCellRecord {
-    WcdmaCellRecord(Options o, boolean r, int cid, int lac, String mcc, String mnc, String operator, int psc, int uarfcn) {
-        super(o, r);
+    WcdmaCellRecord(Options source, boolean registered, int cid, int lac, String mcc, String mnc, String operator, int psc, int uarfcn) {
+        super(source, registered);
         put("cid", cid).put("lac", lac).put("mcc", mcc).put("mnc", mnc).put("operator", operator).put("psc", psc).put("uarfcn", uarfcn);
     }
 
-    WcdmaCellRecord(Options o, boolean r, int cid, int lac, int mcc, int mnc, int psc, int uarfcn) {
-        super(o, r);
+    WcdmaCellRecord(Options source, boolean registered, int cid, int lac, int mcc, int mnc, int psc, int uarfcn) {
+        super(source, registered);
         put("cid", cid).put("lac", lac).put("mcc", mcc).put("mnc", mnc).put("psc", psc).put("uarfcn", uarfcn);
     }
 
-    WcdmaCellRecord(Options o, boolean r, int cid, int lac, int mcc, int mnc, int psc) {
-        super(o, r);
+    WcdmaCellRecord(Options source, boolean registered, int cid, int lac, int mcc, int mnc, int psc) {
+        super(source, registered);
         put("cid", cid).put("lac", lac).put("mcc", mcc).put("mnc", mnc).put("psc", psc);
     }
 }
 
 final class LteCellRecord extends FieldCellRecord {
-    LteCellRecord(Options o, boolean r, int[] bands, int bandwidth, int ci, int earfcn, String mcc, String mnc, String operator, int pci, int tac) {
-        this(o, r, bandwidth, ci, earfcn, mcc, mnc, operator, pci, tac);
+    LteCellRecord(Options source, boolean registered, int[] bands, int bandwidth, int ci, int earfcn, String mcc, String mnc, String operator, int pci, int tac) {
+        this(source, registered, bandwidth, ci, earfcn, mcc, mnc, operator, pci, tac);
         put("bands", bands);
     }
 
-    LteCellRecord(Options o, boolean r, int bandwidth, int ci, int earfcn, String mcc, String mnc, String operator, int pci, int tac) {
-        super(o, r);
+    LteCellRecord(Options source, boolean registered, int bandwidth, int ci, int earfcn, String mcc, String mnc, String operator, int pci, int tac) {
+        super(source, registered);
         put("bandwidth", bandwidth).put("ci", ci).put("earfcn", earfcn).put("mcc", mcc).put("mnc", mnc).put("operator", operator).put("pci", pci).put("tac", tac);
     }
 
-    LteCellRecord(Options o, boolean r, int ci, int mcc, int mnc, int pci, int tac) {
-        super(o, r);
+    LteCellRecord(Options source, boolean registered, int ci, int mcc, int mnc, int pci, int tac) {
+        super(source, registered);
         put("ci", ci).put("mcc", mcc).put("mnc", mnc).put("pci", pci).put("tac", tac);
     }
 }
 
 final class NrCellRecord extends FieldCellRecord {
-    NrCellRecord(Options o, boolean r, int[] bands, String mcc, String mnc, long nci, int nrarfcn, int pci, int tac) {
-        this(o, r, mcc, mnc, nci, nrarfcn, pci, tac);
+    NrCellRecord(Options source, boolean registered, int[] bands, String mcc, String mnc, long nci, int nrarfcn, int pci, int tac) {
+        this(source, registered, mcc, mnc, nci, nrarfcn, pci, tac);
         put("bands", bands);
     }
 
-    NrCellRecord(Options o, boolean r, String mcc, String mnc, long nci, int nrarfcn, int pci, int tac) {
-        super(o, r);
+    NrCellRecord(Options source, boolean registered, String mcc, String mnc, long nci, int nrarfcn, int pci, int tac) {
+        super(source, registered);
         put("mcc", mcc).put("mnc", mnc).put("nci", nci).put("nrarfcn", nrarfcn).put("pci", pci).put("tac", tac);
     }
 }
 
 final class TdscdmaCellRecord extends FieldCellRecord {
-    TdscdmaCellRecord(Options o, boolean r, int cid, int cpid, int lac, String mcc, String mnc, String operator, int uarfcn) {
-        super(o, r);
+    TdscdmaCellRecord(Options source, boolean registered, int cid, int cpid, int lac, String mcc, String mnc, String operator, int uarfcn) {
+        super(source, registered);
         put("cid", cid).put("cpid", cpid).put("lac", lac).put("mcc", mcc).put("mnc", mnc).put("operator", operator).put("uarfcn", uarfcn);
     }
 }
