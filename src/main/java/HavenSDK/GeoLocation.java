@@ -30,9 +30,23 @@ public class GeoLocation {
         }
     }
 
-    public double getLatitude() { return location == null ? 0.0 : location.getLatitude(); }
-    public double getLongitude() { return location == null ? 0.0 : location.getLongitude(); }
-    public double getAltitude() { return location == null ? 0.0 : location.getAltitude(); }
-    public float getAccuracy() { return location == null ? 0f : location.getAccuracy(); }
-    public String getProvider() { return location == null ? "" : location.getProvider(); }
+    public double getLatitude() {
+        return location == null ? 0.0 : location.getLatitude();
+    }
+
+    public double getLongitude() {
+        return location == null ? 0.0 : location.getLongitude();
+    }
+
+    public double getAltitude() {
+        return location == null ? 0.0 : location.getAltitude();
+    }
+
+    public float getAccuracy() {
+        return location == null ? 0f : location.getAccuracy();
+    }
+
+    public String getProvider() {
+        return location == null ? "" : location.getProvider();
+    }
 }

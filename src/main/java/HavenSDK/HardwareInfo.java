@@ -93,11 +93,25 @@ public class HardwareInfo {
 
     // System on chip
 
-    public String getSocName() { return Build.HARDWARE; }
-    public String getSocModel() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.SOC_MODEL : Build.UNKNOWN; }
-    public String getSocVendor() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.SOC_MANUFACTURER : Build.UNKNOWN; }
-    public String getSocArchitecture() { return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : ""; }
-    public int getSocCoreCount() { return Runtime.getRuntime().availableProcessors(); }
+    public String getSocName() {
+        return Build.HARDWARE;
+    }
+
+    public String getSocModel() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.SOC_MODEL : Build.UNKNOWN;
+    }
+
+    public String getSocVendor() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Build.SOC_MANUFACTURER : Build.UNKNOWN;
+    }
+
+    public String getSocArchitecture() {
+        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+    }
+
+    public int getSocCoreCount() {
+        return Runtime.getRuntime().availableProcessors();
+    }
 
     /** The highest frequency of the first core in kHz (0 where the kernel does not say). */
     public long getSocFrequency() {
@@ -114,8 +128,13 @@ public class HardwareInfo {
         return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
     }
 
-    public String getGpuRenderer() { return glString(GLES20.GL_RENDERER); }
-    public String getGpuVendor() { return glString(GLES20.GL_VENDOR); }
+    public String getGpuRenderer() {
+        return glString(GLES20.GL_RENDERER);
+    }
+
+    public String getGpuVendor() {
+        return glString(GLES20.GL_VENDOR);
+    }
 
     /** A string of the GL ES driver, read in a 1x1 offscreen context ("" where none can be made). */
     private static String glString(int name) {

@@ -23,12 +23,29 @@ public final class FeatureFlag {
             this.flags = flags;
         }
 
-        public boolean isCamera() { return flags.optBoolean("camera"); }
-        public boolean isGeo() { return flags.optBoolean("geo"); }
-        public boolean isHardware() { return flags.optBoolean("hardware"); }
-        public boolean isLocalThreatDetection() { return flags.optBoolean("localThreatDetection"); }
-        public boolean isMobileSensor() { return flags.optBoolean("mobileSensor"); }
-        public boolean isMobileState() { return flags.optBoolean("mobileState"); }
+        public boolean isCamera() {
+            return flags.optBoolean("camera");
+        }
+
+        public boolean isGeo() {
+            return flags.optBoolean("geo");
+        }
+
+        public boolean isHardware() {
+            return flags.optBoolean("hardware");
+        }
+
+        public boolean isLocalThreatDetection() {
+            return flags.optBoolean("localThreatDetection");
+        }
+
+        public boolean isMobileSensor() {
+            return flags.optBoolean("mobileSensor");
+        }
+
+        public boolean isMobileState() {
+            return flags.optBoolean("mobileState");
+        }
 
         public ClientThreatDetection getClientThreatDetection() {
             return new ClientThreatDetection(part("clientThreatDetection"));
@@ -51,8 +68,13 @@ public final class FeatureFlag {
             this.flags = flags;
         }
 
-        public boolean hasOverlay() { return flags.optBoolean("overlay"); }
-        public boolean hasMalware() { return flags.optBoolean("malware"); }
+        public boolean hasOverlay() {
+            return flags.optBoolean("overlay");
+        }
+
+        public boolean hasMalware() {
+            return flags.optBoolean("malware");
+        }
     }
 
     public static final class RootDetails {
@@ -62,8 +84,16 @@ public final class FeatureFlag {
             this.flags = flags;
         }
 
-        public boolean isSuspectFolders() { return flags.optBoolean("suspectFolders"); }
-        public boolean isSuAccess() { return flags.optBoolean("suAccess"); }
-        public boolean isHasCyanogen() { return flags.optBoolean("hasCyanogen"); }
+        public boolean isSuspectFolders() {
+            return flags.optBoolean("suspectFolders");
+        }
+
+        public boolean isSuAccess() {
+            return flags.optBoolean("suAccess");
+        }
+
+        public boolean isHasCyanogen() {
+            return flags.optBoolean("hasCyanogen");
+        }
     }
 }
