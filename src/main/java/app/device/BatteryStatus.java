@@ -7,6 +7,7 @@ import android.os.BatteryManager;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.ReflectionCache;
 

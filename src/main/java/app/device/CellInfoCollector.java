@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.ReflectionCache;
 

@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.json.JSONObject;
+
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.ReflectionCache;
 

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.ReflectionCache;
 

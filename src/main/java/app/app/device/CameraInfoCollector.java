@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.ReflectionCache;
 
