@@ -84,7 +84,7 @@ class EntryJobsTest {
 
     @Test
     fun selfieCameraReadyOpensTheSelfieCameraAndItsErrorReachesTheListener() {
-        camera.prepareSelfieCamera("unico-config.json", object : SelfieCameraListener {
+        camera.prepareSelfieCamera("selfie-config.json", object : SelfieCameraListener {
             override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) = cameraOpener.open(selfie)
             override fun onSelfieFailed(error: ErrorBio) { got += error }
         })
