@@ -13,6 +13,7 @@ import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.UnicoCheckCamera
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -34,7 +35,7 @@ class AcessoBioBuilderTest {
         fun timeout(seconds: Long) { calls += listOf(seconds) }
         fun smartFrame(on: Boolean) { calls += listOf("smartFrame", on) }
         fun autoCapture(on: Boolean) { calls += listOf("autoCapture", on) }
-        fun theme(theme: IAcessoBioTheme) { calls += listOf(theme) }
+        fun theme(theme: IAcessoBioTheme?) { calls += listOf(theme) }
     }
     private fun method(name: String, vararg types: Class<*>) = Core::class.java.getMethod(name, *types)
     private val keys = mapOf(
@@ -60,6 +61,8 @@ class AcessoBioBuilderTest {
         val theme = UnicoCheckCamera() as IAcessoBioTheme
         AcessoBio(core).setTheme(theme).build()
         assertTrue(core.calls.last().single() === theme)
+        AcessoBio(core).setTheme(null).build()
+        assertNull(core.calls.last().single())
     }
 
     @Test

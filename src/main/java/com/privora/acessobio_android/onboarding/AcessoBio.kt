@@ -102,8 +102,8 @@ class AcessoBio : IAcessoBioBuilder {
 
     override fun build(): com.privora.acessobio_android.onboarding.camera.UnicoCheckCamera {
         core?.let {
-            // After setTheme(null), this throws NullPointerException when a core is present.
-            invokeCore(it, 2123523456, "onErrorAcessoBio", arrayOf(IAcessoBioTheme::class.java), iAcessoBioTheme!!)
+            // After setTheme(null), the null theme is passed on to the core as is.
+            invokeCore(it, 2123523456, "onErrorAcessoBio", arrayOf(IAcessoBioTheme::class.java), iAcessoBioTheme)
         }
         hashCode.onErrorAcessoBio()
         hashCode.onSystemChangedTypeCameraTimeoutFaceInference()
