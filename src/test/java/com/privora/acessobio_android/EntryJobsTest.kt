@@ -1,5 +1,6 @@
 package com.privora.acessobio_android
 
+import android.os.AsyncTask
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -141,6 +143,25 @@ class EntryJobsTest {
             assertEquals(expected.drop(2), got)
             got.clear()
         }
+    }
+
+    /** Prepares made before their sessions run: each session reports to the listener of its own prepare. */
+    @Test
+    fun preparesMadeBeforeTheirSessionsRunEachReportToTheirOwnListener() {
+        val sessionsWait = CountDownLatch(1)
+        AsyncTask.execute { sessionsWait.await() } // the sessions run in order, after this one
+        camera.prepareSelfieCamera("selfie.json", object : SelfieCameraListener {
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) { got += "selfie ready" }
+            override fun onSelfieFailed(error: ErrorBio) {}
+        })
+        camera.prepareDocumentCamera("document.json", object : DocumentCameraListener {
+            override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) { got += "document ready" }
+            override fun onDocumentFailed(error: ErrorBio) {}
+        })
+        sessionsWait.countDown()
+        repeat(2) { (core.calls.poll(10, TimeUnit.SECONDS)!![1] as PrepareCameraCallback).onSuccess() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Any>("selfie ready", "document ready"), got)
     }
 
     /** The core's own error, not the reflection's wrapper, reaches the host that opens a camera. */

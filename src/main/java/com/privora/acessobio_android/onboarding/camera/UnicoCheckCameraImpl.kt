@@ -26,19 +26,19 @@ import kotlin.math.sign
 
 /**
  * Each prepare call installs a fresh PrepareCameraCallback in iPrepareCamera and then starts the
- * session off the main thread. The session reads that field only when it runs.
+ * session off the main thread, handing it that callback.
  */
 class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: LifecycleOwner) : UnicoCheckCamera {
     /**
-     * This is replaced on every prepare call. A task that has not started yet will pick up
-     * whichever callback was stored last.
+     * This is replaced on every prepare call. A task that has not started yet still reports on the
+     * callback of its own call.
      */
     @get:VisibleForTesting
     var iPrepareCamera: PrepareCameraCallback? = null
         private set
 
     override fun prepareCamera(source: AcessoBioConfigDataSource, listener: CameraListener) {
-        iPrepareCamera = object : PrepareCameraCallback {
+        val callback = object : PrepareCameraCallback {
             override fun onSuccess() {
                 // The session may report from any thread, so the listener call is posted to the
                 // main looper. Listeners therefore always run on the main thread.
@@ -51,14 +51,15 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
                 handler.post { CameraErrorNotifier.notifyCameraFailed(listener, error) }
             }
         }
+        iPrepareCamera = callback
 
-        // iPrepareCamera must already be assigned here. startCameraSession dereferences it with !!
-        // and would throw a NullPointerException otherwise.
-        AsyncTask.execute { startCameraSession(this@UnicoCheckCameraImpl, source) }
+        // The callback of this call is handed to the session directly, so a later prepare call
+        // cannot replace it before the task runs.
+        AsyncTask.execute { startCameraSession(this@UnicoCheckCameraImpl, source, callback) }
     }
 
     override fun prepareDocumentCamera(source: AcessoBioConfigDataSource, listener: DocumentCameraListener) {
-        iPrepareCamera = object : PrepareCameraCallback {
+        val callback = object : PrepareCameraCallback {
             override fun onSuccess() {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post { listener.onCameraReady(DocumentCameraOpener(unicoCheck)) }
@@ -69,12 +70,13 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
                 handler.post { listener.onDocumentFailed(error) }
             }
         }
+        iPrepareCamera = callback
 
-        AsyncTask.execute { startDocumentSession(this@UnicoCheckCameraImpl, source) }
+        AsyncTask.execute { startDocumentSession(this@UnicoCheckCameraImpl, source, callback) }
     }
 
     override fun prepareSelfieCamera(source: AcessoBioConfigDataSource, listener: SelfieCameraListener) {
-        iPrepareCamera = object : PrepareCameraCallback {
+        val callback = object : PrepareCameraCallback {
             override fun onSuccess() {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post { listener.onCameraReady(SelfieCameraOpener(unicoCheck)) }
@@ -85,12 +87,13 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
                 handler.post { listener.onSelfieFailed(error) }
             }
         }
+        iPrepareCamera = callback
 
-        AsyncTask.execute { startSelfieSession(this@UnicoCheckCameraImpl, source) }
+        AsyncTask.execute { startSelfieSession(this@UnicoCheckCameraImpl, source, callback) }
     }
 
     override fun prepareDocumentCamera(config: String, listener: DocumentCameraListener) {
-        iPrepareCamera = object : PrepareCameraCallback {
+        val callback = object : PrepareCameraCallback {
             override fun onSuccess() {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post { listener.onCameraReady(DocumentCameraOpener(unicoCheck)) }
@@ -101,12 +104,13 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
                 handler.post { listener.onDocumentFailed(error) }
             }
         }
+        iPrepareCamera = callback
 
-        AsyncTask.execute { startDocumentCameraSession(this@UnicoCheckCameraImpl, config) }
+        AsyncTask.execute { startDocumentCameraSession(this@UnicoCheckCameraImpl, config, callback) }
     }
 
     override fun prepareSelfieCamera(config: String, listener: SelfieCameraListener) {
-        iPrepareCamera = object : PrepareCameraCallback {
+        val callback = object : PrepareCameraCallback {
             override fun onSuccess() {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post { listener.onCameraReady(SelfieCameraOpener(unicoCheck)) }
@@ -117,20 +121,22 @@ class UnicoCheckCameraImpl(@get:VisibleForTesting internal val unicoCheck: Lifec
                 handler.post { listener.onSelfieFailed(error) }
             }
         }
+        iPrepareCamera = callback
 
-        AsyncTask.execute { startSelfieCameraSession(this@UnicoCheckCameraImpl, config) }
+        AsyncTask.execute { startSelfieCameraSession(this@UnicoCheckCameraImpl, config, callback) }
     }
 }
 
 // The session entry points are looked up reflectively on the lifecycle owner and cached by key.
-private fun startCameraSession(impl: UnicoCheckCameraImpl, source: AcessoBioConfigDataSource) {
+private fun startCameraSession(
+    impl: UnicoCheckCameraImpl,
+    source: AcessoBioConfigDataSource,
+    callback: PrepareCameraCallback
+) {
     // The lifecycle owner is the receiver of invoke, so it must be an instance of the loaded
     // class. Otherwise invoke throws IllegalArgumentException, which has no cause and is rethrown
     // unchanged.
     val unicoCheck = impl.unicoCheck
-    // It is never null when reached through this class, since every prepare method assigns it
-    // before executing.
-    val callback = impl.iPrepareCamera!!
     try {
         val values = ReflectionCache.values
         // Key 2009224722 is shared by the three AcessoBioConfigDataSource entry points, so
@@ -167,9 +173,12 @@ private fun startCameraSession(impl: UnicoCheckCameraImpl, source: AcessoBioConf
  * It uses the same entry point as startCameraSession, but passes true as the flag. The document
  * variants pass true and the selfie and generic variants pass false.
  */
-private fun startDocumentSession(impl: UnicoCheckCameraImpl, source: AcessoBioConfigDataSource) {
+private fun startDocumentSession(
+    impl: UnicoCheckCameraImpl,
+    source: AcessoBioConfigDataSource,
+    callback: PrepareCameraCallback
+) {
     val unicoCheck = impl.unicoCheck
-    val callback = impl.iPrepareCamera!!
     try {
         val values = ReflectionCache.values
         var method = values[2009224722]
@@ -192,9 +201,12 @@ private fun startDocumentSession(impl: UnicoCheckCameraImpl, source: AcessoBioCo
     }
 }
 
-private fun startSelfieSession(impl: UnicoCheckCameraImpl, source: AcessoBioConfigDataSource) {
+private fun startSelfieSession(
+    impl: UnicoCheckCameraImpl,
+    source: AcessoBioConfigDataSource,
+    callback: PrepareCameraCallback
+) {
     val unicoCheck = impl.unicoCheck
-    val callback = impl.iPrepareCamera!!
     try {
         val values = ReflectionCache.values
         var method = values[2009224722]
@@ -222,9 +234,12 @@ private fun startSelfieSession(impl: UnicoCheckCameraImpl, source: AcessoBioConf
  * This is the String-config counterpart of startDocumentSession. It invokes with the flag set to
  * true.
  */
-private fun startDocumentCameraSession(impl: UnicoCheckCameraImpl, config: String) {
+private fun startDocumentCameraSession(
+    impl: UnicoCheckCameraImpl,
+    config: String,
+    callback: PrepareCameraCallback
+) {
     val unicoCheck = impl.unicoCheck
-    val callback = impl.iPrepareCamera!!
     try {
         val values = ReflectionCache.values
         // Key -1447173066 is shared by the two String-config entry points. The lookup and the
@@ -254,9 +269,12 @@ private fun startDocumentCameraSession(impl: UnicoCheckCameraImpl, config: Strin
  * This is the String-config counterpart of startSelfieSession. It invokes with the flag set to
  * false.
  */
-private fun startSelfieCameraSession(impl: UnicoCheckCameraImpl, config: String) {
+private fun startSelfieCameraSession(
+    impl: UnicoCheckCameraImpl,
+    config: String,
+    callback: PrepareCameraCallback
+) {
     val unicoCheck = impl.unicoCheck
-    val callback = impl.iPrepareCamera!!
     try {
         val values = ReflectionCache.values
         var method = values[-1447173066]
