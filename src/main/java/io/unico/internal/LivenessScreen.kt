@@ -110,6 +110,8 @@ interface LivenessScreen : LivenessContract.Screen {
         binding.frameView.faceFitted = false
         scanAnimator?.cancel()
         scanAnimator = null
+        binding.frameView.scaleX = 1f
+        binding.frameView.scaleY = 1f
     }
 }
 
