@@ -11,7 +11,7 @@ internal object MaxOfFirstTwoLambda : (FloatArray) -> Float {
      */
     override fun invoke(featureScores: FloatArray): Float {
         val first = featureScores[0]
-        val second = if (featureScores.size > 1) featureScores[1] else Float.MIN_VALUE
+        val second = if (featureScores.size > 1) featureScores[1] else Float.NEGATIVE_INFINITY
         return max(first, second)
     }
 }
