@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Job 1 past the loader: each builder setting reaches the SDK's core, and build() hands it the theme
+ * Past the loader: each builder setting reaches the SDK's core, and build() hands it the theme
  * (the SDK's own when the host sets none). The core's class is a hidden name, so the methods the
  * builder caches are put in the cache beforehand, on a core that records its calls.
  */

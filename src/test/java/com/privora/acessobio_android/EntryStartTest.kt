@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 1, the SDK's start: a context that is not a listener is refused; a listener's context
+ * The SDK's start: a context that is not a listener is refused; a listener's context
  * goes on to the loader, which stops at its emptied string table.
  */
 @RunWith(RobolectricTestRunner::class)

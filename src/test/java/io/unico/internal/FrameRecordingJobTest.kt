@@ -37,7 +37,7 @@ class FrameRecordingJobTest {
 
     private fun direct(vararg bytes: Int) = ByteBuffer.allocateDirect(bytes.size).apply { bytes.forEach { put(it.toByte()) }; rewind() }
 
-    // Job 1, recording: a camera frame (V/U interleaved) becomes the frame bytes FrameRecorder encodes,
+    // Recording: a camera frame (V/U interleaved) becomes the frame bytes FrameRecorder encodes,
     // goes back into an encoder's planar input image, and is swapped to U-first for a semi-planar encoder.
     // (FrameRecorder and its Encoder stop at hidden strings when built: the test enters at the frame and the copies they run.)
     @Test

@@ -53,7 +53,7 @@ class AnalysisUploadJobTest {
 
     private fun media(bytes: ByteArray) = OzAbstractMedia.OzDocumentPhoto(OzMediaTag.Blank, file(bytes))
 
-    // Job 2: log in with credentials, send media through an AnalysisRequest into a folder holding its folder meta;
+    // Log in with credentials, send media through an AnalysisRequest into a folder holding its folder meta;
     // the server's verdicts come back as its RequestResult. A video is sent as its preferred media file.
     @Test
     fun uploadsMediaAndReturnsTheServersVerdict() = AnalysisServer(mapOf("user" to "secret")).use { server ->

@@ -52,7 +52,7 @@ class LicenseCheckJobTest {
 
     private fun licenseFile() = File.createTempFile("license", ".txt").apply { writeText("license-body") }
 
-    // Job 3: the license goes to the license server, which refuses it; init reports the refusal.
+    // The license goes to the license server, which refuses it; init reports the refusal.
     // A license file is read before a raw resource.
     @Test
     fun refusedLicenseIsReportedAndNotKept() = LicenseServer().use { server ->
