@@ -8,7 +8,6 @@ import com.privora.acessobio_android.iAcessoBioDocument
 import com.privora.acessobio_android.iAcessoBioSelfie
 import com.privora.acessobio_android.onboarding.AcessoBio
 import com.privora.acessobio_android.onboarding.AcessoBioConfigDataSource
-import com.privora.acessobio_android.onboarding.camera.UnicoCheckCamera
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener
 import com.privora.acessobio_android.onboarding.camera.document.DocumentCameraListener
 import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraListener
@@ -52,19 +51,10 @@ class ExampleHostActivity : Activity(), AcessoBioListener {
             override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Selfie) {
                 log("selfie camera ready")
                 cameraOpener.open(selfie)
-                prepareDocument(camera)
             }
 
-            override fun onSelfieFailed(error: ErrorBio) {
-                log("selfie camera failed: ${error.code} ${error.description}")
-                prepareDocument(camera)
-            }
+            override fun onSelfieFailed(error: ErrorBio) = log("selfie camera failed: ${error.code} ${error.description}")
         })
-    }
-
-    // The camera keeps one prepare callback, read when its session runs: the document camera is
-    // prepared once the selfie's prepare has answered, so each answer reaches its own listener.
-    private fun prepareDocument(camera: UnicoCheckCamera) {
         camera.prepareDocumentCamera(config, object : DocumentCameraListener {
             override fun onCameraReady(cameraOpener: UnicoCheckCameraOpener.Document) {
                 log("document camera ready")
