@@ -4,5 +4,5 @@ package io.unico.sdk.capture
 interface getLocationInSurface {
     fun primary(): String
 
-    fun secondary(): computeSystemWindowInsets?
+    fun secondary(): EncryptedDataType?
 }

@@ -4,5 +4,5 @@ package io.unico.sdk.capture
 interface setFocusable {
     fun onSystemChangedTypeCameraTimeoutFaceInference(plainText: String): String?
 
-    fun onSystemChangedTypeCameraTimeoutFaceInference(encryptedBytes: ByteArray, dataType: computeSystemWindowInsets?): String?
+    fun onSystemChangedTypeCameraTimeoutFaceInference(encryptedBytes: ByteArray, dataType: EncryptedDataType?): String?
 }

@@ -356,7 +356,7 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
         return encoded
     }
 
-    override fun onSystemChangedTypeCameraTimeoutFaceInference(encryptedBytes: ByteArray, dataType: computeSystemWindowInsets?): String? {
+    override fun onSystemChangedTypeCameraTimeoutFaceInference(encryptedBytes: ByteArray, dataType: EncryptedDataType?): String? {
         val i = stateB + 97
         stateA = i % 128
         if (dataType == null) {
@@ -364,10 +364,10 @@ class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable 
             stateA = i3 % 128
         }
         return when (dataType) {
-            computeSystemWindowInsets.onSystemChangedTypeCameraTimeoutFaceInference -> {
+            EncryptedDataType.onSystemChangedTypeCameraTimeoutFaceInference -> {
                 decryptWith(encryptedBytes, dataType.onUserClosedCameraManually(), onSystemChangedTypeCameraTimeoutFaceInference)
             }
-            computeSystemWindowInsets.AcessoBioListener -> {
+            EncryptedDataType.AcessoBioListener -> {
                 decryptWith(encryptedBytes, dataType.onUserClosedCameraManually(), start)
             }
             else -> {

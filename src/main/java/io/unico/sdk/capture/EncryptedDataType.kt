@@ -4,7 +4,7 @@ package io.unico.sdk.capture
  * The data types setVisibility decrypts with a key of their own. Their key bytes are not in this
  * tree (as the IVs setVisibility pairs them with), so they are empty here.
  */
-enum class computeSystemWindowInsets(private val key: ByteArray) {
+enum class EncryptedDataType(private val key: ByteArray) {
     onSystemChangedTypeCameraTimeoutFaceInference(byteArrayOf()),
     AcessoBioListener(byteArrayOf());
 
