@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 /**
  * The result of a call: its value ([AcessoBioListener]) or the failure it ended in
- * ([onSystemChangedTypeCameraTimeoutFaceInference]); component6 and isPreferKeepClear read them.
+ * ([onSystemChangedTypeCameraTimeoutFaceInference]); CallResultExtensions and isPreferKeepClear read them.
  */
 sealed class getAccessibilityLiveRegion<out T> {
 

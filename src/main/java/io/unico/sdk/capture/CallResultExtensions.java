@@ -3,7 +3,7 @@ package io.unico.sdk.capture;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class component6 {
+public final class CallResultExtensions {
 
     public static final getAccessibilityLiveRegion AcessoBioListener(getAccessibilityLiveRegion region, Function1 function) {
         return onSystemChangedTypeCameraTimeoutFaceInference(region, function);
