@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The capture's mapper, registered by CaptureModule through CreateContextMenuFactory. */
+/** The capture's mapper, registered by CaptureModule through CaptureMapperFactory. */
 class CaptureMapper

@@ -59,7 +59,7 @@ class CaptureModule : InjectionModule {
 
         registerDataFactories()
         ServiceLocator.register(CaptureEventHandler::class, NavigateUpFactory)
-        ServiceLocator.register(CaptureMapper::class, CreateContextMenuFactory)
+        ServiceLocator.register(CaptureMapper::class, CaptureMapperFactory)
         ServiceLocator.register(CaptureViewModel::class, MenuItemSelectedFactory)
         ServiceLocator.register(CaptureStateHolder::class, PreparePanelFactory)
 

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-internal object CreateContextMenuFactory : () -> CaptureMapper {
+internal object CaptureMapperFactory : () -> CaptureMapper {
     override fun invoke(): CaptureMapper = CaptureMapper()
 
 }
