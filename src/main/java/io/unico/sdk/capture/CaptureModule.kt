@@ -71,7 +71,7 @@ class CaptureModule : InjectionModule {
         private fun registerDataFactories() {
             ServiceLocator.register(CaptureDataSource::class, CameraMenuFactory)
             ServiceLocator.register(CaptureRepository::class, ContextItemSelectedFactory)
-            ServiceLocator.register(CaptureUseCase::class, ContextMenuClosedFactory)
+            ServiceLocator.register(CaptureUseCase::class, CaptureUseCaseFactory)
         }
 
         @JvmStatic

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /**
- * The capture's use case over its [CaptureRepository]; CaptureModule registers it (ContextMenuClosedFactory).
+ * The capture's use case over its [CaptureRepository]; CaptureModule registers it (CaptureUseCaseFactory).
  * PipEventFactory builds one over the [CaptureService] instead.
  */
 class CaptureUseCase private constructor(

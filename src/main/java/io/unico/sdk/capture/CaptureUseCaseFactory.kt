@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 
-internal object ContextMenuClosedFactory : () -> CaptureUseCase {
+internal object CaptureUseCaseFactory : () -> CaptureUseCase {
     private val keyLong: Long = 6839738066101246680L
     private val keyInt: Int = 1521392344
     private val keyChar: Char = '\ue3c0'
