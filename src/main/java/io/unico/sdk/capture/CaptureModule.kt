@@ -70,7 +70,7 @@ class CaptureModule : InjectionModule {
     companion object {
         private fun registerDataFactories() {
             ServiceLocator.register(CaptureDataSource::class, CameraMenuFactory)
-            ServiceLocator.register(CaptureRepository::class, ContextItemSelectedFactory)
+            ServiceLocator.register(CaptureRepository::class, CaptureRepositoryFactory)
             ServiceLocator.register(CaptureUseCase::class, CaptureUseCaseFactory)
         }
 

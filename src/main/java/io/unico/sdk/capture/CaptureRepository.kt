@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The capture's repository over its [CaptureDataSource]; CaptureModule registers it (ContextItemSelectedFactory builds a DefaultCaptureRepository). */
+/** The capture's repository over its [CaptureDataSource]; CaptureModule registers it (CaptureRepositoryFactory builds a DefaultCaptureRepository). */
 interface CaptureRepository

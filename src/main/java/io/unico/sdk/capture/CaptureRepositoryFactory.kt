@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 
-internal object ContextItemSelectedFactory : () -> CaptureRepository {
+internal object CaptureRepositoryFactory : () -> CaptureRepository {
     private val keyLong: Long = 5449025245466429261L
     private val keyInt: Int = 1521392344
     private val keyChar: Char = '\u9ad8'
