@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 /**
  * Coordinates a capture between its processor and its listener; CaptureModule registers it
- * (AnimationEndFactory builds it) and the capture's facade holds it.
+ * (CaptureCoordinatorFactory builds it) and the capture's facade holds it.
  */
 class CaptureCoordinator(
     processor: CaptureProcessor,

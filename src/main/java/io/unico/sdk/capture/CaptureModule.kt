@@ -77,7 +77,7 @@ class CaptureModule : InjectionModule {
         @JvmStatic
         private fun registerDefinitions() {
             ServiceLocator.registerSingleton(TransformService::class, TransformProvider)
-            ServiceLocator.registerFactory(CaptureCoordinator::class, AnimationEndFactory)
+            ServiceLocator.registerFactory(CaptureCoordinator::class, CaptureCoordinatorFactory)
             ServiceLocator.registerFactory(CaptureProcessor::class, ExclusionRectsFactory)
         }
 

@@ -11,7 +11,7 @@ import java.lang.reflect.Method
 import kotlin.math.sign
 import io.unico.internal.SymbolPermutation
 
-internal object AnimationEndFactory : () -> CaptureCoordinator {
+internal object CaptureCoordinatorFactory : () -> CaptureCoordinator {
     private var decodeTable: ByteArray? = null
     private var decodeSeed = 0
     private var seedLong = 0L
@@ -119,16 +119,16 @@ internal object AnimationEndFactory : () -> CaptureCoordinator {
     override fun invoke(): CaptureCoordinator {
         val first = invokeCounterNext + 57
         invokeCounter = first % 128
-        val end = createAnimationEnd()
+        val coordinator = createCoordinator()
         val second = invokeCounter + 51
         invokeCounterNext = second % 128
         if (second % 2 != 0) {
-            return end
+            return coordinator
         }
         throw NullPointerException()
     }
 
-    fun createAnimationEnd(): CaptureCoordinator {
+    fun createCoordinator(): CaptureCoordinator {
         val processor = ServiceLocator.resolve(CaptureProcessor::class)
         if (processor != null) {
             val listener = ServiceLocator.resolve(CaptureListener::class)
