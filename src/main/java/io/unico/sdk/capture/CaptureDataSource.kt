@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Where the capture's data comes from; CaptureModule registers it (CameraMenuFactory builds a DefaultCaptureDataSource). */
+/** Where the capture's data comes from; CaptureModule registers it (CaptureDataSourceFactory builds a DefaultCaptureDataSource). */
 interface CaptureDataSource

@@ -69,7 +69,7 @@ class CaptureModule : InjectionModule {
 
     companion object {
         private fun registerDataFactories() {
-            ServiceLocator.register(CaptureDataSource::class, CameraMenuFactory)
+            ServiceLocator.register(CaptureDataSource::class, CaptureDataSourceFactory)
             ServiceLocator.register(CaptureRepository::class, CaptureRepositoryFactory)
             ServiceLocator.register(CaptureUseCase::class, CaptureUseCaseFactory)
         }

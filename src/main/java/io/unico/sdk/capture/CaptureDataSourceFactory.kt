@@ -7,7 +7,7 @@ import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.internal.SymbolPermutation
 
-internal object CameraMenuFactory : () -> CaptureDataSource {
+internal object CaptureDataSourceFactory : () -> CaptureDataSource {
     private val key: Long = -4794798827575309800L
 
     private val nameTable: ByteArray? = byteArrayOf()
