@@ -9,7 +9,7 @@ class CaptureServices {
     private val textProvider: Lazy<TextProvider> = lazy { ServiceLocator.resolve(TextProvider::class) as TextProvider }
     private val defaultTextProvider: Lazy<DefaultTextProvider> = lazy { ServiceLocator.resolve(DefaultTextProvider::class) as DefaultTextProvider }
     private val resultFactory: Lazy<CaptureResultFactory> = lazy { ServiceLocator.resolve(CaptureResultFactory::class) as CaptureResultFactory }
-    private val sessionDataProvider: Lazy<SessionDataProvider> = lazy(ContextClickableSupplier)
+    private val sessionDataProvider: Lazy<SessionDataProvider> = lazy(SessionDataProviderSupplier)
     private val validator: Lazy<SessionValidator> = lazy { ServiceLocator.resolve(SessionValidator::class) as SessionValidator }
 
     init {

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0
  * Resolves the registered [SessionDataProvider]; its error message is stored encoded
  * and decoded on demand.
  */
-internal object ContextClickableSupplier : Function0<SessionDataProvider> {
+internal object SessionDataProviderSupplier : Function0<SessionDataProvider> {
     private var byteTable: ByteArray? = null
     private var tableSeed = 0
 
@@ -59,13 +59,13 @@ internal object ContextClickableSupplier : Function0<SessionDataProvider> {
     override fun invoke(): SessionDataProvider {
         val step = callCounter + 19
         callCounterMirror = step % 128
-        val provider = contextClickable()
+        val provider = resolveProvider()
         val next = callCounterMirror + 77
         callCounter = next % 128
         return provider
     }
 
-    fun contextClickable(): SessionDataProvider {
+    fun resolveProvider(): SessionDataProvider {
         val step = callCounter + 121
         callCounterMirror = step % 128
         val instance: Any?
