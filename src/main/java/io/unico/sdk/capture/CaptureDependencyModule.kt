@@ -59,7 +59,7 @@ object CaptureDependencyModule :
             setOneStep1Lock::class, PeekWallpaperLambda.INSTANCE
         )
         ServiceLocator.register(
-            setLockScreenDisabled::class, ClearWallpaperProvider.INSTANCE
+            setLockScreenDisabled::class, ComponentGatewayProvider.INSTANCE
         )
         ServiceLocator.register(
             setSmsGuardSendThreshold::class, CipherStringLambda.INSTANCE

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The gateway ClearWallpaperProvider gives over the registered [CaptureComponent]. */
+/** The gateway ComponentGatewayProvider gives over the registered [CaptureComponent]. */
 interface ComponentGateway

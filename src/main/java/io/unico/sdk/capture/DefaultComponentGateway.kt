@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The component gateway built on the registered [CaptureComponent] (ClearWallpaperProvider). */
+/** The component gateway built on the registered [CaptureComponent] (ComponentGatewayProvider). */
 class DefaultComponentGateway(component: CaptureComponent) : ComponentGateway

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
-internal object ClearWallpaperProvider : Lambda<Any?>(0), Function0<Any?> {
+internal object ComponentGatewayProvider : Lambda<Any?>(0), Function0<Any?> {
     private var nameBytes: ByteArray? = null
 
     private var nameSeed = 0
@@ -141,7 +141,7 @@ internal object ClearWallpaperProvider : Lambda<Any?>(0), Function0<Any?> {
     override fun invoke(): Any? {
         val step = branchSeed + 51
         branchState = step % 128
-        val gateway = checkPermission()
+        val gateway = createGateway()
         val nextStep = branchSeed + 17
         branchState = nextStep % 128
         if (nextStep % 2 == 0) {
@@ -152,7 +152,7 @@ internal object ClearWallpaperProvider : Lambda<Any?>(0), Function0<Any?> {
         return gateway
     }
 
-    fun checkPermission(): ComponentGateway {
+    fun createGateway(): ComponentGateway {
         val component = ServiceLocator.resolve(CaptureComponent::class)
         if (component != null) {
             return DefaultComponentGateway(component as CaptureComponent)
