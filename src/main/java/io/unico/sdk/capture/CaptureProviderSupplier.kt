@@ -272,7 +272,7 @@ internal object CaptureProviderSupplier : () -> CaptureProvider {
     override operator fun invoke(): CaptureProvider {
         val step = seedD + 15
         seedC = step % 128
-        val provider = resolveAutofill()
+        val provider = resolveProvider()
         val check = seedD + 89
         seedC = check % 128
         if (check % 2 != 0) {
@@ -282,7 +282,7 @@ internal object CaptureProviderSupplier : () -> CaptureProvider {
         return provider
     }
 
-    fun resolveAutofill(): CaptureProvider {
+    fun resolveProvider(): CaptureProvider {
         val step = seedC + 15
         seedD = step % 128
         val instance = ServiceLocator.resolve(CaptureProviderImpl::class)
