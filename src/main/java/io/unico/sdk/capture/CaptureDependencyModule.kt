@@ -38,7 +38,7 @@ object CaptureDependencyModule :
             getStorageItemEncryptionComponent::class, StringDecryptLambda.INSTANCE
         )
         ServiceLocator.register(
-            setCurrentWallpaper::class, BioListenerLambda.INSTANCE
+            setCurrentWallpaper::class, DefaultCaptureDependencyFactory.INSTANCE
         )
         ServiceLocator.register(
             setTaskLockStatus::class, StickyBroadcastLambda.INSTANCE

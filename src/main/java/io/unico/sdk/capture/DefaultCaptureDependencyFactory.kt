@@ -12,7 +12,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal class BioListenerLambda private constructor() : Lambda<CaptureDependency>(0), Function0<CaptureDependency> {
+internal class DefaultCaptureDependencyFactory private constructor() : Lambda<CaptureDependency>(0), Function0<CaptureDependency> {
 
     override fun invoke(): CaptureDependency {
         val i = flagA + 19
@@ -42,7 +42,7 @@ internal class BioListenerLambda private constructor() : Lambda<CaptureDependenc
 
     companion object {
         @JvmField
-        val INSTANCE: BioListenerLambda
+        val INSTANCE: DefaultCaptureDependencyFactory
 
         private var encodedBytes: ByteArray? = null
         private var keyMask: Int = 0
@@ -55,7 +55,7 @@ internal class BioListenerLambda private constructor() : Lambda<CaptureDependenc
         init {
             initDecodeTables()
             initCharTable()
-            INSTANCE = BioListenerLambda()
+            INSTANCE = DefaultCaptureDependencyFactory()
             val i = flagA + 37
             flagB = i % 128
             if (i % 2 == 0) {
