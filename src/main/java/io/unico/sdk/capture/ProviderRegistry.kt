@@ -17,7 +17,7 @@ object ProviderRegistry {
             CameraState::class, CameraStateLambda
         )
 
-        ServiceLocator.registerFactory(CaptureContext::class, ContextEnabledProvider as () -> CaptureContext)
+        ServiceLocator.registerFactory(CaptureContext::class, CaptureContextProvider as () -> CaptureContext)
         ServiceLocator.registerFactory(CaptureClient::class, ReflectiveStringDecoder)
         ServiceLocator.registerFactory(List::class, DrawableListSupplier.INSTANCE)
         ServiceLocator.registerFactory(ExplicitStyle::class, ExplicitStyleFactory)

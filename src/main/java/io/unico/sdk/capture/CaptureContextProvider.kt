@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal object ContextEnabledProvider : Function0<Any?> {
+internal object CaptureContextProvider : Function0<Any?> {
     private var xorKey: Long = 0L
     private var decodeKeyBytes: ByteArray? = null
     private var decodeKeyOffset: Int = 0
