@@ -25,7 +25,7 @@ import com.privora.acessobio_android.services.dto.ErrorBio;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import io.unico.internal.SymbolPermutation;
-import io.unico.sdk.capture.AskPermissionActivity;
+import io.unico.sdk.capture.CameraCaptureListener;
 import io.unico.sdk.capture.CaptureError;
 import io.unico.sdk.capture.CaptureEvents;
 import io.unico.sdk.capture.CaptureLifecycle;
@@ -45,7 +45,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
     private static int stateIndex = 0;
     private static int stateValue = 1;
 
-    public static AskPermissionActivity captureListener;
+    public static CameraCaptureListener captureListener;
     private static String cachedName = null;
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     protected PreviewView previewView;

@@ -49,7 +49,7 @@ import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import io.unico.sdk.capture.AcessoBioConfigJsonProjectInfo;
 import io.unico.sdk.capture.AngleSample;
-import io.unico.sdk.capture.AskPermissionActivity;
+import io.unico.sdk.capture.CameraCaptureListener;
 import io.unico.sdk.capture.CameraError;
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.DocumentType;
@@ -1605,7 +1605,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         }
     }
 
-    public void setCameraBioManager(AskPermissionActivity listener) {
+    public void setCameraBioManager(CameraCaptureListener listener) {
         int step = flowCounterB + 93;
         flowCounterA = step % 128;
         int parity = step % 2;

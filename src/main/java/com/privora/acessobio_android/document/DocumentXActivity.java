@@ -26,7 +26,7 @@ import com.privora.acessobio_android.activities.CameraXBaseActivity;
 import com.privora.acessobio_android.exceptions.UnicoCheckException;
 import com.privora.acessobio_android.onboarding.types.DocumentType;
 
-import io.unico.sdk.capture.AskPermissionActivity;
+import io.unico.sdk.capture.CameraCaptureListener;
 import io.unico.sdk.capture.CameraTheme;
 import io.unico.sdk.capture.CaptureError;
 import io.unico.sdk.capture.CipherState;
@@ -104,7 +104,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
         finish(); // ends activity
     }
 
-    public static void setCaptureListener(AskPermissionActivity listener) {
+    public static void setCaptureListener(CameraCaptureListener listener) {
         CameraXBaseActivity.captureListener = listener;
     }
 

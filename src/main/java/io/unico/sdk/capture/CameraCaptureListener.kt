@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import com.privora.acessobio_android.services.dto.ErrorBio
 
-internal interface AskPermissionActivity {
+internal interface CameraCaptureListener {
     fun onPermissionGranted()
     fun onPermissionDenied()
     fun onCameraOpened(checkCamera: PreparedCamera)
