@@ -21,7 +21,6 @@ import io.unico.sdk.capture.CameraBioManagerHolder
 import io.unico.sdk.capture.CameraListener
 import io.unico.sdk.capture.CameraOpener
 import io.unico.sdk.capture.CameraReadyModule
-import io.unico.sdk.capture.CameraXBaseActivity
 import io.unico.sdk.capture.CaptureInjection
 import io.unico.sdk.capture.ContextModule
 import io.unico.sdk.capture.CursorModule
@@ -34,6 +33,7 @@ import io.unico.sdk.capture.DocumentErrorHandler
 import io.unico.sdk.capture.DocumentStarterBridge
 import io.unico.sdk.capture.DocumentStarterContract
 import io.unico.sdk.capture.DocumentSuccessHandler
+import io.unico.sdk.capture.EnvironmentSettingsFetcher
 import io.unico.sdk.capture.InjectedService
 import io.unico.sdk.capture.FocusNavigationModule
 import io.unico.sdk.capture.FlaggedCaptureInjection
@@ -97,10 +97,10 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
         val packageManager: PackageManager = context.packageManager
         val packageName: String = context.packageName
         val packageChecker = PackageInfoChecker(packageGestureExclusion, packageManager, packageName)
-        val cameraActivity = CameraXBaseActivity(packageChecker)
+        val settingsFetcher = EnvironmentSettingsFetcher(packageChecker)
         val activityPopupErrors = resolve<PopupErrorColors>(suffix)
         val activityController = resolve<LoaderController>(suffix)
-        val cameraActivityBridge = CameraActivityBridge(cameraActivity, activityPopupErrors, activityController)
+        val cameraActivityBridge = CameraActivityBridge(settingsFetcher, activityPopupErrors, activityController)
         val selfieActivity = SelfieXActivity()
         val intent = Intent()
         val documentErrorHandler = DocumentErrorHandler(selfieActivity, intent)

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 internal class CameraActivityBridge(
-    activity: CameraXBaseActivity,
+    settingsFetcher: EnvironmentSettingsFetcher,
     popupErrors: PopupErrorColors,
     controller: LoaderController
 ) : CameraActivityContract

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Where [CameraXBaseActivity] fetches the environment settings for a configuration. */
+/** Where [EnvironmentSettingsFetcher] fetches the environment settings for a configuration. */
 interface ConfigRepository {
     fun fetchConfig(onboarding: AcessoBioConfigDataSource): EnvironmentSettings
 }

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-internal class CameraXBaseActivity(
+internal class EnvironmentSettingsFetcher(
     private val repository: ConfigRepository
 ) : IAcessoBioTheme {
     override fun getEnvironment(onboarding: AcessoBioConfigDataSource): EnvironmentSettings =
