@@ -8,7 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The client JWT's signing (ClusterDecoder's encodeClaims, whose object stops at its hidden strings): HS256 over the claims, or null when the secret can't sign. */
+/** The client JWT's signing (ClaimsTokenSigner's encodeClaims, whose object stops at its hidden strings): HS256 over the claims, or null when the secret can't sign. */
 class JwsEncoderTest {
     private object Signer : JwsEncoder() {
         fun sign(pass: String, data: Map<String, Any?>) = encode(pass, data)

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.Calendar
 
-object ClusterDecoder : JwsEncoder() {
+object ClaimsTokenSigner : JwsEncoder() {
 
     private var keyBytes: ByteArray? = byteArrayOf()
     private var keyBase: Int = 0xA9
