@@ -8,7 +8,7 @@ class CameraListener2 internal constructor(
     private val mode: CaptureResult
 ) : CaptureListener {
 
-    override fun onError(color: CaptureError) {
+    override fun onError(error: CaptureError) {
         event.finish(CaptureResult.Failure(37))
     }
 
@@ -20,8 +20,8 @@ class CameraListener2 internal constructor(
         event.stateCallback(faceDetect)
     }
 
-    override fun onOutcome(color: CaptureOutcome) {
-        if (color.isComplete()) {
+    override fun onOutcome(outcome: CaptureOutcome) {
+        if (outcome.isComplete()) {
             event.finish(mode)
             return
         }

@@ -2,13 +2,13 @@ package io.unico.sdk.capture
 
 /** Listens to one capture: its error, state, outcome and end. */
 interface CaptureListener {
-    fun onError(color: CaptureError)
+    fun onError(error: CaptureError)
 
     fun onFinished()
 
     fun onStateChanged(faceDetect: Boolean)
 
-    fun onOutcome(color: CaptureOutcome)
+    fun onOutcome(outcome: CaptureOutcome)
 
     suspend fun awaitResponse(): CaptureResponse
 
