@@ -19,7 +19,7 @@ internal interface CaptureController {
 
     fun stop()
 
-    // What CameraListener2 hands the capture's outcome to.
+    // What ControllerCaptureListener hands the capture's outcome to.
     fun finish(result: CaptureResult)
 
     fun stateCallback(faceDetect: Boolean)

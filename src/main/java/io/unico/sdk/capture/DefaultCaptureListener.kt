@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [CaptureListener] the service locator holds for ListenerFactory: CameraListener2, the one class that implements it. */
-typealias DefaultCaptureListener = CameraListener2
+/** The [CaptureListener] the service locator holds for ListenerFactory: ControllerCaptureListener, the one class that implements it. */
+typealias DefaultCaptureListener = ControllerCaptureListener

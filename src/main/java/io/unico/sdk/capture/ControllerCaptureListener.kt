@@ -3,43 +3,43 @@ package io.unico.sdk.capture
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-class CameraListener2 internal constructor(
-    private val event: CaptureController,
-    private val mode: CaptureResult
+class ControllerCaptureListener internal constructor(
+    private val controller: CaptureController,
+    private val result: CaptureResult
 ) : CaptureListener {
 
     override fun onError(error: CaptureError) {
-        event.finish(CaptureResult.Failure(37))
+        controller.finish(CaptureResult.Failure(37))
     }
 
     override fun onFinished() {
-        event.finish(mode)
+        controller.finish(result)
     }
 
     override fun onStateChanged(faceDetect: Boolean) {
-        event.stateCallback(faceDetect)
+        controller.stateCallback(faceDetect)
     }
 
     override fun onOutcome(outcome: CaptureOutcome) {
         if (outcome.isComplete()) {
-            event.finish(mode)
+            controller.finish(result)
             return
         }
 
         runBlocking {
-            event.restartCapture()
+            controller.restartCapture()
         }
     }
 
     override suspend fun awaitResponse(): CaptureResponse {
-        return event.responseHandler(mode)
+        return controller.responseHandler(result)
     }
 
     override fun onClosed() {
         // Runs on the controller's dispatcher and blocks until it is done
         runBlocking {
-            withContext(event.dispatcher) {
-                event.closeCapture()
+            withContext(controller.dispatcher) {
+                controller.closeCapture()
             }
         }
     }
