@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The capture's environment; AutofillHintsInjector registers it (a DefaultCaptureEnvironment on the context and settings). */
+/** The capture's environment; CaptureEnvironmentInjector registers it (a DefaultCaptureEnvironment on the context and settings). */
 interface CaptureEnvironment

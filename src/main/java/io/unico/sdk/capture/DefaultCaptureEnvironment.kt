@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-/** The [CaptureEnvironment] AutofillHintsInjector registers: the context and the registered [CaptureSettings]. */
+/** The [CaptureEnvironment] CaptureEnvironmentInjector registers: the context and the registered [CaptureSettings]. */
 class DefaultCaptureEnvironment(context: Context, settings: CaptureSettings) : CaptureEnvironment

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [WindowSource] AutofillHintsInjector registers over the registered [CaptureEnvironment]. */
+/** The [WindowSource] CaptureEnvironmentInjector registers over the registered [CaptureEnvironment]. */
 class EnvironmentWindowSource(environment: CaptureEnvironment) : WindowSource

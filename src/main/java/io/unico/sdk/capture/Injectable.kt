@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A module that registers its providers when injected, under the name AutofillHintsInjector gives it. */
+/** A module that registers its providers when injected, under the name CaptureEnvironmentInjector gives it. */
 typealias Injectable = InjectionModule

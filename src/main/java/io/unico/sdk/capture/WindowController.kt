@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The controller of the capture window over its [WindowSource] (AutofillHintsInjector registers it). */
+/** The controller of the capture window over its [WindowSource] (CaptureEnvironmentInjector registers it). */
 class WindowController(private val source: WindowSource)

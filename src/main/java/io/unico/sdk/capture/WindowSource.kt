@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Where a [WindowController] takes the window from (AutofillHintsInjector registers one over the capture environment). */
+/** Where a [WindowController] takes the window from (CaptureEnvironmentInjector registers one over the capture environment). */
 interface WindowSource

@@ -16,7 +16,7 @@ import io.unico.sdk.capture.ServiceLocator as ProviderRegistry
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 
-class AutofillHintsInjector(private val context: Context) : Injectable {
+class CaptureEnvironmentInjector(private val context: Context) : Injectable {
 
     override fun inject() {
         ProviderRegistry.register(CaptureSettings::class, SettingsProvider)
@@ -31,7 +31,7 @@ class AutofillHintsInjector(private val context: Context) : Injectable {
         fun createSettings(): CaptureSettings = CaptureSettings()
     }
 
-    private class EnvironmentProvider(private val injector: AutofillHintsInjector) : () -> CaptureEnvironment {
+    private class EnvironmentProvider(private val injector: CaptureEnvironmentInjector) : () -> CaptureEnvironment {
 
         fun createEnvironment(): CaptureEnvironment {
             val context = injector.context
