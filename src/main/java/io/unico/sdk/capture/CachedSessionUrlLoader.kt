@@ -22,11 +22,11 @@ class CachedSessionUrlLoader constructor(
 
     override suspend fun load(customUrlRaw: String): LoadResult<SessionURL>? {
         if (customUrlRaw.isNotEmpty()) {
-            return PerformAction(customUrlRaw, sessionStore.current() ?: return useDefaultUrl(customUrlRaw))
+            return reuseStoredSession(customUrlRaw, sessionStore.current() ?: return useDefaultUrl(customUrlRaw))
         } else return repository.fetch(customUrlRaw)
     }
 
-    private suspend fun PerformAction(customUrlRaw: String, sessionURL: SessionURL): LoadResult<SessionURL>? {
+    private suspend fun reuseStoredSession(customUrlRaw: String, sessionURL: SessionURL): LoadResult<SessionURL>? {
         return if (cameraController.shouldReuseSession()) LoadResult.Success(sessionURL)
         else useDefaultUrl(customUrlRaw) ?: useDefaultUrl(customUrlRaw)
     }
