@@ -49,7 +49,7 @@ internal class CaptureInitializer(
         }
     }
 
-    private suspend fun isShowingLayout(hostUrl: String?, apiKey: String, settings: CaptureSettings) {
+    private suspend fun prepareAndProceed(hostUrl: String?, apiKey: String, settings: CaptureSettings) {
         coroutineScope {
             FaceDetector.initialize(apiKey)
             DocumentCameraOpenerListener.open()
@@ -115,7 +115,7 @@ internal class CaptureInitializer(
 
     private fun startLoading(apiKey: String, hostUrl: String): Job = launch(dispatcher) {
         try {
-            isShowingLayout(hostUrl, apiKey, progressListener.load())
+            prepareAndProceed(hostUrl, apiKey, progressListener.load())
         } catch (e: Exception) {
             reportError(e)
         }
