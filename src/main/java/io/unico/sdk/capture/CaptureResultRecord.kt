@@ -34,7 +34,7 @@ class CaptureResultRecord(
   @JvmField var settings: CaptureSettings? = null,
 ) {
 
-    private fun checkBackPressed(): Boolean {
+    private fun isFlagSet(): Boolean {
         guardA = (guardB + 19) % 128
         if (flag != true) {
             val i = guardA + 85
@@ -221,7 +221,7 @@ class CaptureResultRecord(
         pairs.add(ninthKey to ninthValue)
         val out10 = arrayOfNulls<Any>(1)
         decodeWithTable("", true, intArrayOf(), out10)
-        pairs.add((out10[0] as String).intern() to checkBackPressed())
+        pairs.add((out10[0] as String).intern() to isFlagSet())
         val out11 = arrayOfNulls<Any>(1)
         decodeWithTable("", false, intArrayOf(), out11)
         pairs.add((out11[0] as String).intern() to itemE?.toMap())
