@@ -4,11 +4,11 @@ class BackInvokedDispatcherNotifier(
     private val proxy: ListenerRegistry
 ) : BackInvokedHandler {
     override fun handle(response: Any?): Boolean? =
-        (response as BackInvokedPayload?)?.let { onBackInvokedDispatcher ->
+        (response as BackInvokedPayload?)?.let { payload ->
             proxy.listeners().forEach {
                 it.onEvent(
                     CaptureEvent.BACK_INVOKED.key(),
-                    onBackInvokedDispatcher
+                    payload
                 )
             }
             true
