@@ -41,7 +41,7 @@ class CaptureServices {
         return validator().isValid(name, target)
     }
 
-    fun createResult(draw: CaptureRequest? = null): CaptureResult {
-        return resultFactory().create(draw)
+    fun createResult(request: CaptureRequest? = null): CaptureResult {
+        return resultFactory().create(request)
     }
 }
