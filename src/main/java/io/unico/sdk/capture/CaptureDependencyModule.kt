@@ -38,7 +38,7 @@ object CaptureDependencyModule :
             getStorageItemEncryptionComponent::class, StringDecryptLambda.INSTANCE
         )
         ServiceLocator.register(
-            setCurrentWallpaper::class, BioListenerLambda.INSTANCE
+            setCurrentWallpaper::class, DefaultCaptureDependencyFactory.INSTANCE
         )
         ServiceLocator.register(
             setTaskLockStatus::class, StickyBroadcastLambda.INSTANCE
@@ -59,7 +59,7 @@ object CaptureDependencyModule :
             setOneStep1Lock::class, PeekWallpaperLambda.INSTANCE
         )
         ServiceLocator.register(
-            setLockScreenDisabled::class, ClearWallpaperProvider.INSTANCE
+            setLockScreenDisabled::class, ComponentGatewayProvider.INSTANCE
         )
         ServiceLocator.register(
             setSmsGuardSendThreshold::class, CipherStringLambda.INSTANCE

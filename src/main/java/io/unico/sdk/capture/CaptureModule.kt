@@ -59,7 +59,7 @@ class CaptureModule : InjectionModule {
 
         registerDataFactories()
         ServiceLocator.register(CaptureEventHandler::class, NavigateUpFactory)
-        ServiceLocator.register(CaptureMapper::class, CreateContextMenuFactory)
+        ServiceLocator.register(CaptureMapper::class, CaptureMapperFactory)
         ServiceLocator.register(CaptureViewModel::class, MenuItemSelectedFactory)
         ServiceLocator.register(CaptureStateHolder::class, PreparePanelFactory)
 
@@ -69,15 +69,15 @@ class CaptureModule : InjectionModule {
 
     companion object {
         private fun registerDataFactories() {
-            ServiceLocator.register(CaptureDataSource::class, CameraMenuFactory)
-            ServiceLocator.register(CaptureRepository::class, ContextItemSelectedFactory)
-            ServiceLocator.register(CaptureUseCase::class, ContextMenuClosedFactory)
+            ServiceLocator.register(CaptureDataSource::class, CaptureDataSourceFactory)
+            ServiceLocator.register(CaptureRepository::class, CaptureRepositoryFactory)
+            ServiceLocator.register(CaptureUseCase::class, CaptureUseCaseFactory)
         }
 
         @JvmStatic
         private fun registerDefinitions() {
             ServiceLocator.registerSingleton(TransformService::class, TransformProvider)
-            ServiceLocator.registerFactory(CaptureCoordinator::class, AnimationEndFactory)
+            ServiceLocator.registerFactory(CaptureCoordinator::class, CaptureCoordinatorFactory)
             ServiceLocator.registerFactory(CaptureProcessor::class, ExclusionRectsFactory)
         }
 
