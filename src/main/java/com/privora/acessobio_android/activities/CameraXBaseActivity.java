@@ -26,12 +26,12 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import io.unico.internal.SymbolPermutation;
 import io.unico.sdk.capture.AskPermissionActivity;
+import io.unico.sdk.capture.CameraSelectorFactory;
 import io.unico.sdk.capture.CaptureError;
 import io.unico.sdk.capture.CaptureEvents;
 import io.unico.sdk.capture.CaptureLifecycle;
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.ReflectionCache;
-import io.unico.sdk.capture.getProjectJApikey;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -155,7 +155,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         } else {
             lensCamera = 0;
         }
-        CameraSelector cameraSelector = getProjectJApikey.onErrorAcessoBio(lensCamera);
+        CameraSelector cameraSelector = CameraSelectorFactory.onErrorAcessoBio(lensCamera);
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().setDefaultResolution(new Size(720, 1280)).setMaxResolution(new Size(720, 1280)).setTargetResolution(new Size(720, 1280)).setBackpressureStrategy(0).setTargetRotation(0).build();
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), new ProxyAnalyzer(this));
         Preview preview = new Preview.Builder().build();

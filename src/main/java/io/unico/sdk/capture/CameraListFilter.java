@@ -15,7 +15,7 @@ public final class CameraListFilter implements CameraFilter {
 
     @Override // androidx.camera.core.CameraFilter
     public final List filter(List list) {
-        return getProjectJApikey.sortCameras(list);
+        return CameraSelectorFactory.sortCameras(list);
     }
 
     @Override // androidx.camera.core.CameraFilter

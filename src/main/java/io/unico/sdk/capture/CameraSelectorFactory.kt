@@ -7,7 +7,7 @@ import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import kotlin.comparisons.compareValues
 
-internal object getProjectJApikey {
+internal object CameraSelectorFactory {
 
     @SuppressLint("UnsafeOptInUsageError")
     @JvmStatic
