@@ -9,7 +9,7 @@ import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraImpl
 import com.privora.acessobio_android.onboarding.models.Environment
 import com.privora.acessobio_android.onboarding.types.OriginType
 import io.unico.sdk.capture.UnicoCheckCamera
-import io.unico.sdk.capture.getIPrepareCamera
+import io.unico.sdk.capture.StartRefusals
 import io.unico.sdk.capture.hashCode
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.values
@@ -30,7 +30,7 @@ class AcessoBio : IAcessoBioBuilder {
             else -> {
                 // Null, or any context that does not implement AcessoBioListener, is rejected
                 // here.
-                throw UnicoCheckException(getIPrepareCamera.iAcessoBioSelfie.onErrorAcessoBio())
+                throw UnicoCheckException(StartRefusals.contextNotListener.onErrorAcessoBio())
             }
         }
     }
