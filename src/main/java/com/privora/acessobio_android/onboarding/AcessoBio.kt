@@ -10,7 +10,7 @@ import com.privora.acessobio_android.onboarding.models.Environment
 import com.privora.acessobio_android.onboarding.types.OriginType
 import io.unico.sdk.capture.UnicoCheckCamera
 import io.unico.sdk.capture.StartRefusals
-import io.unico.sdk.capture.hashCode
+import io.unico.sdk.capture.HostOrigin
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.values
 import java.lang.reflect.Method
@@ -54,7 +54,7 @@ class AcessoBio : IAcessoBioBuilder {
                 arrayOf(OriginType::class.java, String::class.java), originType, description)
         }
         // Runs whether or not a core is present.
-        hashCode.onSystemClosedCameraTimeoutSession(values.onUserClosedCameraManually(originType), description)
+        HostOrigin.onSystemClosedCameraTimeoutSession(values.onUserClosedCameraManually(originType), description)
         return this
     }
 
@@ -105,8 +105,8 @@ class AcessoBio : IAcessoBioBuilder {
             // After setTheme(null), the null theme is passed on to the core as is.
             invokeCore(it, 2123523456, "onErrorAcessoBio", arrayOf(IAcessoBioTheme::class.java), iAcessoBioTheme)
         }
-        hashCode.onErrorAcessoBio()
-        hashCode.onSystemChangedTypeCameraTimeoutFaceInference()
+        HostOrigin.onErrorAcessoBio()
+        HostOrigin.onSystemChangedTypeCameraTimeoutFaceInference()
         // A null core, possible only through the test constructor, fails here after the preceding
         // calls were skipped.
         return UnicoCheckCameraImpl(core!!)

@@ -4,7 +4,7 @@ package io.unico.sdk.capture
  * The host platform the SDK was started from and its description, as AcessoBio.setOrigin records
  * them; each AcessoBio.build() clears the origin for the next one.
  */
-object hashCode {
+object HostOrigin {
 
     private var origin: SdkOrigin? = null
     private var description: String? = null
