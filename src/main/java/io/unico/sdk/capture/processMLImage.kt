@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 
 // The `locationManager` is used for retrieving the last known location of the device.
 // The `geocoder` converts latitude and longitude into address information (such as country, city, etc.).
-class processMLImage(private val locationManager: LocationManager, private val geocoder: Geocoder): insertLogoUnico {
+class processMLImage(private val locationManager: LocationManager, private val geocoder: Geocoder): LocationReader {
 
     // Variables to store the latitude and longitude values
     private var latitude: Double = 0.0
@@ -30,7 +30,7 @@ class processMLImage(private val locationManager: LocationManager, private val g
 
     // Suppresses the "MissingPermission" and "Deprecated" warnings as location access may throw security exceptions
     @SuppressLint("MissingPermission", "Deprecated")
-    override suspend fun AcessoBioListener(): getText? {
+    override suspend fun AcessoBioListener(): LocationDetails? {
         return try {
             // Retrieve the last known location from the locationManager
             val location: Location? = locationManager.getLastKnownLocation(decodeString("", intArrayOf(), true).intern())
@@ -39,8 +39,8 @@ class processMLImage(private val locationManager: LocationManager, private val g
             latitude = location?.latitude ?: 0.0
             longitude = location?.longitude ?: 0.0
 
-            // Create and return a getText object with detailed location information
-            getText(
+            // Create and return a LocationDetails object with detailed location information
+            LocationDetails(
                 location?.latitude,          // Latitude of the location
                 location?.longitude,         // Longitude of the location
                 location?.altitude,          // Altitude of the location

@@ -42,14 +42,14 @@ class start(
         launch(coroutineContext) {
             val context = onUserClosedCameraManually.onErrorAcessoBio()
             onSystemClosedCameraTimeoutSession.onSystemClosedCameraTimeoutSession(
-                getText(
+                LocationDetails(
                     context?.onSystemClosedCameraTimeoutSession(),
                     context?.AcessoBioListener(),
                     context?.onErrorAcessoBio(),
                     context?.onSystemChangedTypeCameraTimeoutFaceInference(),
-                    // read through getText's static accessor
+                    // read through LocationDetails's static accessor
                     context?.let {
-                        getText.onSystemClosedCameraTimeoutSession(
+                        LocationDetails.onSystemClosedCameraTimeoutSession(
                             arrayOf<Any?>(it), 2065366146, -2065366146, System.identityHashCode(it)
                         ) as String?
                     },
@@ -58,9 +58,9 @@ class start(
                     context?.AskPermissionActivity(),
                     context?.onRequestPermissionsResult(),
                     context?.start(),
-                    // read through getText's static accessor
+                    // read through LocationDetails's static accessor
                     context?.let {
-                        getText.onSystemClosedCameraTimeoutSession(
+                        LocationDetails.onSystemClosedCameraTimeoutSession(
                             arrayOf<Any?>(it), 898331192, -898331191, System.identityHashCode(it)
                         ) as String?
                     })

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /** The device's location and the address found for it (processMLImage builds it). */
-data class getText(
+data class LocationDetails(
     val latitude: Double?,
     val longitude: Double?,
     val altitude: Double?,

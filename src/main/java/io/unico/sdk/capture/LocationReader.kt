@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
 /** Reads the device's location and address (processMLImage). */
-interface insertLogoUnico {
-    suspend fun AcessoBioListener(): getText?
+interface LocationReader {
+    suspend fun AcessoBioListener(): LocationDetails?
 }
