@@ -5,46 +5,46 @@ import kotlin.jvm.functions.Function1;
 
 public final class component6 {
 
-    public static final getAccessibilityLiveRegion AcessoBioListener(getAccessibilityLiveRegion region, Function1 function) {
+    public static final CallOutcome AcessoBioListener(CallOutcome region, Function1 function) {
         return onSystemChangedTypeCameraTimeoutFaceInference(region, function);
     }
 
-    public static final getAccessibilityLiveRegion onErrorAcessoBio(getAccessibilityLiveRegion region, Function1 function) {
+    public static final CallOutcome onErrorAcessoBio(CallOutcome region, Function1 function) {
         return onSystemClosedCameraTimeoutSession(region, function);
     }
 
-    public static final getKeyDispatcherState onSystemChangedTypeCameraTimeoutFaceInference(getAccessibilityLiveRegion region) {
+    public static final CallFailure onSystemChangedTypeCameraTimeoutFaceInference(CallOutcome region) {
         return onSystemClosedCameraTimeoutSession(region);
     }
 
-    private static final <T> getKeyDispatcherState onSystemClosedCameraTimeoutSession(getAccessibilityLiveRegion<T> region) {
-        if (region instanceof getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) {
-            return ((getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) region).AcessoBioListener();
+    private static final <T> CallFailure onSystemClosedCameraTimeoutSession(CallOutcome<T> region) {
+        if (region instanceof CallOutcome.onSystemChangedTypeCameraTimeoutFaceInference) {
+            return ((CallOutcome.onSystemChangedTypeCameraTimeoutFaceInference) region).AcessoBioListener();
         }
-        return new getKeyDispatcherState("", null);
+        return new CallFailure("", null);
     }
 
-    private static final <T> T AcessoBioListener(getAccessibilityLiveRegion<T> region) {
-        if (region instanceof getAccessibilityLiveRegion.AcessoBioListener) {
-            return (T) ((getAccessibilityLiveRegion.AcessoBioListener) region).onUserClosedCameraManually();
+    private static final <T> T AcessoBioListener(CallOutcome<T> region) {
+        if (region instanceof CallOutcome.AcessoBioListener) {
+            return (T) ((CallOutcome.AcessoBioListener) region).onUserClosedCameraManually();
         }
         return null;
     }
 
-    public static final Object onErrorAcessoBio(getAccessibilityLiveRegion region) {
+    public static final Object onErrorAcessoBio(CallOutcome region) {
         return AcessoBioListener(region);
     }
 
-    private static final <T> getAccessibilityLiveRegion<T> onSystemChangedTypeCameraTimeoutFaceInference(getAccessibilityLiveRegion<T> region, Function1<? super T, Unit> function) {
-        if (region instanceof getAccessibilityLiveRegion.AcessoBioListener) {
-            function.invoke((T) ((getAccessibilityLiveRegion.AcessoBioListener) region).onUserClosedCameraManually());
+    private static final <T> CallOutcome<T> onSystemChangedTypeCameraTimeoutFaceInference(CallOutcome<T> region, Function1<? super T, Unit> function) {
+        if (region instanceof CallOutcome.AcessoBioListener) {
+            function.invoke((T) ((CallOutcome.AcessoBioListener) region).onUserClosedCameraManually());
         }
         return region;
     }
 
-    private static final <T> getAccessibilityLiveRegion<T> onSystemClosedCameraTimeoutSession(getAccessibilityLiveRegion<T> region, Function1<? super getKeyDispatcherState, Unit> function) {
-        if (region instanceof getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) {
-            function.invoke(((getAccessibilityLiveRegion.onSystemChangedTypeCameraTimeoutFaceInference) region).AcessoBioListener());
+    private static final <T> CallOutcome<T> onSystemClosedCameraTimeoutSession(CallOutcome<T> region, Function1<? super CallFailure, Unit> function) {
+        if (region instanceof CallOutcome.onSystemChangedTypeCameraTimeoutFaceInference) {
+            function.invoke(((CallOutcome.onSystemChangedTypeCameraTimeoutFaceInference) region).AcessoBioListener());
         }
         return region;
     }

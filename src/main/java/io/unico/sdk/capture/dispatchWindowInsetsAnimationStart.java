@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface dispatchWindowInsetsAnimationStart {
     @Nullable
-    Object onSystemChangedTypeCameraTimeoutFaceInference(@NotNull String value, @NotNull Continuation<? super getAccessibilityLiveRegion<dispatchWindowInsetsAnimationPrepare>> continuation);
+    Object onSystemChangedTypeCameraTimeoutFaceInference(@NotNull String value, @NotNull Continuation<? super CallOutcome<dispatchWindowInsetsAnimationPrepare>> continuation);
 }

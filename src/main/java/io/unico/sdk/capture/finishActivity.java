@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface finishActivity {
 
-    void onErrorAcessoBio(@NotNull getKeyDispatcherState state);
+    void onErrorAcessoBio(@NotNull CallFailure failure);
 
     void AcessoBioListener();
 }

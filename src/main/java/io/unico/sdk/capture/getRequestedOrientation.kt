@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 internal class getRequestedOrientation internal constructor(
     private val anboardingRepository: getTaskId
 ) {
-    suspend fun onErrorAcessoBio(deviceToken: String): getAccessibilityLiveRegion<Unit> {
+    suspend fun onErrorAcessoBio(deviceToken: String): CallOutcome<Unit> {
         return anboardingRepository.onSystemChangedTypeCameraTimeoutFaceInference(deviceToken)
     }
 

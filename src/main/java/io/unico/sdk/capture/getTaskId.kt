@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 /** Sends the device token on (getRequestedOrientation calls it). */
 interface getTaskId {
-    suspend fun onSystemChangedTypeCameraTimeoutFaceInference(deviceToken: String): getAccessibilityLiveRegion<Unit>
+    suspend fun onSystemChangedTypeCameraTimeoutFaceInference(deviceToken: String): CallOutcome<Unit>
 }

@@ -2,10 +2,10 @@
 
 package io.unico.sdk.capture
 
-fun onErrorAcessoBio(region: getAccessibilityLiveRegion<dispatchWindowInsetsAnimationPrepare>): String {
+fun onErrorAcessoBio(outcome: CallOutcome<dispatchWindowInsetsAnimationPrepare>): String {
     var result = ""
     try {
-        result = ((region as getAccessibilityLiveRegion.AcessoBioListener<*>)
+        result = ((outcome as CallOutcome.AcessoBioListener<*>)
             .onUserClosedCameraManually() as dispatchWindowInsetsAnimationPrepare).onSystemClosedCameraTimeoutSession()
     } catch (e: Exception) {
         // any failure leaves the empty string

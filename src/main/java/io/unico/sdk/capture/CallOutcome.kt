@@ -4,15 +4,15 @@ package io.unico.sdk.capture
  * The result of a call: its value ([AcessoBioListener]) or the failure it ended in
  * ([onSystemChangedTypeCameraTimeoutFaceInference]); component6 and isPreferKeepClear read them.
  */
-sealed class getAccessibilityLiveRegion<out T> {
+sealed class CallOutcome<out T> {
 
-    class AcessoBioListener<out T>(private val value: T) : getAccessibilityLiveRegion<T>() {
+    class AcessoBioListener<out T>(private val value: T) : CallOutcome<T>() {
         fun onUserClosedCameraManually(): T = value
     }
 
     class onSystemChangedTypeCameraTimeoutFaceInference(
-        private val failure: getKeyDispatcherState
-    ) : getAccessibilityLiveRegion<Nothing>() {
-        fun AcessoBioListener(): getKeyDispatcherState = failure
+        private val failure: CallFailure
+    ) : CallOutcome<Nothing>() {
+        fun AcessoBioListener(): CallFailure = failure
     }
 }
