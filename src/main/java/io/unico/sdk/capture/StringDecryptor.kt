@@ -232,12 +232,12 @@ internal class StringDecryptor : Lambda<ValueReader>(0), Function0<ValueReader> 
     }
 
     fun onSystemChangedTypeCameraTimeoutFaceInference(): ValueReader {
-        val found = ServiceLocator.resolve(dismissKeyboardShortcutsHelper::class)
+        val found = ServiceLocator.resolve(KeyedValueStore::class)
         if (found != null) {
-            val helper = found as dismissKeyboardShortcutsHelper
+            val helper = found as KeyedValueStore
             return ValueReader(helper)
         }
-        val simpleName = dismissKeyboardShortcutsHelper::class.simpleName
+        val simpleName = KeyedValueStore::class.simpleName
         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
         val rotation = 10 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)
         val length = View.MeasureSpec.makeMeasureSpec(0, 0) + 28

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class setPictureInPictureParams(
-    private val store: dismissKeyboardShortcutsHelper,
+    private val store: KeyedValueStore,
 ) {
 
     fun put(key: String, value: Any) {

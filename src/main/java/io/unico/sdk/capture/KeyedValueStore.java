@@ -3,7 +3,7 @@ package io.unico.sdk.capture;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface dismissKeyboardShortcutsHelper {
+public interface KeyedValueStore {
     @Nullable
     <T> T onSystemClosedCameraTimeoutSession(@NotNull String key);
 
