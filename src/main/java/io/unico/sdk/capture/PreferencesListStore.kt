@@ -15,36 +15,36 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-class isImmersive(private val prefs: SharedPreferences): onActionModeFinished {
+class PreferencesListStore(private val prefs: SharedPreferences): onActionModeFinished {
 
     override fun onErrorAcessoBio(value: String) {
         prefs.edit().clear().apply()
     }
 
-    override fun onSystemClosedCameraTimeoutSession(errorBioListener: getFilesDir): Boolean {
+    override fun onSystemClosedCameraTimeoutSession(entry: KeyedValue): Boolean {
         val editor = prefs.edit()
         var hasChanged = false
 
-        if (errorBioListener.AcessoBioListener() is String) {
-            hasChanged = saveEntry(errorBioListener, editor)
+        if (entry.AcessoBioListener() is String) {
+            hasChanged = saveEntry(entry, editor)
         }
         return hasChanged
     }
 
-    override fun onUserClosedCameraManually(fieldIndex: String): MutableList<Any?>? {
-        val stored = prefs.getString(fieldIndex, "")
+    override fun onUserClosedCameraManually(key: String): MutableList<Any?>? {
+        val stored = prefs.getString(key, "")
         return if (stored.isNullOrBlank()) null else splitValues(stored).toMutableList()
     }
 
     private fun saveEntry(
-        errorBioListener: getFilesDir,
+        entry: KeyedValue,
         editor: SharedPreferences.Editor
     ): Boolean {
-        val key = errorBioListener.onUserClosedCameraManually()
+        val key = entry.onUserClosedCameraManually()
         val existing = prefs.getString(key, "")
 
         if (existing.isNullOrBlank()) {
-            editor.putString(key, errorBioListener.AcessoBioListener().toString())
+            editor.putString(key, entry.AcessoBioListener().toString())
         } else {
             val maxVolume = AudioTrack.getMaxVolume()
             val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
@@ -55,7 +55,7 @@ class isImmersive(private val prefs: SharedPreferences): onActionModeFinished {
                 seedC = (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1) + 827709137,
                 startIndex = -113 - Color.green(0)
             ).intern()
-            editor.putString(key, existing + separator + errorBioListener.AcessoBioListener())
+            editor.putString(key, existing + separator + entry.AcessoBioListener())
         }
 
         return editor.commit()

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /** A value and the key it is stored under in an onActionModeFinished store. */
-class getFilesDir(private val key: String, private val value: Any?) {
+class KeyedValue(private val key: String, private val value: Any?) {
     fun onUserClosedCameraManually(): String = key
 
     fun AcessoBioListener(): Any? = value
