@@ -3,8 +3,8 @@ package io.unico.sdk.capture;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** A text value that can be set and read back (finishActivityFromChild holds it). */
-public interface finishAfterTransition {
+/** A text value that can be set and read back (SimpleTextHolder holds it). */
+public interface TextHolder {
     void onUserClosedCameraManually(@Nullable String value);
 
     @NotNull
