@@ -2,12 +2,12 @@ package io.unico.sdk.capture
 
 class setPreferKeepClearRects(
     private val focusable: setFocusable,
-    private val rects: getPreferKeepClearRects
-) : getVisibility {
+    private val rects: TextBytesConverter
+) : TypedTextCipher {
 
-    override fun convertedText(surface: getLocationInSurface): String? =
-        focusable.onSystemChangedTypeCameraTimeoutFaceInference(rects.convert(surface.primary()), surface.secondary())
+    override fun decrypt(typedText: TypedText): String? =
+        focusable.onSystemChangedTypeCameraTimeoutFaceInference(rects.convert(typedText.text()), typedText.dataType())
 
-    override fun text(surface: getLocationInSurface): String? =
-        focusable.onSystemChangedTypeCameraTimeoutFaceInference(surface.primary())
+    override fun encrypt(typedText: TypedText): String? =
+        focusable.onSystemChangedTypeCameraTimeoutFaceInference(typedText.text())
 }

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
 /** Turns a text into the bytes that setPreferKeepClearRects decrypts. */
-interface getPreferKeepClearRects {
+interface TextBytesConverter {
     fun convert(text: String): ByteArray
 }

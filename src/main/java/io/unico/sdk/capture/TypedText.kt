@@ -1,8 +1,8 @@
 package io.unico.sdk.capture
 
 /** A text and the data type it was encrypted for, as setPreferKeepClearRects reads them. */
-interface getLocationInSurface {
-    fun primary(): String
+interface TypedText {
+    fun text(): String
 
-    fun secondary(): computeSystemWindowInsets?
+    fun dataType(): computeSystemWindowInsets?
 }

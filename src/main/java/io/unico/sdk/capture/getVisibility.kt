@@ -1,8 +1,0 @@
-package io.unico.sdk.capture
-
-/** Gives a surface's text through a [setFocusable]: [text] encrypted, [convertedText] turned into bytes first and decrypted (setPreferKeepClearRects). */
-interface getVisibility {
-    fun convertedText(surface: getLocationInSurface): String?
-
-    fun text(surface: getLocationInSurface): String?
-}
