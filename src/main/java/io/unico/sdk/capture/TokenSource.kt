@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Loads the id of the signing key (ListView.fetchToken); null where there is none. */
+/** Loads the id of the signing key (SigningKeyIdFetcher.fetchToken); null where there is none. */
 interface TokenSource {
     suspend fun load(): SigningKeyId?
 }

@@ -1,5 +1,5 @@
 package io.unico.sdk.capture
 
-class ListView(private val source: TokenSource) {
+class SigningKeyIdFetcher(private val source: TokenSource) {
     suspend fun fetchToken(): SigningKeyId? = source.load()
 }
