@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import android.util.Base64
 
-internal object DocumentXActivity {
+internal object Base64TokenEncoder {
 
     @JvmStatic
     fun encode(token: String): String =
