@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-class DorothyActivity(private val loader: UnicoCheckLoader) {
+class JsonEndpointLoader(private val loader: UnicoCheckLoader) {
 
     fun <T> parse(config: Config, type: Class<T>): T {
         val request = LoadRequest(Type.DEFAULT, config.endpoint().url())
