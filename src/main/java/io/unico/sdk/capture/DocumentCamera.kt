@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-/** The document camera DocumentCameraListener creates for a context. */
+/** The document camera DocumentCameraFactory creates for a context. */
 class DocumentCamera(context: Context)

@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import android.content.Context
 
-object DocumentCameraListener {
+object DocumentCameraFactory {
 
 	@JvmStatic
 	fun create(context: Context) = DocumentCamera(context)
