@@ -1,13 +1,13 @@
 package io.unico.sdk.capture
 
-class DetailsForwarder(private val peek: ListenerRegistry) : DetailsHandler {
+class DetailsForwarder(private val registry: ListenerRegistry) : DetailsHandler {
     override fun handle(event: Any?): Boolean? {
-        val enqueue = event as EventDetails?
-            if (enqueue != null) {
-                this.peek.listeners().forEach {
+        val details = event as EventDetails?
+            if (details != null) {
+                this.registry.listeners().forEach {
                     it.onEvent(
                         EventType.DETAILS.key(),
-                        enqueue
+                        details
                     )
                 }
 

@@ -2,12 +2,12 @@ package io.unico.sdk.capture
 
 class FlagForwarder(private val source: ListenerRegistry) : FlagHandler {
     override fun handle(event: Any?): Boolean? {
-        val cameraError = event as Boolean?
-            if (cameraError != null) {
+        val flag = event as Boolean?
+            if (flag != null) {
                 this.source.listeners().forEach {
                     it.onEvent(
                         EventType.FLAG.key(),
-                        cameraError
+                        flag
                     )
                 }
 
