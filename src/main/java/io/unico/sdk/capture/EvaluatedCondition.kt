@@ -1,13 +1,11 @@
 package io.unico.sdk.capture
 
-import io.unico.sdk.capture.ValueSource as ValueReader
-
 internal class EvaluatedCondition(
-    private val dir: ValueReader,
-    private val broadcast: ValueEvaluator
+    private val source: ValueSource,
+    private val evaluator: ValueEvaluator
 ) : BooleanCondition {
     /**
      * A null evaluation result counts as not satisfied.
      */
-    override fun isSatisfied(): Boolean = broadcast.evaluate(dir.cachedValue()) ?: false
+    override fun isSatisfied(): Boolean = evaluator.evaluate(source.cachedValue()) ?: false
 }
