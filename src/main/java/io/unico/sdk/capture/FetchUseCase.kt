@@ -6,13 +6,13 @@ package io.unico.sdk.capture
 class FetchUseCase
 /**
  * Constructor
- * @param start Repository used for fetching
- */(private val start: FetchRepository) {
+ * @param repository Repository used for fetching
+ */(private val repository: FetchRepository) {
     /**
      * Function that calls the repository fetch method
      * @return The function asynchronously returns the repository's response
      */
     suspend fun fetch(body: String = ""): ApiResult<ApiResponse>? {
-        return start.fetch(body)
+        return repository.fetch(body)
     }
 }
