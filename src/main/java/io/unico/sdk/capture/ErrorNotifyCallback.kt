@@ -4,14 +4,14 @@ import kotlin.jvm.internal.Ref
 
 internal class ErrorNotifyCallback(
     private val flag: Ref.BooleanRef,
-    private val opaque: CaptureListener?
+    private val listener: CaptureListener?
 ) : (CaptureException) -> Unit {
 
-    override fun invoke(detectionError: CaptureException) = notifyError(detectionError)
+    override fun invoke(exception: CaptureException) = notifyError(exception)
 
-    fun notifyError(detectionError: CaptureException) {
+    fun notifyError(exception: CaptureException) {
         flag.element = false
 
-        opaque?.onError(CaptureError(detectionError.message.orEmpty()))
+        listener?.onError(CaptureError(exception.message.orEmpty()))
     }
 }
