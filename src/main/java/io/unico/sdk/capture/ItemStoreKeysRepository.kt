@@ -1,11 +1,11 @@
 package io.unico.sdk.capture
 
 class ItemStoreKeysRepository(
-    private val redundantCaptures: ItemStore
+    private val itemStore: ItemStore
 ) : KeysRepository {
-    override fun load(): List<String>? = redundantCaptures.readItems()?.filterNotNull()
+    override fun load(): List<String>? = itemStore.readItems()?.filterNotNull()
 
     override fun save(keys: List<String>) {
-        redundantCaptures.saveItems(keys)
+        itemStore.saveItems(keys)
     }
 }

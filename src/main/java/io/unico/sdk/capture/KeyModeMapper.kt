@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class KeyModeMapper(private val keyUp: KeyModeSource) {
+class KeyModeMapper(private val source: KeyModeSource) {
 
     fun keyMode(flag: Int): KeyMode {
         return when (flag) {
@@ -14,7 +14,7 @@ class KeyModeMapper(private val keyUp: KeyModeSource) {
             10 -> modeOf(72)
             12 -> modeOf(75)
             13 -> modeOf(41)
-            -1 -> keyUp.defaultMode()
+            -1 -> source.defaultMode()
             else -> modeOf(70)
         }
     }
