@@ -3,6 +3,6 @@ package io.unico.sdk.capture
 class DelegatingLookup(
     private val source: ItemSource,
 ) : ItemLookup {
-    override suspend fun find(s: String): Outcome<CaptureItem> =
-        source.fetch(s)
+    override suspend fun find(key: String): Outcome<CaptureItem> =
+        source.fetch(key)
 }

@@ -4,9 +4,9 @@ class DelegatingMapper(
     private val delegate: MappingSource
 ) : InputMapper {
 
-    private fun invokeDelegate(delegate: MappingInput): Any {
-        return this.delegate.map(delegate)
+    private fun invokeDelegate(input: MappingInput): Any {
+        return this.delegate.map(input)
     }
 
-    override fun map(p1: Any?): Any? = invokeDelegate(p1 as MappingInput)
+    override fun map(input: Any?): Any? = invokeDelegate(input as MappingInput)
 }

@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 interface InputMapper {
 
-    fun map(p1: Any?): Any?
+    fun map(input: Any?): Any?
 }

@@ -10,5 +10,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface ItemLookup extends ValueLookup<LookupItem> {
     @Nullable
-    Object find(@NotNull String s, @NotNull Continuation<? super Outcome<CaptureItem>> continuation);
+    Object find(@NotNull String key, @NotNull Continuation<? super Outcome<CaptureItem>> continuation);
 }

@@ -2,5 +2,5 @@ package io.unico.sdk.capture
 
 /** Fetches a capture item by its key (DelegatingLookup). */
 interface ItemSource {
-    suspend fun fetch(s: String): Outcome<CaptureItem>
+    suspend fun fetch(key: String): Outcome<CaptureItem>
 }
