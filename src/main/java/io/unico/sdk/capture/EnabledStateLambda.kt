@@ -6,9 +6,7 @@ internal class EnabledStateLambda(private val context:Context) : () -> EnabledSt
 {
     override fun invoke(): EnabledState
     {
-        val enabledState = EnabledState(context)
-
-        return enabledState
+        return EnabledState(context)
     }
 
 }
