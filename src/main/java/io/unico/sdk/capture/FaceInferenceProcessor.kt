@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class FaceInferenceProcessor(
-  private val progress: FaceInferenceEngine,
-  private val orientation: FilterReloader,
+  private val engine: FaceInferenceEngine,
+  private val filterReloader: FilterReloader,
   override val coroutineContext: CoroutineContext = Dispatchers.IO,
 ) : CoroutineScope {
   // Number of inference results seen so far
@@ -39,14 +39,14 @@ internal class FaceInferenceProcessor(
       if (CaptureConfig.current.isReloadEnabled()) {
         // The filter is only reloaded once an earlier attempt has been counted
         if (counterActive) {
-          orientation.reload(filterName)
+          filterReloader.reload(filterName)
         }
       }
 
       val rawFrames = pipeline.awaitFrames()
 
       val requestFaceInferenceStream = pipeline.faceInferenceRequests()
-      val faceInferenceFrames = progress.infer(
+      val faceInferenceFrames = engine.infer(
         filterName = filterName,
         rawFrames = rawFrames,
         requestFaceInferenceStream = requestFaceInferenceStream
