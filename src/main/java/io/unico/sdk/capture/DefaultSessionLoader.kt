@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class DefaultSessionLoader(
-    private val sessionSource: SessionSource, private val sink: SessionMapper,
+    private val sessionSource: SessionSource, private val mapper: SessionMapper,
     private val events: SessionEvents
 ) : SessionLoader {
 

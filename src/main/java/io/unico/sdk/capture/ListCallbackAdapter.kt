@@ -1,11 +1,11 @@
 package io.unico.sdk.capture
 
 class ListCallbackAdapter(
-    private val callback: StringListStore,
+    private val store: StringListStore,
 ) : StringListHandler {
 
     override fun execute(input: List<String>): Boolean {
-        callback.storeList(input)
+        store.storeList(input)
         return true
     }
 }

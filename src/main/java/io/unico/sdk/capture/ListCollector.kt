@@ -1,13 +1,13 @@
 package io.unico.sdk.capture
 
-class ListCollector(private val consumers: StoreProvider) : ItemHandler {
+class ListCollector(private val storeProvider: StoreProvider) : ItemHandler {
     private var lists: MutableList<Any?> = mutableListOf()
 
     @Suppress("UNCHECKED_CAST")
     override fun handle(value: Any?): Boolean? {
         val element = value as CollectedItem? ?: return null
 
-        consumers.stores().forEach {
+        storeProvider.stores().forEach {
             val existing = it.get(StoreKey.ITEMS.key()) as MutableList<Any?>?
             if (existing == null) {
                 lists.add(element)

@@ -1,8 +1,8 @@
 package io.unico.sdk.capture
 
-class ListenerWrapper(private val listener: FlagSource) :
+class ListenerWrapper(private val source: FlagSource) :
     FlagCheck {
     override fun check(): Boolean {
-        return listener.isSet()
+        return source.isSet()
     }
 }
