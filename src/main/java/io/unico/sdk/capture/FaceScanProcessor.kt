@@ -22,14 +22,14 @@ internal class FaceScanProcessor private constructor(
     internal val statusHandler: (nonFatal: Boolean) -> Unit,
     internal val resultHandler: (FaceTecSessionResult, CaptureResultInfo) -> Unit,
     private val sessionToken: String,
-    private val progressTracker: AuthFlow,
-    private val panelHolder: SessionResultMapper,
+    private val authFlow: AuthFlow,
+    private val resultMapper: SessionResultMapper,
     private val jobContext: CoroutineDispatcher = Dispatchers.IO,
 ) : SessionResultHolder(), FaceTecFaceScanProcessor, CoroutineScope {
     override val coroutineContext: CoroutineContext get() = jobContext
 
     init {
-        progressTracker.configureTimeout(timeoutSeconds)
+        authFlow.configureTimeout(timeoutSeconds)
         // The FaceTec session is started as soon as the processor is built.
         launchSession(sessionId)
     }
@@ -45,7 +45,7 @@ internal class FaceScanProcessor private constructor(
     }
 
     private fun launchAuthFlow(result: FaceTecSessionResult, callback: FaceTecFaceScanResultCallback): Job = launch(coroutineContext) {
-        progressTracker.startAuthentication(sessionToken, SessionCallback(this@FaceScanProcessor, result, callback))
+        authFlow.startAuthentication(sessionToken, SessionCallback(this@FaceScanProcessor, result, callback))
     }
 
     private fun launchSession(sessionToken: String) = try {
@@ -61,7 +61,7 @@ internal class FaceScanProcessor private constructor(
     fun buildResultInfo() = CaptureResultInfo(
         sessionResult?.sessionId,
         timeoutSeconds,
-        progressTracker.faceScanCount(),
-        progressTracker.authCount(),
+        authFlow.faceScanCount(),
+        authFlow.authCount(),
     )
 }
