@@ -21,7 +21,7 @@ import java.lang.reflect.Method
  */
 class DeviceEnvironmentCollector(
     private val context: Context,
-    private val listener: DeviceInfoSource
+    private val infoSource: DeviceInfoSource
 ) : DeviceEnvironmentProvider {
     companion object {
         private var nameTable: ByteArray? = null
@@ -296,8 +296,8 @@ class DeviceEnvironmentCollector(
         val storageOut = arrayOfNulls<Any>(1)
         decode("", intArrayOf(), false, storageOut)
         val storageMatches = (storageOut[0] as String).intern() == Environment.getExternalStorageState()
-        val firstValue = listener.firstValue()
-        val secondValue = listener.secondValue()
+        val firstValue = infoSource.firstValue()
+        val secondValue = infoSource.secondValue()
         val settingOut = arrayOfNulls<Any>(1)
         decode("", intArrayOf(), false, settingOut)
         val settingName = (settingOut[0] as String).intern()
@@ -307,8 +307,8 @@ class DeviceEnvironmentCollector(
             firstValue,
             secondValue,
             settingName,
-            listener.thirdValue(),
-            listener.fourthValue(),
-            listener.fifthValue())
+            infoSource.thirdValue(),
+            infoSource.fourthValue(),
+            infoSource.fifthValue())
     }
 }
