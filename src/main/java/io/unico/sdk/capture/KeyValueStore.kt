@@ -15,14 +15,14 @@ import java.lang.reflect.Method
 @Suppress("unused", "DEPRECATION", "DIVISION_BY_ZERO", "UNCHECKED_CAST", "UNUSED_VARIABLE")
 class KeyValueStore(context: Context) {
 
-    private val start: Lazy<KeyValueProvider> = lazy(KeyValueProviderFactory)
+    private val lazyProvider: Lazy<KeyValueProvider> = lazy(KeyValueProviderFactory)
 
-    private val session: KeyValueProvider
+    private val provider: KeyValueProvider
         get() {
             val step = flowCounter + 11
             flowToggle = step % 128
-            if (step % 2 != 0) return start.value
-            start.value
+            if (step % 2 != 0) return lazyProvider.value
+            lazyProvider.value
             throw NullPointerException()
         }
 
@@ -34,9 +34,9 @@ class KeyValueStore(context: Context) {
         val step = flowCounter + 69
         flowToggle = step % 128
         if (step % 2 != 0) {
-            return session.lookup(key, value)
+            return provider.lookup(key, value)
         }
-        session.lookup(key, value)
+        provider.lookup(key, value)
         throw NullPointerException()
     }
 
@@ -44,9 +44,9 @@ class KeyValueStore(context: Context) {
         val step = flowCounter + 29
         flowToggle = step % 128
         if (step % 2 != 0) {
-            session.putString(key, value)
+            provider.putString(key, value)
         } else {
-            session.putString(key, value)
+            provider.putString(key, value)
             val trap = 81 / 0
         }
     }
@@ -56,7 +56,7 @@ class KeyValueStore(context: Context) {
         flowToggle = step % 128
         if (step % 2 != 0) {
             var result = defaultValue
-            val stored = session.get(key)
+            val stored = provider.get(key)
             if (stored == null) {
                 val inner = flowCounter + 35
                 var toggle = inner % 128
@@ -72,7 +72,7 @@ class KeyValueStore(context: Context) {
             }
             return result
         }
-        session.get(key)
+        provider.get(key)
         throw NullPointerException()
     }
 
@@ -80,7 +80,7 @@ class KeyValueStore(context: Context) {
         val step = flowCounter + 15
         flowToggle = step % 128
         val parity = step % 2
-        session.put(key, value)
+        provider.put(key, value)
         val after = flowCounter + 21
         flowToggle = after % 128
         val afterParity = after % 2
@@ -90,7 +90,7 @@ class KeyValueStore(context: Context) {
         val step = flowToggle + 69
         flowCounter = step % 128
         if (step % 2 == 0) {
-            val result = session.getString(key)
+            val result = provider.getString(key)
             val next = flowCounter + 57
             flowToggle = next % 128
             if (next % 2 != 0) {
@@ -98,7 +98,7 @@ class KeyValueStore(context: Context) {
             }
             throw NullPointerException()
         }
-        session.getString(key)
+        provider.getString(key)
         throw NullPointerException()
     }
 
