@@ -51,9 +51,9 @@ import io.unico.sdk.capture.AcessoBioConfigJsonProjectInfo;
 import io.unico.sdk.capture.AngleSample;
 import io.unico.sdk.capture.AskPermissionActivity;
 import io.unico.sdk.capture.CameraError;
+import io.unico.sdk.capture.CaptureCountDownTimer;
+import io.unico.sdk.capture.CaptureTimer;
 import io.unico.sdk.capture.CipherState;
-import io.unico.sdk.capture.DocumentType;
-import io.unico.sdk.capture.Environment;
 import io.unico.sdk.capture.FrameGeometry;
 import io.unico.sdk.capture.FaceMetrics;
 import io.unico.sdk.capture.BitmapUtils;
@@ -91,11 +91,11 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private Integer colorFrame;
     private BioMaskSilhouette maskSilhouette;
     private BioMaskView bioMaskView;
-    private Environment sessionTimer;
+    private CaptureTimer sessionTimer;
     private boolean showLogo;
     private RelativeLayout captureButtonLayout;
     private boolean awaitingFaceToSend;
-    private Environment unicoDirector;
+    private CaptureTimer unicoDirector;
     private long sessionTimeoutSeconds;
     private long faceTimeoutSeconds;
     private String ub_selfieBase64Image;
@@ -105,7 +105,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private ImageView ib_logo;
     private BioMaskView.MaskType ub_maskShape;
     private ImageView ib_previewImage;
-    private Environment autoCaptureTimer;
+    private CaptureTimer autoCaptureTimer;
     private ImageButton ib_captureXFlag;
     private AcessoBioConfigJsonProjectInfo ub_projectInfo;
     private Bitmap ub_bitmapImage;
@@ -238,7 +238,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
                 break;
             case 3: {
                 SelfieXActivity activity = (SelfieXActivity) args[0];
-                (activity.sessionTimer = new DocumentType(() -> activity.onSessionTimerExpired()))
+                (activity.sessionTimer = new CaptureCountDownTimer(() -> activity.onSessionTimerExpired()))
                         .start(activity.sessionTimeoutSeconds * 1000L);
                 int step = flowCounterB + 57;
                 flowCounterA = step % 128;
@@ -364,7 +364,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
      */
     private void startCaptureTimer() {
         if (ub_enableMLKit) {
-            (unicoDirector = new DocumentType(() -> onCaptureTimerExpired())).start(faceTimeoutSeconds * 1000L);
+            (unicoDirector = new CaptureCountDownTimer(() -> onCaptureTimerExpired())).start(faceTimeoutSeconds * 1000L);
             int step = flowCounterB + 7;
             flowCounterA = step % 128;
             int parity = step % 2;
@@ -719,7 +719,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         int step = counter + 105;
         flowCounterA = step % 128;
         int parity = step % 2;
-        Environment timer = this.unicoDirector;
+        CaptureTimer timer = this.unicoDirector;
         if ((timer != null ? 7 : 28) == 7) {
             counter += 81;
             flowCounterA = counter % 128;
@@ -803,7 +803,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         if ((step % 2 == 0 ? 0 : 1) != 0) {
             if ((ub_enableSuperPoderes ? 13 : 86) == 13 && canScheduleAutoCapture()) {
                 autoCaptureScheduled = true;
-                (autoCaptureTimer = new DocumentType(() -> onAutoCaptureTimer())).start(1500L);
+                (autoCaptureTimer = new CaptureCountDownTimer(() -> onAutoCaptureTimer())).start(1500L);
             }
             int next = flowCounterB + 77;
             flowCounterA = next % 128;
@@ -822,7 +822,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         int step = counter + 65;
         flowCounterB = step % 128;
         int parity = step % 2;
-        Environment timer = this.autoCaptureTimer;
+        CaptureTimer timer = this.autoCaptureTimer;
         boolean allowed = false;
         if (timer == null) {
             counter += 65;
@@ -868,7 +868,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         int step = counter + 107;
         flowCounterB = step % 128;
         int parity = step % 2;
-        Environment timer = sessionTimer;
+        CaptureTimer timer = sessionTimer;
         if ((timer != null ? 13 : 29) != 29) {
             counter += 99;
             flowCounterB = counter % 128;
@@ -888,7 +888,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
     private void cancelAutoCapture() {
         autoCaptureScheduled = false;
-        Environment timer = this.autoCaptureTimer;
+        CaptureTimer timer = this.autoCaptureTimer;
         if ((timer == null ? 1 : 0) == 0) {
             int step = flowCounterA + 49;
             flowCounterB = step % 128;

@@ -29,9 +29,9 @@ import com.privora.acessobio_android.onboarding.types.DocumentType;
 import io.unico.sdk.capture.AskPermissionActivity;
 import io.unico.sdk.capture.CameraTheme;
 import io.unico.sdk.capture.CaptureError;
+import io.unico.sdk.capture.CaptureTimer;
 import io.unico.sdk.capture.CipherState;
 import io.unico.sdk.capture.DocumentFrameExtensionsKt;
-import io.unico.sdk.capture.Environment;
 import io.unico.sdk.capture.BitmapUtils;
 import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.UnicoCheckCameraImplprepareCamera1;
@@ -51,7 +51,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
     private static char[] encodedChars;
 
     // --- State variables ---
-    private Environment captureEnvironment;
+    private CaptureTimer captureEnvironment;
     private ImageProxy imageProxy;
     private boolean captureRequested;
     private long timeoutSeconds;
@@ -218,7 +218,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
 
     private static Object stopTimer(Object[] args) {
         DocumentXActivity activity = (DocumentXActivity) args[0];
-        Environment timer = activity.captureEnvironment;
+        CaptureTimer timer = activity.captureEnvironment;
         if (timer != null) {
             timer.cancel();
             activity.captureEnvironment = null;
@@ -326,7 +326,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
     //------------------------------------------------------------
 
     private void startTimeoutTimer() {
-        captureEnvironment = new io.unico.sdk.capture.DocumentType(this::onTimeout);
+        captureEnvironment = new io.unico.sdk.capture.CaptureCountDownTimer(this::onTimeout);
         captureEnvironment.start(timeoutSeconds * 1000);
     }
 

@@ -3,11 +3,11 @@ package io.unico.sdk.capture;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Factory creating an {@link Environment} from configuration.
+ * Factory creating a {@link CaptureTimer} from configuration.
  */
 
 public interface SetupFactory {
-    @NotNull Environment create(
+    @NotNull CaptureTimer create(
             @NotNull AcessoBioConfigDataSource utils
     );
 }

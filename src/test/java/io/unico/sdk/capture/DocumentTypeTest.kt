@@ -13,14 +13,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The document capture screen's rules: its session timeout (started and stopped through [Environment]), its frame and its text. */
+/** The document capture screen's rules: its session timeout (started and stopped through [CaptureTimer]), its frame and its text. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentTypeTest {
 
     @Test
     fun timesOutOnceUnlessCancelled() {
         var timeouts = 0
-        val timer: Environment = DocumentType { timeouts++ }
+        val timer: CaptureTimer = CaptureCountDownTimer { timeouts++ }
         timer.start(3_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_000))
         assertEquals(0, timeouts)

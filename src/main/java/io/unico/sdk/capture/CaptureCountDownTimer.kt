@@ -2,9 +2,9 @@ package io.unico.sdk.capture
 
 import android.os.CountDownTimer
 
-open class DocumentType(
+open class CaptureCountDownTimer(
     private val onTimeout: () -> Unit
-) : Environment {
+) : CaptureTimer {
 
     private var timer: CountDownTimer? = null
 
@@ -20,12 +20,12 @@ open class DocumentType(
     // Counts down in one-second steps and runs the timeout callback when finished.
     class TimeoutTimer(
         millisInFuture: Long,
-        private val listener: DocumentType
+        private val owner: CaptureCountDownTimer
     ) : CountDownTimer(millisInFuture, 1000L) {
         override fun onTick(millisUntilFinished: Long) {}
 
         override fun onFinish() {
-            listener.onTimeout.invoke()
+            owner.onTimeout.invoke()
         }
 
     }

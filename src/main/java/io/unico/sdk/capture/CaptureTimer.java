@@ -1,6 +1,6 @@
 package io.unico.sdk.capture;
 
-public interface Environment {
+public interface CaptureTimer {
     void start(long timeOut);
 
     void cancel();
