@@ -88,17 +88,17 @@ constructor(
         val pairs = arrayOfNulls<Pair<String, Any>>(3)
         val minVolume = AudioTrack.getMinVolume()
         val decodeString = arrayOfNulls<Any>(1)
-        getStartBatteryLevel("", if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1, decodeString)
+        decodeText("", if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1, decodeString)
         pairs[0] = (decodeString[0] as String).intern() to first
 
         val resolveSizeAndState = View.resolveSizeAndState(0, 0, 0)
         val decodeString1 = arrayOfNulls<Any>(1)
-        getStartBatteryLevel("", resolveSizeAndState, decodeString1)
+        decodeText("", resolveSizeAndState, decodeString1)
         pairs[1] = (decodeString1[0] as String).intern() to second
 
         val lastIndex = -1 - TextUtils.lastIndexOf("", '0', 0)
         val decodeString2 = arrayOfNulls<Any>(1)
-        getStartBatteryLevel("", lastIndex, decodeString2)
+        decodeText("", lastIndex, decodeString2)
         pairs[2] = (decodeString2[0] as String).intern() to third
 
         @Suppress("UNCHECKED_CAST")
@@ -114,12 +114,12 @@ constructor(
     override fun toString(): String {
         val maxVolume = AudioTrack.getMaxVolume()
         val decoded = arrayOfNulls<Any>(1)
-        getStartBatteryLevel("", 1 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1), decoded)
+        decodeText("", 1 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1), decoded)
         val decodeString = (decoded[0] as String).intern()
 
         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
         val decoded1 = arrayOfNulls<Any>(1)
-        getStartBatteryLevel(
+        decodeText(
             "",
             1 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1),
             decoded1
@@ -127,7 +127,7 @@ constructor(
         val decodeString1 = (decoded1[0] as String).intern()
 
         val decoded2 = arrayOfNulls<Any>(1)
-        getStartBatteryLevel("", TextUtils.lastIndexOf("", '0', 0, 0) + 1, decoded2)
+        decodeText("", TextUtils.lastIndexOf("", '0', 0, 0) + 1, decoded2)
         val result = decodeString + first + decodeString1 + second + (decoded2[0] as String).intern() + third + ""
 
         val method = evenCounter + 63
@@ -155,7 +155,7 @@ constructor(
         private var decodeKey: Long = -9020854520503506844L
 
         // Decodes an obfuscated string and stores the result in out[0].
-        private fun getStartBatteryLevel(s: String?, seed: Int, out: Array<Any?>) {
+        private fun decodeText(s: String?, seed: Int, out: Array<Any?>) {
             val method = decodeEvenCounter + 81
             decodeOddCounter = method % 128
             if ((if (method % 2 == 0) 47 else 94) == 94) {
