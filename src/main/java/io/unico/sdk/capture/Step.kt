@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A step of the three lists io.unico.sdk.capture.FaceTecActivity holds. */
+/** A step of the three lists a StepLists holds. */
 interface Step

@@ -13,15 +13,15 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.internal.BlowfishMath
 
-class FaceTecActivity(private var primary: MutableList<Step>, private var secondary: MutableList<Step>, private var tertiary: MutableList<Step>) {
+class StepLists(private var primary: MutableList<Step>, private var secondary: MutableList<Step>, private var tertiary: MutableList<Step>) {
     fun primaryList(): MutableList<Step> {
-        var current = FaceTecActivity.counter
+        var current = StepLists.counter
         val next = current + 21
-        FaceTecActivity.index = next % 128
+        StepLists.index = next % 128
         if (next % 2 != 0) {
             val result = primary
             current += 117
-            FaceTecActivity.index = current % 128
+            StepLists.index = current % 128
             return result
         }
         throw NullPointerException()
@@ -29,39 +29,39 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is FaceTecActivity) {
-            FaceTecActivity.index = (FaceTecActivity.counter + 93) % 128
-            if (FaceTecActivity.index % 2 == 0) return false
+        if (other !is StepLists) {
+            StepLists.index = (StepLists.counter + 93) % 128
+            if (StepLists.index % 2 == 0) return false
             else return false
         }
 
-        val linkWebActivity: FaceTecActivity = other
+        val linkWebActivity: StepLists = other
         if (primary != linkWebActivity.primary) {
-            FaceTecActivity.index = (FaceTecActivity.counter + 55) % 128
-            if (FaceTecActivity.index % 2 == 0) return false
+            StepLists.index = (StepLists.counter + 55) % 128
+            if (StepLists.index % 2 == 0) return false
             else return false
         }
 
         if (secondary != linkWebActivity.secondary) {
-            FaceTecActivity.index = (FaceTecActivity.counter + 9) % 128
-            if (FaceTecActivity.index % 2 != 0) return false
+            StepLists.index = (StepLists.counter + 9) % 128
+            if (StepLists.index % 2 != 0) return false
             else return false
         }
 
         if (tertiary != linkWebActivity.tertiary) {
-            FaceTecActivity.index = (FaceTecActivity.counter + 103) % 128
-            return if (FaceTecActivity.index % 2 == 0) false else false
+            StepLists.index = (StepLists.counter + 103) % 128
+            return if (StepLists.index % 2 == 0) false else false
         }
 
         return true
     }
 
     fun tertiaryList(): MutableList<Step> {
-        val next = FaceTecActivity.counter + 19
-        FaceTecActivity.index = next % 128
+        val next = StepLists.counter + 19
+        StepLists.index = next % 128
         val result = tertiary
-        val following = FaceTecActivity.index + 119
-        FaceTecActivity.counter = following % 128
+        val following = StepLists.index + 119
+        StepLists.counter = following % 128
         if (following % 2 == 0) {
             return result
         }
@@ -69,22 +69,22 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
     }
 
     override fun hashCode(): Int {
-        val next = FaceTecActivity.counter + 29
-        FaceTecActivity.index = next % 128
+        val next = StepLists.counter + 29
+        StepLists.index = next % 128
         return if (next % 2 == 0) ((primary.hashCode() shl 45) shr secondary.hashCode()) - 105 - tertiary.hashCode()
         else (primary.hashCode() * 31 + secondary.hashCode()) * 31 + tertiary.hashCode()
     }
 
     fun secondaryList(): MutableList<Step> {
-        val next = FaceTecActivity.counter + 55
+        val next = StepLists.counter + 55
         var current = next % 128
-        FaceTecActivity.index = current
+        StepLists.index = current
         val result = secondary
         if (next % 2 == 0) {
             throw ArithmeticException("/ by zero")
         }
         current += 83
-        FaceTecActivity.counter = current % 128
+        StepLists.counter = current % 128
         return result
     }
 
@@ -100,8 +100,8 @@ class FaceTecActivity(private var primary: MutableList<Step>, private var second
         val thirdOut = arrayOfNulls<Any>(1)
         decrypt(intArrayOf(1042811623, -168780797), 4 - (ViewConfiguration.getLongPressTimeout() shr 16), thirdOut)
         val text = "${opening}${primaryText}${secondLabel}${secondaryText}${(thirdOut[0] as String).intern()}${tertiary}${")"}"
-        val next = FaceTecActivity.counter + 117
-        FaceTecActivity.index = next % 128
+        val next = StepLists.counter + 117
+        StepLists.index = next % 128
         if (next % 2 != 0) {
             return text
         }
