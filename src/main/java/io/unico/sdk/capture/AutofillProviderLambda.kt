@@ -10,7 +10,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.unico.sdk.capture.getAccessibilityNodeProvider as NodeProvider
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
@@ -221,10 +220,10 @@ internal class AutofillProviderLambda private constructor() : Lambda<Any>(0), Fu
     }
 
     fun provideAutofill(): AutofillWrapper {
-        val tag = NodeProvider::class.simpleName
-        val obj = ServiceLocator.resolve(NodeProvider::class)
+        val tag = DeviceProfiler::class.simpleName
+        val obj = ServiceLocator.resolve(DeviceProfiler::class)
         if (obj != null) {
-            return AutofillWrapper(obj as NodeProvider)
+            return AutofillWrapper(obj as DeviceProfiler)
         }
         val rotation = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 14
         val length_de = MotionEvent.axisFromString("") + 29

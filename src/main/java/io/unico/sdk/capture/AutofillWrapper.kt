@@ -1,6 +1,4 @@
 package io.unico.sdk.capture
 
-import io.unico.sdk.capture.getAccessibilityNodeProvider as NodeProvider
-
-/** What AutofillProviderLambda builds on the [NodeProvider] the service locator holds. */
-class AutofillWrapper(provider: NodeProvider)
+/** What AutofillProviderLambda builds on the [DeviceProfiler] the service locator holds. */
+class AutofillWrapper(provider: DeviceProfiler)

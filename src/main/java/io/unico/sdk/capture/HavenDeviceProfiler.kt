@@ -12,7 +12,6 @@ import br.com.brilerel.haven.HavenSDK
 import br.com.brilerel.haven.deviceprofiling.enums.EnvTypes
 import com.privora.acessobio_android.onboarding.models.Environment
 import io.unico.sdk.capture.CipherState as CharShiftState
-import io.unico.sdk.capture.getAccessibilityNodeProvider as DeviceProfiler
 import java.lang.reflect.Method
 
 @Suppress("DEPRECATION")

@@ -9,14 +9,13 @@ import android.widget.ExpandableListView
 import br.com.brilerel.haven.HavenSDK
 import io.unico.sdk.capture.EnvironmentProvider as DelegateHost
 import io.unico.sdk.capture.HavenDeviceProfiler as HoverDelegate
-import io.unico.sdk.capture.getAccessibilityNodeProvider as NodeProvider
 
 import java.lang.reflect.Method
 
 /**
  * Lambda that builds a [HoverDelegate] from the registered [DelegateHost] and [HavenSDK] services.
  */
-internal object ProviderLambda : () -> NodeProvider {
+internal object ProviderLambda : () -> DeviceProfiler {
     private val sourceBytes: ByteArray = ByteArray(0)
     private val seed: Int = 144
     private var encodedChars: CharArray? = null
@@ -141,7 +140,7 @@ internal object ProviderLambda : () -> NodeProvider {
         return (result[0] as String).intern()
     }
 
-    override fun invoke(): NodeProvider {
+    override fun invoke(): DeviceProfiler {
         val before = stateB + 37
         stateA = before % 128
         val provider = createDelegate()
@@ -150,7 +149,7 @@ internal object ProviderLambda : () -> NodeProvider {
         return provider
     }
 
-    fun createDelegate(): NodeProvider {
+    fun createDelegate(): DeviceProfiler {
         val hostRef = (ServiceLocator.resolve(DelegateHost::class)
             ?: throw NotImplementedError("${DelegateHost::class.simpleName}${decodeText("", intArrayOf(), false)}")) as DelegateHost
         val sdkRef = (ServiceLocator.resolve(HavenSDK::class)

@@ -5,7 +5,7 @@ import br.com.brilerel.haven.HavenHSE;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface getAccessibilityNodeProvider {
+public interface DeviceProfiler {
     @NotNull
     HavenHSE onErrorAcessoBio();
 
