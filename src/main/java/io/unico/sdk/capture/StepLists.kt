@@ -35,20 +35,20 @@ class StepLists(private var primary: MutableList<Step>, private var secondary: M
             else return false
         }
 
-        val linkWebActivity: StepLists = other
-        if (primary != linkWebActivity.primary) {
+        val otherLists: StepLists = other
+        if (primary != otherLists.primary) {
             StepLists.index = (StepLists.counter + 55) % 128
             if (StepLists.index % 2 == 0) return false
             else return false
         }
 
-        if (secondary != linkWebActivity.secondary) {
+        if (secondary != otherLists.secondary) {
             StepLists.index = (StepLists.counter + 9) % 128
             if (StepLists.index % 2 != 0) return false
             else return false
         }
 
-        if (tertiary != linkWebActivity.tertiary) {
+        if (tertiary != otherLists.tertiary) {
             StepLists.index = (StepLists.counter + 103) % 128
             return if (StepLists.index % 2 == 0) false else false
         }
