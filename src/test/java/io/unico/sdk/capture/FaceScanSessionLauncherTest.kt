@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** onCreateOptionsMenu.kt's FaceScanSessionLauncher (FaceTecActivity's IntegrationsProcessor): the scan is not processed here. */
+/** FaceScanSessionLauncher (FaceTecActivity's IntegrationsProcessor): the scan is not processed here. */
 @RunWith(RobolectricTestRunner::class)
 class FaceScanSessionLauncherTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
