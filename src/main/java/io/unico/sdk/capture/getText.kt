@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The device's location and the address found for it (processMLImage builds it). */
+/** The device's location and the address found for it (DeviceLocationReader builds it). */
 data class getText(
     val latitude: Double?,
     val longitude: Double?,

@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 
 // The `locationManager` is used for retrieving the last known location of the device.
 // The `geocoder` converts latitude and longitude into address information (such as country, city, etc.).
-class processMLImage(private val locationManager: LocationManager, private val geocoder: Geocoder): insertLogoUnico {
+class DeviceLocationReader(private val locationManager: LocationManager, private val geocoder: Geocoder): insertLogoUnico {
 
     // Variables to store the latitude and longitude values
     private var latitude: Double = 0.0
