@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** A value and the key it is stored under in an onActionModeFinished store. */
+/** A value and the key it is stored under in a ValueListStore. */
 class getFilesDir(private val key: String, private val value: Any?) {
     fun onUserClosedCameraManually(): String = key
 

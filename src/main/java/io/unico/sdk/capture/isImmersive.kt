@@ -15,7 +15,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-class isImmersive(private val prefs: SharedPreferences): onActionModeFinished {
+class isImmersive(private val prefs: SharedPreferences): ValueListStore {
 
     override fun onErrorAcessoBio(value: String) {
         prefs.edit().clear().apply()

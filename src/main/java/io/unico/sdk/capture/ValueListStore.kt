@@ -1,13 +1,13 @@
 package io.unico.sdk.capture
 
 /** A store of values listed under a key (isImmersive keeps it in SharedPreferences). */
-interface onActionModeFinished {
+interface ValueListStore {
     /** Drops every stored value. */
     fun onErrorAcessoBio(value: String)
 
     /** Adds the entry's value to the list under its key; true when it was stored. */
-    fun onSystemClosedCameraTimeoutSession(errorBioListener: getFilesDir): Boolean
+    fun onSystemClosedCameraTimeoutSession(entry: getFilesDir): Boolean
 
     /** The values stored under the key, or null when there are none. */
-    fun onUserClosedCameraManually(fieldIndex: String): MutableList<Any?>?
+    fun onUserClosedCameraManually(key: String): MutableList<Any?>?
 }
