@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 internal class getStateDescription internal constructor(
     private val captureCameraUseCase: onFocusChanged
-) : onReceiveContent<Void?, Boolean?> {
+) : BlockingUseCase<Void?, Boolean?> {
 
     override fun onSystemClosedCameraTimeoutSession(params: Void?): Boolean? {
         return captureCameraUseCase.onUserClosedCameraManually()

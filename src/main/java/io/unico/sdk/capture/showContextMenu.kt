@@ -349,7 +349,7 @@ object showContextMenu {
         ServiceLocator.register(onProvideAutofillStructure::class) { onProvideAutofillStructure() }
         ServiceLocator.register(getAccessibilityClassName::class) { getAccessibilityClassName() }
         ServiceLocator.register(autofill::class) { autofill() }
-        ServiceLocator.register(onReceiveContent::class) { onReceiveContent() }
+        ServiceLocator.register(BlockingUseCase::class) { BlockingUseCase() }
         ServiceLocator.register(onInitializeAccessibilityNodeInfo::class) { onInitializeAccessibilityNodeInfo() }
         ServiceLocator.register(performReceiveContent::class) { performReceiveContent() }
         ServiceLocator.register(findFocus::class) { findFocus() }

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture;
 
 /** A use case from P to R; getStateDescription implements it, showContextMenu registers it. */
-public interface onReceiveContent<P, R> {
+public interface BlockingUseCase<P, R> {
     R onSystemClosedCameraTimeoutSession(P p);
 }
