@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Reflection
 
 internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDispatcher> {
     override fun invoke(): CaptureDispatcher {
-        val step = closedSession + 121
-        closedManually = step % 128
+        val step = flowState + 121
+        flowStep = step % 128
         val currentDispatcher = createDispatcher()
-        val nextStep = closedSession + 107
-        closedManually = nextStep % 128
+        val nextStep = flowState + 107
+        flowStep = nextStep % 128
         return currentDispatcher
     }
 
@@ -53,8 +53,8 @@ internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDis
 
         private var decodeStep = 0
         private var decodeStepNext = 0
-        private var closedSession = 0
-        private var closedManually = 0
+        private var flowState = 0
+        private var flowStep = 0
 
         @JvmField
         val instance: PreImeLambda
@@ -63,12 +63,12 @@ internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDis
             initSourceBytes()
             decodeStep = 0
             decodeStepNext = 1
-            closedSession = 0
-            closedManually = 1
+            flowState = 0
+            flowStep = 1
             initDecodeTables()
             instance = PreImeLambda()
-            val step = closedSession + 61
-            closedManually = step % 128
+            val step = flowState + 61
+            flowStep = step % 128
             if (step % 2 == 0) {
                 throw NullPointerException()
             }
