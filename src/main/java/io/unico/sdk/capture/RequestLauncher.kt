@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
 internal class RequestLauncher(
-   private val orientation: RequestRepository,
+   private val repository: RequestRepository,
     private val uiDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : CoroutineScope {
@@ -17,12 +17,12 @@ internal class RequestLauncher(
         get() = ioDispatcher
 
     // Sends the request in the background and reports the outcome to the callback on the UI dispatcher.
-    fun execute(reason: String?, context: RequestCallback) {
+    fun execute(reason: String?, callback: RequestCallback) {
         launch {
-            val invalidatedReason = orientation.send(reason ?: "")
+            val outcome = repository.send(reason ?: "")
             withContext(uiDispatcher) {
-                val allEnabledModels = Outcomes.onSuccess(invalidatedReason) { context.onSuccess() }
-                Outcomes.onFailure(allEnabledModels) { error -> context.onError(error) }
+                val afterSuccess = Outcomes.onSuccess(outcome) { callback.onSuccess() }
+                Outcomes.onFailure(afterSuccess) { error -> callback.onError(error) }
             }
         }
     }
