@@ -48,7 +48,7 @@ internal object ReflectiveServiceLookup: () -> CaptureComponent {
         val i2 = taskIndex + 119
         taskCounter = i2 % 128
         i2 % 2
-        lateinit var text: Throwable
+        lateinit var failure: Throwable
         while (true) {
             val index = holder.index
             if (index >= cv.size) {
@@ -80,7 +80,7 @@ internal object ReflectiveServiceLookup: () -> CaptureComponent {
                         }
                         (method as Method).invoke(null, *args)
                     } catch (t: Throwable) {
-                        text = t
+                        failure = t
                         break
                     }
                 }
@@ -111,7 +111,7 @@ internal object ReflectiveServiceLookup: () -> CaptureComponent {
                     }
                     (method as Method).invoke(null, *args) as Long
                 } catch (t: Throwable) {
-                    text = t
+                    failure = t
                     break
                 }
                 v[index] = longValue * (xorKey xor 0x77e3debc8dcd6632L)
@@ -135,7 +135,7 @@ internal object ReflectiveServiceLookup: () -> CaptureComponent {
                     (method as Method).invoke(null, *args)
                     continue
                 } catch (t: Throwable) {
-                    text = t
+                    failure = t
                 }
             } else {
                 val c = cv[index]
@@ -158,7 +158,7 @@ internal object ReflectiveServiceLookup: () -> CaptureComponent {
                     }
                     (method as Method).invoke(null, *args) as Long
                 } catch (t: Throwable) {
-                    text = t
+                    failure = t
                     break
                 }
                 v[index] = longValue xor (xorKey xor 0x77e3debc8dcd6632L)
@@ -182,16 +182,16 @@ internal object ReflectiveServiceLookup: () -> CaptureComponent {
                     (method as Method).invoke(null, *args)
                     continue
                 } catch (t: Throwable) {
-                    text = t
+                    failure = t
                 }
             }
             break
         }
-        val cause = text.cause
+        val cause = failure.cause
         if (cause != null) {
             throw cause
         }
-        throw text
+        throw failure
     }
 
     private fun initKey() {
