@@ -40,7 +40,7 @@ public class accessgetSecurityGetDeviceCase extends FilterInputStream {
         // Masks stop negative bytes from sign-extending into the higher bytes of the word.
         int left = block[0] << 24 & -(1 << 24) | (block[1] << 16) & (0xff << 16) | (block[2] << 8) & (0xff << 8) | block[3] & 0xff;
         int right = block[4] << 24 & -(1 << 24) | (block[5] << 16) & (0xff << 16) | (block[6] << 8) & (0xff << 8) | block[7] & 0xff;
-        OriginType.onSystemChangedTypeCameraTimeoutFaceInference(left, right, false, rounds, cipher.onUserClosedCameraManually, cipher.AcessoBioListener, workWords);
+        BlowfishBlock.onSystemChangedTypeCameraTimeoutFaceInference(left, right, false, rounds, cipher.onUserClosedCameraManually, cipher.AcessoBioListener, workWords);
         int outLeft = workWords[0];
         right = workWords[1];
         block[0] = (byte) (outLeft >> 24);

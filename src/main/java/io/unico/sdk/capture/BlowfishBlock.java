@@ -1,6 +1,6 @@
 package io.unico.sdk.capture;
 
-public class OriginType {
+public class BlowfishBlock {
 
     public static void transformBlock(int left, int right, boolean mode, int rounds, int[] subKeys, int[][] sBoxes, int[] output) {
         if (!mode) reverseArray(subKeys);
