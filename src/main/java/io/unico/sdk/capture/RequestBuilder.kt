@@ -16,6 +16,6 @@ public interface RequestBuilder {
 
     public fun body(
         target: Any,
-        callback: ContentType = ContentType.DEFAULT,
+        contentType: ContentType = ContentType.DEFAULT,
     ): RequestBuilder
 }
