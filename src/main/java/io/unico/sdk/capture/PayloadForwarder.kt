@@ -2,12 +2,12 @@ package io.unico.sdk.capture
 
 class PayloadForwarder(private val source: ListenerRegistry) : PayloadHandler {
     override fun handle(event: Any?): Boolean? {
-        val source = event as EventPayload?
-            if (source != null) {
+        val payload = event as EventPayload?
+            if (payload != null) {
                 this.source.listeners().forEach {
                     it.onEvent(
                         EventType.PAYLOAD.key(),
-                        source
+                        payload
                     )
                 }
 
