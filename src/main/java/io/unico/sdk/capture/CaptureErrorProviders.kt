@@ -53,7 +53,7 @@ object CaptureErrorProviders {
 
             ServiceLocator.register(
                 getVerticalScrollbarTrackDrawable::class,
-                ProviderFactory5(errorMessage)
+                CaptureProviderFactory(errorMessage)
             )
 
             ServiceLocator.register(

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The capture's start time, resolved from the service locator for the capture provider (ProviderFactory5). */
+/** The capture's start time, resolved from the service locator for the capture provider (CaptureProviderFactory). */
 interface StartTimeProvider

@@ -11,8 +11,8 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import io.unico.internal.BlowfishMath
 
-// Builds a CaptureProvider from the dependencies held by ServiceLocator and the captured label.
-internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () -> Any {
+// Builds a CaptureProvider from the dependencies held by ServiceLocator and the device id it is given.
+internal class CaptureProviderFactory(private val deviceId: String) : Lambda<Any>(0), () -> Any {
     private companion object {
         @JvmStatic private var stateA = 0
         @JvmStatic private var stateB = 1
@@ -240,7 +240,6 @@ internal class ProviderFactory5(private val label: String) : Lambda<Any>(0), () 
             decryptText(intArrayOf(), 28 - (android.os.Process.myTid() shr 22), out)
             throw NotImplementedError(simpleName + (out[0] as String).intern())
         }
-        val deviceId = label
         val startTime = ServiceLocator.resolve(StartTimeProvider::class) as StartTimeProvider? ?: run {
             val simpleName = StartTimeProvider::class.simpleName
             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
