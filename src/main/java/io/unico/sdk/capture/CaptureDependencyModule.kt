@@ -68,7 +68,7 @@ object CaptureDependencyModule :
             getPassword::class, ChunkDecodeLambda.INSTANCE
         )
         ServiceLocator.register(
-            isBootLoaderLockStateEnable::class, PeekWallpaperProvider.INSTANCE
+            isBootLoaderLockStateEnable::class, ComponentFacadeProvider.INSTANCE
         )
     }
 

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The facade over the capture's component, which PeekWallpaperProvider builds. */
+/** The facade over the capture's component, which ComponentFacadeProvider builds. */
 interface ComponentFacade

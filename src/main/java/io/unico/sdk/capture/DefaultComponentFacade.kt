@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [ComponentFacade] PeekWallpaperProvider builds over the registered [CaptureComponent]. */
+/** The [ComponentFacade] ComponentFacadeProvider builds over the registered [CaptureComponent]. */
 class DefaultComponentFacade(component: CaptureComponent) : ComponentFacade

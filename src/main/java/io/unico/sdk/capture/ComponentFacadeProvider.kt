@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 
-internal object PeekWallpaperProvider : Lambda<Any?>(0), Function0<Any?> {
+internal object ComponentFacadeProvider : Lambda<Any?>(0), Function0<Any?> {
 
     private var nameBytes: ByteArray? = null
 
