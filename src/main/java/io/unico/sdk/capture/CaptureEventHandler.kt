@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Handles the capture's events; CaptureModule registers it (NavigateUpFactory). */
+/** Handles the capture's events; CaptureModule registers it (CaptureEventHandlerFactory). */
 interface CaptureEventHandler

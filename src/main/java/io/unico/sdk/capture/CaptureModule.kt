@@ -58,7 +58,7 @@ class CaptureModule : InjectionModule {
         ) { DetachStateTracker() }
 
         registerDataFactories()
-        ServiceLocator.register(CaptureEventHandler::class, NavigateUpFactory)
+        ServiceLocator.register(CaptureEventHandler::class, CaptureEventHandlerFactory)
         ServiceLocator.register(CaptureMapper::class, CreateContextMenuFactory)
         ServiceLocator.register(CaptureViewModel::class, MenuItemSelectedFactory)
         ServiceLocator.register(CaptureStateHolder::class, PreparePanelFactory)

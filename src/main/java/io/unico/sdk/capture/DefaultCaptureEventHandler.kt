@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [CaptureEventHandler] that NavigateUpFactory builds for the service locator. */
+/** The [CaptureEventHandler] that CaptureEventHandlerFactory builds for the service locator. */
 class DefaultCaptureEventHandler : CaptureEventHandler

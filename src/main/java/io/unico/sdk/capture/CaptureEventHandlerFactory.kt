@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-internal object NavigateUpFactory : () -> CaptureEventHandler {
+internal object CaptureEventHandlerFactory : () -> CaptureEventHandler {
     override fun invoke(): CaptureEventHandler = DefaultCaptureEventHandler()
 
 
