@@ -61,7 +61,7 @@ class CaptureModule : InjectionModule {
         ServiceLocator.register(CaptureEventHandler::class, CaptureEventHandlerFactory)
         ServiceLocator.register(CaptureMapper::class, CreateContextMenuFactory)
         ServiceLocator.register(CaptureViewModel::class, MenuItemSelectedFactory)
-        ServiceLocator.register(CaptureStateHolder::class, PreparePanelFactory)
+        ServiceLocator.register(CaptureStateHolder::class, CaptureStateHolderFactory)
 
         val endSequence = sequenceD + 21
         sequenceC = endSequence % 128

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Holds the capture's state for CaptureModule (PreparePanelFactory). */
+/** Holds the capture's state for CaptureModule (CaptureStateHolderFactory). */
 class CaptureStateHolder

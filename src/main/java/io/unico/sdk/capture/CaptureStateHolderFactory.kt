@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-internal object PreparePanelFactory : () -> CaptureStateHolder {
+internal object CaptureStateHolderFactory : () -> CaptureStateHolder {
     override fun invoke(): CaptureStateHolder = CaptureStateHolder()
 
 }
