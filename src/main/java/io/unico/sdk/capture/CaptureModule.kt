@@ -60,7 +60,7 @@ class CaptureModule : InjectionModule {
         registerDataFactories()
         ServiceLocator.register(CaptureEventHandler::class, CaptureEventHandlerFactory)
         ServiceLocator.register(CaptureMapper::class, CreateContextMenuFactory)
-        ServiceLocator.register(CaptureViewModel::class, MenuItemSelectedFactory)
+        ServiceLocator.register(CaptureViewModel::class, CaptureViewModelFactory)
         ServiceLocator.register(CaptureStateHolder::class, CaptureStateHolderFactory)
 
         val endSequence = sequenceD + 21

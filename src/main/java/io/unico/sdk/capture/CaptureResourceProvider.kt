@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Gives the capture's resources; the capture's view model is built on it (MenuItemSelectedFactory). */
+/** Gives the capture's resources; the capture's view model is built on it (CaptureViewModelFactory). */
 interface CaptureResourceProvider

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The capture's view model over its use case, event handler, mapper and resources (MenuItemSelectedFactory builds it). */
+/** The capture's view model over its use case, event handler, mapper and resources (CaptureViewModelFactory builds it). */
 class CaptureViewModel(
     useCase: CaptureUseCase,
     eventHandler: CaptureEventHandler,

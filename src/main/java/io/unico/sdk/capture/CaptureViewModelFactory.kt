@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 
-internal object MenuItemSelectedFactory : () -> CaptureViewModel {
+internal object CaptureViewModelFactory : () -> CaptureViewModel {
     private val key: Long = 6896339639909832918L
 
     private val nameTable: ByteArray? = byteArrayOf()
