@@ -19,7 +19,7 @@ object CaptureEntryModule {
         )
         ServiceLocator.registerFactory(
             CaptureUseCase::class,
-            PipEventFactory
+            CaptureServiceUseCaseFactory
         )
         ServiceLocator.registerFactory(
             CaptureProcessor::class,

@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 /**
  * The capture's use case over its [CaptureRepository]; CaptureModule registers it (ContextMenuClosedFactory).
- * PipEventFactory builds one over the [CaptureService] instead.
+ * CaptureServiceUseCaseFactory builds one over the [CaptureService] instead.
  */
 class CaptureUseCase private constructor(
     repository: CaptureRepository?,

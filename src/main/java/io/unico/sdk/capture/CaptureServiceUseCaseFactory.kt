@@ -11,7 +11,7 @@ import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
 
-internal object PipEventFactory : () -> CaptureUseCase {
+internal object CaptureServiceUseCaseFactory : () -> CaptureUseCase {
     // Running deltas from which reflective method names are rebuilt
     private val nameBytes: ByteArray = byteArrayOf()
 
@@ -19,8 +19,8 @@ internal object PipEventFactory : () -> CaptureUseCase {
     private val charMask: Long = 4852776589219419256L
 
     override fun invoke(): CaptureUseCase {
-        val factory = create()
-        return factory
+        val useCase = create()
+        return useCase
     }
 
     @org.jetbrains.annotations.NotNull
@@ -32,12 +32,12 @@ internal object PipEventFactory : () -> CaptureUseCase {
             return CaptureUseCase(scope as CaptureService)
         }
         val c = 43691 - (ViewConfiguration.getScrollBarSize() shr 8)
-        val format = tag.simpleName + keyboardShortcut("", c).intern()
+        val format = tag.simpleName + decodeString("", c).intern()
         throw NotImplementedError(format)
     }
 
     // Decodes a string char by char; the per-char transform and the step come from reflective calls
-    private fun keyboardShortcut(s: String, key: Int): String {
+    private fun decodeString(s: String, key: Int): String {
         val chars = s.toCharArray()
         val state = CipherState()
         state.key = key
