@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** What PreImeLambda builds from the registered [DispatcherDependency]; CaptureSessionSetup registers it under PreImeKey. */
+/** What CaptureDispatcherFactory builds from the registered [DispatcherDependency]; CaptureSessionSetup registers it under PreImeKey. */
 class CaptureDispatcher(dependency: DispatcherDependency)

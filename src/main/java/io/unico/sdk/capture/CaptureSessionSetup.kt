@@ -23,7 +23,7 @@ class CaptureSessionSetup(context: Context) {
             ServiceRegistry.register(ReceiveContentKey::class, ReceiveContentFactory())
             ServiceRegistry.register(AutofillKey::class, ReflectiveServiceLookup)
             ServiceRegistry.registerSingleton(GestureExclusionKey::class, EmptyExclusionRectsFactory)
-            ServiceRegistry.registerSingleton(PreImeKey::class, PreImeLambda())
+            ServiceRegistry.registerSingleton(PreImeKey::class, CaptureDispatcherFactory())
             ServiceRegistry.register(BitmapKey::class, EmptyBitmapFactory)
             ServiceRegistry.registerSingleton(NestedAccessibilityKey::class, CameraSessionBuilder)
             val out = arrayOfNulls<Any>(1)

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The dependency a [CaptureDispatcher] is built with, as the service locator holds it (PreImeLambda resolves it). */
+/** The dependency a [CaptureDispatcher] is built with, as the service locator holds it (CaptureDispatcherFactory resolves it). */
 interface DispatcherDependency

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The key CaptureSessionSetup registers PreImeLambda's [CaptureDispatcher] under: the type itself. */
+/** The key CaptureSessionSetup registers CaptureDispatcherFactory's [CaptureDispatcher] under: the type itself. */
 typealias PreImeKey = CaptureDispatcher

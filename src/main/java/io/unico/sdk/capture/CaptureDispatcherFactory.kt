@@ -15,7 +15,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 
-internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDispatcher> {
+internal class CaptureDispatcherFactory : Lambda<CaptureDispatcher>(0), Function0<CaptureDispatcher> {
     override fun invoke(): CaptureDispatcher {
         val step = flowState + 121
         flowStep = step % 128
@@ -57,7 +57,7 @@ internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDis
         private var flowStep = 0
 
         @JvmField
-        val instance: PreImeLambda
+        val instance: CaptureDispatcherFactory
 
         init {
             initSourceBytes()
@@ -66,7 +66,7 @@ internal class PreImeLambda : Lambda<CaptureDispatcher>(0), Function0<CaptureDis
             flowState = 0
             flowStep = 1
             initDecodeTables()
-            instance = PreImeLambda()
+            instance = CaptureDispatcherFactory()
             val step = flowState + 61
             flowStep = step % 128
             if (step % 2 == 0) {
