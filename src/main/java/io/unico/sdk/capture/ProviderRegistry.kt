@@ -18,7 +18,7 @@ object ProviderRegistry {
         )
 
         ServiceLocator.registerFactory(CaptureContext::class, ContextEnabledProvider as () -> CaptureContext)
-        ServiceLocator.registerFactory(CaptureClient::class, ReflectiveStringDecoder)
+        ServiceLocator.registerFactory(CaptureClient::class, CaptureClientFactory)
         ServiceLocator.registerFactory(List::class, DrawableListSupplier.INSTANCE)
         ServiceLocator.registerFactory(ExplicitStyle::class, ExplicitStyleFactory)
         ServiceLocator.registerFactory(AttributeMap::class, LazyAttributeMap as () -> AttributeMap)

@@ -10,7 +10,7 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 
-internal object ReflectiveStringDecoder : () -> CaptureClient {
+internal object CaptureClientFactory : () -> CaptureClient {
 
     // Decrypts a protected string block by block; the result is stored in out[0].
     private fun decodeString(
