@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The key CaptureSessionSetup registers ReflectiveServiceLookup's [CaptureComponent] under: the type itself. */
+/** The key CaptureSessionSetup registers CaptureProviderAdapterFactory's [CaptureComponent] under: the type itself. */
 typealias AutofillKey = CaptureComponent

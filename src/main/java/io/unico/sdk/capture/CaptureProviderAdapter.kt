@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [CaptureComponent] built on the registered [CaptureProvider] (ReflectiveServiceLookup). */
+/** The [CaptureComponent] built on the registered [CaptureProvider] (CaptureProviderAdapterFactory). */
 class CaptureProviderAdapter(provider: CaptureProvider) : CaptureComponent

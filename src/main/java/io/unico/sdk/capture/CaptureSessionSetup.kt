@@ -21,7 +21,7 @@ class CaptureSessionSetup(context: Context) {
             ServiceRegistry.register(WillNotCacheKey::class, DrawingCacheFactory())
             ServiceRegistry.register(NextFocusRightKey::class, SessionProvider)
             ServiceRegistry.register(ReceiveContentKey::class, ReceiveContentFactory())
-            ServiceRegistry.register(AutofillKey::class, ReflectiveServiceLookup)
+            ServiceRegistry.register(AutofillKey::class, CaptureProviderAdapterFactory)
             ServiceRegistry.registerSingleton(GestureExclusionKey::class, EmptyExclusionRectsFactory)
             ServiceRegistry.registerSingleton(PreImeKey::class, CaptureDispatcherFactory())
             ServiceRegistry.register(BitmapKey::class, EmptyBitmapFactory)

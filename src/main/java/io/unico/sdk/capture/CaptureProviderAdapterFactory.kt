@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object ReflectiveServiceLookup: () -> CaptureComponent {
+internal object CaptureProviderAdapterFactory: () -> CaptureComponent {
 
     private var stringTable: ByteArray? = null
     private var stringTableSeed = 0
