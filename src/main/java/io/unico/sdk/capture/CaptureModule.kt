@@ -58,10 +58,10 @@ class CaptureModule : InjectionModule {
         ) { DetachStateTracker() }
 
         registerDataFactories()
-        ServiceLocator.register(CaptureEventHandler::class, NavigateUpFactory)
+        ServiceLocator.register(CaptureEventHandler::class, CaptureEventHandlerFactory)
         ServiceLocator.register(CaptureMapper::class, CaptureMapperFactory)
-        ServiceLocator.register(CaptureViewModel::class, MenuItemSelectedFactory)
-        ServiceLocator.register(CaptureStateHolder::class, PreparePanelFactory)
+        ServiceLocator.register(CaptureViewModel::class, CaptureViewModelFactory)
+        ServiceLocator.register(CaptureStateHolder::class, CaptureStateHolderFactory)
 
         val endSequence = sequenceD + 21
         sequenceC = endSequence % 128

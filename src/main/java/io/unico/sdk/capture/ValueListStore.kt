@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /** A store of values listed under a key (PreferencesListStore keeps it in SharedPreferences). */
-interface onActionModeFinished {
+interface ValueListStore {
     /** Drops every stored value. */
     fun onErrorAcessoBio(value: String)
 
