@@ -12,7 +12,7 @@ import io.unico.sdk.capture.UnicoCheckCamera
 import io.unico.sdk.capture.getIPrepareCamera
 import io.unico.sdk.capture.hashCode
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.values
+import io.unico.sdk.capture.OriginTypeMapper
 import java.lang.reflect.Method
 
 class AcessoBio : IAcessoBioBuilder {
@@ -54,7 +54,7 @@ class AcessoBio : IAcessoBioBuilder {
                 arrayOf(OriginType::class.java, String::class.java), originType, description)
         }
         // Runs whether or not a core is present.
-        hashCode.onSystemClosedCameraTimeoutSession(values.onUserClosedCameraManually(originType), description)
+        hashCode.onSystemClosedCameraTimeoutSession(OriginTypeMapper.onUserClosedCameraManually(originType), description)
         return this
     }
 

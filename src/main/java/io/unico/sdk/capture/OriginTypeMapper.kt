@@ -3,6 +3,6 @@ package io.unico.sdk.capture
 import com.privora.acessobio_android.onboarding.types.OriginType
 
 /** Maps the host's [OriginType] to the origin the session records ([toSdkOrigin]). */
-object values {
+object OriginTypeMapper {
     fun onUserClosedCameraManually(originType: OriginType): SdkOrigin = originType.toSdkOrigin()
 }
