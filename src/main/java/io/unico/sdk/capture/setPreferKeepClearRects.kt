@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class setPreferKeepClearRects(
-    private val focusable: setFocusable,
+    private val focusable: TextCipher,
     private val rects: getPreferKeepClearRects
 ) : getVisibility {
 

@@ -17,7 +17,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-class setVisibility(private val session: setWillNotCacheDrawing) : setFocusable {
+class setVisibility(private val session: setWillNotCacheDrawing) : TextCipher {
 
     companion object onErrorAcessoBio {
         private var stringBytes: ByteArray? = byteArrayOf()

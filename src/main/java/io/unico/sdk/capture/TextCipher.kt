@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /** Encrypts a text and decrypts bytes of a data type to text; setVisibility is the AES one. */
-interface setFocusable {
+interface TextCipher {
     fun onSystemChangedTypeCameraTimeoutFaceInference(plainText: String): String?
 
     fun onSystemChangedTypeCameraTimeoutFaceInference(encryptedBytes: ByteArray, dataType: computeSystemWindowInsets?): String?
