@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Encrypts a text and decrypts bytes of a data type to text; setVisibility is the AES one. */
+/** Encrypts a text and decrypts bytes of a data type to text; SessionTextCipher is the AES one. */
 interface TextCipher {
     fun onSystemChangedTypeCameraTimeoutFaceInference(plainText: String): String?
 

@@ -1,8 +1,8 @@
 package io.unico.sdk.capture
 
 /**
- * The data types setVisibility decrypts with a key of their own. Their key bytes are not in this
- * tree (as the IVs setVisibility pairs them with), so they are empty here.
+ * The data types SessionTextCipher decrypts with a key of their own. Their key bytes are not in this
+ * tree (as the IVs SessionTextCipher pairs them with), so they are empty here.
  */
 enum class computeSystemWindowInsets(private val key: ByteArray) {
     onSystemChangedTypeCameraTimeoutFaceInference(byteArrayOf()),

@@ -17,7 +17,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-class setVisibility(private val session: setWillNotCacheDrawing) : TextCipher {
+class SessionTextCipher(private val session: setWillNotCacheDrawing) : TextCipher {
 
     companion object onErrorAcessoBio {
         private var stringBytes: ByteArray? = byteArrayOf()
@@ -320,10 +320,10 @@ class setVisibility(private val session: setWillNotCacheDrawing) : TextCipher {
     }
     private fun credentials(): onUserClosedCameraManually {
         val keyHolder = session.onUserClosedCameraManually()
-        val keyBytes = keyHolder.AcessoBioListener()
-        val keyBytesArray2 = keyBytes.toByteArray(StandardCharsets.UTF_8)
+        val keyText = keyHolder.AcessoBioListener()
+        val keyBytes = keyText.toByteArray(StandardCharsets.UTF_8)
         val ivBytes = keyHolder.onUserClosedCameraManually().toByteArray(StandardCharsets.UTF_8)
-        return onUserClosedCameraManually(keyBytesArray2, ivBytes)
+        return onUserClosedCameraManually(keyBytes, ivBytes)
     }
     override fun onSystemChangedTypeCameraTimeoutFaceInference(plainText: String): String? {
         val credentials = credentials()
@@ -404,10 +404,10 @@ class setVisibility(private val session: setWillNotCacheDrawing) : TextCipher {
         stateB = i % 128
         return plain
     }
-    inner class onUserClosedCameraManually(days: ByteArray, minutes: ByteArray) {
-        private val AcessoBioListener = days
+    inner class onUserClosedCameraManually(key: ByteArray, iv: ByteArray) {
+        private val AcessoBioListener = key
 
-        private val onUserClosedCameraManually = minutes
+        private val onUserClosedCameraManually = iv
 
         fun onErrorAcessoBio(): ByteArray {
             return onUserClosedCameraManually
