@@ -17,7 +17,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-class SessionTextCipher(private val session: setWillNotCacheDrawing) : TextCipher {
+class SessionTextCipher(private val session: CipherKeySource) : TextCipher {
 
     companion object onErrorAcessoBio {
         private var stringBytes: ByteArray? = byteArrayOf()

@@ -7,6 +7,6 @@ class StateHolder(
     private val horizontalFadingEdge: getHorizontalFadingEdgeLength,
     private val scrollbarWidth: getVerticalScrollbarWidth,
     private val verticalFadingEdge: getVerticalFadingEdgeLength,
-    private val cacheDrawing: setWillNotCacheDrawing,
+    private val cipherKeys: CipherKeySource,
     private val restoreState: onRestoreInstanceState
 )

@@ -59,8 +59,8 @@ internal object StateProvider : () -> CaptureSetup {
             ?: throw NotImplementedError(getVerticalScrollbarWidth::class.simpleName + suffix)
         val verticalFadingEdge = DependencyLocator.resolve(getVerticalFadingEdgeLength::class)
             ?: throw NotImplementedError(getVerticalFadingEdgeLength::class.simpleName + suffix)
-        val cacheDrawing = DependencyLocator.resolve(setWillNotCacheDrawing::class)
-            ?: throw NotImplementedError(setWillNotCacheDrawing::class.simpleName + suffix)
+        val cipherKeys = DependencyLocator.resolve(CipherKeySource::class)
+            ?: throw NotImplementedError(CipherKeySource::class.simpleName + suffix)
         val restoreState = DependencyLocator.resolve(onRestoreInstanceState::class)
             ?: throw NotImplementedError(onRestoreInstanceState::class.simpleName + suffix)
         return CaptureSetup(
@@ -69,7 +69,7 @@ internal object StateProvider : () -> CaptureSetup {
             horizontalFadingEdge as getHorizontalFadingEdgeLength,
             scrollbarWidth as getVerticalScrollbarWidth,
             verticalFadingEdge as getVerticalFadingEdgeLength,
-            cacheDrawing as setWillNotCacheDrawing,
+            cipherKeys as CipherKeySource,
             restoreState as onRestoreInstanceState
         )
     }

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 /** The session SessionTextCipher takes its key and IV strings from; StateProvider resolves it for the [StateHolder]. */
-interface setWillNotCacheDrawing {
+interface CipherKeySource {
     fun onUserClosedCameraManually(): Keys
 
     /** The key and the IV, as text. */
