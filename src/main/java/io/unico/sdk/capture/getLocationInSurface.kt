@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** A text and the data type it was encrypted for, as setPreferKeepClearRects reads them. */
+/** A text and the data type it was encrypted for, as TextCipherAdapter reads them. */
 interface getLocationInSurface {
     fun primary(): String
 

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Turns a text into the bytes that setPreferKeepClearRects decrypts. */
+/** Turns a text into the bytes that TextCipherAdapter decrypts. */
 interface getPreferKeepClearRects {
     fun convert(text: String): ByteArray
 }
