@@ -5,7 +5,7 @@ class ValueStoreFacade(
     private val multiWindow: StringValueWriter,
     private val shortcuts: StringValueReader,
     private val directAction: AuxiliaryStore,
-    private val pipParams: setPictureInPictureParams,
+    private val pipParams: ValueWriter,
     private val windowModeChanged: ValueReader
 ) {
     fun dispatch(key: String, value: String) {

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class setPictureInPictureParams(
+class ValueWriter(
     private val store: dismissKeyboardShortcutsHelper,
 ) {
 
