@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-class StringValueReader(private val assistData: StringValueSource) {
+class StringValueReader(private val source: StringValueSource) {
 
-    fun read(key: String, value: String): String? = assistData.read(key, value)
+    fun read(key: String, value: String): String? = source.read(key, value)
 }

@@ -1,24 +1,24 @@
 package io.unico.sdk.capture
 
 class ValueStoreFacade(
-    private val pictureInPicture: StringLookup,
-    private val multiWindow: StringValueWriter,
-    private val shortcuts: StringValueReader,
-    private val directAction: AuxiliaryStore,
-    private val pipParams: ValueWriter,
-    private val windowModeChanged: ValueReader
+    private val stringLookup: StringLookup,
+    private val stringWriter: StringValueWriter,
+    private val stringReader: StringValueReader,
+    private val auxiliaryStore: AuxiliaryStore,
+    private val valueWriter: ValueWriter,
+    private val valueReader: ValueReader
 ) {
     fun dispatch(key: String, value: String) {
-        multiWindow.write(key, value)
+        stringWriter.write(key, value)
     }
 
-    fun get(key: String, value: String): String? = shortcuts.read(key, value)
+    fun get(key: String, value: String): String? = stringReader.read(key, value)
 
     fun setParams(key: String, value: Any) {
-        pipParams.put(key, value)
+        valueWriter.put(key, value)
     }
 
-    fun <T> get(key: String): T? = windowModeChanged.read(key)
+    fun <T> get(key: String): T? = valueReader.read(key)
 
-    fun action(action: String): String? = pictureInPicture.find(action)
+    fun action(action: String): String? = stringLookup.find(action)
 }
