@@ -253,7 +253,7 @@ class DocumentRepositoryImpl(
         }
         return request
             .withErrorHandling(
-                UnicoCheckException(messages),
+                FlagListKeys(messages),
                 ErrorHandling.DEFAULT
             )
             .execute(iAcessoBioDocument::class.java)

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-class UnicoCheckException(
+class FlagListKeys(
     @SerializedName("flagListKeys")
     private val flagKeys: List<String>
 ) {
@@ -136,7 +136,7 @@ class UnicoCheckException(
     }
 
     override fun equals(other: Any?): Boolean =
-        this === other || (other is UnicoCheckException && flagKeys == other.flagKeys)
+        this === other || (other is FlagListKeys && flagKeys == other.flagKeys)
 
     override fun hashCode(): Int = flagKeys.hashCode()
 
