@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Where the location module reads the device's location from (SaveEnabledFactory builds it). */
+/** Where the location module reads the device's location from (LocationRepositoryFactory builds it). */
 interface LocationRepository {
     suspend fun load(): LocationInfo?
 }

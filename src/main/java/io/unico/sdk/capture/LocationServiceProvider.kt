@@ -18,7 +18,7 @@ class LocationServiceProvider(private val context: Context) : InjectionModule {
         ServiceLocator.register(LocationManager::class) { locationManager() }
         ServiceLocator.register(Geocoder::class) { Geocoder(context, Locale.getDefault()) }
         ServiceLocator.register(LocationDataSource::class, GeocoderHolderFactory)
-        ServiceLocator.register(LocationRepository::class, SaveEnabledFactory)
+        ServiceLocator.register(LocationRepository::class, LocationRepositoryFactory)
         ServiceLocator.register(LocationUseCase::class, SaveEnabledWrapperFactory)
     }
 

@@ -11,14 +11,14 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 
-internal object SaveEnabledFactory : () -> LocationRepository {
+internal object LocationRepositoryFactory : () -> LocationRepository {
     private const val DECODE_KEY = -678669964
     private val nameData: ByteArray? = byteArrayOf()
     private val nameSeed = 75
 
-    override fun invoke() = saveEnabled()
+    override fun invoke() = createRepository()
 
-    fun saveEnabled(): LocationRepository {
+    fun createRepository(): LocationRepository {
         val dataSource =
             ServiceLocator.resolve<LocationDataSource>()
                 ?: throw NotImplementedError(
