@@ -19,7 +19,7 @@ class LocationServiceProvider(private val context: Context) : InjectionModule {
         ServiceLocator.register(Geocoder::class) { Geocoder(context, Locale.getDefault()) }
         ServiceLocator.register(LocationDataSource::class, GeocoderHolderFactory)
         ServiceLocator.register(LocationRepository::class, LocationRepositoryFactory)
-        ServiceLocator.register(LocationUseCase::class, SaveEnabledWrapperFactory)
+        ServiceLocator.register(LocationUseCase::class, LocationUseCaseFactory)
     }
 
     private fun locationManager(): LocationManager {

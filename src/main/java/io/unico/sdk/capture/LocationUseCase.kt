@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The location use case SaveEnabledWrapperFactory builds: UnicoCheckLoader, over the module's LocationRepository. */
+/** The location use case LocationUseCaseFactory builds: UnicoCheckLoader, over the module's LocationRepository. */
 typealias LocationUseCase = UnicoCheckLoader

@@ -82,7 +82,7 @@ object ServiceLocator {
         }
     }
 
-    /** The registered instance of [T], named by its type argument (LocationRepositoryFactory, SaveEnabledWrapperFactory). */
+    /** The registered instance of [T], named by its type argument (LocationRepositoryFactory, LocationUseCaseFactory). */
     inline fun <reified T : Any> resolve(): T? = resolve(T::class) as T?
 
     /** The registered instance of [kClass], or null where none is registered. */

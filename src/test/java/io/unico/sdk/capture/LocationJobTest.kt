@@ -28,6 +28,6 @@ class LocationJobTest {
 
         val read = LocationInfo(1.0, 2.0, null, null, null, null, null, null, null)
         ServiceLocator.register(LocationRepository::class) { object : LocationRepository { override suspend fun load() = read } }
-        assertSame(read, runBlocking { SaveEnabledWrapperFactory().load() })
+        assertSame(read, runBlocking { LocationUseCaseFactory().load() })
     }
 }

@@ -10,14 +10,14 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 
-internal object SaveEnabledWrapperFactory : () -> LocationUseCase {
+internal object LocationUseCaseFactory : () -> LocationUseCase {
     private const val LONG_KEY = -7767132953574729860L
     private val nameData: ByteArray? = byteArrayOf()
     private val nameSeed = 2
 
-    override fun invoke() = saveEnabledWrapper()
+    override fun invoke() = createUseCase()
 
-    fun saveEnabledWrapper(): LocationUseCase {
+    fun createUseCase(): LocationUseCase {
         val repository =
             ServiceLocator.resolve<LocationRepository>()
                 ?: throw NotImplementedError(
