@@ -39,7 +39,7 @@ object CaptureEntryModule {
         )
         ServiceLocator.registerFactory(
             CaptureObserver::class,
-            StringDecryptor()
+            ValueReaderFactory()
         )
         ServiceLocator.registerFactory(
             CaptureFacade::class,

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** Reads values through the registered helper; CaptureEntryModule (which nothing loads) registers it as the [CaptureObserver] (StringDecryptor builds it). */
+/** Reads values through the registered helper; CaptureEntryModule (which nothing loads) registers it as the [CaptureObserver] (ValueReaderFactory builds it). */
 class ValueReader internal constructor(
     private val helper: dismissKeyboardShortcutsHelper,
 ) : CaptureObserver {

@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 
 import kotlin.jvm.internal.Lambda
 
-internal class StringDecryptor : Lambda<ValueReader>(0), Function0<ValueReader> {
+internal class ValueReaderFactory : Lambda<ValueReader>(0), Function0<ValueReader> {
 
     companion object {
         private var nameKey: ByteArray? = null
@@ -25,7 +25,7 @@ internal class StringDecryptor : Lambda<ValueReader>(0), Function0<ValueReader> 
         private var secondaryCounter = 0
 
         @JvmField
-        val AcessoBioListener: StringDecryptor
+        val AcessoBioListener: ValueReaderFactory
 
         init {
             initKeys()
@@ -34,7 +34,7 @@ internal class StringDecryptor : Lambda<ValueReader>(0), Function0<ValueReader> 
             primaryCounter = 0
             secondaryCounter = 1
             onUserClosedCameraManually()
-            AcessoBioListener = StringDecryptor()
+            AcessoBioListener = ValueReaderFactory()
             val check = primaryCounter + 61
             secondaryCounter = check % 128
             if (check % 2 == 0) {
