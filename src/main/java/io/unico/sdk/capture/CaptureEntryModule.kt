@@ -43,7 +43,7 @@ object CaptureEntryModule {
         )
         ServiceLocator.registerFactory(
             CaptureFacade::class,
-            StringDecryptorLambda
+            CaptureFacadeFactory
         )
     }
 

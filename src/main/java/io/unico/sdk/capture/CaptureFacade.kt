@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The capture's parts behind one face; CaptureEntryModule (which nothing loads) registers it (StringDecryptorLambda builds it). */
+/** The capture's parts behind one face; CaptureEntryModule (which nothing loads) registers it (CaptureFacadeFactory builds it). */
 class CaptureFacade(
     coordinator: CaptureCoordinator,
     processor: CaptureProcessor,

@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.internal.BlowfishMath
 
-internal object StringDecryptorLambda : Function0<CaptureFacade> {
+internal object CaptureFacadeFactory : Function0<CaptureFacade> {
 
     private var encryptedData: ByteArray? = null
     private var dataOffset: Int = 0
@@ -226,7 +226,7 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
     }
 
     @Suppress("MoveLambdaOutsideParentheses")
-    fun buildAssistContent(): CaptureFacade {
+    fun createFacade(): CaptureFacade {
         val encoded = IntArray(0)
         val t = SystemClock.elapsedRealtimeNanos().compareTo(0L)
         val decodedTextLength = 30 - 1 - (if (t > 0) 1 else (if (t < 0) -1 else 0))
@@ -276,9 +276,9 @@ internal object StringDecryptorLambda : Function0<CaptureFacade> {
         val step = evenIndexSeed + 47
         oddIndexSeed = step % 128
         if (step % 2 != 0) {
-            return buildAssistContent()
+            return createFacade()
         }
-        buildAssistContent()
+        createFacade()
         throw NullPointerException()
     }
 
