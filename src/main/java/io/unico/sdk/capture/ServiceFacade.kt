@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The facade ShowContextMenuAction gives over the registered service ([ServiceFacadeImpl]). */
+/** The facade ServiceFacadeFactory gives over the registered service ([ServiceFacadeImpl]). */
 interface ServiceFacade

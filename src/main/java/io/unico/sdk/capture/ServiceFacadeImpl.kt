@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [ServiceFacade] over the registered [RegisteredService] (ShowContextMenuAction). */
+/** The [ServiceFacade] over the registered [RegisteredService] (ServiceFacadeFactory). */
 class ServiceFacadeImpl(private val service: RegisteredService) : ServiceFacade

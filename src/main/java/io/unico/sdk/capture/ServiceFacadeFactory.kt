@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal object ShowContextMenuAction : () -> ServiceFacade {
+internal object ServiceFacadeFactory : () -> ServiceFacade {
     private var keyBytes: ByteArray? = null
     private var keyOffset = 0
     private var charTable: CharArray? = null
