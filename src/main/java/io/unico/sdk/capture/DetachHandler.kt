@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 /**
  * The capture's detach handler; CaptureModule registers one (built with no arguments),
- * StartDetachRegistration builds one over the named gesture exclusion source.
+ * DetachHandlerFactory builds one over the named gesture exclusion source.
  */
 class DetachHandler(source: GestureExclusionSource? = null)

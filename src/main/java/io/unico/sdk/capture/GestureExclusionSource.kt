@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 /**
  * Where a DetachHandler takes the gesture exclusion from: the [GestureExclusionConfig] that CaptureModule
- * registers under its two hidden names and StartDetachRegistration resolves under one of them.
+ * registers under its two hidden names and DetachHandlerFactory resolves under one of them.
  */
 typealias GestureExclusionSource = GestureExclusionConfig

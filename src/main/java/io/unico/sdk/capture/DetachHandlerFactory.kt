@@ -13,7 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-internal object StartDetachRegistration : () -> DetachHandler {
+internal object DetachHandlerFactory : () -> DetachHandler {
     private var encodedBytes: ByteArray? = null
     private var decodeSeed: Int = 0
     private var keyTable: CharArray? = null
@@ -35,13 +35,13 @@ internal object StartDetachRegistration : () -> DetachHandler {
     override fun invoke(): DetachHandler {
         val step = invokeCounterAlt + 27
         invokeCounter = step % 128
-        val detach = startDetachHandler()
+        val detach = createDetachHandler()
         val step2 = invokeCounter + 51
         invokeCounterAlt = step2 % 128
         return detach
     }
 
-    fun startDetachHandler(): DetachHandler {
+    fun createDetachHandler(): DetachHandler {
         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
         val seed = 127 - (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1)
         val qualifier = decryptString(seed, null, null, "").intern()
