@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** What WillNotCacheDrawingAction resolves from the locator. */
+/** What ClickableComponentProvider resolves from the locator. */
 interface ClickableComponent

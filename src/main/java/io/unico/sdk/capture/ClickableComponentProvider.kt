@@ -15,7 +15,7 @@ import java.lang.reflect.Method
  * Resolves the registered [ClickableComponent]; fails with [NotImplementedError]
  * when none has been registered.
  */
-internal object WillNotCacheDrawingAction : () -> ClickableComponent {
+internal object ClickableComponentProvider : () -> ClickableComponent {
 
     // 0xbf18f3c8c733225a written as a signed long; mixed into every table entry and cipher key.
     private const val CIPHER_KEY = -0x40e70c3738ccdda6L
