@@ -21,7 +21,7 @@ class HavenDeviceProfiler(
     private var havenSDK: HavenSDK
 ) : DeviceProfiler {
 
-    private val featureFlags: FeatureFlags by lazy(StateInitializer::invoke)
+    private val featureFlags: FeatureFlags by lazy(FeatureFlagsProvider::invoke)
 
     private var havenEnvironment = Environment.PROD
 

@@ -12,7 +12,7 @@ import kotlin.NotImplementedError
 import kotlin.jvm.functions.Function0
 
 @Suppress("DEPRECATION")
-internal object StateInitializer : Function0<FeatureFlags> {
+internal object FeatureFlagsProvider : Function0<FeatureFlags> {
 
     private var firstShiftKey = '\u0000'
     private var firstMixKey = '\u0000'
@@ -32,9 +32,9 @@ internal object StateInitializer : Function0<FeatureFlags> {
         firstMixKey = '\u4f0c'
     }
 
-    override operator fun invoke(): FeatureFlags = createFeatureFlags()
+    override operator fun invoke(): FeatureFlags = resolveFeatureFlags()
 
-    fun createFeatureFlags(): FeatureFlags {
+    fun resolveFeatureFlags(): FeatureFlags {
         val instance = ServiceLocator.resolve(FeatureFlags::class)
         if (instance != null) {
             return instance as FeatureFlags
