@@ -10,7 +10,7 @@ class SessionClient {
         )
     }
 
-    private val service by lazy(SessionFactory)
+    private val service by lazy(SessionServiceProvider)
 
     suspend fun fetch(signature: String?): RequestResult<SessionResponse> =
         service.fetch(signature ?: "")

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Initializer for the lazy [SessionService] of [SessionClient]; resolves it from the [ServiceLocator].
  */
-internal object SessionFactory : Lambda<SessionService>(0), () -> SessionService {
+internal object SessionServiceProvider : Lambda<SessionService>(0), () -> SessionService {
     private var encodedBytes: ByteArray? = null
     private var tableSalt: Int = 0
     private var keyTable: IntArray? = null
