@@ -11,7 +11,7 @@ object CaptureDependencyModule :
             setWallpaperHomeShortcut::class, WallpaperLambda.INSTANCE
         )
         ServiceLocator.register(
-            setApplicationLocks::class, WallpaperUserLambda.INSTANCE
+            setApplicationLocks::class, UserProviderFactory.INSTANCE
         )
         ServiceLocator.register(
             getApplicationLocks::class, StringDecryptAccessLambda.INSTANCE

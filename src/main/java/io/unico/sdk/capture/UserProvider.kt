@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** What WallpaperUserLambda gives over the registered [CaptureDependencies] (its DefaultUserProvider). */
+/** What UserProviderFactory gives over the registered [CaptureDependencies] (its DefaultUserProvider). */
 interface UserProvider

@@ -12,7 +12,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal object WallpaperUserLambda : Lambda<UserProvider>(0), Function0<UserProvider> {
+internal object UserProviderFactory : Lambda<UserProvider>(0), Function0<UserProvider> {
 
     private var stringData: ByteArray? = null
     private var stringOffset: Int = 0
@@ -23,7 +23,7 @@ internal object WallpaperUserLambda : Lambda<UserProvider>(0), Function0<UserPro
     private var stateA = 0
     private var stateB = 1
 
-    fun wallpaperUser(): UserProvider {
+    fun createUserProvider(): UserProvider {
         val dependency = ServiceLocator.resolve(CaptureDependencies::class)
         if (dependency != null) {
             return DefaultUserProvider(dependency as CaptureDependencies)
@@ -60,7 +60,7 @@ internal object WallpaperUserLambda : Lambda<UserProvider>(0), Function0<UserPro
     override fun invoke(): UserProvider {
         val step = stateA + 89
         stateB = step % 128
-        val provider = wallpaperUser()
+        val provider = createUserProvider()
         val next = stateA + 49
         stateB = next % 128
         if (next % 2 == 0) {
