@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Gives the capture's broadcasts; WallpaperBroadcastLambda builds a DefaultBroadcastProvider for it. */
+/** Gives the capture's broadcasts; BroadcastProviderFactory builds a DefaultBroadcastProvider for it. */
 interface BroadcastProvider

@@ -17,7 +17,7 @@ object CaptureDependencyModule :
             getApplicationLocks::class, StringDecryptAccessLambda.INSTANCE
         )
         ServiceLocator.register(
-            setBootLoaderLockState::class, WallpaperBroadcastLambda.INSTANCE
+            setBootLoaderLockState::class, BroadcastProviderFactory.INSTANCE
         )
         ServiceLocator.register(
             setVersionName::class, SeedDecodeLambda.INSTANCE

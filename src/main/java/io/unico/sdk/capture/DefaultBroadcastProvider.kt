@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The [BroadcastProvider] over the capture's [CaptureDependencies] (WallpaperBroadcastLambda). */
+/** The [BroadcastProvider] over the capture's [CaptureDependencies] (BroadcastProviderFactory). */
 internal class DefaultBroadcastProvider(dependencies: CaptureDependencies) : BroadcastProvider

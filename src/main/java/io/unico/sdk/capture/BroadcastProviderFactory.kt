@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import io.unico.internal.BlowfishMath
 
-internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
+internal object BroadcastProviderFactory : Lambda<BroadcastProvider>(0),
     Function0<BroadcastProvider> {
 
     private var stringData: ByteArray? = null
@@ -22,7 +22,7 @@ internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
     private var stateA = 0
     private var stateB = 1
 
-    fun wallpaperBroadcast(): BroadcastProvider {
+    fun createBroadcastProvider(): BroadcastProvider {
         val dependency = ServiceLocator.resolve(CaptureDependencies::class)
         if (dependency != null) {
             return DefaultBroadcastProvider(dependency as CaptureDependencies)
@@ -47,7 +47,7 @@ internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
         val step = stateB + 79
         stateA = step % 128
         if (step % 2 == 0) {
-            val provider = wallpaperBroadcast()
+            val provider = createBroadcastProvider()
             val next = stateA + 111
             stateB = next % 128
             if (next % 2 != 0) {
@@ -55,7 +55,7 @@ internal object WallpaperBroadcastLambda : Lambda<BroadcastProvider>(0),
             }
             throw NullPointerException()
         }
-        wallpaperBroadcast()
+        createBroadcastProvider()
         throw NullPointerException()
     }
 
