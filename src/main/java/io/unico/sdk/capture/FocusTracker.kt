@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Tracks focus for the touchables service; TouchablesRegistration builds one with no arguments. */
+/** Tracks focus for the touchables service; TouchablesServiceFactory builds one with no arguments. */
 class FocusTracker

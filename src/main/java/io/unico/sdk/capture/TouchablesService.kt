@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** What TouchablesRegistration builds ([TouchablesServiceImpl]). */
+/** What TouchablesServiceFactory builds ([TouchablesServiceImpl]). */
 interface TouchablesService

@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 import kotlinx.coroutines.CoroutineDispatcher
 
-/** The [TouchablesService] TouchablesRegistration builds: its focus tracker, the IO dispatcher and the registered [TransformSource]. */
+/** The [TouchablesService] TouchablesServiceFactory builds: its focus tracker, the IO dispatcher and the registered [TransformSource]. */
 class TouchablesServiceImpl(
     private val focusTracker: FocusTracker,
     private val dispatcher: CoroutineDispatcher,

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The registered source TouchablesRegistration hands to the [TouchablesService] it builds. */
+/** The registered source TouchablesServiceFactory hands to the [TouchablesService] it builds. */
 interface TransformSource

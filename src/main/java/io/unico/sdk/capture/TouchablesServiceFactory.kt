@@ -8,7 +8,7 @@ import io.unico.internal.SymbolPermutation
 import java.lang.reflect.Method
 import kotlinx.coroutines.Dispatchers
 
-internal object TouchablesRegistration : () -> TouchablesService {
+internal object TouchablesServiceFactory : () -> TouchablesService {
     private var encodedBytes: ByteArray? = null
     private var decodeSeed: Int = 0
     private var seedKey: Long = 0L
