@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The session SessionTextCipher takes its key and IV strings from; StateProvider resolves it for the [StateHolder]. */
+/** The session SessionTextCipher takes its key and IV strings from; StateHolderFactory resolves it for the [StateHolder]. */
 interface CipherKeySource {
     fun onUserClosedCameraManually(): Keys
 

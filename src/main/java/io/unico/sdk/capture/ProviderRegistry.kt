@@ -26,7 +26,7 @@ object ProviderRegistry {
         ServiceLocator.registerFactory(ResolutionStack::class, StackProvider)
         ServiceLocator.registerFactory(ResourceMap::class, ResourceMapProvider as () -> ResourceMap)
         ServiceLocator.registerFactory(CanvasUnlocker::class, UnlockCanvasProvider as () -> CanvasUnlocker)
-        ServiceLocator.registerFactory(StateHolder::class, StateProvider)
+        ServiceLocator.registerFactory(StateHolder::class, StateHolderFactory)
         ServiceLocator.registerFactory(FadingEdgeLength::class, FadingEdgeLengthFactory)
         ServiceLocator.registerFactory(ScrollbarWidth::class, ScrollbarWidthProvider as () -> ScrollbarWidth)
         ServiceLocator.registerFactory(FadingEdge::class, FadingEdgeProvider as () -> FadingEdge)

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The seven parts StateProvider resolves from the [ServiceLocator]; ProviderRegistry registers StateProvider under it. */
+/** The seven parts StateHolderFactory resolves from the [ServiceLocator]; ProviderRegistry registers StateHolderFactory under it. */
 class StateHolder(
     private val horizontalThumb: setHorizontalScrollbarThumbDrawable,
     private val fadingEdge: setFadingEdgeLength,

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A part of the [StateHolder] that StateProvider resolves from the [ServiceLocator]. No file names its members. */
+/** A part of the [StateHolder] that StateHolderFactory resolves from the [ServiceLocator]. No file names its members. */
 interface setFadingEdgeLength

@@ -11,7 +11,7 @@ import android.view.View
 import java.lang.reflect.Method
 import io.unico.sdk.capture.StateHolder as CaptureSetup
 
-internal object StateProvider : () -> CaptureSetup {
+internal object StateHolderFactory : () -> CaptureSetup {
     // Source bytes for the reflective method names built by decodeName.
     private var encodedNames: ByteArray? = null
     private var nameSeed = 0
