@@ -12,14 +12,14 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
 class SecureRequestExecutor(
-    private val upload: ApiClient,
-    private val saveFile: BodyEncoder,
-    private val createChoosePhotoIntent: SessionEncryptor,
-    private val onActivityResultCameraGallery: PayloadDecoder,
-    private val postResponse: SessionDecryptor
+    private val apiClient: ApiClient,
+    private val bodyEncoder: BodyEncoder,
+    private val sessionEncryptor: SessionEncryptor,
+    private val payloadDecoder: PayloadDecoder,
+    private val sessionDecryptor: SessionDecryptor
 ) : SecureExecutor {
     // Session key produced by the last session-encrypted request, needed to decrypt its response.
-    private var onHandledDuplicatePhotoOrBackPressed: SessionKey? = null
+    private var lastSessionKey: SessionKey? = null
 
     companion object {
         private var methodNameBytes: ByteArray? = null
@@ -206,9 +206,9 @@ class SecureRequestExecutor(
             throw NullPointerException()
         }
         return when (mode) {
-            SecurityMode.ENCODED -> onActivityResultCameraGallery.decode(payload, request.decodingContext())
+            SecurityMode.ENCODED -> payloadDecoder.decode(payload, request.decodingContext())
             SecurityMode.SESSION_ENCRYPTED -> {
-                val sessionKey = onHandledDuplicatePhotoOrBackPressed
+                val sessionKey = lastSessionKey
                 if (sessionKey == null) {
                     val nanos = SystemClock.elapsedRealtimeNanos()
                     val rotation = if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1
@@ -219,7 +219,7 @@ class SecureRequestExecutor(
                     val message = (objArr[0] as String).intern()
                     return ApiResult.Failure(ApiError(message))
                 }
-                val decrypted: ApiResult<T> = postResponse.decrypt(payload, request.decodingContext(), sessionKey)
+                val decrypted: ApiResult<T> = sessionDecryptor.decrypt(payload, request.decodingContext(), sessionKey)
                 val next = flowCounter + 93
                 flowStep = next % 128
                 decrypted
@@ -251,7 +251,7 @@ class SecureRequestExecutor(
         flowCounter = step % 128
         return when (mode) {
             SecurityMode.ENCODED -> {
-                val result: ApiResult<SecurePayload> = upload.execute(request.withBody(SecurePayload::class.java, saveFile.encode(request.body())))
+                val result: ApiResult<SecurePayload> = apiClient.execute(request.withBody(SecurePayload::class.java, bodyEncoder.encode(request.body())))
                 val next = flowStep + 9
                 flowCounter = next % 128
                 if (next % 2 != 0) {
@@ -260,9 +260,9 @@ class SecureRequestExecutor(
                 result
             }
             SecurityMode.SESSION_ENCRYPTED -> {
-                val encrypted = createChoosePhotoIntent.encrypt(request.body())
-                onHandledDuplicatePhotoOrBackPressed = encrypted.second
-                val result: ApiResult<SecurePayload> = upload.execute(request.withBody(SecurePayload::class.java, encrypted.first))
+                val encrypted = sessionEncryptor.encrypt(request.body())
+                lastSessionKey = encrypted.second
+                val result: ApiResult<SecurePayload> = apiClient.execute(request.withBody(SecurePayload::class.java, encrypted.first))
                 val next = flowStep + 97
                 flowCounter = next % 128
                 result
@@ -284,7 +284,7 @@ class SecureRequestExecutor(
         val policy = request.policy()
         if (policy != RequestPolicy.FORCE_ENCODED) {
             if (mode == SecurityMode.PLAIN) {
-                return upload.execute(request)
+                return apiClient.execute(request)
             }
             val result = loadRegion<T>(request, mode)
             val step = flowCounter + 5
