@@ -8,11 +8,11 @@ import com.privora.acessobio_android.exceptions.UnicoCheckException
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraImpl
 import com.privora.acessobio_android.onboarding.models.Environment
 import com.privora.acessobio_android.onboarding.types.OriginType
-import io.unico.sdk.capture.UnicoCheckCamera
-import io.unico.sdk.capture.StartRefusals
 import io.unico.sdk.capture.HostOrigin
+import io.unico.sdk.capture.OriginTypeMapper
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.values
+import io.unico.sdk.capture.StartRefusals
+import io.unico.sdk.capture.UnicoCheckCamera
 import java.lang.reflect.Method
 
 class AcessoBio : IAcessoBioBuilder {
@@ -54,7 +54,7 @@ class AcessoBio : IAcessoBioBuilder {
                 arrayOf(OriginType::class.java, String::class.java), originType, description)
         }
         // Runs whether or not a core is present.
-        HostOrigin.onSystemClosedCameraTimeoutSession(values.onUserClosedCameraManually(originType), description)
+        HostOrigin.onSystemClosedCameraTimeoutSession(OriginTypeMapper.onUserClosedCameraManually(originType), description)
         return this
     }
 

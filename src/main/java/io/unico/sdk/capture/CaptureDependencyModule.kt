@@ -11,13 +11,13 @@ object CaptureDependencyModule :
             setWallpaperHomeShortcut::class, WallpaperLambda.INSTANCE
         )
         ServiceLocator.register(
-            setApplicationLocks::class, WallpaperUserLambda.INSTANCE
+            setApplicationLocks::class, UserProviderFactory.INSTANCE
         )
         ServiceLocator.register(
             getApplicationLocks::class, StringDecryptAccessLambda.INSTANCE
         )
         ServiceLocator.register(
-            setBootLoaderLockState::class, WallpaperBroadcastLambda.INSTANCE
+            setBootLoaderLockState::class, BroadcastProviderFactory.INSTANCE
         )
         ServiceLocator.register(
             setVersionName::class, SeedDecodeLambda.INSTANCE

@@ -39,11 +39,11 @@ object CaptureEntryModule {
         )
         ServiceLocator.registerFactory(
             CaptureObserver::class,
-            StringDecryptor()
+            ValueReaderFactory()
         )
         ServiceLocator.registerFactory(
             CaptureFacade::class,
-            StringDecryptorLambda
+            CaptureFacadeFactory
         )
     }
 
