@@ -15,7 +15,7 @@ import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 
-class acceptLeeway(private val layout: UnicoApi, private var detach: AuthToken) :
+class TokenRefreshInterceptor(private val api: UnicoApi, private var authToken: AuthToken) :
     Interceptor {
 
     companion object {
@@ -186,15 +186,15 @@ class acceptLeeway(private val layout: UnicoApi, private var detach: AuthToken) 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val url:HttpUrl = request.url
-        if(needsAuth(url)&&isExpired(detach)){
+        if(needsAuth(url)&&isExpired(authToken)){
             val token = runBlocking(Dispatchers.IO){
-                val attestResult=detach.accessToken()!!
-                val imageContent=detach.refreshToken()!!
-                val liveness = RefreshRequest(imageContent)
-                val verifyResult=layout.refreshToken(attestResult,liveness)!!
+                val accessToken=authToken.accessToken()!!
+                val refreshToken=authToken.refreshToken()!!
+                val refreshRequest = RefreshRequest(refreshToken)
+                val verifyResult=api.refreshToken(accessToken,refreshRequest)!!
                 verifyResult
             }
-            detach = AuthToken(
+            authToken = AuthToken(
                 token.accessToken(),
                 token.refreshToken(),
                 token.expireDate()?.let { it.toLong() })
@@ -203,7 +203,7 @@ class acceptLeeway(private val layout: UnicoApi, private var detach: AuthToken) 
         val t= decodeString(null,null,127,"")
         val resp = chain.proceed(
             builder.header(
-                t.intern(), detach.accessToken()!!).build())
+                t.intern(), authToken.accessToken()!!).build())
         return resp
     }
 
@@ -213,9 +213,9 @@ class acceptLeeway(private val layout: UnicoApi, private var detach: AuthToken) 
     }
 
     // True when a token is present and its expiry (in seconds) is at most 5000 seconds away.
-    private fun isExpired(detach: AuthToken?):Boolean{
-        val token:String = detach?.refreshToken() ?: return false
-        return if(detach.expireDate()!=null) detach.expireDate()!!.toLong() - System.currentTimeMillis() / 1000 <= 5000 else false
+    private fun isExpired(authToken: AuthToken?):Boolean{
+        val token:String = authToken?.refreshToken() ?: return false
+        return if(authToken.expireDate()!=null) authToken.expireDate()!!.toLong() - System.currentTimeMillis() / 1000 <= 5000 else false
     }
 
 }
