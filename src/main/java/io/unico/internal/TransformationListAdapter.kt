@@ -14,9 +14,9 @@ import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 
-class NoMediaInAnalysisExceptionListAdapter : TypeAdapter<List<NoMediaInAnalysisException>>() {
+class TransformationListAdapter : TypeAdapter<List<Transformation>>() {
 
-    private fun readList(reader: JsonReader): List<NoMediaInAnalysisException> {
+    private fun readList(reader: JsonReader): List<Transformation> {
         reader.beginArray()
         val list = generateSequence {
             if (reader.hasNext()) {
@@ -26,17 +26,17 @@ class NoMediaInAnalysisExceptionListAdapter : TypeAdapter<List<NoMediaInAnalysis
             }
         }
             .mapNotNull(ValueDecoder)
-            .mapNotNull(ExceptionLookup)
+            .mapNotNull(TransformationLookup)
             .toList()
         reader.endArray()
         return list
     }
 
-    override fun read(reader: JsonReader): List<NoMediaInAnalysisException> {
+    override fun read(reader: JsonReader): List<Transformation> {
         return readList(reader)
     }
 
-    override fun write(writer: JsonWriter, value: List<NoMediaInAnalysisException>?) = Unit
+    override fun write(writer: JsonWriter, value: List<Transformation>?) = Unit
 
     // Resolves each raw JSON value against a decrypted template string
     private object ValueDecoder : (String) -> String? {
@@ -137,9 +137,9 @@ class NoMediaInAnalysisExceptionListAdapter : TypeAdapter<List<NoMediaInAnalysis
         }
     }
 
-    private object ExceptionLookup : (String) -> NoMediaInAnalysisException? {
-        override fun invoke(value: String): NoMediaInAnalysisException? {
-            return NoMediaInAnalysisException.values().firstOrNull { it.value == value }
+    private object TransformationLookup : (String) -> Transformation? {
+        override fun invoke(value: String): Transformation? {
+            return Transformation.values().firstOrNull { it.value == value }
         }
     }
 
