@@ -13,7 +13,7 @@ internal class UploadComponent {
         media: List<OzAbstractMedia>,
         onStatus: (AnalysisRequest.AnalysisStatus) -> Unit
     ): List<Media> = media.mapIndexed { index, item ->
-        val progress = DrawableStateLambda(onStatus, item, index, media)
+        val progress = UploadProgressLambda(onStatus, item, index, media)
         progress(media.size, 0)
         service.upload(folderId, item).also { progress(media.size, 100) }
     }

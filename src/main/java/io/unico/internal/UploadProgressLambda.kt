@@ -4,7 +4,7 @@ import io.unico.liveness.sdk.analysis.AnalysisRequest
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 
 // Reports upload progress of one media item as an UploadingMedia status
-internal class DrawableStateLambda(
+internal class UploadProgressLambda(
     private val onStatus: (AnalysisRequest.AnalysisStatus) -> Unit,
     private val media: OzAbstractMedia,
     private val mediaIndex: Int,
