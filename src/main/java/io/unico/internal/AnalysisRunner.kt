@@ -23,7 +23,7 @@ internal class AnalysisRunner(
     private val result: ResultComponent
 ) {
     fun run(request: AnalysisRequest, listener: AnalysisRequest.AnalysisListener): Cancelable {
-        val onStatus = CancelLambda(listener)
+        val onStatus = StatusForwardingLambda(listener)
         return scope.launch {
             val outcome = runCatching {
                 analysis.check(request.analyses)

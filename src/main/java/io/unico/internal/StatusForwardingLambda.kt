@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Forwards each status to the listener on the main dispatcher
-internal class CancelLambda(private val listener: AnalysisRequest.AnalysisListener) : Function1<AnalysisRequest.AnalysisStatus, Unit> {
+internal class StatusForwardingLambda(private val listener: AnalysisRequest.AnalysisListener) : Function1<AnalysisRequest.AnalysisStatus, Unit> {
     override operator fun invoke(status: AnalysisRequest.AnalysisStatus) {
         CoroutineScope(Dispatchers.Main).launch {
             StatusChangeCoroutine(listener, status).invoke(this)
