@@ -6,18 +6,18 @@ import java.util.List;
 
 public final class HintDefaultsKt {
 
-  public static void updateHintDefaults(LivenessContract.Screen updateHint, int it, Icon iconRef,
-      int index, Object params) {
+  public static void updateHintDefaults(LivenessContract.Screen screen, int hint, Icon icon,
+      int mask, Object params) {
     if (params != null) {
       throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: updateHint");
     }
-    updateHint.showHint(it, (index & 2) != 0 ? null : iconRef);
+    screen.showHint(hint, (mask & 2) != 0 ? null : icon);
   }
 
-  public static void shutDownDefaults(LivenessContract.Screen shutDown, int it, List list, String start, int index, Object params) {
+  public static void shutDownDefaults(LivenessContract.Screen screen, int code, List media, String message, int mask, Object params) {
     if (params != null) {
       throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: shutDown");
     }
-    shutDown.onResult(it, (index & 2) != 0 ? null : list, (index & 4) != 0 ? null : start);
+    screen.onResult(code, (mask & 2) != 0 ? null : media, (mask & 4) != 0 ? null : message);
   }
 }
