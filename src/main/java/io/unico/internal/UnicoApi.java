@@ -90,7 +90,7 @@ public interface UnicoApi {
     @GET("api/folders/{folder_id}/")
     @Nullable
     Object getFolder(@Path("folder_id") @NotNull String folderId,
-            @NotNull Continuation<? super Resolution> continuation
+            @NotNull Continuation<? super Folder> continuation
     );
     /**
      * Parts are written in parameter order: media first, then metadata.

@@ -24,7 +24,7 @@ import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 
-class Resolution {
+class Folder {
     @SerializedName("resolution_endpoint")
     private var resolutionEndpoint: String? = null
 
@@ -68,7 +68,7 @@ class Resolution {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is Resolution) return false
+        if (other !is Folder) return false
 
         if (java.lang.Double.compare(this.timeCreated, other.timeCreated) != 0) return false
         if (if (this.timeUpdated != null) !this.timeUpdated!!.equals(other.timeUpdated) else other.timeUpdated != null)
