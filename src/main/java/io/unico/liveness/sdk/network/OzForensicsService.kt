@@ -108,22 +108,22 @@ internal class OzForensicsService {
     }
 
     suspend fun authenticate(
-        connection: OzConnection?, acceptHeader: ConnectionType, next: Boolean
+        connection: OzConnection?, type: ConnectionType, next: Boolean
     ): AuthToken? {
         var token: AuthToken? = null
         var api: ForensicsApi? = null
         var apiConnection: OzConnection? = null
         if (connection != null) {
-            token = authInternal(connection, acceptHeader)
+            token = authInternal(connection, type)
             apiConnection = OzConnection.fromToken(
                 connection.baseUrl, token, connection.sslPins
             ).copy(username = connection.username)
             api = this.apiFactory.create(
-                connection, token, acceptHeader, !next
+                connection, token, type, !next
             )
         }
-        storeConnection(acceptHeader, apiConnection)
-        when (acceptHeader) {
+        storeConnection(type, apiConnection)
+        when (type) {
             ConnectionType.EVENTS -> {
                 this.eventsConnection = connection
                 this.eventsApi = api
