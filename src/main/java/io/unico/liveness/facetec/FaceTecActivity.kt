@@ -184,8 +184,8 @@ internal class FaceTecActivity : AppCompatActivity() {
         }
     }
 
-    private fun onCaptureLivenessSuccess(activityCompat: FaceTecSessionResult?, isAlreadyInstalling: LivenessData) {
-        dispatch(arrayOf<Any?>(this, activityCompat, isAlreadyInstalling), -1152580279, 1152580281, System.identityHashCode(this))
+    private fun onCaptureLivenessSuccess(sessionResult: FaceTecSessionResult?, livenessData: LivenessData) {
+        dispatch(arrayOf<Any?>(this, sessionResult, livenessData), -1152580279, 1152580281, System.identityHashCode(this))
     }
 
     // Suspends until the callbacks deliver the predict payload; never resumes when no callbacks are set.
