@@ -2,11 +2,11 @@ package io.unico.internal;
 
 public class XorMaskA {
 
-  public static void mask(byte[] params, byte mask, long flags) {
+  public static void mask(byte[] bytes, byte mask, long flags) {
     int idx;
-    for (idx = 0; idx < params.length; idx++) {
+    for (idx = 0; idx < bytes.length; idx++) {
       if ((flags & (1L << idx)) != 0L) {
-        params[idx] ^= mask;
+        bytes[idx] ^= mask;
       }
     }
   }
