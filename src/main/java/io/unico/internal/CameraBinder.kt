@@ -70,7 +70,7 @@ internal suspend fun CameraSession.bindCamera(
         val camera = provider.bindToLifecycle(host, selector, preview, analysis)
         val sensorOrientation = camera.cameraInfo.sensorRotationDegrees
 
-        val rotation = Icon.Rotation.values().firstOrNull { it.degrees == sensorOrientation }
+        val rotation = FramePreprocessor.Rotation.values().firstOrNull { it.degrees == sensorOrientation }
         if (rotation != null) {
             ajustRotation(rotation)
         }

@@ -43,7 +43,7 @@ internal class CameraSession(
     val analysisExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     private var recorder: FrameRecorder? = null
     private var recording: FrameRecorder.Recording? = null
-    private var rotation: Icon.Rotation = Icon.Rotation.ROTATION_0
+    private var rotation: FramePreprocessor.Rotation = FramePreprocessor.Rotation.ROTATION_0
 
     @androidx.annotation.OptIn(ExperimentalGetImage::class)
     val frameProcessor: (ImageProxy) -> Unit = { frame ->
@@ -82,9 +82,9 @@ internal class CameraSession(
     // The recorder encodes the frames at the analysis size.
     override fun videoResolution(): Size? = recorder?.let { analysisSize }
 
-    fun ajustRotation(rotation: Icon.Rotation) {
+    fun ajustRotation(rotation: FramePreprocessor.Rotation) {
         this.rotation = rotation
-        frameOptions = Icon.Options(rotation, !cameraConfig.useMainCamera)
+        frameOptions = FramePreprocessor.Options(rotation, !cameraConfig.useMainCamera)
     }
 
     fun generateDebugInfo(

@@ -55,7 +55,7 @@ internal abstract class LivenessController(
     protected lateinit var analysisSize: Size
     private var recordedVideo: File? = null
     private var actionStartTime: Long? = null
-    protected lateinit var frameOptions: Icon.Options
+    protected lateinit var frameOptions: FramePreprocessor.Options
     private var uploadRequest: Cancelable? = null
     private var trackerJob: Job? = null
     private var commonAttempts = 0
@@ -78,7 +78,7 @@ internal abstract class LivenessController(
     private val media: MutableList<OzAbstractMedia> = ArrayList()
 
     private val preprocessor by lazy {
-        Icon(config, view.getUiContext())
+        FramePreprocessor(config, view.getUiContext())
     }
 
     protected val frameAnalyzer: (ImageProxy) -> Unit = { imageProxy ->

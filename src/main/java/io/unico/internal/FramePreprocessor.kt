@@ -12,7 +12,7 @@ import org.tensorflow.lite.support.image.TensorImage
  * Turns a camera frame into a tracker's input image: turned upright by the camera's [Options.rotation],
  * mirrored when [Options.mirror] (a front camera), scaled to the size asked.
  */
-internal class Icon(config: OzConfig, context: Context) {
+internal class FramePreprocessor(config: OzConfig, context: Context) {
     /** A camera sensor's turn against the device's natural orientation. */
     enum class Rotation(val degrees: Int) { ROTATION_0(0), ROTATION_90(90), ROTATION_180(180), ROTATION_270(270) }
 
