@@ -72,7 +72,7 @@ internal suspend fun CameraSession.bindCamera(
 
         val rotation = FramePreprocessor.Rotation.values().firstOrNull { it.degrees == sensorOrientation }
         if (rotation != null) {
-            ajustRotation(rotation)
+            adjustRotation(rotation)
         }
 
         val info = Camera2CameraInfo.from(camera.cameraInfo)

@@ -82,7 +82,7 @@ internal class CameraSession(
     // The recorder encodes the frames at the analysis size.
     override fun videoResolution(): Size? = recorder?.let { analysisSize }
 
-    fun ajustRotation(rotation: FramePreprocessor.Rotation) {
+    fun adjustRotation(rotation: FramePreprocessor.Rotation) {
         this.rotation = rotation
         frameOptions = FramePreprocessor.Options(rotation, !cameraConfig.useMainCamera)
     }
