@@ -47,7 +47,7 @@ internal abstract class LivenessController(
     private val config: OzConfig,
     private val options: LivenessOptions,
     private val tag: String = decode(45998, 0, 13),
-    private val trackerFactory: (Context, OzConfig, OzAction) -> ActionTracker = ActionViewFactory,
+    private val trackerFactory: (Context, OzConfig, OzAction) -> ActionTracker = ActionTrackerFactory,
     private val logger: EventLogger = EventLogger,
     private val storage: MediaFiles = MediaFiles
 ) : LivenessContract.Presenter, ErrorHandler {
