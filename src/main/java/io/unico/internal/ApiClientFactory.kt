@@ -124,8 +124,8 @@ internal object ApiClientFactory {
                         }
                     }
                     EventLogger.log(
-                        State.Event.documentHasImages,
-                        State.Payload(sslPinning = pinningStatus, baseUrl = baseUrl, apiMode = modeLabel),
+                        LogEvent.Event.documentHasImages,
+                        LogEvent.Payload(sslPinning = pinningStatus, baseUrl = baseUrl, apiMode = modeLabel),
                     )
                 }
             }

@@ -57,7 +57,7 @@ internal object EventLogger {
     val fileLogQueue = LinkedBlockingQueue<Pair<String, String>>()
 
     @JvmStatic
-    val stateQueue = LinkedBlockingQueue<State>()
+    val stateQueue = LinkedBlockingQueue<LogEvent>()
 
     private var logging = OzLogging()
     private var eventFilter: EventFilter = EventFilter.DEFAULT
@@ -112,7 +112,7 @@ internal object EventLogger {
                                 val encrypted = Base64.decode(entry, 0)
                                 val decoded = Base64.decode(NativeLibWrapper.decryptLogData(encrypted), 0)
                                 val restored = GsonProvider.gson()
-                                    .fromJson(String(decoded, Charsets.UTF_8), State::class.java)
+                                    .fromJson(String(decoded, Charsets.UTF_8), LogEvent::class.java)
                                 restored.copy(timestamp = restored.timestamp + offset)
                             } catch (e: Exception) {
                                 // Entries that cannot be decrypted or parsed are skipped.
@@ -210,20 +210,20 @@ internal object EventLogger {
             TextUtils.getOffsetBefore("", 0) + 6
         ).intern()
         if (tag != skippedTag) {
-            postState(State.Type.LOG, State.Payload(message = debugLog))
+            postState(LogEvent.Type.LOG, LogEvent.Payload(message = debugLog))
         }
     }
 
     @JvmStatic
     internal fun postState(
-        type: State.Type,
-        payload: State.Payload,
+        type: LogEvent.Type,
+        payload: LogEvent.Payload,
         timestamp: Long? = null,
         force: Boolean = false
     ) = postState(type.value, payload, timestamp, force)
 
-    private fun postState(type: String, payload: State.Payload, timestamp: Long?, force: Boolean) {
-        val state = State(
+    private fun postState(type: String, payload: LogEvent.Payload, timestamp: Long?, force: Boolean) {
+        val state = LogEvent(
             UUID.randomUUID().toString(),
             timestamp ?: System.currentTimeMillis(),
             type,
@@ -233,8 +233,8 @@ internal object EventLogger {
             secondaryContext
         )
         val filter = when (state.type) {
-            State.Type.LOG.value -> EventFilter.LOG
-            State.Type.CLOSURE.value -> EventFilter.CLOSURE
+            LogEvent.Type.LOG.value -> EventFilter.LOG
+            LogEvent.Type.CLOSURE.value -> EventFilter.CLOSURE
             else -> EventFilter.DEFAULT
         }
         if (force || eventFilter.accepts(filter)) {
@@ -251,40 +251,40 @@ internal object EventLogger {
     // An error line (e.g. a failed media export) goes to the event journal as a log event.
     @JvmStatic
     fun logError(message: String) {
-        postState(State.Type.LOG, State.Payload(message = message))
+        postState(LogEvent.Type.LOG, LogEvent.Payload(message = message))
     }
 
     // A tracked event with what it found (e.g. the certificate that matched a pin).
     @JvmStatic
-    fun track(type: State.Type, info: State.Info) {
-        postState(type, State.Payload(info = info))
+    fun track(type: LogEvent.Type, info: LogEvent.Info) {
+        postState(type, LogEvent.Payload(info = info))
     }
 
     // A network event of MetricsInterceptor: a request sent or a response received.
     @JvmStatic
-    fun sendEvent(type: State.EventType, metadata: State.UserAuthMetadata) {
-        postState(type.key, State.Payload(metadata = metadata), null, false)
+    fun sendEvent(type: LogEvent.EventType, metadata: LogEvent.UserAuthMetadata) {
+        postState(type.key, LogEvent.Payload(metadata = metadata), null, false)
     }
 
     // A failed request of MetricsInterceptor, with what the server answered.
     @JvmStatic
-    fun reportError(message: String?, details: State.UserAuthMetadata.ErrorDetails) {
-        postState(State.EventType.ERROR.key, State.Payload(message = message, errorDetails = details), null, false)
+    fun reportError(message: String?, details: LogEvent.UserAuthMetadata.ErrorDetails) {
+        postState(LogEvent.EventType.ERROR.key, LogEvent.Payload(message = message, errorDetails = details), null, false)
     }
 
     // A step of a liveness session (LivenessController), at [timestamp] when given.
     @JvmStatic
-    fun send(type: State.EventType, payload: State.Payload, timestamp: Long? = null) {
+    fun send(type: LogEvent.EventType, payload: LogEvent.Payload, timestamp: Long? = null) {
         postState(type.key, payload, timestamp, false)
     }
 
     @JvmStatic
-    fun logClosure(message: String? = null, reason: State.Payload.ClosureReason? = null) {
-        postState(State.Type.CLOSURE, State.Payload(message = message, closureReason = reason))
+    fun logClosure(message: String? = null, reason: LogEvent.Payload.ClosureReason? = null) {
+        postState(LogEvent.Type.CLOSURE, LogEvent.Payload(message = message, closureReason = reason))
     }
 
     // Blocks until the upload reports success or failure.
-    private fun uploadEvents(events: List<State>): Boolean {
+    private fun uploadEvents(events: List<LogEvent>): Boolean {
         val outcome = ArrayBlockingQueue<Boolean>(1)
         OzLivenessSDK.service.uploadEvents(events, object : StatusListener<Unit> {
             private fun complete(success: Boolean) {

@@ -118,8 +118,8 @@ internal abstract class LivenessController(
             streamId.resources.displayMetrics.heightPixels
         )
         EventLogger.send(
-            State.EventType.CAMERA_RESOLUTIONS,
-            State.Payload(resolutions = sizes.map { "${it.width}" + "" + it.height })
+            LogEvent.EventType.CAMERA_RESOLUTIONS,
+            LogEvent.Payload(resolutions = sizes.map { "${it.width}" + "" + it.height })
         )
         val rotation = windowManager.defaultDisplay.rotation
         val swapped = CameraSizeSelector.areDimensionsSwapped(device, rotation)
@@ -144,16 +144,16 @@ internal abstract class LivenessController(
         val actionNames = actions.map { it.name }
         val features = listOf(decode(0, 503, 16))
         val deviceId = DeviceInfoProvider.getDeviceId(streamId)
-        val camera = State.Payload.Camera(
-            State.Payload.Camera.Resolution(screenSize.width, screenSize.height),
-            State.Payload.Camera.Resolution(brightness.width, brightness.height),
-            State.Payload.Camera.Resolution(videoResolution()?.width ?: 0, videoResolution()?.height ?: 0),
-            sensorSize?.let { State.Payload.Camera.FloatPair(it.first, it.second) },
+        val camera = LogEvent.Payload.Camera(
+            LogEvent.Payload.Camera.Resolution(screenSize.width, screenSize.height),
+            LogEvent.Payload.Camera.Resolution(brightness.width, brightness.height),
+            LogEvent.Payload.Camera.Resolution(videoResolution()?.width ?: 0, videoResolution()?.height ?: 0),
+            sensorSize?.let { LogEvent.Payload.Camera.FloatPair(it.first, it.second) },
             focalLengths,
-            fieldsOfView?.map { (horizontal, vertical) -> State.Payload.Camera.FloatPair(horizontal, vertical) },
+            fieldsOfView?.map { (horizontal, vertical) -> LogEvent.Payload.Camera.FloatPair(horizontal, vertical) },
             CameraUtils.getCameraIds()
         )
-        val sdkInfo = State.Payload.SdkInfo(
+        val sdkInfo = LogEvent.Payload.SdkInfo(
             config.abFlags,
             !config.useMainCamera,
             options,
@@ -164,8 +164,8 @@ internal abstract class LivenessController(
             DeviceInfoProvider.getDeviceId(streamId)
         )
         EventLogger.send(
-            State.EventType.SESSION_START,
-            State.Payload(
+            LogEvent.EventType.SESSION_START,
+            LogEvent.Payload(
                 actions = actionNames,
                 mode = decode(38532, 519, 6),
                 features = features,
@@ -191,8 +191,8 @@ internal abstract class LivenessController(
 
     private fun sendActionStarted() {
         EventLogger.send(
-            State.EventType.ACTION_START,
-            State.Payload(
+            LogEvent.EventType.ACTION_START,
+            LogEvent.Payload(
                 actions = actions.map {
                     it.name
                 },
@@ -236,12 +236,12 @@ internal abstract class LivenessController(
 
     protected fun sendActionCompleted(countdown: Long? = null) {
         EventLogger.send(
-            State.EventType.ACTION_COMPLETE,
-            State.Payload(
+            LogEvent.EventType.ACTION_COMPLETE,
+            LogEvent.Payload(
                 actions = actions.map { action -> action.name },
                 action = currentAction()?.name,
                 attempts = attempts(),
-                sdk = State.Payload.SdkInfo(config.abFlags)
+                sdk = LogEvent.Payload.SdkInfo(config.abFlags)
             ),
             countdown
         )
@@ -323,7 +323,7 @@ internal abstract class LivenessController(
                     )
                     .addFolderMeta(
                         mapOf(
-                            decode(25248, 386, 10) to State.EventType.FAILED_VIDEO.key
+                            decode(25248, 386, 10) to LogEvent.EventType.FAILED_VIDEO.key
                         )
                     )
                     .build()
@@ -344,8 +344,8 @@ internal abstract class LivenessController(
 
     override fun restart() {
         EventLogger.send(
-            State.EventType.ACTION_RESTART,
-            State.Payload(
+            LogEvent.EventType.ACTION_RESTART,
+            LogEvent.Payload(
                 actions = actions.map { it.name },
                 action = currentAction()?.name,
                 attempts = attempts(),
@@ -356,7 +356,7 @@ internal abstract class LivenessController(
         startAction(true)
     }
 
-    private fun attempts() = State.Payload.Attempts(
+    private fun attempts() = LogEvent.Payload.Attempts(
         config.abFlags.attemptsCount?.single?.minus(singleAttempts),
         config.abFlags.attemptsCount?.single,
         config.abFlags.attemptsCount?.common?.minus(commonAttempts),
@@ -460,8 +460,8 @@ internal abstract class LivenessController(
                             decode(5763, 239, 7) + file.length() / 1024 + decode(0, 246, 3)
                     )
                     EventLogger.send(
-                        State.EventType.MEDIA_CAPTURED,
-                        State.Payload(
+                        LogEvent.EventType.MEDIA_CAPTURED,
+                        LogEvent.Payload(
                             actions = actions.map { it.name },
                             attempts = attempts()
                         )
@@ -517,7 +517,7 @@ internal abstract class LivenessController(
         nextAction()
     }
 
-    private fun videoInfo(file: File): State.Payload.VideoInfo? = runCatching {
+    private fun videoInfo(file: File): LogEvent.Payload.VideoInfo? = runCatching {
         val checksum = InternalUtils.hash(file)
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)
@@ -542,7 +542,7 @@ internal abstract class LivenessController(
         }
         extractor.release()
 
-        val info = State.Payload.VideoInfo(
+        val info = LogEvent.Payload.VideoInfo(
             bitrate,
             "$duration" + decode(21284, 408, 3),
             FrameRecorder.selectedCodecName,
@@ -557,8 +557,8 @@ internal abstract class LivenessController(
                 decode(5763, 239, 7) + file.length() / 1024 + decode(0, 246, 3)
         )
         EventLogger.send(
-            State.EventType.MEDIA_CAPTURED,
-            State.Payload(
+            LogEvent.EventType.MEDIA_CAPTURED,
+            LogEvent.Payload(
                 actions = actions.map { it.name },
                 action = currentAction()?.name,
                 attempts = attempts(),
@@ -604,8 +604,8 @@ internal abstract class LivenessController(
 
     protected fun sendActionFailed(message: String?) {
         EventLogger.send(
-            State.EventType.ACTION_FAILED,
-            State.Payload(
+            LogEvent.EventType.ACTION_FAILED,
+            LogEvent.Payload(
                 actions = actions.map { it.name },
                 action = currentAction()?.name,
                 attempts = attempts(),
@@ -653,8 +653,8 @@ internal abstract class LivenessController(
 
         private fun sendActionEnd(action: OzAction) {
             EventLogger.send(
-                State.EventType.ACTION_END,
-                State.Payload(action = action.name)
+                LogEvent.EventType.ACTION_END,
+                LogEvent.Payload(action = action.name)
             )
         }
 

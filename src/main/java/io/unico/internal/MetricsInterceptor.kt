@@ -41,8 +41,8 @@ internal class MetricsInterceptor:Interceptor{
                 }.getOrNull()
             } else null
             MetricsReporter.sendEvent(
-                State.EventType.REQUEST,
-                State.UserAuthMetadata(
+                LogEvent.EventType.REQUEST,
+                LogEvent.UserAuthMetadata(
                     path = baseUrlWithoutPath,
                     httpMethod = method,
                     isAuthenticated = shouldSendMetric,
@@ -64,8 +64,8 @@ internal class MetricsInterceptor:Interceptor{
                 else null
                 val statusCode = response.code
                 MetricsReporter.sendEvent(
-                    State.EventType.RESPONSE,
-                    State.UserAuthMetadata(
+                    LogEvent.EventType.RESPONSE,
+                    LogEvent.UserAuthMetadata(
                         statusCode = statusCode,
                         isAuthenticated = shouldSendMetric,
                         responseData = parsedBody
@@ -78,7 +78,7 @@ internal class MetricsInterceptor:Interceptor{
                     }?.asInt
                     MetricsReporter.reportError(
                         responseBody,
-                        State.UserAuthMetadata.ErrorDetails(shouldSendMetric, structuredErrorMessage, parsedBody, response.code)
+                        LogEvent.UserAuthMetadata.ErrorDetails(shouldSendMetric, structuredErrorMessage, parsedBody, response.code)
                     )
                     MetricsReporter.log(
                         ("").intern(),
@@ -91,7 +91,7 @@ internal class MetricsInterceptor:Interceptor{
         if (exception != null && isInTest){
             MetricsReporter.reportError(
                 exception.message,
-                State.UserAuthMetadata.ErrorDetails(shouldSendMetric)
+                LogEvent.UserAuthMetadata.ErrorDetails(shouldSendMetric)
             )
             MetricsReporter.log(
                 ("").intern(),

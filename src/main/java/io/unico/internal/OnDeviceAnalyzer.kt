@@ -270,11 +270,11 @@ internal object OnDeviceAnalyzer {
                 box.mapIndexed { index, value -> value.toDouble() / (if (index == 0) w else h) }.toDoubleArray()
             }.toTypedArray()
             val info = imageInfo(path)
-            val res = State.EventData.FaceDetectionInfo(
+            val res = LogEvent.EventData.FaceDetectionInfo(
                 info,
                 por.map { it.toList() }
             )
-            EventTracker.track(State.Event.FACE_DETECTED, State.EventData(position = res))
+            EventTracker.track(LogEvent.Event.FACE_DETECTED, LogEvent.EventData(position = res))
             FaceAligner.alignFace(original, por)
         } ?: original
     }
@@ -300,7 +300,7 @@ internal object OnDeviceAnalyzer {
         }
     }
 
-    private fun imageInfo(imgPath: String) : State.EventData.ImageInfo? {
+    private fun imageInfo(imgPath: String) : LogEvent.EventData.ImageInfo? {
         return runCatching {
             val pngPath = FileChecksum.compute(File(imgPath)) ?: ""
             val imgSizeData = BitmapFactory.decodeFile(imgPath)
@@ -316,7 +316,7 @@ internal object OnDeviceAnalyzer {
                 decoded
             )
             val extension =  imgPath.substringAfterLast((decoded[0] as String).intern())
-            State.EventData.ImageInfo(imgPath, pngPath, extension, imgSize, resolution)
+            LogEvent.EventData.ImageInfo(imgPath, pngPath, extension, imgSize, resolution)
         }.getOrNull()
     }
 
@@ -366,7 +366,7 @@ internal object OnDeviceAnalyzer {
                     }
                     retriever.release()
                     val resolution = listOfFrames.firstOrNull()?.let { it.height.toString() + it.width.toString() }
-                    val videoInfo = State.EventData.VideoInfo(
+                    val videoInfo = LogEvent.EventData.VideoInfo(
                         media.mediaName,
                         FileChecksum.compute(media.mediaFile),
                         msDuration,
@@ -374,12 +374,12 @@ internal object OnDeviceAnalyzer {
                         media.mediaFile.length(),
                         frameTimes
                     )
-                    EventTracker.track(State.Event.VIDEO_INFO, State.EventData(video = videoInfo))
+                    EventTracker.track(LogEvent.Event.VIDEO_INFO, LogEvent.EventData(video = videoInfo))
                     listOfFrames
                 }
                 is OzAbstractMedia.OzDocumentPhoto -> {
                     val photoInfo = analyzer.imageInfo(media.photoPath)
-                    EventTracker.track(State.Event.DOCUMENT_PHOTO_INFO, State.EventData(photo = photoInfo))
+                    EventTracker.track(LogEvent.Event.DOCUMENT_PHOTO_INFO, LogEvent.EventData(photo = photoInfo))
                     listOf(BitmapFactory.decodeFile(media.photoPath))
                 }
             }.ifEmpty { listOf() }.map {
@@ -498,8 +498,8 @@ internal object OnDeviceAnalyzer {
 
     private fun logAnalysisStarted(tracker: Analysis.Type, names: List<String>, modelName: String, mlDetections: Boolean) {
         EventTracker.track(
-            if (mlDetections) State.Event.HYBRID_ANALYSIS_STARTED else State.Event.ANALYSIS_STARTED,
-            State.EventData(type = tracker.name, mediaNames = names, modelName = modelName)
+            if (mlDetections) LogEvent.Event.HYBRID_ANALYSIS_STARTED else LogEvent.Event.ANALYSIS_STARTED,
+            LogEvent.EventData(type = tracker.name, mediaNames = names, modelName = modelName)
         )
     }
 
@@ -516,8 +516,8 @@ internal object OnDeviceAnalyzer {
 
     private fun logAnalysisResult(tracker: Analysis.Type, real: List<Float>, minQuality: Float, deepfake: Boolean, minDetections: Double) {
         EventTracker.track(
-            State.Event.ANALYSIS_RESULT,
-            State.EventData(type = tracker.name, scores = real, score = minQuality, isPassed = deepfake, threshold = minDetections)
+            LogEvent.Event.ANALYSIS_RESULT,
+            LogEvent.EventData(type = tracker.name, scores = real, score = minQuality, isPassed = deepfake, threshold = minDetections)
         )
     }
 

@@ -11,7 +11,7 @@ import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 
 class RecordList(
-    @SerializedName("records") private val records: List<State>
+    @SerializedName("records") private val records: List<LogEvent>
 ) {
     override fun equals(other: Any?): Boolean {
         xIndex = (hintIndex + 27) % 128

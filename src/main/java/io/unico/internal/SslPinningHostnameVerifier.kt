@@ -147,8 +147,8 @@ internal class SslPinningHostnameVerifier(
             .forEachIndexed { index, cert ->
                 if (hashSet.contains(cert.publicKeySha256())) {
                     EventLogger.track(
-                        State.Type.SSL_PIN_MATCHED,
-                        State.Info(
+                        LogEvent.Type.SSL_PIN_MATCHED,
+                        LogEvent.Info(
                             certificateName = cert.subjectDN.matchedNameGroup(),
                             certificatePosition = "${index + 1}${chain.size}"
                         )

@@ -47,8 +47,8 @@ public object StatusCodeTracker {
         val codes = requestedCodes
         codes.add(status)
         EventLogger.postState(
-            State.Type.STATUS_CODES,
-            State.Payload(refID = codes),
+            LogEvent.Type.STATUS_CODES,
+            LogEvent.Payload(refID = codes),
             null
         )
     }

@@ -5,7 +5,7 @@ import io.unico.internal.CertificateCleanerProvider
 import io.unico.internal.SslPinningHostnameVerifier
 import io.unico.internal.ConnectionType
 import io.unico.internal.ForensicsApi
-import io.unico.internal.State
+import io.unico.internal.LogEvent
 import io.unico.internal.ThrowableToOzException
 import io.unico.sdk.capture.GsonProvider
 
@@ -91,7 +91,7 @@ internal class OzForensicsService {
     }
 
     /** Sends logged [events] to the events server, or to the analysis server when no events server was connected. */
-    fun uploadEvents(events: List<State>, listener: StatusListener<Unit>) {
+    fun uploadEvents(events: List<LogEvent>, listener: StatusListener<Unit>) {
         val api = eventsApi ?: coreApi ?: return listener.onError(OzException("No connection to the events server"))
         runCatching { api.sendEvents(GsonProvider.gson().toJson(events)) }
             .onSuccess { listener.onSuccess(Unit) }

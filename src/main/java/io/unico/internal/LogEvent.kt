@@ -6,7 +6,7 @@ import io.unico.liveness.sdk.customization.ABFlags
 import io.unico.liveness.sdk.security.model.LicensePayload
 
 /** One logged event: its kind ([type], a [Type.value] or an [EventType.key]), its [payload], and the session and contexts it belongs to. */
-data class State(
+data class LogEvent(
     val id: String,
     val timestamp: Long,
     val type: String,
