@@ -57,7 +57,7 @@ internal object EventLogger {
     val fileLogQueue = LinkedBlockingQueue<Pair<String, String>>()
 
     @JvmStatic
-    val stateQueue = LinkedBlockingQueue<LogEvent>()
+    val eventQueue = LinkedBlockingQueue<LogEvent>()
 
     private var logging = OzLogging()
     private var eventFilter: EventFilter = EventFilter.DEFAULT
@@ -78,7 +78,7 @@ internal object EventLogger {
             ).intern()
         ) {
             while (true) {
-                val logEntry = stateQueue.take()
+                val logEntry = eventQueue.take()
                 runCatching {
                     val json = GsonProvider.gson().toJson(logEntry)
                     val data = Base64.encode(json.toByteArray(Charsets.UTF_8), 0)
@@ -210,20 +210,20 @@ internal object EventLogger {
             TextUtils.getOffsetBefore("", 0) + 6
         ).intern()
         if (tag != skippedTag) {
-            postState(LogEvent.Type.LOG, LogEvent.Payload(message = debugLog))
+            postEvent(LogEvent.Type.LOG, LogEvent.Payload(message = debugLog))
         }
     }
 
     @JvmStatic
-    internal fun postState(
+    internal fun postEvent(
         type: LogEvent.Type,
         payload: LogEvent.Payload,
         timestamp: Long? = null,
         force: Boolean = false
-    ) = postState(type.value, payload, timestamp, force)
+    ) = postEvent(type.value, payload, timestamp, force)
 
-    private fun postState(type: String, payload: LogEvent.Payload, timestamp: Long?, force: Boolean) {
-        val state = LogEvent(
+    private fun postEvent(type: String, payload: LogEvent.Payload, timestamp: Long?, force: Boolean) {
+        val event = LogEvent(
             UUID.randomUUID().toString(),
             timestamp ?: System.currentTimeMillis(),
             type,
@@ -232,14 +232,14 @@ internal object EventLogger {
             primaryContext,
             secondaryContext
         )
-        val filter = when (state.type) {
+        val filter = when (event.type) {
             LogEvent.Type.LOG.value -> EventFilter.LOG
             LogEvent.Type.CLOSURE.value -> EventFilter.CLOSURE
             else -> EventFilter.DEFAULT
         }
         if (force || eventFilter.accepts(filter)) {
-            logging.journalObserver?.update(state.toString())
-            stateQueue.put(state)
+            logging.journalObserver?.update(event.toString())
+            eventQueue.put(event)
         }
     }
 
@@ -251,36 +251,36 @@ internal object EventLogger {
     // An error line (e.g. a failed media export) goes to the event journal as a log event.
     @JvmStatic
     fun logError(message: String) {
-        postState(LogEvent.Type.LOG, LogEvent.Payload(message = message))
+        postEvent(LogEvent.Type.LOG, LogEvent.Payload(message = message))
     }
 
     // A tracked event with what it found (e.g. the certificate that matched a pin).
     @JvmStatic
     fun track(type: LogEvent.Type, info: LogEvent.Info) {
-        postState(type, LogEvent.Payload(info = info))
+        postEvent(type, LogEvent.Payload(info = info))
     }
 
     // A network event of MetricsInterceptor: a request sent or a response received.
     @JvmStatic
     fun sendEvent(type: LogEvent.EventType, metadata: LogEvent.UserAuthMetadata) {
-        postState(type.key, LogEvent.Payload(metadata = metadata), null, false)
+        postEvent(type.key, LogEvent.Payload(metadata = metadata), null, false)
     }
 
     // A failed request of MetricsInterceptor, with what the server answered.
     @JvmStatic
     fun reportError(message: String?, details: LogEvent.UserAuthMetadata.ErrorDetails) {
-        postState(LogEvent.EventType.ERROR.key, LogEvent.Payload(message = message, errorDetails = details), null, false)
+        postEvent(LogEvent.EventType.ERROR.key, LogEvent.Payload(message = message, errorDetails = details), null, false)
     }
 
     // A step of a liveness session (LivenessController), at [timestamp] when given.
     @JvmStatic
     fun send(type: LogEvent.EventType, payload: LogEvent.Payload, timestamp: Long? = null) {
-        postState(type.key, payload, timestamp, false)
+        postEvent(type.key, payload, timestamp, false)
     }
 
     @JvmStatic
     fun logClosure(message: String? = null, reason: LogEvent.Payload.ClosureReason? = null) {
-        postState(LogEvent.Type.CLOSURE, LogEvent.Payload(message = message, closureReason = reason))
+        postEvent(LogEvent.Type.CLOSURE, LogEvent.Payload(message = message, closureReason = reason))
     }
 
     // Blocks until the upload reports success or failure.

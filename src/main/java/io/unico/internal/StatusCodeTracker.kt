@@ -46,7 +46,7 @@ public object StatusCodeTracker {
     public fun send(status: Int) {
         val codes = requestedCodes
         codes.add(status)
-        EventLogger.postState(
+        EventLogger.postEvent(
             LogEvent.Type.STATUS_CODES,
             LogEvent.Payload(refID = codes),
             null
