@@ -184,7 +184,7 @@ internal object OnDeviceAnalyzer {
 
     @JvmStatic
     @Throws(OzException::class)
-    fun analyzeQuality(param: Analysis): AnalysisResult {
+    fun analyzeQuality(analysis: Analysis): AnalysisResult {
         if (!SdkState.isReady) {
             val decoded = arrayOfNulls<Any>(1)
             decodeString(
@@ -211,14 +211,14 @@ internal object OnDeviceAnalyzer {
             )
             throw OzException((decoded[0] as String).intern())
         }
-        val isHybrid = param.mode == Analysis.Mode.HYBRID
+        val isHybrid = analysis.mode == Analysis.Mode.HYBRID
         val tracker = Analysis.Type.QUALITY
-        val names = param.mediaList.map {
+        val names = analysis.mediaList.map {
                 item -> item.mediaName
         }
         logAnalysisStarted(tracker, names, qualityModel().modelName(), isHybrid)
         val minQuality = if (isHybrid) 0.3 else 0.5
-        val videosResults = param.mediaList.associateWith { media ->
+        val videosResults = analysis.mediaList.associateWith { media ->
             @Suppress("UNCHECKED_CAST")
             val videoScores = dispatch(
                 arrayOf(this, media),
@@ -244,7 +244,7 @@ internal object OnDeviceAnalyzer {
         }
 
         val overallQuality = videosResults.values.maxOfOrNull { it.second } ?: 1F
-        return AnalysisResult(overallQuality < minQuality, param, overallQuality, videosResults)
+        return AnalysisResult(overallQuality < minQuality, analysis, overallQuality, videosResults)
     }
 
     @JvmStatic
