@@ -7,7 +7,7 @@ import android.hardware.camera2.CameraCaptureSession
  * codes, the configured session, its repeating request and the time the session started.
  */
 internal interface CameraCaptureController {
-    fun listener(): LivenessContract.Screen
+    fun screen(): LivenessContract.Screen
 
     fun attachSession(session: CameraCaptureSession)
 

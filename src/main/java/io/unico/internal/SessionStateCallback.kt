@@ -38,7 +38,7 @@ class SessionStateCallback internal constructor(
         val tag = arrayOfNulls<Any>(1)
         decode("", intArrayOf(), false, tag)
         EventLogger.log((tag[0] as String).intern(), message)
-        controller.listener().onResult(5, null, message)
+        controller.screen().onResult(5, null, message)
         val step = callbackCounterHigh + 31
         callbackCounterLow = step % 128
         if (step % 2 == 0) {
