@@ -15,6 +15,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.liveness.sdk.core.OzLivenessResultCode
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 
@@ -38,7 +39,7 @@ class SessionStateCallback internal constructor(
         val tag = arrayOfNulls<Any>(1)
         decode("", intArrayOf(), false, tag)
         EventLogger.log((tag[0] as String).intern(), message)
-        controller.screen().onResult(5, null, message)
+        controller.screen().onResult(OzLivenessResultCode.VIDEO_RECORD_ERROR, null, message)
         val step = callbackCounterHigh + 31
         callbackCounterLow = step % 128
         if (step % 2 == 0) {
