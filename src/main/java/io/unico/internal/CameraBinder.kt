@@ -18,6 +18,7 @@ import java.lang.reflect.Method
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import io.unico.liveness.sdk.core.OzLivenessResultCode
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CipherState
 
@@ -88,7 +89,7 @@ internal suspend fun CameraSession.bindCamera(
         val owner = host
         val message = arrayOfNulls<Any>(1)
         decodeChars('\u0000', 6, 35, message)
-        owner.onResult(5, null, (message[0] as String).intern())
+        owner.onResult(OzLivenessResultCode.VIDEO_RECORD_ERROR, null, (message[0] as String).intern())
     }
 }
 

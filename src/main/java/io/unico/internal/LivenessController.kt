@@ -16,6 +16,7 @@ import io.unico.liveness.sdk.analysis.AnalysisRequest
 import io.unico.liveness.sdk.analysis.entity.RequestResult
 import io.unico.liveness.sdk.core.Cancelable
 import io.unico.liveness.sdk.core.ErrorHandler
+import io.unico.liveness.sdk.core.OzLivenessResultCode
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.core.model.OzAction
@@ -68,7 +69,7 @@ internal abstract class LivenessController(
 
     protected val cancelable: Cancelable = object : Cancelable {
         override fun cancel() {
-            view.onResult(7, null, null)
+            view.onResult(OzLivenessResultCode.FORCE_CLOSED, null, null)
         }
     }
 
@@ -490,7 +491,7 @@ internal abstract class LivenessController(
             DetectionResult.Completed -> view.onProgress(1.0f)
             DetectionResult.Timeout -> {
                 tracker?.stop()
-                view.onResult(12, null, null)
+                view.onResult(OzLivenessResultCode.FACE_ALIGNMENT_TIMEOUT, null, null)
             }
             DetectionResult.Failed -> {
                 tracker?.reset()
@@ -504,9 +505,9 @@ internal abstract class LivenessController(
                     view.onRetry()
                     return
                 }
-                view.onResult(4, null, null)
+                view.onResult(OzLivenessResultCode.ATTEMPTS_EXHAUSTED_ERROR, null, null)
             }
-            is DetectionResult.Error -> view.onResult(3, null, action.error.message)
+            is DetectionResult.Error -> view.onResult(OzLivenessResultCode.ERROR, null, action.error.message)
             else -> Unit
         }
     }
