@@ -16,6 +16,7 @@ import io.unico.liveness.sdk.analysis.AnalysisRequest
 import io.unico.liveness.sdk.analysis.entity.RequestResult
 import io.unico.liveness.sdk.core.Cancelable
 import io.unico.liveness.sdk.core.ErrorHandler
+import io.unico.liveness.sdk.core.OzLivenessResultCode
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.core.model.OzAction
@@ -47,7 +48,7 @@ internal abstract class LivenessController(
     private val config: OzConfig,
     private val options: LivenessOptions,
     private val tag: String = decode(45998, 0, 13),
-    private val trackerFactory: (Context, OzConfig, OzAction) -> ActionTracker = ActionViewFactory,
+    private val trackerFactory: (Context, OzConfig, OzAction) -> ActionTracker = ActionTrackerFactory,
     private val logger: EventLogger = EventLogger,
     private val storage: MediaFiles = MediaFiles
 ) : LivenessContract.Presenter, ErrorHandler {
@@ -55,7 +56,7 @@ internal abstract class LivenessController(
     protected lateinit var analysisSize: Size
     private var recordedVideo: File? = null
     private var actionStartTime: Long? = null
-    protected lateinit var frameOptions: Icon.Options
+    protected lateinit var frameOptions: FramePreprocessor.Options
     private var uploadRequest: Cancelable? = null
     private var trackerJob: Job? = null
     private var commonAttempts = 0
@@ -68,7 +69,7 @@ internal abstract class LivenessController(
 
     protected val cancelable: Cancelable = object : Cancelable {
         override fun cancel() {
-            view.onResult(7, null, null)
+            view.onResult(OzLivenessResultCode.FORCE_CLOSED, null, null)
         }
     }
 
@@ -78,7 +79,7 @@ internal abstract class LivenessController(
     private val media: MutableList<OzAbstractMedia> = ArrayList()
 
     private val preprocessor by lazy {
-        Icon(config, view.getUiContext())
+        FramePreprocessor(config, view.getUiContext())
     }
 
     protected val frameAnalyzer: (ImageProxy) -> Unit = { imageProxy ->
@@ -118,8 +119,8 @@ internal abstract class LivenessController(
             streamId.resources.displayMetrics.heightPixels
         )
         EventLogger.send(
-            State.EventType.CAMERA_RESOLUTIONS,
-            State.Payload(resolutions = sizes.map { "${it.width}" + "" + it.height })
+            LogEvent.EventType.CAMERA_RESOLUTIONS,
+            LogEvent.Payload(resolutions = sizes.map { "${it.width}" + "" + it.height })
         )
         val rotation = windowManager.defaultDisplay.rotation
         val swapped = CameraSizeSelector.areDimensionsSwapped(device, rotation)
@@ -144,16 +145,16 @@ internal abstract class LivenessController(
         val actionNames = actions.map { it.name }
         val features = listOf(decode(0, 503, 16))
         val deviceId = DeviceInfoProvider.getDeviceId(streamId)
-        val camera = State.Payload.Camera(
-            State.Payload.Camera.Resolution(screenSize.width, screenSize.height),
-            State.Payload.Camera.Resolution(brightness.width, brightness.height),
-            State.Payload.Camera.Resolution(videoResolution()?.width ?: 0, videoResolution()?.height ?: 0),
-            sensorSize?.let { State.Payload.Camera.FloatPair(it.first, it.second) },
+        val camera = LogEvent.Payload.Camera(
+            LogEvent.Payload.Camera.Resolution(screenSize.width, screenSize.height),
+            LogEvent.Payload.Camera.Resolution(brightness.width, brightness.height),
+            LogEvent.Payload.Camera.Resolution(videoResolution()?.width ?: 0, videoResolution()?.height ?: 0),
+            sensorSize?.let { LogEvent.Payload.Camera.FloatPair(it.first, it.second) },
             focalLengths,
-            fieldsOfView?.map { (horizontal, vertical) -> State.Payload.Camera.FloatPair(horizontal, vertical) },
+            fieldsOfView?.map { (horizontal, vertical) -> LogEvent.Payload.Camera.FloatPair(horizontal, vertical) },
             CameraUtils.getCameraIds()
         )
-        val sdkInfo = State.Payload.SdkInfo(
+        val sdkInfo = LogEvent.Payload.SdkInfo(
             config.abFlags,
             !config.useMainCamera,
             options,
@@ -164,8 +165,8 @@ internal abstract class LivenessController(
             DeviceInfoProvider.getDeviceId(streamId)
         )
         EventLogger.send(
-            State.EventType.SESSION_START,
-            State.Payload(
+            LogEvent.EventType.SESSION_START,
+            LogEvent.Payload(
                 actions = actionNames,
                 mode = decode(38532, 519, 6),
                 features = features,
@@ -191,8 +192,8 @@ internal abstract class LivenessController(
 
     private fun sendActionStarted() {
         EventLogger.send(
-            State.EventType.ACTION_START,
-            State.Payload(
+            LogEvent.EventType.ACTION_START,
+            LogEvent.Payload(
                 actions = actions.map {
                     it.name
                 },
@@ -236,12 +237,12 @@ internal abstract class LivenessController(
 
     protected fun sendActionCompleted(countdown: Long? = null) {
         EventLogger.send(
-            State.EventType.ACTION_COMPLETE,
-            State.Payload(
+            LogEvent.EventType.ACTION_COMPLETE,
+            LogEvent.Payload(
                 actions = actions.map { action -> action.name },
                 action = currentAction()?.name,
                 attempts = attempts(),
-                sdk = State.Payload.SdkInfo(config.abFlags)
+                sdk = LogEvent.Payload.SdkInfo(config.abFlags)
             ),
             countdown
         )
@@ -323,7 +324,7 @@ internal abstract class LivenessController(
                     )
                     .addFolderMeta(
                         mapOf(
-                            decode(25248, 386, 10) to State.EventType.FAILED_VIDEO.key
+                            decode(25248, 386, 10) to LogEvent.EventType.FAILED_VIDEO.key
                         )
                     )
                     .build()
@@ -344,8 +345,8 @@ internal abstract class LivenessController(
 
     override fun restart() {
         EventLogger.send(
-            State.EventType.ACTION_RESTART,
-            State.Payload(
+            LogEvent.EventType.ACTION_RESTART,
+            LogEvent.Payload(
                 actions = actions.map { it.name },
                 action = currentAction()?.name,
                 attempts = attempts(),
@@ -356,7 +357,7 @@ internal abstract class LivenessController(
         startAction(true)
     }
 
-    private fun attempts() = State.Payload.Attempts(
+    private fun attempts() = LogEvent.Payload.Attempts(
         config.abFlags.attemptsCount?.single?.minus(singleAttempts),
         config.abFlags.attemptsCount?.single,
         config.abFlags.attemptsCount?.common?.minus(commonAttempts),
@@ -460,8 +461,8 @@ internal abstract class LivenessController(
                             decode(5763, 239, 7) + file.length() / 1024 + decode(0, 246, 3)
                     )
                     EventLogger.send(
-                        State.EventType.MEDIA_CAPTURED,
-                        State.Payload(
+                        LogEvent.EventType.MEDIA_CAPTURED,
+                        LogEvent.Payload(
                             actions = actions.map { it.name },
                             attempts = attempts()
                         )
@@ -490,7 +491,7 @@ internal abstract class LivenessController(
             DetectionResult.Completed -> view.onProgress(1.0f)
             DetectionResult.Timeout -> {
                 tracker?.stop()
-                view.onResult(12, null, null)
+                view.onResult(OzLivenessResultCode.FACE_ALIGNMENT_TIMEOUT, null, null)
             }
             DetectionResult.Failed -> {
                 tracker?.reset()
@@ -504,9 +505,9 @@ internal abstract class LivenessController(
                     view.onRetry()
                     return
                 }
-                view.onResult(4, null, null)
+                view.onResult(OzLivenessResultCode.ATTEMPTS_EXHAUSTED_ERROR, null, null)
             }
-            is DetectionResult.Error -> view.onResult(3, null, action.error.message)
+            is DetectionResult.Error -> view.onResult(OzLivenessResultCode.ERROR, null, action.error.message)
             else -> Unit
         }
     }
@@ -517,7 +518,7 @@ internal abstract class LivenessController(
         nextAction()
     }
 
-    private fun videoInfo(file: File): State.Payload.VideoInfo? = runCatching {
+    private fun videoInfo(file: File): LogEvent.Payload.VideoInfo? = runCatching {
         val checksum = InternalUtils.hash(file)
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)
@@ -542,7 +543,7 @@ internal abstract class LivenessController(
         }
         extractor.release()
 
-        val info = State.Payload.VideoInfo(
+        val info = LogEvent.Payload.VideoInfo(
             bitrate,
             "$duration" + decode(21284, 408, 3),
             FrameRecorder.selectedCodecName,
@@ -557,8 +558,8 @@ internal abstract class LivenessController(
                 decode(5763, 239, 7) + file.length() / 1024 + decode(0, 246, 3)
         )
         EventLogger.send(
-            State.EventType.MEDIA_CAPTURED,
-            State.Payload(
+            LogEvent.EventType.MEDIA_CAPTURED,
+            LogEvent.Payload(
                 actions = actions.map { it.name },
                 action = currentAction()?.name,
                 attempts = attempts(),
@@ -604,8 +605,8 @@ internal abstract class LivenessController(
 
     protected fun sendActionFailed(message: String?) {
         EventLogger.send(
-            State.EventType.ACTION_FAILED,
-            State.Payload(
+            LogEvent.EventType.ACTION_FAILED,
+            LogEvent.Payload(
                 actions = actions.map { it.name },
                 action = currentAction()?.name,
                 attempts = attempts(),
@@ -653,8 +654,8 @@ internal abstract class LivenessController(
 
         private fun sendActionEnd(action: OzAction) {
             EventLogger.send(
-                State.EventType.ACTION_END,
-                State.Payload(action = action.name)
+                LogEvent.EventType.ACTION_END,
+                LogEvent.Payload(action = action.name)
             )
         }
 

@@ -46,9 +46,9 @@ public object StatusCodeTracker {
     public fun send(status: Int) {
         val codes = requestedCodes
         codes.add(status)
-        EventLogger.postState(
-            State.Type.STATUS_CODES,
-            State.Payload(refID = codes),
+        EventLogger.postEvent(
+            LogEvent.Type.STATUS_CODES,
+            LogEvent.Payload(refID = codes),
             null
         )
     }
