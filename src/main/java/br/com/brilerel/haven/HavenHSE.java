@@ -19,22 +19,22 @@ public class HavenHSE {
     }
 
     /** Stores {@code value} under {@code key}. */
-    public void ga1m77e3(String value, String key) {
+    public void putValue(String value, String key) {
         store.edit().putString(key, value).putString(LAST, value).apply();
     }
 
     /** The value under {@code key}, or "" when there is none. */
-    public String v4pza6qr(String key) {
+    public String getValue(String key) {
         return store.getString(key, "");
     }
 
     /** The value stored last, or "" when nothing was stored. */
-    public String v4pza6qr() {
+    public String getLastValue() {
         return store.getString(LAST, "");
     }
 
     /** This install's identifier. */
-    public String tdlc2mx3() {
+    public String getInstallId() {
         String id = store.getString(INSTALL, null);
         if (id == null) {
             id = UUID.randomUUID().toString();

@@ -688,7 +688,7 @@ public class DeviceProfiling {
     }
 
     private JSONObject buildHsePayload() {
-        String token = sdk.HSE.tdlc2mx3();
+        String token = sdk.HSE.getInstallId();
         JSONObject payload = new JSONObject();
         int fallback = 0;
         try {
@@ -1285,9 +1285,9 @@ public class DeviceProfiling {
         int tokenLength = 32 - TextUtils.indexOf("", "", 0);
         Object[] tokenOut = new Object[1];
         decryptPlayfair(tokenKey, tokenLength, "", tokenOut);
-        String hseEventRes = hse.v4pza6qr(((String) tokenOut[0]).intern());
+        String hseEventRes = hse.getValue(((String) tokenOut[0]).intern());
         if (hseEventRes.equals("")) {
-            String hseFetchValue = sdk.HSE.v4pza6qr();
+            String hseFetchValue = sdk.HSE.getLastValue();
             if (hseFetchValue != null) {
                 int step = rotationState + 43;
                 rotationSeed = step % 128;

@@ -385,12 +385,12 @@ public class DeviceProfiling {
                     } else if (innerResponse.value.isEmpty()) {
                         Object[] decoded = new Object[1];
                         decodeChars(new int[]{}, false, "", decoded);
-                        havenSdk.HSE.ga1m77e3(innerSession, ((String) decoded[0]).intern());
+                        havenSdk.HSE.putValue(innerSession, ((String) decoded[0]).intern());
                     } else {
                         innerSession = innerResponse.value;
                         Object[] decoded = new Object[1];
                         decodeChars(new int[]{}, false, "", decoded);
-                        havenSdk.HSE.ga1m77e3(innerSession, ((String) decoded[0]).intern());
+                        havenSdk.HSE.putValue(innerSession, ((String) decoded[0]).intern());
                     }
 
                     handlers.removeIf(Objects::isNull);
@@ -467,13 +467,13 @@ public class DeviceProfiling {
                 int keyIndex = 1 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1);
                 Object[] decoded = new Object[1];
                 decodeString("", keyIndex, decoded);
-                havenSdk.HSE.ga1m77e3(session, ((String) decoded[0]).intern());
+                havenSdk.HSE.putValue(session, ((String) decoded[0]).intern());
             } else {
                 session = hseResponse.value;
                 int keyIndex = -1 - TextUtils.lastIndexOf("", '0', 0, 0);
                 Object[] decoded = new Object[1];
                 decodeString("", keyIndex, decoded);
-                havenSdk.HSE.ga1m77e3(session, ((String) decoded[0]).intern());
+                havenSdk.HSE.putValue(session, ((String) decoded[0]).intern());
             }
 
             ArrayList<JSONObject> handlers = HandleCollectors.collectProfiles(context);
@@ -1085,7 +1085,7 @@ public class DeviceProfiling {
     }
 
     private JSONObject buildHseBody() {
-        String sessionId = havenSdk.HSE.tdlc2mx3();
+        String sessionId = havenSdk.HSE.getInstallId();
         JSONObject body = new JSONObject();
         try {
             int sessionIndex = TextUtils.lastIndexOf("", '0', 0) + 1;
@@ -1256,10 +1256,10 @@ public class DeviceProfiling {
         int keyIndex = View.getDefaultSize(0, 0);
         Object[] decoded = new Object[1];
         decodeString("", keyIndex, decoded);
-        String string = hse.v4pza6qr(((String) decoded[0]).intern());
+        String string = hse.getValue(((String) decoded[0]).intern());
         if (string.equals(""))
         {
-            string = havenSdk.HSE.v4pza6qr();
+            string = havenSdk.HSE.getLastValue();
             if (string != null && string.equals(""))
             {
                 return string;
