@@ -201,56 +201,56 @@ public class HavenInfo {
     }
 
     // Decodes a string: shifts and transforms each char, then rotates and optionally reverses the result
-    private static void decodeString(String oreKt, int ore, int scales, int recipes, boolean cookedOre, Object[] outKilledOreKtOres) {
+    private static void decodeString(String encoded, int length, int charOffset, int rotation, boolean reverse, Object[] out) {
         try {
             Object source;
-            if (oreKt != null) {
+            if (encoded != null) {
                 int counter = stateB + 37;
                 stateA = counter % 128;
                 if (counter % 2 != 0) {
-                    oreKt.toCharArray();
+                    encoded.toCharArray();
                     throw null;
                 }
-                source = oreKt.toCharArray();
+                source = encoded.toCharArray();
             } else {
-                source = oreKt;
+                source = encoded;
             }
-            char[] ores = (char[]) source;
-            CipherState sky = new CipherState();
-            char[] killedOpenOres = new char[ore];
-            sky.index = 0;
+            char[] chars = (char[]) source;
+            CipherState state = new CipherState();
+            char[] output = new char[length];
+            state.index = 0;
             int counter = stateB + 51;
             stateA = counter % 128;
             Throwable failure;
             decodeLoop:
             while (true) {
-                int position = sky.index;
-                if (position >= ore) {
-                    if (recipes > 0) {
-                        sky.shift = recipes;
-                        char[] xxx = new char[ore];
-                        System.arraycopy(killedOpenOres, 0, xxx, 0, ore);
-                        System.arraycopy(xxx, 0, killedOpenOres, ore - sky.shift, sky.shift);
-                        System.arraycopy(xxx, sky.shift, killedOpenOres, 0, ore - sky.shift);
+                int position = state.index;
+                if (position >= length) {
+                    if (rotation > 0) {
+                        state.shift = rotation;
+                        char[] copy = new char[length];
+                        System.arraycopy(output, 0, copy, 0, length);
+                        System.arraycopy(copy, 0, output, length - state.shift, state.shift);
+                        System.arraycopy(copy, state.shift, output, 0, length - state.shift);
                     }
-                    if (cookedOre) {
+                    if (reverse) {
                         counter = stateB + 53;
                         stateA = counter % 128;
-                        char[] temp = new char[ore];
-                        sky.index = 0;
+                        char[] temp = new char[length];
+                        state.index = 0;
                         while (true) {
-                            int reverseIndex = sky.index;
-                            if (reverseIndex >= ore) {
+                            int reverseIndex = state.index;
+                            if (reverseIndex >= length) {
                                 counter = stateA + 123;
                                 stateB = counter % 128;
-                                killedOpenOres = temp;
+                                output = temp;
                                 break;
                             }
-                            temp[reverseIndex] = killedOpenOres[ore - reverseIndex - 1];
+                            temp[reverseIndex] = output[length - reverseIndex - 1];
                             try {
                                 Object[] args = new Object[2];
-                                args[1] = sky;
-                                args[0] = sky;
+                                args[1] = state;
+                                args[0] = state;
                                 Map cache = ReflectionCache.methodCache;
                                 Object method = cache.get(-25434093);
                                 if (method == null) {
@@ -272,13 +272,13 @@ public class HavenInfo {
                             }
                         }
                     }
-                    outKilledOreKtOres[0] = new String( killedOpenOres );
+                    out[0] = new String( output );
                     return;
                 }
                 counter = stateA + 3;
                 stateB = counter % 128;
-                killedOpenOres[position] = ( char ) ( scales + ( sky.current = ores[position] ) );
-                char current = killedOpenOres[position];
+                output[position] = ( char ) ( charOffset + ( state.current = chars[position] ) );
+                char current = output[position];
                 int key = lookupKey;
                 Map cache;
                 char transformed;
@@ -302,11 +302,11 @@ public class HavenInfo {
                     failure = t;
                     break;
                 }
-                killedOpenOres[position] = transformed;
+                output[position] = transformed;
                 try {
                     Object[] args = new Object[2];
-                    args[1] = sky;
-                    args[0] = sky;
+                    args[1] = state;
+                    args[0] = state;
                     Object method = cache.get(-25434093);
                     if (method == null) {
                         int classId = View.MeasureSpec.makeMeasureSpec(0, 0) + 11;
@@ -338,29 +338,29 @@ public class HavenInfo {
     }
 
     // Builds a name from the key table, starting at a value and index derived from the arguments
-    private static void decodeName(int workersSignedIntentions, short emptyingLoads, short sleepingStills, Object[] workersApps) {
-        final byte[] keysWithKeys = keyBytes;
+    private static void decodeName(int valueSeed, short offsetSeed, short lengthSeed, Object[] out) {
+        final byte[] table = keyBytes;
 
-        int eating = ( workersSignedIntentions * 4 + 99 );
-        int peoples = ( sleepingStills * 2 + 1 );
-        int emptying = ( emptyingLoads * 3 + 4 );
+        int value = ( valueSeed * 4 + 99 );
+        int size = ( lengthSeed * 2 + 1 );
+        int sourceIndex = ( offsetSeed * 3 + 4 );
 
-        byte[] workersDarkPlans = new byte[ peoples ];
-        int last = peoples - 1;
-        int sleption = 0;
-        if ( null == keysWithKeys ) {
-            eating += -emptying;
-            emptying++;
+        byte[] bytes = new byte[ size ];
+        int last = size - 1;
+        int index = 0;
+        if ( null == table ) {
+            value += -sourceIndex;
+            sourceIndex++;
         }
         while ( true ) {
-            workersDarkPlans[ sleption ] = ( byte ) eating;
-            if ( sleption == last ) {
-                workersApps[0] = new String( workersDarkPlans, 0 );
+            bytes[ index ] = ( byte ) value;
+            if ( index == last ) {
+                out[0] = new String( bytes, 0 );
                 return;
             }
-            sleption++;
-            eating += -keysWithKeys[ emptying ];
-            emptying++;
+            index++;
+            value += -table[ sourceIndex ];
+            sourceIndex++;
         }
     }
 
