@@ -5,7 +5,7 @@ import HS.DeviceIntegrityChecker;
 import HS.EnabledKeyCollector;
 import HS.EnvironmentChecks;
 import io.unico.sdk.capture.ReflectionCache;
-import HS.StringDecoder;
+import HS.TamperChecks;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -86,7 +86,7 @@ public class HavenInfo {
     public boolean isAppPla() {
         int counter = indexA + 75;
         indexB = counter % 128;
-        boolean result = StringDecoder.isSideloaded( context );
+        boolean result = TamperChecks.isSideloaded( context );
         counter = indexA + 123;
         indexB = counter % 128;
         if (counter % 2 != 0) {
@@ -111,7 +111,7 @@ public class HavenInfo {
     public boolean posHoCh() {
         int counter = indexA + 35;
         indexB = counter % 128;
-        boolean result = ( StringDecoder.hasSuspiciousMapping() || StringDecoder.isStackTraceSuspicious() );
+        boolean result = ( TamperChecks.hasSuspiciousMapping() || TamperChecks.isStackTraceSuspicious() );
         counter = indexA + 101;
         indexB = counter % 128;
         if (counter % 2 != 0) {

@@ -9,8 +9,8 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /** Signs that the app was installed by hand or runs under a hooking tool. */
-public final class StringDecoder {
-    private StringDecoder() {
+public final class TamperChecks {
+    private TamperChecks() {
     }
 
     /** Whether no installer is recorded for the app (installed from a file rather than a store). */
