@@ -2,7 +2,7 @@ package br.com.brilerel.haven;
 
 import io.unico.sdk.capture.CipherState;
 import HS.DeviceIntegrityChecker;
-import HS.EnabledKeyCollector;
+import HS.EnabledPackageCollector;
 import HS.EnvironmentChecks;
 import io.unico.sdk.capture.ReflectionCache;
 import HS.TamperChecks;
@@ -40,7 +40,7 @@ public class HavenInfo {
     public boolean chPoRoAp() {
         int counter = indexB + 3;
         indexA = counter % 128;
-        boolean result = EnabledKeyCollector.isEnabled( context );
+        boolean result = EnabledPackageCollector.hasMaliciousApp( context );
         counter = indexB + 67;
         indexA = counter % 128;
         if (counter % 2 == 0) {
@@ -60,7 +60,7 @@ public class HavenInfo {
         Object[] buffer = new Object[1];
         decodeString( "", length, offset, rotation, true, buffer );
         String key  = ( String ) buffer[0]; condition.put( key.intern(), Boolean.TRUE );
-        if (EnabledKeyCollector.collectEnabledEntries( context, condition ).length() > 0) {
+        if (EnabledPackageCollector.collectEnabledEntries( context, condition ).length() > 0) {
             int counter = indexA + 39;
             indexB = counter % 128;
             counter = indexB + 45;

@@ -12,12 +12,12 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /** Which packages are installed and enabled on the device. */
-public final class EnabledKeyCollector {
-    private EnabledKeyCollector() {
+public final class EnabledPackageCollector {
+    private EnabledPackageCollector() {
     }
 
     /** Whether any package the profiling server counts as malicious is installed and enabled. */
-    public static boolean isEnabled(Context context) {
+    public static boolean hasMaliciousApp(Context context) {
         Map<String, Boolean> condition = new HashMap<>();
         for (int i = 0; i < CustomConfig.maliciousAppArray.length(); i++) {
             condition.put(CustomConfig.maliciousAppArray.optString(i), Boolean.TRUE);
