@@ -7,7 +7,7 @@ public final class DeviceIntegrityChecker {
     private DeviceIntegrityChecker() {
     }
 
-    public static boolean isPropertyCheckPassedAlt() {
+    public static boolean isEmulatorOrTestBuild() {
         return new DeviceBuildCheck().isRestrictedDevice();
     }
 }

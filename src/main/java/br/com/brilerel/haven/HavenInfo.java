@@ -77,9 +77,9 @@ public class HavenInfo {
         int counter = indexA + 31;
         indexB = counter % 128;
         if (counter % 2 != 0) {
-            return DeviceIntegrityChecker.isPropertyCheckPassedAlt();
+            return DeviceIntegrityChecker.isEmulatorOrTestBuild();
         }
-        DeviceIntegrityChecker.isPropertyCheckPassedAlt();
+        DeviceIntegrityChecker.isEmulatorOrTestBuild();
         throw null;
     }
 
