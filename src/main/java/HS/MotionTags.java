@@ -8,7 +8,7 @@ public final class MotionTags {
     }
 
     /** "obscured" or "partially obscured" when a window covered the touch, else "". */
-    public static String getGestureLabel(MotionEvent event) {
+    public static String getObscuredLabel(MotionEvent event) {
         int flags = event.getFlags();
         if ((flags & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0) return "obscured";
         if ((flags & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0) return "partially obscured";

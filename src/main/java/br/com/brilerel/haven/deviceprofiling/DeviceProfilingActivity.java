@@ -27,7 +27,7 @@ public abstract class DeviceProfilingActivity extends AppCompatActivity {
         sequenceState = step % 128;
         if ((step % 2 != 0 ? 8 : 47) == 47) {
             // register last touch event
-            DeviceProfilingCollectors.setOverlay(MotionTags.getGestureLabel(ev));
+            DeviceProfilingCollectors.setOverlay(MotionTags.getObscuredLabel(ev));
             boolean handled = super.dispatchTouchEvent(ev);
             int after = counter;
             int nextStep = (after ^ 0x27) - ~((after & 0x27) << 1) - 1;
@@ -35,7 +35,7 @@ public abstract class DeviceProfilingActivity extends AppCompatActivity {
             int parity = nextStep % 2;
             return handled;
         }
-        DeviceProfilingCollectors.setOverlay(MotionTags.getGestureLabel(ev));
+        DeviceProfilingCollectors.setOverlay(MotionTags.getObscuredLabel(ev));
         super.dispatchTouchEvent(ev);
         try {
             throw null;
