@@ -1785,7 +1785,7 @@ public final class DeviceProfilingCollectors  {
         return null;
     }
 
-    public static void setOverlay(String packageName) {
+    public static void setOverlay(String obscuredLabel) {
         JSONObject overlay = overlayInfo = new JSONObject();
         try {
             short addend1 = (short) (View.resolveSizeAndState(0, 0, 0) - 91);
@@ -1806,7 +1806,7 @@ public final class DeviceProfilingCollectors  {
             int length2 = View.resolveSizeAndState(0, 0, 0) - 10;
             Object[] result2 = new Object[1];
             decodeStringAlt(addend2, index2, mask2, seed2, length2, result2);
-            currentOverlay.put(((String) result2[0]).intern(), packageName);
+            currentOverlay.put(((String) result2[0]).intern(), obscuredLabel);
         } catch (JSONException e) {
             return;
         }
