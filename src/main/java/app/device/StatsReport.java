@@ -102,11 +102,11 @@ public final class StatsReport extends CellRecord {
             if ((counter % 2 == 0 ? 0 : 1) == 1) {
 
                 // Convert the table text.
-                char[] cusField;
+                char[] tableChars;
                 if ((tableText != null ? 56 : 37) == 56) {
-                    cusField = tableText.toCharArray();
+                    tableChars = tableText.toCharArray();
                 } else {
-                    cusField = (char[]) (Object) tableText;
+                    tableChars = (char[]) (Object) tableText;
                 }
 
                 // Convert the key text.
@@ -132,12 +132,12 @@ public final class StatsReport extends CellRecord {
                 CipherState state = new CipherState();
                 int keyLength = xorKey.length;
                 char[] keyBuf = new char[keyLength];
-                int cusLen = cusField.length;
-                char[] cusBuf = new char[cusLen];
+                int tableLength = tableChars.length;
+                char[] tableBuf = new char[tableLength];
                 System.arraycopy(xorKey, 0, keyBuf, 0, keyLength);
-                System.arraycopy(cusField, 0, cusBuf, 0, cusLen);
+                System.arraycopy(tableChars, 0, tableBuf, 0, tableLength);
                 keyBuf[0] = (char) (keyBuf[0] ^ keyMask);
-                cusBuf[2] = (char) (cusBuf[2] + tableShift);
+                tableBuf[2] = (char) (tableBuf[2] + tableShift);
                 int dataLen = dataField.length;
                 char[] result = new char[dataLen];
 
@@ -185,7 +185,7 @@ public final class StatsReport extends CellRecord {
 
                     // Advance the state.
                     int keyProduct = keyBuf[state.errorCount % 4] * 32718;
-                    char tableChar = cusBuf[tableIndex];
+                    char tableChar = tableBuf[tableIndex];
                     try {
                         Object modC = cache.get(-1102164623);
                         if (modC == null) {
@@ -198,17 +198,17 @@ public final class StatsReport extends CellRecord {
 
                         CipherState args = (CipherState) state;
                         ((Method) modC).invoke(null, new Object[]{args, Integer.valueOf(keyProduct), Integer.valueOf(tableChar)});
-                    } catch (Throwable mole) {
-                        Throwable cause = mole.getCause();
+                    } catch (Throwable failure) {
+                        Throwable cause = failure.getCause();
                         if (cause == null) {
-                            throw mole;
+                            throw failure;
                         }
                         throw cause;
                     }
 
                     // Update the table.
                     int mixProduct = keyBuf[keyIndex] * 32718;
-                    char mixChar = cusBuf[tableIndex];
+                    char mixChar = tableBuf[tableIndex];
                     char mixed;
                     try {
                         Object mulA = cache.get(-890846590);
@@ -236,7 +236,7 @@ public final class StatsReport extends CellRecord {
                         throw cause;
                     }
 
-                    cusBuf[keyIndex] = mixed;
+                    tableBuf[keyIndex] = mixed;
                     keyBuf[keyIndex] = state.outputChar;
                     int position = state.errorCount;
                     char dataChar = dataField[position];
