@@ -210,15 +210,15 @@ public class DeviceProfiling {
     }
 
     // Routes to getSdk or runInit depending on the arithmetic selector.
-    public static Object dispatchCall(Object[] destinyPayload, int valueA, int valueB, int valueC) {
+    public static Object dispatchCall(Object[] args, int valueA, int valueB, int valueC) {
         int inverted = ~valueA;
         return valueA * -623 + valueB * -623 + inverted * -624 + (inverted | valueB) * 624 + (valueA | valueB) * 624 != 1
-                ? getSdk(destinyPayload)
-                : runInit(destinyPayload);
+                ? getSdk(args)
+                : runInit(args);
     }
 
-    private static Object getSdk(Object[] strArray) {
-        DeviceProfiling instance = (DeviceProfiling) strArray[0];
+    private static Object getSdk(Object[] args) {
+        DeviceProfiling instance = (DeviceProfiling) args[0];
         int step = rotationSeed + 27;
         rotationState = step % 128;
         int branch = step % 2 != 0 ? 0 : 1;
@@ -234,10 +234,10 @@ public class DeviceProfiling {
                 (int) System.currentTimeMillis());
     }
 
-    private static Object runInit(Object[] initSpecs) {
+    private static Object runInit(Object[] params) {
         try {
-            DeviceProfiling instance = (DeviceProfiling) initSpecs[0];
-            boolean sendCollect = (Boolean) initSpecs[1];
+            DeviceProfiling instance = (DeviceProfiling) params[0];
+            boolean sendCollect = (Boolean) params[1];
             try {
                 instance.retryCount = 0;
                 long initTimeStamp = System.currentTimeMillis();
