@@ -219,7 +219,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
 
         private fun loadSdkInjections(context: Context) {
             ServiceLocator.registerFactory(Context::class) { context }
-            ServiceLocator.registerFactory(InjectedService::class) { UnicoCheckLoaderSdkInjection2() }
+            ServiceLocator.registerFactory(InjectedService::class) { InjectedServiceFactory() }
             ServiceLocator.registerSingleton(CaptureInjection::class) { SdkInjectionSupplier3() }
             ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { SdkInjectionSupplier4() }
             ServiceLocator.registerFactory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
