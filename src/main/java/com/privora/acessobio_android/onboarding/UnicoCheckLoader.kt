@@ -220,7 +220,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
         private fun loadSdkInjections(context: Context) {
             ServiceLocator.registerFactory(Context::class) { context }
             ServiceLocator.registerFactory(InjectedService::class) { InjectedServiceFactory() }
-            ServiceLocator.registerSingleton(CaptureInjection::class) { SdkInjectionSupplier3() }
+            ServiceLocator.registerSingleton(CaptureInjection::class) { CaptureInjectionFactory() }
             ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { SdkInjectionSupplier4() }
             ServiceLocator.registerFactory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
             ServiceLocator.registerFactory(DimensionConverter::class) { DimensionConverter() }
