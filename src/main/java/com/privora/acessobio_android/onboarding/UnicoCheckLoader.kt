@@ -221,7 +221,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(Context::class) { context }
             ServiceLocator.registerFactory(InjectedService::class) { InjectedServiceFactory() }
             ServiceLocator.registerSingleton(CaptureInjection::class) { CaptureInjectionFactory() }
-            ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { SdkInjectionSupplier4() }
+            ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { FlaggedCaptureInjectionFactory() }
             ServiceLocator.registerFactory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
             ServiceLocator.registerFactory(DimensionConverter::class) { DimensionConverter() }
             ServiceLocator.registerFactory(PopupErrorColors::class) { PopupErrorColors() }

@@ -4,7 +4,7 @@ import io.unico.sdk.capture.FlaggedCaptureInjection
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal object SdkInjectionSupplier4 : Lambda<FlaggedCaptureInjection>(0), Function0<FlaggedCaptureInjection> {
+internal object FlaggedCaptureInjectionFactory : Lambda<FlaggedCaptureInjection>(0), Function0<FlaggedCaptureInjection> {
     override operator fun invoke(): FlaggedCaptureInjection {
         return FlaggedCaptureInjection()
     }
