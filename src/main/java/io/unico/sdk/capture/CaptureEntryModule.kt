@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-import com.privora.acessobio_android.onboarding.SdkInjectionSupplier5 as AssistDataProvider
+import com.privora.acessobio_android.onboarding.CaptureProviderFactory as AssistDataProvider
 
 /** Was the object CaptureModule.4.kt: the capture's entries (provider, resolver, helper, processor ...); nothing loads it. */
 object CaptureEntryModule {
