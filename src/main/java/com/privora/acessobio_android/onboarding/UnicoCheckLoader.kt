@@ -231,7 +231,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(CameraBioManagerHolder::class) { CameraBioManagerHolder() }
             ServiceLocator.registerFactory(BackgroundColors::class) { BackgroundColors() }
             ServiceLocator.registerFactory(LoaderController::class) { LoaderController() }
-            ServiceLocator.registerFactory(ListComponent::class) { UnicoCheckLoaderLoadSdkInjections12() }
+            ServiceLocator.registerFactory(ListComponent::class) { ListComponentFactory() }
             ServiceLocator.registerSingleton(SimpleComponent::class) { UnicoCheckLoaderLoadSdkInjections13() }
             ServiceLocator.registerSingleton(SharedComponent::class) { UnicoCheckLoaderLoadSdkInjections14() }
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }

@@ -2,6 +2,6 @@ package com.privora.acessobio_android.onboarding
 
 import io.unico.sdk.capture.ListComponent
 
-internal object UnicoCheckLoaderLoadSdkInjections12 : Function0<ListComponent> {
+internal object ListComponentFactory : Function0<ListComponent> {
     override fun invoke(): ListComponent = ListComponent(emptyList())
 }
