@@ -232,7 +232,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(BackgroundColors::class) { BackgroundColors() }
             ServiceLocator.registerFactory(LoaderController::class) { LoaderController() }
             ServiceLocator.registerFactory(ListComponent::class) { ListComponentFactory() }
-            ServiceLocator.registerSingleton(SimpleComponent::class) { UnicoCheckLoaderLoadSdkInjections13() }
+            ServiceLocator.registerSingleton(SimpleComponent::class) { SimpleComponentFactory() }
             ServiceLocator.registerSingleton(SharedComponent::class) { UnicoCheckLoaderLoadSdkInjections14() }
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
             ServiceLocator.registerFactory(DocumentCameraOpener::class) { UnicoCheckLoaderLoadSdkInjections16() }

@@ -2,6 +2,6 @@ package com.privora.acessobio_android.onboarding
 
 import io.unico.sdk.capture.SimpleComponent
 
-internal object UnicoCheckLoaderLoadSdkInjections13 : Function0<SimpleComponent> {
+internal object SimpleComponentFactory : Function0<SimpleComponent> {
     override fun invoke(): SimpleComponent = SimpleComponent()
 }
