@@ -233,7 +233,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(LoaderController::class) { LoaderController() }
             ServiceLocator.registerFactory(ListComponent::class) { ListComponentFactory() }
             ServiceLocator.registerSingleton(SimpleComponent::class) { SimpleComponentFactory() }
-            ServiceLocator.registerSingleton(SharedComponent::class) { UnicoCheckLoaderLoadSdkInjections14() }
+            ServiceLocator.registerSingleton(SharedComponent::class) { SharedComponentFactory() }
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
             ServiceLocator.registerFactory(DocumentCameraOpener::class) { UnicoCheckLoaderLoadSdkInjections16() }
             ServiceLocator.registerSingleton(BaseComponent::class) { UnicoCheckLoaderLoadSdkInjections17() }

@@ -2,6 +2,6 @@ package com.privora.acessobio_android.onboarding
 
 import io.unico.sdk.capture.SharedComponent
 
-internal object UnicoCheckLoaderLoadSdkInjections14 : Function0<SharedComponent> {
+internal object SharedComponentFactory : Function0<SharedComponent> {
     override fun invoke(): SharedComponent = SharedComponent.Factory.getInstance()
 }
