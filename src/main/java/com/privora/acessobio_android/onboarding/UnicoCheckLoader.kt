@@ -235,7 +235,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerSingleton(SimpleComponent::class) { SimpleComponentFactory() }
             ServiceLocator.registerSingleton(SharedComponent::class) { SharedComponentFactory() }
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
-            ServiceLocator.registerFactory(DocumentCameraOpener::class) { UnicoCheckLoaderLoadSdkInjections16() }
+            ServiceLocator.registerFactory(DocumentCameraOpener::class) { DocumentCameraOpenerFactory() }
             ServiceLocator.registerSingleton(BaseComponent::class) { UnicoCheckLoaderLoadSdkInjections17() }
             ServiceLocator.registerFactory(LoaderDependencies::class) { UnicoCheckLoaderSdkInjection18() as LoaderDependencies }
             ServiceLocator.registerFactory(SdkInjections::class) { UnicoCheckLoaderSdkInjection19() }

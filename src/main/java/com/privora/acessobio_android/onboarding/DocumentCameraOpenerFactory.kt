@@ -3,6 +3,6 @@ package com.privora.acessobio_android.onboarding
 import io.unico.sdk.capture.DocumentCameraOpener
 import io.unico.sdk.capture.SelfieCameraListener
 
-internal object UnicoCheckLoaderLoadSdkInjections16 : Function0<DocumentCameraOpener> {
+internal object DocumentCameraOpenerFactory : Function0<DocumentCameraOpener> {
     override fun invoke(): DocumentCameraOpener = DocumentCameraOpener(SelfieCameraListener())
 }
