@@ -236,7 +236,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerSingleton(SharedComponent::class) { SharedComponentFactory() }
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
             ServiceLocator.registerFactory(DocumentCameraOpener::class) { DocumentCameraOpenerFactory() }
-            ServiceLocator.registerSingleton(BaseComponent::class) { UnicoCheckLoaderLoadSdkInjections17() }
+            ServiceLocator.registerSingleton(BaseComponent::class) { BaseComponentFactory() }
             ServiceLocator.registerFactory(LoaderDependencies::class) { UnicoCheckLoaderSdkInjection18() as LoaderDependencies }
             ServiceLocator.registerFactory(SdkInjections::class) { UnicoCheckLoaderSdkInjection19() }
             ServiceLocator.registerFactory(InjectionHolder::class) { SdkInjectionSupplier20() }
