@@ -237,7 +237,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
             ServiceLocator.registerFactory(DocumentCameraOpener::class) { DocumentCameraOpenerFactory() }
             ServiceLocator.registerSingleton(BaseComponent::class) { BaseComponentFactory() }
-            ServiceLocator.registerFactory(LoaderDependencies::class) { UnicoCheckLoaderSdkInjection18() as LoaderDependencies }
+            ServiceLocator.registerFactory(LoaderDependencies::class) { LoaderDependenciesFactory() as LoaderDependencies }
             ServiceLocator.registerFactory(SdkInjections::class) { UnicoCheckLoaderSdkInjection19() }
             ServiceLocator.registerFactory(InjectionHolder::class) { SdkInjectionSupplier20() }
             val turn = stateCounterA + 57

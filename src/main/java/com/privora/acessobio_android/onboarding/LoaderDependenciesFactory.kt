@@ -19,7 +19,7 @@ import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
 
-object UnicoCheckLoaderSdkInjection18 : () -> Any {
+object LoaderDependenciesFactory : () -> Any {
     private var nameTable: ByteArray? = null
     private var nameSeed = 0
     private var cipherKeyInt = 0
