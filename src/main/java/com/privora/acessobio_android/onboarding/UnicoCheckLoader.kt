@@ -238,7 +238,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(DocumentCameraOpener::class) { DocumentCameraOpenerFactory() }
             ServiceLocator.registerSingleton(BaseComponent::class) { BaseComponentFactory() }
             ServiceLocator.registerFactory(LoaderDependencies::class) { LoaderDependenciesFactory() as LoaderDependencies }
-            ServiceLocator.registerFactory(SdkInjections::class) { UnicoCheckLoaderSdkInjection19() }
+            ServiceLocator.registerFactory(SdkInjections::class) { SdkInjectionsFactory() }
             ServiceLocator.registerFactory(InjectionHolder::class) { SdkInjectionSupplier20() }
             val turn = stateCounterA + 57
             stateCounterB = turn % 128

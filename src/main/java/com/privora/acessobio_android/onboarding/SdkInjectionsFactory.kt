@@ -22,7 +22,7 @@ import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
 
-object UnicoCheckLoaderSdkInjection19 : () -> SdkInjections {
+object SdkInjectionsFactory : () -> SdkInjections {
     private var nameTable: ByteArray? = null
     private var nameSeed = 0
     private var cipherKey = 0L
