@@ -239,7 +239,7 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerSingleton(BaseComponent::class) { BaseComponentFactory() }
             ServiceLocator.registerFactory(LoaderDependencies::class) { LoaderDependenciesFactory() as LoaderDependencies }
             ServiceLocator.registerFactory(SdkInjections::class) { SdkInjectionsFactory() }
-            ServiceLocator.registerFactory(InjectionHolder::class) { SdkInjectionSupplier20() }
+            ServiceLocator.registerFactory(InjectionHolder::class) { InjectionHolderFactory() }
             val turn = stateCounterA + 57
             stateCounterB = turn % 128
             if (turn % 2 != 0) {

@@ -18,7 +18,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal object SdkInjectionSupplier20 : Lambda<InjectionHolder>(0), Function0<InjectionHolder> {
+internal object InjectionHolderFactory : Lambda<InjectionHolder>(0), Function0<InjectionHolder> {
 
     private var keySeed: Int = 0
 
