@@ -171,17 +171,17 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         keySeed = 62;
     }
 
-    // Decodes an obfuscated string with the cipher key into checker_keys[0].
-    private static void values(String name, int seed, Object[] checker_keys) {
+    // Decodes an obfuscated string with the cipher key into out[0].
+    private static void decodeString(String encoded, int seed, Object[] out) {
         try {
             int step = stateA + 11;
             stateB = step % 128;
             int parity = step % 2;
             Object source;
-            if ((name != null ? 0 : 1) != 0) {
-                source = name;
+            if ((encoded != null ? 0 : 1) != 0) {
+                source = encoded;
             } else {
-                source = name.toCharArray();
+                source = encoded.toCharArray();
                 int nextStep = stateA + 101;
                 stateB = nextStep % 128;
                 int nextParity = nextStep % 2;
@@ -267,7 +267,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
                 }
                 throw error;
             }
-            checker_keys[0] = new String(buffer, 4, buffer.length - 4);
+            out[0] = new String(buffer, 4, buffer.length - 4);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -278,7 +278,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         initStartKey();
         int alpha = Color.alpha(0) + 1;
         Object[] objArr = new Object[1];
-        values("", alpha, objArr);
+        decodeString("", alpha, objArr);
         cachedName = ((String) objArr[0]).intern();
         int i = stateIndex + 19;
         stateValue = i % 128;
