@@ -53,19 +53,19 @@ data class ErrorBio(val code: Int, val description:String){
         private var seed: Long = 8257752571531432915L
 
         // Decodes an encrypted string; each character is transformed through methods looked up reflectively and cached.
-        private fun decryptText(x: String, y: Int, z: Array<Any?>) {
-            val u = x.toCharArray()
-            val j = CipherState()
-            val k = SymbolPermutation.permute(seed xor 0x20cfb2083ae7f17cL, u, y)
-            j.position = 4
+        private fun decryptText(encoded: String, bit: Int, out: Array<Any?>) {
+            val chars = encoded.toCharArray()
+            val state = CipherState()
+            val permuted = SymbolPermutation.permute(seed xor 0x20cfb2083ae7f17cL, chars, bit)
+            state.position = 4
             while (true) {
-                val index = j.position
-                if (index >= k.size)
+                val index = state.position
+                if (index >= permuted.size)
                     break
                 rotatingIndexB = (rotatingIndexA + 125) % 128
-                val n = index - 4
-                j.step = n
-                val mixed = (k[index % 4].toInt() xor k[index].toInt()).toLong()
+                val offset = index - 4
+                state.step = offset
+                val mixed = (permuted[index % 4].toInt() xor permuted[index].toInt()).toLong()
                 val key = seed
                 try {
                     val cache = ReflectionCache.values
@@ -89,7 +89,7 @@ data class ErrorBio(val code: Int, val description:String){
                         )
                         cache[-1163533244] = charMethod
                     }
-                    k[index] = (charMethod as Method).invoke(null, mixed, n.toLong(), key) as Char
+                    permuted[index] = (charMethod as Method).invoke(null, mixed, offset.toLong(), key) as Char
 
                     var stepMethod = cache[-831259137]
                     if (stepMethod == null) {
@@ -104,44 +104,44 @@ data class ErrorBio(val code: Int, val description:String){
                         stepMethod = owner.getMethod(name[0] as String, Any::class.java, Any::class.java)
                         cache[-831259137] = stepMethod
                     }
-                    (stepMethod as Method).invoke(null, j, j)
+                    (stepMethod as Method).invoke(null, state, state)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
                 rotatingIndexA = (rotatingIndexB + 5) % 128
             }
-            z[0] = String(k, 4, k.size - 4)
+            out[0] = String(permuted, 4, permuted.size - 4)
         }
 
         // Builds a short name from encodedBytes, starting at a base value and adding successive bytes.
-        private fun decodeBytes(x: Byte, y: Short, z: Int, arr: Array<Any?>
+        private fun decodeBytes(lengthSeed: Byte, valueSeed: Short, offsetSeed: Int, out: Array<Any?>
         ) {
-            val b = 1 - x * 4
-            var n = 4 - z * 4
-            var k = 106 - y * 4
+            val length = 1 - lengthSeed * 4
+            var sourceIndex = 4 - offsetSeed * 4
+            var value = 106 - valueSeed * 4
             val data =
                 encodedBytes
-            val a = ByteArray(b)
-            val last = b - 1
-            var m: Int
+            val bytes = ByteArray(length)
+            val last = length - 1
+            var index: Int
             if (data == null) {
-                k += n
-                n++
-                m = 0
+                value += sourceIndex
+                sourceIndex++
+                index = 0
             } else {
-                m = 0
+                index = 0
             }
             while (true) {
-                a[m] = k.toByte()
+                bytes[index] = value.toByte()
 
-                if (m == last) {
-                    arr[0] = String(a, Charsets.ISO_8859_1)
+                if (index == last) {
+                    out[0] = String(bytes, Charsets.ISO_8859_1)
                     return
                 }
 
-                k += data!![n]
-                n++
-                m++
+                value += data!![sourceIndex]
+                sourceIndex++
+                index++
             }
         }
 
