@@ -174,7 +174,7 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
         keyChar = '\uf608'
     }
 
-    fun loadDocumentClass(): ItemStore {
+    fun resolveItemStore(): ItemStore {
         val entry = flipCounterD + 105
         flipCounterC = entry % 128
         val found = ServiceLocator.resolve(DocumentItemStore::class)
@@ -201,7 +201,7 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
         val entry = flipCounterD + 87
         flipCounterC = entry % 128
         if (entry % 2 == 0) {
-            val result = loadDocumentClass()
+            val result = resolveItemStore()
             val check = flipCounterD + 73
             flipCounterC = check % 128
             if (check % 2 == 0) {
@@ -209,7 +209,7 @@ internal object UnicoCheckLoaderSdkInjectionLambda6 : Function0<Any?> {
             }
             throw NullPointerException()
         }
-        loadDocumentClass()
+        resolveItemStore()
         throw NullPointerException()
     }
 
