@@ -50,16 +50,16 @@ internal object InjectionHolderFactory : Lambda<InjectionHolder>(0), Function0<I
             return InjectionHolder(dependency as InjectedDependency)
         }
         val simpleName: String? = InjectedDependency::class.simpleName
-        val iv = intArrayOf()
-        val os = arrayOfNulls<Any>(1)
-        decryptString(iv, 27 - MotionEvent.axisFromString(""), os)
-        throw NotImplementedError(simpleName + (os[0] as String).intern())
+        val encoded = intArrayOf()
+        val out = arrayOfNulls<Any>(1)
+        decryptString(encoded, 27 - MotionEvent.axisFromString(""), out)
+        throw NotImplementedError(simpleName + (out[0] as String).intern())
     }
 
-    private fun decryptString(iv: IntArray, outLength: Int, os: Array<Any?>) {
-        val sdk = CipherState()
+    private fun decryptString(encoded: IntArray, outLength: Int, out: Array<Any?>) {
+        val cipherState = CipherState()
         val state = CharArray(4)
-        val dataString = CharArray(iv.size * 2)
+        val dataString = CharArray(encoded.size * 2)
 
         // First pass: each encoded key word is mapped through a reflectively resolved method.
         var keys: IntArray? = encodedInts
@@ -125,24 +125,24 @@ internal object InjectionHolderFactory : Lambda<InjectionHolder>(0), Function0<I
         }
 
         System.arraycopy(source, 0, subkeys, 0, length)
-        sdk.index = 0
+        cipherState.index = 0
 
-        while (sdk.index < iv.size) {
+        while (cipherState.index < encoded.size) {
             stateIndexC = (stateIndexB + 41) % 128
-            val position = sdk.index
-            state[0] = (iv[position] shr 16).toChar()
-            state[1] = iv[position].toChar()
-            state[2] = (iv[position + 1] shr 16).toChar()
-            state[3] = iv[position + 1].toChar()
-            sdk.left = (state[0].code shl 16) + state[1].code
-            sdk.right = (state[2].code shl 16) + state[3].code
+            val position = cipherState.index
+            state[0] = (encoded[position] shr 16).toChar()
+            state[1] = encoded[position].toChar()
+            state[2] = (encoded[position + 1] shr 16).toChar()
+            state[3] = encoded[position + 1].toChar()
+            cipherState.left = (state[0].code shl 16) + state[1].code
+            cipherState.right = (state[2].code shl 16) + state[3].code
             BlowfishMath.reverse(subkeys)
             stateIndexC = (stateIndexB + 77) % 128
 
             // Sixteen Feistel rounds over the two block halves.
             for (round in 0 until 16) {
-                sdk.left = sdk.left xor subkeys[round]
-                val mixed = BlowfishMath.roundFunction(sdk.left)
+                cipherState.left = cipherState.left xor subkeys[round]
+                val mixed = BlowfishMath.roundFunction(cipherState.left)
                 val result = try {
                     val values = ReflectionCache.values
                     var method = values[-264183923]
@@ -163,28 +163,28 @@ internal object InjectionHolderFactory : Lambda<InjectionHolder>(0), Function0<I
                         )
                         values[-264183923] = method
                     }
-                    (method as Method).invoke(null, sdk, mixed, sdk, sdk) as Int
+                    (method as Method).invoke(null, cipherState, mixed, cipherState, cipherState) as Int
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
-                sdk.left = sdk.right
-                sdk.right = result
+                cipherState.left = cipherState.right
+                cipherState.right = result
             }
 
-            val previousLeft = sdk.left
-            val swapped = sdk.right
-            sdk.left = swapped
-            sdk.right = previousLeft
+            val previousLeft = cipherState.left
+            val swapped = cipherState.right
+            cipherState.left = swapped
+            cipherState.right = previousLeft
             val newRight = previousLeft xor subkeys[16]
-            sdk.right = newRight
+            cipherState.right = newRight
             val newLeft = swapped xor subkeys[17]
-            sdk.left = newLeft
+            cipherState.left = newLeft
             state[0] = (newLeft ushr 16).toChar()
             state[1] = newLeft.toChar()
             state[2] = (newRight ushr 16).toChar()
             state[3] = newRight.toChar()
             BlowfishMath.reverse(subkeys)
-            val offset = sdk.index
+            val offset = cipherState.index
             dataString[offset * 2] = state[0]
             dataString[offset * 2 + 1] = state[1]
             dataString[offset * 2 + 2] = state[2]
@@ -206,19 +206,19 @@ internal object InjectionHolderFactory : Lambda<InjectionHolder>(0), Function0<I
                     method = type.getMethod(names[0] as String, Any::class.java, Any::class.java)
                     values[-1207453755] = method
                 }
-                (method as Method).invoke(null, sdk, sdk)
+                (method as Method).invoke(null, cipherState, cipherState)
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
         }
-        os[0] = String(dataString, 0, outLength)
+        out[0] = String(dataString, 0, outLength)
     }
 
     private fun resetEncodedInts() {
         encodedInts = intArrayOf()
     }
 
-    private fun decodeBytes(keyOffset: Short, stateOffset: Int, shift: Byte, os: Array<Any?>) {
+    private fun decodeBytes(keyOffset: Short, stateOffset: Int, shift: Byte, out: Array<Any?>) {
         var value = stateOffset + 65
         var position = 3 - shift * 4
         val length = 1 - keyOffset * 2
@@ -235,7 +235,7 @@ internal object InjectionHolderFactory : Lambda<InjectionHolder>(0), Function0<I
             ++index
             decoded[index] = value.toByte()
             if (index == last) {
-                os[0] = String(decoded, Charsets.ISO_8859_1)
+                out[0] = String(decoded, Charsets.ISO_8859_1)
                 return
             }
 
