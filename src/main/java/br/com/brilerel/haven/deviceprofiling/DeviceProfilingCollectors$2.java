@@ -18,7 +18,7 @@ import br.com.brilerel.haven.collector.LocationData;
     }
 
     private void requestGpsInfo(LocationData paramLocationData, Runnable paramRunnable) {
-        paramLocationData.getGPSInfo(new DeviceProfilingCollectors$2$1(this, paramRunnable));
+        paramLocationData.getGPSInfo(new GpsInfoCallback(this, paramRunnable));
         int counter = stateCounter;
         int overlap = counter & 0x57;
         int doubled = (counter ^ 0x57 | overlap) << 1;

@@ -5,10 +5,10 @@ import br.com.brilerel.haven.collector.LocationData;
 import org.json.JSONObject;
 
 /** The GPS answer of DeviceProfilingCollectors$2: keeps the position and wakes the waiting collector. */
-class DeviceProfilingCollectors$2$1 implements LocationData.CallBack {
+class GpsInfoCallback implements LocationData.CallBack {
     private final Runnable waiting;
 
-    DeviceProfilingCollectors$2$1(DeviceProfilingCollectors$2 owner, Runnable waiting) {
+    GpsInfoCallback(DeviceProfilingCollectors$2 owner, Runnable waiting) {
         this.waiting = waiting;
     }
 
