@@ -1846,7 +1846,7 @@ public final class DeviceProfilingCollectors  {
             }
         });
 
-        Thread locationThread = new Thread(new DeviceProfilingCollectors$2(locationData));
+        Thread locationThread = new Thread(new GpsInfoRequest(locationData));
 
         new Thread(new Runnable() {
 

@@ -4,11 +4,11 @@ import br.com.brilerel.haven.collector.LocationData;
 
 import org.json.JSONObject;
 
-/** The GPS answer of DeviceProfilingCollectors$2: keeps the position and wakes the waiting collector. */
+/** The GPS answer of GpsInfoRequest: keeps the position and wakes the waiting collector. */
 class GpsInfoCallback implements LocationData.CallBack {
     private final Runnable waiting;
 
-    GpsInfoCallback(DeviceProfilingCollectors$2 owner, Runnable waiting) {
+    GpsInfoCallback(GpsInfoRequest owner, Runnable waiting) {
         this.waiting = waiting;
     }
 

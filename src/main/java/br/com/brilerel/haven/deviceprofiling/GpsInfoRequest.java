@@ -4,21 +4,21 @@ import android.annotation.SuppressLint;
 
 import br.com.brilerel.haven.collector.LocationData;
 
- class DeviceProfilingCollectors$2 extends Object implements Runnable {
+ class GpsInfoRequest extends Object implements Runnable {
     private static int stateCounter = 1;
     private static int stateValue;
-    final LocationData val$locationData;
+    final LocationData locationData;
 
     static {
         stateValue = 0;
     }
 
-    DeviceProfilingCollectors$2(LocationData localLocationData) {
-        this.val$locationData = localLocationData;
+    GpsInfoRequest(LocationData locationData) {
+        this.locationData = locationData;
     }
 
-    private void requestGpsInfo(LocationData paramLocationData, Runnable paramRunnable) {
-        paramLocationData.getGPSInfo(new GpsInfoCallback(this, paramRunnable));
+    private void requestGpsInfo(LocationData locationData, Runnable waiting) {
+        locationData.getGPSInfo(new GpsInfoCallback(this, waiting));
         int counter = stateCounter;
         int overlap = counter & 0x57;
         int doubled = (counter ^ 0x57 | overlap) << 1;
@@ -39,11 +39,11 @@ import br.com.brilerel.haven.collector.LocationData;
 
         synchronized (this) {
             try {
-                DeviceProfilingCollectors$2 localRequestGpsInfo = this;
+                GpsInfoRequest request = this;
                 DeviceProfilingCollectors.mainHandler.post(
-                        () -> localRequestGpsInfo.requestGpsInfo(val$locationData, localRequestGpsInfo));
+                        () -> request.requestGpsInfo(locationData, request));
                 wait();
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
