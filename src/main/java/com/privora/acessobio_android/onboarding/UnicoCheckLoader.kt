@@ -219,9 +219,9 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
 
         private fun loadSdkInjections(context: Context) {
             ServiceLocator.registerFactory(Context::class) { context }
-            ServiceLocator.registerFactory(InjectedService::class) { UnicoCheckLoaderSdkInjection2() }
-            ServiceLocator.registerSingleton(CaptureInjection::class) { SdkInjectionSupplier3() }
-            ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { SdkInjectionSupplier4() }
+            ServiceLocator.registerFactory(InjectedService::class) { InjectedServiceFactory() }
+            ServiceLocator.registerSingleton(CaptureInjection::class) { CaptureInjectionFactory() }
+            ServiceLocator.registerFactory(FlaggedCaptureInjection::class) { FlaggedCaptureInjectionFactory() }
             ServiceLocator.registerFactory(DocumentSuccessHandler::class) { DocumentSuccessHandler() }
             ServiceLocator.registerFactory(DimensionConverter::class) { DimensionConverter() }
             ServiceLocator.registerFactory(PopupErrorColors::class) { PopupErrorColors() }
@@ -231,15 +231,15 @@ class UnicoCheckLoader(private val context: Context, private val listener: Acess
             ServiceLocator.registerFactory(CameraBioManagerHolder::class) { CameraBioManagerHolder() }
             ServiceLocator.registerFactory(BackgroundColors::class) { BackgroundColors() }
             ServiceLocator.registerFactory(LoaderController::class) { LoaderController() }
-            ServiceLocator.registerFactory(ListComponent::class) { UnicoCheckLoaderLoadSdkInjections12() }
-            ServiceLocator.registerSingleton(SimpleComponent::class) { UnicoCheckLoaderLoadSdkInjections13() }
-            ServiceLocator.registerSingleton(SharedComponent::class) { UnicoCheckLoaderLoadSdkInjections14() }
+            ServiceLocator.registerFactory(ListComponent::class) { ListComponentFactory() }
+            ServiceLocator.registerSingleton(SimpleComponent::class) { SimpleComponentFactory() }
+            ServiceLocator.registerSingleton(SharedComponent::class) { SharedComponentFactory() }
             ServiceLocator.registerSingleton(InstanceStateRestorer::class) { InstanceStateRestorer(context) }
-            ServiceLocator.registerFactory(DocumentCameraOpener::class) { UnicoCheckLoaderLoadSdkInjections16() }
-            ServiceLocator.registerSingleton(BaseComponent::class) { UnicoCheckLoaderLoadSdkInjections17() }
-            ServiceLocator.registerFactory(LoaderDependencies::class) { UnicoCheckLoaderSdkInjection18() as LoaderDependencies }
-            ServiceLocator.registerFactory(SdkInjections::class) { UnicoCheckLoaderSdkInjection19() }
-            ServiceLocator.registerFactory(InjectionHolder::class) { SdkInjectionSupplier20() }
+            ServiceLocator.registerFactory(DocumentCameraOpener::class) { DocumentCameraOpenerFactory() }
+            ServiceLocator.registerSingleton(BaseComponent::class) { BaseComponentFactory() }
+            ServiceLocator.registerFactory(LoaderDependencies::class) { LoaderDependenciesFactory() as LoaderDependencies }
+            ServiceLocator.registerFactory(SdkInjections::class) { SdkInjectionsFactory() }
+            ServiceLocator.registerFactory(InjectionHolder::class) { InjectionHolderFactory() }
             val turn = stateCounterA + 57
             stateCounterB = turn % 128
             if (turn % 2 != 0) {
