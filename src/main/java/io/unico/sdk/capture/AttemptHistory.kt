@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The attempts so far, which CaptureProviderFactory builds the capture provider with. */
+/** The attempts so far, which DefaultCaptureProviderFactory builds the capture provider with. */
 interface AttemptHistory

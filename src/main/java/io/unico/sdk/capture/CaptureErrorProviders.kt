@@ -53,7 +53,7 @@ object CaptureErrorProviders {
 
             ServiceLocator.register(
                 getVerticalScrollbarTrackDrawable::class,
-                CaptureProviderFactory(errorMessage)
+                DefaultCaptureProviderFactory(errorMessage)
             )
 
             ServiceLocator.register(

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** Gives the client id CaptureProviderFactory builds the capture provider with. */
+/** Gives the client id DefaultCaptureProviderFactory builds the capture provider with. */
 interface ClientIdProvider

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-/** The [CaptureProvider] CaptureProviderFactory builds from what the service locator holds and the device id it is given. */
+/** The [CaptureProvider] DefaultCaptureProviderFactory builds from what the service locator holds and the device id it is given. */
 class DefaultCaptureProvider(
     clientId: ClientIdProvider,
     deviceId: String,

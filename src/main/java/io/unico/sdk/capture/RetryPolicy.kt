@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** How a capture is retried, which CaptureProviderFactory builds the capture provider with. */
+/** How a capture is retried, which DefaultCaptureProviderFactory builds the capture provider with. */
 interface RetryPolicy

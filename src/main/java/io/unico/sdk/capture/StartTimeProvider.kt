@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The capture's start time, resolved from the service locator for the capture provider (CaptureProviderFactory). */
+/** The capture's start time, resolved from the service locator for the capture provider (DefaultCaptureProviderFactory). */
 interface StartTimeProvider

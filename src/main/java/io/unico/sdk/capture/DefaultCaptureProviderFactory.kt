@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 import io.unico.internal.BlowfishMath
 
 // Builds a CaptureProvider from the dependencies held by ServiceLocator and the device id it is given.
-internal class CaptureProviderFactory(private val deviceId: String) : Lambda<Any>(0), () -> Any {
+internal class DefaultCaptureProviderFactory(private val deviceId: String) : Lambda<Any>(0), () -> Any {
     private companion object {
         @JvmStatic private var stateA = 0
         @JvmStatic private var stateB = 1
