@@ -135,6 +135,10 @@ public final class CellInfoCollector {
 
         List<CellInfo> nearbyCells = telephonyManager.getAllCellInfo();
         List<CellRecord> cellRecords = new ArrayList<>();
+        // No list of cells (radio off, no SIM): no records.
+        if (nearbyCells == null) {
+            return cellRecords;
+        }
 
         // Parsing all the info in order to create a cell record for each item in the result.
         for (CellInfo cellInfo : nearbyCells) {
