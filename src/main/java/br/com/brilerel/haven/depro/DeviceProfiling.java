@@ -1295,7 +1295,7 @@ public class DeviceProfiling {
                     hseFetchValue.equals("");
                     throw null;
                 }
-                if (hseFetchValue.equals("")) {
+                if (!hseFetchValue.equals("")) {
                     int nextStep = rotationState + 5;
                     rotationSeed = nextStep % 128;
                     int parity = nextStep % 2;

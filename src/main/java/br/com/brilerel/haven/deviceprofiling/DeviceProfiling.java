@@ -1260,7 +1260,7 @@ public class DeviceProfiling {
         if (string.equals(""))
         {
             string = havenSdk.HSE.getLastValue();
-            if (string != null && string.equals(""))
+            if (string != null && !string.equals(""))
             {
                 return string;
             }
