@@ -302,7 +302,7 @@ public class DeviceProfiling {
                 if (parity != 0) {
                     instance.sessionId = responseInit.sessionID;
                     serverTimestamp = responseInit.timestamp;
-                    localTime = System.currentTimeMillis() ^ 0x3e8L;
+                    localTime = System.currentTimeMillis() / 1000L;
                 } else {
                     instance.sessionId = responseInit.sessionID;
                     serverTimestamp = responseInit.timestamp;
