@@ -397,6 +397,10 @@ public class DeviceProfiling {
                     String body = buildCollectBody(handlers, innerSession, collectStart);
                     EventResponse eventResponse = sendEvent(DeviceProfilingEventType.EVENT, body);
                     if (eventResponse == null) {
+                        int messageLength = TextUtils.lastIndexOf("", '0', 0) + 36;
+                        Object[] failure = new Object[1];
+                        decodeBlocks(new int[]{}, messageLength, failure);
+                        callback.onError(new RuntimeException(((String) failure[0]).intern()));
                         return null;
                     }
                     if (eventResponse.code == DeviceProfilingResponseCodes.OK) {
