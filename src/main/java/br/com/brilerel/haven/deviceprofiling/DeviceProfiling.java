@@ -494,6 +494,8 @@ public class DeviceProfiling {
 
             if (response.code == DeviceProfilingResponseCodes.OK) {
                 long nowSeconds = System.currentTimeMillis() / 1000L;
+            } else {
+                return response;
             }
 
             collectDuration = System.currentTimeMillis() - collectStart;
