@@ -302,7 +302,7 @@ public class DeviceProfiling {
                 if (parity != 0) {
                     instance.sessionId = responseInit.sessionID;
                     serverTimestamp = responseInit.timestamp;
-                    localTime = System.currentTimeMillis() ^ 0x3e8L;
+                    localTime = System.currentTimeMillis() / 1000L;
                 } else {
                     instance.sessionId = responseInit.sessionID;
                     serverTimestamp = responseInit.timestamp;
@@ -1295,7 +1295,7 @@ public class DeviceProfiling {
                     hseFetchValue.equals("");
                     throw null;
                 }
-                if (hseFetchValue.equals("")) {
+                if (!hseFetchValue.equals("")) {
                     int nextStep = rotationState + 5;
                     rotationSeed = nextStep % 128;
                     int parity = nextStep % 2;

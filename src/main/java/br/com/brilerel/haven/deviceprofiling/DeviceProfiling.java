@@ -397,6 +397,10 @@ public class DeviceProfiling {
                     String body = buildCollectBody(handlers, innerSession, collectStart);
                     EventResponse eventResponse = sendEvent(DeviceProfilingEventType.EVENT, body);
                     if (eventResponse == null) {
+                        int messageLength = TextUtils.lastIndexOf("", '0', 0) + 36;
+                        Object[] failure = new Object[1];
+                        decodeBlocks(new int[]{}, messageLength, failure);
+                        callback.onError(new RuntimeException(((String) failure[0]).intern()));
                         return null;
                     }
                     if (eventResponse.code == DeviceProfilingResponseCodes.OK) {
@@ -490,6 +494,8 @@ public class DeviceProfiling {
 
             if (response.code == DeviceProfilingResponseCodes.OK) {
                 long nowSeconds = System.currentTimeMillis() / 1000L;
+            } else {
+                return response;
             }
 
             collectDuration = System.currentTimeMillis() - collectStart;
@@ -1260,7 +1266,7 @@ public class DeviceProfiling {
         if (string.equals(""))
         {
             string = havenSdk.HSE.getLastValue();
-            if (string != null && string.equals(""))
+            if (string != null && !string.equals(""))
             {
                 return string;
             }
