@@ -21,7 +21,7 @@ class ComponentResolver(
 
     private fun metaDataResult(): LookupResult {
         componentNames?.forEach {
-            if (getPackageInfoFlags(PackageManager.GET_META_DATA).applicationInfo!!.metaData.containsKey(it))
+            if (getPackageInfoFlags(PackageManager.GET_META_DATA).applicationInfo!!.metaData?.containsKey(it) == true)
                 return LookupResult(
                         LookupSource.ManifestMetaData,
                         LookupType.Configured,
@@ -39,7 +39,7 @@ class ComponentResolver(
         return if (locale == LookupSource.ActivityLocale) {
             getPackageInfoFlags(PackageManager.GET_ACTIVITIES).activities!!.asList()
         } else {
-            getPackageInfoFlags(PackageManager.GET_PROVIDERS).providers!!.asList()
+            getPackageInfoFlags(PackageManager.GET_PROVIDERS).providers?.asList().orEmpty()
         }
     }
 

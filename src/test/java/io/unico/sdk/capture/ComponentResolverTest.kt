@@ -24,12 +24,13 @@ class ComponentResolverTest {
             activities = arrayOf(ActivityInfo().apply { packageName = "com.host"; name = CaptureError::class.java.name })
             providers = arrayOf(ProviderInfo().apply { packageName = "com.host"; name = CaptureEvent::class.java.name })
         })
+        shadowOf(it).installPackage(PackageInfo().apply { packageName = "com.bare"; applicationInfo = ApplicationInfo().apply { packageName = "com.bare" } })
     }
 
     // Names that do not decode ("?") are skipped.
-    private fun lookup(where: LookupSource, vararg names: String) = ComponentResolver(object : ValueDecoder {
+    private fun lookup(where: LookupSource, vararg names: String, host: String = "com.host") = ComponentResolver(object : ValueDecoder {
         override fun decode(request: DecodeRequest) = request.value.takeIf { it != "?" }
-    }, pm, "com.host").resolve(object : LookupConfig {
+    }, pm, host).resolve(object : LookupConfig {
         override fun encodedNames() = names.map { if (it == "?") it else "io.unico.sdk.capture.$it" }
         override fun lookupSource() = where
     }).let { listOf(it.source, it.type, it.componentClass) }
@@ -42,5 +43,11 @@ class ComponentResolverTest {
         assertEquals(listOf(LookupSource.CameraLocale, configured, CaptureEvent::class.java), lookup(LookupSource.CameraLocale, "CaptureError", "CaptureEvent"))
         assertEquals(listOf(LookupSource.CameraLocale, LookupType.SystemDefault, null), lookup(LookupSource.CameraLocale, "CaptureError"))
         assertEquals(listOf(LookupSource.ManifestMetaData, LookupType.SystemDefault, null), lookup(LookupSource.ManifestMetaData, "CaptureEvent"))
+    }
+
+    @Test
+    fun aHostWithoutMetaDataOrProvidersGetsTheSystemDefault() {
+        assertEquals(listOf(LookupSource.ManifestMetaData, LookupType.SystemDefault, null), lookup(LookupSource.ManifestMetaData, "CaptureBridge", host = "com.bare"))
+        assertEquals(listOf(LookupSource.CameraLocale, LookupType.SystemDefault, null), lookup(LookupSource.CameraLocale, "CaptureEvent", host = "com.bare"))
     }
 }
