@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 class PayloadForwarder(private val source: ListenerRegistry) : PayloadHandler {
     override fun handle(event: Any?): Boolean? {
-        val payload = event as EventPayload?
+        val payload = event as? EventPayload
             if (payload != null) {
                 this.source.listeners().forEach {
                     it.onEvent(
