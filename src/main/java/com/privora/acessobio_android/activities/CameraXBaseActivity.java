@@ -150,7 +150,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         int step = stateValue + 19;
         stateIndex = step % 128;
         int lensCamera;
-        if ((step % 2 != 0 ? 0 : 1) != 0 && !isLargeScreen) {
+        if (!isLargeScreen) {
             lensCamera = 1;
         } else {
             lensCamera = 0;
