@@ -18,9 +18,6 @@ class SecureRequestExecutor(
     private val payloadDecoder: PayloadDecoder,
     private val sessionDecryptor: SessionDecryptor
 ) : SecureExecutor {
-    // Session key produced by the last session-encrypted request, needed to decrypt its response.
-    private var lastSessionKey: SessionKey? = null
-
     companion object {
         private var methodNameBytes: ByteArray? = null
         private var methodNameSeed = 0
@@ -198,7 +195,7 @@ class SecureRequestExecutor(
         }
     }
 
-    private fun <T> resolveRegion(mode: SecurityMode, payload: SecurePayload, request: ApiRequest): ApiResult<T> {
+    private fun <T> resolveRegion(mode: SecurityMode, payload: SecurePayload, request: ApiRequest, lastSessionKey: SessionKey?): ApiResult<T> {
         val step = flowStep + 47
         flowCounter = step % 128
         if (step % 2 != 0) {
@@ -238,15 +235,17 @@ class SecureRequestExecutor(
     }
 
     private suspend fun <T> loadRegion(request: ApiRequest, mode: SecurityMode): ApiResult<T> {
-        val result = fetchPayload(request, mode)
+        // Session key produced by this request's session encryption, needed to decrypt its response.
+        val lastSessionKey = arrayOfNulls<SessionKey>(1)
+        val result = fetchPayload(request, mode, lastSessionKey)
         val payload = ApiResults.valueOrNull(result)
         if (payload == null) {
             return ApiResult.Failure(ApiResults.errorOf(result))
         }
-        return resolveRegion(mode, payload, request)
+        return resolveRegion(mode, payload, request, lastSessionKey[0])
     }
 
-    private suspend fun fetchPayload(request: ApiRequest, mode: SecurityMode): ApiResult<SecurePayload> {
+    private suspend fun fetchPayload(request: ApiRequest, mode: SecurityMode, lastSessionKey: Array<SessionKey?>): ApiResult<SecurePayload> {
         val step = flowStep + 25
         flowCounter = step % 128
         return when (mode) {
@@ -261,7 +260,7 @@ class SecureRequestExecutor(
             }
             SecurityMode.SESSION_ENCRYPTED -> {
                 val encrypted = sessionEncryptor.encrypt(request.body())
-                lastSessionKey = encrypted.second
+                lastSessionKey[0] = encrypted.second
                 val result: ApiResult<SecurePayload> = apiClient.execute(request.withBody(SecurePayload::class.java, encrypted.first))
                 val next = flowStep + 97
                 flowCounter = next % 128
