@@ -67,7 +67,7 @@ class UrlConnectionRequestExecutor(
     private fun <T> handleResponse(request: HttpRequest, code: Int, message: String, body: String, continuation: Continuation<HttpResult<T>>) {
         try {
             val parsed: T? = Gson().fromJson<T>(body, request.responseType())
-            if (parsed == null) {
+            if (parsed == null || code !in 200..299) {
                 continuation.resume(HttpResult.Failure(HttpError(message, code)))
                 return
             }
