@@ -478,8 +478,8 @@ internal abstract class LivenessController(
                     stopCapture(false)
                     val file = MediaFiles.copy(context, video)
                     val frames = videoInfo(file)?.frameCount
-                    // Videos with fewer than three frames are treated as a failed attempt
-                    if (frames != null && frames < 3) {
+                    // Videos with fewer than three frames are treated as a failed attempt (0: the count is unknown)
+                    if (frames != null && frames in 1..2) {
                         onDetection(DetectionResult.NotCentered())
                     } else {
                         addMedia(createVideo(file))
