@@ -153,13 +153,18 @@ class FrameRecorder(
             )
             format.setInteger((out3[0] as String).intern(), -1)
 
-            // Prefer the first known encoder that is not banned for this device.
+            // Prefer the first known encoder of the video's type that is not banned for this device.
             val banned = dispatchBanned(
                 arrayOf<Any?>(FrameRecorder.Companion, config), -1886215069, 1886215069,
                 System.currentTimeMillis().toInt()
             ) as Set<String>
-            val name = (encoderNames - banned).firstOrNull()
-            selectedCodecName = name ?: encoderNames.first()
+            val mime = format.getString(MediaFormat.KEY_MIME)
+            val codecInfos = MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
+            val videoEncoders = encoderNames.filter { encoder ->
+                codecInfos.any { it.name == encoder && it.supportedTypes.any { type -> type.equals(mime, true) } }
+            }
+            val name = (videoEncoders - banned).firstOrNull()
+            selectedCodecName = name ?: videoEncoders.first()
             val codecName = selectedCodecName
             codec = MediaCodec.createByCodecName(codecName!!)
 
