@@ -236,7 +236,7 @@ internal object OnDeviceAnalyzer {
                         (results[middle - 1] + results[middle]) / 2
                     }
                     // we are assuming median to be the main result here
-                } ?: 1F
+                } ?: 0F
             val isLowQuality = medianScore < minQuality
 
             logAnalysisResult(Analysis.Type.QUALITY, videoScores, medianScore, isLowQuality, minQuality)
