@@ -2,7 +2,7 @@ package io.unico.sdk.capture
 
 class DetailsForwarder(private val registry: ListenerRegistry) : DetailsHandler {
     override fun handle(event: Any?): Boolean? {
-        val details = event as EventDetails?
+        val details = event as? EventDetails
             if (details != null) {
                 this.registry.listeners().forEach {
                     it.onEvent(
