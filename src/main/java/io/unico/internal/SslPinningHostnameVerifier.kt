@@ -19,8 +19,8 @@ import io.unico.sdk.capture.CipherState
 
 /**
  * Hostname verifier that accepts a session only if one of its certificates matches
- * a pin that has not expired at [currentDate]. Without any valid pins the platform's default
- * hostname verification decides.
+ * a pin that has not expired at [currentDate] and the platform's default hostname verification
+ * accepts the host. Without any valid pins that hostname verification alone decides.
  */
 internal class SslPinningHostnameVerifier(
     expectedPins: List<SslPin>,
@@ -153,7 +153,7 @@ internal class SslPinningHostnameVerifier(
                             certificatePosition = "${index + 1}${chain.size}"
                         )
                     )
-                    return true
+                    return name != null && HttpsURLConnection.getDefaultHostnameVerifier().verify(name, session)
                 }
             }
 
