@@ -73,9 +73,11 @@ internal class MetricsInterceptor:Interceptor{
                 )
 
                 if (!response.isSuccessful){
-                    val structuredErrorMessage = parsedBody?.asJsonObject?.run {
-                        get(("").intern())
-                    }?.asInt
+                    val structuredErrorMessage = runCatching {
+                        parsedBody?.asJsonObject?.run {
+                            get(("").intern())
+                        }?.asInt
+                    }.getOrNull()
                     MetricsReporter.reportError(
                         responseBody,
                         LogEvent.UserAuthMetadata.ErrorDetails(shouldSendMetric, structuredErrorMessage, parsedBody, response.code)
