@@ -252,7 +252,7 @@ object TokenVerifier {
         }
 
         override fun getClaim(name: String): Claim {
-            return ClaimAdapter(jwt.getClaim(name))
+            return ClaimAdapter(jwt.getClaim(name), jwt.claims.containsKey(name))
         }
 
         override fun getClaims(): Map<String, Claim> {
@@ -344,14 +344,14 @@ object TokenVerifier {
         }
     }
 
-    class ClaimAdapter(private val claim: com.auth0.android.jwt.Claim) : Claim {
+    class ClaimAdapter(private val claim: com.auth0.android.jwt.Claim, private val present: Boolean) : Claim {
 
         override fun isNull(): Boolean {
-            return claim == null
+            return present && claim.asObject(Any::class.java) == null
         }
 
         override fun isMissing(): Boolean {
-            return claim == null
+            return !present
         }
 
         override fun asBoolean(): Boolean? {
