@@ -46,7 +46,7 @@ class StepConfigSet {
             if (start != other.start) {
                 val i = stateA + 7
                 stateB = i % 128
-                return i % 2 != 0
+                return false
             }
             if (reset != other.reset) {
                 val i = stateA + 117
@@ -54,13 +54,13 @@ class StepConfigSet {
                 if (i % 2 == 0) {
                     return false
                 }
-                throw NullPointerException()
+                return false
             }
             if (gesture == other.gesture) {
                 val i = stateB + 115
                 stateA = i % 128
                 if (i % 2 == 0) {
-                    throw ArithmeticException("/ by zero")
+                    return true
                 }
                 return true
             }
@@ -87,7 +87,7 @@ class StepConfigSet {
             stateA = i % 128
             return hintAnimation
         }
-        throw NullPointerException()
+        return this.reset
     }
 
     override fun toString(): String {
@@ -115,7 +115,7 @@ class StepConfigSet {
         if (i4 % 2 == 0) {
             return sb
         }
-        throw NullPointerException()
+        return sb
     }
 
     fun start(): StepConfig {
@@ -128,7 +128,7 @@ class StepConfigSet {
         if (i3 % 2 != 0) {
             return start
         }
-        throw ArithmeticException("/ by zero")
+        return start
     }
 
     companion object {
