@@ -10,7 +10,7 @@ class BitmapRotator private constructor(private val matrix: Matrix) {
         try{
             val width = bitmap.width
             val height = bitmap.height
-            matrix.postRotate(degrees.toFloat())
+            matrix.setRotate(degrees.toFloat())
             return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
         }catch (e: Exception){
             return bitmap

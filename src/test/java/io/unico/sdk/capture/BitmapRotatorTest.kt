@@ -27,4 +27,14 @@ class BitmapRotatorTest {
         assertEquals(listOf(-1, 0), turn(180))
         assertSame(bitmap, BitmapRotator().rotate(0, bitmap))
     }
+
+    @Test
+    fun aRotatorTurnsEachBitmapByItsOwnAngleOnly() {
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        val rotator = BitmapRotator()
+        rotator.rotate(90, bitmap)
+        val second = rotator.rotate(90, bitmap)
+        assertEquals(30, second.width)
+        assertEquals(40, second.height)
+    }
 }
