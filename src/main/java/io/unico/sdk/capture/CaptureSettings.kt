@@ -449,7 +449,7 @@ public data class CaptureSettings (
             val next = accessCounter + 85
             accessState = next % 128
             if (next % 2 != 0) return false
-            throw NullPointerException()
+            return false
         }
         if (msgSelfieClose == other.msgSelfieClose) {
             if (timeoutMessageSelfie != other.timeoutMessageSelfie) return false
@@ -457,7 +457,7 @@ public data class CaptureSettings (
             val next = accessCounter + 33
             accessState = next % 128
             if (next % 2 != 0) return true
-            throw NullPointerException()
+            return true
         }
         return false
     }
@@ -469,7 +469,7 @@ public data class CaptureSettings (
             var state = accessState
             val step = state + 121
             accessCounter = step % 128
-            firstHash = if (step % 2 != 0) 1 else 0
+            firstHash = 0
             state += 63
             accessCounter = state % 128
         } else {
