@@ -211,7 +211,7 @@ public final class CaptureToggle {
         if (indexB % 2 == 0) {
             return value;
         }
-        throw null;
+        return value;
     }
 
     @Override

@@ -1,0 +1,18 @@
+package io.unico.sdk.capture
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+// Nothing in the tree builds these value classes yet, so the test builds them.
+@RunWith(RobolectricTestRunner::class)
+class ValueClassesEqualityTest {
+
+    @Test
+    fun captureToggleGivesItsFlag() {
+        assertTrue(CaptureToggle(true).isEnabled)
+        assertFalse(CaptureToggle(false).isEnabled)
+    }
+}
