@@ -61,7 +61,7 @@ class CipherConfig(
             }
             return false
         } else {
-            throw NullPointerException()
+            return this === other || other is CipherConfig && first == other.first && second == other.second && third == other.third
         }
     }
 
@@ -71,7 +71,7 @@ class CipherConfig(
         return if (i % 2 == 0) {
             ((first.hashCode() * 31 + second.hashCode()) * 31 + third.hashCode())
         } else {
-            ((first.hashCode() shl 109) % second.hashCode() + 127) * third.hashCode()
+            ((first.hashCode() * 31 + second.hashCode()) * 31 + third.hashCode())
         }
     }
 

@@ -15,4 +15,10 @@ class ValueClassesEqualityTest {
         assertTrue(CaptureToggle(true).isEnabled)
         assertFalse(CaptureToggle(false).isEnabled)
     }
+
+    @Test
+    fun cipherConfigsCompareByTheirValues() {
+        assertTrue(CipherConfig("a", "b", "c") == CipherConfig("a", "b", "c"))
+        assertFalse(CipherConfig("a", "b", "c") == CipherConfig("a", "x", "c"))
+    }
 }
