@@ -10,7 +10,7 @@ class ListCollector(private val storeProvider: StoreProvider) : ItemHandler {
         storeProvider.stores().forEach {
             val existing = it.get(StoreKey.ITEMS.key()) as MutableList<Any?>?
             if (existing == null) {
-                lists.add(element)
+                lists = mutableListOf(element)
             } else {
                 lists = existing
                 existing.add(element)
