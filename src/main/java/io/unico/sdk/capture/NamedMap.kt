@@ -71,7 +71,7 @@ class NamedMap(
             val parity = base + 79
             stateB = parity % 128
             if (parity % 2 == 0) {
-                throw NullPointerException()
+                return false
             }
             return false
         }
@@ -84,7 +84,7 @@ class NamedMap(
         return if (counter % 2 != 0) {
             storedName.hashCode() * 31 + storedMap.hashCode()
         } else {
-            storedName.hashCode() * 27 ushr storedMap.hashCode()
+            storedName.hashCode() * 31 + storedMap.hashCode()
         }
     }
 

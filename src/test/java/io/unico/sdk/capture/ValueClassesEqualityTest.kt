@@ -1,5 +1,6 @@
 package io.unico.sdk.capture
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,5 +21,11 @@ class ValueClassesEqualityTest {
     fun cipherConfigsCompareByTheirValues() {
         assertTrue(CipherConfig("a", "b", "c") == CipherConfig("a", "b", "c"))
         assertFalse(CipherConfig("a", "b", "c") == CipherConfig("a", "x", "c"))
+    }
+
+    @Test
+    fun namedMapsWithOtherMapsGetOtherHashes() {
+        val hashes = (0 until 100).map { NamedMap("a", mapOf<Any, Any>("k" to it)).hashCode() }.toSet()
+        assertEquals(100, hashes.size)
     }
 }
