@@ -5,7 +5,7 @@ class ListCollector(private val storeProvider: StoreProvider) : ItemHandler {
 
     @Suppress("UNCHECKED_CAST")
     override fun handle(value: Any?): Boolean? {
-        val element = value as CollectedItem? ?: return null
+        val element = value as? CollectedItem ?: return null
 
         storeProvider.stores().forEach {
             val existing = it.get(StoreKey.ITEMS.key()) as MutableList<Any?>?

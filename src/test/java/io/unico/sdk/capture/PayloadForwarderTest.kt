@@ -4,8 +4,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** A PayloadForwarder hands an event payload to every listener; any other event it (like the details and flag forwarders beside it) leaves unhandled. */
-// No file in the tree builds these forwarders, so the test builds them.
+/** A PayloadForwarder hands an event payload to every listener; any other event it (like the details and flag forwarders and the list collector beside it) leaves unhandled. */
+// No file in the tree builds these handlers, so the test builds them.
 class PayloadForwarderTest {
     @Test
     fun anEventPayloadReachesTheListenersAndAnyOtherEventIsLeftUnhandled() {
@@ -21,6 +21,7 @@ class PayloadForwarderTest {
         assertNull(forwarder.handle(PayloadRequest("{}")))
         assertNull(DetailsForwarder(registry).handle(payload))
         assertNull(FlagForwarder(registry).handle(payload))
+        assertNull(ListCollector(object : StoreProvider { override fun stores() = emptyList<Store>() }).handle(payload))
         assertEquals(listOf<Pair<String, Any?>>("PAYLOAD" to payload), heard)
     }
 }
