@@ -195,7 +195,7 @@ class SecureRequestExecutor(
         }
     }
 
-    private fun <T> resolveRegion(mode: SecurityMode, payload: SecurePayload, request: ApiRequest, lastSessionKey: SessionKey?): ApiResult<T> {
+    private fun <T> resolveRegion(mode: SecurityMode, payload: SecurePayload, request: ApiRequest, requestSessionKey: SessionKey?): ApiResult<T> {
         val step = flowStep + 47
         flowCounter = step % 128
         if (step % 2 != 0) {
@@ -205,7 +205,7 @@ class SecureRequestExecutor(
         return when (mode) {
             SecurityMode.ENCODED -> payloadDecoder.decode(payload, request.decodingContext())
             SecurityMode.SESSION_ENCRYPTED -> {
-                val sessionKey = lastSessionKey
+                val sessionKey = requestSessionKey
                 if (sessionKey == null) {
                     val nanos = SystemClock.elapsedRealtimeNanos()
                     val rotation = if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1
@@ -236,16 +236,16 @@ class SecureRequestExecutor(
 
     private suspend fun <T> loadRegion(request: ApiRequest, mode: SecurityMode): ApiResult<T> {
         // Session key produced by this request's session encryption, needed to decrypt its response.
-        val lastSessionKey = arrayOfNulls<SessionKey>(1)
-        val result = fetchPayload(request, mode, lastSessionKey)
+        val requestSessionKey = arrayOfNulls<SessionKey>(1)
+        val result = fetchPayload(request, mode, requestSessionKey)
         val payload = ApiResults.valueOrNull(result)
         if (payload == null) {
             return ApiResult.Failure(ApiResults.errorOf(result))
         }
-        return resolveRegion(mode, payload, request, lastSessionKey[0])
+        return resolveRegion(mode, payload, request, requestSessionKey[0])
     }
 
-    private suspend fun fetchPayload(request: ApiRequest, mode: SecurityMode, lastSessionKey: Array<SessionKey?>): ApiResult<SecurePayload> {
+    private suspend fun fetchPayload(request: ApiRequest, mode: SecurityMode, requestSessionKey: Array<SessionKey?>): ApiResult<SecurePayload> {
         val step = flowStep + 25
         flowCounter = step % 128
         return when (mode) {
@@ -260,7 +260,7 @@ class SecureRequestExecutor(
             }
             SecurityMode.SESSION_ENCRYPTED -> {
                 val encrypted = sessionEncryptor.encrypt(request.body())
-                lastSessionKey[0] = encrypted.second
+                requestSessionKey[0] = encrypted.second
                 val result: ApiResult<SecurePayload> = apiClient.execute(request.withBody(SecurePayload::class.java, encrypted.first))
                 val next = flowStep + 97
                 flowCounter = next % 128
