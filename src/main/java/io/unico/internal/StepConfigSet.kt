@@ -51,17 +51,11 @@ class StepConfigSet {
             if (reset != other.reset) {
                 val i = stateA + 117
                 stateB = i % 128
-                if (i % 2 == 0) {
-                    return false
-                }
                 return false
             }
             if (gesture == other.gesture) {
                 val i = stateB + 115
                 stateA = i % 128
-                if (i % 2 == 0) {
-                    return true
-                }
                 return true
             }
         }
@@ -112,9 +106,6 @@ class StepConfigSet {
         val sb = intern + valueOf + intern2 + valueOf2 + (out3[0] as String).intern() + gesture + ""
         val i4 = stateA + 95
         stateB = i4 % 128
-        if (i4 % 2 == 0) {
-            return sb
-        }
         return sb
     }
 
@@ -125,9 +116,6 @@ class StepConfigSet {
         val start = this.start
         val i3 = i1 + 25
         stateA = i3 % 128
-        if (i3 % 2 != 0) {
-            return start
-        }
         return start
     }
 

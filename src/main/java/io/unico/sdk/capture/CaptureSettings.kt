@@ -448,7 +448,6 @@ public data class CaptureSettings (
         if (msgSelfie != other.msgSelfie) {
             val next = accessCounter + 85
             accessState = next % 128
-            if (next % 2 != 0) return false
             return false
         }
         if (msgSelfieClose == other.msgSelfieClose) {
@@ -456,7 +455,6 @@ public data class CaptureSettings (
             if (timeoutMessage != other.timeoutMessage) return false
             val next = accessCounter + 33
             accessState = next % 128
-            if (next % 2 != 0) return true
             return true
         }
         return false

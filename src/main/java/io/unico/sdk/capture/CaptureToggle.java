@@ -208,9 +208,6 @@ public final class CaptureToggle {
         indexA = (indexB + 67) % 128;
         boolean value = this.enabled;
         indexB = (indexA + 61) % 128;
-        if (indexB % 2 == 0) {
-            return value;
-        }
         return value;
     }
 

@@ -37,42 +37,34 @@ class CipherConfig(
         val i = counterA + 17
         var i1 = i % 128
         counterB = i1
-        if (i % 2 == 0) {
-            if (this === other) {
-                i1 += 83
-                counterA = i1 % 128
-                val i2 = i1 % 2
-                return true
-            }
-            if (other !is CipherConfig) {
+        if (this === other) {
+            i1 += 83
+            counterA = i1 % 128
+            val i2 = i1 % 2
+            return true
+        }
+        if (other !is CipherConfig) {
+            return false
+        }
+        val cipher = other
+        if (first == cipher.first) {
+            if (second != cipher.second) {
+                val i2 = counterA + 33
+                counterB = i2 % 128
+                val i3 = i2 % 2
                 return false
             }
-            val cipher = other
-            if (first == cipher.first) {
-                if (second != cipher.second) {
-                    val i2 = counterA + 33
-                    counterB = i2 % 128
-                    val i3 = i2 % 2
-                    return false
-                }
-                if (third == cipher.third) {
-                    return true
-                }
+            if (third == cipher.third) {
+                return true
             }
-            return false
-        } else {
-            return this === other || other is CipherConfig && first == other.first && second == other.second && third == other.third
         }
+        return false
     }
 
     override fun hashCode(): Int {
         val i = counterB + 73
         counterA = i % 128
-        return if (i % 2 == 0) {
-            ((first.hashCode() * 31 + second.hashCode()) * 31 + third.hashCode())
-        } else {
-            ((first.hashCode() * 31 + second.hashCode()) * 31 + third.hashCode())
-        }
+        return ((first.hashCode() * 31 + second.hashCode()) * 31 + third.hashCode())
     }
 
     fun getThird(): String {

@@ -70,9 +70,6 @@ class NamedMap(
             stateB = (base + 67) % 128
             val parity = base + 79
             stateB = parity % 128
-            if (parity % 2 == 0) {
-                return false
-            }
             return false
         }
         return true
@@ -81,11 +78,7 @@ class NamedMap(
     override fun hashCode(): Int {
         val counter = stateB + 107
         stateA = counter % 128
-        return if (counter % 2 != 0) {
-            storedName.hashCode() * 31 + storedMap.hashCode()
-        } else {
-            storedName.hashCode() * 31 + storedMap.hashCode()
-        }
+        return storedName.hashCode() * 31 + storedMap.hashCode()
     }
 
     override fun toString(): String {
