@@ -102,6 +102,9 @@ public class AcessoBioConfigJsonProjectInfo {
         FaceLandmark leftEye = face.getLandmark(4);
         FaceLandmark rightEye = face.getLandmark(10);
         FaceLandmark noseBase = face.getLandmark(6);
+        if (leftEye == null || rightEye == null || noseBase == null) {
+            return false;
+        }
         if (!flagEnabled && leftEye == null) {
             throw new AssertionError();
         }

@@ -31,4 +31,10 @@ class AcessoBioConfigJsonProjectInfoTest {
         assertEquals(false, accepts(PointF(600f, 300f), PointF(300f, 340f))) // eyes not level
         assertEquals(false, accepts(PointF(350f, 300f), PointF(50f, 300f))) // left eye past the right edge
     }
+
+    @Test
+    fun aFaceWithoutAnEyeOrNoseLandmarkIsNotAccepted() {
+        val face = Face(0f, 0f, 0f, 0f, 1f, 1f, FaceLandmark(4, PointF(300f, 300f)), FaceLandmark(10, PointF(600f, 300f)))
+        assertEquals(false, AcessoBioConfigJsonProjectInfo(FrameGeometry(1000f, 1000f, 1f, 100f, 900f, 600f, 100f), false).evaluateFace(face))
+    }
 }

@@ -308,7 +308,7 @@ public class DeviceProfiling {
                     serverTimestamp = responseInit.timestamp;
                     localTime = System.currentTimeMillis() / 1000L;
                 }
-                clockSkew = Math.abs(localTime - serverTimestamp);
+                clockSkew = localTime - serverTimestamp;
                 instance.state = readyState;
                 if (sendCollect) {
                     CollectDataCallback collectDataCallback;

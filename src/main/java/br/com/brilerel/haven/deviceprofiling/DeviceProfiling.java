@@ -167,7 +167,7 @@ public class DeviceProfiling {
             long serverTimestamp = response.timestamp;
             long localTimestamp = System.currentTimeMillis() / 1000L;
 
-            timeOffset = Math.abs(localTimestamp - serverTimestamp);
+            timeOffset = localTimestamp - serverTimestamp;
 
             this.state = DeviceProfilingState.READY;
 
@@ -380,7 +380,7 @@ public class DeviceProfiling {
                         innerResponse = hseEvent();
                     }
 
-                    if (innerResponse == null && innerSession == null) {
+                    if (innerResponse == null) {
                         innerSession = "";
                     } else if (innerResponse.value.isEmpty()) {
                         Object[] decoded = new Object[1];
@@ -411,7 +411,7 @@ public class DeviceProfiling {
                     Object[] decoded = new Object[1];
                     decodeChars(new int[]{}, true, "\u0001\u0001\u0001\u0001", decoded);
                     return ((String) decoded[0]).intern();
-                } catch (NullPointerException e) {
+                } catch (RuntimeException e) {
                     executor.shutdown();
                     DeviceProfilingErrorCodes.COLLECT_CALL.getErrorCode();
                     Object[] decoded = new Object[1];
@@ -464,7 +464,7 @@ public class DeviceProfiling {
                 hseResponse = hseEvent();
             }
 
-            if (hseResponse == null && session == null) {
+            if (hseResponse == null) {
                 session = "";
             } else if (hseResponse.value.isEmpty()) {
                 long elapsedRealtime = SystemClock.elapsedRealtime();
